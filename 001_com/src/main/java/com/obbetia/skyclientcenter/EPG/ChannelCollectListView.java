@@ -1,0 +1,16 @@
+package com.obbetia.skyclientcenter.EPG;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+public class ChannelCollectListView {
+	
+	private Context context;
+	private BroadcastReceiver receiver;
+	
+	public void unregister(){
+		// Throws IllegalArgumentException if the receiver is not currently registered.
+		context.unregisterReceiver(receiver);
+	}
+
+}

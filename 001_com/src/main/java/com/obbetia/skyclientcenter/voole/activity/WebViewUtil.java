@@ -1,0 +1,80 @@
+package com.obbetia.skyclientcenter.voole.activity;
+
+import android.text.TextUtils;
+
+import com.obbetia.skysdk.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Set;
+
+public class WebViewUtil {
+
+	public static String buildJsCall(String functionName, HashMap<String, String> params) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("javascript:").append(functionName).append("(").append("'");
+		StringBuffer paramsBuilder = new StringBuffer();
+		paramsBuilder.append("{");
+		if (params != null && !params.isEmpty()) {
+			Set<String> keys = params.keySet();
+			for (String key : keys) {
+				paramsBuilder.append("\"").append(key).append("\"").append(":").append("\"")
+						.append(params.get(key)).append("\"").append(",");
+			}
+			paramsBuilder = new StringBuffer(paramsBuilder.substring(0, paramsBuilder.length() - 1));
+		}
+		paramsBuilder.append("}");
+		String paramStr = paramsBuilder.toString();
+		String base64Str = Base64.encode(paramStr.getBytes());
+		sb.append(base64Str).append("'").append(")");
+		return sb.toString();
+	}
+
+	public static String decodeBase64Param(String base64) {
+		if (TextUtils.isEmpty(base64)) {
+			return "";
+		}
+		String fixedBase64 = base64.replace('-', '+').replace('_', '/').replace('.', '=');
+		byte[] decoded = Base64.decode(fixedBase64);
+		String decodedStr = "";
+		try {
+			decodedStr = new String(decoded, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return decodedStr;
+	}
+
+	// Reads key="value" pairs from the first two ';'-separated parts, stripping the surrounding quotes.
+	public static HashMap<String, String> parseParams(String result) {
+		String[] resultArray = result.split(";");
+		HashMap<String, String> resultMap = new HashMap<String, String>();
+		for (int i = 0; i < 2 && i < resultArray.length; i++) {
+			String[] temp = resultArray[i].split("=");
+			if (temp.length == 2) {
+				String temp2 = temp[1];
+				temp2 = temp2.substring(1, temp2.length() - 1);
+				resultMap.put(temp[0], temp2);
+			}
+		}
+		return resultMap;
+	}
+
+	public static String urlDecodeParam(String urlParam) {
+		if (TextUtils.isEmpty(urlParam)) {
+			return "";
+		}
+		
+		String decodedParam = "";
+		try {
+			decodedParam = URLDecoder.decode(urlParam, "utf-8");
+			decodedParam =  decodedParam.replace('"', '\'');
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return decodedParam;
+	}
+	
+	
+}

@@ -1,0 +1,35 @@
+package com.obbetia.skyclientcenter.web;
+
+import java.util.regex.Pattern;
+
+public class WebUtils {
+
+    /**
+     * Text counts as a URL when it has an optional http/https scheme, two dot-joined lowercase
+     * parts and one more character. "a.bc" passes; "hello" and "Example.com" become searches. The
+     * query is appended unencoded, and null throws.
+     */
+    public static String toSearchOrUrl(String urlOrKey) {
+        if (Pattern
+                .compile("^(http://|https://){0,1}?([a-z0-9_\\-]+\\.)?([a-z0-9_]+\\.)([a-z0-9_]+).+")
+                .matcher(urlOrKey).matches()) {
+            // is url
+            return urlOrKey;
+        }
+        return "http://www.baidu.com/s?wd=" + urlOrKey;
+    }
+    
+    public static String toSokuSearchOrUrl(String urlOrKey) {
+        if (Pattern
+                .compile("^(http://|https://){0,1}?([a-z0-9_\\-]+\\.)?([a-z0-9_]+\\.)([a-z0-9_]+).+")
+                .matcher(urlOrKey).matches()) {
+            // is url
+            return urlOrKey;
+        }
+        return "http://www.soku.com/m/y/video?q=" + urlOrKey;
+    }
+
+    public static boolean isUrl(String urlOrKey) {
+        return Pattern.compile("^(http://|https://){0,1}?([a-z0-9_\\-]+\\.)?([a-z0-9_]+\\.)([a-z0-9_]+).+").matcher(urlOrKey).matches();
+    }
+}
