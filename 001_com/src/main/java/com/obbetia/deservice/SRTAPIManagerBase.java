@@ -68,7 +68,7 @@ public abstract class SRTAPIManagerBase implements SKYDeviceController.SRTDEQuer
             System.out.print("Manager has been destoryed");
             return;
         }
-        mDEExecutor.sendCommand(cmd, "");
+        mDEExecutor.queueCommand(cmd, "");
     }
 
     protected void executeCommand(String cmd, String datas) {
@@ -76,7 +76,7 @@ public abstract class SRTAPIManagerBase implements SKYDeviceController.SRTDEQuer
             System.out.print("Manager has been destoryed");
             return;
         }
-        mDEExecutor.sendCommand(cmd, datas);
+        mDEExecutor.queueCommand(cmd, datas);
     }
 
     protected void executeCommand(String cmd, String key, String ext, String datas) {
@@ -84,7 +84,7 @@ public abstract class SRTAPIManagerBase implements SKYDeviceController.SRTDEQuer
             System.out.print("Manager has been destoryed");
             return;
         }
-        mDEExecutor.sendExtCommand(cmd, key, ext, datas);
+        mDEExecutor.queueSessionCommand(cmd, key, ext, datas);
     }
 
     public void executeCommand(String cmd, String datas, OnQueryListener onQueryListener) {
@@ -101,7 +101,7 @@ public abstract class SRTAPIManagerBase implements SKYDeviceController.SRTDEQuer
             System.out.print("Manager has been destoryed");
             return;
         }
-        mDEExecutor.sendQuery(cmd);
+        mDEExecutor.queueCommand(cmd);
     }
 
     public void executeQueryCommand(String cmd, OnQueryListener onQueryListener) {
@@ -119,7 +119,7 @@ public abstract class SRTAPIManagerBase implements SKYDeviceController.SRTDEQuer
             System.out.print("Manager has been destoryed");
             return;
         }
-        mDEExecutor.sendSuperCommand(cmd, datas);
+        mDEExecutor.replaceCommand(cmd, datas);
     }
 
     // maps a command to the info key under which its result is reported

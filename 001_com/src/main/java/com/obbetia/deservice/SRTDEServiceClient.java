@@ -38,6 +38,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
      */
     private LinkedList<DeviceConnectorInfo> pendingConnects = new LinkedList<DeviceConnectorInfo>();
     protected SRTDENewServiceListener newServiceListener;
+    protected SRTDEAliveListener aliveListener;
     /**
      * This lock is static, so connects from every client instance run one at a time.
      */
@@ -62,6 +63,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
     }
 
     public static class ServicePoint {
+        public String host;
         public String desc;
         public String name;
         public String version;
@@ -87,6 +89,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            json.put("host", this.host);
             return json.toString();
         }
 
@@ -118,6 +121,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                sp.host = object.getString("host");
             }
             return sp;
         }
@@ -132,9 +136,9 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
     }
 
     public interface CoocaaRouterListener {
-        public void onRouterOpened(String routerUrl);
+        public void onRouterFound(String routerUrl);
 
-        public void onRouterClosed();
+        public void onRouterLost();
     }
 
     public interface OnSearchListener {
@@ -299,6 +303,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
 
     public void setNewServiceListener(SRTDENewServiceListener listener) {
         this.newServiceListener = listener;
+        this.aliveListener = listener;
     }
 
     private ConnectResponse connectDevice(Device device, long timeout, String extra) {
@@ -390,7 +395,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
 
     public void disconnectRouter() {
         if ((this.routerListener != null) && (this.routerActive)) {
-            this.routerListener.onRouterClosed();
+            this.routerListener.onRouterLost();
         }
         this.routerActive = false;
     }

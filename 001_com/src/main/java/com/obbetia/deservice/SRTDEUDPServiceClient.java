@@ -1,5 +1,6 @@
 package com.obbetia.deservice;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.deservice.newdata.SRTDEData;
 import com.obbetia.deservice.util.SKYLog;
 
@@ -12,7 +13,7 @@ import java.net.UnknownHostException;
 
 public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 	public SRTDEUDPServiceClient(com.obbetia.deservice.SRTDEServiceClient.OnSearchListener onSearchListener, long searchTimeout) {
-		super.init(searchTimeout, onSearchListener);
+		super.search(searchTimeout, onSearchListener);
 	}
 	
 	@Override
@@ -233,7 +234,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 					Thread.sleep(timeout);
 				}
 				// Unless cancelled, a "fialed" result goes to this socket's own local address so
-				// the receive() blocked in connectToServicePoint wakes and returns FAILED; it is
+				// the receive() blocked in connectService wakes and returns FAILED; it is
 				// sent twice in case one datagram is lost.
 				if (!cancelled) {
 					SRTDEBCData result = new SRTDEBCData();
@@ -288,7 +289,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 			//第一次发送连接请求
 			if (!cancelled) {
 				// An IOException closes the shared connector socket, which makes the waiting
-				// receive() in connectToServicePoint throw, so the caller returns FAILED.
+				// receive() in connectService throw, so the caller returns FAILED.
 				try {
 					socket.send(packet);
 					Thread.sleep(2000); //连接超时设置为2s
@@ -357,7 +358,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 	 * channels finish.
 	 */
 	@Override
-	protected boolean startSearch(
+	protected boolean doSearch(
 			com.obbetia.deservice.SRTDEServiceClient.OnSearchListener searchListener) {
 		DatagramSocket oldSocket = null;
 		DatagramSocket newSocket = null;
@@ -373,14 +374,14 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 			Thread.sleep(100);
 			// 每次间隔1/4超时数发送探测命令
 			for (int i = 0; i < 3; i++) {
-				sendNewFindCmd(newSocket, "239.253.0.1", 1980);
-				sendNewFindCmd(newSocket, "255.255.255.255", 1980);
-				sendOldFindCmd(oldSocket, "239.253.0.1", 1980);
-				sendOldFindCmd(oldSocket, "255.255.255.255", 1980);
+				sendNewFindCmd(newSocket, HostConfig.host("239.253.0.1"), 1980);
+				sendNewFindCmd(newSocket, HostConfig.host("255.255.255.255"), 1980);
+				sendOldFindCmd(oldSocket, HostConfig.host("239.253.0.1"), 1980);
+				sendOldFindCmd(oldSocket, HostConfig.host("255.255.255.255"), 1980);
 				// The new FINDSP probe also goes to the multicast group on 1979, the port used by
 				// "|TVPiTV|" devices.
-				sendNewFindCmd(newSocket, "239.253.0.1", 1979);
-				Thread.sleep(searchTimeoutMillis / 4);
+				sendNewFindCmd(newSocket, HostConfig.host("239.253.0.1"), 1979);
+				Thread.sleep(searchTimeout / 4);
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -441,12 +442,12 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 	}
 
 	/**
-	 * Clears earlier results, then sends a single FINDSP and returns the device from the first
+	 * Clears the router flag, then sends a single FINDSP and returns the device from the first
 	 * reply, or null on failure.
 	 */
 	@Override
-	public Device findDevice() {
-		resetDevices();
+	public Device getDevice() {
+		routerActive = false;
 		Device sp = null;
 		DatagramSocket channel = null;
 		FindDongleThread findThread = null;
@@ -463,7 +464,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 			// real reply, the failure packet FindDongleThread sends here, or close().
 			channel.setSoTimeout(0);
 			DatagramPacket packet = new DatagramPacket(cmd.getBytes(),
-					cmd.length(), InetAddress.getByName("239.253.0.1"), 1980);
+					cmd.length(), InetAddress.getByName(HostConfig.host("239.253.0.1")), 1980);
 			findThread = new FindDongleThread(channel, packet, 3000);
 			findThread.start();
 			byte[] data = new byte[512];
@@ -526,7 +527,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 				}
 			}
 			// Unless cancelled, a FINDSP packet with param "fialed" is sent three times to the
-			// channel itself; parseNewResponse maps it to null, which is how findDevice's
+			// channel itself; parseNewResponse maps it to null, which is how getDevice's
 			// unbounded receive() ends with no device.
 			if (running) {
 				SRTDEData parmData = new SRTDEData();
@@ -598,18 +599,18 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 					return device;
 				}
 				else if(paramSize == 5){
-					// routerFound keeps the router callback to at most one call.
-					if(!routerFound){ //对于路由器，只会处理一次
+					// routerActive keeps the router callback to at most one call.
+					if(!routerActive){ //对于路由器，只会处理一次
 						String deviceType = parmData.getString("deviceType");
 						if(deviceType != null && deviceType.equals("router")){
 							String name = parmData.getString("name");
 							if(name != null){
 								SKYLog.logInfo("!!! found router " + param);
-								routerName = name;
+								routerUrl = name;
 								if(routerListener != null){
-									routerListener.onRouterFound(routerName);
+									routerListener.onRouterFound(routerUrl);
 								}
-								routerFound = true;
+								routerActive = true;
 							}
 						}
 					}
@@ -620,7 +621,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 	}
 	
 	@Override
-	protected ConnectResponse connectToServicePoint(
+	protected ConnectResponse connectService(
 			ServicePoint servicePoint, SRTDEService srtdeService, long timeout,
 			String listenerServicePoint) {
 		
@@ -659,7 +660,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 					port = 1979;
 				}
 				packet = new DatagramPacket(bytes,
-						bytes.length, InetAddress.getByName(servicePoint.host), port);
+						bytes.length, InetAddress.getByName(HostConfig.host(servicePoint.host)), port);
 				
 				sender = new NewSendConnectToSp(socket, packet, timeout);
 
@@ -684,7 +685,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 							// The target uses the reply's source address and port, not
 							// servicePoint.host and the request port, so later traffic goes
 							// wherever the device answered from.
-							connector.setTarget(servicePoint.name, responsePacket
+							connector.addTarget(servicePoint.name, responsePacket
 									.getAddress().getHostAddress(),
 									responsePacket.getPort());
 							return ConnectResponse.CONNECTED;
@@ -728,7 +729,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 				socket.setSoTimeout(0);
 				byte[] datas = str.getBytes();
 				packet = new DatagramPacket(datas, datas.length,
-						InetAddress.getByName(servicePoint.host), 1980);
+						InetAddress.getByName(HostConfig.host(servicePoint.host)), 1980);
 				sender = new OldSendConnectToSp(socket, packet, timeout);
 
 				byte[] data = new byte[512];
@@ -743,7 +744,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 						+ srtdeService.getName() + " result : " + response);
 				if ("accepted".equals(response)) {
 					sender.cancel();
-					connector.setTarget(servicePoint.name, responsePacket
+					connector.addTarget(servicePoint.name, responsePacket
 							.getAddress().getHostAddress(),
 							responsePacket.getPort());
 					return ConnectResponse.CONNECTED;

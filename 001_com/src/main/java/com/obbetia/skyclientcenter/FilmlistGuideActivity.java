@@ -76,8 +76,8 @@ public class FilmlistGuideActivity extends Activity {
         image5 = (ImageView)findViewById(R.id.imageView_5);
         firstPageImage =(ImageView)findViewById(R.id.iv_firstpage);
         filmFunctionImage =(ImageView)findViewById(R.id.iv_filmfuction);
-        ViewUtil.setTouchAlpha(firstPageImage  ,0.4f);
-        ViewUtil.setTouchAlpha(filmFunctionImage,0.4f);
+        ViewUtil.addAlphaEffect(firstPageImage  ,0.4f);
+        ViewUtil.addAlphaEffect(filmFunctionImage,0.4f);
         firstPageImage .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

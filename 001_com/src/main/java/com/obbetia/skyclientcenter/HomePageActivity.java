@@ -159,7 +159,7 @@ public class HomePageActivity extends MainSubActivity {
 		/** 添加广播监听器 */
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		intentFilter.addAction(StringUtils.LAST_RECORD);
+		intentFilter.addAction(StringUtils.webLastRecordAction);
 		intentFilter.addAction("DEVICE_CONNECTED");
 		intentFilter.addAction("dongle_wifi_connected");
 
@@ -196,7 +196,7 @@ public class HomePageActivity extends MainSubActivity {
 
 	private void showTips() {
 		/** 提示效果 **/
-		OnePicGuide.create(mContext, "TIPS_KEY_HOME_WEB_ICON", R.drawable.tips_prompt_pic)
+		OnePicGuide.newInstance(mContext, "TIPS_KEY_HOME_WEB_ICON", R.drawable.tips_prompt_pic)
 				.showAt((View) findViewById(R.id.text_resource), 0f, 1f);
 	}
 
@@ -247,7 +247,7 @@ public class HomePageActivity extends MainSubActivity {
 					new GetWebsite().execute();
 			}
 			/** 最后浏览记录处理 **/
-			if (!flag && StringUtils.LAST_RECORD.equals(intent.getAction())) {
+			if (!flag && StringUtils.webLastRecordAction.equals(intent.getAction())) {
 				if (UtilClass.getAndroidSDKVersion() >= 11)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
@@ -488,8 +488,8 @@ public class HomePageActivity extends MainSubActivity {
 						getParent().startActivity(intent);
 						getParent().overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none);
 					}
-					ClickAgent.homeSite(HomePageActivity.this, appWebsite.name);
-					LogSubmitUtil.DPHitLog(MainActivity.dongleMac, 1, appWebsite.name, 1);
+					ClickAgent.clickHomeSite(HomePageActivity.this, appWebsite.name);
+					LogSubmitUtil.submitHit(1, appWebsite.name, 1);
 				}
 			}
 
@@ -561,11 +561,11 @@ public class HomePageActivity extends MainSubActivity {
 		LinearLayout ssLayout = new LinearLayout(this);
 		for (int i = 0; i < nBannerCount; i++) {
 			imageView = new ImageView(this);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtil.dip2px(this, 5),
-					CommonUtil.dip2px(this, 5));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtil.dpToPx(this, 5),
+					CommonUtil.dpToPx(this, 5));
 			// Dots are 5 dp square with a 4 dp gap before every dot but the first.
 			if (i != 0)
-				params.leftMargin = CommonUtil.dip2px(this, 4);
+				params.leftMargin = CommonUtil.dpToPx(this, 4);
 			imageView.setLayoutParams(params);// 设置圆点宽高
 			imageView.setImageResource(R.drawable.indicator_st);
 
@@ -700,7 +700,7 @@ public class HomePageActivity extends MainSubActivity {
 
 				// Requests category 10005, first page, up to 30 entries. Any exception leaves list
 				// null, which onPostExecute handles as a failed fetch.
-				ResultList<WebSite> resultList = rs.listSources(category, UtilClass.getVerName(mContext), 0, 30, "",
+				ResultList<WebSite> resultList = rs.listSources(category, UtilClass.getVersionName(mContext), 0, 30, "",
 						new String[] { "" });
 				list = resultList != null ? resultList.result : null;
 			} catch (Exception e) {
@@ -1057,7 +1057,7 @@ public class HomePageActivity extends MainSubActivity {
 			case R.id.vSearch:
 				Intent intent = new Intent(getParentMain(), NewSearchActivity.class);
 				startActivity(intent);
-				ClickAgent.homeSearch(HomePageActivity.this);
+				ClickAgent.clickHomeSearch(HomePageActivity.this);
 				getParent().overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 
 				break;

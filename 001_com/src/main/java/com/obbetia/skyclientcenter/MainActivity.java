@@ -165,9 +165,9 @@ public class MainActivity extends DaActivityGroup {
         initView();
         decideAttributeTip();
         decideSetTip();
-        PreferencesUtil.getInstance(this).put("KEY_DONGLE_SET", false);
-        PreferencesUtil.getInstance(this).put("KEY_LEFT_ATTR_SET", false);
-        LogSubmitUtil.DPAppStartLog();
+        PreferencesUtil.getInstance(this).putBoolean("KEY_DONGLE_SET", false);
+        PreferencesUtil.getInstance(this).putBoolean("KEY_LEFT_ATTR_SET", false);
+        LogSubmitUtil.submitAppStart();
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         soundPoolId = soundPool.load(this, R.raw.connect_sccuss, 1);
         startService(new Intent(this, MainService.class));
@@ -344,7 +344,7 @@ public class MainActivity extends DaActivityGroup {
                 getAccount();
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) ||
                     "dongle_wifi_connected".equals(intent.getAction())) {
-                AdvLoader.getInstance().disImg(MainActivity.this, leftImg, "side");
+                AdvLoader.getInstance().loadAdv(MainActivity.this, leftImg, "side");
             }
         }
     };
@@ -460,8 +460,8 @@ public class MainActivity extends DaActivityGroup {
         public void onDeviceDeActive(Device dev, boolean manual) {
             refreshDeviceInfoLayout();
             LogUtil.i("dvlee", "DEVICE_DISCONNECTED");
-            PreferencesUtil.getInstance(MainActivity.this).put("KEY_DONGLE_SET", false);
-            PreferencesUtil.getInstance(MainActivity.this).put("KEY_LEFT_ATTR_SET", false);
+            PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_DONGLE_SET", false);
+            PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_LEFT_ATTR_SET", false);
             decideAttributeTip();
             if (!manual) {
                 showNotification(R.drawable.icon_break_notification,
@@ -485,8 +485,8 @@ public class MainActivity extends DaActivityGroup {
                     break;
                 case REFUSED:
                     LogUtil.i("dvlee", "Mainactivity CONNECT_REFUSED");
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_DONGLE_SET", false);
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_LEFT_ATTR_SET", false);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_DONGLE_SET", false);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_LEFT_ATTR_SET", false);
                     decideAttributeTip();
                     showNotification(R.drawable.icon_fail_notification,
                             getResources().getString(R.string.connect_refuse_ticket),
@@ -499,8 +499,8 @@ public class MainActivity extends DaActivityGroup {
                     break;
                 case FAILED:
                     LogUtil.i("dvlee", "Mainactivity CONNECT_FAILED");
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_DONGLE_SET", false);
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_LEFT_ATTR_SET", false);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_DONGLE_SET", false);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_LEFT_ATTR_SET", false);
                     decideAttributeTip();
                     showNotification(R.drawable.icon_fail_notification,
                             getResources().getString(R.string.connect_fail_ticket),
@@ -535,9 +535,9 @@ public class MainActivity extends DaActivityGroup {
             sendBroadcast(new Intent("DEVICE_CONNECTED"));
             connectTime = System.currentTimeMillis();
             if (disconnectTime > 0 && connectTime > disconnectTime) {
-                LogSubmitUtil.DPUnConnectLog(dongleMac, UtilClass.getVerName(mContext), disconnectTime, connectTime, (int) (connectTime - disconnectTime));
+                LogSubmitUtil.submitUnConnect(UtilClass.getVersionName(mContext), disconnectTime, connectTime, (int) (connectTime - disconnectTime));
             }
-            LogSubmitUtil.DPDevConnectLog(dongleMac);
+            LogSubmitUtil.submitDevConnect(dongleMac);
             if (PreferencesUtil.getInstance(mContext).getBoolean("KEY_VOICE")) {
                 soundPool.play(soundPoolId, 1, 1, 0, 0, 1);
             }
@@ -581,7 +581,7 @@ public class MainActivity extends DaActivityGroup {
             } else if (SKYDeviceType.getDeviceType(connectedDevice) == 3) {
                 deviceType = "2";
 
-                OAUtils.showA55PalyHistoryDialog(this);
+                OAUtils.checkAndShowDialog(this);
             }
 			if ("TVPiTV".equals(device.getType())) {
                 attribute.setVisibility(View.INVISIBLE);
@@ -595,7 +595,7 @@ public class MainActivity extends DaActivityGroup {
     private void showUnconnectLayout() {
         if (!lastConnectedDeviceName.equals("")) {
             LogUtil.i("dvlee", "showUnconnectLayout");
-            sendBroadcast(new Intent(StringUtils.ACTION_DIS_CONNNECT));
+            sendBroadcast(new Intent(StringUtils.disConnectAction));
             lastConnectedDeviceName = "";
             unconnectLayout.setVisibility(View.VISIBLE);
             connectLayout.setVisibility(View.GONE);
@@ -660,14 +660,14 @@ public class MainActivity extends DaActivityGroup {
 
         leftImg = (ImageView) view.findViewById(R.id.left_adv);
         ViewUtil.addAlphaEffect(leftImg, 0.4F);
-        AdvLoader.getInstance().disImg(this, leftImg, "side");
+        AdvLoader.getInstance().loadAdv(this, leftImg, "side");
     }
 
     private void initDrable(View view) {
-        Drawable collectDb = BitmapGray.getPhotoDrawable(this, R.drawable.collect_icon_2);
-        Drawable historyDb = BitmapGray.getPhotoDrawable(this, R.drawable.history_icon);
-        Drawable captureDb = BitmapGray.getPhotoDrawable(this, R.drawable.sweep_icon);
-        Drawable setDb = BitmapGray.getPhotoDrawable(this, R.drawable.set_icon);
+        Drawable collectDb = BitmapGray.createPressedDrawableFromResource(this, R.drawable.collect_icon_2);
+        Drawable historyDb = BitmapGray.createPressedDrawableFromResource(this, R.drawable.history_icon);
+        Drawable captureDb = BitmapGray.createPressedDrawableFromResource(this, R.drawable.sweep_icon);
+        Drawable setDb = BitmapGray.createPressedDrawableFromResource(this, R.drawable.set_icon);
 
         TextView hisTextView = (TextView) view.findViewById(R.id.text_history);
         TextView collectTextView = (TextView) view.findViewById(R.id.text_collect);
@@ -681,7 +681,7 @@ public class MainActivity extends DaActivityGroup {
 
     private void initBodyView(View view) {
         ImageView img = (ImageView) view.findViewById(R.id.home_tv);
-        img.setImageDrawable(BitmapGray.getPhotoDrawable(this, R.drawable.home_tv_icon));
+        img.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.home_tv_icon));
 
         view.findViewById(R.id.left_button).setOnClickListener(myOnClickListener);
         view.findViewById(R.id.remote_button).setOnClickListener(myOnClickListener);
@@ -689,7 +689,7 @@ public class MainActivity extends DaActivityGroup {
         indexImageView = (ImageView) view.findViewById(R.id.index);
 
         img = (ImageView) view.findViewById(R.id.ivRightButton);
-        img.setImageDrawable(BitmapGray.getPhotoDrawable(this, R.drawable.home_web_earth));
+        img.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.home_web_earth));
 
         view.findViewById(R.id.right_button).setOnClickListener(myOnClickListener);
         view.findViewById(R.id.vEmpty1).setOnClickListener(myOnClickListener);
@@ -703,14 +703,14 @@ public class MainActivity extends DaActivityGroup {
 
     private void showTips(View rootView) {
         if (!mBaseView.isLeftShow() && !mSkyDeviceController.isIdle()) {
-            if (!OnePicGuide.isTipsShown(mContext, "TIPS_KEY_MAINPAGE_WEB_ICON")) {
+            if (!OnePicGuide.isGuideShown(mContext, "TIPS_KEY_MAINPAGE_WEB_ICON")) {
                 final View view = rootView.findViewById(R.id.ivRightButton);
                 mSP.getBoolean("TIPS_KEY_MAINPAGE_WEB_ICON", false);
 
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        OnePicGuide.create(mContext, "TIPS_KEY_MAINPAGE_WEB_ICON", R.drawable.tips_home_browser_pic1).showAt(view, 1f, 0f, 0.9f, 1.1f);
+                        OnePicGuide.newInstance(mContext, "TIPS_KEY_MAINPAGE_WEB_ICON", R.drawable.tips_home_browser_pic1).showAt(view, 1f, 0f, 0.9f, 1.1f);
                     }
                 });
             }
@@ -896,7 +896,7 @@ public class MainActivity extends DaActivityGroup {
 
                 case R.id.user_icon:
                     userSetting();
-                    ClickAgent.sideIcon(MainActivity.this);
+                    ClickAgent.clickSideIcon(MainActivity.this);
                     break;
                 case R.id.left_button:
                     if (mBaseView.isLeftShow())
@@ -907,13 +907,13 @@ public class MainActivity extends DaActivityGroup {
                 case R.id.remote_button:
                     if (mSkyDeviceController.isDeviceConnected()) {
                         MonitorUtil.startRemote(MainActivity.this);
-                        ClickAgent.remoteClickEnter(MainActivity.this, ClickEnum.ClickRemote.home);
+                        ClickAgent.clickRemote(MainActivity.this, ClickEnum.ClickRemote.home);
                     } else {
                         Intent intent = new Intent(mContext, ConnectActivity.class);
                         intent.putExtra("PURPOSE_FOR_CONNECTING", "PURPOSE_TO_MONITOR");
                         startActivityForResult(intent, DEVICE_CONNECT_CODE);
                         overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
-                        LogSubmitUtil.DPHitLog(dongleMac, 5, "主界面侧边栏", 1);
+                        LogSubmitUtil.submitHit(5, "主界面侧边栏", 1);
                     }
                     break;
                 case R.id.right_button:
@@ -924,11 +924,11 @@ public class MainActivity extends DaActivityGroup {
                 case R.id.user_collect:
                     startActivity(new Intent(MainActivity.this, CollectActivity.class));
                     overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out_half);
-                    ClickAgent.sideCollect(MainActivity.this);
+                    ClickAgent.clickSideCollect(MainActivity.this);
                     break;
                 case R.id.user_history:
                     startActivity(new Intent(MainActivity.this, HistoryActivity.class));
-                    ClickAgent.sideHistory(MainActivity.this);
+                    ClickAgent.clickSideHistory(MainActivity.this);
                     break;
                 case R.id.capture:
                     Intent scan = new Intent(MainActivity.this, CaptureActivity.class);
@@ -937,19 +937,19 @@ public class MainActivity extends DaActivityGroup {
                 case R.id.device_setting:
                     startActivity(new Intent(MainActivity.this, Setting.class));
                     overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out_half);
-                    ClickAgent.sideSet(MainActivity.this);
+                    ClickAgent.clickSideSet(MainActivity.this);
                     break;
                 case R.id.unconnect:
                     Intent intent1 = new Intent(MainActivity.this, ConnectActivity.class);
                     startActivityForResult(intent1, DEVICE_CONNECT_CODE);
                     overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
-                    LogSubmitUtil.DPHitLog(dongleMac, 5, "主界面侧边栏", 1);
+                    LogSubmitUtil.submitHit(5, "主界面侧边栏", 1);
                     break;
                 case R.id.connect_device:
                     Intent intent2 = new Intent(MainActivity.this, ConnectActivity.class);
                     startActivityForResult(intent2, DEVICE_CONNECT_CODE);
                     overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
-                    LogSubmitUtil.DPHitLog(dongleMac, 5, "主界面侧边栏", 1);
+                    LogSubmitUtil.submitHit(5, "主界面侧边栏", 1);
                     break;
                 case R.id.device_attribute:
                     if (connectedDevice != null) {
@@ -989,7 +989,7 @@ public class MainActivity extends DaActivityGroup {
                     } else {
                         Toast.makeText(MainActivity.this, R.string.no_connect_tips, Toast.LENGTH_SHORT).show();
                     }
-                    ClickAgent.deviceAttribute(MainActivity.this);
+                    ClickAgent.clickDeviceAttribute(MainActivity.this);
                     break;
                 case R.id.app_manager:
 
@@ -1023,10 +1023,10 @@ public class MainActivity extends DaActivityGroup {
                     }
                     userName.setText(mSkyUserDomain.nickname);
                     Bitmap icon = null;
-                    Cursor c = getContentResolver().query(DataBaseHelper.User.CONTENT_URI, null, "present=?", new String[]{"1"}, null);
+                    Cursor c = getContentResolver().query(DataBaseHelper.User.contentUri, null, "present=?", new String[]{"1"}, null);
                     if (c != null) {
                         if (c.moveToNext()) {
-                            icon = BitmapByte.Bytes2Bitmap(c.getBlob(c.getColumnIndex("icon")));
+                            icon = BitmapByte.bytesToBitmap(c.getBlob(c.getColumnIndex("icon")));
                         }
                         c.close();
                     }
@@ -1128,8 +1128,8 @@ public class MainActivity extends DaActivityGroup {
                             }
                             attributeIndex.setVisibility(View.VISIBLE);
                             indexImageView.setVisibility(View.VISIBLE);
-                            PreferencesUtil.getInstance(MainActivity.this).put("KEY_DONGLE_SET", true);
-                            PreferencesUtil.getInstance(MainActivity.this).put("KEY_LEFT_ATTR_SET", true);
+                            PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_DONGLE_SET", true);
+                            PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_LEFT_ATTR_SET", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (NullPointerException e) {
@@ -1170,8 +1170,8 @@ public class MainActivity extends DaActivityGroup {
                 public void onCancel(DialogInterface arg0) {
                     attributeIndex.setVisibility(View.VISIBLE);
                     indexImageView.setVisibility(View.VISIBLE);
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_DONGLE_SET", true);
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_LEFT_ATTR_SET", true);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_DONGLE_SET", true);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_LEFT_ATTR_SET", true);
                 }
 
             });
@@ -1182,8 +1182,8 @@ public class MainActivity extends DaActivityGroup {
                     dialog.dismiss();
                     attributeIndex.setVisibility(View.VISIBLE);
                     indexImageView.setVisibility(View.VISIBLE);
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_DONGLE_SET", true);
-                    PreferencesUtil.getInstance(MainActivity.this).put("KEY_LEFT_ATTR_SET", true);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_DONGLE_SET", true);
+                    PreferencesUtil.getInstance(MainActivity.this).putBoolean("KEY_LEFT_ATTR_SET", true);
                 }
 
             });

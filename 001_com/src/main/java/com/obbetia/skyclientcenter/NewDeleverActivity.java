@@ -32,8 +32,8 @@ public class NewDeleverActivity extends Activity implements View.OnClickListener
         skipImage = (ImageView) this.findViewById(R.id.iv_skip);
         deliverLayout.setOnClickListener(this);
         skipImage.setOnClickListener(this);
-        ViewUtil.setTouchEffect( deliverLayout);
-        ViewUtil.setTouchEffect(skipImage);
+        ViewUtil.addAlphaEffect( deliverLayout);
+        ViewUtil.addAlphaEffect(skipImage);
     }
     @Override
     public void onClick(View v) {

@@ -106,9 +106,9 @@ public class NewEnterWifiActivity extends Activity implements View.OnClickListen
 		mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		successLayout = (RelativeLayout) findViewById(R.id.success_iv);
 
-		ViewUtil.setClickEffect(skipView);
-		ViewUtil.setClickEffect(joinWifiLayout);
-		ViewUtil.setClickEffect(wifiSelectView);
+		ViewUtil.addAlphaEffect(skipView);
+		ViewUtil.addAlphaEffect(joinWifiLayout);
+		ViewUtil.addAlphaEffect(wifiSelectView);
 
 		passwordView.addTextChangedListener(new TextWatcher() {
 

@@ -226,7 +226,7 @@ public class NewGuideActivity extends Activity {
                 finish();
             }
         });
-        ViewUtil.styleTextView(skipText);
+        ViewUtil.addAlphaEffect(skipText);
         ObjectAnimator animator = ObjectAnimator.ofFloat(wordImageFirst,"alpha",0f,1f,1f,1f,-0.00001f);
         animator.setDuration(3000);
         animator.start();
@@ -261,7 +261,7 @@ public class NewGuideActivity extends Activity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return listView.w();
+                return listView.isReadyForPullStart();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class NewGuideActivity extends Activity {
         if (deviceItems.size() > 0) {
             displayItems.addAll(deviceItems);
         }
-        DeviceItem item = new DeviceItem(DeviceItem.Title.FLAG_AP_TITLE);
+        DeviceItem item = new DeviceItem(DeviceItem.FalgEnum.FLAG_AP_TITLE);
         displayItems.add(item);
     }
 
@@ -410,7 +410,7 @@ public class NewGuideActivity extends Activity {
     private RightSlip.OnRightShow rightShowListener = new RightSlip.OnRightShow() {
         @Override
         public void rightShow(RightSlip view) {
-            listView.a(view);
+            listView.setRightSlip(view);
         }
 
         @Override

@@ -94,8 +94,8 @@ public class NewSelectWifiActivity extends Activity {
 		wifiListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				wifiListView.o();
-				wifiListView.p();
+				wifiListView.onRefreshComplete();
+				wifiListView.setRefreshing();
 			}
 		}, 200);
 	}
@@ -121,9 +121,9 @@ public class NewSelectWifiActivity extends Activity {
             }
         });
 
-		ViewUtil.setClickEffect(skipView);
+		ViewUtil.addAlphaEffect(skipView);
 
-		wifiListView.b(true);
+		wifiListView.setScrollingWhileRefreshingEnabled(true);
 		wifiListView.setOnRefreshListener(refreshListener);
 		adapter = new NewFindWifiAdapter(this, apList);
 		wifiListView.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class NewSelectWifiActivity extends Activity {
 
 		adapter.notifyDataSetChanged();
 
-		wifiListView.o();
+		wifiListView.onRefreshComplete();
 	}
 
 	/**

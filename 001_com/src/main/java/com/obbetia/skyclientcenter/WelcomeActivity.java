@@ -146,9 +146,9 @@ public class WelcomeActivity extends Activity {
 		imageLoader = ImageLoader.getInstance();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(true).c(true)
-				.d(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a();
+				.cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	private void initVersionAndImage() {

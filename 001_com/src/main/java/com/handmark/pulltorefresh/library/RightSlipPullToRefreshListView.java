@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.obbetia.skyclientcenter.base.view.RightSlip;
 
@@ -25,23 +26,34 @@ public class RightSlipPullToRefreshListView extends PullToRefreshListView {
 
     private RightSlip rightSlip;
 
+    @Override
+    public boolean isReadyForPullStart() {
+        return super.isReadyForPullStart();
+    }
+
     public void setRightSlip(RightSlip rightSlip) {
         this.rightSlip = rightSlip;
     }
 
+    // PullToRefreshBase.onInterceptTouchEvent is final, so the list inside checks the open row.
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (rightSlip != null && rightSlip.isRightShown()) {
-            boolean isinview = isTouchInView(this, rightSlip.getRightView(), event.getX(), event.getY());
-            if (isinview) {
-                return false;
-            } else {
-                rightSlip.hideRight();
-                rightSlip = null;
-                return true;
+    protected ListView createListView(Context context, AttributeSet attrs) {
+        return new InternalListView(context, attrs) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                if (rightSlip != null && rightSlip.isRightShown()) {
+                    boolean isinview = isTouchInView(this, rightSlip.getRightView(), event.getX(), event.getY());
+                    if (isinview) {
+                        return false;
+                    } else {
+                        rightSlip.hideRight();
+                        rightSlip = null;
+                        return true;
+                    }
+                }
+                return super.onInterceptTouchEvent(event);
             }
-        }
-        return super.onInterceptTouchEvent(event);
+        };
     }
 
     public boolean isTouchInView(ViewGroup listView, View rightview, float event_x, float event_y) {

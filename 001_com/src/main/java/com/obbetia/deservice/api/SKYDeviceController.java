@@ -147,7 +147,7 @@ public class SKYDeviceController {
 	}
 	
 	private void initExecutor() {
-		executor = SRTDEExecutor.create(this);
+		executor = SRTDEExecutor.getInstance(this);
 	}
 	
 	private void initManager() {
@@ -187,7 +187,7 @@ public class SKYDeviceController {
 		// The replacement client uses the current mSearchTime. Unlike the constructor, this does
 		// not call setNewServiceListener on it.
 		if (client != null) {
-			client.release();
+			client.resetServices();
 			client = new SRTDEUDPServiceClient(searchListener, mSearchTime);
 		}
 	}
@@ -201,7 +201,7 @@ public class SKYDeviceController {
 	 * 搜索网络设备
 	 */
 	public void searchDevices() {
-		client.search();
+		client.requestSearch();
 	}
 	
 	/**
@@ -233,7 +233,7 @@ public class SKYDeviceController {
 	 * 搜索Dongle或Dongle TV设备
 	 */
 	public Device searchDongle() {
-		return client.searchDongle();
+		return client.getDevice();
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class SKYDeviceController {
 	public void disconnect() {
 		// Only acts when a device is connected; a connection still pending is left as is.
 		if (connectedDevice != null) {
-			client.release();
+			client.resetServices();
 
 			connectingDevice = null;
 			connectedDevice = null;
@@ -434,14 +434,14 @@ public class SKYDeviceController {
 
 	
 	public void setCoocaaRouterListener(final SRTDEServiceClient.CoocaaRouterListener coocaaRouterListener) {
-		client.setCoocaaRouterListener(coocaaRouterListener);
+		client.setRouterListener(coocaaRouterListener);
 	}
 	
 	/**
 	 * 是否为CoocaaRouter
 	 */
 	public boolean isCoocaaRouter() {
-		return client.isCoocaaRouter();
+		return client.isRouterActive();
 	}
 
 	/**
@@ -450,8 +450,8 @@ public class SKYDeviceController {
 	public String getRouterName() {
 		String name = "unknown";
 		
-		if (client.isCoocaaRouter()) {
-			name = client.getRouterName();
+		if (client.isRouterActive()) {
+			name = client.getRouterUrl();
 		}
 		
 		return name;
@@ -461,7 +461,7 @@ public class SKYDeviceController {
 	 * 与CoocaaRouter断开连接
 	 */
 	public void notifyRouterDisconnect() {
-		client.notifyRouterDisconnect();
+		client.disconnectRouter();
 	}
 
 	////////////////////////////////////////////////////////

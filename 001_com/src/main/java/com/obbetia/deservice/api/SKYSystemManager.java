@@ -360,7 +360,7 @@ public class SKYSystemManager extends SRTAPIManagerBase {
       SRTDEData data = new SRTDEData();
       data.putString("downloadUrl", netAppInfo.downloadUrl);
       data.putString("md5", netAppInfo.md5);
-      data.putLong("filesize", netAppInfo.fileSize);
+      data.putString("filesize", netAppInfo.fileSize);
       data.putString("finalVersion", netAppInfo.finalVersion);
       data.putString("packageOwner", netAppInfo.packageOwner);
       executeCommand(SkyDEServiceCommandEnum.SKY_COMMAND_SET_UPGRADE.toString(), data.toString());
@@ -369,7 +369,7 @@ public class SKYSystemManager extends SRTAPIManagerBase {
       data.putString("download_url", netAppInfo.downloadUrl);
       data.putString("md5", netAppInfo.md5);
       data.putString("desc", "");
-      data.putLong("filesize", netAppInfo.fileSize);
+      data.putString("filesize", netAppInfo.fileSize);
       data.putString("final_version", netAppInfo.finalVersion);
       data.putString("package_owner", netAppInfo.packageOwner);
       executeCommand(SkyDEServiceCommandEnum.SKY_COMMAND_EXEC_UPGRADE.toString(), data.toString());

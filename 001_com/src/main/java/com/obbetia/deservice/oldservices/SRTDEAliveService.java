@@ -28,15 +28,15 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
     }
 
     @Override
-    public void stop() {
+    public void disconnect() {
         // The base service is stopped first; the check thread only sees the flag after its current
         // sleep, so it can run up to 4 s longer.
-        super.stop();
+        super.disconnect();
         stopAliveCheck();
     }
 
     @Override
-    public void onDataReceived(SRTDEConnector.ConnTarget from, byte[] data, int len) {
+    public void handleData(SRTDEConnector.ConnTarget from, byte[] data, int len) {
         if (checkThread != null) {
             checkThread.processResponse(from, data, len);
         }
@@ -72,12 +72,12 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
         	cmd.putString("cmd", "aliveCheck");
         	cmd.putString("param", "");
         	
-            send(cmd.toBytes());
+            sendBytes(cmd.toBytes());
 		} else {
 	        SRTOldDEData cmd = new SRTOldDEData();
 	        cmd.putValue("value", "alivecheck");
 	        
-	        send(cmd.toBytes());
+	        sendBytes(cmd.toBytes());
 		}
     }
 
@@ -106,9 +106,9 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
 
         @Override
         public void run() {
-            // The loop also ends when the inherited active flag is false; then no onDeAlive is
+            // The loop also ends when the inherited connected flag is false; then no onDeAlive is
             // sent.
-            while (isRunning && active) {
+            while (isRunning && connected) {
                 try {
                     if (miss > 0) {
                         sendAliveCheck();

@@ -21,11 +21,11 @@ public class SRTDECommandService extends SRTDEService {
         cmd.putValue("params", command);
 
         // getBytes() with no charset uses the platform default encoding.
-        send(cmd.toString().getBytes());
+        sendBytes(cmd.toString().getBytes());
     }
 
     @Override
-    public void onDataReceived(SRTDEConnector.ConnTarget from, byte[] data, int len) {
-        if (serviceListener != null) serviceListener.onDEServiceReceived(this, from, data, len);
+    public void handleData(SRTDEConnector.ConnTarget from, byte[] data, int len) {
+        if (newServiceListener != null) newServiceListener.onDEServiceReceived(this, from, data, len);
     }
 }

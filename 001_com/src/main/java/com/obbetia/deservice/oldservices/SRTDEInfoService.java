@@ -19,7 +19,7 @@ public class SRTDEInfoService extends SRTDEService {
         cmd.putValue("action", "query");
         cmd.putValue("attr", attr);
 
-        send(cmd.toString().getBytes());
+        sendBytes(cmd.toString().getBytes());
     }
     
     /**
@@ -40,12 +40,12 @@ public class SRTDEInfoService extends SRTDEService {
         jsData.putString("session", session);
         jsData.putString("mode", sessionMode);
         
-        send(jsData.toBytes());
+        sendBytes(jsData.toBytes());
     }
 
     @Override
-    public void onDataReceived(SRTDEConnector.ConnTarget from, byte[] data, int len) {
+    public void handleData(SRTDEConnector.ConnTarget from, byte[] data, int len) {
         // Replies are passed on unparsed; with no serviceListener they are dropped.
-        if (serviceListener != null) serviceListener.onDEServiceReceived(this, from, data, len);
+        if (newServiceListener != null) newServiceListener.onDEServiceReceived(this, from, data, len);
     }
 }

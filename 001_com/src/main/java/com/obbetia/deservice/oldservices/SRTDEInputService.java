@@ -22,12 +22,12 @@ public class SRTDEInputService extends SRTDEService {
 		cmd.putValue("action", action);
 		cmd.putValue("params", params);
 		
-		send(cmd.toString().getBytes());
+		sendBytes(cmd.toString().getBytes());
 	}
 	
 	@Override
-	public void onDataReceived(SRTDEConnector.ConnTarget from, byte[] data, int len) {
+	public void handleData(SRTDEConnector.ConnTarget from, byte[] data, int len) {
 		// Replies are passed on unparsed; with no listener they are dropped.
-		if (serviceListener != null) serviceListener.onDEServiceReceived(this, from, data, len);
+		if (newServiceListener != null) newServiceListener.onDEServiceReceived(this, from, data, len);
 	}
 }

@@ -23,12 +23,12 @@ public class SRTDESensorService extends SRTDEService {
 		cmd.putValue("command", action);
 		cmd.putValue("params", command);
 		
-		send(cmd.toString().getBytes());
+		sendBytes(cmd.toString().getBytes());
 	}
 
 	@Override
-	public void onDataReceived(SRTDEConnector.ConnTarget from, byte[] data, int len) {
+	public void handleData(SRTDEConnector.ConnTarget from, byte[] data, int len) {
 		// Replies are passed on unparsed; with no listener they are dropped.
-		if (serviceListener != null) serviceListener.onDEServiceReceived(this, from, data, len);
+		if (newServiceListener != null) newServiceListener.onDEServiceReceived(this, from, data, len);
 	}
 }

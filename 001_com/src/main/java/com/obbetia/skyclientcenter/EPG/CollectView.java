@@ -212,7 +212,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 }
                 // This log is sent as soon as the push is started, before the background URL
                 // lookup has finished.
-                LogSubmitUtil.submitPushLiveLog(channel.ch_name, -1);
+                LogSubmitUtil.submitIptv(channel.ch_name, -1);
             } else if (mode == MODE_HISTORY && historyData != null) {
                 // A null media id is sent as "" and a null start position as 0. Progress and extra
                 // are passed through as they are.
@@ -222,8 +222,8 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                         historyData.getProgress(),
                         historyData.getExtra(), "");
                 HistoryUtil.saveHistory(context, historyData);
-                LogSubmitUtil.submitActionLog(4, historyData.getTitle(), 1);
-                LogSubmitUtil.submitPlayLog(deviceController.getDeviceType(), "历史", "点播", historyData.getTimestamp() + "",
+                LogSubmitUtil.submitHit(4, historyData.getTitle(), 1);
+                LogSubmitUtil.submitResPush(deviceController.getDeviceType(), "历史", "点播", historyData.getTimestamp() + "",
                         historyData.getTitle(), historyData.getUrl());
             }
             // These casts assume the hosting context is LiveActivity in live mode and
@@ -244,16 +244,16 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             if (mode == MODE_LIVE) {
                 intent.putExtra("data", json);
                 intent.putExtra("number", -4);
-                LogSubmitUtil.submitActionLog(5, "直播界面", 1);
+                LogSubmitUtil.submitHit(5, "直播界面", 1);
 
             } else if (mode == MODE_HISTORY) {
-                LogSubmitUtil.submitActionLog(5, "历史界面", 1);
+                LogSubmitUtil.submitHit(5, "历史界面", 1);
                 intent.putExtra("data", historyData);
                 intent.putExtra("PURPOSE_FOR_CONNECTING", "PURPOSE_TO_PUSH_FROM_HISTORY");
             } else if (mode == MODE_COLLECT) {
                 intent.putExtra("data", json);
                 intent.putExtra("number", -4);
-                LogSubmitUtil.submitActionLog(5, "收藏界面", 1);
+                LogSubmitUtil.submitHit(5, "收藏界面", 1);
             }
             // fragment must be set before a push without a connection. The result comes back to
             // that fragment with request code 1.
@@ -325,7 +325,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 // The toast and the added-broadcast happen only when the store reports success.
                 if (poped) {
                     Toast.makeText(context, "成功收藏" + channel.ch_name, Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(StringUtils.ACTION_CHANNEL_COLLECT_ADDED);
+                    Intent intent = new Intent(StringUtils.collectAddAction);
                     context.sendBroadcast(intent);
                 }
             }
@@ -388,11 +388,11 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                             collectImage.setImageResource(R.drawable.collect_success);
                             collectImage.startAnimation(AnimationUtils.loadAnimation(
                                     context, R.anim.collect_image_scale_big));
-                            LogSubmitUtil.submitCollectLog(1, channel.ch_name, "null", channel.ch_url, 0);
+                            LogSubmitUtil.submitCollection(1, channel.ch_name, "null", channel.ch_url, 0);
                         } else {
                             collectImage.setImageResource(R.drawable.collect);
                             removeCollect();
-                            LogSubmitUtil.submitCollectLog(1, channel.ch_name, "null", channel.ch_url, 1);
+                            LogSubmitUtil.submitCollection(1, channel.ch_name, "null", channel.ch_url, 1);
                         }
                         refreshCollected();
                     } else if (mode == MODE_HISTORY) {
@@ -404,21 +404,21 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                             public void run() {
                                 WebCollectUtil.deleteByUrl(context, web.getUrl());
                                 WebCollectUtil.deleteFromCloud(getContext(), SkyUserDomain.getInstance(getContext()).openId, web);
-                                Intent intent = new Intent(StringUtils.ACTION_WEB_COLLECT_REMOVED);
+                                Intent intent = new Intent(StringUtils.webCollectRemoveAction);
                                 intent.putExtra("position", position);
                                 context.sendBroadcast(intent);
-                                ClickAgent.logWebCollectRemoved(context, web.getTitle());
-                                LogSubmitUtil.submitCollectLog(0, web.getTitle(), web.getSource(), web.getUrl(), 1);
+                                ClickAgent.deleteCollect(context, web.getTitle());
+                                LogSubmitUtil.submitCollection(0, web.getTitle(), web.getSource(), web.getUrl(), 1);
                             }
                         });
                     } else if (mode == MODE_COLLECT) {
                         // In collect mode the removal runs on the UI thread, before the broadcast.
                         // Receivers therefore see the store already updated.
                         CollectUtil.removeCollect(context, channel.ch_id);
-                        Intent intent = new Intent(StringUtils.ACTION_CHANNEL_COLLECT_REMOVED);
+                        Intent intent = new Intent(StringUtils.collectRemoveAction);
                         intent.putExtra("position", position);
                         context.sendBroadcast(intent);
-                        LogSubmitUtil.submitCollectLog(1, channel.ch_name, "null", channel.ch_url, 1);
+                        LogSubmitUtil.submitCollection(1, channel.ch_name, "null", channel.ch_url, 1);
                     }
                     break;
 
@@ -456,7 +456,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
 
             @Override
             protected void onPostExecute(Void param) {
-                Intent intent = new Intent(StringUtils.ACTION_HISTORY_REMOVED);
+                Intent intent = new Intent(StringUtils.historyRemoveAction);
                 intent.putExtra("position", position);
                 context.sendBroadcast(intent);
                 // The panel is hidden at once, without the slide-out animation, because the row is
@@ -573,7 +573,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             intent.putExtra("url", web.getUrl());
             intent.putExtra("rsName", web.getSource());
             context.startActivity(intent);
-            LogSubmitUtil.submitActionLog(3, web.getTitle(), 1);
+            LogSubmitUtil.submitHit(3, web.getTitle(), 1);
         } else if (mode == MODE_HISTORY) {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("url", historyData.getUrl());

@@ -80,7 +80,7 @@ public class LiveWebActivity extends NewMobileActivity {
 				@Override
 				public void onClick(View v) {
 					MonitorUtil.launch(LiveWebActivity.this);
-					ClickAgent.onRemoteClick(LiveWebActivity.this, ClickEnum.ClickRemote.live);
+					ClickAgent.clickRemote(LiveWebActivity.this, ClickEnum.ClickRemote.live);
 				}
 			});
 
@@ -167,7 +167,7 @@ public class LiveWebActivity extends NewMobileActivity {
 
 		// 刷新按钮
 		ImageView tbRightItem = (ImageView) getTBRightItem();
-		tbRightItem.setImageDrawable(BitmapGray.getGrayDrawable(LiveWebActivity.this,
+		tbRightItem.setImageDrawable(BitmapGray.createPressedDrawableFromResource(LiveWebActivity.this,
 				R.drawable.titlebar_iconrefresh));
 		tbRightItem.setVisibility(View.GONE);
 		tbRightItem.setOnClickListener(titleClickListener);
@@ -240,7 +240,7 @@ public class LiveWebActivity extends NewMobileActivity {
 					SKYDeviceController.sharedDevicesController().getMediaManager()
 							.pushLive(data.id, data.title, data.url, data.urlList);
 					Log.d(logTag, "data.url=" + data.url);
-					ClickAgent.onPushLive(this, data.title);
+					ClickAgent.clickPushChannel(this, data.title);
 					ToastUtil.showPushToast(LiveWebActivity.this);
 				} else {
 					Intent intent = new Intent(LiveWebActivity.this, ConnectActivity.class);

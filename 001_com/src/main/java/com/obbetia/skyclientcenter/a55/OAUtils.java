@@ -50,7 +50,7 @@ public class OAUtils {
 
 		@Override
 		protected List<HistoryData> doInBackground(Void... params) {
-			return HistoryUtil.getHistoryList(context,
+			return HistoryUtil.fetchRemoteHistory(context,
 					SkyUserDomain.getInstance(context).openId, 0, 1);
 		}
 
@@ -86,12 +86,12 @@ public class OAUtils {
 			return;
 		}
 		QueryManger query = new QueryManger();
-		query.query(new QueryManger.QueryCallBack() {
+		query.queryInfo(new QueryManger.QueryCallBack() {
 			@Override
-			public void onResult(final String userId, final String sessionKey) {
+			public void onInfoResult(final String userId, final String sessionKey) {
 				if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(sessionKey)) {
 					// The query is released on both the early return and the normal path.
-					query.release();
+					query.destroy();
 					return;
 				}
 				new AsyncTask<Void, Void, UserVooleOrderBean>() {
@@ -115,7 +115,7 @@ public class OAUtils {
 						}
 					}
 				}.execute();
-				query.release();
+				query.destroy();
 			}
 		});
 
@@ -125,12 +125,12 @@ public class OAUtils {
 		if (data == null) {
 			return;
 		}
-		int mDuration = data.getPlayTime();
+		int mDuration = data.getProgress();
 		// Less than one minute of play time is not worth offering.
 		if (mDuration < 60 * 1000) {
 			return;
 		}
-		String msg = String.format("观看%s至 %s\n是否继续观看?", data.getName(),
+		String msg = String.format("观看%s至 %s\n是否继续观看?", data.getTitle(),
 				formatDuration(mDuration));
 		Intent i = new Intent(c, ShowPlayDialogActivity.class);
 		i.putExtra("msg", msg);
@@ -152,11 +152,11 @@ public class OAUtils {
 								"",
 								data.getUrl(),
 								SKYMediaManager.MEDIA_TYPE.MEDIA_TYPE_ONLINE,
-								data.getName(),
+								data.getTitle(),
 								data.getExtra(),
 								SkyUserDomain
 										.getInstance(c).openId,
-								data.getMediaId(), data.getPlayTime());
+								data.getStartPosition() == null ? 0L : data.getStartPosition(), data.getProgress());
 			}
 			mTVAdaptation.destory();
 			System.out.println("mTVAdaptation.pushMedia="

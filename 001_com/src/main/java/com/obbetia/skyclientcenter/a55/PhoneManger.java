@@ -95,7 +95,7 @@ public class PhoneManger implements ActivityCallback {
         if (deviceController == null)
             deviceController = SKYDeviceController.sharedDevicesController();
         Device device = deviceController.getCurrentDevice();
-        if (device != null && device.getType().equals("skydgtv") && DSPAplication.getInstance().isConnected() && PreferencesUtil.getInstance(service).getBoolean("phone_call_pause_paly", true)) {
+        if (device != null && device.getType().equals("skydgtv") && DSPAplication.getInstance().isConnected() && PreferencesUtil.getInstance(service).getBooleanOrDefault("phone_call_pause_paly", true)) {
             rcManager.setVoiceMute(pause);
             if (pause) {
                 rcManager.setPause();

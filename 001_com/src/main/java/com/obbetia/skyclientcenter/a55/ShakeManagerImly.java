@@ -6,16 +6,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.obbetia.deservice.api.SKYDeviceController;
-import com.obbetia.skyclientcenter.base.utils.CommonUtil;
+import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.utils.PreferencesUtil;
-import com.obbetia.skyclientcenter.base.utils.StringUtils;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.MonitorUtil;
-import com.obbetia.skyclientcenter.video.utils.CommonUtils;
 
 /**
  * With no current device and some network, a shake opens ConnectActivity. With a device, it opens
@@ -36,25 +36,27 @@ public class ShakeManagerImly extends ShakeManager {
 
     @Override
     public void onShake() {
-        // HomeActivity.instance is null-checked first because isShakeAllowed dereferences it, and
+        // HomeActivity.currentActivity is null-checked first because isShakeAllowed dereferences it, and
         // && short-circuits.
-        if (!CommonUtils.isBackground(context2) && HomeActivity.instance != null && isShakeAllowed()) {
+        if (DSPAplication.getInstance().isAppInForeground() && HomeActivity.currentActivity != null && isShakeAllowed()) {
 
             if (deviceController.getCurrentDevice() == null) {
-                if (!CommonUtil.getNetworkType(context2).equals(StringUtils.NETWORK_NONE)) {
+                NetworkInfo network = ((ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getActiveNetworkInfo();
+                if (network != null && network.isConnected()) {
                     Intent intent = new Intent(context2, ConnectActivity.class);
                     // NEW_TASK is required because context2 may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context2.startActivity(intent);
                 }
             } else {
-                MonitorUtil.openMonitor(HomeActivity.instance);
+                MonitorUtil.openMonitor(HomeActivity.currentActivity);
             }
         }
     }
 
     private boolean isShakeAllowed() {
-        Activity activity = HomeActivity.instance;
+        Activity activity = HomeActivity.currentActivity;
         ActivityManager am = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
         ComponentName componentName = am.getRunningTasks(1).get(0).topActivity;
         Log.d("ShakeManagerImly", componentName.getPackageName());
@@ -66,6 +68,6 @@ public class ShakeManagerImly extends ShakeManager {
         }
         // If KEY_SHAKE was never stored, this returns false, so shaking stays off until the user
         // turns it on.
-        return PreferencesUtil.getInstance(HomeActivity.instance).contains("KEY_SHAKE") ? PreferencesUtil.getInstance(HomeActivity.instance).getBoolean("KEY_SHAKE") : false;
+        return PreferencesUtil.getInstance(HomeActivity.currentActivity).contains("KEY_SHAKE") ? PreferencesUtil.getInstance(HomeActivity.currentActivity).getBoolean("KEY_SHAKE") : false;
     }
 }

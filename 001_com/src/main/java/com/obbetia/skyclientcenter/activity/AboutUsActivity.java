@@ -24,7 +24,7 @@ public class AboutUsActivity extends NewMobileActivity {
         setContent(R.layout.about_us_activity);
 
         ImageView backView = (ImageView) getTBLeftItem();
-        backView.setImageDrawable(BitmapGray.getDrawable(this, R.drawable.titlebar_icon_back));
+        backView.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class LocalMediaActivity extends NewMobileActivity implements ViewPager.O
                         enumClickRemote = ClickEnum.ClickRemote.music;
                         break;
                 }
-                ClickAgent.onClickRemote(LocalMediaActivity.this, enumClickRemote);
+                ClickAgent.clickRemote(LocalMediaActivity.this, enumClickRemote);
             }
         });
     }
@@ -118,7 +118,7 @@ public class LocalMediaActivity extends NewMobileActivity implements ViewPager.O
 
         CustomPagerAdapter pagerAdapter = new CustomPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
         // A limit of 3 with only three pages keeps every page attached, so destroyItem does not
         // run during normal swiping.
         viewPager.setOffscreenPageLimit(3);
@@ -183,7 +183,7 @@ public class LocalMediaActivity extends NewMobileActivity implements ViewPager.O
     }
 
     public void showToast() {
-        ToastUtil.show(this);
+        ToastUtil.showPushToast(this);
     }
 
     class CustomPagerAdapter extends PagerAdapter {

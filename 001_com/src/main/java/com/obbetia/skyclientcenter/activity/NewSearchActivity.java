@@ -39,7 +39,7 @@ import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.data.HotTipAdapter;
 import com.obbetia.skyclientcenter.base.data.SearchAdapter;
 import com.obbetia.skyclientcenter.base.data.SearchFilmlistAdapter;
-import com.obbetia.skyclientcenter.base.data.SearchHistoryAdapter;
+import com.obbetia.skyclientcenter.base.data.SearchHistoryPickAdapter;
 import com.obbetia.skyclientcenter.base.data.SearchUsertAdapter;
 import com.obbetia.skyclientcenter.base.http.Urls;
 import com.obbetia.skyclientcenter.base.http.bean.Search;
@@ -269,7 +269,7 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 		
 		View no_result_layout = findViewByChildId(R.id.no_search_result);
 		View solveView = no_result_layout.findViewById(R.id.solveBtn);
-		ViewUtil.applyClickStyle(solveView);
+		ViewUtil.addAlphaEffect(solveView);
 		solveView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -485,10 +485,10 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 							// continuing the previous one's paging.
 							pageNumber=0;
 							dispatchSearch(getKeyword());
-							ClickAgent.onSearch(NewSearchActivity.this,getKeyword());
-							LogSubmitUtil.submitEvent("\u641c\u7d22",getKeyword());
-							LogSubmitUtil.submitSearch("",getKeyword());
-							LogSubmitUtil.submitKeyword(getKeyword(),1,"");
+							ClickAgent.clickSearchContent(NewSearchActivity.this,getKeyword());
+							LogSubmitUtil.submitResPageHit("\u641c\u7d22",getKeyword());
+							LogSubmitUtil.submitVideoSearchHit("",getKeyword());
+							LogSubmitUtil.submitOnlineSearch(getKeyword(),1,"");
 						}
 						flag = true;
 						break;
@@ -598,7 +598,7 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 						for(int i = 0 ; i < list.size() ; i ++){
 							history.add(list.get(i).title);
 						}
-						SearchHistoryAdapter adapter = new SearchHistoryAdapter(NewSearchActivity.this, history);
+						SearchHistoryPickAdapter adapter = new SearchHistoryPickAdapter(NewSearchActivity.this, history, null);
 						mindListView.setAdapter(adapter);
 						if(!resultsLoaded){
 							showResultView();

@@ -79,7 +79,7 @@ public class ResponseActivity extends DaActivity implements TVPHttpResponseHandl
                     String title = jo.getString("tag_name");
                     String tagId = jo.getString("tag_id");
                     tagIdMap.put(title, tagId);
-                    tagGroup.a(title);
+                    tagGroup.addTag(title);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -146,7 +146,7 @@ public class ResponseActivity extends DaActivity implements TVPHttpResponseHandl
             public void onClick(View v) {
                 String connectInfo = connectInfoEdit.getText().toString();
                 String content = contentEdit.getText().toString();
-                List<String> tags = tagGroup.a();
+                List<String> tags = tagGroup.getSelectedTags();
                 // Refused only when contact, content and tags are all empty. Any one of them is
                 // enough to send.
                 if (TextUtils.isEmpty(connectInfo) &&
@@ -178,7 +178,7 @@ public class ResponseActivity extends DaActivity implements TVPHttpResponseHandl
                         }
                     }
                     params.addPair(new BasicNameValuePair("tags", tagsIdBuilder.toString()));
-                    DebugLog.c(params.toString());
+                    DebugLog.log(params.toString());
                     http.sendWithParams(TVPUrls.FEED_BACK_SEND, params);
                 }
             }

@@ -102,7 +102,7 @@ public class WebActivity extends NewMobileActivity implements
 
 	private ParseUrlAsyncTask.OnParseUrlListener parseListener = new ParseUrlAsyncTask.OnParseUrlListener() {
 		@Override
-		public void onParseResult(boolean isAccept, String token,
+		public void onParsed(boolean isAccept, String token,
 				String name, String segment) {
 			DebugLog.log("canPost:" + isAccept + " videoToken:" + token
 					+ " skyRsId:" + name + " currentSegment:" + segment);
@@ -112,7 +112,7 @@ public class WebActivity extends NewMobileActivity implements
 			canPost = isAccept;
 
 			if (isAccept) {
-				pushButton.startAnimation();
+				pushButton.clearBusy();
 				pushButton.setVisibility(View.VISIBLE);
 			} else {
 				pushButton.setVisibility(View.INVISIBLE);
@@ -121,7 +121,7 @@ public class WebActivity extends NewMobileActivity implements
 		}
 
 		@Override
-		public void onTitleParsed(String title) {
+		public void onTitle(String title) {
 			DebugLog.log("title" + title);
 			if (!TextUtils.isEmpty(title)) {
 				titleView.setText(title);
@@ -129,16 +129,16 @@ public class WebActivity extends NewMobileActivity implements
 			}
 		}
 
-		// On a parse error the button stays visible but static.
+		// While the page is parsed the button shows busy.
 		@Override
-		public void onParseError(int code) {
-			pushButton.stopAnimation();
+		public void onProgress(int code) {
+			pushButton.setBusy();
 			pushButton.setVisibility(View.VISIBLE);
 		}
 	};
 
 	@Override
-	public void onWebTitleChange(String title) {
+	public void onTitleChanged(String title) {
 		if (!TextUtils.isEmpty(title)) {
 			titleView.setText(title);
 			topLayer.setTitle(title);
@@ -152,7 +152,7 @@ public class WebActivity extends NewMobileActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			homePageView.refresh();
+			homePageView.updateLastUrlView();
 		}
 
 	}
@@ -173,7 +173,7 @@ public class WebActivity extends NewMobileActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_browser);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 		initPreferences();
 		initServices();
 		initEntranceState();
@@ -202,7 +202,7 @@ public class WebActivity extends NewMobileActivity implements
 
 	private void registerCollectObserver() {
 		getContentResolver().registerContentObserver(
-				DataBaseHelper.VideoCollect.CONTENT_URI, true, contentObserver);
+				DataBaseHelper.VideoCollect.contentUri, true, contentObserver);
 	}
 
 	/**
@@ -212,9 +212,9 @@ public class WebActivity extends NewMobileActivity implements
 	private void initEntranceState() {
 		url = getIntent().getStringExtra("url");
 		if (TextUtils.isEmpty(url)) {
-			WebEntranceState.setState(WebEntranceState.State.MainEntrance);
+			WebEntranceState.setCurrentState(WebEntranceState.State.MainEntrance);
 		} else {
-			WebEntranceState.setState(WebEntranceState.State.ThirdEntrance);
+			WebEntranceState.setCurrentState(WebEntranceState.State.ThirdEntrance);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class WebActivity extends NewMobileActivity implements
 	 */
 	private void reloadUrl() {
 		if (webView != null
-				&& WebEntranceState.getState() == WebEntranceState.State.ThirdEntrance) {
+				&& WebEntranceState.getCurrentState() == WebEntranceState.State.ThirdEntrance) {
 			if (!isWebUrl(url)) {
 				return;
 			}
@@ -260,14 +260,14 @@ public class WebActivity extends NewMobileActivity implements
 		userDomain = SkyUserDomain.getInstance(this);
 		deviceController = SKYDeviceController.sharedDevicesController();
 		mediaManager = new SKYMediaManager();
-		httpClient = TVPHttp.getInstance(WebActivity.this);
+		httpClient = TVPHttp.create(WebActivity.this);
 	}
 
 	private void initWebView() {
-		webView = WebViewManager.getInstance(this).obtainWebView(this);
-		webView.setWebLoadingProgressListener(this);
-		webView.setWebTitleChangeListener(this);
-		webView.setWebStateListener(this);
+		webView = WebViewManager.getInstance(this).getWebView(this);
+		webView.setProgressListener(this);
+		webView.setTitleChangeListener(this);
+		webView.setStateListener(this);
 		setupWebViewListeners();
 	}
 
@@ -329,12 +329,12 @@ public class WebActivity extends NewMobileActivity implements
 
 	private void evaluateClickAt(float x, float y) {
 		String js = String.format(jsClickTemplate, x, y);
-		webView.evaluateJavascript(js);
+		webView.loadRawUrl(js);
 	}
 
 	private void initHomePage() {
 		homePageView = new WebHomePageView(this);
-		homePageView.setVisibilityChangeListener(this);
+		homePageView.setVisibilityListener(this);
 		homePageView.setWebView(webView);
 		// Shows the cached list at once; the request below replaces it when onTVPHttpResponse
 		// delivers new data.
@@ -345,13 +345,13 @@ public class WebActivity extends NewMobileActivity implements
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		TVPHttpParams params = new TVPHttpParams();
-		params.put("_r", "aggregation/Api/ListSource");
-		params.put("condition", "{\"category\":\"10005\"}");
-		params.put("page", "0");
-		params.put("pagesize", "30");
-		params.put("topCate", "0010");
-		params.put("version", UtilClass.getVersion(this));
-		httpClient.request(TVPUrls.WEB_WEBSITE, params);
+		params.addPair("_r", "aggregation/Api/ListSource");
+		params.addPair("condition", "{\"category\":\"10005\"}");
+		params.addPair("page", "0");
+		params.addPair("pagesize", "30");
+		params.addPair("topCate", "0010");
+		params.addPair("version", UtilClass.getVersionName(this));
+		httpClient.sendWithParams(TVPUrls.WEB_WEBSITE, params);
 	}
 	
 	/**
@@ -388,7 +388,7 @@ public class WebActivity extends NewMobileActivity implements
 			// answer keeps the last good list.
 			if (list.size() > 0) {
 				preferences.edit().putString("WEBSITE_DATA", data).commit();
-				homePageView.setdata(list);
+				homePageView.setSites(list);
 			}
 		}
 	}
@@ -416,7 +416,7 @@ public class WebActivity extends NewMobileActivity implements
 		topMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				topLayer.toggleMenu();
+				topLayer.show2();
 			}
 		});
 		homeButton.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class WebActivity extends NewMobileActivity implements
 			public void onClick(View v) {
 				if (homePageView.getVisibility() == View.VISIBLE)
 					return;
-				topLayer.showMenu();
+				topLayer.showSharePanel();
 			}
 		});
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class WebActivity extends NewMobileActivity implements
 	 */
 	private boolean handleBack() {
 		boolean handled = true;
-		if (topLayer.isShowing()) {
+		if (topLayer.dismissIfShown()) {
 			// the top layer consumes the back action
 		} else {
 			if (webView != null && webView.canGoBack()) {
@@ -579,7 +579,7 @@ public class WebActivity extends NewMobileActivity implements
 			}
 
 			refreshCollectIcon();
-			topLayer.hide();
+			topLayer.dismissIfShown();
 			result = true;
 		}
 		return result;
@@ -591,7 +591,7 @@ public class WebActivity extends NewMobileActivity implements
 	 */
 	private void recreateWebView() {
 		WebViewManager.getInstance(this);
-		WebViewManager.release(webView, getApplicationContext());
+		WebViewManager.recycleWebView(webView, getApplicationContext());
 		initWebView();
 		reattachWebView();
 	}
@@ -612,7 +612,7 @@ public class WebActivity extends NewMobileActivity implements
 
 	private void openRemote() {
 		MonitorUtil.openMonitor(this);
-		ClickAgent.recordClick(this, ClickEnum.ClickRemote.web);
+		ClickAgent.clickRemote(this, ClickEnum.ClickRemote.web);
 	}
 
 	private String currentUrl;
@@ -636,8 +636,8 @@ public class WebActivity extends NewMobileActivity implements
 		if (TextUtils.isEmpty(currentUrl)) {
 			return;
 		}
-		String source = CommonUtil.getWebSource(this, currentUrl);
-		boolean result = PushUtil.getInstance(this).push("",
+		String source = CommonUtil.getSourceName(this, currentUrl);
+		boolean result = PushUtil.getInstance(this).pushOnline("",
 				titleView.getText().toString(), 0L, currentUrl, source, skyRsId,
 				currentSegment);
 		if (result) {
@@ -648,13 +648,13 @@ public class WebActivity extends NewMobileActivity implements
 	}
 
 	private void showPushGuide() {
-		pushAnimalView.play(pushButton, findViewById(R.id.monitor_web_iv), 1000L);
-		if (!OnePicGuide.isShown(this, "KEY_BOTTOM_MID_MONITOR")) {
-			OnePicGuide.create(this, "KEY_BOTTOM_MID_MONITOR",
+		pushAnimalView.playAnimation(pushButton, findViewById(R.id.monitor_web_iv), 1000L);
+		if (!OnePicGuide.isGuideShown(this, "KEY_BOTTOM_MID_MONITOR")) {
+			OnePicGuide.newInstance(this, "KEY_BOTTOM_MID_MONITOR",
 					R.drawable.tips_control_prompt).show(remoteButton, 0.5f,
 					-0.5f, 0.5f, 1.0f);
 		}
-		ToastUtil.showDefaultToast(this);
+		ToastUtil.showPushToast(this);
 	}
 
 	@Override
@@ -672,7 +672,7 @@ public class WebActivity extends NewMobileActivity implements
 	@Override
 	protected void onStart() {
 		registerReceiver(lastUrlReceiver, new IntentFilter(
-				StringUtils.LAST_URL_ACTION));
+				StringUtils.webLastRecordAction));
 		super.onStart();
 	}
 
@@ -684,10 +684,10 @@ public class WebActivity extends NewMobileActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		httpClient.cancelAll();
+		httpClient.destroy();
 		webContainer.removeView(webView);
 		WebViewManager
-				.release(webView, getApplicationContext());
+				.recycleWebView(webView, getApplicationContext());
 		url = null;
 		unregisterReceiver(lastUrlReceiver);
 		getContentResolver().unregisterContentObserver(contentObserver);
@@ -789,19 +789,19 @@ public class WebActivity extends NewMobileActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				return list != null
-						&& WebEntranceState.getState() == WebEntranceState.State.MainEntrance;
+						&& WebEntranceState.getCurrentState() == WebEntranceState.State.MainEntrance;
 			} catch (Throwable e) {
 				return list != null
-						&& WebEntranceState.getState() == WebEntranceState.State.MainEntrance;
+						&& WebEntranceState.getCurrentState() == WebEntranceState.State.MainEntrance;
 			}
-			if (WebEntranceState.getState() == WebEntranceState.State.MainEntrance) {
+			if (WebEntranceState.getCurrentState() == WebEntranceState.State.MainEntrance) {
 				result = true;
 			} else if (size > 0) {
 				result = webView.canGoBack();
 			}
 
 		} else {
-			if (WebEntranceState.getState() == WebEntranceState.State.MainEntrance) {
+			if (WebEntranceState.getCurrentState() == WebEntranceState.State.MainEntrance) {
 				result = true;
 			} else {
 				result = false;
@@ -846,7 +846,7 @@ public class WebActivity extends NewMobileActivity implements
 	 * The bar is shown for progress 0 to 99 and hidden at 100 or any out-of-range value.
 	 */
 	@Override
-	public void onWebLoadingProgress(int progress) {
+	public void onProgressChanged2(int progress) {
 		if (progress < 100 && progress >= 0) {
 			progressContainer.setVisibility(View.VISIBLE);
 		} else {
@@ -861,7 +861,7 @@ public class WebActivity extends NewMobileActivity implements
 	 * on every state change.
 	 */
 	@Override
-	public void onWebStateChanged(BaseWebView.WebState state, String url) {
+	public void onStateChanged(BaseWebView.WebState state, String url) {
 		if (state == BaseWebView.WebState.STARTED) {
 			showWebView();
 			parseUrl(url);
@@ -909,7 +909,7 @@ public class WebActivity extends NewMobileActivity implements
 					preferences.edit().putString("last_url_name", mTitle)
 							.commit();
 
-					sendBroadcast(new Intent(StringUtils.LAST_URL_ACTION));
+					sendBroadcast(new Intent(StringUtils.webLastRecordAction));
 				}
 			} else {
 				DebugLog.warn("sharedPreferences is null !!! check");
@@ -1002,19 +1002,19 @@ public class WebActivity extends NewMobileActivity implements
 			if (TextUtils.isEmpty(collectUrl)) {
 				return;
 			}
-			String source = CommonUtil.getWebSource(WebActivity.this, collectUrl);
+			String source = CommonUtil.getSourceName(WebActivity.this, collectUrl);
 			getContentResolver();
 			if (isAdd) {
 				Web web = new Web();
 				web.setTitle(collectTitle);
-				web.setSource(source);
+				web.setLink(source);
 				web.setUrl(collectUrl);
 				WebCollectUtil
 						.insert(WebActivity.this, web);
 				WebCollectUtil.insertRemote(WebActivity.this,
 						SkyUserDomain.getInstance(WebActivity.this).openId,
 						web);
-				LogSubmitUtil.submitLog(0, collectTitle, source, collectUrl, 0);
+				LogSubmitUtil.submitCollection(0, collectTitle, source, collectUrl, 0);
 				Intent intent = new Intent("voole_collect_change_add");
 				intent.putExtra("url", collectUrl);
 				intent.putExtra("title", collectTitle);
@@ -1024,8 +1024,8 @@ public class WebActivity extends NewMobileActivity implements
 						.delete(WebActivity.this, collectUrl);
 				WebCollectUtil.deleteRemote(WebActivity.this,
 						collectUrl);
-				ClickAgent.recordUncollect(WebActivity.this, source);
-				LogSubmitUtil.submitLog(0, collectTitle, source, collectUrl, 1);
+				ClickAgent.deleteCollect(WebActivity.this, source);
+				LogSubmitUtil.submitCollection(0, collectTitle, source, collectUrl, 1);
 				Intent intent = new Intent("voole_collect_change_delete");
 				intent.putExtra("url", collectUrl);
 				sendBroadcast(intent);

@@ -231,7 +231,7 @@ public class AdvWebActivity extends DaActivity implements IWeiboHandler.Response
                         web.putExtra("rsName", title);
                         context.startActivity(web);
                         ((Activity) context).overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
-                        LogSubmitUtil.submitClickLog("Recommend", title, url);
+                        LogSubmitUtil.submitBrowserPageOpen("Recommend", title, url);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

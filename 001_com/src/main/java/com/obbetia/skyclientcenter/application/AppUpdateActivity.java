@@ -123,7 +123,7 @@ public class AppUpdateActivity extends NewMobileActivity{
 		this.setTBRightViewType(NewMobileActivity.RightViewType.TEXTVIEW);
 		TextView rightText = (TextView)this.getTBRightItem();
 		rightText.setText("全部更新");
-		ViewUtil.applyTitleButtonStyle(rightText);
+		ViewUtil.addAlphaEffect(rightText);
 		rightText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

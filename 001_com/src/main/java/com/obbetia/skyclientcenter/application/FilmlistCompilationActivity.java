@@ -57,7 +57,7 @@ public class FilmlistCompilationActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filmlist_compliation_activity);
 
-		tvpHttp = TVPHttp.getInstance(this);
+		tvpHttp = TVPHttp.create(this);
 		initView();
 		initEvent();
 		initBroadCast();
@@ -122,7 +122,7 @@ public class FilmlistCompilationActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		// Pending requests are cancelled when the screen is destroyed.
-		tvpHttp.cancelAll();
+		tvpHttp.destroy();
 		super.onDestroy();
 	}
 
@@ -141,7 +141,7 @@ public class FilmlistCompilationActivity extends Activity implements
 				"pageNum", requestPage + ""), new BasicNameValuePair(
 				"pageSize", COUNT_OF_REQUEST + ""));
 		// isRefresh travels as ext, so the response handler knows whether to replace or append.
-		tvpHttp.request(TVPUrls.FILM_LIST_COMPILATION, params, isRefresh);
+		tvpHttp.send(TVPUrls.FILM_LIST_COMPILATION, params, isRefresh);
 	}
 
 	@Override

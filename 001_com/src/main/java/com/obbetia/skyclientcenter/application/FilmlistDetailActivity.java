@@ -66,7 +66,7 @@ public class FilmlistDetailActivity extends NewMobileActivity implements View.On
 		setContent(R.layout.filmlist_detail_activity);
 		setTitleBarVisible(false);
         
-		tvpHttp = TVPHttp.getInstance(this);
+		tvpHttp = TVPHttp.create(this);
 		imageLoader = ImageLoader.getInstance();
 		// RGB_565 uses two bytes per pixel instead of four for ARGB_8888. The same white drawable
 		// serves as placeholder for every loading state.
@@ -172,14 +172,14 @@ public class FilmlistDetailActivity extends NewMobileActivity implements View.On
 	
 	@Override
 	public void onDestroy() {
-		tvpHttp.cancelAll();
+		tvpHttp.destroy();
 		super.onDestroy();
 	}
 	
 	private void initData(){
 		// The modelId extra is sent to the server as is.
 		TVPHttpParams params = new TVPHttpParams(new BasicNameValuePair("modelId", getIntent().getStringExtra("modelId")));
-		tvpHttp.request(TVPUrls.FILM_LIST_DETAIL, params);
+		tvpHttp.sendWithParams(TVPUrls.FILM_LIST_DETAIL, params);
 	}
 	
 	@Override

@@ -168,10 +168,10 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     private BroadcastReceiver reciver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (StringUtils.h.equals(intent.getAction())) {
+            if (StringUtils.disConnectAction.equals(intent.getAction())) {
                 showUnDevice();
 
-            } else if (StringUtils.i.equals(intent.getAction())) {
+            } else if (StringUtils.updateAppFragmentAction.equals(intent.getAction())) {
             }
         }
 
@@ -180,8 +180,8 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
 
     private void initCast() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(StringUtils.h);
-        filter.addAction(StringUtils.i);
+        filter.addAction(StringUtils.disConnectAction);
+        filter.addAction(StringUtils.updateAppFragmentAction);
         mContext.registerReceiver(reciver, filter);
     }
 
@@ -193,7 +193,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     private void initView() {
         //titlebar
         ImageView mLeftIcon = (ImageView) getTBLeftItem();
-        mLeftIcon.setImageDrawable(BitmapGray.a(this, R.drawable.titlebar_icon_back));
+        mLeftIcon.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
         mLeftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,11 +239,11 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         netErrLayout = (RelativeLayout) findViewById(R.id.netErrorLayout);
         appPagerApdater = new AppPagerApdater(mContext, pager, viewGroup);
         pager.setAdapter(appPagerApdater);
-        ViewUtil.a(solveBtn, 0.4f);
-        ViewUtil.a(applyBtn, 0.4f);
-        ViewUtil.a(moreAppLayout, 0.4f);
-        ViewUtil.a(updateAppLayout, 0.4f);
-        ViewUtil.a(unDeviceBtn, 0.4f);
+        ViewUtil.addAlphaEffect(solveBtn, 0.4f);
+        ViewUtil.addAlphaEffect(applyBtn, 0.4f);
+        ViewUtil.addAlphaEffect(moreAppLayout, 0.4f);
+        ViewUtil.addAlphaEffect(updateAppLayout, 0.4f);
+        ViewUtil.addAlphaEffect(unDeviceBtn, 0.4f);
         initDeleteMenu();
     }
 
@@ -395,10 +395,10 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                     // Uninstall needs an app-manager version of 2 or more. Returning true below
                     // consumes the long press, so the item click does not also fire.
                     if (appManager.getVersion() >= 2) {
-                        View imgView = ViewHolder.a(view, R.id.img);
+                        View imgView = ViewHolder.get(view, R.id.img);
                         popupCloseBtn.a(imgView, position);
                     } else {
-                        ToastUtil.a(mContext, R.string.app_not_support_uninstall);
+                        ToastUtil.showToast(mContext, R.string.app_not_support_uninstall);
                     }
                 }
                 return true;
@@ -481,7 +481,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                         installingApps.removeApp(appInfo.pkgName);
 
                         getInstallApps();
-                        ToastUtil.a(mContext, appInfo.appName + "安装成功");
+                        ToastUtil.showToast(mContext, appInfo.appName + "安装成功");
                     } else {
                         downloadingApps.setInstallError(appInfo.pkgName, appInfo.apkPath);
                         updateApps();
@@ -528,14 +528,14 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                         int errcode = error.getInt("errcode");
                         //磁盘空间不足
                         if (errcode == -5001) {
-                            ToastUtil.a(mContext, appName + " 下载空间不足");
-                            ClickAgent.o(appName);
+                            ToastUtil.showToast(mContext, appName + " 下载空间不足");
+                            ClickAgent.downloadFailed(appName);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                ToastUtil.a(mContext, "应用下载失败");
+                ToastUtil.showToast(mContext, "应用下载失败");
             }
 
             @Override
@@ -549,9 +549,9 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                 // uninstalled package drops out of it.
                 String name = installedApps.getAppNameByPkgName(appInfo.pkgName);
                 if (isSuccess) {
-                    ToastUtil.a(mContext, name + "成功卸载");
+                    ToastUtil.showToast(mContext, name + "成功卸载");
                 } else {
-                    ToastUtil.a(mContext, "应用卸载失败");
+                    ToastUtil.showToast(mContext, "应用卸载失败");
                 }
                 getInstalledApps();
             }
@@ -697,12 +697,12 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                             // both installed-app fetchers reach this point.
                             if (!hasRecordedInstalledAppNum) {
                                 hasRecordedInstalledAppNum = true;
-                                ClickAgent.a(TotalNum);
+                                ClickAgent.installedAppCount(TotalNum);
                                 JSONArray jsonArray = new JSONArray();
                                 for (AppBean.GetInstalled app : TVAppActivity.this.list) {
                                     jsonArray.put(app.pkgName);
                                 }
-                                LogSubmitUtil.d(jsonArray.toString());
+                                LogSubmitUtil.submitDeviceAppStat(jsonArray.toString());
                             }
 
                         }
@@ -773,12 +773,12 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                         if (pageNO >= (TotalNum / 50 + 1)) {
                             if (!hasRecordedInstalledAppNum) {
                                 hasRecordedInstalledAppNum = true;
-                                ClickAgent.a(TotalNum);
+                                ClickAgent.installedAppCount(TotalNum);
                                 JSONArray jsonArray = new JSONArray();
                                 for (AppBean.GetInstalled app : TVAppActivity.this.list) {
                                     jsonArray.put(app.pkgName);
                                 }
-                                LogSubmitUtil.d(jsonArray.toString());
+                                LogSubmitUtil.submitDeviceAppStat(jsonArray.toString());
                             }
                         }
                         installedApps.setList(TVAppActivity.this.list);
@@ -974,7 +974,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.moreAppLayout:
-                ClickAgent.h();
+                ClickAgent.clickMoreApp();
                 Intent applist = new Intent(mContext, APPListActivity.class);
                 startActivity(applist);
                 break;
@@ -983,7 +983,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                 startActivity(appUpdate);
                 break;
             case R.id.solveBtn:
-                ClickAgent.j();
+                ClickAgent.unsupportedApp();
                 Intent adv = new Intent(mContext, AdvWebActivity.class);
                 adv.putExtra("url", "http://forum.example/thread-212472-1-1.html");
                 adv.putExtra("title", "解决方案");
@@ -994,7 +994,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                 startActivity(apply);
                 break;
             case R.id.unDeviceBtn:
-                ClickAgent.i();
+                ClickAgent.searchDevice();
                 Intent connect = new Intent(mContext, ConnectActivity.class);
                 startActivityForResult(connect, REQUST_UN_DEVICE);
                 break;
@@ -1052,7 +1052,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mContext.sendBroadcast(new Intent(StringUtils.j));
+                                mContext.sendBroadcast(new Intent(StringUtils.updateUpdateActivityAction));
                             }
                         });
                     } else {
@@ -1088,7 +1088,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         AppBean.GetInstalled item = appAdapter.getItem(position);
         // System apps cannot be uninstalled, so the confirmation dialog is never opened for them.
         if (item.isSystemApp) {
-            ToastUtil.a(mContext, R.string.app_not_support_uninstall_for_sys);
+            ToastUtil.showToast(mContext, R.string.app_not_support_uninstall_for_sys);
         } else {
             showDeleteConfirm(position);
         }
@@ -1138,13 +1138,13 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         protected Void doInBackground(Void... params) {
             try {
                 Device device = mSkyDeviceController.getCurrentDevice();
-                // When this comparison matches, or SRTDEVersion.b() is true, polling is skipped
+                // When this comparison matches, or SRTDEVersion.isNewVersion() is true, polling is skipped
                 // and onPostExecute runs at once. Any exception here, for example from a missing
                 // current device, falls through to the polling loop.
-                if (device.c().equals("skycast")) {
+                if (device.getType().equals("skycast")) {
                     return null;
                 }
-                boolean isSimulator = SRTDEVersion.b();
+                boolean isSimulator = SRTDEVersion.isNewVersion();
                 if (isSimulator) {
                     return null;
                 }

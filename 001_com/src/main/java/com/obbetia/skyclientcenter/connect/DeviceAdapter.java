@@ -472,8 +472,8 @@ public class DeviceAdapter extends BaseAdapter {
 
 		Button deleteButton = (Button) hole.rightSlip.getRightView();
 		deleteButton.setOnTouchListener(touchListener);
-		// canDelete picks only the colours: white text on delete_bg, or grey text on grey.
-		if (data.canDelete) {
+		// configured picks only the colours: white text on delete_bg, or grey text on grey.
+		if (data.configured) {
 			deleteButton.setBackgroundResource(R.drawable.delete_bg);
 			deleteButton.setTextColor(0xFFFFFFFF);
 		} else {

@@ -320,8 +320,8 @@ public class NewGuideAdapter extends BaseAdapter {
                 hole.wifiFlag.setImageResource(R.drawable.wifi3);
         }
 
-        // The lock is shown for any non-zero encryption value.
-        if (wireless.encryption == 0) {
+        // The lock is shown for any non-zero security value.
+        if (wireless.security == 0) {
             hole.wifiLock.setVisibility(View.GONE);
         } else {
             hole.wifiLock.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class NewGuideAdapter extends BaseAdapter {
         rightView.setOnTouchListener(touchListener);
 
         // Saved networks get the delete background. Unsaved ones are drawn greyed out.
-        if (wireless.saved) {
+        if (wireless.configured) {
             rightView.setBackgroundResource(R.drawable.delete_bg);
             rightView.setTextColor(Color.WHITE);
         } else {

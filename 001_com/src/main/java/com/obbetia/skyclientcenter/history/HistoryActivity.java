@@ -95,14 +95,14 @@ public class HistoryActivity extends NewMobileActivity {
 
     private void registerActionReceiver() {
         // Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
-        IntentFilter intentFilter = new IntentFilter(StringUtils.ACTION_HISTORY_ITEM_REMOVED);
+        IntentFilter intentFilter = new IntentFilter(StringUtils.historyRemoveAction);
         registerReceiver(itemRemovedReceiver, intentFilter);
     }
 
     private BroadcastReceiver itemRemovedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (StringUtils.ACTION_HISTORY_ITEM_REMOVED.equals(intent.getAction())) {
+            if (StringUtils.historyRemoveAction.equals(intent.getAction())) {
                 // -1 means the extra was missing, and such broadcasts are ignored.
                 int position = intent.getIntExtra("position", -1);
                 // 当所有历史记录都删除完后，显示无记录图片。
@@ -113,7 +113,7 @@ public class HistoryActivity extends NewMobileActivity {
                     if (remainingItemCount == -1) {
                         noHistoryTip.setVisibility(View.VISIBLE);
                         //设置为灰色图片
-                        titleRightItem.setImageBitmap(BitmapGray.toGrayBitmap(deleteIconBitmap));
+                        titleRightItem.setImageBitmap(BitmapGray.createTranslucentBitmap(deleteIconBitmap));
                         titleRightItem.setOnClickListener(null);
                     }
 
@@ -130,7 +130,7 @@ public class HistoryActivity extends NewMobileActivity {
 
         bottomBar = (BottomButtonBar) findViewById(R.id.bottom);
         ImageView backImage = (ImageView) getTBLeftItem();
-        backImage.setImageDrawable(BitmapGray.getIconDrawable(this,
+        backImage.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this,
                 R.drawable.titlebar_icon_back));
         backImage.setOnClickListener(titleBarClickListener);
         titleRightItem = (ImageView) getTBRightItem();
@@ -138,7 +138,7 @@ public class HistoryActivity extends NewMobileActivity {
         // empty. The button starts gray and without a listener until history has loaded.
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.delete_icon)).getBitmap();
         deleteIconBitmap = b;
-        titleRightItem.setImageBitmap(BitmapGray.toGrayBitmap(b));
+        titleRightItem.setImageBitmap(BitmapGray.createTranslucentBitmap(b));
         TextView titleText = (TextView) getTBMiddleText();
         titleText.setText(R.string.history);
         loadingLayout = (LinearLayout) findViewById(R.id.loading);
@@ -320,13 +320,13 @@ public class HistoryActivity extends NewMobileActivity {
                 });
                 historyList.setAdapter(adapter);
                 //设置为可点击图片
-                titleRightItem.setImageDrawable(BitmapGray.getIconDrawable(HistoryActivity.this, R.drawable.delete_icon));
+                titleRightItem.setImageDrawable(BitmapGray.createPressedDrawableFromResource(HistoryActivity.this, R.drawable.delete_icon));
                 titleRightItem.setOnClickListener(titleBarClickListener);
             } else {
                 Log.v("SYW", "没有历史记录，显示默认图片");
                 noHistoryTip.setVisibility(View.VISIBLE);
                 //设置为灰色图片
-                titleRightItem.setImageBitmap(BitmapGray.toGrayBitmap(deleteIconBitmap));
+                titleRightItem.setImageBitmap(BitmapGray.createTranslucentBitmap(deleteIconBitmap));
                 titleRightItem.setOnClickListener(null);
             }
             super.onPostExecute(result);
@@ -454,14 +454,14 @@ public class HistoryActivity extends NewMobileActivity {
                 });
                 historyList.setAdapter(adapter);
                 //设置为可点击图片
-                titleRightItem.setImageDrawable(BitmapGray.getIconDrawable(HistoryActivity.this, R.drawable.delete_icon));
+                titleRightItem.setImageDrawable(BitmapGray.createPressedDrawableFromResource(HistoryActivity.this, R.drawable.delete_icon));
                 titleRightItem.setOnClickListener(titleBarClickListener);
                 //加载服务端点播广告
                 HistoryActivity.this.loadHistoryAdvs();
             } else {
                 noHistoryTip.setVisibility(View.VISIBLE);
                 //设置为灰色图片
-                titleRightItem.setImageBitmap(BitmapGray.toGrayBitmap(deleteIconBitmap));
+                titleRightItem.setImageBitmap(BitmapGray.createTranslucentBitmap(deleteIconBitmap));
                 titleRightItem.setOnClickListener(null);
             }
             super.onPostExecute(result);
@@ -520,7 +520,7 @@ public class HistoryActivity extends NewMobileActivity {
         if (pushHandler.hasMessages(100)) {
             pushHandler.removeMessages(100);
         }
-        ToastUtil.showPushSent(context);
+        ToastUtil.showPushToast(context);
     }
 
     public void showPushFailure() {
@@ -528,7 +528,7 @@ public class HistoryActivity extends NewMobileActivity {
     }
 
     public void showPushToast() {
-        ToastUtil.showPushSent(context);
+        ToastUtil.showPushToast(context);
     }
 
     private class PushHandler extends Handler {
@@ -599,7 +599,7 @@ public class HistoryActivity extends NewMobileActivity {
             public void onClick(View v) {
                 clearAllHistory();
                 dialog.dismiss();
-                ClickAgent.onDeleteAllHistory(HistoryActivity.this);
+                ClickAgent.clearHistory(HistoryActivity.this);
             }
         });
         View cancel = layout.findViewById(R.id.cancel);
@@ -637,7 +637,7 @@ public class HistoryActivity extends NewMobileActivity {
             adapter.clearAll();
             noHistoryTip.setVisibility(View.VISIBLE);
             //设置为灰色图片
-            titleRightItem.setImageBitmap(BitmapGray.toGrayBitmap(deleteIconBitmap));
+            titleRightItem.setImageBitmap(BitmapGray.createTranslucentBitmap(deleteIconBitmap));
             titleRightItem.setOnClickListener(null);
         }
 
@@ -687,7 +687,7 @@ public class HistoryActivity extends NewMobileActivity {
             }
             HistoryUtil.saveHistory(this, order);
             showPushToast();
-            LogSubmitUtil.submitLog(4, order.getName(), 1);
+            LogSubmitUtil.submitHit(4, order.getTitle(), 1);
         }
     }
 

@@ -165,7 +165,7 @@ public class HistoryAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_history, null);
 			View pushView = ViewHolder.get(view, R.id.vPush);
-			ViewUtil.setupClickable(pushView);
+			ViewUtil.addAlphaEffect(pushView);
 			pushView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

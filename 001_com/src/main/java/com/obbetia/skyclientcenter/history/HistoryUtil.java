@@ -182,7 +182,7 @@ public class HistoryUtil {
             String url =  list.getUrl();               
             values.put("webUrl", url);
             values.put("title", list.getTitle());
-            values.put("date", list.getDate());
+            values.put("date", list.getImageUrl());
             Log.i("hq", "CommonUtil.currentDate()="+CommonUtil.currentTimeString());
             values.put("currentTime", list.getProgress());
             values.put("source", list.getSource());
@@ -208,7 +208,7 @@ public class HistoryUtil {
 
 	public static boolean deleteRemoteHistory(String userId, long historyId) {
 		// Succeeds only when the service reports more than zero deleted entries.
-		int deleteRet = XWebComplexFactory.getInstance("history-service.example").getClassInstance(HistoryService.class).deleteHistory(userId, historyId);		
+		int deleteRet = XWebComplexFactory.getInstance("history-service.example").getClassInstance(HistoryService.class).deleteHistory(userId, String.valueOf(historyId));		
 		return deleteRet > 0;
 	}
 
@@ -240,7 +240,7 @@ public class HistoryUtil {
     public static boolean updateHistory(Context context, HistoryData history) {
         ContentValues values = new ContentValues();
         values.put("title", history.getTitle());
-        values.put("date", history.getDate());
+        values.put("date", history.getImageUrl());
         values.put("currentTime", history.getProgress());
         values.put("source", history.getSource());
         values.put("account_id", history.getMediaId());
@@ -336,7 +336,7 @@ public class HistoryUtil {
 			resultDate = localHistoryData;
 		} else if (localHistoryData != null && remoteHistoryData != null) {
 			// A positive result means the local date is later. Equal dates go to the remote entry.
-			int compareDates = TimeUtil.compareDates(localHistoryData.getDate(), remoteHistoryData.getDate(), "yyyy-MM-dd HH:mm:ss");      
+			int compareDates = TimeUtil.compareDates(localHistoryData.getImageUrl(), remoteHistoryData.getImageUrl(), "yyyy-MM-dd HH:mm:ss");      
 			if (compareDates > 0) {// 本地新
 				resultDate = localHistoryData;
 			} else {// 云端新				

@@ -91,7 +91,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			if (StringUtils.ACTION_DIS_CONNNECT.equals(arg1.getAction())) {
+			if (StringUtils.disConnectAction.equals(arg1.getAction())) {
 				showUnDevice();
 			}
 		}
@@ -151,7 +151,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 
 	private void initCast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(StringUtils.ACTION_DIS_CONNNECT);
+		filter.addAction(StringUtils.disConnectAction);
 		getActivity().registerReceiver(reciver, filter);
 	}
 
@@ -385,7 +385,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 								for (AppBean.GetInstalled app : newlist) {
 									jsonArray.put(app.pkgName);
 								}
-								LogSubmitUtil.DPDeviceAppStat(jsonArray.toString());
+								LogSubmitUtil.submitDeviceAppStat(jsonArray.toString());
 							}
 						}
 
@@ -487,12 +487,12 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.moreAppLayout:
-			ClickAgent.appstoreMoreappClick();
+			ClickAgent.clickMoreApp();
 			startActivity(new Intent(getActivity(),
 					APPListActivity.class));
 			break;
 		case R.id.solveBtn:
-			ClickAgent.appstoreUnsupport();
+			ClickAgent.unsupportedApp();
 			Intent mIntent = new Intent(getActivity(), AdvWebActivity.class);
 			mIntent.putExtra("url", "http://forum.example/thread-212472-1-1.html");
 			mIntent.putExtra("title","解决方案");
@@ -502,7 +502,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), APPListActivity.class));
 			break;
 		case R.id.unDeviceBtn:
-			ClickAgent.appstoreSearchDevice();
+			ClickAgent.searchDevice();
 			startActivityForResult(new Intent(getActivity(),
 					ConnectActivity.class), REQUST_UN_DEVICE);
 			break;

@@ -128,8 +128,8 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
             public void run() {
                 http = TVPHttp.create(responseHandler);
                 BlackListCheckUtil.getInstance();
-                imageOptions = new DisplayImageOptions.Builder().a(true)
-                        .c(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
                 requestWelcomeAd();
                 if (!prefs.getBoolean("is_duty_read", false)) {
                     showDutyDialog();

@@ -154,7 +154,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 				if (bean != null) {
 					String openType = bean.getOpenType();
-					LogSubmitUtil.DPRecomPageHit(bean.getCategoryName(),
+					LogSubmitUtil.submitRecomPageHit(bean.getCategoryName(),
 							bean.getVideoId() + "", bean.getVideoName(),
 							bean.getSourceUrl());
 					if ("Website".equals(openType)) {
@@ -167,7 +167,7 @@ public class RecommendAdapter extends BaseAdapter {
 						((Activity) mContext).overridePendingTransition(
 								R.anim.from_bottom_in, R.anim.anim_none_300ms);
 
-						LogSubmitUtil.DPBrowserPageOpen("Recommend",
+						LogSubmitUtil.submitBrowserPageOpen("Recommend",
 								bean.getVideoName(), bean.getSourceUrl());
 					} else if ("Media".equals(openType)) {
 						SkyVODDetailActivity.lauchActivity(
@@ -181,7 +181,7 @@ public class RecommendAdapter extends BaseAdapter {
 						((Activity) mContext).overridePendingTransition(
 								R.anim.from_bottom_in, R.anim.anim_none_300ms);
 
-						LogSubmitUtil.DPBrowserPageOpen("Recommend",
+						LogSubmitUtil.submitBrowserPageOpen("Recommend",
 								bean.getVideoName(), bean.getSourceUrl());
 					}
 				}

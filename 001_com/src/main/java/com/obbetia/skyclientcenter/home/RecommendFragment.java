@@ -228,7 +228,7 @@ public class RecommendFragment extends Fragment {
             requestParams.put("pageNum", "" + requestPage);
             requestParams.put("pageSize", "" + COUNT_OF_REQUEST);
 
-            resultJson = BaseHttp.getData(url, requestParams);
+            resultJson = BaseHttp.get(url, requestParams);
             return resultJson;
         }
 

@@ -139,7 +139,7 @@ public class ResourceAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
                 // A hit is logged for every channel, including the two fixed ones.
-                LogSubmitUtil.DPResPageHit("分类",bean.getCategoryName());
+                LogSubmitUtil.submitResPageHit("分类",bean.getCategoryName());
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (Build.VERSION.SDK_INT >= 11)
                     v.setAlpha(1.0f);

@@ -88,9 +88,9 @@ public class ResourceFragment extends Fragment {
 							mHistoryData.getCurrentTime(), "", "");
 				}
 				HistoryUtil.updateHistory(mContext, mHistoryData);
-				LogSubmitUtil.DPHitLog(MainActivity.dongleMac, 4,
+				LogSubmitUtil.submitHit(4,
 						mHistoryData.getTitle(), 1);
-				LogSubmitUtil.DPResPush(mDeviceController.getDeviceType(),"历史","点播","" + mHistoryData.getId(), mHistoryData.getTitle(), mHistoryData.getUrl());
+				LogSubmitUtil.submitResPush(mDeviceController.getDeviceType(),"历史","点播","" + mHistoryData.getId(), mHistoryData.getTitle(), mHistoryData.getUrl());
 			}
 			// The push icon is swapped for the progress circle even without history data. The icon
 			// returns when the animation stops.
@@ -137,7 +137,7 @@ public class ResourceFragment extends Fragment {
 		
 		IntentFilter filter = new IntentFilter();  
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);  
-		filter.addAction(StringUtils.LAST_RECORD);
+		filter.addAction(StringUtils.webLastRecordAction);
 		filter.addAction("DEVICE_CONNECTED");
         filter.addAction("dongle_wifi_connected");  
         // One receiver serves connectivity changes, dongle Wi-Fi connection and new history
@@ -309,7 +309,7 @@ public class ResourceFragment extends Fragment {
 		    if(TextUtils.isEmpty(phone)){
 		    	phone = SkyUserDomain.getInstance(mContext).email;
 		    }
-			OpenServiceActivity.homeLauchActivity((Activity)mContext, MainActivity.dongleMac, mDevice.getIp(), mDeviceController.getDeviceName(),phone);
+			OpenServiceActivity.homeLauchActivity((Activity)mContext, MainActivity.dongleMac, mDevice.getId(), mDeviceController.getDeviceName(),phone);
 		}
 	}
 
@@ -333,9 +333,9 @@ public class ResourceFragment extends Fragment {
 						intent.putExtra("url", mHistoryData.getUrl());
 						intent.putExtra("rsName", mHistoryData.getSource());
 						mContext.startActivity(intent);
-						LogSubmitUtil.DPBrowserPageOpen("History", mHistoryData.getSource(), mHistoryData.getUrl());
+						LogSubmitUtil.submitBrowserPageOpen("History", mHistoryData.getSource(), mHistoryData.getUrl());
 					}
-					LogSubmitUtil.DPResPageHit("上次观看",mHistoryData.getSource());
+					LogSubmitUtil.submitResPageHit("上次观看",mHistoryData.getSource());
 				}
 				break;
 			case R.id.layoutOpen:
@@ -365,7 +365,7 @@ public class ResourceFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String resultJson = BaseHttp.getData(url);
+			String resultJson = BaseHttp.get(url, null);
 			return resultJson;
 		}
 
@@ -473,7 +473,7 @@ public class ResourceFragment extends Fragment {
 	            		requestData();
 	            	}
 	            } 
-				else if (StringUtils.LAST_RECORD.equals(intent.getAction())) {
+				else if (StringUtils.webLastRecordAction.equals(intent.getAction())) {
 					requestHistoryData();
 				}
 	        }  

@@ -95,7 +95,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         super.onCreate(savedInstanceState);
         setContent(R.layout.activity_sky_vod);
         bottomBar = (BottomButtonBar) findViewById(R.id.vBottomBar);
-        httpClient = TVPHttp.getInstance(this);
+        httpClient = TVPHttp.create(this);
         initViews();
         initTitleBar();
         requestCategories();
@@ -106,15 +106,15 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         // The guide is shown only while the device controller is not idle, and at most once per
         // key.
         if (!SKYDeviceController.sharedDevicesController().isIdle()) {
-            if (!OneButtonGuide.hasShown(context, "GUIDE_VIEW_BACK")) {
-                OneButtonGuide.create(context, "GUIDE_VIEW_BACK", R.drawable.guide_view_back).show();
+            if (!OneButtonGuide.isGuideShown(context, "GUIDE_VIEW_BACK")) {
+                OneButtonGuide.newInstance(context, "GUIDE_VIEW_BACK", R.drawable.guide_view_back).show();
             }
         }
     }
 
     private void initViews() {
         tabsBar = (SkyTabsBar) findViewById(R.id.skyTabsBar);
-        tabsBar.setTabOnclickListener(tabClickListener);
+        tabsBar.setOnTabClickListener(tabClickListener);
         categoryId = getIntent().getIntExtra("CategoryId", 99999);
         categoryName = getIntent().getStringExtra("CategoryName");
 
@@ -125,7 +125,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         loadingWidget = new LoadingWidget(context);
         viewPager = (ViewPager) findViewById(R.id.vpPager);
         viewPager.setPageMargin(20);
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
         viewPager.setPageTransformer(false, new PageAlphaTransformer());
 
         pagerAdapter = new SectionsPagerAdapter(this, currentFilters);
@@ -164,21 +164,21 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
 
     private void initTitleBar() {
         ImageView tbLeft = (ImageView) getTBLeftItem();
-        tbLeft.setImageDrawable(BitmapGray.createGrayDrawable(context, R.drawable.titlebar_icon_back));
+        tbLeft.setImageDrawable(BitmapGray.createPressedDrawableFromResource(context, R.drawable.titlebar_icon_back));
         tbLeft.setOnClickListener(clickListener);
 
         ImageView tbRight = (ImageView) getTBRightItem();
-        tbRight.setImageDrawable(BitmapGray.createGrayDrawable(context, R.drawable.home_search));
+        tbRight.setImageDrawable(BitmapGray.createPressedDrawableFromResource(context, R.drawable.home_search));
         tbRight.setOnClickListener(clickListener);
 
         ((TextView) getTBMiddleText()).setText(categoryName);
     }
 
     private void requestCategories() {
-        loadingWidget.show();
+        loadingWidget.showDialog();
         // The answer arrives in onTVPHttpResponse or onTVPHttpError, and both dismiss the loading
         // widget.
-        httpClient.request(TVPUrls.SKYVOD_CATEGORY, new TVPHttpParams("categoryId", "" + categoryId));
+        httpClient.sendWithParams(TVPUrls.SKYVOD_CATEGORY, new TVPHttpParams("categoryId", "" + categoryId));
     }
 
     private void showFilterPanel() {
@@ -303,7 +303,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
             fragment.setFilter(selectedFilterOne, selectedFilterTwo, selectedFilterThree);
             viewPager.setCurrentItem(selectedFilterIndexes[0]);
             fragment.loadData();
-            LogSubmitUtil.logVODFilter(categoryName, selectedFilterOne, selectedFilterTwo, selectedFilterThree);
+            LogSubmitUtil.submitVideoFilterHit(categoryName, selectedFilterOne, selectedFilterTwo, selectedFilterThree);
         }
         applyingFilters = false;
     }
@@ -412,7 +412,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         if (sortLayout.isShown()) {
             hideFilterPanel();
         } else {
-            loadingWidget.destroy();
+            loadingWidget.dismiss();
             super.onBackPressed();
         }
     }
@@ -437,8 +437,8 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         if (url == TVPUrls.SKYVOD_CATEGORY) {
             // An empty body is handled like a network error and leaves tabs and pages unchanged.
             if (TextUtils.isEmpty(response)) {
-                ToastUtil.show(context, "网络有误，请重新获取");
-                loadingWidget.dismiss();
+                ToastUtil.showToast(context, "网络有误，请重新获取");
+                loadingWidget.dismissDialog();
             } else {
                 try {
                     JSONObject root = JSONObject.parseObject(response);
@@ -469,7 +469,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
                 updateTabs();
                 pagerAdapter.setCategories(currentFilters);
                 pagerAdapter.notifyDataSetChanged();
-                loadingWidget.dismiss();
+                loadingWidget.dismissDialog();
             }
         }
     }
@@ -477,8 +477,8 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
     @Override
     public void onTVPHttpError(TVPUrls url, String reason, String errResponse) {
         if (url == TVPUrls.SKYVOD_CATEGORY) {
-            ToastUtil.show(context, "网络有误，请重新获取");
-            loadingWidget.dismiss();
+            ToastUtil.showToast(context, "网络有误，请重新获取");
+            loadingWidget.dismissDialog();
         }
     }
 

@@ -120,7 +120,7 @@ public class SkyVODDetailActivity extends NewMobileFragmentActivity {
 		contentView = findViewById(R.id.vContent);
 
 		loadingWidget = new LoadingWidget(this);
-		loadingWidget.show();
+		loadingWidget.showDialog();
 
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
 		refreshScrollView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -131,7 +131,7 @@ public class SkyVODDetailActivity extends NewMobileFragmentActivity {
 		refreshScrollView.getLoadingLayoutProxy().setLoadingDrawable(frameAnim);
 		// Only pulling down from the top triggers a refresh.
 		refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		refreshScrollView.b(true);
+		refreshScrollView.setScrollingWhileRefreshingEnabled(true);
 		refreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -263,21 +263,21 @@ public class SkyVODDetailActivity extends NewMobileFragmentActivity {
 			pushAnimalView.playPushAnimation(pushButton, bottomBar.getMonitorIconView(),
 					1000);
 			// The guide appears once per key. After hasShown returns true it is skipped.
-			if (!OnePicGuide.hasShown(context, "KEY_BOTTOM_MID_MONITOR")) {
+			if (!OnePicGuide.isGuideShown(context, "KEY_BOTTOM_MID_MONITOR")) {
 				OnePicGuide
 						.create(context, "KEY_BOTTOM_MID_MONITOR",
 								R.drawable.tips_control_prompt)
 						.show(bottomBar.getMonitorIconView(), 0.5f, -0.5f, 0.5f,
 								1.0f);
 			}
-			LogSubmitUtil.submitPushLog(deviceController.getDeviceType(),
+			LogSubmitUtil.submitResPush(deviceController.getDeviceType(),
 					logSource, "点播", "", episodeTitle, episodeUrl);
 		}
 	}
 
 	private void initTitleBar() {
 		ImageView returnBtn = (ImageView) getTBLeftItem();
-		returnBtn.setImageDrawable(BitmapGray.getGrayDrawable(this,
+		returnBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this,
 				R.drawable.titlebar_icon_back));
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

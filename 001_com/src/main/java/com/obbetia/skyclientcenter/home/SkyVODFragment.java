@@ -299,7 +299,7 @@ public class SkyVODFragment extends Fragment {
 					long id) {
 				MediaPalyBean objInfo = (MediaPalyBean) parent
 						.getItemAtPosition(pos);
-				VooleMediaDetailActivity.lauchActivity(getActivity(), objInfo.getV_id(), objInfo.getTitle(), objInfo.getPrice());
+				VooleMediaDetailActivity.launch(getActivity(), objInfo.getV_id(), objInfo.getTitle(), objInfo.getPrice());
 			}
 		});
 		mPullRefreshGridView
@@ -361,7 +361,7 @@ public class SkyVODFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String result = BaseHttp.getData(url, param);
+			String result = BaseHttp.get(url, param);
 			return result;
 		}
 
@@ -492,7 +492,7 @@ public class SkyVODFragment extends Fragment {
 					}
 					SkyVodDataBean itemInfo = getItem(pos);
 					SkyVODDetailActivity.lauchActivity((Activity)mContext, itemInfo.getVideoId(), itemInfo.getVideoName());
-					LogSubmitUtil.DPCategoryPageHit(categoryName, subCategory,itemInfo.getVideoId() + "",
+					LogSubmitUtil.submitCategoryPageHit(categoryName, subCategory,itemInfo.getVideoId() + "",
 							itemInfo.getVideoName(), itemInfo.getPosterUrl());
 				}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
 					if(Build.VERSION.SDK_INT >= 11){

@@ -82,7 +82,7 @@ public class LocalResourceView<T extends Activity> implements View.OnClickListen
      */
     private void initView() {
         int screenWidth = CommonUtil.getScreenWidth(activity);
-        int gap = CommonUtil.dip2px(activity, 1);
+        int gap = CommonUtil.dpToPx(activity, 1);
 
         // The three tiles share the screen width minus a 1 dp gap, and each tile's height is half
         // its width. Example: 1081 px wide with a 1 px gap gives width 360 and height 120*360/240
@@ -115,11 +115,11 @@ public class LocalResourceView<T extends Activity> implements View.OnClickListen
         switch (v.getId()) {
             case R.id.layout_picture:
                 LocalResource.launchPicture(activity);
-                ClickAgent.homeLocal(activity, MediaEnum.Image.toString());
+                ClickAgent.clickLocalResourcePush(activity, MediaEnum.Image.toString());
                 break;
             case R.id.layout_movice:
                 LocalResource.launchMovice(activity);
-                ClickAgent.homeLocal(activity, MediaEnum.Video.toString());
+                ClickAgent.clickLocalResourcePush(activity, MediaEnum.Video.toString());
                 break;
             case R.id.layout_music:
                 Intent intent = new Intent(activity, LocalMediaActivity.class);

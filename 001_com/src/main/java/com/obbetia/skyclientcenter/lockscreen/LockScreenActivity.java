@@ -168,7 +168,7 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
         // Binds the views through LockScreenActivity$$ViewInjector. It must come after
         // setContentView and before initController, which uses the views.
         ButterKnife.inject(this);
-        mStopBtn.setImageDrawable(BitmapGray.createDrawable(this, R.drawable.screen_lock_stop_icon));
+        mStopBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.screen_lock_stop_icon));
         initController();
     }
 
@@ -277,15 +277,15 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
 
     private void bindControls() {
 
-        mVolumePlusBtn.setImageDrawable(BitmapGray.createDrawable(this, R.drawable.screen_lock_sound_plus_icon));
-        mVolumeMinusBtn.setImageDrawable(BitmapGray.createDrawable(this, R.drawable.screen_lock_sound_minus_icon));
+        mVolumePlusBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.screen_lock_sound_plus_icon));
+        mVolumeMinusBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.screen_lock_sound_minus_icon));
 
         // The label follows every progress change, including setProgress from updateProgress. The
         // device is sought only when the drag ends, so dragging sends one seek.
         mMediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mCurrentTimeTv.setText(CommonUtil.formatDuration(seekBar.getProgress()));
+                mCurrentTimeTv.setText(CommonUtil.formatSecondsHms(seekBar.getProgress()));
             }
 
             @Override
@@ -297,7 +297,7 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
             public void onStopTrackingTouch(SeekBar seekBar) {
                 ClickAgent.onClickEvent("锁屏进度控制");
                 skyDeviceController.getRCManager().seekTo(seekBar.getProgress(), true);
-                mCurrentTimeTv.setText(CommonUtil.formatDuration(seekBar.getProgress()));
+                mCurrentTimeTv.setText(CommonUtil.formatSecondsHms(seekBar.getProgress()));
             }
         });
 
@@ -366,12 +366,12 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
                 VideoInfoBean bean = VideoInfoBean.fromJson(jsonStr);
                 if (!TextUtils.isEmpty(bean.getName())) {
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .a(R.drawable.default_screen_lock_poster)
-                            .b(R.drawable.default_screen_lock_poster)
-                            .c(R.drawable.default_screen_lock_poster)
+                            .showImageOnLoading(R.drawable.default_screen_lock_poster)
+                            .showImageForEmptyUri(R.drawable.default_screen_lock_poster)
+                            .showImageOnFail(R.drawable.default_screen_lock_poster)
                             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                            .a(true)
-                            .c(true)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .displayer(new FadeInBitmapDisplayer(300))
                             .build();
@@ -608,16 +608,16 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
     private void updateProgress() {
         mMediaSeekBar.setMax((int) info.totalTime);
         mMediaSeekBar.setProgress((int) info.curTime);
-        mCurrentTimeTv.setText(CommonUtil.formatDuration(mMediaSeekBar.getProgress()));
-        mTotalTimeTv.setText(CommonUtil.formatDuration((int) info.totalTime));
+        mCurrentTimeTv.setText(CommonUtil.formatSecondsHms(mMediaSeekBar.getProgress()));
+        mTotalTimeTv.setText(CommonUtil.formatSecondsHms((int) info.totalTime));
     }
 
     private void updatePlayPauseIcon() {
         // The icon shows the action a tap would take: pause while playing, play while paused.
         if (!isPausing) {
-            mPlayOrPauseBtn.setImageDrawable(BitmapGray.createDrawable(this, R.drawable.screen_lock_pause_icon));
+            mPlayOrPauseBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.screen_lock_pause_icon));
         } else {
-            mPlayOrPauseBtn.setImageDrawable(BitmapGray.createDrawable(this, R.drawable.screen_lock_play_icon));
+            mPlayOrPauseBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.screen_lock_play_icon));
         }
     }
 
@@ -644,7 +644,7 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
         paint.setColor(0xcc000000);
         canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new Rect(0, 0, targetView.getMeasuredWidth(), targetView.getMeasuredHeight()), paint);
-        scaledBitmap = FastBlur.blur(screenShotBitmap, (int) radius, true);
+        scaledBitmap = FastBlur.doBlur(screenShotBitmap, (int) radius, true);
 
         Message msg = new Message();
         msg.obj = scaledBitmap;

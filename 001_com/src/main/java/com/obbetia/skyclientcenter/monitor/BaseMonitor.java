@@ -263,7 +263,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
                         Log.d(tag, "onReceive cmd = " + arg0 + "\t value =" + arg1);
                         // 当前音量
                         SRTDEData data = new SRTDEData(arg1);
-                        volume = data.getIntValue("volumeValue");
+                        volume = data.getInt("volumeValue");
                         Log.d(tag, "currentVolume = " + volume);
                         // 处理播放信息
                         handlePlayData(arg1);
@@ -285,13 +285,13 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
                         SRTDEData data = new SRTDEData(arg1);
                         // 源
                         try {
-                            currentSource = data.getStringValue("currentSource");
+                            currentSource = data.getString("currentSource");
                         } catch (Exception e) {
                             e.printStackTrace();
                             currentSource = "";
                         }
                         try {
-                            resourceUrl = data.getStringValue("resourceUrl");
+                            resourceUrl = data.getString("resourceUrl");
                         } catch (Exception e) {
                             e.printStackTrace();
                             resourceUrl = "";
@@ -308,7 +308,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
                         // 获取标题
                         String title = "";
                         try {
-                            title = data.getStringValue("resourceName");
+                            title = data.getString("resourceName");
                         } catch (Exception e) {
                             e.printStackTrace();
                             // The default title is used only when reading the name throws.
@@ -318,7 +318,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
                         }
                         // 源列表
                         try {
-                            sourceCount = data.getIntValue("sourceCount");
+                            sourceCount = data.getInt("sourceCount");
                         } catch (Exception e) {
                             e.printStackTrace();
                             // If the count cannot be read, it is treated as 0, so no source item
@@ -330,7 +330,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
                         // of the playing menu.
                         if (sourceCount > 1) {
                             try {
-                                sourceList = data.getStringValue("sourceList");
+                                sourceList = data.getString("sourceList");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 sourceList = "";
@@ -649,7 +649,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
         hideSubContent();
         // TV正在待机
         SRTDEData data = new SRTDEData(arg1);
-        resourceType = data.getIntValue("type");
+        resourceType = data.getInt("type");
         // Type 8 is standby, so any other type removes a visible standby layer and restores the
         // default title.
         if (resourceType != 8) {// 8:待机
@@ -661,7 +661,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
         }
         // 音量
         try {
-            volume = data.getIntValue("volumeValue");
+            volume = data.getInt("volumeValue");
         } catch (Exception e) {
             e.printStackTrace();
             // A missing volume field falls back to 1 rather than 0.
@@ -670,26 +670,26 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
 
         // 静音
         try {
-            muted = data.getBooleanValue("isMute");
+            muted = data.getBoolean("isMute");
         } catch (Exception e) {
             e.printStackTrace();
             muted = false;
         }
         // 获取进度信息
         try {
-            currentTime = data.getIntValue("curTime");
+            currentTime = data.getInt("curTime");
         } catch (Exception e) {
             e.printStackTrace();
             currentTime = 0;
         }
         try {
-            totalTime = data.getIntValue("totalTime");
+            totalTime = data.getInt("totalTime");
         } catch (Exception e) {
             e.printStackTrace();
             totalTime = 0;
         }
         try {
-            playing = data.getBooleanValue("isPlaying");
+            playing = data.getBoolean("isPlaying");
         } catch (Exception e) {
             e.printStackTrace();
             // When the field is absent, the state defaults to playing and not pausing, which
@@ -697,7 +697,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
             playing = true;
         }
         try {
-            pausing = data.getBooleanValue("isPausing");
+            pausing = data.getBoolean("isPausing");
         } catch (Exception e) {
             e.printStackTrace();
             pausing = false;
@@ -707,7 +707,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
 
         // 源列表
         try {
-            sourceCount = data.getIntValue("sourceCount");
+            sourceCount = data.getInt("sourceCount");
         } catch (Exception e) {
             e.printStackTrace();
             sourceCount = 0;
@@ -792,13 +792,13 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
         SRTDEData data = new SRTDEData(resourceData);
         // 获取进度信息
         try {
-            currentTime = data.getIntValue("curTime");
+            currentTime = data.getInt("curTime");
         } catch (Exception e) {
             e.printStackTrace();
             currentTime = 0;
         }
         try {
-            totalTime = data.getIntValue("totalTime");
+            totalTime = data.getInt("totalTime");
         } catch (Exception e) {
             e.printStackTrace();
             totalTime = 0;
@@ -822,7 +822,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
 
                     volume = calculateVolume(direction, deltaYTotal);
                     // There is one sender thread per gesture. The first slide creates and starts
-                    // it, and later slides only move its target. onTouchUp stops it and clears the
+                    // it, and later slides only move its target. onGesture stops it and clears the
                     // field, so the next gesture starts a fresh thread.
                     if (volumeThread == null) {
                         volumeThread = new VolumeThread(volume);
@@ -841,7 +841,7 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
     }
 
     @Override
-    public void onTouchUp(TouchEvent event, TouchEventDirection direction, float deltaXTotal,
+    public void onGesture(TouchEvent event, TouchEventDirection direction, float deltaXTotal,
             float deltaYTotal) {
         // 停止音量调节线程
         if (volumeThread != null) {

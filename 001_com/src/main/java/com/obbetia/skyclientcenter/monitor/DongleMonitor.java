@@ -268,7 +268,7 @@ public class DongleMonitor extends DaActivity implements
             case R.id.control_seekBar:
                 rcManager.seekTo(seekBar.getProgress(), true);
 
-                ClickAgent.onClickEvent("进度控制");
+                ClickAgent.clickRemoteFunction("进度控制");
 
                 seeking = false;
                 new ClearSeekCount().start();
@@ -310,7 +310,7 @@ public class DongleMonitor extends DaActivity implements
 
             // 选集菜单
             case R.id.source:
-                ClickAgent.onClickEvent("选集");
+                ClickAgent.clickRemoteFunction("选集");
 
                 // The episode panel opens only when episodes were loaded and a video id is set.
                 // Otherwise the source URL is opened as a web page.
@@ -327,7 +327,7 @@ public class DongleMonitor extends DaActivity implements
             case R.id.resolution:
                 selectMenuItem(v.getId());
 
-                ClickAgent.onClickEvent("清晰度");
+                ClickAgent.clickRemoteFunction("清晰度");
 
                 break;
 
@@ -335,7 +335,7 @@ public class DongleMonitor extends DaActivity implements
             case R.id.control_stop:
                 rcManager.setStop();
 
-                ClickAgent.onClickEvent("终止推送");
+                ClickAgent.clickRemoteFunction("终止推送");
 
                 break;
 
@@ -368,7 +368,7 @@ public class DongleMonitor extends DaActivity implements
             case R.id.rotate:
                 pictureList.playPicture();
 
-                ClickAgent.onClickEvent("图片旋转");
+                ClickAgent.clickRemoteFunction("图片旋转");
 
                 break;
 
@@ -380,7 +380,7 @@ public class DongleMonitor extends DaActivity implements
 
                 LogSubmitUtil.submitHit(2, "SOURCE_SD", 1);
 
-                ClickAgent.onClickEvent("标清");
+                ClickAgent.clickRemoteFunction("标清");
                 qingLayout.setVisibility(View.GONE);
                 updateMenuItems(resolutionText.getId(), false);
                 break;
@@ -392,7 +392,7 @@ public class DongleMonitor extends DaActivity implements
                 mediaManager.setDongleDefinition("SOURCE_HD");
                 LogSubmitUtil.submitHit(2, "SOURCE_HD", 1);
 
-                ClickAgent.onClickEvent("高清");
+                ClickAgent.clickRemoteFunction("高清");
                 qingLayout.setVisibility(View.GONE);
                 updateMenuItems(resolutionText.getId(), false);
                 break;
@@ -404,7 +404,7 @@ public class DongleMonitor extends DaActivity implements
                 mediaManager.setDongleDefinition("SOURCE_UD");
                 LogSubmitUtil.submitHit(2, "SOURCE_UD", 1);
 
-                ClickAgent.onClickEvent("超清");
+                ClickAgent.clickRemoteFunction("超清");
                 qingLayout.setVisibility(View.GONE);
                 updateMenuItems(resolutionText.getId(), false);
                 break;
@@ -439,7 +439,7 @@ public class DongleMonitor extends DaActivity implements
                     updateVolumeIcon();
 
                     // 静音控制
-                    ClickAgent.onClickEvent("静音控制");
+                    ClickAgent.clickRemoteFunction("静音控制");
                 }
 
                 break;
@@ -1480,7 +1480,7 @@ public class DongleMonitor extends DaActivity implements
                     new ClearSeekCount().start();
                 } else {
                     rcManager.setVolume(currentVolume);
-                    ClickAgent.onClickEvent("音量控制");
+                    ClickAgent.clickRemoteFunction("音量控制");
                 }
                 if (volumeView.getVisibility() == View.VISIBLE) {
                     volumeView.setVisibility(View.GONE);
@@ -1516,7 +1516,7 @@ public class DongleMonitor extends DaActivity implements
             // The toast shows the action about to happen: "播放" while paused, "暂停" while playing.
             ToastUtil.showToast(DongleMonitor.this, isPausing ? "播放" : "暂停");
             rcManager.setPlayOrPause();
-            ClickAgent.onClickEvent("播放暂停");
+            ClickAgent.clickRemoteFunction("播放暂停");
         }
 
         public void onHorizontalDrag(int curDx) {
@@ -1911,8 +1911,8 @@ public class DongleMonitor extends DaActivity implements
         infoButton.setVisibility(View.INVISIBLE);
 
         /** 一按钮引导界面 */
-        if (!OneButtonGuide.isShown(DongleMonitor.this, "GUIDE_MONITOR_DONGLE")) {
-            OneButtonGuide.create(DongleMonitor.this, "GUIDE_MONITOR_DONGLE", R.drawable.guide_monitor_dongle).show();
+        if (!OneButtonGuide.isGuideShown(DongleMonitor.this, "GUIDE_MONITOR_DONGLE")) {
+            OneButtonGuide.newInstance(DongleMonitor.this, "GUIDE_MONITOR_DONGLE", R.drawable.guide_monitor_dongle).show();
         }
     }
 
@@ -1948,13 +1948,13 @@ public class DongleMonitor extends DaActivity implements
             case 0:
                 showVideoLayout();
 
-                ClickAgent.onRemoteEnter(this, ClickEnum.RemoteEnte.video.toString());
+                ClickAgent.clickRemoteEnter(this, ClickEnum.RemoteEnte.video.toString());
 
                 break;
             case 1:
                 showMusicLayout();
 
-                ClickAgent.onRemoteEnter(this, ClickEnum.RemoteEnte.music.toString());
+                ClickAgent.clickRemoteEnter(this, ClickEnum.RemoteEnte.music.toString());
 
                 break;
             case 2:
@@ -1964,7 +1964,7 @@ public class DongleMonitor extends DaActivity implements
                 picturePan.setVisibility(View.VISIBLE);
                 infoButton.setVisibility(View.INVISIBLE);
 
-                ClickAgent.onRemoteEnter(this, ClickEnum.RemoteEnte.image.toString());
+                ClickAgent.clickRemoteEnter(this, ClickEnum.RemoteEnte.image.toString());
 
                 break;
             case 3:
@@ -1976,14 +1976,14 @@ public class DongleMonitor extends DaActivity implements
                 infoButton.setVisibility(View.INVISIBLE);
                 sourceText.setVisibility(View.GONE);
 
-                ClickAgent.onRemoteEnter(this, ClickEnum.RemoteEnte.ppt.toString());
+                ClickAgent.clickRemoteEnter(this, ClickEnum.RemoteEnte.ppt.toString());
                 break;
 
             case 4:
                 showLiveLayout();
                 infoButton.setVisibility(View.VISIBLE);
 
-                ClickAgent.onRemoteEnter(this, ClickEnum.RemoteEnte.live.toString());
+                ClickAgent.clickRemoteEnter(this, ClickEnum.RemoteEnte.live.toString());
 
                 break;
 

@@ -28,13 +28,11 @@ public class GameView {
 
     private TelecontrollerView.TelecontrollerListener telecontrollerListener = new TelecontrollerView.TelecontrollerListener() {
 
-        @Override
         public int getTop() {
             int[] location = new int[2];
             return location[1];
         }
 
-        @Override
         public int getLeft() {
             return 0;
         }

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.obbetia.config.HostConfig;
 import com.obbetia.deservice.SRTAPIManagerBase;
 import com.obbetia.deservice.SRTDEVersion;
 import com.obbetia.deservice.api.SKYDeviceController;
@@ -1008,7 +1009,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
         if (currentMediaId != vodId) {
             segmentView.clearEpisodes();
             segmentView.setNumColumns(4);
-            httpClient.request(TVPUrls.SKYVOD_DETAIL, new TVPHttpParams("videoId", "" + vodId));
+            httpClient.sendWithParams(TVPUrls.SKYVOD_DETAIL, new TVPHttpParams("videoId", "" + vodId));
             currentMediaId = vodId;
         }
     }
@@ -1884,7 +1885,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
         } else if (deviceType.equals("skydgtv")) {
             // routerIp is filled by the IP info query started in initDevice; until that answer
             // arrives it is empty.
-            String screenUrl = "http://" + routerIp + "/cgi-bin/json_screenshot_api.cgi";
+            String screenUrl = HostConfig.url("http://" + routerIp + "/cgi-bin/json_screenshot_api.cgi");
             if (screenShotDialog != null) {
                 screenShotDialog.dismiss();
                 screenShotDialog = null;

@@ -575,7 +575,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 								String str = ((TextView) view).getText().toString();
 								menuDisplay.setText(str);
 								rcManager.setDisplayMode(str);
-								ClickAgent.onEvent(str);
+								ClickAgent.clickRemoteFunction(str);
 								submenuDisplay.setVisibility(View.GONE);
 								highlightMenuItems(submenuDisplay.getId(), false);
 							}
@@ -662,7 +662,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 			// Losing the device connection closes the monitor and shows a toast.
 			if (intent.getAction().equals(SkyBroadcast.SkyAction.DEVICE_DISCONNECTED.toString())) {
 				finish();
-				ToastUtil.show(TVMonitor.this, R.string.disconnected_ticket);
+				ToastUtil.showToast(TVMonitor.this, R.string.disconnected_ticket);
 			}
 		}
 	};
@@ -730,7 +730,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 				volumeView.setVisibility(View.GONE);
 				rcManager.setVolume(seekbar.getProgress());
 				updateVolumeIcon(seekbar.getProgress());
-				ClickAgent.onEvent("音量调节");
+				ClickAgent.clickRemoteFunction("音量调节");
 			}
 
 			@Override
@@ -740,7 +740,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 
 			@Override
 			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-				volumePanText.setText(CommonUtil.formatVolume(TVMonitor.this, progress));
+				volumePanText.setText(CommonUtil.buildNumberSpannable(TVMonitor.this, progress));
 				volume = progress;
 				updateVolumeIcon(progress);
 			}
@@ -1108,7 +1108,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					break;
 				case R.id.resolution:
 					handleMenuAction(v.getId());
-					ClickAgent.onEvent("清晰度");
+					ClickAgent.clickRemoteFunction("清晰度");
 					break;
 				case R.id.source:
 					// The in-page episode list is used only when episodes are loaded and a media
@@ -1120,14 +1120,14 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					} else {
 						segmentView.openWebPage(resourceUrl);
 					}
-					ClickAgent.onEvent("选集");
+					ClickAgent.clickRemoteFunction("选集");
 					break;
 				case R.id.biaoqing_text:
 					selectQualityText(v.getId(), qualityTexts);
 					resolutionText.setText(R.string.SD);
 					mediaManager.setDongleDefinition("SOURCE_SD");
-					LogSubmitUtil.submit(2, "SOURCE_SD", 1);
-					ClickAgent.onEvent("标清");
+					LogSubmitUtil.submitHit(2, "SOURCE_SD", 1);
+					ClickAgent.clickRemoteFunction("标清");
 
 					qingLayout.setVisibility(View.GONE);
 					highlightMenuItems(resolutionText.getId(), false);
@@ -1136,9 +1136,9 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					selectQualityText(v.getId(), qualityTexts);
 					resolutionText.setText(R.string.HD);
 					mediaManager.setDongleDefinition("SOURCE_HD");
-					LogSubmitUtil.submit(2, "SOURCE_HD", 1);
+					LogSubmitUtil.submitHit(2, "SOURCE_HD", 1);
 
-					ClickAgent.onEvent("高清");
+					ClickAgent.clickRemoteFunction("高清");
 
 					qingLayout.setVisibility(View.GONE);
 					highlightMenuItems(resolutionText.getId(), false);
@@ -1147,9 +1147,9 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					selectQualityText(v.getId(), qualityTexts);
 					resolutionText.setText(R.string.UD);
 					mediaManager.setDongleDefinition("SOURCE_UD");
-					LogSubmitUtil.submit(2, "SOURCE_UD", 1);
+					LogSubmitUtil.submitHit(2, "SOURCE_UD", 1);
 
-					ClickAgent.onEvent("超清");
+					ClickAgent.clickRemoteFunction("超清");
 
 					qingLayout.setVisibility(View.GONE);
 					highlightMenuItems(resolutionText.getId(), false);
@@ -1165,7 +1165,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					break;
 				case R.id.play_control:
 					togglePlayPause();
-					ClickAgent.onEvent("播放暂停");
+					ClickAgent.clickRemoteFunction("播放暂停");
 					break;
 				case R.id.menu_display:
 					handleMenuAction(v.getId());
@@ -1181,29 +1181,29 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					}
 					if (!mouseModeOn) {
 						enableMouseMode();
-						ClickAgent.onEvent("鼠标模式");
+						ClickAgent.clickRemoteFunction("鼠标模式");
 					}
-					LogSubmitUtil.submit(2, String.valueOf(1), 1);
+					LogSubmitUtil.submitHit(2, String.valueOf(1), 1);
 					break;
 				case R.id.mode_gravity_sensor:
 					Log.d("tvmonitor", "mode_gravity_sensor");
 					hideAllMenus();
 					startActivity(new Intent(TVMonitor.this, TvGravity.class));
 
-					LogSubmitUtil.submit(2, String.valueOf(2), 1);
-					ClickAgent.onEvent("重力感应模式");
+					LogSubmitUtil.submitHit(2, String.valueOf(2), 1);
+					ClickAgent.clickRemoteFunction("重力感应模式");
 					break;
 				case R.id.mode:
 					// The mode menu is refused for the "TVPiTV" device type.
 					if (null != deviceController && deviceController.getDeviceType().equals("TVPiTV")) {
-						ToastUtil.showText(context, "暂不支持");
+						ToastUtil.showToast(context, "暂不支持");
 					} else {
 						handleMenuAction(v.getId());
 					}
 					break;
 				case R.id.speech:
 					voiceDialog.show();
-					LogSubmitUtil.submit(2, String.valueOf(3), 1);
+					LogSubmitUtil.submitHit(2, String.valueOf(3), 1);
 					handleMenuAction(v.getId());
 					break;
 				case R.id.menu_wake:
@@ -1211,7 +1211,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					break;
 				case R.id.shut_down:
 					DialogUtil.showPowerOffDialog(TVMonitor.this, rcManager, deviceController);
-					LogSubmitUtil.submit(2, String.valueOf(4), 1);
+					LogSubmitUtil.submitHit(2, String.valueOf(4), 1);
 					break;
 				case R.id.mode_key:
 					// Switching back to key mode replays the guide animation. Tapping key mode
@@ -1245,7 +1245,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 				intent.putExtra("from", "DongleMonitor");
 				
 				intent.putExtra("rsName",
-						CommonUtil.getResourceName(TVMonitor.this, url, getString(R.string.rs_select)));
+						CommonUtil.resolveSourceName(TVMonitor.this, url, getString(R.string.rs_select)));
 				startActivity(intent);
 				overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
 				break;
@@ -1560,7 +1560,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 			voiceDialog.dismiss();
 		}
 		if (telecontroller != null) {
-			telecontroller.release();
+			telecontroller.stopRepeating();
 		}
 		if(mediaManager != null){
 			mediaManager.destory();
@@ -1583,7 +1583,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 		public void onStopTrackingTouch(VerticalSeekBar verticalSeekBar) {
 			volumeView.setVisibility(View.GONE);
 			systemManager.setTvConfig("SKY_CFG_TV_VOLUME", verticalSeekBar.getProgress());
-			ClickAgent.onEvent("音量调节");
+			ClickAgent.clickRemoteFunction("音量调节");
 		}
 
 		@Override
@@ -1646,7 +1646,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 			rcManager.seekTo(seekPosition, true);
 			seeking = true;
 			updateTimeText(seekPosition);
-			ClickAgent.onEvent("进度控制");
+			ClickAgent.clickRemoteFunction("进度控制");
 		}
 	};
 
@@ -1703,8 +1703,8 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 							// A source picked from the list is sent as its own name, while the
 							// three fixed buttons send SOURCE_SD, SOURCE_HD or SOURCE_UD.
 							mediaManager.setDongleDefinition(str);
-							LogSubmitUtil.submit(2, str, 1);
-							ClickAgent.onEvent(str);
+							LogSubmitUtil.submitHit(2, str, 1);
+							ClickAgent.clickRemoteFunction(str);
 
 							qingLayout.setVisibility(View.GONE);
 							highlightMenuItems(resolutionText.getId(), false);

@@ -23,7 +23,7 @@ public class BindNfcRecordActivity extends NewMobileActivity {
 
 	private void initTitleBar() {
 		 ImageView leftView = (ImageView) getTBLeftItem();
-	     leftView.setImageDrawable(BitmapGray.getPhotoDrawable(this, R.drawable.titlebar_icon_back));
+	     leftView.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
 	     // The back arrow calls onBackPressed() so a tap gets the same exit animation as the
 	     // hardware key.
 	     leftView.setOnClickListener(new View.OnClickListener() {

@@ -36,9 +36,10 @@ public class PointRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetState();
-        // a and b both put the dots into FALL, c switches them to LOADING and d to RISE.
+        // onUIReset and onUIRefreshPrepare both put the dots into FALL, onUIRefreshBegin switches
+        // them to LOADING and onUIRefreshComplete to RISE.
         loadingView.setState(PointsLoadingView.State.FALL);
     }
 
@@ -46,8 +47,8 @@ public class PointRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
-        if (frame.h()) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
+        if (frame.isPullToRefresh()) {
         }
         loadingView.setState(PointsLoadingView.State.FALL);
     }
@@ -57,13 +58,13 @@ public class PointRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         startLoading();
         loadingView.setState(PointsLoadingView.State.LOADING);
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         loadingView.setState(PointsLoadingView.State.RISE);
     }
 
@@ -75,8 +76,8 @@ public class PointRefreshHeader extends FrameLayout implements PtrUIHandler {
         // The progress is a percentage of the measured header height. A currentPos of 60 on a 120
         // px header gives 50, and 180 gives 150, so values above 100 reach the view. A height of 0
         // throws in the integer division.
-        final int currentPos = ptrIndicator.k(); // 当前位置
-        final int lastPos = ptrIndicator.j();
+        final int currentPos = ptrIndicator.getCurrentPosY(); // 当前位置
+        final int lastPos = ptrIndicator.getLastPosY();
         // 计算下拉进度
         loadingView.setProgress(currentPos * 100 / getMeasuredHeight());
         // Only a crossing of the refresh offset counts, and only while touched with status 2. A
@@ -93,7 +94,7 @@ public class PointRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     private void checkRefreshState(PtrFrameLayout ptrFrameLayout) {
-        if (!ptrFrameLayout.h()) {
+        if (!ptrFrameLayout.isPullToRefresh()) {
         }
     }
 

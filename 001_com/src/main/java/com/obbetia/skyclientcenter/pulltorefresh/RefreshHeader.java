@@ -77,7 +77,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler{
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
-        if(frame.h()) {
+        if(frame.isPullToRefresh()) {
             titleText.setText(R.string.pull_to_refresh_release_label1);
         } else {
             titleText.setText(R.string.pull_to_refresh_pull_label1);
@@ -112,8 +112,8 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler{
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
         final int refreshOffset = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
         // Flip the arrow when the pull crosses the refresh offset while in the prepare state (2)
         if(currentPos < refreshOffset && lastPos >= refreshOffset) {
             // Moving back below the offset shows the pull hint and turns the arrow down.
@@ -135,9 +135,9 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler{
     }
 
     private void showReleaseHint(PtrFrameLayout frame) {
-        // The release text is set only when frame.h() is false; otherwise the title is left as it
+        // The release text is set only when frame.isPullToRefresh() is false; otherwise the title is left as it
         // is.
-        if(!frame.h()) {
+        if(!frame.isPullToRefresh()) {
             titleText.setVisibility(VISIBLE);
             titleText.setText(R.string.pull_to_refresh_release_label1);
         }
@@ -145,7 +145,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler{
 
     private void showHint(PtrFrameLayout frame) {
         titleText.setVisibility(VISIBLE);
-        if(frame.h()){
+        if(frame.isPullToRefresh()){
             titleText.setText(R.string.pull_to_refresh_release_label1);
         } else {
             titleText.setText(R.string.pull_to_refresh_pull_label1);

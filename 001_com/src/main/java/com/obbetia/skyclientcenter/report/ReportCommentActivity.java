@@ -65,7 +65,7 @@ public class ReportCommentActivity extends NewMobileActivity {
 
 		@Override
 		public void onTVPHttpError(TVPUrls tag, String response, String error) {
-			ToastUtil.show(context, "举报失败");
+			ToastUtil.showToast(context, "举报失败");
 		}
 	};
 
@@ -105,10 +105,10 @@ public class ReportCommentActivity extends NewMobileActivity {
 			// Success needs both result and data equal to 1. A missing key or a body that is not
 			// JSON throws JSONException, which is only logged, so the user sees no toast.
 			if (resultCode == 1 && resultData == 1) {
-				ToastUtil.show(context, "处理成功");
+				ToastUtil.showToast(context, "处理成功");
 			    finish();
 			} else {
-				ToastUtil.show(context, "举报失败");
+				ToastUtil.showToast(context, "举报失败");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class ReportCommentActivity extends NewMobileActivity {
 	private void initTitleBar() {
 		backIcon = (ImageView) getTBLeftItem();
 		backIcon
-				.setImageDrawable(BitmapGray.getDrawable(this, R.drawable.titlebar_icon_back));
+				.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
 		backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -77,7 +77,7 @@ public class ReportMoviesActivity extends NewMobileActivity {
 
 		@Override
 		public void onTVPHttpError(TVPUrls tag, String response, String error) {
-			ToastUtil.show(context, "举报失败");
+			ToastUtil.showToast(context, "举报失败");
 		}
 	};
 
@@ -119,10 +119,10 @@ public class ReportMoviesActivity extends NewMobileActivity {
 			// Success needs both result and data equal to 1. A missing key or a body that is not
 			// JSON throws JSONException, which is only logged, so the user sees no toast.
 			if (resultCode == 1 && resultData == 1) {
-				ToastUtil.show(context, "处理成功");
+				ToastUtil.showToast(context, "处理成功");
 			    finish();
 			} else {
-				ToastUtil.show(context, "举报失败");
+				ToastUtil.showToast(context, "举报失败");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -132,7 +132,7 @@ public class ReportMoviesActivity extends NewMobileActivity {
 	private void initTitleBar() {
 		backIcon = (ImageView) getTBLeftItem();
 		backIcon
-				.setImageDrawable(BitmapGray.getDrawable(this, R.drawable.titlebar_icon_back));
+				.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
 		backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -241,7 +241,7 @@ public class ReportMoviesActivity extends NewMobileActivity {
 
 	private void submitReport() {
 		if (noChoiceSelected) {
-			ToastUtil.show(context, "请选择举报原因");
+			ToastUtil.showToast(context, "请选择举报原因");
 		} else {
 			// Same four values in the same order as the signature in ReportCommentActivity.
 			String sign = userDomain.user_id + userDomain.access_token

@@ -157,10 +157,10 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 								long id) {
 			FileItem fileItem = fileItems.get(position);
 			if (fileItem.isFile()) {// 推送图片文件
-				// Shows the row's progress ring at 1 before pushing.
+				// Shows the row's progress ring, filling over 1 s, as the push starts.
 				CircleProgress progress = (CircleProgress) ViewHolder.get(view, R.id.vCircle);
 				progress.setVisibility(View.VISIBLE);
-				progress.setProgress(1);
+				progress.startCartoon(1);
 				String downloadPath = fileItem.getUrl();
 				String fileName = fileItem.getFileName();
 				Intent launchIntent = new Intent(Intent.ACTION_VIEW);

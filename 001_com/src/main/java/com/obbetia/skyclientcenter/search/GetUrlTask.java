@@ -38,7 +38,7 @@ public class GetUrlTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		mLoadingWidget.show();
+		mLoadingWidget.showDialog();
 
 	}
 
@@ -51,7 +51,7 @@ public class GetUrlTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		mLoadingWidget.dismiss();
+		mLoadingWidget.dismissDialog();
 		// A null or empty result opens nothing; only the loading widget is dismissed.
 		if (!TextUtils.isEmpty(result)) {
 			// For "voole" the result is JSON whose actionParams.mid names the media; for any other
@@ -62,7 +62,7 @@ public class GetUrlTask extends AsyncTask<String, Void, String> {
 					String mid = object.optJSONObject("actionParams").optString(
 							"mid");
 					VooleMediaDetailActivity
-							.lauchActivity(activity, mid, "", 1);
+							.launch(activity, mid, "", 1);
 				} catch (JSONException e) {
 					// Malformed JSON is only logged, so nothing opens.
 					e.printStackTrace();
@@ -70,7 +70,7 @@ public class GetUrlTask extends AsyncTask<String, Void, String> {
 
 			} else {
 				Intent intent = new Intent(activity, WebActivity.class);
-				String rsName = CommonUtil.getRsName(activity, result,
+				String rsName = CommonUtil.resolveSourceName(activity, result,
 						activity.getString(R.string.search));
 				intent.putExtra("rsName", rsName);
 				intent.putExtra("url", result);

@@ -35,7 +35,7 @@ public class SearchImgManger {
 
 		if (!TextUtils.isEmpty(url) && !map.isEmpty()) {
 			mImageLoader.displayImage(url, img,
-					ImageOptionUtils.BASE_LIST_SMALL_ICON);
+					ImageOptionUtils.defaultImageOptions);
 		} else {
 			// isLoad keeps a second download from starting while one runs; views are still queued
 			// either way.
@@ -82,7 +82,7 @@ public class SearchImgManger {
 			for (Args args : Views) {
 				String url = map.get(args.key);
 				mImageLoader.displayImage(url, args.img,
-						ImageOptionUtils.BASE_LIST_SMALL_ICON);
+						ImageOptionUtils.defaultImageOptions);
 			}
 
 			// Cleared only after every queued view has been handed to the image loader.

@@ -96,7 +96,7 @@ public class SelectSourcePopuWindow implements AdapterView.OnItemClickListener {
 
 			Search.GetKeyWordFrom bean = (Search.GetKeyWordFrom) getItem(pos);
 			tv.setText(bean.fromName);
-			imgLoader.displayImage(bean.fromImageUrl, img, ImageOptionUtils.iconOptions);
+			imgLoader.displayImage(bean.fromImageUrl, img, ImageOptionUtils.defaultImageOptions);
 
 			return convertView;
 		}

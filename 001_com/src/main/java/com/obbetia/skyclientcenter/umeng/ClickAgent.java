@@ -664,4 +664,158 @@ public class ClickAgent {
 		params.put("type", typeName);
 		MobclickAgent.onEvent(DSPAplication.getInstance(), event, params);
 	}
+
+	/**
+	 * 点击应用商城
+	 */
+	public static void appMall(Context context) {
+		MobclickAgent.onEvent(context, "app_mall");
+	}
+
+	/**
+	 * 点击首页广告
+	 */
+	public static void homeAdv(Context context) {
+		MobclickAgent.onEvent(context, "home_adv");
+	}
+
+	/**
+	 * 点击首页最近浏览
+	 */
+	public static void homeLastBrowse(Context context) {
+		MobclickAgent.onEvent(context, "home_last_browse");
+	}
+
+	/**
+	 * 点击首页频道
+	 */
+	public static void homPageClickChannel() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "home_page_click_channel");
+	}
+
+	/**
+	 * 点击首页影视
+	 */
+	public static void homePageClickMovies() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "home_page_click_movies");
+	}
+
+	/**
+	 * 点击首页资源类型
+	 */
+	public static void homeRecourseType(String typeName) {
+		sendEvent("home_resource_type", typeName);
+	}
+
+	/**
+	 * 点击我的页面头像
+	 */
+	public static void clickUserIcon(Context context) {
+		MobclickAgent.onEvent(context, "click_user_icon");
+	}
+
+	/**
+	 * 点播筛选
+	 */
+	public static void clickVooleFilter(String typeName) {
+		sendEvent("voole_filter", typeName);
+	}
+
+	/**
+	 * 点播详情页打开
+	 */
+	public static void logVooleDetailOpen(String name) {
+		sendEvent("voole_detail_open", name);
+	}
+
+	/**
+	 * 点播详情页刷新
+	 */
+	public static void logDetailRefresh() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "detail_refresh");
+	}
+
+	/**
+	 * 下拉刷新
+	 */
+	public static void onPullRefresh() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "pull_refresh");
+	}
+
+	/**
+	 * 锁屏界面点击
+	 */
+	public static void onClickEvent(String typeName) {
+		sendEvent("lock_screen_click", typeName);
+	}
+
+	/**
+	 * 首页弹出广告
+	 */
+	public static void onHomeAdEvent(String typeName) {
+		sendEvent("home_ad", typeName);
+	}
+
+	/**
+	 * 点击首页模块
+	 */
+	public static void onHomeModuleClick(String typeName) {
+		sendEvent("home_module_click", typeName);
+	}
+
+	/**
+	 * 点播推送直播
+	 */
+	public static void onLivePush(String name) {
+		sendEvent("voole_live_push", name);
+	}
+
+	/**
+	 * 点播推送影片
+	 */
+	public static void onMediaPush(String name) {
+		sendEvent("voole_media_push", name);
+	}
+
+	/**
+	 * 点播推送预览
+	 */
+	public static void onPreviewPush(String name) {
+		sendEvent("voole_preview_push", name);
+	}
+
+	/**
+	 * 点击开通服务
+	 */
+	public static void onOpenServiceClick() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "voole_open_service");
+	}
+
+	/**
+	 * 点击升级服务
+	 */
+	public static void onUpgradeClick() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "voole_upgrade");
+	}
+
+	/**
+	 * 收藏直播频道
+	 */
+	public static void onSaveChannel(Context context, String name) {
+		MobclickAgent.onEvent(context, "save_channel", Event.singleParam("type", name));
+	}
+
+	/**
+	 * 打开搜索页
+	 */
+	public static void onSearchPageOpen() {
+		MobclickAgent.onEvent(DSPAplication.getInstance(), "search_page_open");
+	}
+
+	/**
+	 * 应用安装失败
+	 */
+	public static void onInstallFail(String appName) {
+		sendEvent("install_fail", appName);
+	}
 }

@@ -243,7 +243,7 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 		setTabSelection(num);
 
 		initEvent();
-		loadingWidget.show();
+		loadingWidget.showDialog();
 	}
 
 	@Override
@@ -406,8 +406,8 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 	private void loadImg() {
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white).a(true).c(true)
-				.d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageOnLoading(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
@@ -619,7 +619,7 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 			}
 			// Any successful response hides the loading widget shown at the end of onCreate. The
 			// error path never hides it.
-			loadingWidget.dismiss();
+			loadingWidget.dismissDialog();
 		}
 
 		@Override

@@ -813,7 +813,7 @@ public class RegisterActivity extends NewMobileActivity {
 				// stored with the row.
 				Bitmap bp = ImageDownLoader.loadBitmap(user.avator);
 				values.put("icon",
-						BitmapByte.bitmapToBytes(bp));
+						BitmapByte.toBytes(bp));
 
 				mContentResolver.insert(DataBaseHelper.User.contentUri,
 						values);

@@ -253,7 +253,7 @@ public class UserCenter extends NewMobileActivity{
 				byte[] icon = c.getBlob(c
 						.getColumnIndex("icon"));
 
-				bitmap = BitmapByte.toBitmap(icon);
+				bitmap = BitmapByte.bytesToBitmap(icon);
 			}
 			c.close();
 		}
@@ -922,7 +922,7 @@ public class UserCenter extends NewMobileActivity{
 								, "account=?", new String[] { mSkyUserDomain.openId});
 						setLocationText(mLocaltion);
 						if (mLocaltion.province != null) {
-							MobclickAgent.a(UserCenter.this, "user_local", Event.singleParam("type", mLocaltion.province.title));
+							MobclickAgent.onEvent(UserCenter.this, "user_local", Event.singleParam("type", mLocaltion.province.title));
 						}
 					} else {
 						updateFail(result);
@@ -1044,7 +1044,7 @@ public class UserCenter extends NewMobileActivity{
 						// The local icon blob is saved whenever the upload returned 200, even if
 						// the response JSON cannot be read. The task only reports true when an
 						// avatar URL was also found.
-						values.put("icon", BitmapByte.toByteArray(mBitmap));
+						values.put("icon", BitmapByte.toBytes(mBitmap));
 						try {
 							JSONObject json = JSON.parseObject(httpResult.result);
 							// The avatar URL is taken from key "70" when present, otherwise from

@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.userCenter;
 
+import com.obbetia.config.HostConfig;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -32,7 +33,7 @@ public class WebUser {
 	
 	private final String NULL = "null";
 	
-	private final String SERVER_ADDRESS = "https://accounts.example";
+	private final String SERVER_ADDRESS = HostConfig.url("https://accounts.example");
 	
 	/**
 	 * Every authenticated call in this class starts here, logging in again with the user's
@@ -456,8 +457,8 @@ public class WebUser {
 				
 				MultipartEntity entity = new MultipartEntity();  
 				// If the token part cannot be built, the upload is still sent without it.
-				if(sb != null) entity.a("access_token", sb); 
-				entity.a("avatar", body);  
+				if(sb != null) entity.addPart("access_token", sb); 
+				entity.addPart("avatar", body);  
 				HttpResponse response = null;
 				try {
 					HttpPost httpPost = new HttpPost(SERVER_ADDRESS + "/api/user/avatar");

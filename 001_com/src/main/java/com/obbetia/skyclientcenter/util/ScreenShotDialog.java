@@ -37,11 +37,11 @@ import com.obbetia.skyclientcenter.base.utils.ToastUtil;
 import com.obbetia.skyclientcenter.base.utils.UtilClass;
 import com.obbetia.skyclientcenter.base.utils.ViewUtil;
 import com.tencent.connect.auth.QQAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -158,7 +158,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
 
         saveLayout = (LinearLayout) findViewById(R.id.save);
         saveLayout.setOnClickListener(this);
-        ViewUtil.setPressedAlpha(saveLayout, 0.4f);
+        ViewUtil.addAlphaEffect(saveLayout, 0.4f);
 
 
         ImageView wxf = (ImageView) findViewById(R.id.share_to_weixin_f_image);
@@ -178,7 +178,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
      */
     private void registerWeixin() {
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
-        wxRegistered = wxApi.a();
+        wxRegistered = wxApi.isWXAppInstalled();
         if (wxRegistered) {
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
@@ -189,9 +189,9 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
      */
     private void registerWeibo() {
         weiboApi = WeiboShareSDK.createWeiboAPI(context, weiboAppKey);
-        weiboRegistered = weiboApi.a();
+        weiboRegistered = weiboApi.isWeiboAppInstalled();
         if (weiboRegistered) {
-            weiboApi.b();
+            weiboApi.registerApp();
         }
     }
 
@@ -217,7 +217,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
-            msg.c = "电视派截图分享";
+            msg.description = "电视派截图分享";
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // Timestamp makes each request's transaction id distinct, as "img" followed by the
             // current milliseconds.
@@ -239,11 +239,11 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
             screenShotImage.setDrawingCacheEnabled(false);
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
             ImageObject imageObject = new ImageObject();
-            imageObject.b(bmp);
-            weiboMessage.b = imageObject;
+            imageObject.setImageObject(bmp);
+            weiboMessage.imageObject = imageObject;
 
             SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-            request.a = String.valueOf(System.currentTimeMillis());
+            request.transaction = String.valueOf(System.currentTimeMillis());
             request.multiMessage = weiboMessage;
 
             // The request is sent only when context is an Activity; otherwise the tap does
@@ -298,7 +298,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
                 }
                 params.putString("imageLocalUrl", localImagePath);
                 params.putInt("req_type", 5);
-                tencent.a(activity, params, new IUiListener() {
+                tencent.shareToQQ(activity, params, new IUiListener() {
 
                     @Override
                     public void onCancel() {
@@ -312,7 +312,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onError(UiError arg0) {
-                        Log.d(TAG, "onError " + arg0.b + "\t " + arg0.c + "\t " + arg0.errorCode);
+                        Log.d(TAG, "onError " + arg0.errorMessage + "\t " + arg0.errorDetail + "\t " + arg0.errorCode);
                         // -6 未安装手Q
                         if (arg0.errorCode == -6) {
                             handler.sendEmptyMessage(1);
@@ -453,7 +453,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
      */
     public void loadImage( final String imageUrl_ ) {
         this.imageUrl = imageUrl_;
-        imageLoader.displayImage(imageUrl, screenShotImage, ImageOptionUtils.screenShotOptions, new ImageLoadingListener() {
+        imageLoader.displayImage(imageUrl, screenShotImage, ImageOptionUtils.noCacheOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted( String s, View view ) {
 

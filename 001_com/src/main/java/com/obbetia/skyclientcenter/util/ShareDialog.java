@@ -47,11 +47,11 @@ import com.obbetia.skyclientcenter.umeng.ClickAgent;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -207,7 +207,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.share_to_qzone).setOnClickListener(this);
 		findViewById(R.id.share_to_microblog).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);
-		ViewUtil.setPressAlpha(findViewById(R.id.cancel), 0.4f);
+		ViewUtil.addAlphaEffect(findViewById(R.id.cancel), 0.4f);
 
 		ImageView weixinFriend = (ImageView) findViewById(R.id.share_to_weixin_f_image);
 		ImageView weixinCircle = (ImageView) findViewById(R.id.share_to_weixin_q_image);
@@ -274,7 +274,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 		weixinApi = WXAPIFactory.createWXAPI(context, APP_ID, false);
 
-		weixinInstalled = weixinApi.a();
+		weixinInstalled = weixinApi.isWXAppInstalled();
 
 		if (weixinInstalled) {
 			weixinApi.registerApp(APP_ID);
@@ -283,15 +283,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	private void initWeibo() {
 		weiboApi = WeiboShareSDK.createWeiboAPI(context, weiboAppKey);
-		weiboInstalled = weiboApi.a();
+		weiboInstalled = weiboApi.isWeiboAppInstalled();
 		if (weiboInstalled) {
-			weiboApi.b();
+			weiboApi.registerApp();
 		}
 	}
 
 	private void initQq() {
 		qqAuth = QQAuth.createInstance(qqAppId, context.getApplicationContext());
-		qqShare = new QQShare(context, qqAuth.a());
+		qqShare = new QQShare(context, qqAuth.getQQToken());
 		tencent = Tencent.createInstance(qqAppId, context);
 
 	}
@@ -401,7 +401,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	private ImageObject buildImageObject() {
 		ImageObject imageObject = new ImageObject();
-		imageObject.b(BitmapFactory.decodeResource(context.getResources(), R.drawable.weibo_share_icon));
+		imageObject.setImageObject(BitmapFactory.decodeResource(context.getResources(), R.drawable.weibo_share_icon));
 		return imageObject;
 	}
 
@@ -421,7 +421,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		// given the same bitmap.
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_share);
 		mediaObject.setThumbImage(bitmap);
-		mediaObject.identify = Utility.a();
+		mediaObject.identify = Utility.generateGUID();
 		mediaObject.thumbData = compressBitmap(bitmap, true);
 		return mediaObject;
 	}
@@ -431,7 +431,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	 */
 	private WebpageObject buildWeiboWebpageAlt(String title, String summary, String url) {
 		WebpageObject mediaObject = new WebpageObject();
-		mediaObject.identify = Utility.a();
+		mediaObject.identify = Utility.generateGUID();
 
 		mediaObject.title = title;
 		mediaObject.description = summary;
@@ -476,7 +476,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 		new Thread(new Runnable() {
 			public void run() {
-				tencent.b(activity, params, new IUiListener() {
+				tencent.shareToQzone(activity, params, new IUiListener() {
 
 					@Override
 					public void onComplete(Object o) {
@@ -525,7 +525,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				tencent.a(activity, params, new IUiListener() {
+				tencent.shareToQQ(activity, params, new IUiListener() {
 
 					@Override
 					public void onComplete(Object o) {

@@ -101,10 +101,10 @@ public class CommentActivity extends NewMobileActivity {
 					handled = true;
 				} else if (action == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					if (event == null) {
-						KeyboardUtil.hideSoftKeyboard(CommentActivity.this);
+						KeyboardUtil.hideKeyboard(CommentActivity.this);
 						handled = true;
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-						KeyboardUtil.hideSoftKeyboard(CommentActivity.this);
+						KeyboardUtil.hideKeyboard(CommentActivity.this);
 						handled = true;
 					}
 				}

@@ -45,7 +45,7 @@ import org.json.JSONException;
 /**
  * Screen for creating or editing a video list. State lives in CreateListPresenter; this class
  * shows it and forwards user actions. The "type" extra picks the mode: 1 edits a published list
- * (draft status 1), 2 reopens a stored draft (status 2), and no extra starts a new one (status 0).
+ * (draft type 1), 2 reopens a stored draft (type 2), and no extra starts a new one (type 0).
  */
 public class CreateListActivity extends NewMobileActivity implements ICreateListActivity{
 
@@ -106,7 +106,7 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
     }
 
     /**
-     * Sends no "type" extra, so the presenter opens a new status-0 draft. When not logged in, it
+     * Sends no "type" extra, so the presenter opens a new type-0 draft. When not logged in, it
      * only shows a toast.
      */
     public static final void startCreate(Context context){
@@ -161,9 +161,9 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
         nameEdit.setText(draft.name);
         detailEdit.setText(draft.detail);
 
-        if (!TextUtils.isEmpty(draft.coverPath)){
+        if (!TextUtils.isEmpty(draft.localCoverPath)){
             uploadImageButton.setVisibility(View.GONE);
-            Uri uri = Uri.fromFile(new File(draft.coverPath));
+            Uri uri = Uri.fromFile(new File(draft.localCoverPath));
             coverImage.setImageURI(uri);
         } else if (!TextUtils.isEmpty(draft.coverUrl)){
             uploadImageButton.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
         }
 
         // 编辑已有草稿时显示删除按钮
-        if(draft.status==2){
+        if(draft.type==2){
             deleteImage.setVisibility(View.VISIBLE);
         }
     }
@@ -374,8 +374,8 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
                 && !presenter.isEmptyDraft()
                 && !presenter.isSubmitted()
                 && !discarding){
-            // Autosave covers only new, non-empty drafts (status 0). A reopened draft (status 2)
-            // is saved only from the confirmExit prompt, and a published list (status 1) is never
+            // Autosave covers only new, non-empty drafts (type 0). A reopened draft (type 2)
+            // is saved only from the confirmExit prompt, and a published list (type 1) is never
             // saved as a draft.
             presenter.saveDraft();
         }

@@ -64,15 +64,15 @@ public class CreateListPresenter {
         if(type == 2){ // 打开已有草稿
             int id = view.getIntent().getIntExtra("id", 0);
             draft = DraftTool.getInstance(context).queryDraft(context,id);
-            // The status is forced to 2 so that saveDraft writes back to this stored draft.
-            draft.status = 2;
+            // The type is forced to 2 so that saveDraft writes back to this stored draft.
+            draft.type = 2;
         }else if(type == 1){
-            draft.status = 1;
+            draft.type = 1;
             draft.id = view.getIntent().getIntExtra("id", -1);
             draft.name = view.getIntent().getStringExtra("name");
             draft.detail = view.getIntent().getStringExtra("detail");
             draft.coverUrl = view.getIntent().getStringExtra("urlCover");
-            draft.coverPath = "";
+            draft.localCoverPath = "";
             draft.data = view.getIntent().getStringExtra("data");
 
             draft.videos = new ArrayList<>();
@@ -93,7 +93,7 @@ public class CreateListPresenter {
             }
         }else{
             draft = new VideoListDraft();
-            draft.status = 0;
+            draft.type = 0;
         }
         return draft;
     }
@@ -116,7 +116,7 @@ public class CreateListPresenter {
     public void setCoverPath(String filePath){
         // A local crop and a remote cover are exclusive. Clearing the URL makes the file the cover
         // for both validation and display.
-        draft.coverPath = filePath;
+        draft.localCoverPath = filePath;
         draft.coverUrl = "";
     }
 
@@ -127,14 +127,14 @@ public class CreateListPresenter {
 
     public int getDraftStatus(){
         // 0 is a new list, 1 an edit of a published list, 2 a reopened draft.
-        return draft.status;
+        return draft.type;
     }
 
     /** 提交与保存前检验输入是否正确 */
     public boolean validateInput(){
         // 非空与长度校验
         if(TextUtils.isEmpty(draft.coverUrl)
-                && TextUtils.isEmpty(draft.coverPath)){
+                && TextUtils.isEmpty(draft.localCoverPath)){
             // Checks run in the order cover, title, description, video count, and only the first
             // failure is shown. The description may have at most 100 chars, and the video count
             // must be from 1 to 99.
@@ -202,7 +202,7 @@ public class CreateListPresenter {
         // Reads the shared cache, so videos added on other screens make the draft non-empty.
         return TextUtils.isEmpty(view.getListTitle())
                 && TextUtils.isEmpty(view.getListDescription())
-                && TextUtils.isEmpty(draft.coverPath)
+                && TextUtils.isEmpty(draft.localCoverPath)
                 && TextUtils.isEmpty(draft.coverUrl)
                 && AddVideoCache.getInsance().count() == 0 ;
     }
@@ -235,9 +235,9 @@ public class CreateListPresenter {
         draft.data = videoList.toString();
         draft.setVideoList(videoCache.getList());
 
-        // Status 1 is never written. For 0 and 2, the draft DraftTool returns replaces this one,
+        // Type 1 is never saved. For 0 and 2, the draft DraftTool returns replaces this one,
         // and later saves and publish use it.
-        switch (draft.status) {
+        switch (draft.type) {
             case 0:
                 draft = DraftTool.saveDraft(context, draft);
                 break;

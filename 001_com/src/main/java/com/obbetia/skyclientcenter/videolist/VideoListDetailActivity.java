@@ -462,12 +462,12 @@ public class VideoListDetailActivity extends NewMobileActivity implements IVideo
                 if ("举报影单".equals(item)) {
                     ReportData data = new ReportData();
                     // Report type "1" is sent with the list id as target and the author as user.
-                    data.setTargetId("" + presenter.getYingdanId());
-                    data.setUserId("" + presenter.getAuthorId());
-                    data.setTitle(presenter.getListName());
-                    data.setImageUrl(presenter.getPostUrl());
+                    data.setYingdanId("" + presenter.getYingdanId());
+                    data.setAuthorId("" + presenter.getAuthorId());
+                    data.setName(presenter.getListName());
+                    data.setPostUrl(presenter.getPostUrl());
                     data.setUserName(presenter.getAuthorName());
-                    data.setType("1");
+                    data.setInformType("1");
                     ReportMoviesActivity.start(context, data);
                     dialog.dismiss();
                 } else if ("分享".equals(item)) {

@@ -143,12 +143,12 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 
 		//顶部左侧按钮
 		ImageView ivRemoteBtn = (ImageView) getTBLeftItem();
-		ivRemoteBtn.setImageDrawable(BitmapGray.getDrawable(
+		ivRemoteBtn.setImageDrawable(BitmapGray.createPressedDrawableFromResource(
 				activityContext, R.drawable.titlebar_icon_back));
 		ivRemoteBtn.setOnClickListener(clickListener);
 		//顶部右侧按钮
 		ImageView ivBackBnt = (ImageView) getTBRightItem();
-		ivBackBnt.setImageDrawable(BitmapGray.getDrawable(
+		ivBackBnt.setImageDrawable(BitmapGray.createPressedDrawableFromResource(
 				activityContext, R.drawable.titlebar_iconrefresh));
 		ivBackBnt.setOnClickListener(clickListener);
 		// The refresh button gets a click listener but stays hidden.
@@ -367,7 +367,7 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 	@Override
 	public void onBackPressed() {
 		// The loading widget is closed before the activity is left.
-		loadingWidget.close();
+		loadingWidget.dismiss();
 		super.onBackPressed();
 	}
 

@@ -124,11 +124,11 @@ public class VooleLiveDetailActivity extends NewMobileFragmentActivity {
         loadingWidget = new LoadingWidget(context);
 
         ImageView leftImgView = (ImageView) getTBLeftItem();
-        leftImgView.setImageDrawable(BitmapGray.getDrawable(context, R.drawable.titlebar_icon_back));
+        leftImgView.setImageDrawable(BitmapGray.createPressedDrawableFromResource(context, R.drawable.titlebar_icon_back));
         leftImgView.setOnClickListener(clickListener);
 
         ImageView rightImgView = (ImageView) getTBRightItem();
-        rightImgView.setImageDrawable(BitmapGray.getDrawable(context, R.drawable.titlebar_iconrefresh));
+        rightImgView.setImageDrawable(BitmapGray.createPressedDrawableFromResource(context, R.drawable.titlebar_iconrefresh));
         rightImgView.setOnClickListener(clickListener);
         //默认隐藏右上角刷新按钮
         rightImgView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class VooleLiveDetailActivity extends NewMobileFragmentActivity {
 
     public void onDestroy() {
         // The loading widget is released before the base teardown, and the bottom bar after it.
-        loadingWidget.destroy();
+        loadingWidget.dismiss();
         super.onDestroy();
         if (bottomButtonBar != null) {
             bottomButtonBar.release();

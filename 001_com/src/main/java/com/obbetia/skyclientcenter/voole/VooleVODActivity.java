@@ -30,7 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.obbetia.skyclientcenter.base.utils.LogUtil;
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.NewMobileFragmentActivity;
@@ -239,11 +239,11 @@ import java.util.List;
 
         // 自定义导航
         ImageView titlebar_left = (ImageView) getTBLeftItem();
-        titlebar_left.setImageDrawable(BitmapGray.toGrayDrawable(context, R.drawable.titlebar_icon_back));
+        titlebar_left.setImageDrawable(BitmapGray.createPressedDrawableFromResource(context, R.drawable.titlebar_icon_back));
         titlebar_left.setOnClickListener(clickListener);
 
         ImageView titlebar_right = (ImageView) getTBRightItem();
-        titlebar_right.setImageDrawable(BitmapGray.toGrayDrawable(context, R.drawable.home_search));
+        titlebar_right.setImageDrawable(BitmapGray.createPressedDrawableFromResource(context, R.drawable.home_search));
         titlebar_right.setOnClickListener(clickListener);
 
         final TextView titlebar_middle = (TextView) getTBMiddleText();
@@ -336,7 +336,7 @@ import java.util.List;
         }
         else
         {
-            LogUtil.c("devlog", "voole big sort data error");
+            LogUtil.log("devlog", "voole big sort data error");
         }
     }
 
@@ -894,7 +894,7 @@ import java.util.List;
         }
         else
         {
-            loadingWidget.cancel();
+            loadingWidget.dismiss();
             super.onBackPressed();
         }
     }

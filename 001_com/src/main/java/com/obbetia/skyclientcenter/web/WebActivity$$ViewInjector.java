@@ -14,39 +14,39 @@ import com.obbetia.skyclientcenter.base.widget.PushButton;
 public class WebActivity$$ViewInjector {
 	public static void inject(ButterKnife.Finder finder, final WebActivity target,
 			Object source) {
-		target.webViewFrame = (FrameLayout) finder.a(source,
+		target.webViewFrame = (FrameLayout) finder.findRequiredView(source,
 				R.id.frame_web_view, "field 'frameWebView'");
-		target.homePageFrame = (FrameLayout) finder.a(source,
+		target.homePageFrame = (FrameLayout) finder.findRequiredView(source,
 				R.id.web_homepage_frame, "field 'frameHomePage'");
-		target.topLayerFrame = (FrameLayout) finder.a(source,
+		target.topLayerFrame = (FrameLayout) finder.findRequiredView(source,
 				R.id.frame_layer_top, "field 'frameTopLayer'");
-		target.goBackButton = (LinearLayout) finder.a(source, R.id.go_back,
+		target.goBackButton = (LinearLayout) finder.findRequiredView(source, R.id.go_back,
 				"field 'goBackBtn'");
-		target.goForwardButton = (LinearLayout) finder.a(source,
+		target.goForwardButton = (LinearLayout) finder.findRequiredView(source,
 				R.id.go_forward, "field 'goForwardBtn'");
-		target.closeButton = (LinearLayout) finder.a(source, R.id.close_web,
+		target.closeButton = (LinearLayout) finder.findRequiredView(source, R.id.close_web,
 				"field 'closeWebBtn'");
-		target.titleButton = (LinearLayout) finder.a(source, R.id.title_web,
+		target.titleButton = (LinearLayout) finder.findRequiredView(source, R.id.title_web,
 				"field 'titleWebBtn'");
-		target.moreButton = (LinearLayout) finder.a(source, R.id.more_web,
+		target.moreButton = (LinearLayout) finder.findRequiredView(source, R.id.more_web,
 				"field 'moreWebBtn'");
-		target.homeButton = (LinearLayout) finder.a(source, R.id.home_web,
+		target.homeButton = (LinearLayout) finder.findRequiredView(source, R.id.home_web,
 				"field 'homeWebBtn'");
-		target.collectButton = (LinearLayout) finder.a(source,
+		target.collectButton = (LinearLayout) finder.findRequiredView(source,
 				R.id.collect_web, "field 'collectWebBtn'");
-		target.monitorButton = (LinearLayout) finder.a(source,
+		target.monitorButton = (LinearLayout) finder.findRequiredView(source,
 				R.id.monitor_web, "field 'monitorWebBtn'");
-		target.progressFrame = (FrameLayout) finder.a(source,
+		target.progressFrame = (FrameLayout) finder.findRequiredView(source,
 				R.id.progress_fl, "field 'frameProgress'");
-		target.webLoadProgress = (ProgressBar) finder.a(source,
+		target.webLoadProgress = (ProgressBar) finder.findRequiredView(source,
 				R.id.load_progress, "field 'progressBar'");
-		target.pushButton = (PushButton) finder.a(source, R.id.btnPush,
+		target.pushButton = (PushButton) finder.findRequiredView(source, R.id.btnPush,
 				"field 'pushBtn'");
-		target.titleText = (TextView) finder.a(source, R.id.title_text_web,
+		target.titleText = (TextView) finder.findRequiredView(source, R.id.title_text_web,
 				"field 'titleTxt'");
-		target.collectIcon = (ImageView) finder.a(source,
+		target.collectIcon = (ImageView) finder.findRequiredView(source,
 				R.id.collect_web_iv, "field 'collectIv'");
-		target.blankView = finder.a(source, R.id.btnBlank,
+		target.blankView = finder.findRequiredView(source, R.id.btnBlank,
 				"field 'blankView'");
 	}
 

@@ -446,8 +446,8 @@ public class WebActivity extends NewMobileActivity implements
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void c() {
-				super.c();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 			
 			@Override
@@ -456,20 +456,20 @@ public class WebActivity extends NewMobileActivity implements
 			}
 			
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 			
 			@Override
-			public void b() {
+			public void onAdOpened() {
 				LogUtil.debug("Admob", "onAdOpened");
 				ClickAgent.onEvent(UMEventId.admobBrowserBannerAd);
-				super.b();
+				super.onAdOpened();
 			}
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 			
 		});
@@ -800,7 +800,7 @@ public class WebActivity extends NewMobileActivity implements
 	protected void onResume() {
 		loadIntentUrl();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		
 		super.onResume();
@@ -810,7 +810,7 @@ public class WebActivity extends NewMobileActivity implements
 	protected void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -833,7 +833,7 @@ public class WebActivity extends NewMobileActivity implements
 			httpClient.destroy();
 		}
 		if (adView != null) {
-			adView.d();
+			adView.destroy();
 		}
 		webViewFrame.removeView(webView);
 		WebViewManager.recycleWebView(webView, this.getApplicationContext());

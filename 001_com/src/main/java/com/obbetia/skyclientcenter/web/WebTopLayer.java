@@ -53,11 +53,11 @@ import com.obbetia.skyclientcenter.umeng.ClickAgent;
 import com.obbetia.skyclientcenter.util.DebugLog;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -139,7 +139,7 @@ public class WebTopLayer extends RelativeLayout {
 
 	private void initLayout() {
 		View v = View.inflate(getContext(), R.layout.web_top_layout, null);
-		ButterKnife.a(this, v);
+		ButterKnife.inject(this, v);
 		// After the inflated view is added as a child, findViewById on this layer can reach its
 		// ids.
 		addView(v, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -324,7 +324,7 @@ public class WebTopLayer extends RelativeLayout {
 	 */
 	private void shareToWeixin(String title, String desc, String url,
 			boolean timeline) {
-		if (!wxApi.a()) {
+		if (!wxApi.isWXAppInstalled()) {
 			// 未安装微信，提示
 			ToastUtil.showToast(getContext(), "未安装微信，不支持分享");
 		} else {
@@ -332,8 +332,8 @@ public class WebTopLayer extends RelativeLayout {
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = buildShareUrl(url);
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.b = title;
-			msg.c = desc;
+			msg.title = title;
+			msg.description = desc;
 			// Decoded fresh on every call because bitmapToJpeg recycles it.
 			Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_share);
@@ -348,24 +348,24 @@ public class WebTopLayer extends RelativeLayout {
 	}
 
 	private void shareToWeibo(String title, String desc, String url) {
-		if (!weiboApi.a()) {
+		if (!weiboApi.isWeiboAppInstalled()) {
 			ToastUtil.showToast(getContext(), "未安装微博，不支持分享");
 		} else {
-			weiboApi.b();
+			weiboApi.registerApp();
 			WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
 			WebpageObject webpage = new WebpageObject();
-			webpage.d = title;
-			webpage.e = desc;
-			webpage.a = buildShareUrl(url);
+			webpage.title = title;
+			webpage.description = desc;
+			webpage.actionUrl = buildShareUrl(url);
 			Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_share);
 			webpage.setThumbImage(thumb);
-			webpage.c = Utility.a();
+			webpage.identify = Utility.generateGUID();
 			weiboMessage.mediaObject = webpage;
 
 			SendMultiMessageToWeiboRequest weiboRequest = new SendMultiMessageToWeiboRequest();
-			weiboRequest.a = String.valueOf(System.currentTimeMillis());
+			weiboRequest.transaction = String.valueOf(System.currentTimeMillis());
 			weiboRequest.multiMessage = weiboMessage;
 			weiboApi.sendRequest(activity, weiboRequest);
 		}
@@ -386,7 +386,7 @@ public class WebTopLayer extends RelativeLayout {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tencent.b(activity, params, new IUiListener() {
+				tencent.shareToQzone(activity, params, new IUiListener() {
 					@Override
 					public void onCancel() {
 					}
@@ -397,7 +397,7 @@ public class WebTopLayer extends RelativeLayout {
 
 					@Override
 					public void onComplete(Object values) {
-						ClickAgent.getAgent().clickShareSuccess();
+						ClickAgent.getAgent().shareVideoSuccess();
 					}
 				});
 			}
@@ -422,7 +422,7 @@ public class WebTopLayer extends RelativeLayout {
 
 					@Override
 					public void onComplete(Object arg0) {
-						ClickAgent.getAgent().clickShareSuccess();
+						ClickAgent.getAgent().shareVideoSuccess();
 					}
 
 					@Override

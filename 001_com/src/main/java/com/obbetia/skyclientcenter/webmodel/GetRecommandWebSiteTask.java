@@ -48,7 +48,7 @@ public class GetRecommandWebSiteTask extends AsyncTask<Void, Void, List<WebSite>
 			Resource<WebSite> resource = sdk.getClassInstance(
 					Resource.class, WebSite.class);
 			ResultList<WebSite> result = resource.listSources(condition,
-					UtilClass.getVerName(mContext), 0, 30, "",
+					UtilClass.getVersionName(mContext), 0, 30, "",
 					new String[] { "" });
 			if (result != null) {
 				resultList = result.result;

@@ -79,10 +79,10 @@ public class ReCommandWebSiteAdapter extends BaseAdapter {
         this.context = context;
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.home_pic)
-                .b(R.drawable.home_pic)
-                .c(R.drawable.home_pic).a(true).c(true)
-                .d(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.drawable.home_pic)
+                .showImageForEmptyUri(R.drawable.home_pic)
+                .showImageOnFail(R.drawable.home_pic).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override

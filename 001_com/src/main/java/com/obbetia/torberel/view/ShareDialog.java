@@ -36,11 +36,11 @@ import com.obbetia.skyclientcenter.base.utils.ViewUtil;
 import com.obbetia.skyclientcenter.umeng.ClickAgent;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -174,7 +174,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		findViewById(R.id.share_to_qzone).setOnClickListener(this);
 		findViewById(R.id.share_to_microblog).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);
-		ViewUtil.applyAlpha(findViewById(R.id.cancel), 0.4f);
+		ViewUtil.addAlphaEffect(findViewById(R.id.cancel), 0.4f);
 		
 		/*
 		 * 设置各个分享到的渠道的图标
@@ -231,7 +231,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 	private void registerWeixin(){
 		//注册微信
 		wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", false);
-		wxInstalled = wxApi.a();
+		wxInstalled = wxApi.isWXAppInstalled();
 		if(wxInstalled){
 			wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 		}
@@ -240,11 +240,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 	private void registerWeibo(){
 		// 创建微博实例
 		weiboShareApi = WeiboShareSDK.createWeiboAPI(this.context, weiboAppKey);
-		weiboInstalled = weiboShareApi.a();	
+		weiboInstalled = weiboShareApi.isWeiboAppInstalled();	
 		
 		if(weiboInstalled){
 			//注册
-			weiboShareApi.b();
+			weiboShareApi.registerApp();
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		// it when passed true.
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_share);
 		mediaObject.setThumbImage(icon);	
-		mediaObject.identify = Utility.a();
+		mediaObject.identify = Utility.generateGUID();
 
 		mediaObject.thumbData = bitmapToBytes(icon, true);
 		
@@ -348,7 +348,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tencent.b(activity, params, new IUiListener(){
+				tencent.shareToQzone(activity, params, new IUiListener(){
 					@Override
 					public void onCancel() {
 					}
@@ -377,7 +377,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tencent.a(activity, params, new IUiListener(){
+				tencent.shareToQQ(activity, params, new IUiListener(){
 					@Override
 					public void onCancel() {
 					}
@@ -389,11 +389,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
 					@Override
 					public void onError(UiError arg0) {
-						Log.d(logTag, "onError " + arg0.b + "\t " + arg0.c + "\t " + arg0.a);
+						Log.d(logTag, "onError " + arg0.errorMessage + "\t " + arg0.errorDetail + "\t " + arg0.errorCode);
 						
 						// Only this error code leads to the "QQ not installed" toast. Every other
 						// error is only logged.
-						if(arg0.a == -6){
+						if(arg0.errorCode == -6){
 							messageHandler.sendEmptyMessage(1);
 						}
 					}});

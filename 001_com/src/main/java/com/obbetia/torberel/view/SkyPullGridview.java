@@ -192,11 +192,12 @@ public class SkyPullGridview extends FrameLayout implements XGridView.IXListView
 	}
 	
 	public void refreshComplete(){
-		ptrFrame.d();
+		// Callers use refreshComplete to start a refresh and autoRefresh to end one.
+		ptrFrame.autoRefresh();
 	}
 	
 	public void autoRefresh(){
-		ptrFrame.c();
+		ptrFrame.refreshComplete();
 	}
 	
 	public void resetFooter(){

@@ -138,10 +138,11 @@ public class SkyPullListview  extends FrameLayout implements XListView.IXListVie
 	}
 	
 	public void refreshComplete(){
-		ptrLayout.d();
+		// Callers use refreshComplete to start a refresh and autoRefresh to end one.
+		ptrLayout.autoRefresh();
 	}
 	public void autoRefresh(){
-		ptrLayout.c();
+		ptrLayout.refreshComplete();
 	}
 	
 	public void completeLoadMore(){

@@ -116,8 +116,8 @@ public class SlidingMenu extends HorizontalScrollView{
 
         minFlingVelocity = ViewConfiguration.get(this.context).getScaledMinimumFlingVelocity();
         
-        edgeWidth = UtilClass.dip2px(this.context, 8);
-        touchSlop = UtilClass.dip2px(this.context, 8);
+        edgeWidth = UtilClass.dpToPx(this.context, 8);
+        touchSlop = UtilClass.dpToPx(this.context, 8);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SlidingMenu extends HorizontalScrollView{
 
         float percentage = l * 1.0f / menuWidth;
         // percentage times menuWidth equals l again, here as a float.
-        ViewHelper.a(this.menuView, percentage * menuWidth);
+        ViewHelper.setTranslationX(this.menuView, percentage * menuWidth);
 
         scrollRemain = menuWidth - l;
 

@@ -171,7 +171,7 @@ public class ViewPageTabBar extends RelativeLayout implements ViewPager.OnPageCh
 				this.viewPager.setOnPageChangeListener(null);//清除监听
 			}
 			
-			if(viewPager.b()==null){
+			if(viewPager.getAdapter()==null){
 				throw new IllegalStateException("ViewPager does not have adapter instance.");
 			}
 			

@@ -1,17 +1,19 @@
 package com.obbetia.webSDK.webservice;
 
 import java.net.URI;
+
+import com.obbetia.config.HostConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http4.HttpResponse;
-import org.apache.http4.client.HttpClient;
-import org.apache.http4.client.entity.UrlEncodedFormEntity;
-import org.apache.http4.client.methods.HttpGet;
-import org.apache.http4.client.methods.HttpPost;
-import org.apache.http4.client.utils.URIBuilder;
-import org.apache.http4.impl.client.DefaultHttpClient;
-import org.apache.http4.message.BasicNameValuePair;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 
@@ -25,9 +27,7 @@ public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 	@Override
 	public String sendGetRequest(String entryPoint, String url) throws Exception
 	{
-		URIBuilder uriBuild = new URIBuilder();
-		uriBuild.a("http").c(entryPoint).d(url);
-		URI uri = uriBuild.a();
+		URI uri = new URIBuilder(HostConfig.url("http://" + entryPoint)).setCustomQuery(url).build();
 		HttpClient client = new DefaultHttpClient();
 		this.setTimeout(client, CONNECTION_TIMEOUT, SO_TIMEOUT); //超时设置
 		HttpGet get = new HttpGet(uri);
@@ -37,8 +37,8 @@ public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 		System.out.println("URL :: "+entryPoint);
 		try
 		{
-			HttpResponse response = client.a(get);
-			this.getResponse(response, response.b()); //获取响应结果
+			HttpResponse response = client.execute(get);
+			this.getResponse(response, response.getEntity()); //获取响应结果
 		}
 		catch(Exception e)
 		{
@@ -61,7 +61,6 @@ public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 	@Override
 	public String sendPostRequest(String entryPoint, List<RestClient.CallParam> list) throws Exception
 	{
-		URIBuilder uriBuild = new URIBuilder();
 		final String url = entryPoint + (entryPoint.endsWith("/") ? "" : "/");
 		List nvps = new ArrayList();
 		String sParam = "";
@@ -74,8 +73,7 @@ public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 				sParam += (list.get(i).name == null ? "" : list.get(i).name)+"=*";
 			}
 		}
-		uriBuild.a("http").c(url).d("");
-		URI uri = uriBuild.a();
+		URI uri = new URIBuilder(HostConfig.url("http://" + url)).build();
 		HttpClient client = new DefaultHttpClient();
 		this.setTimeout(client, CONNECTION_TIMEOUT, SO_TIMEOUT);
 		HttpPost post = new HttpPost(uri);
@@ -83,12 +81,12 @@ public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 		System.out.println(" ************** POST ******************");
 		System.out.println("URL :: "+uri.toString());
 		System.out.println("Param :: "+sParam);
-		post.b("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
-		post.a(new UrlEncodedFormEntity(nvps, "UTF-8"));
+		post.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+		post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 		try
 		{
-			HttpResponse response = client.a(post);
-			this.getResponse(response, response.b()); //获取响应结果
+			HttpResponse response = client.execute(post);
+			this.getResponse(response, response.getEntity()); //获取响应结果
 		}
 		catch(Exception e)
 		{

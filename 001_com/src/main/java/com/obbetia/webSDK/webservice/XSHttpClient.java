@@ -1,21 +1,23 @@
 package com.obbetia.webSDK.webservice;
 
 import java.net.URI;
+
+import com.obbetia.config.HostConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http4.Header;
-import org.apache.http4.HttpEntity;
-import org.apache.http4.HttpResponse;
-import org.apache.http4.NameValuePair;
-import org.apache.http4.client.HttpClient;
-import org.apache.http4.client.entity.UrlEncodedFormEntity;
-import org.apache.http4.client.methods.HttpGet;
-import org.apache.http4.client.methods.HttpPost;
-import org.apache.http4.client.utils.URIBuilder;
-import org.apache.http4.impl.client.DefaultHttpClient;
-import org.apache.http4.message.BasicNameValuePair;
-import org.apache.http4.util.EntityUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class XSHttpClient {
     public static int CONNECTION_TIMEOUT = 10 * 1000;
@@ -31,13 +33,7 @@ public class XSHttpClient {
 
     public String sendGetRequest(String host ,String param) throws Exception {
 
-        URIBuilder builder = new URIBuilder();
-        builder
-                .a("http")
-                .c(host)
-                .d(param);
-
-        URI uri = builder.a();
+                URI uri = new URIBuilder(HostConfig.url("http://" + host)).setCustomQuery(param).build();
 
         HttpClient client = new DefaultHttpClient();
         this.setTimeout(client, CONNECTION_TIMEOUT, SO_TIMEOUT);
@@ -49,10 +45,10 @@ public class XSHttpClient {
 
         try
         {
-            HttpResponse response = client.a(httpget);
+            HttpResponse response = client.execute(httpget);
 
             //解析http响应结果，错误时抛出HttpException异常
-            this.getResponse(response, response.b());
+            this.getResponse(response, response.getEntity());
         }
         catch (Exception e)
         {
@@ -68,8 +64,7 @@ public class XSHttpClient {
 
     public String sendPostRequest(String url,List<XRestClient.CallParam> list)throws Exception {
 
-        URIBuilder builder = new URIBuilder();
-
+        
 
 
         String param = "";
@@ -85,9 +80,7 @@ public class XSHttpClient {
         param += "ws";
         nvps.add(new BasicNameValuePair("ws", ""));
 
-        builder.a("http").c(url).d("");
-
-        URI uri = builder.a();
+        URI uri = new URIBuilder(HostConfig.url("http://" + url)).setCustomQuery("").build();
 
         HttpClient client = new DefaultHttpClient();
         this.setTimeout(client, CONNECTION_TIMEOUT, SO_TIMEOUT);
@@ -98,16 +91,16 @@ public class XSHttpClient {
         System.out.println("URL :: " + uri.toString());
         System.out.println("Param :: " + param);
 
-        method.b("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
+        method.setHeader("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
 
-        method.a(new UrlEncodedFormEntity(nvps, "UTF-8"));
+        method.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
         try
         {
-            HttpResponse httpResponse = client.a(method);
+            HttpResponse httpResponse = client.execute(method);
 
             //解析http响应结果，错误时抛出HttpException异常
-            this.getResponse(httpResponse, httpResponse.b());
+            this.getResponse(httpResponse, httpResponse.getEntity());
         }
         catch (Exception e)
         {
@@ -133,9 +126,9 @@ public class XSHttpClient {
 
         try
         {
-            HttpResponse response = client.a(httpget);
+            HttpResponse response = client.execute(httpget);
 
-            this.getResponse(response, response.b());
+            this.getResponse(response, response.getEntity());
         }
         catch(HttpException e)
         {
@@ -159,8 +152,8 @@ public class XSHttpClient {
 
     private void setTimeout(HttpClient client, int connectTimeout, int socketTimeout)
     {
-        client.a().a("http.connection.timeout", connectTimeout);
-        client.a().a("http.socket.timeout", socketTimeout);
+        client.getParams().setIntParameter("http.connection.timeout", connectTimeout);
+        client.getParams().setIntParameter("http.socket.timeout", socketTimeout);
     }
 
 
@@ -168,7 +161,7 @@ public class XSHttpClient {
     {
         if (client != null)
         {
-            client.b().b();  //关掉底层的ConnectionManager
+            client.getConnectionManager().shutdown();  //关掉底层的ConnectionManager
         }
     }
 
@@ -177,12 +170,12 @@ public class XSHttpClient {
     {
         if(entity != null)
         {
-            responseContent = EntityUtils.a(entity,"UTF-8");
+            responseContent = EntityUtils.toString(entity,"UTF-8");
 
-            statusCode = response.a().b();  //基本状态码值
-            reasonPhrase = response.a().c();
+            statusCode = response.getStatusLine().getStatusCode();  //基本状态码值
+            reasonPhrase = response.getStatusLine().getReasonPhrase();
 
-            EntityUtils.a(entity); //销毁
+            EntityUtils.consume(entity); //销毁
         }
 
         if (statusCode == 302 || statusCode == 301 ||
@@ -199,10 +192,10 @@ public class XSHttpClient {
                 redirectCount++;
             }
 
-            Header header = response.c("location"); //返回指定类型的第一个响应头
+            Header header = response.getFirstHeader("location"); //返回指定类型的第一个响应头
             if (header != null)
             {
-                String newuri = header.d(); //返回此头的值
+                String newuri = header.getValue(); //返回此头的值
                 if ((newuri != null) && (!newuri.equals("")))
                 {
                     this.sendGet(newuri);

@@ -67,7 +67,7 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 		this.pager = pager;
 		// Registers this adapter with the pager, so the page callbacks below drive the dots and
 		// restart the timer.
-		this.pager.a(this);
+		this.pager.setOnPageChangeListener(this);
 		this.viewGroup = viewGroup;
 		loader = ImageLoader.getInstance();
 		list = new ArrayList<SelectFlistBean>();

@@ -123,14 +123,14 @@ public class FilmlistAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_filml_list, null);
 		}
 		final MovieModel bean = data.get(position);
-		RelativeLayout 			rl 			= ViewHolder.findView(convertView, R.id.rl_item);
-		ManualScaleImageView 	imageView 	= ViewHolder.findView(convertView, R.id.imageView1);
-		ImageView 				ivIndex 	= ViewHolder.findView(convertView, R.id.iv_index);
-		TextView 				tvTitle 	= ViewHolder.findView(convertView, R.id.tv_title);
-		TextView				tvIntroduce = ViewHolder.findView(convertView, R.id.tv_introduce);
-		TextView				tvCategory 	= ViewHolder.findView(convertView, R.id.tv_category);
-		TextView				tvCollect 	= ViewHolder.findView(convertView, R.id.tv_collect);
-		final ImageView			ivCollect 	= ViewHolder.findView(convertView, R.id.btn_collect);
+		RelativeLayout 			rl 			= ViewHolder.get(convertView, R.id.rl_item);
+		ManualScaleImageView 	imageView 	= ViewHolder.get(convertView, R.id.imageView1);
+		ImageView 				ivIndex 	= ViewHolder.get(convertView, R.id.iv_index);
+		TextView 				tvTitle 	= ViewHolder.get(convertView, R.id.tv_title);
+		TextView				tvIntroduce = ViewHolder.get(convertView, R.id.tv_introduce);
+		TextView				tvCategory 	= ViewHolder.get(convertView, R.id.tv_category);
+		TextView				tvCollect 	= ViewHolder.get(convertView, R.id.tv_collect);
+		final ImageView			ivCollect 	= ViewHolder.get(convertView, R.id.btn_collect);
 
 		// The icon state is re-read from the store on every bind, because a recycled row still
 		// shows the previous item's icon.

@@ -230,7 +230,7 @@ public class AppManager extends SimpleSkyAppCallback {
 
     public synchronized void startApp(String pkgName,String appName,String activityName){
         mSKYAppManager.startApp(pkgName,activityName);
-        ClickAgent.onAppStart(appName);
+        ClickAgent.clickOpenApp(appName);
     }
 
     public synchronized void startApp(String pkgName,String appName){
@@ -302,7 +302,7 @@ public class AppManager extends SimpleSkyAppCallback {
             // The context is cast to Activity. A context of any other kind throws, the exception
             // is caught, and no toast is shown.
             if(context != null && !((Activity) context).isFinishing()) {
-                ClickAgent.onDownloadFinish(result.appname);
+                ClickAgent.downloadSuccess(result.appname);
                 ToastUtil.show(context, result.appname + "下载成功");
             }
         }catch (Exception e){
@@ -353,10 +353,10 @@ public class AppManager extends SimpleSkyAppCallback {
     public void onAppInstallStart(AppMessage.Objects.AppInfo appInfo) {
         super.onAppInstallStart(appInfo);
         if (appInfo != null) {
-            ClickAgent.onInstallStart(appInfo.pkgName);
+            ClickAgent.installStart(appInfo.pkgName);
             String currentmac = (String) MonitorCache.getINSTANCE().get("KEY_DEVICE_MAC");
             SKYDeviceController.sharedDevicesController().getCurrentDevice();
-            LogSubmitUtil.submit(appInfo.pkgName, appInfo.appName, "");
+            LogSubmitUtil.submitAppInstall(appInfo.pkgName, appInfo.appName, "");
         }
 
     }
@@ -369,7 +369,7 @@ public class AppManager extends SimpleSkyAppCallback {
         // Exceptions are caught, including one from a null appInfo.
         try {
             if (result) {
-                ClickAgent.onInstallSuccess(appInfo.pkgName);
+                ClickAgent.installSuccess(appInfo.pkgName);
             } else {
                 ClickAgent.onInstallFail(appInfo.pkgName);
             }
@@ -384,6 +384,6 @@ public class AppManager extends SimpleSkyAppCallback {
     public void onStart(AppBean.DownloadAppResult result) {
         super.onStart(result);
         // Throws if result is null, because there is no check here.
-        ClickAgent.onDownloadStart(result.appname);
+        ClickAgent.downloadStart(result.appname);
     }
 }

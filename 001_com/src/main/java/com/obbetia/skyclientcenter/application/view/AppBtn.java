@@ -110,7 +110,7 @@ public class AppBtn extends RelativeLayout {
                 break;
 
         }
-        ViewUtil.addClickEffect(downLayout);
+        ViewUtil.addAlphaEffect(downLayout);
         // A new listener replaces the previous one on each call, so clicks act on the latest bean
         // and data passed in.
         downLayout.setOnClickListener(new AppBtnClickListener(bean, data));

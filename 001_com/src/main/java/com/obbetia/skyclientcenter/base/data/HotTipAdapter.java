@@ -36,7 +36,7 @@ public class HotTipAdapter extends BaseAdapterE<Search.GetHotRecommendData> {
 		TextView txt = ViewHolder.get(convertView, R.id.txt);
 		txt.setText(item.videoName);
 
-		imgLoader.a(item.posterUrl, img, ImageOptionUtils.filmOptions);
+		imgLoader.displayImage(item.posterUrl, img, ImageOptionUtils.filmOptions);
 		return convertView;
 	}
 }

@@ -94,14 +94,14 @@ public class SearchAdapter extends SkyBaseAdapter<Search.GetKeyWordData> impleme
 			media_actor.setText(bean.actors);
 
 			media_segment.setText("共" + bean.totalEpisodes + "集");
-			imgLoader.a(bean.posterUrl, channel_icon,
+			imgLoader.displayImage(bean.posterUrl, channel_icon,
 					ImageOptionUtils.filmOptions);
 
 			final List<Search.GetKeyWordFrom> sources = bean.fromList;
 			if (sources != null && !sources.isEmpty()) {
 				Search.GetKeyWordFrom source = sources.get(0);
 				tv_source.setText(source.fromName);
-				imgLoader.a(source.fromImageUrl, iv_source,
+				imgLoader.displayImage(source.fromImageUrl, iv_source,
 						ImageOptionUtils.defaultImageOptions);
 
 				// The source picker is wired only when there are at least two sources. A single
@@ -110,7 +110,7 @@ public class SearchAdapter extends SkyBaseAdapter<Search.GetKeyWordData> impleme
 					iv_drag.setVisibility(View.GONE);
 				} else {
 					iv_drag.setVisibility(View.VISIBLE);
-					ViewUtil.setPressedAlpha(sourceLayout, 0.4f);
+					ViewUtil.addAlphaEffect(sourceLayout, 0.4f);
 					sourceLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -178,7 +178,7 @@ public class SearchAdapter extends SkyBaseAdapter<Search.GetKeyWordData> impleme
 			@Override
 			public void run() {
 				View solveBtn = emptyView.findViewById(R.id.solveBtn);
-				ViewUtil.setPressedEffect(solveBtn);
+				ViewUtil.addAlphaEffect(solveBtn);
 				solveBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -44,8 +44,8 @@ public class SearchFilmlistAdapter extends BaseAdapter {
 		// RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, halving poster memory but
 		// dropping alpha.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white).b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white).a(true).c(true).d(true)
+				.showImageOnLoading(R.drawable.bg_pic_white).showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 

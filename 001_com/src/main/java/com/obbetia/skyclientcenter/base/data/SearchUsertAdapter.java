@@ -43,7 +43,7 @@ public class SearchUsertAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.head_default).a(true).c(true).build();
+				.showImageOnLoading(R.drawable.head_default).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class AppHttp {
 		map.put("wd", "" + keyword);
 		map.put("pageindex", String.valueOf(pageIndex));
 		map.put("pagecount", String.valueOf(pageCount));
-		result = BaseHttp.getData("http://apps.example/appstore/index.html", map);
+		result = BaseHttp.get("http://apps.example/appstore/index.html", map);
 		try {
 			// Returns null when parsing fails.
 			searchResultBean = JSON.parseObject(result, SeachResultBean.class);
@@ -158,7 +158,7 @@ public class AppHttp {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("ctype", "appthemeitem");
 		map.put("themeId", themeId);
-		String result = BaseHttp.getData(url, map);
+		String result = BaseHttp.get(url, map);
 		ZoneList zoneList = null;
 		try {
 			zoneList = JSON.parseObject(result, ZoneList.class);

@@ -13,6 +13,7 @@ import com.obbetia.skyclientcenter.base.http.bean.ResponseBean;
 import com.obbetia.skyclientcenter.base.http.bean.UserVooleOrderBean;
 import com.obbetia.skyclientcenter.base.http.parser.ChannelParser;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -39,7 +40,7 @@ public class PayHttp {
 		params.put("oemid", Urls.OEMID);
 		params.put("cid", cidsStr);
 
-		String result = BaseHttp.readerPost(Urls.PAY_URL, params);
+		InputStream result = BaseHttp.readerPost(Urls.PAY_URL, params);
 		return ChannelParser.parser(result);
 	}
 

@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.base.log;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.base.utils.LogUtil;
 import com.obbetia.webSDK.utils.EntryPointEnum;
 
@@ -109,7 +110,7 @@ public class LogPackImpl {
 	
 	private void sendPacket(LogPackByte pa){
 		try {
-			socket = new Socket(host, port);
+			socket = new Socket(HostConfig.host(host), port);
 			
 			byte[] packBytes = pa.pack.encode();
 			

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.obbetia.config.HostConfig;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -43,7 +45,7 @@ public class LogServer {
 	public String sendRequest(LogServerParams params) {
 		String serverIP = null;
 		
-		HttpPost httpPost = new HttpPost("http://logserver.example:50026");
+		HttpPost httpPost = new HttpPost(HostConfig.url("http://logserver.example:50026"));
 		
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("cmd", String.valueOf(params.getCmd())));

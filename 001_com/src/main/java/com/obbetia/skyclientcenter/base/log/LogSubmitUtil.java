@@ -159,6 +159,16 @@ public class LogSubmitUtil
 		resPageHitLogPack.addLogs(logs);
 	}
 	
+	/**
+	 * Record: the device fields, then the recommended item's category, id, name and address.
+	 */
+	public static void submitRecomPageHit(String categoryName, String resId, String resName, String resURL)
+	{
+		String time = String.valueOf(System.currentTimeMillis());
+		String[] logs = new String[] { androidId, osVersion, deviceImei, categoryName, resId, resName, resURL, time};
+		recomPageHitLogPack.addLogs(logs);
+	}
+	
 	public static void submitCategoryPageHit(String topLabelId, String topLabelName, String secondLabelId, String secondLabelName, String resId)
 	{
 		String time = String.valueOf(System.currentTimeMillis());

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Static helpers for watch history: local rows go through the content provider at
- * DataBaseHelper.History.CONTENT_URI, and online records go through HistoryService.
+ * DataBaseHelper.History.contentUri, and online records go through HistoryService.
  */
 public class HistoryUtil {
 	
@@ -29,7 +29,7 @@ public class HistoryUtil {
 	public static boolean checkHistoryExists(Context mContext, String uri) {
 		// A null uri returns false without running a query.
 		if (uri != null) {
-			Cursor cursor = mContext.getContentResolver().query(DataBaseHelper.History.CONTENT_URI, null, "webUrl = ?", new String[] {uri}, null);
+			Cursor cursor = mContext.getContentResolver().query(DataBaseHelper.History.contentUri, null, "webUrl = ?", new String[] {uri}, null);
 			boolean flag = false;
 			// True when at least one local row has this exact webUrl.
 			flag = cursor.getCount() != 0;
@@ -79,7 +79,7 @@ public class HistoryUtil {
 	public static List<HistoryData> getHistoryData(Context mContext) {
 		List<HistoryData> list = new ArrayList<HistoryData>();
 		
-		Cursor cursor = mContext.getContentResolver().query(DataBaseHelper.History.CONTENT_URI, null, null, null, "date desc");
+		Cursor cursor = mContext.getContentResolver().query(DataBaseHelper.History.contentUri, null, null, null, "date desc");
 		while(cursor.moveToNext()) {
 			String title = cursor.getString(cursor.getColumnIndex("title"));
 			String date = cursor.getString(cursor.getColumnIndex("date"));
@@ -112,7 +112,7 @@ public class HistoryUtil {
 			Log.i("hq", "CommonUtil.currentDate()="+CommonUtil.currentDate());
 			values.put("currentTime", data.getCurrentTime());
 			values.put("source", data.getSource());
-			Uri insertUri = mContext.getContentResolver().insert(DataBaseHelper.History.CONTENT_URI, values);
+			Uri insertUri = mContext.getContentResolver().insert(DataBaseHelper.History.contentUri, values);
 			// The inserted uri ends in the new row id. A segment that does not parse as an int
 			// leaves rowId at -1, which is reported as failure.
 			String rowIdString = insertUri.getLastPathSegment();
@@ -140,18 +140,18 @@ public class HistoryUtil {
 	
 	public static boolean deleteHistory(Context mContext, String uri) {
 		// Removes every local row whose webUrl matches.
-		int count = mContext.getContentResolver().delete(DataBaseHelper.History.CONTENT_URI, "webUrl = ?", new String[] {uri});
+		int count = mContext.getContentResolver().delete(DataBaseHelper.History.contentUri, "webUrl = ?", new String[] {uri});
 		return count > 0;
 	}
 	
 	public static boolean deleteAllHistory(Context mContext) {
 		// Returns false when the table was already empty.
-		int count = mContext.getContentResolver().delete(DataBaseHelper.History.CONTENT_URI, null, null);
+		int count = mContext.getContentResolver().delete(DataBaseHelper.History.contentUri, null, null);
 		return count > 0;
 	}
 	
 	public static boolean deleteUserHistory(Context mContext, String uid) {
-		int count = mContext.getContentResolver().delete(DataBaseHelper.History.CONTENT_URI, "account_id=?", new String[] {uid});
+		int count = mContext.getContentResolver().delete(DataBaseHelper.History.contentUri, "account_id=?", new String[] {uid});
 		return count > 0;
 	}
 	
@@ -167,7 +167,7 @@ public class HistoryUtil {
 		values.put("currentTime", data.getCurrentTime());
 		values.put("source", data.getSource());
 		values.put("account_id", data.getUId());
-		int count = mContext.getContentResolver().update(DataBaseHelper.History.CONTENT_URI, values, "webUrl = ?", new String[] {data.getUrl()});
+		int count = mContext.getContentResolver().update(DataBaseHelper.History.contentUri, values, "webUrl = ?", new String[] {data.getUrl()});
 		return count > 0;
 	}
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.skyclientcenter.base.utils.LogUtil;
 import com.obbetia.skyclientcenter.history.HistoryData;
+import com.obbetia.skyclientcenter.video.db.SkyDatabase;
 import com.obbetia.webSDK.webservice.resource.EpgChannel;
 
 import java.util.List;

@@ -78,7 +78,7 @@ public class SkyClientCenterProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        LogUtil.c("SkyClientCenterProvider onCreate");
+        LogUtil.log("SkyClientCenterProvider onCreate");
         // Every operation dereferences dbHelper, so it must exist before the first call. Each
         // operation asks it for a database per call instead of keeping one.
         dbHelper = new SkyClientCenterDataBaseHelper(getContext());
@@ -130,11 +130,11 @@ public class SkyClientCenterProvider extends ContentProvider {
                 break;
             case 13:
                 rId = db.insert("circleinfo",null,values);
-                LogUtil.c("CIRCLE_DATA rId: "+rId);
+                LogUtil.log("CIRCLE_DATA rId: "+rId);
                 break;
             case 15:
                 rId = db.insert("attention",null,values);
-                LogUtil.c("AttentionInfo rId: "+rId);
+                LogUtil.log("AttentionInfo rId: "+rId);
                 break;
             case 19:
                 rId = db.insert("homepageinfo",null,values);
@@ -145,11 +145,11 @@ public class SkyClientCenterProvider extends ContentProvider {
                 break;
             case 17:
                 rId = db.insert("videoDown",null,values);
-                LogUtil.c("rId: "+rId);
+                LogUtil.log("rId: "+rId);
                 break;
             case 21:
                 rId = db.insert("attentionMsg",null,values);
-                LogUtil.c("AttentionMsgInfo rId: "+rId);
+                LogUtil.log("AttentionMsgInfo rId: "+rId);
                 break;
             case 23:
                 rId = db.insert("UserReserve",null,values);
@@ -357,7 +357,7 @@ public class SkyClientCenterProvider extends ContentProvider {
                 // for any table.
                 rCount = db.delete("user", selection,
                         selectionArgs);
-                LogUtil.c("User delete");
+                LogUtil.log("User delete");
                 break;
             case 7:
 
@@ -366,7 +366,7 @@ public class SkyClientCenterProvider extends ContentProvider {
                 rCount = db.delete("user", "id" +
                         "=" + uri.getPathSegments().get(1)
                         + (TextUtils.isEmpty(selection) ? "" : " and " + selection), selectionArgs);
-                LogUtil.c("delete");
+                LogUtil.log("delete");
                 break;
             case 8:
                 break;
@@ -381,13 +381,13 @@ public class SkyClientCenterProvider extends ContentProvider {
                 break;
             case 13:
                 rCount= db.delete("circleinfo",selection,selectionArgs);
-                LogUtil.c("CIRCLE_DATA delete");
+                LogUtil.log("CIRCLE_DATA delete");
                 break;
             case 14:
                 break;
             case 15:
                 rCount = db.delete("attention",selection,selectionArgs);
-                LogUtil.c("ATTENTION_DATA delete");
+                LogUtil.log("ATTENTION_DATA delete");
                 break;
             case 16:
                 break;

@@ -55,7 +55,7 @@ public class DownloadApk extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		if (!downloadStarted) {
 			downloadStarted = true;
-			final File dir = UtilClass.getStorageDir(this);
+			final File dir = UtilClass.getAppDir(this);
 			if (dir != null && intent != null) {
 				final File apkFile = new File(dir, "dianshipai.apk");
 				intent.getIntExtra("vsCode", 0);
@@ -216,12 +216,12 @@ public class DownloadApk extends Service {
 	}
 
 	private Notification buildFailedNotification() {
-		Notification failedNoti = new Notification();
-		failedNoti.flags |= Notification.FLAG_AUTO_CANCEL;
-		failedNoti.icon = R.drawable.notification_icon;
-		failedNoti.tickerText = getText(R.string.download_failed);
-		failedNoti.setLatestEventInfo(this, getText(R.string.download_failed),
-				getText(R.string.download_failed_tip), null);
-		return failedNoti;
+		return new Notification.Builder(this)
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.notification_icon)
+				.setTicker(getText(R.string.download_failed))
+				.setContentTitle(getText(R.string.download_failed))
+				.setContentText(getText(R.string.download_failed_tip))
+				.build();
 	}
 }

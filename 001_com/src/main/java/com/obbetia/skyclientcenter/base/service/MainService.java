@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -123,8 +124,8 @@ public class MainService extends Service {
 			EventBus.getDefault().post(new DeviceEvent.ConnectResult(device, response));
 			if (response.equals(ConnectResponse.CONNECTED)) {
 				onDeviceConnected();
-				ClickAgent.onConnectDeviceType(SKYDeviceType.getChineseType(device.getType()));
-				ClickAgent.onConnectSuccess(context);
+				ClickAgent.connectDevice(SKYDeviceType.getChineseType(device.getType()));
+				ClickAgent.clickConnectSuccess(context);
 				soundManager.play();
 				showNotification(R.drawable.icon_success_notification, getResources().getString(R.string.connected),
 						getResources().getString(R.string.connected), getResources().getString(R.string.connected_info), 2000L);
@@ -134,7 +135,7 @@ public class MainService extends Service {
 				
 			} else if (response.equals(ConnectResponse.FAILED)) {
 				if (connectedDevice == null || !device.getId().equals(connectedDevice.getId())) {
-					ClickAgent.onConnectFail(context);
+					ClickAgent.clickConnectFailed(context);
 					showNotification(R.drawable.icon_fail_notification, getResources().getString(R.string.connect_fail_ticket),
 							getResources().getString(R.string.connect_failed),
 							getResources().getString(R.string.connect_failed_info), 5000L);
@@ -219,7 +220,7 @@ public class MainService extends Service {
 			if (SkyDEServiceInfoEnum.SKY_INFO_GET_CONNECTINFO.toString().equals(cmd)) {
 				final SRTUIData data = new SRTUIData(msg);
 				if ("disconnected".equals(data.getString("connectState"))) {
-					wifiSsid = WifiUtil.getSsid(context);
+					wifiSsid = WifiUtil.getCurrentSsid(context);
 					if (AdaptateUtil.isAdaptateSsid(wifiSsid)) {
 						if (TextUtils.isEmpty(savedWifiSsid) || AdaptateUtil.isAdaptateSsid(savedWifiSsid)) {
 							if (queryingWifi) {
@@ -276,7 +277,7 @@ public class MainService extends Service {
 		preferences = getSharedPreferences("SP", MODE_PRIVATE);
 		connectedDevice = Device.fromJson(preferences.getString("DEVICE_CONNECTED", ""));
 
-		wifiSsid = WifiUtil.getSsid(this);
+		wifiSsid = WifiUtil.getCurrentSsid(this);
 		savedWifiSsid = wifiSsid;
 
 		LogUtil.setDebugMode(preferences.getBoolean("IS_DEBUG_MODE", false));
@@ -318,7 +319,7 @@ public class MainService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new Binder();
 	}
 
 	@Override
@@ -347,9 +348,9 @@ public class MainService extends Service {
 		Intent intent = new Intent(context, HomeActivity.class);
 		SkyNotification notification = new SkyNotification(context, intent, 0, icon);
 		notification.setTicker(message);
-		notification.setTitle(title);
-		notification.setContent(content);
-		notification.setTimeout(timeout);
+		notification.setContentTitle(title);
+		notification.setContentText(content);
+		notification.setDelay(timeout);
 		notification.show();
 	}
 
@@ -390,7 +391,7 @@ public class MainService extends Service {
 		if (type.equals("WIFI")) {
 			LogUtil.info("wifi state:" + state);
 			if (state == State.CONNECTED) {
-				String ssid = WifiUtil.getSsid(MainService.this);
+				String ssid = WifiUtil.getCurrentSsid(MainService.this);
 				if (ssid != null) {
 					wifiSsid = ssid;
 					if (!AdaptateUtil.isAdaptateSsid(ssid)) {

@@ -81,24 +81,24 @@ public class GetAPList extends AsyncTask<Void, Void, Boolean>{
 			apList = new ArrayList<DongleWifiAp>();
 			currentAp = null;
 			if (dom != null){
-				Elements table = dom.b("table");
+				Elements table = dom.getElementsByTag("table");
 				if (table != null && table.size() >= 2) {
-					Elements rows = table.a(1).a("tr");
+					Elements rows = table.get(1).getElementsByTag("tr");
 					
-					Elements currentRows = table.a(0).a("tr");				
+					Elements currentRows = table.get(0).getElementsByTag("tr");				
 					for(Element row:rows){
 						DongleWifiAp ap = new DongleWifiAp();
-						ap.setSsid(row.m().a(1).r());
-						ap.setSecurity(row.m().a(2).r());
-						ap.setSignal(row.m().a(0).r().length());
+						ap.setSsid(row.children().get(1).text());
+						ap.setSecurity(row.children().get(2).text());
+						ap.setSignal(row.children().get(0).text().length());
 						ap.setState(-1);
 
 						for(Element currentRow:currentRows){
-							String ssid = currentRow.m().a(0).r();
+							String ssid = currentRow.children().get(0).text();
 							if (ssid != null && ssid.equals(ap.getSsid())){
-								if(currentRow.m().size() == 3)
+								if(currentRow.children().size() == 3)
 									ap.setState(1);
-								else if(currentRow.m().size() == 4)
+								else if(currentRow.children().size() == 4)
 									ap.setState(0);
 								break;
 							}
@@ -127,9 +127,9 @@ public class GetAPList extends AsyncTask<Void, Void, Boolean>{
 					}
 				}
 
-				Elements p = dom.b("strong");
+				Elements p = dom.getElementsByTag("strong");
 				if (p != null && p.size() >= 1) {
-					String text = p.a(0).m().a(0).r();
+					String text = p.get(0).children().get(0).text();
 					if (!TextUtils.isEmpty(text)){
 						if (text.startsWith("FB SCALE: ")){
 							try{

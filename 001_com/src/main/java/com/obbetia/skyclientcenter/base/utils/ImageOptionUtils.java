@@ -28,39 +28,39 @@ public class ImageOptionUtils {
 
 
         noCacheOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(false)
-                .c(false)
-                .a();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .build();
 
 
         monitorOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
 
 
         defaultImageOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(R.drawable.app_default)
-                .c(R.drawable.app_default)
-                .b(true)
-                .a();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.app_default)
+                .showImageOnFail(R.drawable.app_default)
+                .cacheOnDisk(true)
+                .build();
 
 
         scaledOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY_STRETCHED)
-                .a(new BitmapDisplayer() {
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .displayer(new BitmapDisplayer() {
 
                     // Scales the bitmap to a height of 150 dp.
                     @Override
-                    public void a(Bitmap bitmap, ImageAware aware,
+                    public void display(Bitmap bitmap, ImageAware aware,
                                   LoadedFrom arg2) {
                         // Scales uniformly so the bitmap's height becomes 150 dp. For example, if
                         // 150 dp is 300 px, a 600 px tall bitmap gets scale 0.5 and keeps its
@@ -79,31 +79,31 @@ public class ImageOptionUtils {
                                 bitmap, 0, 0, bitmap.getWidth(),
                                 bitmap.getHeight(),
                                 matrix, true) : bitmap;
-                        aware.a(b);
+                        aware.setImageBitmap(b);
                     }
 
                 })
-                .a();
+                .build();
 
 
         filmOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(R.drawable.search_film_pic1)
-                .a(R.drawable.search_film_pic1)
-                .c(R.drawable.search_film_pic1)
-                .b(true)
-                .a();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.search_film_pic1)
+                .showImageOnLoading(R.drawable.search_film_pic1)
+                .showImageOnFail(R.drawable.search_film_pic1)
+                .cacheOnDisk(true)
+                .build();
 
         argbOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new BitmapDisplayer() {
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new BitmapDisplayer() {
 
                     // Scales the bitmap to the screen width and converts it to ARGB_4444.
                     @Override
-                    public void a(Bitmap bitmap, ImageAware aware,
+                    public void display(Bitmap bitmap, ImageAware aware,
                                   LoadedFrom arg2) {
                         try {
                             Matrix matrix = new Matrix();
@@ -123,7 +123,7 @@ public class ImageOptionUtils {
                             // reaches the view.
                             Bitmap b1 = b.copy(Bitmap.Config.ARGB_4444,false );
                             b.recycle();
-                            aware.a(b1);
+                            aware.setImageBitmap(b1);
                         } catch (Exception e) {
                             // Any failure leaves the view without a new bitmap from this
                             // displayer.
@@ -132,7 +132,7 @@ public class ImageOptionUtils {
                     }
 
                 })
-                .a();
+                .build();
 
     }
 

@@ -94,11 +94,11 @@ public class LocalFilePhotoLoader implements Handler.Callback {
 
     private boolean tryShowCached(ImageView view, String filePath,
                                   ImageLoadingListener imageLoadingListener) {
-        BitmapHolder holder = memoryCache.a(filePath);
+        BitmapHolder holder = memoryCache.get(filePath);
         if (holder == null) {
             // Creating an idle holder on a miss is what lets collectPending pick the path up.
             holder = new BitmapHolder();
-            memoryCache.a(filePath, holder);
+            memoryCache.put(filePath, holder);
         } else if (holder.state == 2) {
             Bitmap bitmap = holder.bitmapRef.get();
             if (bitmap != null) {
@@ -181,7 +181,7 @@ public class LocalFilePhotoLoader implements Handler.Callback {
     private void cacheBitmap(String filePath, Bitmap bitmap) {
         // Runs on the loader thread.
         if (!stopped) {
-            BitmapHolder holder = memoryCache.a(filePath);
+            BitmapHolder holder = memoryCache.get(filePath);
             holder.state = 2;
             if (bitmap != null) {
                 try {
@@ -199,7 +199,7 @@ public class LocalFilePhotoLoader implements Handler.Callback {
 
                 }
             }
-            memoryCache.a(filePath, holder);
+            memoryCache.put(filePath, holder);
         }
     }
 
@@ -210,7 +210,7 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         paths.clear();
         keys.clear();
         for (String filePath : pendingViews.values()) {
-            BitmapHolder holder = memoryCache.a(filePath);
+            BitmapHolder holder = memoryCache.get(filePath);
             // Only idle holders are taken. Moving them to 1 keeps a path requested by two views
             // from being loaded twice in one round.
             if (holder != null && holder.state == 0) {

@@ -75,10 +75,10 @@ public class LocalPhotoLoader implements Handler.Callback {
      * @return true if the image is displayed from memory cache.
      */
     private boolean tryShowCached(ImageView view, Long id) {
-        BitmapHolder holder = memoryCache.a(id);
+        BitmapHolder holder = memoryCache.get(id);
         if (holder == null) {
             holder = new BitmapHolder();
-            memoryCache.a(id, holder);
+            memoryCache.put(id, holder);
         } else if (holder.state == 2) {
             Bitmap bitmap = holder.bitmapRef.get();
             if (bitmap != null) {
@@ -105,7 +105,7 @@ public class LocalPhotoLoader implements Handler.Callback {
             loaderThread = null;
         }
         pendingViews.clear();
-        memoryCache.a();
+        memoryCache.evictAll();
     }
 
     /**
@@ -172,7 +172,7 @@ public class LocalPhotoLoader implements Handler.Callback {
      */
     private void cacheBitmap(Long id, Bitmap bitmap) {
         if (!paused) {
-            BitmapHolder holder = memoryCache.a(id);
+            BitmapHolder holder = memoryCache.get(id);
             // The holder may be null if the LRU evicted the id during loading, and then the result
             // is dropped.
             if (holder != null) {
@@ -199,7 +199,7 @@ public class LocalPhotoLoader implements Handler.Callback {
                 }
             }
             if (memoryCache != null && holder != null) {
-                memoryCache.a(id, holder);
+                memoryCache.put(id, holder);
             }
         }
     }
@@ -211,7 +211,7 @@ public class LocalPhotoLoader implements Handler.Callback {
         ids.clear();
         idsCopy.clear();
         for (Long id : pendingViews.values()) {
-            BitmapHolder holder = memoryCache.a(id);
+            BitmapHolder holder = memoryCache.get(id);
             // Only idle holders are taken. Marking them 1 keeps an id shown in two views from
             // being loaded twice in one round.
             if (holder != null && holder.state == 0) {

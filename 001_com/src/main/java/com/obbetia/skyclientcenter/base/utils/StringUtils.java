@@ -18,4 +18,6 @@ public class StringUtils {
 	public static String updateAppFragmentAction = "ACTION_UPDATE_APPFRAGMENT";
 
 	public static String updateUpdateActivityAction = "ACTION_UPDATE_UPDATEACTIVITY";
+	public static String ACTION_APP_STATUS_CHANGED = "ACTION_APP_STATUS_CHANGED";
+	public static String ACTION_CANCEL = "ACTION_CANCEL";
 }

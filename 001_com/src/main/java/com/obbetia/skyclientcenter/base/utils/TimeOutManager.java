@@ -23,6 +23,16 @@ public class TimeOutManager
     {
         this.currentTimeout=timeout;
     }
+
+    /**
+     * Runs the task on this manager's thread after the given time (ms), in place of any task still
+     * waiting.
+     */
+    public void start(Runnable task, long timeout)
+    {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(task, timeout);
+    }
     
     
 }

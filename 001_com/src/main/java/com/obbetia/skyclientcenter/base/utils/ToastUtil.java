@@ -30,6 +30,11 @@ public class ToastUtil
         toast.show();
     }
 
+    public static void show(Context ctx, String msg)
+    {
+        showToast(ctx, msg);
+    }
+
     public static void showToast(Context ctx, String msg)
     {
         LayoutInflater inflater = LayoutInflater.from(ctx);

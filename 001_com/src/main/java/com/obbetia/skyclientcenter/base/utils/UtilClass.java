@@ -22,6 +22,30 @@ public class UtilClass
         return (int) (dp * scale + 0.5f);
     }
 
+    public static int getAndroidSDKVersion()
+    {
+        return getSdkVersion();
+    }
+
+    /**
+     * The channel the app was published through: the UMENG_CHANNEL meta-data of the manifest, or ""
+     * when it has none.
+     */
+    public static String getChannel(Context ctx)
+    {
+        try
+        {
+            android.content.pm.ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(
+                    ctx.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+            Object channel = info.metaData == null ? null : info.metaData.get("UMENG_CHANNEL");
+            return channel == null ? "" : channel.toString();
+        }
+        catch (android.content.pm.PackageManager.NameNotFoundException e)
+        {
+            return "";
+        }
+    }
+
     public static int getSdkVersion()
     {
         int sdkVersion = 0;

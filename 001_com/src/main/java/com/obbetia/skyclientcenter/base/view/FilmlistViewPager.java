@@ -82,7 +82,7 @@ public class FilmlistViewPager extends ViewPager {
 		@Override
 		public void onPageSelected(int arg0) {
 			// Needs setFirstFragment to have been called before pages are selected or touched.
-			firstFragment.setPagerTouched(false);
+			firstFragment.setPullToRefreshEnabled(false);
 			this.position = arg0;
 			if(listener != null) {
 				listener.onPageSelected(arg0);
@@ -139,14 +139,14 @@ public class FilmlistViewPager extends ViewPager {
 		// CANCEL clears it.
 		case MotionEvent.ACTION_DOWN:
 			
-			firstFragment.setPagerTouched(true);
+			firstFragment.setPullToRefreshEnabled(true);
 		case MotionEvent.ACTION_MOVE:
-			firstFragment.setPagerTouched(true);
+			firstFragment.setPullToRefreshEnabled(true);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			firstFragment.setPagerTouched(false);
-			firstFragment.setPagerTouched(false);
+			firstFragment.setPullToRefreshEnabled(false);
+			firstFragment.setPullToRefreshEnabled(false);
 			break;
 		}
 		return super.onInterceptTouchEvent(ev);

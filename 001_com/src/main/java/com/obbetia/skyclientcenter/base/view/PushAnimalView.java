@@ -42,8 +42,8 @@ public class PushAnimalView extends View implements ValueAnimator.AnimatorUpdate
 		// Replaces the full-size decode from the field initializer with a 19dp square copy; the
 		// end-point offset uses this size.
 		bitmap = Bitmap.createScaledBitmap(bitmap,
-				CommonUtil.dip2px(context, 19),
-				CommonUtil.dip2px(context, 19), true);
+				CommonUtil.dpToPx(context, 19),
+				CommonUtil.dpToPx(context, 19), true);
 		paint = new Paint();
 		successAnimation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.monitor_push_success);
@@ -67,7 +67,7 @@ public class PushAnimalView extends View implements ValueAnimator.AnimatorUpdate
 			startP = new PointF();
 			startView.getLocationOnScreen(startL);
 			int startX = startL[0]
-					+ CommonUtil.dip2px(
+					+ CommonUtil.dpToPx(
 							getContext(), dp);
 			int startY = startL[1] + startView.getMeasuredHeight() / 2;
 			startP.set(startX, startY);

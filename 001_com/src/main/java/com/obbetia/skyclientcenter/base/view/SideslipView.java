@@ -58,8 +58,8 @@ public class SideslipView extends ViewGroup
 	private void init(Context context)
 	{
 		mScroller = new Scroller(getContext());
-		scrollLeftSpace = CommonUtil.dip2px(context, 15);
-		scrollSpaceValue = CommonUtil.dip2px(context, 15);
+		scrollLeftSpace = CommonUtil.dpToPx(context, 15);
+		scrollSpaceValue = CommonUtil.dpToPx(context, 15);
 	}
 
 	public void setListener(SideslipViewListener lis)
@@ -323,7 +323,7 @@ public class SideslipView extends ViewGroup
 	{
 		// Vibrates only on a hidden-to-shown change, not when re-snapping open.
 		if (!isLeftShow)
-			VibratorUtil.getInstance(getContext()).vibrate();
+			VibratorUtil.getInstance(getContext()).vibrateIfEnabled();
 		int delta = -getLeftView().getWidth() - mScrollX;
 		// Duration equals the distance in ms, i.e. about 1px per ms.
 		mScroller.startScroll(mScrollX, 0, delta, 0, Math.abs(delta));

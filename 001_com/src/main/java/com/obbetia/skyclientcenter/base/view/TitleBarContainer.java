@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
-import com.obbetia.skyclientcenter.activity.ExitActivity;
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.skyclientcenter.umeng.Event;
+import com.obbetia.torberel.view.ExitDetector;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -140,7 +140,7 @@ public class TitleBarContainer extends RelativeLayout {
 	public void onSideslipExit() {
 	}
 
-	private ExitActivity exitActivity = new ExitActivity() {
+	private ExitDetector exitActivity = new ExitDetector() {
 		@Override
 		public void onExit() {
 			TitleBarContainer.this.onSideslipExit();
@@ -187,6 +187,6 @@ public class TitleBarContainer extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every touch reaching this view, whether intercepted or left unhandled by children, is
 		// consumed according to exitActivity.
-		return exitActivity.handleTouchEvent(event);
+		return exitActivity.handleTouch(event);
 	}
 }

@@ -115,7 +115,7 @@ public class BottomButtonBar extends RelativeLayout implements View.OnClickListe
 
 
         // Must be paired with the unregister in release().
-        SkyBroadcast.registerReceiver(context, skyReceiver, SkyAction.DEVICE_CONNECTED, SkyAction.DEVICE_DISCONNECTED);
+        SkyBroadcast.register(context, skyReceiver, SkyAction.DEVICE_CONNECTED, SkyAction.DEVICE_DISCONNECTED);
 
 		mediaManager = new SKYMediaManager();
         mediaManager.queryPlayData(new OnQueryListener() {
@@ -173,7 +173,7 @@ public class BottomButtonBar extends RelativeLayout implements View.OnClickListe
 		mediaManager.destory();
 		Log.v("SYW","销毁监听:"+mlisterKey);
 		SKYDeviceController.sharedDevicesController().removeInfoListener(mlisterKey);
-		SkyBroadcast.unregisterReceiver(context, skyReceiver);
+		SkyBroadcast.unregister(context, skyReceiver);
 	}
 
 	
@@ -281,6 +281,11 @@ public class BottomButtonBar extends RelativeLayout implements View.OnClickListe
 	 * value is a fraction of the screen width and is not clamped. For example, 0.25 on a
 	 * 1080-pixel screen gives a width of 270.
 	 */
+	/** The bar's remote icon, where pushed items fly to. */
+	public View getMonitorIconView() {
+		return clickImage;
+	}
+
 	public void setProgressValue(float value) {
 		int per = CommonUtil.getScreenWidth(context);
 		RelativeLayout.LayoutParams lp = (LayoutParams) progressView.getLayoutParams();

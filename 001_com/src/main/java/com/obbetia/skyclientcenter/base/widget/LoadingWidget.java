@@ -66,6 +66,18 @@ public class LoadingWidget {
         dialog.dismiss();
     }
 
+    public void show(){
+        showDialog();
+    }
+
+    public void hide(){
+        hideDialog();
+    }
+
+    public void dismiss(){
+        dismissDialog();
+    }
+
     /**
      * 显示loading框
      * @param index loading的名字

@@ -53,12 +53,12 @@ public class FoundListAdapter extends BaseAdapter
 
     private void initImageLoader()
     {
-        imageLoader=ImageLoader.a();
+        imageLoader=ImageLoader.getInstance();
         displayOptions=new DisplayImageOptions.Builder()
-                .b(R.drawable.deliver_image)
-                .a(true).c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565).a();
+                .showImageForEmptyUri(R.drawable.deliver_image)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class FoundListAdapter extends BaseAdapter
         // Throws IndexOutOfBoundsException for a position outside 0..getCount()-1.
         final FilmlistAllBean film = getFilm(i);
         ManualScaleImageView imageView = (ManualScaleImageView) ViewHolder.get(convertView,R.id.ivVideoPic);
-        imageLoader.a(film.getCollectionPosterUrl(),imageView,displayOptions);//初始化海报
+        imageLoader.displayImage(film.getCollectionPosterUrl(),imageView,displayOptions);//初始化海报
         // A new listener is set on every bind, so a recycled row opens the film it shows now, not
         // the one it was first built for.
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -48,10 +48,10 @@ public class FoundVideoListAdapter extends BaseAdapter
 	private void initImageLoader()
 	{
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white)
-				.b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white)
-				.a(true).c(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageOnLoading(R.drawable.bg_pic_white)
+				.showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -69,12 +69,12 @@ public class MessCommonAdapter extends BaseAdapter implements TVPHttpResponseHan
         http = TVPHttp.create(this);
         imageLoader = ImageLoader.getInstance();
         contentOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.bg_pic_white).b(R.drawable.bg_pic_white)
-                .c(R.drawable.bg_pic_white)
-                .a(true).c(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                .showImageOnLoading(R.drawable.bg_pic_white).showImageForEmptyUri(R.drawable.bg_pic_white)
+                .showImageOnFail(R.drawable.bg_pic_white)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.head_default).a(true).c(true).build();
+                .showImageOnLoading(R.drawable.head_default).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

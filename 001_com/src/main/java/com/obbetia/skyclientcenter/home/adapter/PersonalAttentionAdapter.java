@@ -140,9 +140,9 @@ private int userIdValue;
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .a(true)
-                .c(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

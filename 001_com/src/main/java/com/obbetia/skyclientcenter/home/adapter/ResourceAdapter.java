@@ -48,8 +48,8 @@ public class ResourceAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, which halves the memory
 		// each poster bitmap takes.
-		displayOptions = new DisplayImageOptions.Builder().a(true).c(true)
-				.d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public void setCategories(List<ResourceCategoryBean> categories) {

@@ -165,9 +165,9 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 		pagerContainer = (ViewGroup) rootView.findViewById(R.id.viewGroup);
 		ptrFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.ptr_frame);
 		refreshHeader = new RefreshHeader(getActivity());
-		ptrFrame.a((View) refreshHeader);
-		ptrFrame.a((PtrUIHandler) refreshHeader);
-		ptrFrame.a(true);
+		ptrFrame.setHeaderView((View) refreshHeader);
+		ptrFrame.addPtrUIHandler((PtrUIHandler) refreshHeader);
+		ptrFrame.disableWhenHorizontalMove(true);
 		popupCloseBtn = new PopupCloseBtn(context, this);
 		installedLayout = (LinearLayout) rootView.findViewById(R.id.installedLayout);
 		appGridView = (GridView) rootView.findViewById(R.id.applist);
@@ -184,11 +184,11 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 		pagerAdapter = new AppPagerApdater(getActivity(), viewPager, pagerContainer);
 		viewPager.setAdapter(pagerAdapter);
 
-		ViewUtil.setPressAlpha(solveButton, 0.4f);
-		ViewUtil.setPressAlpha(applyButton, 0.4f);
-		ViewUtil.setPressAlpha(moreAppLayout, 0.4f);
-		ViewUtil.setPressAlpha(updateAppLayout,0.4f);
-		ViewUtil.setPressAlpha(unDeviceButton, 0.4f);
+		ViewUtil.addAlphaEffect(solveButton, 0.4f);
+		ViewUtil.addAlphaEffect(applyButton, 0.4f);
+		ViewUtil.addAlphaEffect(moreAppLayout, 0.4f);
+		ViewUtil.addAlphaEffect(updateAppLayout,0.4f);
+		ViewUtil.addAlphaEffect(unDeviceButton, 0.4f);
 		createDeletePopup();
 
 		secondTimeOutManager = new TimeOutManager();
@@ -267,7 +267,7 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 			}
 		});
 
-		ptrFrame.a(new PtrHandler() {
+		ptrFrame.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean a(PtrFrameLayout frame, View content, View header) {
 				// True only while the content is scrolled to the very top.
@@ -849,9 +849,9 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 
 			public void parseRecommend(String jsonStr, boolean isSuccess) {
 				// Every exit, including a null body, a parse failure and an error, calls
-				// ptrFrame.c() once.
+				// ptrFrame.refreshComplete() once.
 				if (jsonStr == null) {
-					ptrFrame.c();
+					ptrFrame.refreshComplete();
 					return;
 				}
 				AppRecommend json = null;
@@ -863,7 +863,7 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 				// The pager keeps its old list when parsing fails or there is no data.
 				if (json != null && json.data != null)
 					pagerAdapter.setList(json.data);
-				ptrFrame.c();
+				ptrFrame.refreshComplete();
 			}
 
 			@Override
@@ -872,7 +872,7 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 
 			@Override
 			public void onError(int errorCode, String e) {
-				ptrFrame.c();
+				ptrFrame.refreshComplete();
 			}
 		});
 	}
@@ -949,7 +949,7 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 	@Override
 	public void refreshIfAtTop() {
 		if (ptrFrame != null) {
-			ptrFrame.d();
+			ptrFrame.autoRefresh();
 		}
 	}
 
@@ -1006,7 +1006,7 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 
 	@Override
 	public void onTVPHttpError(TVPUrls urls, String url, String msg) {
-		ptrFrame.c();
+		ptrFrame.refreshComplete();
 	}
 	/**
 	 * After a connection this waits until app management is supported, then rebuilds the lists.

@@ -52,7 +52,7 @@ import com.obbetia.torberel.tools.http.TVPUrls;
 import com.obbetia.torberel.tools.http.base.TVPHttpParams;
 import com.obbetia.torberel.tools.http.base.TVPHttpResponseHandler;
 import com.obbetia.torberel.view.SkyPullListview;
-import com.obbetia.utils.UILHelper;
+import com.obbetia.skyclientcenter.base.utils.ImageOptionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -512,7 +512,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 				carouselAdInserted = false;
 
 				filmPagerAdapter.setList(filmlistBeans);
-				filmPager.setPagerAdapter(filmPagerAdapter);
+				filmPager.setAdapter(filmPagerAdapter);
 				filmPagerAdapter.startImageCycle();
 				uiHandler.sendEmptyMessage(1);
 			}
@@ -560,7 +560,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 					if (lastId != itemObj.getInt("advertId")) {
 						HomeAdDialog homeAdDialog = new HomeAdDialog(context);
 						homeAdDialog.show();
-						homeAdDialog.setAdData(array);
+						homeAdDialog.showAd(array);
 						// 广告ID
 						SharedPreferences.Editor editor = context.getSharedPreferences("SP",
 								Context.MODE_PRIVATE).edit();
@@ -692,7 +692,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 					adImageView.setSize(itemImgSize[0], itemImgSize[1]);
 
 					ImageLoader.getInstance().displayImage(bean.picUrl, adImageView,
-							UILHelper.defaultOptions);
+							ImageOptionUtils.defaultImageOptions);
 					adImageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -825,7 +825,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 				if (TextUtils.isEmpty(inMobiBean.getTitle())) {
 					carouselAdInserted = false;
 					filmPagerAdapter.setList(filmlistBeans);
-					filmPager.setPagerAdapter(filmPagerAdapter);
+					filmPager.setAdapter(filmPagerAdapter);
 					filmPagerAdapter.startImageCycle();
 				} else {
 					// The flag keeps one ad per film list; handleFilmlistResponse clears it
@@ -842,7 +842,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 
 						filmlistBeans.add(location, inMobiBean);
 						filmPagerAdapter.setList(filmlistBeans);
-						filmPager.setPagerAdapter(filmPagerAdapter);
+						filmPager.setAdapter(filmPagerAdapter);
 						filmPagerAdapter.startImageCycle();
 					}
 

@@ -143,7 +143,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 		newButton = (TextButton) headview.findViewById(R.id.btnNew);
 		hotButton = (TextButton) headview.findViewById(R.id.btnHot);
 		hornLayout = (RelativeLayout) headview.findViewById(R.id.rl_horn);
-		ViewUtil.setTouchAlpha(hornLayout,0.4f);
+		ViewUtil.addAlphaEffect(hornLayout,0.4f);
 		hornLayout.setOnClickListener(tabClickListener);
 		noticeView = (UpMarqueeTextView)headview.findViewById(R.id.tv_notices);
 
@@ -153,7 +153,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 		hotButton.setOnClickListener(tabClickListener);
 		pullGridView.addHeaderView(headview);
 		videoAdapter = new FoundVideoListAdapter(context);
-		videoAdapter.setList(hotList);
+		videoAdapter.setAlbums(hotList);
 		gridView.setAdapter(videoAdapter);
 		gridView.setOnItemClickListener(itemClickListener);
 	}
@@ -178,7 +178,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 			case R.id.btnNew:
 				newButton.setSelected(true);
 				hotButton.setSelected(false);
-				videoAdapter.setList(newList);
+				videoAdapter.setAlbums(newList);
 				videoAdapter.notifyDataSetChanged();
 				currentTab = 0;
 				requestNew(0, true);
@@ -186,7 +186,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 			case R.id.btnHot:
 				hotButton.setSelected(true);
 				newButton.setSelected(false);
-				videoAdapter.setList(hotList);
+				videoAdapter.setAlbums(hotList);
 				videoAdapter.notifyDataSetChanged();
 				currentTab = 1;
 				requestHot(0, true);
@@ -389,7 +389,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 			}
 			// Data for a tab that is not showing updates its list but does not swap the adapter.
 			if (1 == currentTab) {
-				videoAdapter.setList(hotList);
+				videoAdapter.setAlbums(hotList);
 				videoAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -432,7 +432,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 				newList.add(bean);
 			}
 			if (0 == currentTab) {
-				videoAdapter.setList(newList);
+				videoAdapter.setAlbums(newList);
 				videoAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {

@@ -134,20 +134,20 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                 case R.id.user_login:
                     handleUserClick();
                     ClickAgent.clickUserIcon(MyInfoFragment.this.context);
-                    ClickAgent.clickMyItem("\u767b\u5f55");
+                    ClickAgent.clickPageItemMyinfo("\u767b\u5f55");
                     ClickAgent.onEvent(UMEventId.event_user_center_click);
                     break;
 
                 case R.id.my_rela_attention:
                     PersonalMainPageActivity.start(context, userDomain.user_id + "",
                             userDomain.user_id + "", 1);
-                    ClickAgent.clickMyItem("\u5173\u6ce8");
+                    ClickAgent.clickPageItemMyinfo("\u5173\u6ce8");
                     break;
 
                 case R.id.my_rela_fans:
                     PersonalMainPageActivity.start(context, userDomain.user_id + "",
                             userDomain.user_id + "", 2);
-                    ClickAgent.clickMyItem("\u7c89\u4e1d");
+                    ClickAgent.clickPageItemMyinfo("\u7c89\u4e1d");
                     break;
 
                 case R.id.user_movies: {
@@ -160,7 +160,7 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                     } else {
                         MyVideoListFragment fragment = new MyVideoListFragment();
                         fragment.enter(getActivity().getFragmentManager(), R.id.fragmentContent);
-                        ClickAgent.clickMyItem("\u6211\u7684\u5f71\u5355");
+                        ClickAgent.clickPageItemMyinfo("\u6211\u7684\u5f71\u5355");
                     }
                     break;
                 }
@@ -168,14 +168,14 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                 case R.id.user_collection: {
                     CollectFragment fragment = new CollectFragment();
                     fragment.enter(getActivity().getFragmentManager(), R.id.fragmentContent);
-                    ClickAgent.clickMyItem("\u6536\u85cf");
+                    ClickAgent.clickPageItemMyinfo("\u6536\u85cf");
                     break;
                 }
 
                 case R.id.user_news:
                     Intent intent = new Intent(context, MessActivity.class);
                     startActivity(intent);
-                    ClickAgent.clickMyItem("\u6d88\u606f");
+                    ClickAgent.clickPageItemMyinfo("\u6d88\u606f");
                     ClickAgent.onEvent(UMEventId.click_my_message);
                     break;
                 // The "create" extra marks this login launch. onActivityResult clicks this view
@@ -188,8 +188,8 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                         startActivityForResult(mIntent, requestCodeLogin);
                         Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                     } else {
-                        CreateListActivity.start(context);
-                        ClickAgent.clickMyItem("\u521b\u5efa\u5f71\u5355");
+                        CreateListActivity.startCreate(context);
+                        ClickAgent.clickPageItemMyinfo("\u521b\u5efa\u5f71\u5355");
                         ClickAgent.onEvent(UMEventId.click_create_videolist);
                     }
                     break;
@@ -197,19 +197,19 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                 case R.id.user_local_resource:
                     LocalResourceFragment lrf = new LocalResourceFragment();
                     lrf.enter(getActivity().getFragmentManager(), R.id.fragmentContent);
-                    ClickAgent.clickMyItem("\u672c\u5730\u8d44\u6e90");
+                    ClickAgent.clickPageItemMyinfo("\u672c\u5730\u8d44\u6e90");
                     break;
 
                 case R.id.user_history:
                     HistoryFragment hf = new HistoryFragment();
                     hf.enter(getActivity().getFragmentManager(), R.id.fragmentContent);
-                    ClickAgent.clickMyItem("\u5386\u53f2");
+                    ClickAgent.clickPageItemMyinfo("\u5386\u53f2");
                     ClickAgent.onEvent(UMEventId.event_history_click);
                     break;
                 case R.id.tv_app:
                     AppFragment af = new AppFragment();
                     af.enter(getActivity().getFragmentManager(), R.id.fragmentContent);
-                    ClickAgent.clickDeviceItem("\u7535\u89c6\u5e94\u7528");
+                    ClickAgent.clickPageItemMyinfo("\u7535\u89c6\u5e94\u7528");
                     break;
 
                 case R.id.my_device: {
@@ -224,14 +224,14 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                         startActivity(i);
                     }
 
-                    ClickAgent.clickMyItem("\u6211\u7684\u8bbe\u5907");
+                    ClickAgent.clickPageItemMyinfo("\u6211\u7684\u8bbe\u5907");
                     break;
                 }
 
                 case R.id.device_setting:
                     Intent si = new Intent(context, Setting.class);
                     startActivity(si);
-                    ClickAgent.clickMyItem("\u8bbe\u7f6e");
+                    ClickAgent.clickPageItemMyinfo("\u8bbe\u7f6e");
                     break;
                 case R.id.layout_router:
                     // The router page opens only when the controller reports the expected router.
@@ -239,9 +239,9 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
                     if (deviceController != null && deviceController.isCoocaaRouter()) {
                         startActivity(new Intent(context, BrowserFilesTabMainActivity.class));
                     } else {
-                        ToastUtil.show(context, "请确认连接上了酷开路由器！");
+                        ToastUtil.showToast(context, "请确认连接上了酷开路由器！");
                     }
-                    ClickAgent.clickDeviceItem("我的路由");
+                    ClickAgent.clickPageItemMyinfo("我的路由");
                     break;
             }
         }
@@ -345,8 +345,7 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, at the cost of alpha.
-        imageOptions = new DisplayImageOptions.Builder().a(true).c(true).d
-                (true).bitmapConfig(Bitmap.Config
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config
                 .RGB_565).build();
 
     }
@@ -650,7 +649,7 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
             case stateLoggedIn:
                 // 进入个人信息页面
                 openPersonalPage();
-                ClickAgent.clickMyItem("个人主页");
+                ClickAgent.clickPageItemMyinfo("个人主页");
                 break;
             case stateLoggedOut:
                 startActivityForResult(new Intent(context, UserLogin.class), requestCodeLogin);
@@ -723,8 +722,9 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
         }
 
         protected HistoryData queryLastHistory(Void... params) {
-            // History is looked up by the user's openId.
-            return HistoryUtil.getLastHistory(context, userDomain.openId);
+            // The newest entry of the history kept on the phone.
+            List<HistoryData> last = HistoryUtil.queryHistory(context, 0, 1);
+            return last.isEmpty() ? null : last.get(0);
         }
 
         protected void showLastHistory(HistoryData history) {

@@ -185,7 +185,7 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
 
         // Only the success and failure actions are registered. The receiver is removed in
         // onDestroy.
-        SkyBroadcast.registerReceiver(context, submitReceiver,
+        SkyBroadcast.register(context, submitReceiver,
                 SkyBroadcast.SkyAction.SUBMIT_VIDEOLIST_SUCCESS,
                 SkyBroadcast.SkyAction.SUBMIT_VIDEOLIST_FAILED);
     }
@@ -207,7 +207,7 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
         super.onDestroy();
         if (tvpHttp != null)
             tvpHttp.destroy();
-        SkyBroadcast.unregisterReceiver(context, submitReceiver);
+        SkyBroadcast.unregister(context, submitReceiver);
     }
 
     TVPHttpResponseHandler httpResponseHandler = new TVPHttpResponseHandler() {
@@ -355,18 +355,18 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
             for (VideoListDraft draft : drafts) {
                 UserVideoAlbumBean album = new UserVideoAlbumBean();
                 album.setId(draft.id);
-                album.setTitle(draft.title);
+                album.setTitle(draft.name);
                 if (!TextUtils.isEmpty(draft.coverUrl)) {
                     album.setPicUrl(draft.coverUrl);
-                } else if (!TextUtils.isEmpty(draft.coverPath)) {
+                } else if (!TextUtils.isEmpty(draft.localCoverPath)) {
                     // A cover URL takes priority. Otherwise a local cover path is turned into a
                     // file URI for the image loader.
-                    album.setPicUrl("file:///" + draft.coverPath);
+                    album.setPicUrl("file:///" + draft.localCoverPath);
                 } else {
                     album.setPicUrl("");
                 }
                 // 草稿状态映射为影单状态
-                switch (draft.state){
+                switch (draft.status){
                     // Draft states map to the album statuses handled in onItemClick: -1 becomes -2
                     // (failed upload), 0 becomes -1 (editable draft), 1 becomes 4 (uploading).
                     // State 2 and unknown states become 0, which opens the detail view.

@@ -53,7 +53,7 @@ import com.obbetia.torberel.tools.http.TVPHttp;
 import com.obbetia.torberel.tools.http.TVPUrls;
 import com.obbetia.torberel.tools.http.base.TVPHttpParams;
 import com.obbetia.torberel.tools.http.base.TVPHttpResponseHandler;
-import com.obbetia.utils.UILHelper;
+import com.obbetia.skyclientcenter.base.utils.ImageOptionUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -274,7 +274,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             }
         });
         // The ad is fetched at once and again with every data request.
-        tvpHttp.get(TVPUrls.HOME_RECOMMEND_AD, null);
+        tvpHttp.sendWithParams(TVPUrls.HOME_RECOMMEND_AD, null);
     }
 
     private void initLastHistory() {
@@ -353,8 +353,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         // replaced or appended to.
         TVPHttpParams params = new TVPHttpParams(new BasicNameValuePair("pageNum", "" + requestPage)
                 , new BasicNameValuePair("pageSize", "" + COUNT_OF_REQUEST));
-        tvpHttp.get(TVPUrls.HOME_RECOMMEND_DATA, params, bClearData);
-        tvpHttp.get(TVPUrls.HOME_RECOMMEND_AD, null);
+        tvpHttp.send(TVPUrls.HOME_RECOMMEND_DATA, params, bClearData);
+        tvpHttp.sendWithParams(TVPUrls.HOME_RECOMMEND_AD, null);
     }
 
     @Override
@@ -375,8 +375,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                     , "", "");
                         }
                         HistoryUtil.updateHistory(mContext, historyData);
-                        LogSubmitUtil.DPHitLog(MainActivity.dongleMac, 4, historyData.getTitle(), 1);
-                        LogSubmitUtil.DPResPush(mDeviceController.getDeviceType(), "\u5386\u53f2",
+                        LogSubmitUtil.submitHit(4, historyData.getTitle(), 1);
+                        LogSubmitUtil.submitResPush(mDeviceController.getDeviceType(), "\u5386\u53f2",
                                 "\u70b9\u64ad", historyData.getId() + "", historyData.getTitle(), historyData.getUrl());
                         // This needs the host Activity to have a parent Activity whose layout
                         // holds home_telecontroller. The animation runs from the history row to
@@ -524,7 +524,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 ivAD.setSize(size[0], size[1]);
-                ImageLoader.getInstance().displayImage(bean.picUrl, ivAD, UILHelper.optionsCacheOnDisk);
+                ImageLoader.getInstance().displayImage(bean.picUrl, ivAD, ImageOptionUtils.monitorOptions);
                 ivAD.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

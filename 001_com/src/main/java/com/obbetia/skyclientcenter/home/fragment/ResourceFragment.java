@@ -110,7 +110,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
                         startActivity(i);
                     }
                     else {
-                        ToastUtil.show(mContext, "请确认连接上了酷开路由器！");
+                        ToastUtil.showToast(mContext, "请确认连接上了酷开路由器！");
                     }
                     break;
             }
@@ -163,7 +163,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter.addAction(StringUtils.LAST_RECORD);
+        intentFilter.addAction(StringUtils.webLastRecordAction);
         intentFilter.addAction("DEVICE_CONNECTED");
         intentFilter.addAction("dongle_wifi_connected");
         // Registered on the view's context, which onDestroy uses again to unregister.
@@ -287,7 +287,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
 
     private void requestData() {
         LogUtil.i("dvlee","Resource Page Request data...");
-        tvpHttp.get(TVPUrls.HOME_RESOURCE_DATA);
+        tvpHttp.send(TVPUrls.HOME_RESOURCE_DATA);
         startTimerToGetData();
     }
 
@@ -318,7 +318,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
                     phone = SkyUserDomain.getInstance(mContext).email;
                 }
 
-                OpenServiceActivity.homeLauchActivity((Activity)mContext, MainActivity.dongleMac, mDevice.getIp(),
+                OpenServiceActivity.homeLauchActivity((Activity)mContext, MainActivity.dongleMac, mDevice.getId(),
                         mDeviceController.getDeviceName(), phone);
             }
         }
@@ -453,7 +453,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
      */
     SRTDEServiceClient.CoocaaRouterListener coocaaRouterListener = new SRTDEServiceClient.CoocaaRouterListener() {
         @Override
-        public void onFoundCoocaaRouter(final String routerName) {
+        public void onRouterFound(final String routerName) {
             if (myHandler != null) {
                 myHandler.post(new Runnable() {
                     @Override
@@ -465,7 +465,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
         }
 
         @Override
-        public void onDisconnect() {
+        public void onRouterLost() {
             hideCoocaaRouter();
         }
     };
@@ -533,7 +533,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
                 // screen has been started.
                 ClickAgent.homeRecourseType(item.getCategoryName());
 
-                LogSubmitUtil.DPResPageHit("分类", item.getCategoryName());
+                LogSubmitUtil.submitResPageHit("分类", item.getCategoryName());
             }
         }
     };

@@ -351,9 +351,9 @@ public class SkyVODFragment extends Fragment implements IVODData, TVPHttpRespons
 
         private void initImageLoader() {
             imageLoader = ImageLoader.getInstance();
-            options = new DisplayImageOptions.Builder().a(R.drawable.bg_pic_white)
-                    .b(R.drawable.bg_pic_white).c(R.drawable.bg_pic_white).a(true).c(true)
-                    .d(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+            options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_pic_white)
+                    .showImageForEmptyUri(R.drawable.bg_pic_white).showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true)
+                    .considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         @Override
@@ -394,7 +394,7 @@ public class SkyVODFragment extends Fragment implements IVODData, TVPHttpRespons
             cachedWidth = Math.max(cachedWidth, holder.posterView.getMeasuredWidth());
             cachedHeight = Math.max(cachedHeight, holder.posterView.getMeasuredWidth());
 
-            ViewUtil.setSize(holder.posterView, cachedWidth, cachedHeight);
+            ViewUtil.setViewSize(holder.posterView, cachedWidth, cachedHeight);
 
             // This guards against the list shrinking between getCount and getView.
             if (videoList.size() > position) {

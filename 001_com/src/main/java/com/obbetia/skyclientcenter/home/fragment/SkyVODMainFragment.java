@@ -168,7 +168,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
     }
 
     private void loadCategories() {
-        loadingWidget.show();
+        loadingWidget.showDialog();
         tvpHttp.sendWithParams(TVPUrls.SKYVOD_CATEGORY,
                 new TVPHttpParams("categoryId", "" + categoryId));
     }
@@ -335,7 +335,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
             hideDetailSort();
             return true;
         } else {
-            loadingWidget.cancel();
+            loadingWidget.dismissDialog();
         }
         return false;
     }
@@ -523,7 +523,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
         if (apiName == TVPUrls.SKYVOD_CATEGORY) {
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.showToast(context, "网络有误，请重新获取");
-                loadingWidget.dismiss();
+                loadingWidget.dismissDialog();
                 return;
             }
             try {
@@ -569,7 +569,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
             updateTabs();
             mSectionsPagerAdapter.setCategories(categories);
             mSectionsPagerAdapter.notifyDataSetChanged();
-            loadingWidget.dismiss();
+            loadingWidget.dismissDialog();
         }
     }
 
@@ -577,7 +577,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
     public void onTVPHttpError(TVPUrls urls, String result, String error) {
         if (urls == TVPUrls.SKYVOD_CATEGORY) {
             ToastUtil.showToast(context, "网络有误，请重新获取");
-            loadingWidget.dismiss();
+            loadingWidget.dismissDialog();
         }
     }
 

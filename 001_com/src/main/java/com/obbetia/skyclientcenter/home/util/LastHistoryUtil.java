@@ -68,10 +68,10 @@ public class LastHistoryUtil {
             // one.
             if(userDomain.getIsLogin())
             {
-                datas = HistoryUtil.getHistory(context,userDomain.openId,0,1);
+                datas = HistoryUtil.fetchRemoteHistory(context,userDomain.openId,0,1);
             }else
             {
-                datas = HistoryUtil.getHistory(context);
+                datas = HistoryUtil.getAllHistory(context);
             }
             // Only the first entry is the last history; a null or empty list yields null.
             if(datas != null && datas.size()>0)

@@ -183,7 +183,7 @@ public class LocalResourceHelper {
                     Intent intent = new Intent();
                     // Receivers read the value under the key "count".
                     intent.putExtra("count", imageCount);
-                    SkyBroadcast.sendBroadcast(context, SkyBroadcast.SkyAction.COUNT_OF_LOCAL_IMAGE, intent);
+                    SkyBroadcast.send(context, SkyBroadcast.SkyAction.COUNT_OF_LOCAL_IMAGE, intent);
                     pictureCountView.setText(String.valueOf(count));
                     break;
                 case MOVIE_TYPE:

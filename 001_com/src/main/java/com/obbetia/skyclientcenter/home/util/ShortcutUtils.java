@@ -20,7 +20,7 @@ public class ShortcutUtils {
 	 * most once per stored preferences, even if the user deletes the shortcut.
 	 */
 	public static void createShortcut(Context context) {
-		if(PreferencesUtil.getInstance(context).getBoolean("TAG_CREATED_ICON", false)){
+		if(PreferencesUtil.getInstance(context).getBooleanOrDefault("TAG_CREATED_ICON", false)){
 			return;
 		}
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

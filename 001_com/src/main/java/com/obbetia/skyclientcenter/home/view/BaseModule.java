@@ -90,12 +90,12 @@ public class BaseModule extends LinearLayout {
 
         // RGB_565 halves the memory per pixel compared with ARGB_8888 but has no alpha.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.bg_pic_white)
-                .b(R.drawable.bg_pic_white)
-                .c(R.drawable.bg_pic_white)
-                .a(true)
-                .c(true)
-                .d(true)
+                .showImageOnLoading(R.drawable.bg_pic_white)
+                .showImageForEmptyUri(R.drawable.bg_pic_white)
+                .showImageOnFail(R.drawable.bg_pic_white)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)      // 设置图片解码类型
                 .build();                          // 创建配置DisplayImageOptions对象
 

@@ -38,11 +38,11 @@ public class FoundHeadView extends FrameLayout{
 		addView(headView);
 		headView.findViewById(R.id.rl_channel).setOnClickListener(clickListener);
 		// Each entry is dimmed to 0.4 alpha while pressed.
-		ViewUtil.setPressAlpha(headView.findViewById(R.id.rl_channel), 0.4f);
+		ViewUtil.addAlphaEffect(headView.findViewById(R.id.rl_channel), 0.4f);
 		headView.findViewById(R.id.rl_push).setOnClickListener(clickListener);
-		ViewUtil.setPressAlpha(headView.findViewById(R.id.rl_push), 0.4f);
+		ViewUtil.addAlphaEffect(headView.findViewById(R.id.rl_push), 0.4f);
 		headView.findViewById(R.id.rl_web).setOnClickListener(clickListener);
-		ViewUtil.setPressAlpha(headView.findViewById(R.id.rl_web), 0.4f);
+		ViewUtil.addAlphaEffect(headView.findViewById(R.id.rl_web), 0.4f);
 	}
 
 	private OnClickListener clickListener = new OnClickListener(){

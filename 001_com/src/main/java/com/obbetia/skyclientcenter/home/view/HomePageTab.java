@@ -86,7 +86,7 @@ public class HomePageTab extends RelativeLayout implements
 		// This runs before any measure pass, so tabWidth and leftMargin are still 0 and the cursor
 		// starts at 0.
 		setCurTab(0);
-		ClickAgent.onHomeTabShow(context, getTabText(0));
+		ClickAgent.clickHomeFragment(context, getTabText(0));
 
 	}
 
@@ -304,7 +304,7 @@ public class HomePageTab extends RelativeLayout implements
 		// Stores the raw position, even when setCurTab clamps it.
 		curTabPos = position;
 		setCurTab(position);
-		ClickAgent.onHomeTabShow(context, getTabText(position));
+		ClickAgent.clickHomeFragment(context, getTabText(position));
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class HomePageTab extends RelativeLayout implements
 
 			context.startActivity(new Intent(context, NewSearchActivity.class));
 			
-			ClickAgent.onSearchClick(context);
+			ClickAgent.clickHomeSearch(context);
 
 
 			break;

@@ -72,8 +72,8 @@ public class MessAttentBtn extends RelativeLayout implements View.OnClickListene
 			} else {
 				String tag = userDomain.user_id + userDomain.access_token + message.getUserId();
 				TVPHttpParams params = new TVPHttpParams();
-				params.put("loginUserId", "" + userDomain.user_id);
-				params.put("attentionUserId", message.getUserId());
+				params.addPair("loginUserId", "" + userDomain.user_id);
+				params.addPair("attentionUserId", message.getUserId());
 				http.sendWithHeader(TVPUrls.VIDEOLIST_UNFOLLOW, params, tag, position);
 				markAsRead(message, position);
 			}

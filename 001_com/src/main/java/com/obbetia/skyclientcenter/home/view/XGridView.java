@@ -91,7 +91,7 @@ public class XGridView extends GridViewWithHeaderAndFooter implements AbsListVie
 		mHeaderView = new XListViewHeader(context);
 		mHeaderViewContent = (RelativeLayout)mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		a(mHeaderView);
+		addHeaderView(mHeaderView);
 
 		// init footer view
 		mFooterView = new XListViewFooter(context);
@@ -114,7 +114,7 @@ public class XGridView extends GridViewWithHeaderAndFooter implements AbsListVie
 		// it.
 		if(!footerAdded){
 			footerAdded=true;
-			b(mFooterView);
+			addFooterView(mFooterView);
 		}
         super.setAdapter(adapter);
 	}

@@ -255,7 +255,7 @@ public class LocalAlbumImagesAdapter extends CursorAdapter {
                 circleProgress.startCartoon(1);
             }
             
-            ClickAgent.onPushMediaClick(context, ClickEnum.MediaEnum.Image.toString());
+            ClickAgent.clickLocalResourcePush(context, ClickEnum.MediaEnum.Image.toString());
         } else {
             // Without a device, the connect screen gets the title and URL so the push can follow.
             // Result code 1001 comes back to the fragment.

@@ -64,22 +64,22 @@ public class LocalResourceFragment extends TitleBarFragment {
 				f.setArguments(bundle);//注入bundle数据
 				f.enter(((Activity) context).getFragmentManager(), R.id.fragmentContent);
 
-				ClickAgent.c("我的相册");
-				LogSubmitUtil.a("本地", "图片");
+				ClickAgent.clickPageItemMyinfo("我的相册");
+				LogSubmitUtil.submitResPageHit("本地", "图片");
 				break;
 			case R.id.local_movies:
 				final LocalMovieFragment movieTab = new LocalMovieFragment();
 				movieTab.enter(((Activity) context).getFragmentManager(), R.id.fragmentContent);
 
-				ClickAgent.c("我的视频");
-				LogSubmitUtil.a("本地", "视频");
+				ClickAgent.clickPageItemMyinfo("我的视频");
+				LogSubmitUtil.submitResPageHit("本地", "视频");
 				break;
 			case R.id.local_music:
 				final LocalAudioFragment audioTab = new LocalAudioFragment();
 				audioTab.enter(((Activity) context).getFragmentManager(), R.id.fragmentContent);
 
-				ClickAgent.c("我的音乐");
-				LogSubmitUtil.a("本地", "音乐");
+				ClickAgent.clickPageItemMyinfo("我的音乐");
+				LogSubmitUtil.submitResPageHit("本地", "音乐");
 				break;
 			}
 		}

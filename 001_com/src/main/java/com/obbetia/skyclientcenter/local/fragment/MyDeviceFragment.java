@@ -97,7 +97,7 @@ public class MyDeviceFragment extends TitleBarFragment {
 	private void registerReceivers() {
 		IntentFilter filter = new IntentFilter("CLICK_DONGLE_ITEM");
 		context.registerReceiver(dongleItemReceiver, filter);
-		SkyBroadcast.a(context, deviceConnectionReceiver, SkyBroadcast.SkyAction.DEVICE_CONNECTED,
+		SkyBroadcast.register(context, deviceConnectionReceiver, SkyBroadcast.SkyAction.DEVICE_CONNECTED,
 				SkyBroadcast.SkyAction.DEVICE_DISCONNECTED);
 	}
 
@@ -127,7 +127,7 @@ public class MyDeviceFragment extends TitleBarFragment {
 		// This pairs with registerReceivers. Each onCreateView registers dongleItemReceiver once,
 		// so it is unregistered once here.
 		context.unregisterReceiver(dongleItemReceiver);
-		SkyBroadcast.a(context, deviceConnectionReceiver);
+		SkyBroadcast.unregister(context, deviceConnectionReceiver);
 		super.onDestroy();
 	}
 
@@ -142,7 +142,7 @@ public class MyDeviceFragment extends TitleBarFragment {
 	}
 
 	private void initView() {
-		LogUtil.b("devlog", "MyDeviceFragment initView begin！");
+		LogUtil.log("devlog", "MyDeviceFragment initView begin！");
 		((TextView) getTBMiddleText()).setText(R.string.my_device);
 		attrIndexView = (ImageView) rootView.findViewById(R.id.attr_left_index);
 
@@ -154,7 +154,7 @@ public class MyDeviceFragment extends TitleBarFragment {
 		connectLayout.setOnClickListener(clickListener);
 		attributeLayout = (RelativeLayout) rootView.findViewById(R.id.device_attribute);
 		attributeLayout.setOnClickListener(clickListener);
-		LogUtil.b("devlog", "MyDeviceFragment initView finished！");
+		LogUtil.log("devlog", "MyDeviceFragment initView finished！");
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -168,71 +168,71 @@ public class MyDeviceFragment extends TitleBarFragment {
 					// Types 1 and 2 open the same screens and differ only in the string passed to
 					// ClickAgent.c.
 					case 1:
-						if (SRTDEVersion.b()) {
+						if (SRTDEVersion.isNewVersion()) {
 							Intent intent = new Intent(context, DongleSetting.class);
 							context.startActivity(intent);
 						} else {
 							Intent intent = new Intent(context, OldDongleSetting.class);
 							context.startActivity(intent);
 						}
-						ClickAgent.c("属性(影棒)");
+						ClickAgent.clickPageItemMyinfo("属性(影棒)");
 						break;
 					case 2:
-						if (SRTDEVersion.b()) {
+						if (SRTDEVersion.isNewVersion()) {
 							Intent intent = new Intent(context, DongleSetting.class);
 							context.startActivity(intent);
 						} else {
 							Intent intent = new Intent(context, OldDongleSetting.class);
 							context.startActivity(intent);
 						}
-						ClickAgent.c("属性(Linux电视)");
+						ClickAgent.clickPageItemMyinfo("属性(Linux电视)");
 						break;
-					// Types 0 and 4 share this branch, and SRTDEVersion.b() picks the screen.
+					// Types 0 and 4 share this branch, and SRTDEVersion.isNewVersion() picks the screen.
 					case 0:
 					case 4:
-						if (SRTDEVersion.b()) {
+						if (SRTDEVersion.isNewVersion()) {
 							Intent intent = new Intent(context, TVSystemSetting.class);
 							context.startActivity(intent);
-							ClickAgent.c("属性(新DE电视)");
+							ClickAgent.clickPageItemMyinfo("属性(新DE电视)");
 						} else {
 							Intent intent = new Intent(context, OldTVSystemSetting.class);
 							context.startActivity(intent);
-							ClickAgent.c("属性(老DE电视)");
+							ClickAgent.clickPageItemMyinfo("属性(老DE电视)");
 						}
 						break;
-					// Type 3 opens A55TVSystemSetting whatever SRTDEVersion.b() returns.
+					// Type 3 opens A55TVSystemSetting whatever SRTDEVersion.isNewVersion() returns.
 					case 3:
 						Intent intent = new Intent(context, A55TVSystemSetting.class);
 						context.startActivity(intent);
-						ClickAgent.c("属性(A55)");
+						ClickAgent.clickPageItemMyinfo("属性(A55)");
 						break;
 					// Other type values open nothing, yet "属性(全部)" is still passed below.
 					default:
 						break;
 					}
-					ClickAgent.c("属性(全部)");
+					ClickAgent.clickPageItemMyinfo("属性(全部)");
 				} else {
 					Toast.makeText(context, R.string.no_connect_tips, Toast.LENGTH_SHORT).show();
 				}
 				// This runs whether or not a device is set.
-				ClickAgent.g(context);
+				ClickAgent.clickDeviceAttribute(context);
 				break;
 
 			case R.id.device_setting:
 				startActivity(new Intent(context, Setting.class));
-				ClickAgent.c("属性");
+				ClickAgent.clickPageItemMyinfo("属性");
 				break;
 			// The unconnected and connected rows both open ConnectActivity and differ only in the
 			// string passed to ClickAgent.c.
 			case R.id.unconnect: // 未连接
 				Intent intentSearch = new Intent(context, ConnectActivity.class);
 				startActivity(intentSearch);
-				ClickAgent.c("搜索(未连接)");
+				ClickAgent.clickPageItemMyinfo("搜索(未连接)");
 				break;
 			case R.id.connect_device:
 				Intent intentDeviceList = new Intent(context, ConnectActivity.class);
 				startActivity(intentDeviceList);
-				ClickAgent.c("搜索(已连接)");
+				ClickAgent.clickPageItemMyinfo("搜索(已连接)");
 				break;
 			default:
 				break;

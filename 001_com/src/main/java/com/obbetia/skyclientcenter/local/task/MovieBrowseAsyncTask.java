@@ -137,7 +137,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 				VideoData item = (VideoData) adapter.getItemAtPosition(position);
 				Intent intent = new Intent();
 				intent.putExtra("media_location", SkyDSPMediaType.LOCAL);
-				intent.putExtra("file_path", item.filePath);
+				intent.putExtra("file_path", item.path);
 				intent.putExtra("display_name", item.title);
 				String hostAddress = CommonUtil.getLocalIpAddress(context).getHostAddress();
 				// The play URL points at this device's local IP and the app's server port, so the
@@ -180,7 +180,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 			
 			if (bm != null) {
 				Log.d(TAG, "bm != null\n" + "id = "+data.id );
-				Log.d(TAG, "url == " + data.filePath);
+				Log.d(TAG, "url == " + data.path);
 				// The key is keyPrefix plus the media id, e.g. id 42 gives "movie_42". getView
 				// looks up the same form. The soft reference lets the bitmap be reclaimed under
 				// memory pressure, after which getView shows the default image and requests it
@@ -189,7 +189,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 			}
 			else{
 				Log.d(TAG, "bm == null\n" + "id = "+data.id );
-				Log.d(TAG, "url == " + data.filePath);
+				Log.d(TAG, "url == " + data.path);
 			}
 			// Runs on the worker thread. It clears the id whether or not a bitmap was found, so a
 			// later getView can queue this video again if its cache entry is missing or its soft
@@ -392,7 +392,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 			while (cursor.moveToNext()) {
 				final VideoData item = new VideoData();
 				item.id = cursor.getLong(cursor.getColumnIndex(Video.Media._ID));
-				item.filePath = cursor.getString(cursor.getColumnIndex(Video.Media.DATA));
+				item.path = cursor.getString(cursor.getColumnIndex(Video.Media.DATA));
 				item.title = cursor.getString(cursor.getColumnIndex(Video.Media.TITLE));
 				item.duration = cursor.getLong(cursor.getColumnIndex(Video.Media.DURATION));
 				item.size = cursor.getLong(cursor.getColumnIndex(Video.Media.SIZE));

@@ -133,7 +133,7 @@ public class MediaStoreHelper {
 				LocalImageThumbnail thumbnail = new LocalImageThumbnail();
 				thumbnail.imageId = cursor.getInt(cursor.getColumnIndex(Thumbnails.IMAGE_ID));
 				thumbnail.path = cursor.getString(cursor.getColumnIndex(Thumbnails.DATA));
-				thumbnail.kind = cursor.getInt(cursor.getColumnIndex(Thumbnails.KIND));
+				thumbnail.size = cursor.getInt(cursor.getColumnIndex(Thumbnails.KIND));
 				// The first row per image id wins and later rows for the same image are ignored.
 				// The query has no ordering, so provider order decides which row is kept.
 				if(!thumbnailsById.containsKey(thumbnail.imageId)){

@@ -34,7 +34,7 @@ public class CustomViewPager extends ViewPager {
         SubMenuAdapter adapter = (SubMenuAdapter) getAdapter();
         SubItem subItem = adapter.getItemAt(getCurrentItem());
         if (subItem != null) {
-            View view = subItem.getSubView(getContext());
+            View view = subItem.createView(getContext());
             if (view != null) {
                 // An UNSPECIFIED height lets the page report its natural height.
                 view.measure(widthMeasureSpec,

@@ -18,7 +18,7 @@ public class NullSubItem extends SubItem {
     }
 
     @Override
-    public View getSubView(Context context) {
+    public View createView(Context context) {
         // A new empty, zero-size layout is made on every call, so an empty page takes no height.
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));

@@ -90,7 +90,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			cp.setCartoonListener(new CircleProgress.CartoonListerner() {
 				
 				@Override
-				public void onFinish() {
+				public void onCartoonEnd() {
 					cp.setVisibility(View.GONE);
 					ToastUtil.showPushToast(context);
 				}

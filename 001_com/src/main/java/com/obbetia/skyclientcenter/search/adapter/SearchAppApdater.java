@@ -36,7 +36,7 @@ public class SearchAppApdater extends SkyBaseAdapter<SeachResultBean.SeachResult
 		TextView name = (TextView) v.findViewById(R.id.text);
 		
 		// The icon is loaded through imgLoader, and the name is set right away.
-		imgLoader.displayImage(item.getLmg(), icon, ImageOptionUtils.iconOptions);
+		imgLoader.displayImage(item.getLmg(), icon, ImageOptionUtils.defaultImageOptions);
 		
 		name.setText(item.getName());
 		return v;

@@ -264,19 +264,19 @@ public class ApList extends NewMobileActivity {
 
         pullDown = (RightSlipPullToRefreshListView)findViewById(R.id.pulldownview);
         // The same pair of calls is used by the refresh button.
-        pullDown.b(true);
-        pullDown.a(mRefreshListener);
+        pullDown.setPullToRefreshEnabled(true);
+        pullDown.setOnRefreshListener(mRefreshListener);
         mDongleWifiAdapter = new DongleWifiAdapter(this, mDongleWifiAps);
         mDongleWifiAdapter.setRightShowListener(myOnRightShow);
         mDongleWifiAdapter.setWifiClearListener(myOnWifiClear);
-        pullDown.a(mDongleWifiAdapter);
-        pullDown.a(myOnItemClickListener);
+        pullDown.setAdapter(mDongleWifiAdapter);
+        pullDown.setOnItemClickListener(myOnItemClickListener);
         pullDown.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                pullDown.o();
-                pullDown.p();
+                pullDown.onRefreshComplete();
+                pullDown.setRefreshing();
             }
         }, 200);
 
@@ -312,7 +312,7 @@ public class ApList extends NewMobileActivity {
         mOpreate = CONNECT_WIFI;
 
         mSkySystemManager.setDongleWifi(ap.getSsid(), pawd, ap.getSecurity(), needPwd,
-                ap.getBssid(), myQueryListener);
+                ap.getFrequency(), myQueryListener);
         // The previously connected AP drops to state 1 and the disconnect button stays disabled
         // until a result arrives.
         DongleWifiAp before = mDongleWifiAdapter.getConnectedAp();
@@ -338,7 +338,7 @@ public class ApList extends NewMobileActivity {
 
         @Override
         public void rightShow(RightSlip v) {
-            pullDown.a(v);
+            pullDown.setRightSlip(v);
         }
 
         @Override
@@ -718,8 +718,8 @@ public class ApList extends NewMobileActivity {
             if(v == getTBLeftItem()){
                 onBackPressed();
             }else if(v == getTBRightItem()){
-                pullDown.o();
-                pullDown.p();
+                pullDown.onRefreshComplete();
+                pullDown.setRefreshing();
             }else{
                 switch (v.getId()) {
                     case R.id.dongle_cancle:
@@ -808,8 +808,8 @@ public class ApList extends NewMobileActivity {
      */
     private void handleWifiDisconnect(String data) {
         if (data.equals("succeed")) {
-            pullDown.o();
-            pullDown.p();
+            pullDown.onRefreshComplete();
+            pullDown.setRefreshing();
             mDongleWifiAdapter.setConnectingAp(null);
             mDongleWifiAdapter.setConnectedAp((DongleWifiAp)null);
             mDongleWifiAdapter.notifyDataSetChanged();
@@ -986,7 +986,7 @@ public class ApList extends NewMobileActivity {
                 Log.e("MainService", "获取信息失败，请联系dongle端de查看数据格式 apInfo = " + data);
             }
             mDongleWifiAdapter.notifyDataSetChanged();
-            pullDown.o();
+            pullDown.onRefreshComplete();
         }
     }
 }

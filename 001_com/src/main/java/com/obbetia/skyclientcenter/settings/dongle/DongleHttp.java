@@ -5,6 +5,8 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URL;
 
+import com.obbetia.config.HostConfig;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -52,7 +54,7 @@ public class DongleHttp
     {
         Document doc = null;
         boolean isOk = false;
-        String url = ROOT_STRING + ip + "/cgi-bin/" + partString;
+        String url = HostConfig.url(ROOT_STRING + ip + "/cgi-bin/" + partString);
 
         try
         {

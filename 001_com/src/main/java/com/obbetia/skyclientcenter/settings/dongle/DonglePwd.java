@@ -179,13 +179,13 @@ public class DonglePwd extends DaActivity
             DongleHttp.GetHttpResult result = DongleHttp.getHttp(params[0]);
             if (null != result && result.isOK && null != result.doc)
             {
-                Elements body = result.doc.b("body");
+                Elements body = result.doc.getElementsByTag("body");
                 if (null != body && body.size() > 0)
                 {
-                    Elements paragraphs = body.a(0).a("p");
+                    Elements paragraphs = body.get(0).getElementsByTag("p");
                     if (null != paragraphs && paragraphs.size() > 0)
                     {
-                        if (Integer.valueOf(paragraphs.a(0).r()) == 0)
+                        if (Integer.valueOf(paragraphs.get(0).text()) == 0)
                             isSetOk = true;
                     }
                 }

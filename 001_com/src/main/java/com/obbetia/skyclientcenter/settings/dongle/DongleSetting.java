@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.deservice.Device;
 import com.obbetia.deservice.SRTAPIManagerBase;
 import com.obbetia.deservice.api.SKYDeviceController;
@@ -124,7 +125,7 @@ public class DongleSetting extends NewMobileActivity {
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         ssid = wm.getConnectionInfo().getSSID();
 
-        if (!AdaptateUtil.isDongleSsid(ssid)) {
+        if (!AdaptateUtil.isAdaptateSsid(ssid)) {
             findViewById(R.id.pwd_setting).setVisibility(View.GONE);
             findViewById(R.id.wifi_setting).setOnClickListener(null);
             findViewById(R.id.wifi_setting_arrow).setVisibility(View.GONE);
@@ -183,7 +184,7 @@ public class DongleSetting extends NewMobileActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.wifi_setting:
-                    if (AdaptateUtil.isDongleSsid(ssid)) {
+                    if (AdaptateUtil.isAdaptateSsid(ssid)) {
                         Intent wifi = new Intent(DongleSetting.this, ApList.class);
                         wifi.putExtra("ssid", ssid);
                         startActivity(wifi);
@@ -197,12 +198,12 @@ public class DongleSetting extends NewMobileActivity {
                     onBackPressed();
                     break;
                 case R.id.pwd_setting:
-                    if (AdaptateUtil.isDongleSsid(ssid)) {
+                    if (AdaptateUtil.isAdaptateSsid(ssid)) {
                         Intent pwd = new Intent(DongleSetting.this, DonglePwd.class);
                         startActivity(pwd);
                         overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
                     }
-                    ClickAgent.onDonglePwdClick(DongleSetting.this);
+                    ClickAgent.clickChangePassword(DongleSetting.this);
                     break;
                 case R.id.reproduction_setting:
                     Intent re = new Intent(DongleSetting.this, ReproductionActivity.class);
@@ -414,7 +415,7 @@ public class DongleSetting extends NewMobileActivity {
                     String fullUrl = "http://" + url + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac="
                             + mac
                             + "&ws&_new";
-                    HttpGet httpGet = new HttpGet(fullUrl);
+                    HttpGet httpGet = new HttpGet(HostConfig.url(fullUrl));
 
                     HttpResponse httpResp = new DefaultHttpClient().execute(httpGet);
                     ret = EntityUtils.toString(httpResp.getEntity());
@@ -467,7 +468,7 @@ public class DongleSetting extends NewMobileActivity {
                     String fullUrl = "http://" + url + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac="
                             + mac
                             + "&ws&_new";
-                    HttpGet httpGet = new HttpGet(fullUrl);
+                    HttpGet httpGet = new HttpGet(HostConfig.url(fullUrl));
 
                     HttpResponse httpResp = new DefaultHttpClient().execute(httpGet);
                     Log.i("DongleSetting", "url:" + fullUrl);
@@ -570,7 +571,7 @@ public class DongleSetting extends NewMobileActivity {
                 public void onClick(View arg0) {
                     mSkySystemManager.updateSystem(dongleNetInfo);
                     dialog.dismiss();
-                    ClickAgent.onDongleUpgradeClick(DongleSetting.this);
+                    ClickAgent.clickCheckDongleVersion(DongleSetting.this);
                 }
             });
         }

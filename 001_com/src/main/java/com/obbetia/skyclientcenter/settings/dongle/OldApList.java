@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import com.obbetia.config.HostConfig;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -349,7 +351,7 @@ public class OldApList extends NewMobileActivity {
     }
 
     public static GetHttpResult getHttp(String str) {
-        String url = ROOT_STRING + str;
+        String url = HostConfig.url(ROOT_STRING + str);
         boolean linkSuccess = true;
         boolean linkOk = false;
         Document doc = null;

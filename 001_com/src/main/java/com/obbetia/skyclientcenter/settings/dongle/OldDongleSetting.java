@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.deservice.Device;
 import com.obbetia.deservice.SRTAPIManagerBase;
 import com.obbetia.deservice.api.SKYDeviceController;
@@ -320,7 +321,7 @@ public class OldDongleSetting extends NewMobileActivity {
                 try {
                     String url = "http://" + host + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac=" + mac + "&ws&_new";
 
-                    HttpGet request = new HttpGet(url);
+                    HttpGet request = new HttpGet(HostConfig.url(url));
                     HttpResponse response = new DefaultHttpClient().execute(request);
                     Log.i("DongleSetting", "response.getEntity():" + response.toString());
                     result = EntityUtils.toString(response.getEntity());

@@ -210,7 +210,7 @@ public class ReproductionActivity extends NewMobileActivity {
       }
       
       if (result != null && result.isOK) {
-        String httpResult = result.doc.r();
+        String httpResult = result.doc.text();
         JSONObject object = null;
         try {
           object = new JSONObject(httpResult);

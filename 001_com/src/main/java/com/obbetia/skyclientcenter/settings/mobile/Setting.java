@@ -444,7 +444,7 @@ public class Setting extends NewMobileActivity {
                     PreferencesUtil.getInstance(Setting.this).putBoolean("KEY_SHAKE",
                             checked);
                     // 友盟震动开关埋点
-                    MobclickAgent.a(Setting.this, "closed_shake_switch");
+                    MobclickAgent.onEvent(Setting.this, "closed_shake_switch");
                     break;
                 case R.id.real_lock:// 屏幕锁
                     PreferencesUtil.getInstance(Setting.this).putBoolean("KEY_LOCK",
@@ -477,8 +477,8 @@ public class Setting extends NewMobileActivity {
 
                 @Override
                 public void run() {
-                    ImageLoader.getInstance().b();
-                    ImageLoader.getInstance().c();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
 
                     // Only the direct entries are deleted. A subdirectory that still has content
                     // stays, because File.delete does not remove non-empty directories.

@@ -921,7 +921,7 @@ public class TVSystemSetting extends NewMobileActivity {
 			getSettingTimer.cancel();
 		}
 		// Reports failure if no reply arrives within 5 seconds
-		getSettingTimer = TimerUtil.startTimer(new TimerTask() {
+		getSettingTimer = TimerUtil.schedule(new TimerTask() {
 
 			@Override
 			public void run() {

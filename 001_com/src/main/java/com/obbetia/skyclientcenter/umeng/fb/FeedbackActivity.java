@@ -98,7 +98,7 @@ public class FeedbackActivity extends NewMobileActivity {
 		super.onCreate(savedInstanceState);
 		this.setContent(R.layout.feedback_layout);
 		 ImageView leftView = (ImageView) getTBLeftItem();
-	        leftView.setImageDrawable(BitmapGray.getPhotoDrawable(this, R.drawable.titlebar_icon_back));
+	        leftView.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
 	        leftView.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -297,12 +297,12 @@ public class FeedbackActivity extends NewMobileActivity {
 				// icon blob of the first row with present=1 is used, and a missing icon leaves the
 				// avatar unchanged.
 				if (mSkyUserDomain != null && !TextUtils.isEmpty(mSkyUserDomain.openId)) {
-					Cursor cursor = getContentResolver().query(DataBaseHelper.User.CONTENT_URI, null, "present=?", new String[] { "1" },
+					Cursor cursor = getContentResolver().query(DataBaseHelper.User.contentUri, null, "present=?", new String[] { "1" },
 							null);
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
 							byte[] data = cursor.getBlob(cursor.getColumnIndex("icon"));
-							icon = BitmapByte.Bytes2Bitmap(data);
+							icon = BitmapByte.bytesToBitmap(data);
 							break;
 						}
 						cursor.close();

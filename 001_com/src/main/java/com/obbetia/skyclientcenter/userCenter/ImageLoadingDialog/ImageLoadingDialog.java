@@ -71,8 +71,8 @@ public class ImageLoadingDialog extends Dialog {
 		imageLoader = ImageLoader.getInstance();
 		// RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, and keeps no alpha.
 		options = new DisplayImageOptions.Builder()
-		.a(true)
-		.c(true).d(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true).considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 }

@@ -149,9 +149,9 @@ public class ChangeFragment extends UserBaseFragment {
         super.onResume();
         // Only "email" and "phone" are accepted. Any other type finishes the activity.
         if (type.equals("email")) {
-            EventBus.getDefault().c(new UserCenterTitleChangeEvent("设置新邮箱"));
+            EventBus.getDefault().post(new UserCenterTitleChangeEvent("设置新邮箱"));
         } else if (type.equals("phone")) {
-            EventBus.getDefault().c(new UserCenterTitleChangeEvent("设置新手机号码"));
+            EventBus.getDefault().post(new UserCenterTitleChangeEvent("设置新手机号码"));
         } else {
             DebugLog.error("type is not available");
             getActivity().finish();

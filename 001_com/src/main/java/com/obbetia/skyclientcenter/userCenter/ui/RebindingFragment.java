@@ -52,9 +52,9 @@ public class RebindingFragment extends UserBaseFragment {
         super.onResume();
         // Title follows the type. Any other value finishes the activity.
         if (type.equals("email")) {
-            EventBus.getDefault().c(new UserCenterTitleChangeEvent("绑定邮箱"));
+            EventBus.getDefault().post(new UserCenterTitleChangeEvent("绑定邮箱"));
         } else if (type.equals("phone")) {
-            EventBus.getDefault().c(new UserCenterTitleChangeEvent("绑定手机号码"));
+            EventBus.getDefault().post(new UserCenterTitleChangeEvent("绑定手机号码"));
         } else {
             DebugLog.error(" type is necessary!");
             getActivity().finish();

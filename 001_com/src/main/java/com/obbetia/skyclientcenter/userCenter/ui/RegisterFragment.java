@@ -140,9 +140,9 @@ public class RegisterFragment extends UserBaseFragment {
     public void onResume() {
         super.onResume();
         if (type.equals("email")) {
-            EventBus.getDefault().c(new UserCenterTitleChangeEvent("验证邮箱"));
+            EventBus.getDefault().post(new UserCenterTitleChangeEvent("验证邮箱"));
         } else if (type.equals("phone")) {
-            EventBus.getDefault().c(new UserCenterTitleChangeEvent("验证手机号码"));
+            EventBus.getDefault().post(new UserCenterTitleChangeEvent("验证手机号码"));
         }
         // Each resume sends a tick, so the countdown runs on from the current count.
         handler.sendEmptyMessage(COUNT_DOWN);

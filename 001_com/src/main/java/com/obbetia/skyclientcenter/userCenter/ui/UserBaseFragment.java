@@ -17,18 +17,18 @@ public class UserBaseFragment extends Fragment {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out, R.anim.activty_left_in, R.anim.activity_right_out);
-        transaction.a(R.id.frame_container,fragment);
+        transaction.replace(R.id.frame_container,fragment);
         // A null back-stack name lets Back return to the previous fragment, playing the two pop
         // animations.
         transaction.addToBackStack((String)null);
-        transaction.b();
+        transaction.commit();
     }
 
     protected void showLoading(){
 
-        EventBus.getDefault().c(new UserCenterLoadingChangeEvent(true));
+        EventBus.getDefault().post(new UserCenterLoadingChangeEvent(true));
     }
     protected void hideLoading(){
-        EventBus.getDefault().c(new UserCenterLoadingChangeEvent(false));
+        EventBus.getDefault().post(new UserCenterLoadingChangeEvent(false));
     }
 }

@@ -55,7 +55,7 @@ public class UserChangeActivity extends NewMobileFragmentActivity implements Vie
         type = intent.getStringExtra("type");
         title = (TextView) getTBMiddleText();
         leftArrow = (ImageView) getTBLeftItem();
-        leftArrow.setImageDrawable(BitmapGray.createPressedDrawable(this, R.drawable.titlebar_icon_back));
+        leftArrow.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
 
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class UserChangeActivity extends NewMobileFragmentActivity implements Vie
         viewPasswordFragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.frame_container,viewPasswordFragment);
-        transaction.b();
+        transaction.replace(R.id.frame_container,viewPasswordFragment);
+        transaction.commit();
 
     }
 
@@ -84,12 +84,12 @@ public class UserChangeActivity extends NewMobileFragmentActivity implements Vie
     @Override
     protected void onResume(){
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.obbetia.skyclientcenter.R;
  */
 public class VerifyPasswordFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final VerifyPasswordFragment target, Object source) {
-    target.passwordEt = (EditText) finder.a(source, R.id.password_et, "field 'passwordEt'");
-    target.okBtn = (Button) finder.a(source, R.id.ok_btn, "field 'okBtn'");
+    target.passwordEt = (EditText) finder.findRequiredView(source, R.id.password_et, "field 'passwordEt'");
+    target.okBtn = (Button) finder.findRequiredView(source, R.id.ok_btn, "field 'okBtn'");
   }
 
   public static void reset(VerifyPasswordFragment target) {

@@ -53,7 +53,7 @@ public class VerifyPasswordFragment extends UserBaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().c(new UserCenterTitleChangeEvent("密码验证"));
+        EventBus.getDefault().post(new UserCenterTitleChangeEvent("密码验证"));
     }
 
     @Override

@@ -8,7 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.obbetia.skyclientcenter.history.HistoryData;
+import com.obbetia.webSDK.webservice.resource.EpgChannel;
 import com.obbetia.webSDK.webservice.resource.Media;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SkyDatabase {
 
@@ -106,6 +111,60 @@ public class SkyDatabase {
 		}
 
 		return currentTime;
+	}
+
+	/** The collected live channels (favorite_tv), for moving them to the app's own database. */
+	public List<EpgChannel> getLiveCollects() {
+		List<EpgChannel> channels = new ArrayList<EpgChannel>();
+		SQLiteDatabase db = openDatabase();
+		Cursor cursor = null;
+		try {
+			cursor = db.query("favorite_tv", null, null, null, null, null, null);
+			while (cursor.moveToNext()) {
+				EpgChannel channel = new EpgChannel();
+				channel.ch_id = cursor.getString(cursor.getColumnIndex("channel_id"));
+				channel.ch_name = cursor.getString(cursor.getColumnIndex("channel_name"));
+				channel.ch_img = cursor.getString(cursor.getColumnIndex("channel_icon"));
+				channel.ch_url = cursor.getString(cursor.getColumnIndex("channel_play"));
+				channels.add(channel);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
+		}
+		return channels;
+	}
+
+	/**
+	 * The play history (history_info), for moving it to the app's own database: each entry keyed
+	 * by its media id, with its title and play position.
+	 */
+	public List<HistoryData> getHistories() {
+		List<HistoryData> histories = new ArrayList<HistoryData>();
+		SQLiteDatabase db = openDatabase();
+		Cursor cursor = null;
+		try {
+			cursor = db.query("history_info", null, null, null, null, null, "_date desc");
+			while (cursor.moveToNext()) {
+				HistoryData history = new HistoryData();
+				history.setUrl(cursor.getString(cursor.getColumnIndex("mediaID")));
+				history.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
+				history.setProgress(cursor.getInt(cursor.getColumnIndex("currentTime")));
+				histories.add(history);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
+		}
+		return histories;
 	}
 
 	/**

@@ -814,8 +814,8 @@ public class SkyPlayer extends DaFragmentActivity implements
                         : R.drawable.gesture_volume_on);
             }
             gesturePopup = new PopupWindow(contentView);
-            gesturePopup.setWidth(UtilClass.dip2px(SkyPlayer.this, 150));
-            gesturePopup.setHeight(UtilClass.dip2px(SkyPlayer.this, 150));
+            gesturePopup.setWidth(UtilClass.dpToPx(SkyPlayer.this, 150));
+            gesturePopup.setHeight(UtilClass.dpToPx(SkyPlayer.this, 150));
             // Not focusable or touchable, so touch events keep reaching rootView's listener while
             // the gesture runs.
             gesturePopup.setFocusable(false);
@@ -863,7 +863,7 @@ public class SkyPlayer extends DaFragmentActivity implements
         // Full screen is lifted while the controls are visible, and the dismiss listener restores
         // it. The window sits 25 dp below the top.
         setFullScreen(false);
-        controlWindow.showAtLocation(rootView, Gravity.TOP, 0, UtilClass.dip2px(this, 25));
+        controlWindow.showAtLocation(rootView, Gravity.TOP, 0, UtilClass.dpToPx(this, 25));
     }
 
     public boolean isPlaying() {

@@ -242,11 +242,11 @@ public class VideoListCommentListView extends FrameLayout {
                     ReportData reportData = new ReportData();
                     reportData.setYingdanId(""+presenter.getYingdanId());
                     reportData.setAuthorId(""+presenter.getAuthorId());
-                    reportData.setListName(presenter.getListName());
-                    reportData.setCommentUserName(comment.userName);
-                    reportData.setCommentContent(comment.content);
+                    reportData.setName(presenter.getListName());
+                    reportData.setUserName(comment.userName);
+                    reportData.setCommentInfo(comment.content);
                     reportData.setPostUrl(presenter.getPostUrl());
-                    reportData.setReportType("2");
+                    reportData.setInformType("2");
                     reportData.setCommentId(""+comment.commentId);
                     ReportCommentActivity.start(context,reportData);
                     dialog.dismiss();

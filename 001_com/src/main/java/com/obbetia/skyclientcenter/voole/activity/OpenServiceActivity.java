@@ -252,7 +252,7 @@ public class OpenServiceActivity extends TaskActivity implements View.OnClickLis
         TextView rightBtn = (TextView) getTBRightItem();
 
         rightBtn.setText("购买记录");
-        ViewUtil.setPressedAlpha(rightBtn, 0.25f);
+        ViewUtil.addAlphaEffect(rightBtn, 0.25f);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,7 +306,7 @@ public class OpenServiceActivity extends TaskActivity implements View.OnClickLis
     private void initViews() {
         deviceInfoText = (TextView) findViewById(R.id.device);
         orderButton = (Button) findViewById(R.id.order_btn);
-        ViewUtil.setPressedAlpha(orderButton, 0.4f);
+        ViewUtil.addAlphaEffect(orderButton, 0.4f);
         String contain = "本次开通的服务将仅限于<font color=\"#3eaf5a\">" + deviceName + "</font>使用，开通服务后即可在有效期内观看所有付费及免费内容";
         deviceInfoText.setText(Html.fromHtml(contain));
         priceList = (ListView) findViewById(R.id.list);

@@ -142,7 +142,7 @@ public class OrderSureActivity extends TaskActivity implements View.OnClickListe
         payMoneyView = (TextView) findViewById(R.id.payMoney);
         deviceNameView = (TextView) findViewById(R.id.deviceName);
         confirmButton = (Button) findViewById(R.id.btn);
-        ViewUtil.setPressAlpha(confirmButton, 0.4f);
+        ViewUtil.addAlphaEffect(confirmButton, 0.4f);
 
         payNameView.setText(insertOrderBean.getOrder_name());
         payMoneyView.setText(price.getZkprice() + "元");

@@ -259,7 +259,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
 
     private void initTitleBar() {
         ImageView leftImageView = (ImageView) getTBLeftItem();
-        leftImageView.setImageDrawable(BitmapGray.getGrayDrawable(this, R.drawable.titlebar_icon_back));
+        leftImageView.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this, R.drawable.titlebar_icon_back));
         leftImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -372,7 +372,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
                 if (images != null && !images.isEmpty()) {
                     VooleImage image = images.get(0);
                     if (image != null) {
-                        imageLoader.displayImage(image.getUrl(), advImage, ImageOptionUtils.detailOptions);
+                        imageLoader.displayImage(image.getUrl(), advImage, ImageOptionUtils.defaultImageOptions);
 
                     }
                 }
@@ -518,7 +518,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
                 if (i != 0) {
                     // -2 is WRAP_CONTENT. Every label after the first gets a 17dp left gap.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                    params.leftMargin = CommonUtil.dip2px(this, 17);
+                    params.leftMargin = CommonUtil.dpToPx(this, 17);
                     textView.setLayoutParams(params);
                 } else {
                     // The first label starts highlighted because page 0 is the one shown first.

@@ -78,7 +78,7 @@ public class VooleTimeCartActivity extends TaskActivity implements View.OnClickL
     private void initViews() {
         cardCodeInput = (EditText) findViewById(R.id.et);
         payButton = (Button) findViewById(R.id.btn);
-        ViewUtil.setPressAlpha(payButton, 0.4f);
+        ViewUtil.addAlphaEffect(payButton, 0.4f);
     }
 
     private void readIntentArgs() {

@@ -51,7 +51,7 @@ public class YouPengFilter {
     private void sendDeviceInfo() {
         if (SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
             String mac = MonitorCache.getString("KEY_DEVICE_MAC");
-            String ip = deviceController.getCurrentDevice().getIp();
+            String ip = deviceController.getCurrentDevice().getId();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("ip", ip);
             params.put("mac", mac);
@@ -66,7 +66,7 @@ public class YouPengFilter {
     public void pushDeviceInfo() {
         if (SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
             String mac = MonitorCache.getString("KEY_DEVICE_MAC");
-            String ip = deviceController.getCurrentDevice().getIp();
+            String ip = deviceController.getCurrentDevice().getId();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("ip", ip);
             params.put("mac", mac);

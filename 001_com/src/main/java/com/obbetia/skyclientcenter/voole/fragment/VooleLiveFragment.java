@@ -146,8 +146,8 @@ public class VooleLiveFragment extends Fragment {
 				intent.putExtra("ISFREE", "true".equals(liveBeans.get(position).getIsfree()));
 				intent.putExtra("URL", liveBeans.get(position).getUrl());
 				VooleLiveFragment.this.startActivity(intent);
-				ClickAgent.f(liveBeans.get(position).getChannel_title());				
-				LogSubmitUtil.a(pageName, liveBeans.get(position).getChannel_title(), "", liveBeans.get(position).getChannel_title(), "");
+				ClickAgent.clickPushChannel(getActivity(), liveBeans.get(position).getChannel_title());				
+				LogSubmitUtil.submitCategoryPageHit(pageName, liveBeans.get(position).getChannel_title(), "", liveBeans.get(position).getChannel_title(), "");
 			}
 		});
 

@@ -190,7 +190,7 @@ public class VooleVODFragment extends Fragment {
 				ListMediaPalyBean list = MediaPalyHttp.getMediaPalyList(deviceController.getDeviceIp(), md5Value,
 						subCategoryId, year, sortOrder, keyword, pageIndex, 30);
 				if (list != null && list.getResult() != null) {
-					LogUtil.a("dvlee", "add data count = " + list.getResult().size());
+					LogUtil.log("dvlee", "add data count = " + list.getResult().size());
 					// Page 0 replaces the list and later pages append. A null response or null
 					// result leaves the list as it was.
 					if (pageIndex == 0) {
@@ -250,7 +250,7 @@ public class VooleVODFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MediaPalyBean bean = adapter.getBean(position);
 				VooleMediaDetailActivity.launch(getActivity(), bean.getV_id(), bean.getTitle(), bean.getPrice());
-				LogSubmitUtil.a(categoryId, keyword, bean.getId(), bean.getTitle(), "");
+				LogSubmitUtil.submitCategoryPageHit(categoryId, keyword, bean.getId(), bean.getTitle(), "");
 
 			}
 		});
@@ -335,7 +335,7 @@ public class VooleVODFragment extends Fragment {
 			maxWidth = Math.max(maxWidth, itemHold.picView.getMeasuredWidth());
 			maxHeight = Math.max(maxHeight, itemHold.picView.getMeasuredWidth());
 
-			ViewUtil.a(itemHold.picView, maxWidth, maxHeight);
+			ViewUtil.setViewSize(itemHold.picView, maxWidth, maxHeight);
 
 			MediaPalyBean bean = mediaList.get(position);
 			itemHold.nameView.setText(bean.getTitle());

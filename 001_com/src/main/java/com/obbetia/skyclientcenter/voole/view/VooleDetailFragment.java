@@ -183,7 +183,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
 
         renewView = rootView.findViewById(R.id.vVooleRenew);
         deadlineText = (TextView)rootView.findViewById(R.id.tvDeadline);
-        ViewUtil.applyAlpha(renewView, 0.4f);
+        ViewUtil.addAlphaEffect(renewView, 0.4f);
         renewLoadingWidget = new LoadingWidget(getActivity());
 
         openButton = (ImageButton)rootView.findViewById(R.id.btnVooleOpen);
@@ -222,7 +222,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
         final Device device = deviceController.getCurrentDevice();
         // Only device types 1 to 4 on a supported SRTDE version get the detail banners. Anything
         // else shows the no-support layout.
-        if (device != null && SRTDEVersion.isSupported() &&
+        if (device != null && SRTDEVersion.isNewVersion() &&
                 ((SKYDeviceType.getDeviceType(device) == 3) ||
                 (SKYDeviceType.getDeviceType(device) == 1) ||
                 (SKYDeviceType.getDeviceType(device) == 2) ||
@@ -679,7 +679,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
             } else {
                 ClickAgent.onMediaPush(activity.getMediaTitle());
             }
-            LogSubmitUtil.submit(deviceController.getDeviceType(), activity.getCategoryName(), "点播", "", activity.getMediaTitle(), "");
+            LogSubmitUtil.submitResPush(deviceController.getDeviceType(), activity.getCategoryName(), "点播", "", activity.getMediaTitle(), "");
             ToastUtil.showPushToast(getActivity());
             VooleDetailUtil.logPush(getActivity(), activity.getMediaTitle(), pushUrl, activity.mediaId);
         }

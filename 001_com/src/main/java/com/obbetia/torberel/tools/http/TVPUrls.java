@@ -1,5 +1,6 @@
 package com.obbetia.torberel.tools.http;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.base.utils.LogUtil;
 
 /**
@@ -198,7 +199,7 @@ public enum TVPUrls {
     }
 
     public String getUrl() {
-        return LogUtil.debugMode ? getDevUrl() : url;
+        return HostConfig.url(LogUtil.debugMode ? getDevUrl() : url);
     }
 
     private String getDevUrl() {

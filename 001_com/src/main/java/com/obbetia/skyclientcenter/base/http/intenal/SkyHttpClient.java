@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.http.HttpThreadPool;
 import com.obbetia.skyclientcenter.base.utils.LogUtil;
@@ -248,7 +249,7 @@ public class SkyHttpClient <T> implements Runnable {
 
             HttpURLConnection conn = null;
             try {
-                URL mUrl = new URL(requestUrl);
+                URL mUrl = new URL(HostConfig.url(requestUrl));
                 conn = (HttpURLConnection) mUrl.openConnection();
                 // Only the connect phase is bounded, at 5 s; no read timeout is set here.
                 conn.setConnectTimeout(5000);

@@ -38,7 +38,7 @@ public class LocationManager implements BDLocationListener {
 	public void onReceiveLocation(BDLocation location) {
 		// Empty results are ignored. The callback therefore only gets a non-empty city from here,
 		// and location stops after the first one.
-		String city = location.h();
+		String city = location.getCity();
 		if (!TextUtils.isEmpty(city)) {
 			this.city = city;
 			if (callback != null) {
@@ -65,11 +65,11 @@ public class LocationManager implements BDLocationListener {
 			if(!TextUtils.isEmpty(city)) {
 				callback.onCity(city);
 			}
-			if (!mLocationClient.b()) {
-				mLocationClient.c();
+			if (!mLocationClient.isStarted()) {
+				mLocationClient.start();
 			}
 			// 超时仍未得到城市时结束定位
-			manager.schedule(new Runnable() {
+			manager.start(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -87,22 +87,22 @@ public class LocationManager implements BDLocationListener {
 	private void init() {
 		// Both clients are given the application context.
 		mLocationClient = new LocationClient(context.getApplicationContext());
-		mLocationClient.b(this);
+		mLocationClient.registerLocationListener(this);
 		mGeofenceClient = new GeofenceClient(context.getApplicationContext());
 		initLocation();
 	}
 
 	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
-		option.a(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
-		option.a(SPAN);
-		option.a(true);
-		mLocationClient.a(option);
+		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
+		option.setScanSpan(SPAN);
+		option.setIsNeedAddress(true);
+		mLocationClient.setLocOption(option);
 	}
 
 	public void onstop() {
-		if (mLocationClient.b()) {
-			mLocationClient.d();
+		if (mLocationClient.isStarted()) {
+			mLocationClient.stop();
 		}
 	}
 

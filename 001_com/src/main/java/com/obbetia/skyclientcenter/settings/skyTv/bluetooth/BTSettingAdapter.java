@@ -141,12 +141,12 @@ public class BTSettingAdapter extends BaseAdapter{
 	 */
 	private void crateMenu(SwipeMenu paramSwipeMenu){
 			SwipeMenuItem deleteItem = new SwipeMenuItem(context.getApplicationContext());
-			deleteItem.a(new ColorDrawable(Color.rgb(243, 81, 79)));
-			deleteItem.c(CommonUtil.dip2px(context, 80.0F));
+			deleteItem.setBackground(new ColorDrawable(Color.rgb(243, 81, 79)));
+			deleteItem.setWidth(CommonUtil.dpToPx(context, 80.0F));
 			deleteItem.setTitle("忽略");
-			deleteItem.b(Color.WHITE);
-			deleteItem.a(13);
-			paramSwipeMenu.a(deleteItem);
+			deleteItem.setTitleColor(Color.WHITE);
+			deleteItem.setTitleSize(13);
+			paramSwipeMenu.addMenuItem(deleteItem);
 	}
 	
 	public void setHisList(List<BTBean> paramHisList){
@@ -332,7 +332,7 @@ public class BTSettingAdapter extends BaseAdapter{
 			paramView = LayoutInflater.from(context).inflate(R.layout.item_bt_dotitle, null);
 		}
 		BTBean bTBean = (BTBean) getItem(paramInt);
-		ImageView loadImg = ViewHolder.findView(paramView, R.id.loadImg);
+		ImageView loadImg = ViewHolder.get(paramView, R.id.loadImg);
 		if(bTBean.isLoading()){
 			loadImg.setVisibility(View.VISIBLE);
 			BtViewUtil.setLoading(context, loadImg);
@@ -346,12 +346,12 @@ public class BTSettingAdapter extends BaseAdapter{
 		if(paramView==null){
 			paramView = LayoutInflater.from(context).inflate(R.layout.item_my_bt_dev, null);
 		}
-		TextView viewById = ViewHolder.findView(paramView, R.id.myDeviceName);
+		TextView viewById = ViewHolder.get(paramView, R.id.myDeviceName);
 		BTBean bean = (BTBean) getItem(paramInt);
 		viewById.setText(bean.getDevName());
-		ImageView icon = ViewHolder.findView(paramView, R.id.icon);
-		ImageView loadImg = ViewHolder.findView(paramView, R.id.loadImg);
-		TextView state = ViewHolder.findView(paramView, R.id.state);
+		ImageView icon = ViewHolder.get(paramView, R.id.icon);
+		ImageView loadImg = ViewHolder.get(paramView, R.id.loadImg);
+		TextView state = ViewHolder.get(paramView, R.id.state);
 		loadIcon(icon,bean.getDevType());
 		state.setVisibility(View.GONE);
 		loadImg.setImageResource(R.drawable.device_success_ico);
@@ -367,12 +367,12 @@ public class BTSettingAdapter extends BaseAdapter{
 		if(paramView==null){
 			paramView = LayoutInflater.from(context).inflate(R.layout.item_my_bt_dev, null);
 		}
-		TextView viewById = ViewHolder.findView(paramView, R.id.myDeviceName);
+		TextView viewById = ViewHolder.get(paramView, R.id.myDeviceName);
 		BTBean bean = (BTBean) getItem(paramInt);
 		viewById.setText(bean.getDevName());
-		ImageView icon = ViewHolder.findView(paramView, R.id.icon);
-		ImageView loadImg = ViewHolder.findView(paramView, R.id.loadImg);
-		TextView state = ViewHolder.findView(paramView, R.id.state);
+		ImageView icon = ViewHolder.get(paramView, R.id.icon);
+		ImageView loadImg = ViewHolder.get(paramView, R.id.loadImg);
+		TextView state = ViewHolder.get(paramView, R.id.state);
 		// The match is by device name, not equals, so same-named devices all show loading.
 		if(connectIngBean!=null&&(bean.getDevName().equals(connectIngBean.getDevName()))){//ing连接
 			state.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class BTSettingAdapter extends BaseAdapter{
 			paramView = LayoutInflater.from(context).inflate(R.layout.item_bt, null);
 		}
 		BTBean bean = (BTBean) getItem(paramInt);
-		ImageView icon = ViewHolder.findView(paramView, R.id.icon);
-		ImageView loadImg = ViewHolder.findView(paramView, R.id.loadImg);
+		ImageView icon = ViewHolder.get(paramView, R.id.icon);
+		ImageView loadImg = ViewHolder.get(paramView, R.id.loadImg);
 		loadIcon(icon,bean.getDevType());
 		if(connectIngBean!=null&&(bean.getDevName().equals(connectIngBean.getDevName()))){//ing连接
 			loadImg.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class BTSettingAdapter extends BaseAdapter{
 		}else{
 			loadImg.setVisibility(View.GONE);
 		}
-		TextView viewById = ViewHolder.findView(paramView, R.id.text);
+		TextView viewById = ViewHolder.get(paramView, R.id.text);
 		viewById.setText(bean.getDevName());
 		return paramView;
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.FeedbackActivity;
 import com.obbetia.skyclientcenter.activity.NewMobileActivity;
@@ -89,7 +90,7 @@ public class ContactActivity extends NewMobileActivity implements View.OnClickLi
 	 */
 	private void goFeedback() {
 		Intent intent = new Intent(this,FeedbackActivity.class);
-		intent.putExtra("url", "http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM");
+		intent.putExtra("url", HostConfig.url("http://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM"));
 		startActivity(intent);
 		overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 	}

@@ -1,4 +1,4 @@
-package com.obbetia.skyclientcenter.base.data;
+package com.obbetia.deservice.api.data;
 
 /**
  * Plain holder: every field is a public String, fileSize included, stored exactly as passed.

@@ -1,0 +1,33 @@
+package com.obbetia.deservice.api.def;
+
+/**
+ * The TV remote keys the phone can send. A key goes on the wire as its constant's name, the
+ * parameter of SKY_COMMAND_INPUT_KEY_PRESS or SKY_COMMAND_INPUT_MOUSE_CLICK.
+ */
+public class ObbetiaKeyMap {
+
+	public enum ObbetiaKey {
+		SKY_KEY_UP,
+		SKY_KEY_DOWN,
+		SKY_KEY_LEFT,
+		SKY_KEY_RIGHT,
+		SKY_KEY_CENTER,
+		SKY_KEY_BACK,
+		SKY_KEY_HOME,
+		SKY_KEY_MENU,
+		SKY_KEY_VOLUME_UP,
+		SKY_KEY_VOLUME_DOWN,
+		SKY_KEY_POWER,
+		SKY_KEY_MOUSE_OK,
+		SKY_KEY_SHUTTLE_LEFT_SPEED_1,
+		SKY_KEY_SHUTTLE_LEFT_SPEED_2,
+		SKY_KEY_SHUTTLE_LEFT_SPEED_3,
+		SKY_KEY_SHUTTLE_LEFT_SPEED_4,
+		SKY_KEY_SHUTTLE_LEFT_SPEED_5,
+		SKY_KEY_SHUTTLE_RIGHT_SPEED_1,
+		SKY_KEY_SHUTTLE_RIGHT_SPEED_2,
+		SKY_KEY_SHUTTLE_RIGHT_SPEED_3,
+		SKY_KEY_SHUTTLE_RIGHT_SPEED_4,
+		SKY_KEY_SHUTTLE_RIGHT_SPEED_5
+	}
+}

@@ -1,0 +1,9 @@
+package com.obbetia.skyclientcenter.base.app;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's plain screens.
+ */
+public class DaActivity extends Activity {
+}

@@ -1,0 +1,53 @@
+package com.obbetia.skyclientcenter.base.dlna;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * Answers the local server's requests: GET /p?path=&lt;file path&gt;&amp;type=image|video|audio
+ * sends that file.
+ */
+public class DlanRequestHandler {
+
+	private final Context context;
+
+	public DlanRequestHandler(Context context) {
+		this.context = context;
+	}
+
+	public NanoHTTPD.Response handle(NanoHTTPD.IHTTPSession session) {
+		String path = session.getParms().get("path");
+		if (!"/p".equals(session.getUri()) || path == null) {
+			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
+					NanoHTTPD.MIME_PLAINTEXT, "Not Found");
+		}
+		File file = new File(path);
+		if (!file.isFile()) {
+			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
+					NanoHTTPD.MIME_PLAINTEXT, "Not Found");
+		}
+		try {
+			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK,
+					mimeType(path, session.getParms().get("type")), new FileInputStream(file), file.length());
+		} catch (IOException e) {
+			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR,
+					NanoHTTPD.MIME_PLAINTEXT, e.toString());
+		}
+	}
+
+	private static String mimeType(String path, String type) {
+		int dot = path.lastIndexOf('.');
+		String ext = dot < 0 ? "" : path.substring(dot + 1).toLowerCase(Locale.US);
+		String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		if (mime != null) {
+			return mime;
+		}
+		return type == null ? "application/octet-stream" : type + "/*";
+	}
+}

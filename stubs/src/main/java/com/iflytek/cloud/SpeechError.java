@@ -1,0 +1,13 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves: there is no
+// speech engine here, so listening ends at once with an error telling so.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+	public SpeechError(int errorCode, String description) {
+		super(description);
+	}
+
+	public String getErrorDescription() {
+		return getMessage();
+	}
+}

@@ -1,0 +1,1012 @@
+/*
+ * Stand-in for the TV: a plain Java program that answers the app's UDP protocol on 127.0.0.1 in
+ * place of a real TV on the LAN (see shared/notes/device.md, section 2, for the protocol as the
+ * app builds it).
+ *
+ * - Discovery and connect on UDP 127.0.0.1:1980: {"type":"search","cmd":"FINDSP"} is answered with
+ *   this TV's name, version, services ("ServerService") and device type; {"type":"connect",
+ *   "cmd":"CONNECTSP"} opens a session socket and answers "accepted" from it (or "refused", or
+ *   nothing, see setConnectMode). Old-protocol "@str:" probes are not answered.
+ * - Session: alive checks, "info" queries, "command"/"input" messages and the app-store channel
+ *   (session "tianci_appstore"). Replies are {"type":"response"} with the query's cmd; changes of
+ *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
+ * - It keeps a TV's state: volume, mute, standby, what plays (type, name, url, position and length
+ *   in milliseconds, paused),
+ *   display mode, settings values, Wi-Fi, installed and downloaded apps, and a log of what it got.
+ *   What the app reads back is computed from what it sent.
+ *
+ * Run: java -cp stubs/target/stubs-1.0.jar com.obbetia.stubs.tv.TvStandIn [name [deviceType]]
+ * From tests: TvStandIn tv = new TvStandIn(); tv.start(); ... tv.stop();
+ */
+package com.obbetia.stubs.tv;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TvStandIn {
+
+	/** The port the app sends discovery and connect requests to. */
+	public static final int PORT = 1980;
+	public static final String HOST = "127.0.0.1";
+	public static final String APP_SESSION = "tianci_appstore";
+
+	/** How the stand-in answers a connect request. */
+	public enum ConnectMode {
+		ACCEPT, REFUSE, SILENT
+	}
+
+	private final String name;
+	private final String deviceType;
+	private final int port;
+	private volatile ConnectMode connectMode = ConnectMode.ACCEPT;
+
+	private DatagramSocket discovery;
+	private Thread discoveryThread;
+	private Thread ticker;
+	private volatile boolean running;
+	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+	private final List<String> received = new CopyOnWriteArrayList<String>();
+
+	/** The TV's state. Read it from tests through the getters below. */
+	private final Object lock = new Object();
+	private int volume = 30;
+	private boolean muted = false;
+	private boolean standby = false;
+	private int mediaType = -1; // -1 nothing, 0 video, 1 audio, 2 picture, 4 live, 5 app
+	private String mediaName = "";
+	private String mediaUrl = "";
+	private String mediaId = "";
+	private int curTime = 0;
+	private int totalTime = 0;
+	private boolean pausing = false;
+	private String displayMode = "DISPLAY_169";
+	private String foregroundApp = "";
+	private String lastVoiceText = "";
+	private String connectedSsid = "StandIn-WiFi";
+	private final Map<String, Map<String, Object>> settings = new LinkedHashMap<String, Map<String, Object>>();
+	private final List<Map<String, Object>> installedApps = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> downloadedApps = new ArrayList<Map<String, Object>>();
+	private final Map<String, Object> cityInfo = new LinkedHashMap<String, Object>();
+
+	public TvStandIn() {
+		this("StandIn TV", "AndroidTVNew", PORT);
+	}
+
+	public TvStandIn(String name, String deviceType, int port) {
+		this.name = name;
+		this.deviceType = deviceType;
+		this.port = port;
+		resetState();
+	}
+
+	public static void main(String[] args) throws Exception {
+		String n = args.length > 0 ? args[0] : "StandIn TV";
+		String t = args.length > 1 ? args[1] : "AndroidTVNew";
+		final TvStandIn tv = new TvStandIn(n, t, PORT);
+		tv.start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				tv.stop();
+			}
+		});
+		System.out.println("TV stand-in \"" + n + "\" (" + t + ") on udp://" + HOST + ":" + PORT);
+		Thread.currentThread().join();
+	}
+
+	// ------------------------------------------------------------------ start and stop
+
+	public synchronized void start() throws IOException {
+		if (running) {
+			return;
+		}
+		discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), port));
+		running = true;
+		discoveryThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				discoveryLoop();
+			}
+		}, "tv-standin-discovery");
+		discoveryThread.setDaemon(true);
+		discoveryThread.start();
+		ticker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				tickLoop();
+			}
+		}, "tv-standin-ticker");
+		ticker.setDaemon(true);
+		ticker.start();
+		log("started on " + HOST + ":" + port);
+	}
+
+	/** Says goodbye to every connected phone (DISCONNECTSP), then closes all sockets. */
+	public synchronized void stop() {
+		if (!running) {
+			return;
+		}
+		running = false;
+		for (Session s : sessions) {
+			s.send(Json.map("type", "connect", "cmd", "DISCONNECTSP", "param", ""));
+			s.close();
+		}
+		sessions.clear();
+		discovery.close();
+		if (ticker != null) {
+			ticker.interrupt();
+		}
+		log("stopped");
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setConnectMode(ConnectMode mode) {
+		this.connectMode = mode;
+	}
+
+	/** How many phones hold a session now. */
+	public int sessionCount() {
+		return sessions.size();
+	}
+
+	/** Every message received on a session, as "type cmd param", oldest first. */
+	public List<String> received() {
+		return Collections.unmodifiableList(new ArrayList<String>(received));
+	}
+
+	public int getVolume() {
+		synchronized (lock) {
+			return volume;
+		}
+	}
+
+	public boolean isMuted() {
+		synchronized (lock) {
+			return muted;
+		}
+	}
+
+	public boolean isStandby() {
+		synchronized (lock) {
+			return standby;
+		}
+	}
+
+	/** -1 nothing, 0 video, 1 audio, 2 picture, 4 live, 5 app. */
+	public int getMediaType() {
+		synchronized (lock) {
+			return mediaType;
+		}
+	}
+
+	public String getMediaName() {
+		synchronized (lock) {
+			return mediaName;
+		}
+	}
+
+	public String getMediaUrl() {
+		synchronized (lock) {
+			return mediaUrl;
+		}
+	}
+
+	public int getCurTime() {
+		synchronized (lock) {
+			return curTime;
+		}
+	}
+
+	public boolean isPausing() {
+		synchronized (lock) {
+			return pausing;
+		}
+	}
+
+	public String getLastVoiceText() {
+		synchronized (lock) {
+			return lastVoiceText;
+		}
+	}
+
+	public String getForegroundApp() {
+		synchronized (lock) {
+			return foregroundApp;
+		}
+	}
+
+	/** The current value of a SKY_CFG_* setting, or null. */
+	public String getSetting(String config) {
+		synchronized (lock) {
+			Map<String, Object> s = settings.get(config);
+			return s == null ? null : Json.str(s, "current");
+		}
+	}
+
+	public List<String> getInstalledPackages() {
+		synchronized (lock) {
+			List<String> l = new ArrayList<String>();
+			for (Map<String, Object> a : installedApps) {
+				l.add((String) a.get("pkgName"));
+			}
+			return l;
+		}
+	}
+
+	// ------------------------------------------------------------------ state
+
+	private void resetState() {
+		synchronized (lock) {
+			volume = 30;
+			muted = false;
+			standby = false;
+			displayMode = "DISPLAY_169";
+			settings.clear();
+			range("SKY_CFG_TV_VOLUME", volume);
+			settings.put("SKY_CFG_TV_AUDIO_MUTE", choice("SKY_CFG_TV_OFF_MODE", "SKY_CFG_TV_OFF_MODE", "SKY_CFG_TV_ON_MODE"));
+			range("SKY_CFG_TV_BRIGHTNESS", 50);
+			range("SKY_CFG_TV_CONTRAST", 50);
+			range("SKY_CFG_TV_COLOR", 50);
+			range("SKY_CFG_TV_SHARPNESS", 50);
+			settings.put("SKY_CFG_TV_COLOR_TEMPERATURE", choice("SKY_CFG_TV_COLOR_TEMPERATURE_STANDARD",
+					"SKY_CFG_TV_COLOR_TEMPERATURE_COOL", "SKY_CFG_TV_COLOR_TEMPERATURE_STANDARD",
+					"SKY_CFG_TV_COLOR_TEMPERATURE_WARM"));
+			settings.put("SKY_CFG_TV_DNR", choice("SKY_CFG_TV_DNR_AUTO", "SKY_CFG_TV_DNR_OFF", "SKY_CFG_TV_DNR_LOW",
+					"SKY_CFG_TV_DNR_MID", "SKY_CFG_TV_DNR_HIGH", "SKY_CFG_TV_DNR_AUTO"));
+			settings.put("SKY_CFG_TV_PICTURE_MODE", choice("SKY_CFG_TV_PICTURE_MODE_STANDARD",
+					"SKY_CFG_TV_PICTURE_MODE_STANDARD", "SKY_CFG_TV_PICTURE_MODE_VIVID",
+					"SKY_CFG_TV_PICTURE_MODE_GENTLE", "SKY_CFG_TV_PICTURE_MODE_USER"));
+			settings.put("SKY_CFG_TV_SOUND_MODE", choice("SKY_CFG_TV_SOUND_MODE_STANDARD",
+					"SKY_CFG_TV_SOUND_MODE_STANDARD", "SKY_CFG_TV_SOUND_MODE_MOVIE", "SKY_CFG_TV_SOUND_MODE_MUSIC",
+					"SKY_CFG_TV_SOUND_MODE_NEWS", "SKY_CFG_TV_SOUND_MODE_USER"));
+			settings.put("SKY_CFG_TV_SURROUND", choice("SKY_CFG_TV_OFF_MODE", "SKY_CFG_TV_OFF_MODE", "SKY_CFG_TV_ON_MODE"));
+			settings.put("SKY_CFG_TV_ENUM_PRODUCT_MODEL", Json.map("current", "StandIn-55A"));
+			installedApps.clear();
+			installedApps.add(app("1001", "影视中心", "com.standin.tv.video", 12));
+			installedApps.add(app("1002", "音乐", "com.standin.tv.music", 5));
+			installedApps.add(app("1003", "设置", "com.standin.tv.settings", 3));
+			downloadedApps.clear();
+			downloadedApps.add(app("2001", "天气", "com.standin.tv.weather", 2));
+		}
+	}
+
+	private void range(String key, int current) {
+		settings.put(key, Json.map("current", (long) current, "max", 100L, "min", 0L));
+	}
+
+	private static Map<String, Object> choice(String current, String... options) {
+		Map<String, Object> m = Json.map("current", current, "enumCount", (long) options.length);
+		for (int k = 0; k < options.length; k++) {
+			m.put("enum" + k, options[k]);
+		}
+		return m;
+	}
+
+	private static Map<String, Object> app(String id, String appName, String pkg, int versionCode) {
+		return Json.map("appId", id, "appName", appName, "iconUrl", "", "mainActivity", pkg + ".MainActivity",
+				"versionCode", (long) versionCode, "pkgName", pkg, "path", "/data/app/" + pkg + ".apk", "apkPath",
+				"/data/app/" + pkg + ".apk", "hasUpdate", Boolean.FALSE, "usedTimes", 0L, "isSystemApp", Boolean.FALSE);
+	}
+
+	private Map<String, Object> playData() {
+		synchronized (lock) {
+			Map<String, Object> dm = Json.map("current", displayMode, "DISPLAY_ORIGIN", "DISPLAY_ORIGIN",
+					"DISPLAY_169", "DISPLAY_169", "DISPLAY_43", "DISPLAY_43");
+			return Json.map("type", (long) (standby ? 8 : mediaType), "curTime", (long) curTime, "totalTime",
+					(long) totalTime, "isPlaying", mediaType >= 0 && !pausing, "isPausing", pausing, "isMute", muted,
+					"support", Boolean.TRUE, "volumeValue", (long) volume, "displayMode", Json.write(dm),
+					"currentResource", "SOURCE_HD", "sourceList", "SOURCE_HD:SOURCE_SD", "sourceCount", 2L,
+					"title", mediaName, "resourceName", mediaName, "resourceUrl", mediaUrl);
+		}
+	}
+
+	private Map<String, Object> timeData() {
+		synchronized (lock) {
+			return Json.map("curTime", (long) curTime, "totalTime", (long) totalTime);
+		}
+	}
+
+	private Map<String, Object> resourceData() {
+		synchronized (lock) {
+			return Json.map("resourceName", mediaName, "resourceUrl", mediaUrl, "title", mediaName, "mediaID", mediaId,
+					"currentEpisode", 1L, "totalEpisode", 1L);
+		}
+	}
+
+	private Map<String, Object> settingsData() {
+		synchronized (lock) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (Map.Entry<String, Map<String, Object>> e : settings.entrySet()) {
+				m.put(e.getKey(), Json.write(e.getValue()));
+			}
+			return m;
+		}
+	}
+
+	// ------------------------------------------------------------------ discovery and connect
+
+	private void discoveryLoop() {
+		byte[] buf = new byte[4096];
+		while (running) {
+			DatagramPacket p = new DatagramPacket(buf, buf.length);
+			try {
+				discovery.receive(p);
+			} catch (IOException e) {
+				break;
+			}
+			String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+			if (text.startsWith("@str:")) {
+				continue;
+			}
+			Map<String, Object> m = Json.object(text);
+			String type = Json.str(m, "type");
+			String cmd = Json.str(m, "cmd");
+			if ("search".equals(type) && "FINDSP".equals(cmd)) {
+				if ("fialed".equals(Json.str(m, "param"))) {
+					continue;
+				}
+				Map<String, Object> param = Json.map("name", name, "version", "1", "servicesName", "ServerService",
+						"deviceType", deviceType);
+				sendTo(discovery, p.getSocketAddress(), Json.map("type", "search", "cmd", "FINDSP", "param", Json.write(param)));
+			} else if ("connect".equals(type) && "CONNECTSP".equals(cmd)) {
+				connect(p.getSocketAddress(), Json.object(Json.str(m, "param")));
+			}
+		}
+	}
+
+	private void connect(SocketAddress phone, Map<String, Object> param) {
+		ConnectMode mode = connectMode;
+		log("connect from " + phone + " " + Json.write(param) + " -> " + mode);
+		if (mode == ConnectMode.SILENT) {
+			return;
+		}
+		if (mode == ConnectMode.REFUSE) {
+			sendTo(discovery, phone, Json.map("type", "connect", "cmd", "CONNECTSP", "param",
+					Json.write(Json.map("response", "refused"))));
+			return;
+		}
+		Session session = null;
+		for (Session s : sessions) {
+			if (s.phone.equals(phone)) {
+				session = s;
+			}
+		}
+		try {
+			if (session == null) {
+				session = new Session(phone, Json.str(param, "clientName"));
+				sessions.add(session);
+				session.start();
+			}
+		} catch (IOException e) {
+			log("cannot open a session socket: " + e);
+			return;
+		}
+		session.send(Json.map("type", "connect", "cmd", "CONNECTSP", "param",
+				Json.write(Json.map("response", "accepted"))));
+	}
+
+	private static void sendTo(DatagramSocket socket, SocketAddress to, Map<String, Object> msg) {
+		byte[] b = Json.write(msg).getBytes(StandardCharsets.UTF_8);
+		try {
+			socket.send(new DatagramPacket(b, b.length, to));
+		} catch (IOException e) {
+			// The phone went away; nothing to do.
+		}
+	}
+
+	private void broadcast(Map<String, Object> msg) {
+		for (Session s : sessions) {
+			s.send(msg);
+		}
+	}
+
+	private void notify(String cmd, Map<String, Object> param) {
+		broadcast(Json.map("type", "notify", "cmd", cmd, "param", Json.write(param)));
+	}
+
+	private static void log(String s) {
+		System.out.println("[tv-standin] " + s);
+	}
+
+	/** One phone's session: its own socket, from which every reply to that phone is sent. */
+	private class Session implements Runnable {
+		final SocketAddress phone;
+		final String client;
+		final DatagramSocket socket;
+		private Thread thread;
+
+		Session(SocketAddress phone, String client) throws IOException {
+			this.phone = phone;
+			this.client = client;
+			this.socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0));
+		}
+
+		void start() {
+			thread = new Thread(this, "tv-standin-session-" + phone);
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		synchronized void send(Map<String, Object> msg) {
+			sendTo(socket, phone, msg);
+		}
+
+		void close() {
+			socket.close();
+		}
+
+		@Override
+		public void run() {
+			byte[] buf = new byte[65536];
+			while (running && !socket.isClosed()) {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				try {
+					socket.receive(p);
+				} catch (IOException e) {
+					break;
+				}
+				String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+				if ("@bye".equals(text)) {
+					end();
+					break;
+				}
+				Map<String, Object> m = Json.object(text);
+				String type = Json.str(m, "type");
+				String cmd = Json.str(m, "cmd");
+				String param = Json.str(m, "param");
+				if ("connect".equals(type) && "DISCONNECTSP".equals(cmd)) {
+					end();
+					break;
+				}
+				if ("alive".equals(type)) {
+					send(Json.map("type", "response", "cmd", "aliveCheck", "param", ""));
+					continue;
+				}
+				received.add(type + " " + cmd + " " + (param == null ? "" : param));
+				try {
+					if (APP_SESSION.equals(Json.str(m, "session"))) {
+						appStore(this, cmd, Json.object(param));
+					} else if ("info".equals(type)) {
+						query(this, cmd, param);
+					} else {
+						command(this, cmd, param == null ? "" : param);
+					}
+				} catch (RuntimeException e) {
+					log("failed on " + text + ": " + e);
+				}
+			}
+		}
+
+		private void end() {
+			log("session of " + client + " " + phone + " ended");
+			sessions.remove(this);
+			close();
+		}
+	}
+
+	// ------------------------------------------------------------------ queries
+
+	private void respond(Session s, String cmd, Object param) {
+		s.send(Json.map("type", "response", "cmd", cmd, "param", param instanceof String ? param : Json.write(param)));
+	}
+
+	private void query(Session s, String cmd, String param) {
+		if ("SKY_INFO_GET_PLAYDATA".equals(cmd)) {
+			respond(s, cmd, playData());
+		} else if ("SKY_INFO_GET_TIMEDATA".equals(cmd)) {
+			respond(s, cmd, timeData());
+		} else if ("SKY_INFO_GET_RESOURCEDATA".equals(cmd)) {
+			respond(s, cmd, resourceData());
+		} else if ("SKY_INFO_GET_VOLUME".equals(cmd)) {
+			respond(s, cmd, Json.map("volumeValue", (long) getVolume()));
+		} else if ("SKY_INFO_SYSTEM_SETTING".equals(cmd) || "SKY_INFO_GET_DGTV_SETTING".equals(cmd)) {
+			respond(s, cmd, settingsData());
+		} else if ("SKY_INFO_GET_UPGRADEDATA".equals(cmd) || "SKY_INFO_DONGLE_UPDATE".equals(cmd)) {
+			respond(s, cmd, Json.map("mac", "00:11:22:33:44:55", "version", "1.0.0"));
+		} else if ("SKY_INFO_GET_DEVICEMAC".equals(cmd)) {
+			respond(s, cmd, Json.map("mac", "00:11:22:33:44:55"));
+		} else if ("SKY_INFO_GET_IPINFO".equals(cmd)) {
+			respond(s, cmd, Json.map("routerIp", HOST, "ip", HOST));
+		} else if ("SKY_INFO_GET_ABOUT".equals(cmd)) {
+			respond(s, cmd, Json.map("APName", "StandIn-AP", "mac", "00:11:22:33:44:55", "devPwd", "12345678",
+					"apPwd", "12345678", "model", "StandIn-55A", "devSN", "SN0001", "server", HOST, "version", "1.0.0"));
+		} else if ("SKY_INFO_GET_CONNECTINFO".equals(cmd)) {
+			synchronized (lock) {
+				boolean on = connectedSsid.length() > 0;
+				respond(s, cmd, Json.map("connectState", on ? "connected" : "disconnected", "connectSsid",
+						connectedSsid, "state", on ? "connected" : "disconnected", "ssid", connectedSsid));
+			}
+		} else if ("SKY_INFO_GET_APLIST".equals(cmd) || "SKY_INFO_GET_APSTATELIST".equals(cmd)
+				|| "SKY_INFO_GET_APINFO".equals(cmd)) {
+			List<Object> aps = new ArrayList<Object>();
+			synchronized (lock) {
+				for (String ssid : new String[] { "StandIn-WiFi", "StandIn-5G" }) {
+					aps.add(Json.map("ssid", ssid, "bssid", "02:00:00:00:00:0" + aps.size(), "flags",
+							ssid.equals(connectedSsid) ? "connected" : "[WPA2-PSK-CCMP][ESS]", "security",
+							"[WPA2-PSK-CCMP][ESS]", "level", -45L, "freq", 2437L));
+				}
+				respond(s, cmd, Json.map("stateListInfo", Json.write(aps), "apList", Json.write(aps), "connectSsid",
+						connectedSsid));
+			}
+		} else if ("SKY_INFO_ENTRYPOINT".equals(cmd)) {
+			respond(s, cmd, Json.map("entryPoint", "home"));
+		} else if ("SKY_INFO_SYSTEM_NAME".equals(cmd)) {
+			respond(s, cmd, "SKY_TVOS_WITH_CHANNEL");
+		} else {
+			respond(s, cmd, Json.map());
+		}
+	}
+
+	// ------------------------------------------------------------------ commands
+
+	private void command(Session s, String cmd, String param) {
+		Map<String, Object> p = Json.object(param);
+		boolean playChanged = false;
+		synchronized (lock) {
+			if ("SKY_COMMAND_INPUT_KEY_PRESS".equals(cmd)) {
+				if ("SKY_KEY_VOLUME_UP".equals(param)) {
+					setVolume(volume + 1);
+					muted = false;
+				} else if ("SKY_KEY_VOLUME_DOWN".equals(param)) {
+					setVolume(volume - 1);
+				} else if ("SKY_KEY_POWER".equals(param)) {
+					standby = !standby;
+				} else if ("SKY_KEY_HOME".equals(param)) {
+					stopMedia();
+				}
+				playChanged = true;
+			} else if ("SKY_COMMAND_VOICE_TEXT".equals(cmd)) {
+				lastVoiceText = param;
+			} else if ("SKY_COMMAND_PLAYER_PLAY".equals(cmd)) {
+				play(p);
+				playChanged = true;
+			} else if ("SKY_COMMAND_PLAYER_PAUSE_OR_RESUME".equals(cmd) || "SKY_COMMAND_PLAYER_PLAY_OR_PAUSE".equals(cmd)) {
+				pausing = mediaType >= 0 && !pausing;
+				playChanged = true;
+			} else if ("SKY_COMMAND_PLAYER_PAUSE".equals(cmd)) {
+				pausing = mediaType >= 0;
+				playChanged = true;
+			} else if ("SKY_COMMAND_PLAYER_RESUME".equals(cmd)) {
+				pausing = false;
+				playChanged = true;
+			} else if ("SKY_COMMAND_PLAYER_STOP".equals(cmd) || "SKY_COMMAND_APP_STOP".equals(cmd)) {
+				stopMedia();
+				playChanged = true;
+			} else if ("SKY_COMMAND_PLAYER_SEEK".equals(cmd)) {
+				int t = p.isEmpty() ? parseInt(param, curTime) : Json.integer(p, "seekTime", curTime);
+				curTime = Math.max(0, totalTime > 0 ? Math.min(t, totalTime) : t);
+				playChanged = true;
+			} else if ("SKY_COMMAND_SET_MUTE".equals(cmd)) {
+				setMuted(true);
+				playChanged = true;
+			} else if ("SKY_COMMAND_SET_UNMUTE".equals(cmd)) {
+				setMuted(false);
+				playChanged = true;
+			} else if ("SKY_COMMAND_SET_VOLUME".equals(cmd)) {
+				setVolume(Json.integer(p, "volumeValue", volume));
+				playChanged = true;
+			} else if ("SKY_COMMAND_CHANG_SETTING".equals(cmd)) {
+				changeSetting(Json.str(p, "config"), Json.str(p, "value"));
+				playChanged = true;
+			} else if ("SKY_COMMAND_SET_DISPLAY_MODE".equals(cmd)) {
+				displayMode = p.isEmpty() ? param : Json.str(p, "displayMode");
+				playChanged = true;
+			} else if ("SKY_COMMAND_TV_SYSTEM_CTRL".equals(cmd) || "SKY_COMMAND_POWER_OFF".equals(cmd)) {
+				String sub = p.isEmpty() ? cmd : Json.str(p, "subcommand");
+				standby = !"SKY_CFG_SYSTEM_CTRL_WAKE".equals(sub);
+				playChanged = true;
+			} else if ("SKY_CFG_SYSTEM_CTRL_SUSPEND".equals(cmd)) {
+				standby = true;
+				playChanged = true;
+			} else if ("SKY_CFG_SYSTEM_CTRL_WAKE".equals(cmd)) {
+				standby = false;
+				playChanged = true;
+			} else if ("SKY_COMMAND_SET_CITYINFO".equals(cmd)) {
+				cityInfo.clear();
+				cityInfo.putAll(p);
+			} else if ("SKY_COMMAND_TV_RESET".equals(cmd) || "SKY_COMMAND_SET_SYSTEM_RESTORE".equals(cmd)) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						resetState();
+					}
+				}).start();
+			}
+		}
+		if ("SKY_COMMAND_CONNECT_AP".equals(cmd)) {
+			synchronized (lock) {
+				connectedSsid = Json.str(p, "ssid") == null ? "" : Json.str(p, "ssid");
+			}
+			respond(s, "SKY_INFO_CONNECTAP_STATE", "succeed");
+		} else if ("SKY_COMMAND_DISCONNECT_AP".equals(cmd)) {
+			synchronized (lock) {
+				connectedSsid = "";
+			}
+			respond(s, "SKY_INFO_DISCONNECTAP_STATE", "succeed");
+		} else if ("SKY_COMMAND_FORGET_AP".equals(cmd)) {
+			respond(s, "SKY_INFO_FORGETAP_STATE", "succeed");
+			respond(s, "SKY_COMMAND_FORGET_AP", "succeed");
+		} else if ("SKY_COMMAND_BLUETOOTH_SETTING".equals(cmd)) {
+			String sub = Json.str(p, "subcommand");
+			if ("SKY_SETTING_BLUETOOTH_START_DISCOVERY".equals(sub)) {
+				respond(s, sub, Json.map("subcommand", sub, "devices", new ArrayList<Object>()));
+			} else {
+				respond(s, "SKY_SETTING_BLUETOOTH_RESULT", Json.map("subcommand", sub, "result", "true"));
+			}
+		} else if ("SKY_COMMAND_DGTV_SETTING".equals(cmd)) {
+			respond(s, "SKY_INFO_GET_DGTV_SETTING", settingsData());
+		} else if ("SKY_COMMAND_SCREENSHOT".equals(cmd)) {
+			screenshot(s, p);
+		}
+		if ("SKY_COMMAND_PLAYER_PLAY".equals(cmd)) {
+			notify("SKY_INFO_PUSH_STATUS", Json.map("status", "success"));
+			notify("SKY_INFO_GET_RESOURCEDATA", resourceData());
+		}
+		if ("SKY_COMMAND_CHANG_SETTING".equals(cmd)) {
+			notify("SKY_INFO_SYSTEM_SETTING", settingsData());
+		}
+		if (playChanged) {
+			notify("SKY_INFO_GET_VOLUME", Json.map("volumeValue", (long) getVolume()));
+			notify("SKY_INFO_GET_PLAYDATA", playData());
+		}
+	}
+
+	private static int parseInt(String s, int def) {
+		try {
+			return (int) Double.parseDouble(s.trim());
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
+	/** Called with lock held. */
+	private void setVolume(int v) {
+		volume = Math.max(0, Math.min(100, v));
+		range("SKY_CFG_TV_VOLUME", volume);
+	}
+
+	/** Called with lock held. */
+	private void setMuted(boolean m) {
+		muted = m;
+		settings.get("SKY_CFG_TV_AUDIO_MUTE").put("current", m ? "SKY_CFG_TV_ON_MODE" : "SKY_CFG_TV_OFF_MODE");
+	}
+
+	/** Called with lock held. */
+	private void changeSetting(String config, String value) {
+		if (config == null || value == null) {
+			return;
+		}
+		if ("SKY_CFG_TV_VOLUME".equals(config)) {
+			setVolume(parseInt(value, volume));
+		} else if ("SKY_CFG_TV_AUDIO_MUTE".equals(config)) {
+			setMuted("SKY_CFG_TV_ON_MODE".equals(value) || "true".equalsIgnoreCase(value));
+		} else {
+			Map<String, Object> s = settings.get(config);
+			if (s == null) {
+				s = Json.map();
+				settings.put(config, s);
+			}
+			Object old = s.get("current");
+			s.put("current", old instanceof Number ? (Object) (long) parseInt(value, ((Number) old).intValue()) : value);
+		}
+	}
+
+	/** Called with lock held. */
+	private void play(Map<String, Object> p) {
+		String type = Json.str(p, "mediaType");
+		if ("MEDIA_AUDIO".equals(type) || "MEDIA_PHONE_RENDER_AUDIO".equals(type)) {
+			mediaType = 1;
+			totalTime = 240000;
+		} else if ("MEDIA_PICTURE".equals(type) || "MEDIA_DLNA_RENDER_PICTURE".equals(type)) {
+			mediaType = 2;
+			totalTime = 0;
+		} else if ("MEDIA_LIVE".equals(type)) {
+			mediaType = 4;
+			totalTime = 0;
+		} else {
+			mediaType = 0;
+			totalTime = 5400000;
+		}
+		mediaName = Json.str(p, "name") == null ? "" : Json.str(p, "name");
+		mediaUrl = Json.str(p, "url") == null ? "" : Json.str(p, "url");
+		mediaId = Json.str(p, "mediaID") == null ? "" : Json.str(p, "mediaID");
+		curTime = Math.max(0, Json.integer(p, "seekTime", 0));
+		pausing = false;
+		standby = false;
+	}
+
+	/** Called with lock held. */
+	private void stopMedia() {
+		mediaType = -1;
+		mediaName = "";
+		mediaUrl = "";
+		mediaId = "";
+		curTime = 0;
+		totalTime = 0;
+		pausing = false;
+	}
+
+	/** Advances what plays by a second each second, and reports the time while it plays. */
+	private void tickLoop() {
+		while (running) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			boolean tick = false;
+			boolean ended = false;
+			synchronized (lock) {
+				if (mediaType >= 0 && !pausing && totalTime > 0) {
+					curTime = Math.min(totalTime, curTime + 1000);
+					tick = true;
+					if (curTime >= totalTime) {
+						stopMedia();
+						ended = true;
+					}
+				}
+			}
+			if (tick) {
+				notify("SKY_INFO_GET_TIMEDATA", timeData());
+			}
+			if (ended) {
+				notify("SKY_INFO_GET_PLAYDATA", playData());
+			}
+		}
+	}
+
+	/** The AndroidTVNew form: tells the phone where to fetch one PNG over TCP. */
+	private void screenshot(Session s, Map<String, Object> p) {
+		final byte[] png = picture(Json.integer(p, "width", 640), Json.integer(p, "height", 360));
+		try {
+			final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(HOST));
+			server.setSoTimeout(15000);
+			Thread t = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Socket c = server.accept();
+						OutputStream out = c.getOutputStream();
+						out.write(png);
+						out.flush();
+						c.close();
+					} catch (IOException e) {
+						// nobody came for it
+					} finally {
+						try {
+							server.close();
+						} catch (IOException e) {
+						}
+					}
+				}
+			}, "tv-standin-screenshot");
+			t.setDaemon(true);
+			t.start();
+			notify("SKY_COMMAND_SCREENSHOT", Json.map("ip", HOST, "port", (long) server.getLocalPort()));
+		} catch (IOException e) {
+			log("screenshot: " + e);
+		}
+	}
+
+	private byte[] picture(int w, int h) {
+		w = Math.max(64, Math.min(w, 1920));
+		h = Math.max(64, Math.min(h, 1080));
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(20, 40, 80));
+		g.fillRect(0, 0, w, h);
+		g.setColor(Color.WHITE);
+		String text;
+		synchronized (lock) {
+			text = standby ? "standby" : mediaType < 0 ? name : mediaName + "  " + curTime / 1000 + "/" + totalTime / 1000 + "s";
+		}
+		g.drawString(text, 16, h / 2);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			// in memory; cannot happen
+		}
+		return out.toByteArray();
+	}
+
+	// ------------------------------------------------------------------ app store channel
+
+	private void appReply(Session s, String type, String cmd, String id, Object result, Map<String, Object> extra) {
+		Map<String, Object> msg = Json.map("id", id == null ? "" : id, "result",
+				result instanceof String ? result : Json.write(result));
+		if (extra != null) {
+			msg.putAll(extra);
+		}
+		Map<String, Object> env = Json.map("session", APP_SESSION, "mode", "sync", "type", type, "cmd", cmd, "param",
+				Json.write(msg));
+		if (s != null) {
+			s.send(env);
+		} else {
+			broadcast(env);
+		}
+	}
+
+	private void appEvent(String cmd, Object result) {
+		appReply(null, "notify", cmd, "", result, null);
+	}
+
+	/** The request's parameters: "params" of the AppParams form, or the JSON text in "result". */
+	@SuppressWarnings("unchecked")
+	private static Object params(Map<String, Object> req) {
+		Object p = req.get("params");
+		if (p == null && req.get("result") instanceof String) {
+			p = Json.parse((String) req.get("result"));
+		}
+		return p;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void appStore(Session s, String cmd, Map<String, Object> req) {
+		String id = Json.str(req, "id");
+		Object params = params(req);
+		Map<String, Object> pm = params instanceof Map ? (Map<String, Object>) params : Json.map();
+		if ("SKY_COMMAND_APPSTORE_MOBILE_GET_VERSION".equals(cmd)
+				|| "SKY_COMMAND_APPSTORE_MOBILE_GET_TV_CHANNELVERSION".equals(cmd)) {
+			appReply(s, "response", cmd, id, Json.map("versionCode", 3L, "versionName", "3.0"), null);
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_GET_INSTALLED_APPS".equals(cmd)) {
+			List<Object> all;
+			synchronized (lock) {
+				all = new ArrayList<Object>(installedApps);
+			}
+			int pages = all.size() / 50 + 1;
+			for (int page = 1; page <= pages; page++) {
+				List<Object> part = all.subList((page - 1) * 50, Math.min(all.size(), page * 50));
+				appReply(s, "response", cmd, id, part, Json.map("page", String.valueOf(page), "total",
+						String.valueOf(all.size())));
+			}
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_GET_DOWNLOADED_SKYAPPS".equals(cmd)) {
+			synchronized (lock) {
+				appReply(s, "response", cmd, id, new ArrayList<Object>(downloadedApps), null);
+			}
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_GET_APPSTATUS".equals(cmd)) {
+			List<Object> out = new ArrayList<Object>();
+			if (params instanceof List) {
+				for (Object o : (List<Object>) params) {
+					String pkg = o instanceof Map ? Json.str((Map<String, Object>) o, "pkgName") : null;
+					Map<String, Object> a = find(pkg);
+					int status = a == null ? 0 : installedApps.contains(a) ? 1 : 32;
+					out.add(Json.map("status", (long) status, "progrss", status == 0 ? 0L : 100L, "appinfo",
+							a != null ? a : Json.map("pkgName", pkg)));
+				}
+			}
+			appReply(s, "response", cmd, id, out, null);
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_GET_APKINFO".equals(cmd)) {
+			String appid = Json.str(pm, "appid");
+			appReply(s, "response", cmd, id, Json.map("name", "app" + appid, "path", "/sdcard/standin/" + appid + ".apk",
+					"extra", Json.str(pm, "extra") == null ? "" : Json.str(pm, "extra")), null);
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_START_APP".equals(cmd)) {
+			String pkg = Json.str(pm, "pkgname");
+			boolean ok;
+			synchronized (lock) {
+				ok = find(pkg) != null && installedApps.contains(find(pkg));
+				if (ok) {
+					foregroundApp = pkg;
+					stopMedia();
+				}
+			}
+			appReply(s, "response", cmd, id, Json.map("pkgname", pkg, "success", ok), null);
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_DOWNLOAD_SKYAPP".equals(cmd)
+				|| "SKY_COMMAND_APPSTORE_MOBILE_STARTDOWNLOAD_SKYAPP".equals(cmd)) {
+			download(Json.str(pm, "appid"));
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_PAUSEDOWNLOAD_SKYAPP".equals(cmd)) {
+			String appid = Json.str(pm, "appid");
+			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONSTOP", Json.map("appid", appid, "apkPath", "", "pkgName",
+					"com.standin.app" + appid, "appname", "app" + appid));
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_CANCELDOWNLOAD_SKYAPP".equals(cmd)) {
+			String appid = Json.str(pm, "appid");
+			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONDELETE", Json.map("appid", appid, "apkPath", "", "pkgName",
+					"com.standin.app" + appid, "appname", "app" + appid));
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_INSTALL_APP".equals(cmd)) {
+			String path = Json.str(pm, "path");
+			String base = path == null ? "app" : path.replaceAll(".*/", "").replaceAll("\\.apk$", "");
+			install(base, "com.standin." + base.replaceAll("[^A-Za-z0-9]", ""), base, path);
+		} else if ("SKY_COMMAND_APPSTORE_MOBILE_UNINSTALL_APP".equals(cmd)) {
+			String pkg = Json.str(pm, "pkgname");
+			appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONUNINSTALLSTART", Json.map("pkgname", pkg));
+			boolean ok;
+			synchronized (lock) {
+				Map<String, Object> a = find(pkg);
+				ok = a != null && installedApps.remove(a);
+			}
+			appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONUNINSTALLED", Json.map("pkgname", pkg, "success", ok,
+					"extra", ""));
+		} else {
+			appReply(s, "response", cmd, id, Json.map(), null);
+		}
+	}
+
+	/** Called with lock held, or for reading only. */
+	private Map<String, Object> find(String pkg) {
+		if (pkg == null) {
+			return null;
+		}
+		for (Map<String, Object> a : installedApps) {
+			if (pkg.equals(a.get("pkgName"))) {
+				return a;
+			}
+		}
+		for (Map<String, Object> a : downloadedApps) {
+			if (pkg.equals(a.get("pkgName"))) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Download events, then the install events; the app then shows among the installed ones. */
+	private void download(final String appid) {
+		final String pkg = "com.standin.app" + appid;
+		final String appname = "app" + appid;
+		final String apk = "/sdcard/standin/" + appid + ".apk";
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Map<String, Object> info = Json.map("appid", appid, "apkPath", apk, "pkgName", pkg, "appname", appname);
+				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONREADY", info);
+				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONPREPARE", info);
+				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONSTART", info);
+				for (int k = 1; k <= 4; k++) {
+					sleep(100);
+					appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONPROCESS", Json.map("appid", appid, "pkgName", pkg,
+							"current", (long) (k * 256), "length", 1024L, "speed", 2560.0));
+				}
+				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONFINISH", info);
+				install(appid, pkg, appname, apk);
+			}
+		}, "tv-standin-download");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void install(String appid, String pkg, String appname, String apk) {
+		appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONINSTALLSTART", Json.map("pkgname", pkg, "apkfile", apk));
+		synchronized (lock) {
+			Map<String, Object> a = find(pkg);
+			if (a != null) {
+				downloadedApps.remove(a);
+				installedApps.remove(a);
+			}
+			Map<String, Object> n = app(appid, appname, pkg, 1);
+			n.put("apkPath", apk);
+			installedApps.add(n);
+		}
+		appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONINSTALLED", Json.map("pkgname", pkg, "apkfile", apk,
+				"appname", appname, "success", Boolean.TRUE, "extra", ""));
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,1291 @@
+// Stand-in for the app's web services: the accounts service, the app API (tvpi), the aggregation
+// API (/Framework/tvos/index.php, routed by _r), the app store (/appstore/index.html, routed by
+// ctype), the log dispatch server and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
+// server on 127.0.0.1; the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
+// It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
+// comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
+// from catalogue.json next to this class.
+package com.obbetia.stubs.web;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+public class WebStandIn implements HttpHandler {
+
+	public static final int PORT = 18080;
+
+	/** A 1x1 grey PNG, served for every image the catalogue names. */
+	private static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mN4+PAhAAWyAtl6P5ZVAAAAAElFTkSuQmCC");
+
+	private HttpServer server;
+	private ServerSocket logSink;
+	private final HttpHandler cgi = new DongleCgi();
+	private final Map<String, Object> cat;
+	private final Random random = new Random();
+
+	// ---- what the app writes ----
+	/** Accounts by user id. Keys: user_id, mobile, email, password, nick_name, slogan, gender, birthday, province, city, avatar. */
+	private final Map<Integer, Map<String, Object>> accounts = new LinkedHashMap<Integer, Map<String, Object>>();
+	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	private final Map<String, String> captchas = new HashMap<String, String>();
+	private final Map<Integer, byte[]> avatars = new HashMap<Integer, byte[]>();
+	/** Public users (seeds and accounts): user_id, name, sex, slogan, picUrl. */
+	private final Map<Integer, Map<String, Object>> users = new LinkedHashMap<Integer, Map<String, Object>>();
+	/** follower -> followed */
+	private final List<int[]> follows = new ArrayList<int[]>();
+	private final Map<Integer, Map<String, Object>> yingdans = new LinkedHashMap<Integer, Map<String, Object>>();
+	private final List<int[]> likes = new ArrayList<int[]>();
+	private final List<int[]> favorites = new ArrayList<int[]>();
+	private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> pushHistory = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> webHistory = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> collections = new ArrayList<Map<String, Object>>();
+	private int nextUserId = 100;
+	private int nextYingdanId = 100;
+	private int nextId = 1;
+
+	@SuppressWarnings("unchecked")
+	public WebStandIn() throws IOException {
+		InputStream in = WebStandIn.class.getResourceAsStream("catalogue.json");
+		cat = Json.object(new String(readAll(in), StandardCharsets.UTF_8));
+		for (Map<String, Object> u : list("users")) {
+			users.put(num(u.get("user_id")), new LinkedHashMap<String, Object>(u));
+		}
+		for (Object f : (List<Object>) cat.get("follows")) {
+			List<Object> p = (List<Object>) f;
+			follows.add(new int[] { num(p.get(0)), num(p.get(1)) });
+		}
+		for (Map<String, Object> y : list("yingdans")) {
+			yingdans.put(num(y.get("yingdan_id")), new LinkedHashMap<String, Object>(y));
+		}
+	}
+
+	/** Starts a stand-in on 127.0.0.1:port (0 = any free port). */
+	public static WebStandIn start(int port) throws IOException {
+		WebStandIn s = new WebStandIn();
+		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.server.createContext("/", s);
+		s.server.setExecutor(Executors.newCachedThreadPool());
+		s.server.start();
+		s.logSink = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		final ServerSocket sink = s.logSink;
+		Thread t = new Thread("web-stand-in-log-sink") {
+			@Override
+			public void run() {
+				while (!sink.isClosed()) {
+					try (Socket c = sink.accept(); InputStream in = c.getInputStream()) {
+						readAll(in);
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return s;
+	}
+
+	public void stop() {
+		server.stop(0);
+		try {
+			logSink.close();
+		} catch (IOException e) {
+			// ignore
+		}
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	/** The last captcha this stand-in issued for a phone number or e-mail (what the user would receive). */
+	public synchronized String captchaFor(String account) {
+		return captchas.get(account);
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+		WebStandIn s = start(port);
+		System.out.println("web stand-in on http://127.0.0.1:" + s.port());
+	}
+
+	// ---------------------------------------------------------------- dispatch
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getRawPath();
+		if (path.startsWith("/cgi-bin/")) {
+			cgi.handle(ex);
+			return;
+		}
+		Req r = new Req(ex);
+		Object out;
+		int status = 200;
+		try {
+			synchronized (this) {
+				out = route(path, r);
+			}
+		} catch (Status s) {
+			status = s.code;
+			out = Json.map("msg", s.getMessage());
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			status = 500;
+			out = Json.map("msg", String.valueOf(e));
+		}
+		byte[] body;
+		String type = "application/json; charset=utf-8";
+		if (out instanceof byte[]) {
+			body = (byte[]) out;
+			// not image/png: a JVM's URL.getContent() answers image types with an AWT image source
+			// instead of the stream that Android gives
+			type = "application/octet-stream";
+		} else if (out instanceof String) {
+			body = ((String) out).getBytes(StandardCharsets.UTF_8);
+			type = "text/plain; charset=utf-8";
+		} else {
+			// stored image paths become addresses on this server
+			String base = "\"http://" + r.host;
+			body = Json.write(out).replace("\"/img/", base + "/img/").replace("\"/avatar/", base + "/avatar/")
+					.getBytes(StandardCharsets.UTF_8);
+		}
+		if (out == null) {
+			status = 404;
+			body = "{\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+		}
+		System.out.println("web stand-in: " + ex.getRequestMethod() + " " + path + (r.p("_r") != null ? " _r=" + r.p("_r") : "")
+				+ (r.p("ctype") != null ? " ctype=" + r.p("ctype") : "") + " -> " + status);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+
+	private Object route(String path, Req r) {
+		if (path.equals("/") || path.isEmpty()) {
+			// the log dispatch server: where to send the log packs
+			return "127.0.0.1:" + logSink.getLocalPort();
+		}
+		if (path.startsWith("/img/")) {
+			return PNG;
+		}
+		if (path.startsWith("/avatar/")) {
+			byte[] b = avatars.get(Integer.valueOf(path.substring(8).replaceAll("\\D.*", "")));
+			return b != null ? b : PNG;
+		}
+		if (path.endsWith("/index.php") && path.contains("/Framework/tvos")) {
+			return aggregation(r.p("_r"), r);
+		}
+		if (path.endsWith("/index.html") && path.contains("/appstore")) {
+			return appStore(r.p("ctype"), r);
+		}
+		if (path.startsWith("/skyapi/") || path.startsWith("/api/")) {
+			return accounts(path, r);
+		}
+		if (path.startsWith("/tvpi/v2/")) {
+			return tvp(path.substring("/tvpi/v2/".length()), r);
+		}
+		return video(path, r);
+	}
+
+	// ---------------------------------------------------------------- accounts
+
+	private Object accounts(String path, Req r) {
+		switch (path) {
+		case "/skyapi/common/captcha": {
+			String to = need(r, "mobile_email");
+			String code = String.format("%06d", random.nextInt(1000000));
+			captchas.put(to, code);
+			System.out.println("web stand-in: captcha for " + to + " is " + code);
+			return Json.map("msg", "ok");
+		}
+		case "/skyapi/common/validate-captcha":
+			checkCaptcha(need(r, "mobile_email"), r.p("captcha"));
+			return Json.map("msg", "ok");
+		case "/skyapi/user/can-register":
+			if (find(need(r, "mobile_email")) != null) {
+				throw new Status(400, "该帐号已注册");
+			}
+			return Json.map("msg", "ok");
+		case "/skyapi/user/register/mobile": {
+			String mobile = need(r, "mobile");
+			if (find(mobile) != null) {
+				throw new Status(400, "该帐号已注册");
+			}
+			checkCaptcha(mobile, r.p("captcha"));
+			int id = nextUserId++;
+			Map<String, Object> a = Json.map("user_id", id, "mobile", mobile, "email", null, "password", need(r, "password"),
+					"nick_name", "用户" + mobile.substring(Math.max(0, mobile.length() - 4)), "slogan", "", "gender", 1,
+					"birthday", "", "province", null, "city", null, "avatar", "/img/avatar_default.png");
+			accounts.put(id, a);
+			publish(a);
+			return login(a);
+		}
+		case "/skyapi/user/login/mobile-email": {
+			Map<String, Object> a = find(need(r, "mobile_email"));
+			if (a == null || !a.get("password").equals(r.p("password"))) {
+				throw new Status(400, "用户名或密码错误");
+			}
+			return login(a);
+		}
+		case "/api/user/info": {
+			Map<String, Object> a = account(r);
+			return Json.map("mobile", a.get("mobile"), "email", a.get("email"), "province", a.get("province"), "city",
+					a.get("city"), "birthday", a.get("birthday"), "nick_name", a.get("nick_name"), "open_id",
+					"open" + a.get("user_id"), "sky_id", String.valueOf(a.get("user_id")), "avatar", a.get("avatar"),
+					"slogan", a.get("slogan"), "gender", a.get("gender"));
+		}
+		case "/api/user/update": {
+			Map<String, Object> a = account(r);
+			for (String k : new String[] { "nick_name", "slogan", "birthday", "avatar" }) {
+				if (r.has(k)) {
+					a.put(k, r.p(k));
+				}
+			}
+			if (r.has("gender")) {
+				a.put("gender", Integer.parseInt(r.p("gender")));
+			}
+			if (r.has("region_id")) {
+				Map<String, Object> city = region(Integer.parseInt(r.p("region_id")));
+				Map<String, Object> prov = city == null ? null : region(num(city.get("parent_id")));
+				if (prov == null) {
+					prov = city;
+					city = null;
+				}
+				a.put("province", prov == null ? null : prov.get("title"));
+				a.put("city", city == null ? null : city.get("title"));
+			}
+			publish(a);
+			return Json.map("msg", "ok");
+		}
+		case "/skyapi/user/password/reset-by-mobile": {
+			String mobile = need(r, "mobile");
+			Map<String, Object> a = find(mobile);
+			if (a == null) {
+				throw new Status(400, "帐号不存在");
+			}
+			checkCaptcha(mobile, r.p("captcha"));
+			a.put("password", need(r, "password"));
+			return Json.map("msg", "ok");
+		}
+		case "/skyapi/user/password/reset-by-email": {
+			String email = need(r, "email");
+			if (find(email) == null) {
+				throw new Status(400, "该邮箱未绑定帐号");
+			}
+			System.out.println("web stand-in: password reset mail sent to " + email);
+			return Json.map("msg", "ok");
+		}
+		case "/api/user/bind/email": {
+			Map<String, Object> a = account(r);
+			String email = need(r, "email");
+			if (find(email) != null) {
+				throw new Status(400, "该邮箱已被绑定");
+			}
+			a.put("email", email);
+			return Json.map("msg", "ok");
+		}
+		case "/api/user/bind/mobile": {
+			Map<String, Object> a = account(r);
+			String mobile = need(r, "mobile");
+			checkCaptcha(mobile, r.p("captcha"));
+			a.put("mobile", mobile);
+			return Json.map("msg", "ok");
+		}
+		case "/api/user/update-mobile-or-email": {
+			Map<String, Object> a = account(r);
+			String to = need(r, "mobile_email");
+			if (!a.get("password").equals(r.p("password"))) {
+				throw new Status(400, "密码错误");
+			}
+			checkCaptcha(to, r.p("captcha"));
+			a.put(to.contains("@") ? "email" : "mobile", to);
+			return Json.map("msg", "ok");
+		}
+		case "/api/user/avatar": {
+			Map<String, Object> a = account(r);
+			byte[] img = r.files.get("avatar");
+			if (img == null) {
+				throw new Status(400, "no avatar");
+			}
+			int id = num(a.get("user_id"));
+			avatars.put(id, img);
+			String url = "/avatar/" + id + ".png?v=" + (nextId++);
+			a.put("avatar", url);
+			publish(a);
+			return Json.map("70", url, "50", url);
+		}
+		default:
+			if (path.startsWith("/skyapi/common/region/")) {
+				int parent = Integer.parseInt(path.substring("/skyapi/common/region/".length()));
+				List<Object> out = new ArrayList<Object>();
+				for (Map<String, Object> g : list("regions")) {
+					if (num(g.get("parent_id")) == parent) {
+						out.add(g);
+					}
+				}
+				return out;
+			}
+			return null;
+		}
+	}
+
+	private Map<String, Object> login(Map<String, Object> a) {
+		String token = "tok" + a.get("user_id") + "x" + Long.toHexString(random.nextLong());
+		tokens.put(token, num(a.get("user_id")));
+		return Json.map("access_token", token, "session_id", "sess" + Long.toHexString(random.nextLong()));
+	}
+
+	private Map<String, Object> find(String mobileOrEmail) {
+		for (Map<String, Object> a : accounts.values()) {
+			if (mobileOrEmail.equals(a.get("mobile")) || mobileOrEmail.equals(a.get("email"))) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private Map<String, Object> account(Req r) {
+		Integer id = tokens.get(r.p("access_token"));
+		if (id == null) {
+			throw new Status(401, "access_token 无效");
+		}
+		return accounts.get(id);
+	}
+
+	private void checkCaptcha(String to, String captcha) {
+		if (captcha == null || !captcha.equals(captchas.get(to))) {
+			throw new Status(400, "验证码错误");
+		}
+	}
+
+	/** Copies an account's public face to the users the app API serves. */
+	private void publish(Map<String, Object> a) {
+		int id = num(a.get("user_id"));
+		Map<String, Object> u = users.get(id);
+		if (u == null) {
+			u = new LinkedHashMap<String, Object>();
+			users.put(id, u);
+		}
+		u.put("user_id", id);
+		u.put("name", a.get("nick_name"));
+		u.put("sex", a.get("gender"));
+		u.put("slogan", a.get("slogan"));
+		u.put("picUrl", a.get("avatar"));
+	}
+
+	private Map<String, Object> region(int id) {
+		for (Map<String, Object> g : list("regions")) {
+			if (num(g.get("region_id")) == id) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- app API (tvpi/v2)
+
+	private Object tvp(String p, Req r) {
+		int login = r.i("loginUserId", r.i("login_user_id", r.i("userId", r.i("user_id", 0))));
+		switch (p) {
+		case "user/getUserId": {
+			Integer id = tokens.get(r.p("userToken"));
+			return ok(id == null ? -1 : id);
+		}
+		case "user/getUserHomePage": {
+			int other = r.i("otherUserId", login);
+			Map<String, Object> u = users.get(other);
+			if (u == null) {
+				return Json.map("result", 404, "message", "no such user");
+			}
+			return ok(Json.map("association", association(login, other), "picUrl", u.get("picUrl"), "name", u.get("name"),
+					"sex", u.get("sex"), "slogan", u.get("slogan"), "yingdanCount", String.valueOf(yingdansOf(other).size()),
+					"attentionCount", String.valueOf(following(other).size()), "fansCount", String.valueOf(fans(other).size()),
+					"favoriteCount", String.valueOf(favoritesOf(other)), "msgCount", String.valueOf(unread(other)),
+					"highDefinitionHeadPic", u.get("picUrl")));
+		}
+		case "yingdan/getYingdanList": {
+			int type = r.i("type", 1);
+			List<Map<String, Object>> all = type == 4 ? yingdansOf(r.i("otherUserId", login))
+					: new ArrayList<Map<String, Object>>(yingdans.values());
+			final boolean hot = "hot".equals(r.p("orderType"));
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> y : all) {
+				items.add(yingdanView(y, login));
+			}
+			Collections.sort(items, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> a, Map<String, Object> b) {
+					String k = hot ? "likeCount" : "createTime";
+					return Long.compare(((Number) b.get(k)).longValue(), ((Number) a.get(k)).longValue());
+				}
+			});
+			return ok(Json.map("yingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
+		}
+		case "yingdan/detail": {
+			Map<String, Object> y = yingdans.get(r.i("yingdanId", r.i("yingdan_id", 0)));
+			return y == null ? Json.map("result", 404, "message", "no such list") : ok(yingdanView(y, r.i("userId", login)));
+		}
+		case "yingdan/add":
+		case "yingdan/update": {
+			int id = p.endsWith("add") ? nextYingdanId++ : r.i("id", 0);
+			Map<String, Object> y = yingdans.get(id);
+			if (y == null) {
+				y = Json.map("yingdan_id", id, "createTime", System.currentTimeMillis());
+				yingdans.put(id, y);
+			}
+			y.put("userId", r.i("userId", login));
+			y.put("title", r.p("name"));
+			y.put("description", r.p("description"));
+			y.put("postUrl", r.p("postUrl"));
+			y.put("postMinUrl", r.p("postMinUrl"));
+			y.put("movies", r.json.get("movies"));
+			return ok(id);
+		}
+		case "yingdan/del":
+			yingdans.remove(r.i("yingdan_id", 0));
+			return ok(1);
+		case "upload/pic": {
+			String url = "/img/upload" + (nextId++) + ".png";
+			return ok(Json.map("imgUrl", url, "imgMinUrl", url));
+		}
+		case "yingdan/attach/like":
+			return ok(toggle(likes, login, r.i("yingdan_id", 0), true));
+		case "yingdan/like":
+			return ok(toggle(likes, login, r.i("yingdan_id", 0), false));
+		case "yingdan/attach/favorite":
+			return ok(toggle(favorites, login, r.i("yingdan_id", 0), true));
+		case "yingdan/favorite":
+			return ok(toggle(favorites, login, r.i("yingdan_id", 0), false));
+		case "yingdan/getCollectYingdanList": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (int[] f : favorites) {
+				if (f[0] == login && yingdans.containsKey(f[1])) {
+					items.add(yingdanView(yingdans.get(f[1]), login));
+				}
+			}
+			return ok(Json.map("yingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
+		}
+		case "comment/add": {
+			Map<String, Object> c = Json.map("commentId", nextId++, "yingdanId", r.i("yingdanId", r.i("yingdan_id", 0)), "userId", login,
+					"content", r.p("content"), "toCommentId", r.p("toCommentId"), "createTime", System.currentTimeMillis());
+			Map<String, Object> u = users.get(login);
+			c.put("userName", u == null ? "" : u.get("name"));
+			c.put("picUrl", u == null ? "" : u.get("picUrl"));
+			comments.add(c);
+			return ok(c.get("commentId"));
+		}
+		case "comment":
+			for (int k = comments.size() - 1; k >= 0; k--) {
+				if (num(comments.get(k).get("commentId")) == r.i("commentId", r.i("comment_id", -1))) {
+					comments.remove(k);
+				}
+			}
+			return ok(1);
+		case "comment/getComments": {
+			int yd = r.i("yingdanId", 0);
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : comments) {
+				if (num(c.get("yingdanId")) == yd) {
+					items.add(0, c);
+				}
+			}
+			return ok(Json.map("commons", page(items, r.i("page", r.i("pageNumber", 0)), r.i("pageSize", 20)), "totalCount", items.size()));
+		}
+		case "user/getUserList": {
+			int type = r.i("type", 1);
+			int other = r.i("otherUserId", login);
+			List<Integer> ids = type == 1 ? following(other) : type == 2 ? fans(other) : likersOf(r.i("yingdanId", 0));
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (int id : ids) {
+				Map<String, Object> u = users.get(id);
+				if (u != null) {
+					Map<String, Object> v = new LinkedHashMap<String, Object>(u);
+					v.put("association", association(login, id));
+					out.add(v);
+				}
+			}
+			return ok(Json.map("users", page(out, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", out.size()));
+		}
+		case "user/attention": {
+			int target = r.i("attentionUserId", 0);
+			if (association(login, target) == 0 && login != target) {
+				follows.add(new int[] { login, target });
+				Map<String, Object> u = users.get(login);
+				message(target, 2, (u == null ? "有人" : u.get("name")) + " 关注了你", login);
+			}
+			return ok(association(login, target));
+		}
+		case "user/unAttention": {
+			int target = r.i("attentionUserId", 0);
+			for (int k = follows.size() - 1; k >= 0; k--) {
+				if (follows.get(k)[0] == login && follows.get(k)[1] == target) {
+					follows.remove(k);
+				}
+			}
+			return ok(association(login, target));
+		}
+		case "msg/getNewMsgCount":
+		case "msg/getUnreadMsgCount":
+			return ok(unread(login));
+		case "msg/getMsgList":
+		case "msg/getNewMsgList": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> m : messages) {
+				if (num(m.get("userId")) == login && (!r.has("contentType") || r.p("contentType").equals(String.valueOf(m.get("contentType"))))) {
+					items.add(0, m);
+				}
+			}
+			return ok(Json.map("messages", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
+		}
+		case "msg/readMsg":
+			for (Map<String, Object> m : messages) {
+				if (num(m.get("userId")) == login && (!r.has("messageId") || num(m.get("messageId")) == r.i("messageId", 0))) {
+					m.put("isRead", 1);
+				}
+			}
+			return ok(1);
+		case "msg/del":
+			for (int k = messages.size() - 1; k >= 0; k--) {
+				if (num(messages.get(k).get("messageId")) == r.i("messageId", -1)) {
+					messages.remove(k);
+				}
+			}
+			return ok(1);
+		case "notice":
+			return ok(Json.map("notices", cat.get("notices")));
+		case "search": {
+			String kw = r.p("keyword") == null ? r.p("keyWord") : r.p("keyword");
+			List<Map<String, Object>> ys = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> y : yingdans.values()) {
+				if (kw != null && String.valueOf(y.get("title")).contains(kw)) {
+					ys.add(yingdanView(y, login));
+				}
+			}
+			List<Map<String, Object>> us = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : users.values()) {
+				if (kw != null && String.valueOf(u.get("name")).contains(kw)) {
+					us.add(u);
+				}
+			}
+			return ok(Json.map("yingdanList", ys, "users", us, "totalCount", ys.size() + us.size()));
+		}
+		case "yingdan/addYingdanHistory":
+			pushHistory.add(Json.map("userId", login, "moduleId", r.p("moduleId"), "createTime", System.currentTimeMillis()));
+			return ok(1);
+		case "yingdan/getHistoryYingdanList": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> h : pushHistory) {
+				if (num(h.get("userId")) == login) {
+					items.add(0, h);
+				}
+			}
+			return ok(Json.map("yingdanList", items, "totalCount", items.size()));
+		}
+		case "yingdan/deleteYingdanHistory":
+			pushHistory.clear();
+			return ok(1);
+		case "user/getUserPushMsgType":
+			return ok(Json.map("pushMsgType", "1,2,3"));
+		case "user/setUserPushMsgType":
+		case "user/registerUserToTag":
+		case "yingdan/attach/inform":
+		case "yingdan/attach/recommend":
+			return ok(1);
+		case "getVideoCategory":
+			return ok(cat.get("videoCategories"));
+		default:
+			return null;
+		}
+	}
+
+	private Map<String, Object> ok(Object data) {
+		return Json.map("result", 1, "message", "ok", "data", data);
+	}
+
+	private int association(int me, int other) {
+		boolean a = count(follows, me, other) > 0, b = count(follows, other, me) > 0;
+		return a && b ? 2 : a ? 1 : 0;
+	}
+
+	private static int count(List<int[]> pairs, int a, int b) {
+		int n = 0;
+		for (int[] p : pairs) {
+			if ((a == 0 || p[0] == a) && p[1] == b) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private int favoritesOf(int user) {
+		int n = 0;
+		for (int[] f : favorites) {
+			if (f[0] == user) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private List<Integer> following(int id) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (int[] f : follows) {
+			if (f[0] == id) {
+				out.add(f[1]);
+			}
+		}
+		return out;
+	}
+
+	private List<Integer> fans(int id) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (int[] f : follows) {
+			if (f[1] == id) {
+				out.add(f[0]);
+			}
+		}
+		return out;
+	}
+
+	private List<Integer> likersOf(int yingdan) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (int[] l : likes) {
+			if (l[1] == yingdan) {
+				out.add(l[0]);
+			}
+		}
+		return out;
+	}
+
+	private int toggle(List<int[]> pairs, int user, int yingdan, boolean on) {
+		for (int k = pairs.size() - 1; k >= 0; k--) {
+			if (pairs.get(k)[0] == user && pairs.get(k)[1] == yingdan) {
+				pairs.remove(k);
+			}
+		}
+		if (on) {
+			pairs.add(new int[] { user, yingdan });
+		}
+		return 1;
+	}
+
+	private List<Map<String, Object>> yingdansOf(int user) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> y : yingdans.values()) {
+			if (num(y.get("userId")) == user) {
+				out.add(y);
+			}
+		}
+		return out;
+	}
+
+	private Map<String, Object> yingdanView(Map<String, Object> y, int login) {
+		int id = num(y.get("yingdan_id"));
+		Map<String, Object> v = new LinkedHashMap<String, Object>(y);
+		Map<String, Object> u = users.get(num(y.get("userId")));
+		v.put("userName", u == null ? "" : u.get("name"));
+		v.put("picUrl", u == null ? "" : u.get("picUrl"));
+		v.put("likeCount", count(likes, 0, id));
+		v.put("favoriteCount", count(favorites, 0, id));
+		int cc = 0;
+		for (Map<String, Object> c : comments) {
+			if (num(c.get("yingdanId")) == id) {
+				cc++;
+			}
+		}
+		v.put("commentCount", cc);
+		v.put("isLike", count(likes, login, id) > 0 ? 1 : 0);
+		v.put("isFavorite", count(favorites, login, id) > 0 ? 1 : 0);
+		v.put("yingdanStatus", 1);
+		v.put("highqualityFlag", 0);
+		// the home screens read the same list as a module
+		v.put("type", "yingdan");
+		v.put("subTitle", y.get("description"));
+		v.put("desc", y.get("description"));
+		v.put("coverImgUrl", y.get("postUrl"));
+		v.put("coverImgWidth", 640);
+		v.put("coverImgHeight", 360);
+		v.put("userIcon", v.get("picUrl"));
+		List<Object> media = new ArrayList<Object>();
+		if (y.get("movies") instanceof List) {
+			for (Object o : (List<?>) y.get("movies")) {
+				Map<?, ?> m = (Map<?, ?>) o;
+				media.add(Json.map("mediaTitle", m.get("name"), "mediaUrl", m.get("url"), "mediaImgUrl", "/img/movie.png"));
+			}
+		}
+		v.put("mediaList", media);
+		return v;
+	}
+
+	private void message(int to, int contentType, String content, int from) {
+		messages.add(Json.map("messageId", nextId++, "userId", to, "fromUserId", from, "contentType", contentType, "content",
+				content, "isRead", 0, "createTime", System.currentTimeMillis()));
+	}
+
+	private int unread(int user) {
+		int n = 0;
+		for (Map<String, Object> m : messages) {
+			if (num(m.get("userId")) == user && num(m.get("isRead")) == 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	// ---------------------------------------------------------------- video.tc and tc hosts
+
+	private Object video(String path, Req r) {
+		switch (path) {
+		case "/tvpi/getAdervt":
+		case "/ad/getHomeAdvert":
+			return Json.map("result", 1, "data", new ArrayList<Object>());
+		case "/tvpi/getDelAdvJS":
+			return Json.map("result", 1, "data", Json.map("lastUpdateTime", "1", "values",
+					Collections.singletonList(Json.map("delAdvJs", "{}"))));
+		case "/c/getVideoCategory":
+			return ok(cat.get("videoCategories"));
+		case "/c/getFilterConditionsList": {
+			// filter groups for one category: its sub-categories (by area) and its years
+			List<Object> areas = new ArrayList<Object>(), years = new ArrayList<Object>();
+			for (Map<String, Object> v : videosOf(r.p("categoryId"))) {
+				Map<String, Object> a = Json.map("filterName", v.get("area"), "filterValue", v.get("area"));
+				Map<String, Object> y = Json.map("filterName", v.get("year"), "filterValue", v.get("year"));
+				if (!areas.contains(a)) {
+					areas.add(a);
+				}
+				if (!years.contains(y)) {
+					years.add(y);
+				}
+			}
+			List<Object> groups = new ArrayList<Object>();
+			groups.add(Json.map("subcategoryName", "地区", "subcategoryType", "area", "subcategoryFilters", areas));
+			groups.add(Json.map("subcategoryName", "年份", "subcategoryType", "year", "subcategoryFilters", years));
+			return ok(groups);
+		}
+		case "/c/getVideoListByFilterId": {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> v : list("videos")) {
+				if (matches(v.get("category_name"), r.p("categoryName")) && matches(v.get("area"), r.p("area"))
+						&& matches(v.get("year"), r.p("year"))) {
+					out.add(Json.map("videoId", v.get("id"), "videoName", v.get("title"), "posterUrl", v.get("thumb"),
+							"episodeEpisodeUrl", v.get("url"), "isfree", true));
+				}
+			}
+			return Json.map("result", 1, "data", page(out, r.i("pageNum", 1) - 1, r.i("pageSize", 20)));
+		}
+		case "/v/getVideoDetail": {
+			for (Map<String, Object> v : list("videos")) {
+				if (v.get("id").equals(r.p("videoId"))) {
+					Map<String, Object> d = new LinkedHashMap<String, Object>(v);
+					d.put("videoId", v.get("id"));
+					d.put("videoName", v.get("title"));
+					d.put("posterUrl", v.get("thumb"));
+					return ok(d);
+				}
+			}
+			return Json.map("result", 404, "message", "no such video");
+		}
+		case "/v/homePageVideoList":
+		case "/tvpi/getModuleList": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> y : yingdans.values()) {
+				items.add(yingdanView(y, 0));
+			}
+			return Json.map("result", 1, "data", page(items, r.i("pageNum", 1) - 1, r.i("pageSize", 20)));
+		}
+		case "/tvpi/getRankingList": {
+			List<Object> out = new ArrayList<Object>();
+			int k = 1;
+			for (Map<String, Object> v : list("videos")) {
+				out.add(Json.map("mediaId", num(v.get("id")), "mediaIndex", k++, "mediaTitle", v.get("title"), "mediaType",
+						v.get("category_name"), "mediaUrl", v.get("url")));
+			}
+			return Json.map("result", 1, "data", out);
+		}
+		case "/s/getHotSearchList":
+		case "/s/getHotRecommendList": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, Object> v : list("videos")) {
+				out.add(v.get("title"));
+			}
+			return ok(out);
+		}
+		case "/s/getVideoListByKeyWord":
+			return ok(filter(list("videos"), "title", r.p("keyWord") == null ? r.p("keyword") : r.p("keyWord")));
+		case "/history/get": {
+			return Json.map("result", 1, "data", mine(webHistory, r));
+		}
+		case "/history/delete":
+			webHistory.clear();
+			return Json.map("result", 1);
+		case "/collection/getUserCollectionList":
+			return Json.map("result", 1, "data", mine(collections, r));
+		case "/collection/delUserCollection":
+			collections.clear();
+			return Json.map("result", 1);
+		default:
+			return null;
+		}
+	}
+
+	private List<Map<String, Object>> videosOf(String categoryId) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> v : list("videos")) {
+			if (categoryId == null || categoryId.equals(v.get("categoryId"))) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** An empty, missing or 全部 filter matches everything. */
+	private static boolean matches(Object value, String filter) {
+		return filter == null || filter.isEmpty() || "全部".equals(filter) || filter.equals(String.valueOf(value));
+	}
+
+	private List<Map<String, Object>> mine(List<Map<String, Object>> items, Req r) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : items) {
+			if (String.valueOf(m.get("userId")).equals(r.p("userId"))) {
+				out.add(m);
+			}
+		}
+		return out;
+	}
+
+	// ---------------------------------------------------------------- aggregation API (_r)
+
+	private Object aggregation(String action, Req r) {
+		if (action == null) {
+			return null;
+		}
+		switch (action) {
+		case "advertise/Advertise/getFixAd":
+			return Json.map("result", Collections.singletonList(Json.map("download_url", base(r) + cat.get("bootAd"))));
+		case "aggregation/Api/GetBlackList":
+			return Json.map("result", cat.get("blacklist"));
+		case "aggregation/Api/GetSourceIcon": {
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			@SuppressWarnings("unchecked")
+			Map<String, Object> icons = (Map<String, Object>) cat.get("sourceIcons");
+			for (Map.Entry<String, Object> e : icons.entrySet()) {
+				out.put(e.getKey(), base(r) + e.getValue());
+			}
+			return out;
+		}
+		case "aggregation/Api/ListSource":
+		case "aggregation/Api/ListTop": {
+			List<Map<String, Object>> items = filter(byTopCate(r.p("topCate")), Json.object(r.p("condition")));
+			if ("aggregation/Api/ListTop".equals(action)) {
+				Collections.sort(items, new Comparator<Map<String, Object>>() {
+					@Override
+					public int compare(Map<String, Object> a, Map<String, Object> b) {
+						return String.valueOf(b.get("year")).compareTo(String.valueOf(a.get("year")));
+					}
+				});
+			}
+			int pageNo = r.i("page", 0), size = r.i("pagesize", 20);
+			return Json.map("total", items.size(), "page", pageNo, "pagesize", size, "flag", 0, "result", page(items, pageNo, size));
+		}
+		case "aggregation/Api/ShowSource": {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			String ids = r.p("ids") == null ? "" : r.p("ids");
+			for (String id : ids.split(",")) {
+				for (Map<String, Object> m : byTopCate(r.p("topCate"))) {
+					if (id.equals(m.get("id")) || id.equals(m.get("ch_id"))) {
+						out.add(m);
+					}
+				}
+			}
+			return out;
+		}
+		case "aggregation/Api/ListSegment": {
+			Map<String, Object> v = null;
+			for (Map<String, Object> m : list("videos")) {
+				if (m.get("id").equals(r.p("sid"))) {
+					v = m;
+				}
+			}
+			List<Object> segs = new ArrayList<Object>();
+			if (v != null) {
+				for (int k = 1; k <= 3; k++) {
+					segs.add(Json.map("id", v.get("id") + "-" + k, "title", v.get("title") + " 第" + k + "集", "segment", k));
+				}
+			}
+			return Json.map("total", segs.size(), "page", 0, "pagesize", segs.size(), "flag", 0, "result", segs);
+		}
+		case "aggregation/Search/GetFirstchars": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> m : filter(list("videos"), "title", r.p("keyword"))) {
+				items.add(Json.map("id", m.get("id"), "title", m.get("title")));
+			}
+			return Json.map("total", items.size(), "page", r.i("page", 0), "pagesize", r.i("pagesize", 10), "flag", 0,
+					"result", page(items, r.i("page", 0), r.i("pagesize", 10)));
+		}
+		case "appstore/AppStore/showDetailByCondition": {
+			for (Map<String, Object> a : list("apps")) {
+				if (a.get("packagename").equals(r.p("packageName"))) {
+					return Json.map("product_id", a.get("id"), "product_name", a.get("name"), "product_package",
+							a.get("packagename"), "product_version_code", String.valueOf(a.get("version")),
+							"product_version_name", a.get("versionname"), "vs_note", a.get("introduction"), "download_url",
+							base(r) + "/apk/" + a.get("packagename") + ".apk");
+				}
+			}
+			return "";
+		}
+		default:
+			return null;
+		}
+	}
+
+	private List<Map<String, Object>> byTopCate(String topCate) {
+		if ("0010".equals(topCate)) {
+			return list("sites");
+		}
+		if ("0002".equals(topCate)) {
+			return list("channels");
+		}
+		if ("0003".equals(topCate)) {
+			return list("programmes");
+		}
+		return list("videos");
+	}
+
+	/** The items whose fields equal every non-empty value of the condition. */
+	private static List<Map<String, Object>> filter(List<Map<String, Object>> items, Map<String, Object> condition) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : items) {
+			boolean all = true;
+			if (condition != null) {
+				for (Map.Entry<String, Object> c : condition.entrySet()) {
+					String want = c.getValue() == null ? "" : String.valueOf(c.getValue());
+					if (want.length() > 0 && m.containsKey(c.getKey()) && !want.equals(String.valueOf(m.get(c.getKey())))) {
+						all = false;
+					}
+				}
+			}
+			if (all) {
+				out.add(m);
+			}
+		}
+		return out;
+	}
+
+	/** The items whose field contains the keyword (all of them for no keyword). */
+	private static List<Map<String, Object>> filter(List<Map<String, Object>> items, String field, String keyword) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : items) {
+			if (keyword == null || keyword.isEmpty() || String.valueOf(m.get(field)).contains(keyword)) {
+				out.add(m);
+			}
+		}
+		return out;
+	}
+
+	// ---------------------------------------------------------------- app store (ctype)
+
+	private Object appStore(String ctype, Req r) {
+		if (ctype == null) {
+			return null;
+		}
+		List<Map<String, Object>> apps = list("apps");
+		switch (ctype) {
+		case "class":
+			return Json.map("data", cat.get("appSorts"));
+		case "classlist": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> a : apps) {
+				if (a.get("classid").equals(r.p("classid"))) {
+					items.add(appView(a, r));
+				}
+			}
+			// pageindex counts from 1
+			return Json.map("data", page(items, r.i("pageindex", 1) - 1, r.i("pagecount", 20)), "count", items.size());
+		}
+		case "details": {
+			Map<String, Object> a = app("id", r.p("appid"));
+			if (a == null) {
+				return Json.map("details", null);
+			}
+			List<Object> info = new ArrayList<Object>();
+			info.add(Json.map("key", "版本", "val", a.get("versionname")));
+			info.add(Json.map("key", "大小", "val", a.get("softwaresize")));
+			info.add(Json.map("key", "类型", "val", a.get("type")));
+			info.add(Json.map("key", "下载", "val", a.get("downloads")));
+			info.add(Json.map("key", "支持", "val", "遥控器"));
+			List<Object> shots = Collections.<Object>singletonList(base(r) + "/img/shot" + a.get("id") + ".png");
+			return Json.map("details", Json.map("packageName", a.get("packagename"), "iconUrl", base(r) + a.get("lmg"), "title",
+					a.get("name"), "introduction", a.get("introduction"), "appInfoList", info, "screenShotsPreview", shots,
+					"screenShotsBig", shots));
+		}
+		case "detailsbypkname": {
+			Map<String, Object> a = app("packagename", r.p("packagename"));
+			List<Object> data = new ArrayList<Object>();
+			if (a != null) {
+				data.add(Json.map("packageName", a.get("packagename"), "iconUrl", base(r) + a.get("lmg"), "title", a.get("name")));
+			}
+			return Json.map("data", data);
+		}
+		case "relevantAppForTvPai": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, Object> a : apps) {
+				if (!a.get("id").equals(r.p("appid")) && out.size() < 4) {
+					out.add(appView(a, r));
+				}
+			}
+			return Json.map("list", out);
+		}
+		case "search": {
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> a : filter(apps, "name", r.p("wd"))) {
+				items.add(appView(a, r));
+			}
+			return Json.map("count", items.size(), "list", page(items, r.i("pageindex", 1) - 1, r.i("pagecount", 20)));
+		}
+		case "apptheme": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, Object> t : list("appThemes")) {
+				Map<String, Object> v = new LinkedHashMap<String, Object>(t);
+				v.put("themeImgUrl", base(r) + t.get("themeImgUrl"));
+				out.add(v);
+			}
+			return Json.map("ret", 0, "message", "ok", "data", out);
+		}
+		case "appthemeitem": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, Object> t : list("appThemes")) {
+				if (t.get("themeId").equals(r.p("themeId"))) {
+					for (String id : String.valueOf(t.get("themeData")).split(",")) {
+						Map<String, Object> a = app("id", id);
+						if (a != null) {
+							out.add(appView(a, r));
+						}
+					}
+				}
+			}
+			return Json.map("ret", 0, "data", out);
+		}
+		case "version": {
+			List<Object> out = new ArrayList<Object>();
+			Object posted = Json.parse(r.p("postdata"));
+			if (posted instanceof List) {
+				for (Object o : (List<?>) posted) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> q = (Map<String, Object>) o;
+					Map<String, Object> a = app("packagename", String.valueOf(q.get("packagename")));
+					if (a != null && num(a.get("version")) > num(q.get("version"))) {
+						out.add(Json.map("appid", a.get("id"), "pkgname", a.get("packagename"), "packagename", a.get("packagename"),
+								"name", a.get("name"), "appname", a.get("name"), "title", a.get("name"), "versionname",
+								a.get("versionname"), "version", a.get("version"), "filesize", a.get("softwaresize"),
+								"mainActivity", a.get("mainActivity"), "iconUrl", base(r) + a.get("lmg")));
+					}
+				}
+			}
+			return Json.map("errcode", 0, "error", "", "versionlist", out);
+		}
+		default:
+			return null;
+		}
+	}
+
+	private Map<String, Object> app(String key, String value) {
+		for (Map<String, Object> a : list("apps")) {
+			if (a.get(key).equals(value)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private Map<String, Object> appView(Map<String, Object> a, Req r) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>(a);
+		v.put("lmg", base(r) + a.get("lmg"));
+		return v;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static String base(Req r) {
+		return "http://" + r.host;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> list(String key) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Object o : (List<Object>) cat.get(key)) {
+			out.add((Map<String, Object>) o);
+		}
+		return out;
+	}
+
+	private static <T> List<T> page(List<T> items, int page, int size) {
+		int from = Math.max(0, page) * Math.max(1, size);
+		if (from >= items.size()) {
+			return new ArrayList<T>();
+		}
+		return new ArrayList<T>(items.subList(from, Math.min(items.size(), from + Math.max(1, size))));
+	}
+
+	private static int num(Object o) {
+		if (o instanceof Number) {
+			return ((Number) o).intValue();
+		}
+		try {
+			return Integer.parseInt(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String need(Req r, String name) {
+		String v = r.p(name);
+		if (v == null || v.isEmpty()) {
+			throw new Status(400, "缺少参数 " + name);
+		}
+		return v;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			b.write(buf, 0, n);
+		}
+		return b.toByteArray();
+	}
+
+	/** An answer with an error status and a {"msg": ...} body. */
+	private static class Status extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+		final int code;
+
+		Status(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+	}
+
+	/** A request's parameters from the query, a form, a JSON object or a multipart body. */
+	private static class Req {
+		final Map<String, String> params = new LinkedHashMap<String, String>();
+		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		Map<String, Object> json = new HashMap<String, Object>();
+		final String host;
+
+		Req(HttpExchange ex) throws IOException {
+			String h = ex.getRequestHeaders().getFirst("Host");
+			host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
+			form(ex.getRequestURI().getRawQuery());
+			byte[] body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			type = type == null ? "" : type;
+			if (type.startsWith("multipart/")) {
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			} else if (body.length > 0) {
+				String text = new String(body, StandardCharsets.UTF_8);
+				Map<String, Object> o = text.trim().startsWith("{") ? Json.object(text) : null;
+				if (o != null) {
+					json = o;
+					for (Map.Entry<String, Object> e : o.entrySet()) {
+						if (e.getValue() != null && !(e.getValue() instanceof Map) && !(e.getValue() instanceof List)) {
+							params.put(e.getKey(), String.valueOf(e.getValue()));
+						}
+					}
+				} else {
+					form(text);
+				}
+			}
+		}
+
+		private void form(String q) {
+			if (q == null) {
+				return;
+			}
+			for (String kv : q.split("&")) {
+				if (kv.isEmpty()) {
+					continue;
+				}
+				int e = kv.indexOf('=');
+				try {
+					String k = URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), "UTF-8");
+					String v = e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), "UTF-8");
+					params.put(k, v);
+				} catch (Exception ex) {
+					params.put(kv.substring(0, Math.max(0, e)), e < 0 ? "" : kv.substring(e + 1));
+				}
+			}
+		}
+
+		private void multipart(byte[] body, String boundary) {
+			String all = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+				int split = part.indexOf("\r\n\r\n");
+				if (split < 0) {
+					continue;
+				}
+				String head = part.substring(0, split);
+				String data = part.substring(split + 4);
+				if (data.endsWith("\r\n")) {
+					data = data.substring(0, data.length() - 2);
+				}
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+				if (!m.find()) {
+					continue;
+				}
+				byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
+				if (head.contains("filename=")) {
+					files.put(m.group(1), bytes);
+				} else {
+					params.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
+				}
+			}
+		}
+
+		String p(String name) {
+			return params.get(name);
+		}
+
+		boolean has(String name) {
+			return params.containsKey(name);
+		}
+
+		int i(String name, int def) {
+			String v = params.get(name);
+			if (v == null) {
+				return def;
+			}
+			try {
+				return Integer.parseInt(v.trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk), which no registry serves: Weibo is
+// never installed here, so nothing is shared.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject {
+	public void setImageObject(Bitmap bitmap) {
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk), which no registry serves: Weibo is
+// never installed here, so nothing is shared.
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+	interface Response {
+		void onResponse(BaseResponse response);
+	}
+}
