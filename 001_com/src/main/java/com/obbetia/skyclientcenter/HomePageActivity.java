@@ -191,7 +191,7 @@ public class HomePageActivity extends MainSubActivity {
 
 	/** local sites **/
 	private void initLocalView() {
-		new LocalResourceView<View>(this);
+		new LocalResourceView<HomePageActivity>(this);
 	}
 
 	private void showTips() {

@@ -292,6 +292,13 @@ public final class R {
     }
 
     public static final class string {
+        public static final int home_router_music = 0x7f060e00;
+        public static final int home_router_picture = 0x7f060e01;
+        public static final int home_router_video = 0x7f060e02;
+        public static final int local_audio = 0x7f060e03;
+        public static final int local_picture = 0x7f060e04;
+        public static final int local_picture_title = 0x7f060e05;
+        public static final int local_video = 0x7f060e06;
         public static final int local_resource = 0x7f060b57;
         public static final int nfc_reading = 0x7f06090a;
         public static final int guide_title_wifi = 0x7f06090b;
@@ -916,6 +923,10 @@ public final class R {
         public static final int downloading = 0x7f06080b;
         public static final int download_failed = 0x7f06080c;
         public static final int download_failed_tip = 0x7f06080d;
+        public static final int collect = 0x7f060d00;
+        public static final int history = 0x7f060d01;
+        public static final int clear_allwebprompt = 0x7f060d02;
+        public static final int push_fail = 0x7f060d03;
     }
 
     public static final class raw {
@@ -1323,6 +1334,9 @@ public final class R {
         public static final int xlistview_footer = 2130903427;
         public static final int xlistview_header = 2130903428;
         public static final int feedback_layout = 0x7f030800;
+        public static final int filmlist_compliation_activity = 0x7f030d00;
+        public static final int view_no_login = 0x7f030d01;
+        public static final int item_filmlist_compilation = 0x7f030d02;
     }
 
     public static final class integer {
@@ -1330,6 +1344,16 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tv_movice = 0x7f0b0e07;
+        public static final int tv_music = 0x7f0b0e08;
+        public static final int tv_picture = 0x7f0b0e09;
+        public static final int select_title = 0x7f0b0e00;
+        public static final int singer = 0x7f0b0e01;
+        public static final int tabBar = 0x7f0b0e02;
+        public static final int thumb = 0x7f0b0e03;
+        public static final int time = 0x7f0b0e04;
+        public static final int tvCount = 0x7f0b0e05;
+        public static final int vCircle = 0x7f0b0e06;
         public static final int tvCancel = 0x7f0b0be9;
         public static final int username = 0x7f0b0be7;
         public static final int tv_film_name = 0x7f0b0be8;
@@ -2754,6 +2778,73 @@ public final class R {
         public static final int fb_reply_refresh = 0x7f0b0810;
         public static final int fb_send_btn = 0x7f0b0811;
         public static final int fb_send_content = 0x7f0b0812;
+        public static final int film_list_compliation = 0x7f0b0d00;
+        public static final int relevant_four = 0x7f0b0d01;
+        public static final int relevant_one = 0x7f0b0d02;
+        public static final int relevant_three = 0x7f0b0d03;
+        public static final int relevant_two = 0x7f0b0d04;
+        public static final int rl_item = 0x7f0b0d05;
+        public static final int rl_selectfilm = 0x7f0b0d06;
+        public static final int rootView = 0x7f0b0d07;
+        public static final int scrollContent = 0x7f0b0d08;
+        public static final int size = 0x7f0b0d09;
+        public static final int support = 0x7f0b0d0a;
+        public static final int tabIndexLayout = 0x7f0b0d0b;
+        public static final int tabTextLayout = 0x7f0b0d0c;
+        public static final int textComment = 0x7f0b0d0d;
+        public static final int textComment_1 = 0x7f0b0d0e;
+        public static final int textVideo = 0x7f0b0d0f;
+        public static final int textVideo_1 = 0x7f0b0d10;
+        public static final int text_tip = 0x7f0b0d11;
+        public static final int touch_area = 0x7f0b0d12;
+        public static final int tvComment = 0x7f0b0d13;
+        public static final int tvConfirm = 0x7f0b0d14;
+        public static final int tvCurTime = 0x7f0b0d15;
+        public static final int tvLeftWords = 0x7f0b0d16;
+        public static final int tvLoading = 0x7f0b0d17;
+        public static final int tvSend = 0x7f0b0d18;
+        public static final int tvSource = 0x7f0b0d19;
+        public static final int tvTime = 0x7f0b0d1a;
+        public static final int tv_category = 0x7f0b0d1b;
+        public static final int tv_collect = 0x7f0b0d1c;
+        public static final int tv_filmlist_title = 0x7f0b0d1d;
+        public static final int tv_introduce = 0x7f0b0d1e;
+        public static final int tv_search = 0x7f0b0d1f;
+        public static final int tv_title = 0x7f0b0d20;
+        public static final int txtLikeNum = 0x7f0b0d21;
+        public static final int txtTips = 0x7f0b0d22;
+        public static final int txtTitle = 0x7f0b0d23;
+        public static final int txtVideo = 0x7f0b0d24;
+        public static final int txtVideoList = 0x7f0b0d25;
+        public static final int update_filesize = 0x7f0b0d26;
+        public static final int update_version = 0x7f0b0d27;
+        public static final int upload_image = 0x7f0b0d28;
+        public static final int upload_image_btn = 0x7f0b0d29;
+        public static final int user_website = 0x7f0b0d2a;
+        public static final int vClose = 0x7f0b0d2b;
+        public static final int vDeletedTips = 0x7f0b0d2c;
+        public static final int vHead = 0x7f0b0d2d;
+        public static final int vHeadLine = 0x7f0b0d2e;
+        public static final int vMoreBtn = 0x7f0b0d2f;
+        public static final int vPush = 0x7f0b0d30;
+        public static final int vRecommend = 0x7f0b0d31;
+        public static final int videolist_share = 0x7f0b0d32;
+        public static final int web_name = 0x7f0b0d33;
+        public static final int website_text = 0x7f0b0d34;
+        public static final int rl_video_comment = 0x7f0b0d35;
+        public static final int txtDetail = 0x7f0b0d36;
+        public static final int txtListName = 0x7f0b0d37;
+        public static final int vCommentList = 0x7f0b0d38;
+        public static final int vLikeList = 0x7f0b0d39;
+        public static final int vVideoListGap = 0x7f0b0d3a;
+        public static final int txtRecommend = 0x7f0b0d3b;
+        public static final int value1 = 0x7f0b0f00;
+        public static final int value2 = 0x7f0b0f01;
+        public static final int value3 = 0x7f0b0f02;
+        public static final int value4 = 0x7f0b0f03;
+        public static final int value5 = 0x7f0b0f04;
+        public static final int value6 = 0x7f0b0f05;
+        public static final int value7 = 0x7f0b0f06;
     }
 
     public static final class drawable {
@@ -3433,6 +3524,21 @@ public final class R {
         public static final int bottom_btn_play_up = 0x7f020804;
         public static final int close_bg = 0x7f020805;
         public static final int gravity_wheel = 0x7f020806;
+        public static final int app_default_pic = 0x7f020d00;
+        public static final int delete_icon = 0x7f020d01;
+        public static final int film_list_1 = 0x7f020d02;
+        public static final int film_list_2 = 0x7f020d03;
+        public static final int film_list_collect = 0x7f020d04;
+        public static final int film_list_uncollect = 0x7f020d05;
+        public static final int filmlist_share = 0x7f020d06;
+        public static final int filmlist_share_black = 0x7f020d07;
+        public static final int film_list_3 = 0x7f020d08;
+        public static final int film_list_4 = 0x7f020d09;
+        public static final int film_list_5 = 0x7f020d0a;
+        public static final int film_list_6 = 0x7f020d0b;
+        public static final int film_list_7 = 0x7f020d0c;
+        public static final int film_list_8 = 0x7f020d0d;
+        public static final int film_list_9 = 0x7f020d0e;
     }
 
     public static final class dimen {

@@ -221,7 +221,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                         historyData.getStartPosition() == null ? 0 : historyData.getStartPosition(),
                         historyData.getProgress(),
                         historyData.getExtra(), "");
-                HistoryUtil.saveHistory(context, historyData);
+                HistoryUtil.updateHistory(context, historyData);
                 LogSubmitUtil.submitHit(4, historyData.getTitle(), 1);
                 LogSubmitUtil.submitResPush(deviceController.getDeviceType(), "历史", "点播", historyData.getTimestamp() + "",
                         historyData.getTitle(), historyData.getUrl());
@@ -402,8 +402,8 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                         new CollectAnimal(getContext(), collectImage).start(new Runnable() {
                             @Override
                             public void run() {
-                                WebCollectUtil.deleteByUrl(context, web.getUrl());
-                                WebCollectUtil.deleteFromCloud(getContext(), SkyUserDomain.getInstance(getContext()).openId, web);
+                                WebCollectUtil.removeCollect(context, web.getUrl());
+                                WebCollectUtil.deleteCollect(getContext(), web.getUrl());
                                 Intent intent = new Intent(StringUtils.webCollectRemoveAction);
                                 intent.putExtra("position", position);
                                 context.sendBroadcast(intent);
@@ -443,12 +443,12 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             protected Void doInBackground(Void... params) {
                 // The local history delete finishes before the broadcast in onPostExecute. The
                 // cloud delete runs on its own thread and is not waited for.
-                HistoryUtil.deleteByUrl(context, historyData.getUrl());
+                HistoryUtil.deleteHistoryByUrl(context, historyData.getUrl());
                 new Thread() {
 
                     @Override
                     public void run() {
-                        HistoryUtil.deleteFromCloud(historyData.getMediaId(), historyData.getTimestamp());
+                        HistoryUtil.deleteRemoteHistory(historyData.getMediaId(), historyData.getTimestamp());
                     }
                 }.start();
                 return null;

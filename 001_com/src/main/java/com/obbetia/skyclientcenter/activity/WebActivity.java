@@ -886,7 +886,7 @@ public class WebActivity extends NewMobileActivity implements
 			updateBackButton();
 			Log.v("WebActivity",
 					"url = " + url + " isContain ?"
-							+ WebCollectUtil.contains(this, url));
+							+ WebCollectUtil.isCollected(this, url));
 		}
 		updateForwardButton();
 	}
@@ -968,7 +968,7 @@ public class WebActivity extends NewMobileActivity implements
 	}
 
 	private boolean isCollected(String url) {
-		return WebCollectUtil.contains(this, url);
+		return WebCollectUtil.isCollected(this, url);
 	}
 
 	private void updateForwardButton() {
@@ -1010,8 +1010,8 @@ public class WebActivity extends NewMobileActivity implements
 				web.setLink(source);
 				web.setUrl(collectUrl);
 				WebCollectUtil
-						.insert(WebActivity.this, web);
-				WebCollectUtil.insertRemote(WebActivity.this,
+						.saveCollect(WebActivity.this, web);
+				WebCollectUtil.addCollect(WebActivity.this,
 						SkyUserDomain.getInstance(WebActivity.this).openId,
 						web);
 				LogSubmitUtil.submitCollection(0, collectTitle, source, collectUrl, 0);
@@ -1021,8 +1021,8 @@ public class WebActivity extends NewMobileActivity implements
 				sendBroadcast(intent);
 			} else {
 				WebCollectUtil
-						.delete(WebActivity.this, collectUrl);
-				WebCollectUtil.deleteRemote(WebActivity.this,
+						.removeCollect(WebActivity.this, collectUrl);
+				WebCollectUtil.deleteCollect(WebActivity.this,
 						collectUrl);
 				ClickAgent.deleteCollect(WebActivity.this, source);
 				LogSubmitUtil.submitCollection(0, collectTitle, source, collectUrl, 1);

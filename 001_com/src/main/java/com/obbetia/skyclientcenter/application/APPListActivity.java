@@ -77,7 +77,7 @@ public class APPListActivity extends NewMobileFragmentActivity implements View.O
 	private void initEvent() {
 		findViewById(R.id.search_text).setOnClickListener(this);
 		
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int index) {

@@ -67,7 +67,7 @@ public class AppBigImageActivity extends Activity {
 	}
 	
 	private void initEvent(){
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int arg0) {

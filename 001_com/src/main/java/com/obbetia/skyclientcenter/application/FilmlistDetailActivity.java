@@ -71,12 +71,12 @@ public class FilmlistDetailActivity extends NewMobileActivity implements View.On
 		// RGB_565 uses two bytes per pixel instead of four for ARGB_8888. The same white drawable
 		// serves as placeholder for every loading state.
 		options = new DisplayImageOptions.Builder()
-        .a(R.drawable.bg_pic_white)
-		.b(R.drawable.bg_pic_white)
-		.c(R.drawable.bg_pic_white)
-		.a(true)
-		.c(true)
-		.d(true)
+        .showImageOnLoading(R.drawable.bg_pic_white)
+		.showImageForEmptyUri(R.drawable.bg_pic_white)
+		.showImageOnFail(R.drawable.bg_pic_white)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 

@@ -78,9 +78,9 @@ public class FilmlistDetailFragment extends TitleBarFragment implements View.OnC
         imageLoader = ImageLoader.getInstance();
         // Placeholder, empty-URI and failure images are all bg_pic_white; RGB_565 uses 2 bytes per
         // pixel instead of the 4 of ARGB_8888.
-        options = new DisplayImageOptions.Builder().a(R.drawable.bg_pic_white)
-                .b(R.drawable.bg_pic_white).c(R.drawable.bg_pic_white).a(true)
-                .c(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_pic_white)
+                .showImageForEmptyUri(R.drawable.bg_pic_white).showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         initView();
         initData();
     }
@@ -181,7 +181,7 @@ public class FilmlistDetailFragment extends TitleBarFragment implements View.OnC
         // Needs a "modelId" argument; the same value is used again when sharing.
         TVPHttpParams params = new TVPHttpParams(new BasicNameValuePair("modelId",
                getArguments().getString("modelId")));
-        tvpHttp.send(TVPUrls.FILM_LIST_DETAIL, params);
+        tvpHttp.sendWithParams(TVPUrls.FILM_LIST_DETAIL, params);
     }
 
 

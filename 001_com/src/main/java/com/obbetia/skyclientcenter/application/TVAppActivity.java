@@ -146,7 +146,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContent(R.layout.act_app);
-        tvpHttp = TVPHttp.a(this);
+        tvpHttp = TVPHttp.create(this);
         activity = this;
         mContext = this;
         initView();
@@ -212,8 +212,8 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
         refreshHeader = new RefreshHeader(mContext);
         mPtrFrame.setHeaderView(refreshHeader);
-        mPtrFrame.a(refreshHeader);
-        mPtrFrame.a(true);
+        mPtrFrame.addPtrUIHandler(refreshHeader);
+        mPtrFrame.disableWhenHorizontalMove(true);
 
         popupCloseBtn = new PopupCloseBtn(mContext, this);
         //content
@@ -282,7 +282,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        tvpHttp.a();
+        tvpHttp.destroy();
         appManager.onDestory();
         mSkyDeviceController.unregisterControllerListener(mSimpleSKYDeviceListener);
         // This is the counterpart to the registerReceiver call in initCast.
@@ -396,7 +396,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                     // consumes the long press, so the item click does not also fire.
                     if (appManager.getVersion() >= 2) {
                         View imgView = ViewHolder.get(view, R.id.img);
-                        popupCloseBtn.a(imgView, position);
+                        popupCloseBtn.showAt(imgView, position);
                     } else {
                         ToastUtil.showToast(mContext, R.string.app_not_support_uninstall);
                     }
@@ -408,7 +408,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_CANCEL) {  //隐藏长按屏幕出现的删除标记
-                    popupCloseBtn.a();
+                    popupCloseBtn.dismiss();
                 }
                 // Returning false leaves normal grid touch handling, including scrolling and
                 // clicks, in place.
@@ -595,11 +595,11 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
             }
 
             // A null result or a parse failure leaves the current recommendations in place.
-            // mPtrFrame.c() is called on every outcome, including onError.
+            // mPtrFrame.refreshComplete() is called on every outcome, including onError.
             @Override
             public void onResult(String result, boolean cacheFetch) {
                 if (result == null) {
-                    mPtrFrame.c();
+                    mPtrFrame.refreshComplete();
                     return;
                 }
                 AppRecommend appRecommend = null;
@@ -611,12 +611,12 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                 if (appRecommend != null && appRecommend.data != null) {
                     appPagerApdater.setList(appRecommend.data);
                 }
-                mPtrFrame.c();
+                mPtrFrame.refreshComplete();
             }
 
             @Override
             public void onError(int code, String msg) {
-                mPtrFrame.c();
+                mPtrFrame.refreshComplete();
             }
         });
     }
@@ -637,7 +637,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         // This is an eight-second watchdog. It is cancelled only when an installed-apps page
         // arrives. If the version is still unknown and requestVersion never answers, it also
         // fires, so the screen falls back to the network-error layout.
-        getInstalledAppTimer = TimerUtil.a(new TimerTask() {
+        getInstalledAppTimer = TimerUtil.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The TimerTask runs off the main thread. The layout change is posted through
@@ -730,7 +730,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         if (getInstalledAppTimer != null) {
             getInstalledAppTimer.cancel();
         }
-        getInstalledAppTimer = TimerUtil.a(new TimerTask() {
+        getInstalledAppTimer = TimerUtil.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.post(new Runnable() {
@@ -814,7 +814,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
             TVPHttpParams params = new TVPHttpParams(new BasicNameValuePair("ctype",
                     "version")
                     , new BasicNameValuePair("postdata", jsonData));
-            tvpHttp.a(TVPUrls.APP_UPDATE, params);
+            tvpHttp.sendWithParams(TVPUrls.APP_UPDATE, params);
         } else {
             updateAppLayout.setVisibility(View.VISIBLE);
         }
@@ -1071,7 +1071,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
 
     @Override
     public void onTVPHttpError(TVPUrls urls, String errorCode, String errorMsg) {
-        mPtrFrame.c();
+        mPtrFrame.refreshComplete();
     }
 
 
@@ -1082,8 +1082,8 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     }
 
     @Override
-    public void onClickPopupCloseBtn(Object obj) {
-        popupCloseBtn.a();
+    public void onCloseClick(Object obj) {
+        popupCloseBtn.dismiss();
         Integer position = (Integer) obj;
         AppBean.GetInstalled item = appAdapter.getItem(position);
         // System apps cannot be uninstalled, so the confirmation dialog is never opened for them.
@@ -1104,7 +1104,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
                 Gravity.BOTTOM, 0, 0);
         // The window dims to 25% here. The dismiss listener set in initDeleteMenu restores full
         // opacity on every way the popup closes.
-        if (HomeActivity.c != null) {
+        if (HomeActivity.currentActivity != null) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.alpha = 0.25f;
             getWindow().setAttributes(params);

@@ -203,7 +203,7 @@ public class CollectFragment extends TitleBarFragment implements PullToRefreshSw
         Web web = webAdapter.getWeb(position);
 
         // delete from database
-        WebCollectUtil.deleteByUrl(context, web.getTitle());
+        WebCollectUtil.removeCollect(context, web.getTitle());
 
         // url holds the server collection id. An empty value or "0" means no server record, so
         // only the local row is deleted.
@@ -288,9 +288,9 @@ public class CollectFragment extends TitleBarFragment implements PullToRefreshSw
         initPending();
         initTitleBar();
         noLoginView = (NoLoginView) rootView.findViewById(R.id.noLoginView);
-        TextView tip = (TextView) noLoginView.findView(R.id.text_tip);
+        TextView tip = (TextView) noLoginView.findChildView(R.id.text_tip);
         tip.setText("登陆后便可将收藏同步至云端");
-        noLoginView.findView(R.id.click_login).setOnClickListener(clickListener);
+        noLoginView.findChildView(R.id.click_login).setOnClickListener(clickListener);
         if (userDomain.getIsLogin()) {
             noLoginView.setVisibility(View.GONE);
         }
@@ -364,13 +364,13 @@ public class CollectFragment extends TitleBarFragment implements PullToRefreshSw
     private void showClearDialog() {
         ItemListDialog dialog = new ItemListDialog(context);
         if (currentTab == TAB_WEB) {
-            dialog.setMessage(getResources().getString(R.string.clear_allwebprompt));
+            dialog.addWarningItem(getResources().getString(R.string.clear_allwebprompt));
 
         } else if (currentTab == TAB_VIDEOLIST) {
-            dialog.setMessage("确定要清除已收藏的影单吗");
+            dialog.addWarningItem("确定要清除已收藏的影单吗");
         }
-        dialog.addItem("清除");
-        dialog.initItems();
+        dialog.addHighlightItem("清除");
+        dialog.populateItems();
         dialog.setOnItemClickListener(new ItemListDialog.OnItemClickListener() {
 
             @Override

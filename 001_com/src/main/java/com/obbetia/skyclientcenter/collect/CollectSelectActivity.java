@@ -274,7 +274,7 @@ public class CollectSelectActivity extends NewMobileActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < webList.size(); i++) {
-						WebCollectUtil.uploadCollect(CollectSelectActivity.this, SkyUserDomain.getInstance(CollectSelectActivity.this).openId, webList.get(i));
+						WebCollectUtil.addCollect(CollectSelectActivity.this, SkyUserDomain.getInstance(CollectSelectActivity.this).openId, webList.get(i));
 					}
 				}
 			}).start();

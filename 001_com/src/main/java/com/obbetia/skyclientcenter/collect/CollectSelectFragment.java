@@ -254,7 +254,7 @@ public class CollectSelectFragment extends Fragment {
 			new Thread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < webList.size(); i++) {
-						WebCollectUtil.uploadCollect(context, SkyUserDomain.getInstance(context).openId, webList.get(i));
+						WebCollectUtil.addCollect(context, SkyUserDomain.getInstance(context).openId, webList.get(i));
 					}
 				}
 			}).start();

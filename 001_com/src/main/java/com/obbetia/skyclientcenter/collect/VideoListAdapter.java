@@ -49,9 +49,9 @@ public class VideoListAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white).b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white).a(true).c(true)
-				.d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageOnLoading(R.drawable.bg_pic_white).showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
     /**

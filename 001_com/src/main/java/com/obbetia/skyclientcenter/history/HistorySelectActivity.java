@@ -106,7 +106,7 @@ public class HistorySelectActivity extends NewMobileActivity{
     * */
     public void groupByDate(List<HistoryData> datalist) {
         for (int i = 0; i < datalist.size(); i++) {
-            String dateTime = datalist.get(i).getDateTime();
+            String dateTime = datalist.get(i).getImageUrl();
             Date nowDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
             // Starts at 1, so an entry whose time fails to parse lands in 更早.
@@ -315,8 +315,8 @@ public class HistorySelectActivity extends NewMobileActivity{
             Date date2 = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
             try {
-                date1 = simpleDateFormat.parse(o1.getDateTime());
-                date2 = simpleDateFormat.parse(o2.getDateTime());
+                date1 = simpleDateFormat.parse(o1.getImageUrl());
+                date2 = simpleDateFormat.parse(o2.getImageUrl());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -91,7 +91,7 @@ public class HistorySelectFragment extends Fragment{
     * */
     public void groupByDate(List<HistoryData> datalist) {
         for (int i = 0; i < datalist.size(); i++) {
-            String dateTime = datalist.get(i).getDateTime();
+            String dateTime = datalist.get(i).getImageUrl();
             Date nowDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
             // An unparsable time keeps 1 and is grouped under 更早.
@@ -289,8 +289,8 @@ public class HistorySelectFragment extends Fragment{
             Date date2 = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
             try {
-                date1 = simpleDateFormat.parse(o1.getDateTime());
-                date2 = simpleDateFormat.parse(o2.getDateTime());
+                date1 = simpleDateFormat.parse(o1.getImageUrl());
+                date2 = simpleDateFormat.parse(o2.getImageUrl());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -83,13 +83,15 @@ public class VooleHisUtil {
 		if (data != null && isVooleUrl(context, data.getUrl())) {
 			int type = SKYDeviceType.getDeviceType(SKYDeviceController
 					.sharedDevicesController().getCurrentDevice());
-			String sourceId = data.getSourceId();
+			// The voole address carries the source id and the cost, as in openVooleDetailByParams.
+			HashMap<String, String> urlParams = parseQueryParams(data.getUrl());
+			String sourceId = urlParams.get("skyrsid");
 			String macAddress = (String) MonitorCache.getINSTANCE().get(
 					"KEY_DEVICE_MAC");
 			GetVooleDetailDataTask task = new GetVooleDetailDataTask(
 					SKYDeviceController.sharedDevicesController()
 							.getDeviceIp(), macAddress, sourceId, context,
-					data.getCost(), type);
+					Integer.parseInt(urlParams.get("cost")), type);
 			task.execute();
 		} else {
 			ret = false;
@@ -151,7 +153,7 @@ public class VooleHisUtil {
 						"推送失败");
 			} else {
 				SKYMediaManager mm = new SKYMediaManager();
-				String preUrl = VooleDetailUtil.getPreUrl(mediaPalyInfoBean
+				String preUrl = VooleDetailUtil.extractPreviewValue(mediaPalyInfoBean
 						.getUrl());
 				String url = mediaPalyInfoBean.getUrl();
 				String name = mediaPalyInfoBean.getTitle();
@@ -168,7 +170,7 @@ public class VooleHisUtil {
 				case 1:
 				case 2:
 				case 3:
-					String encodeurl = VooleDetailUtil.buildPushUrl(
+					String encodeurl = VooleDetailUtil.buildVideoUrl(
 							mediaPalyInfoBean.getId(), "video", payType,
 							segment, category_id, preUrl, false);
 					DebugLog.log("voole push url:" + encodeurl);

@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.local;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,6 +47,22 @@ public class LocalResource extends NewMobileActivity {
 	private boolean destroyed;
 	private BottomButtonBar bottomBar;
 	private int tabType;
+
+	/** Opens this screen on the photos tab. */
+	public static void launchPicture(Activity activity) {
+		launch(activity, 0);
+	}
+
+	/** Opens this screen on the videos tab. */
+	public static void launchMovice(Activity activity) {
+		launch(activity, 1);
+	}
+
+	private static void launch(Activity activity, int tabType) {
+		Intent intent = new Intent(activity, LocalResource.class);
+		intent.putExtra("TAG", tabType);
+		activity.startActivity(intent);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -206,7 +206,7 @@ public class LocalResourceAdapter {
 			context.getContentResolver().unregisterContentObserver(
 					imageObserver);
 		if (movieTask != null) {
-			movieTask.release();
+			movieTask.stop();
 		}
 		if (pictureTask != null) {
 			pictureTask.refresh();

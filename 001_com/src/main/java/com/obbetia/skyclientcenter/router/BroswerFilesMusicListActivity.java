@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.router;
 
+import com.obbetia.config.HostConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -249,7 +250,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 					resetPlayingItem();
 					mediaPlayer.reset();
 					try {
-						mediaPlayer.setDataSource(downloadPath);
+						mediaPlayer.setDataSource(HostConfig.url(downloadPath));
 						mediaPlayer.prepareAsync();
 						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
@@ -332,8 +333,8 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 		// Pushes the adapter's selected item, so the adapter must hold a valid selected index.
 		if (requestCode == 1001
 				&& resultCode == RESULT_OK) {
-			FileItem item = musicAdapter.getFileItem(musicAdapter.getSelectedIndex());
-			PushUtil.getInstance(context).pushMusic(
+			FileItem item = musicAdapter.getFileItem(musicAdapter.getClickedPosition());
+			PushUtil.getInstance(context).pushMusic2(
 					item.getName(),item.getUrl(),context);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -368,12 +369,12 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 				// '+' becomes %20. For example, "a b/c" encodes to "a+b%2Fc", then to "a%20b%2Fc".
 				downloadPath = "http://home.example/share/" + URLEncoder.encode(downloadPath.substring(26),"UTF-8");
 				downloadPath = downloadPath.replaceAll("\\+", "%20");
-				String html = HttpUtil.get(downloadPath);
-				// A null page, or a document whose y() is empty, leaves results empty, so the list
+				String html = HttpUtil.fetchText(downloadPath);
+				// A null page, or a document with no elements, leaves results empty, so the list
 				// is cleared.
 				if (html != null) {
 					Document doc = Jsoup.parse(html);
-					if(doc == null || doc.y().size() <=0){
+					if(doc == null || doc.getAllElements().size() <=0){
 						return null;
 					}
 					Elements elements = doc.select("li");
@@ -382,7 +383,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 						element = (Element) iterator.next();
 						Elements links = element.select("a[href]");
 						Elements temp = links;
-						String name = temp.b();
+						String name = temp.text();
 						String href = temp.attr("href");
 						// Links are made absolute on baseUrl with spaces escaped. A trailing '/'
 						// on the raw href marks a directory.
@@ -399,7 +400,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 						// "modified:ab12:34GMTx-5KB" gives time "modified:ab12", complete "x",
 						// size "5KB". A missing label throws and ends the whole scan, keeping
 						// earlier entries.
-						String info = element.select("small").b();
+						String info = element.select("small").text();
 						info = info.replace(" ", "");
 						info = info.trim();
 						String[] split = info.split("-");
@@ -413,7 +414,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 						if(!isFile){
 							continue;
 						}else if (!name.startsWith(".")) {
-							int localFileType = com.obbetia.skyclientcenter.router.utils.CommonUtil.getFileType(href, complete);
+							int localFileType = com.obbetia.skyclientcenter.router.utils.CommonUtil.getMediaType(href, complete);
 							// Keeps only files whose type matches fragmentType. Any value other
 							// than 1, 2 or 3 keeps nothing.
 							switch(fragmentType){

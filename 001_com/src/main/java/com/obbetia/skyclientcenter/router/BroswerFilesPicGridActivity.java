@@ -162,12 +162,12 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 				progress.setVisibility(View.VISIBLE);
 				progress.startCartoon(1);
 				String downloadPath = fileItem.getUrl();
-				String fileName = fileItem.getFileName();
+				String fileName = fileItem.getName();
 				Intent launchIntent = new Intent(Intent.ACTION_VIEW);
 				// The index is stored before the push so onActivityResult for 1001 pushes the same
 				// item again.
-				imageAdapter.setSelectedIndex(position);
-				PushUtil.getInstance(context).pushImage(fileItem.getName(), downloadPath, context);
+				imageAdapter.setSelectedPosition(position);
+				PushUtil.getInstance(context).pushImage3(fileItem.getName(), downloadPath, context);
 			} else { // 打开文件夹
 				showLoading(null);
 				String webURL = fileItem.getUrl();
@@ -188,8 +188,8 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode== 1001 && resultCode == RESULT_OK) {
-			FileItem item=imageAdapter.getFileItem(imageAdapter.getSelectedIndex());
-			PushUtil.getInstance(context).pushImage(item.getName(), item.getUrl(), context);
+			FileItem item=imageAdapter.getFileItem(imageAdapter.getSelectedPosition());
+			PushUtil.getInstance(context).pushImage3(item.getName(), item.getUrl(), context);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -222,12 +222,12 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 				// encoded, and '+' from spaces becomes %20: "a b/c" ends as "a%20b%2Fc".
 				downloadPath = "http://home.example/share/" + URLEncoder.encode(downloadPath.substring(26),"UTF-8");
 				downloadPath = downloadPath.replaceAll("\\+", "%20");
-				String html = HttpUtil.get(downloadPath);
+				String html = HttpUtil.fetchText(downloadPath);
 				if (html != null) {
 					Document doc = Jsoup.parse(html);
-					// A null page, or a document whose y() is empty, leaves results empty, so the
+					// A null page, or a document with no elements, leaves results empty, so the
 					// grid is cleared.
-					if(doc == null || doc.y().size() <=0){
+					if(doc == null || doc.getAllElements().size() <=0){
 						return null;
 					}
 					Elements elements = doc.select("li");
@@ -237,7 +237,7 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 						Elements links = element.select("a[href]");
 						Elements temp = links;
 
-						String name = temp.b();
+						String name = temp.text();
 						String href = temp.attr("href");
 						// Links are made absolute on baseUrl with spaces escaped. A trailing '/'
 						// on the raw href marks a directory.
@@ -253,7 +253,7 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 						// size is the last piece: "modified:ab12:34GMTx-5KB" gives
 						// "modified:ab12", "x", "5KB". A missing label throws and ends the scan,
 						// keeping earlier entries.
-						String info = element.select("small").b();
+						String info = element.select("small").text();
 						info = info.replace(" ", "");
 						info = info.trim();
 						String[] split = info.split("-");
@@ -268,7 +268,7 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 						if(!isFile){
 							continue;
 						}else if (!name.startsWith(".")) {
-							int localFileType = CommonUtil.getFileType(href, complete);
+							int localFileType = CommonUtil.getMediaType(href, complete);
 							// Keeps only files whose type matches fragmentType. Any value other
 							// than 1, 2 or 3 keeps nothing.
 							switch(fragmentType){

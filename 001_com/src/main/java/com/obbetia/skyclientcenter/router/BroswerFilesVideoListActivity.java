@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.router;
 
+import com.obbetia.config.HostConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -151,11 +152,11 @@ public class BroswerFilesVideoListActivity extends NewMobileActivity{
 				String str=HttpUtil.fetchText("http://home.example/share/"+URLEncoder.encode(urls[0].substring(26), "UTF-8").replaceAll("\\+", "%20"));
 				if (str != null){
 					Document mDoc = Jsoup.parse(str);
-					if (mDoc != null && mDoc.y().size() > 0){
+					if (mDoc != null && mDoc.getAllElements().size() > 0){
 						Elements liList=mDoc.select("li");
 						for(Element item:liList){
 							Elements aList=item.select("a[href]");
-							String title=aList.b();
+							String title=aList.text();
 							// Stored with spaces as %20. The click handler strips the same
 							// 26-character prefix again before re-encoding.
 							String url=baseUrl+aList.attr("href");
@@ -163,7 +164,7 @@ public class BroswerFilesVideoListActivity extends NewMobileActivity{
 							// An href ending in "/" is a directory, and this list keeps files
 							// only.
 							boolean isFile=!aList.attr("href").endsWith("/");
-							String smallText=item.select("small").b();
+							String smallText=item.select("small").text();
 							// Spaces are removed before splitting on "-", so the first part must
 							// contain both "modified:" and "GMT" or substring throws. updateText
 							// keeps the label and drops the three characters before "GMT". The
@@ -289,7 +290,7 @@ public class BroswerFilesVideoListActivity extends NewMobileActivity{
 			FileItem item = fileItems.get(position);
 			if (item.isFile()){
 				String url = item.getUrl();
-				int type = item.getType();
+				int type = item.getMediaType();
 				Intent intent=new Intent("android.intent.action.VIEW");
 				
 				try {
@@ -298,7 +299,7 @@ public class BroswerFilesVideoListActivity extends NewMobileActivity{
 					e.printStackTrace();
 				}
 				Log.d("",  "url: "+url);
-				Uri uri = Uri.parse(url);
+				Uri uri = Uri.parse(HostConfig.url(url));
 				// Used only when the item's type is not 1, 2 or 3, and stays empty for other
 				// extensions.
 				String mimeType="";

@@ -305,13 +305,13 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 					Log.d("-----", "response"+url);
 					if (str != null){
 						Document mDoc = Jsoup.parse(str);
-						if (mDoc != null && mDoc.y().size() > 0){
+						if (mDoc != null && mDoc.getAllElements().size() > 0){
 							Elements liList=mDoc.select("li");
 							for(Element item:liList){
 								Elements aList=item.select("a[href]");
 								String url2="http://home.example"+aList.attr("href");
 								boolean isFile=!aList.attr("href").endsWith("/");
-								String smallText=item.select("small").b();
+								String smallText=item.select("small").text();
 								String smallTextArray[]=smallText.replace(" ", "").trim().split("-");
 								String httpTime=smallTextArray[0].substring(smallTextArray[0].indexOf("GMT")+3);
 								if(isFile){

@@ -76,11 +76,11 @@ public class LikeListActivity extends NewMobileActivity implements View.OnClickL
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.head_default)
-                .c(R.drawable.head_default)
-                .a(true)
-                .c(true)
-                .d(true)
+                .showImageForEmptyUri(R.drawable.head_default)
+                .showImageOnFail(R.drawable.head_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }
@@ -215,7 +215,7 @@ public class LikeListActivity extends NewMobileActivity implements View.OnClickL
             if (TVPUrls.VIDEOLIST_GET_LIKE_LIST.equals(url)) {
                 // The load footer is reset before parsing, so it also stops when the JSON is
                 // malformed or result is not 1.
-                pullListView.stopLoad();
+                pullListView.completeLoadMore();
                 // ext carries the isFreshLoad flag that loadPage passed to http.send. True
                 // replaces the list, false appends the page to it.
                 boolean isFresh = (Boolean) ext;
@@ -239,7 +239,7 @@ public class LikeListActivity extends NewMobileActivity implements View.OnClickL
                             // a page shorter than the page size means there is nothing more to load
                             if(length < 30)
                             {
-                                pullListView.setNoMoreData();
+                                pullListView.stopLoadMore();
                             }
                         }
 

@@ -362,7 +362,7 @@ public class VideoListDetailActivity extends NewMobileActivity implements IVideo
     }
 
     @Override
-    public void onVideosUpdated() {
+    public void showEmptyView() {
     }
 
 

@@ -613,9 +613,9 @@ public class WebActivity extends NewMobileActivity implements
 					w.setLink(name);
 					w.setTitle(url);
 					w.setIcon(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
-					WebCollectUtil.addLocal(WebActivity.this, w);
+					WebCollectUtil.saveCollect(WebActivity.this, w);
 					String openID = SkyUserDomain.getInstance(WebActivity.this).openId;
-					WebCollectUtil.addRemote(WebActivity.this, openID, w);
+					WebCollectUtil.addCollect(WebActivity.this, openID, w);
 
 					LogSubmitUtil.submitCollection(0 ,title, name, url,
 							0);
@@ -625,8 +625,8 @@ public class WebActivity extends NewMobileActivity implements
 					it.putExtra("title", title);
 					sendBroadcast(it);
 				} else {
-					WebCollectUtil.removeLocal(WebActivity.this, url);
-					WebCollectUtil.removeRemote(WebActivity.this, url);
+					WebCollectUtil.removeCollect(WebActivity.this, url);
+					WebCollectUtil.deleteCollect(WebActivity.this, url);
 
 					ClickAgent.deleteCollect(WebActivity.this, name);
 					LogSubmitUtil.submitCollection(0 ,title, name, url,

@@ -10,6 +10,26 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class KeyboardUtil {
 
+	private final Activity activity;
+
+	public KeyboardUtil(Activity activity) {
+		this.activity = activity;
+	}
+
+	/** Hides the soft keyboard whenever the view (a screen's root) is touched outside a field. */
+	public void attachTo(View view) {
+		if (view == null) {
+			return;
+		}
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, android.view.MotionEvent event) {
+				hideKeyboard(activity);
+				return false;
+			}
+		});
+	}
+
 	public static void hideKeyboard(Activity activity) {
 		View view = activity.getCurrentFocus();
 		if (view == null) {

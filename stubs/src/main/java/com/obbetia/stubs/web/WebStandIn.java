@@ -1207,7 +1207,7 @@ public class WebStandIn implements HttpHandler {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			type = type == null ? "" : type;
 			if (type.startsWith("multipart/")) {
-				multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 			} else if (body.length > 0) {
 				String text = new String(body, StandardCharsets.UTF_8);
 				Map<String, Object> o = text.trim().startsWith("{") ? Json.object(text) : null;

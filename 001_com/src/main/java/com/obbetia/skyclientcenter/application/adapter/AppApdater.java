@@ -140,7 +140,7 @@ public class AppApdater extends SkyBaseAdapter<AppBean.GetInstalled>
         if (url == null) {
             TVPHttpParams para = new TVPHttpParams("ctype", "detailsbypkname",
                     "packagename", bean.pkgName);
-            tvpHttp.send(TVPUrls.APP_ICONURL, para);
+            tvpHttp.sendWithParams(TVPUrls.APP_ICONURL, para);
             Drawable drawable = BitmapGray.createPressedDrawableFromResource(context,
                     R.drawable.app_default_pic);
             img.setImageDrawable(drawable);

@@ -58,7 +58,7 @@ public class AppPagerApdater extends PagerAdapter implements ViewPager.OnPageCha
 		super();
 		this.context = context;
 		this.pager = pager;
-		this.pager.a(this);
+		this.pager.setOnPageChangeListener(this);
 		this.viewGroup = viewGroup;
 		loader = ImageLoader.getInstance();
 		list = new ArrayList<AppRecommend.AppRecommendData>();

@@ -86,7 +86,7 @@ public class AppSearchResultAdapter extends AppBaseApdater<SeachResultBean.Seach
 
 		name.setText(data.getName());
 		downCount.setText(data.getDownloads());
-		imgLoader.a(data.getLmg(), icon, ImageOptionUtils.defaultImageOptions);
+		imgLoader.displayImage(data.getLmg(), icon, ImageOptionUtils.defaultImageOptions);
 
 		btn.displayStatus(new AppBtn.AppBtnBean(data.getPackagename(), data
 				.getMainActivity(), data.getId(), data.getName()), data);
@@ -129,9 +129,9 @@ public class AppSearchResultAdapter extends AppBaseApdater<SeachResultBean.Seach
 		// The context must be an AppSearchActivity. With 20 or more results PULL_FROM_END is
 		// passed to the scroll view, and with fewer DISABLED is passed.
 		if (getCount() >= 20) {
-			((AppSearchActivity) context).mPullRefreshScrollView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+			((AppSearchActivity) context).mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		}else{
-			((AppSearchActivity) context).mPullRefreshScrollView.a(PullToRefreshBase.Mode.DISABLED);
+			((AppSearchActivity) context).mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 		
 	}

@@ -94,7 +94,7 @@ public class AppUpdateListAdapter extends AppBaseApdater<AppUpdateInfoBean> impl
 			icon.setImageDrawable(drawable);
             
 		} else {
-			imgLoader.a(imgUrl, icon, ImageOptionUtils.defaultImageOptions);
+			imgLoader.displayImage(imgUrl, icon, ImageOptionUtils.defaultImageOptions);
 		}
 		
 		

@@ -46,9 +46,9 @@ public class ChoiceWebSiteAdapter extends BaseAdapter {
         mContext = context;
         imageLoader = ImageLoader.getInstance();
         // home_pic serves as the image for the loading, empty-URI and failure states.
-        options = new DisplayImageOptions.Builder().a(R.drawable.home_pic)
-                .b(R.drawable.home_pic).c(R.drawable.home_pic).a(true).c(true)
-                .d(true).a(Bitmap.Config.RGB_565).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_pic)
+                .showImageForEmptyUri(R.drawable.home_pic).showImageOnFail(R.drawable.home_pic).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**

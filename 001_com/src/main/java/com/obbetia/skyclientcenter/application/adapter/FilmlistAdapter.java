@@ -76,14 +76,14 @@ public class FilmlistAdapter extends BaseAdapter {
 		// RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4, halving poster memory at the
 		// cost of transparency.
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.bg_pic_white)
-				.b(R.drawable.bg_pic_white)
-				.c(R.drawable.bg_pic_white)
-				.a(true)
-				.c(true)
-				.d(true)
+				.showImageOnLoading(R.drawable.bg_pic_white)
+				.showImageForEmptyUri(R.drawable.bg_pic_white)
+				.showImageOnFail(R.drawable.bg_pic_white)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a();
+				.build();
 	}
 
 	public void setAdapterListener (OnAdapterListener adapterListener) {
@@ -347,11 +347,11 @@ public class FilmlistAdapter extends BaseAdapter {
 				web.setName(title);
 				web.setLink(webName);
 				web.setTitle(url);
-				WebCollectUtil.saveLocal(mContext, web);
+				WebCollectUtil.saveCollect(mContext, web);
 				SkyUserDomain userDomain = SkyUserDomain.getInstance(mContext);
 				// Local save comes before remote save, so the local store already reflects the
 				// change when the remote call runs.
-				WebCollectUtil.saveRemote(mContext, userDomain.openId, web);
+				WebCollectUtil.addCollect(mContext, userDomain.openId, web);
 				// The last argument is 0 for add and 1 for remove.
 				LogSubmitUtil.submitCollection(0, title, webName, url, 0);
 				// The add broadcast carries url and title. The delete broadcast carries only url.
@@ -360,8 +360,8 @@ public class FilmlistAdapter extends BaseAdapter {
 				intent.putExtra("title", title);
 				mContext.sendBroadcast(intent);
 			} else {
-				WebCollectUtil.removeLocal(mContext, url);
-				WebCollectUtil.removeRemote(mContext, url);
+				WebCollectUtil.removeCollect(mContext, url);
+				WebCollectUtil.deleteCollect(mContext, url);
 				ClickAgent.deleteCollect(mContext, webName);
 				LogSubmitUtil.submitCollection(0, title, webName, url, 1);
 				Intent intent = new Intent("voole_collect_change_delete");

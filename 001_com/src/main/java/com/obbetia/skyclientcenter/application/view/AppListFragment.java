@@ -89,9 +89,9 @@ public class AppListFragment extends Fragment {
         // Labels are set only on the proxy for the end of the list, where pulling loads more.
         ILoadingLayout loadingLayoutProxy = mPullRefreshScrollView
                 .getLoadingLayoutProxy(false, true);
-        loadingLayoutProxy.a("上拉加载更多");
-        loadingLayoutProxy.b("正在加载...");
-        loadingLayoutProxy.c("松开加载更多");
+        loadingLayoutProxy.setPullLabel("上拉加载更多");
+        loadingLayoutProxy.setRefreshingLabel("正在加载...");
+        loadingLayoutProxy.setReleaseLabel("松开加载更多");
         listView = (ListView) mPullRefreshScrollView
                 .findViewById(android.R.id.list);
 
@@ -189,7 +189,7 @@ public class AppListFragment extends Fragment {
                     public void onResult(AppSortListBean result, boolean isCache) {
                         // o() is called only while the list is in the REFRESHING state.
                         if (mPullRefreshScrollView.getState() == PullToRefreshBase.State.REFRESHING) {
-                            mPullRefreshScrollView.o();
+                            mPullRefreshScrollView.onRefreshComplete();
                         }
                         if (result != null && result.getData() != null) {
                             // A cached result is shown only for the first page and never moves
@@ -221,7 +221,7 @@ public class AppListFragment extends Fragment {
                     @Override
                     public void onError(int code, String message) {
                         if (mPullRefreshScrollView.getState() == PullToRefreshBase.State.REFRESHING) {
-                            mPullRefreshScrollView.o();
+                            mPullRefreshScrollView.onRefreshComplete();
                         }
                     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.base.data.DongleWifiAp;
 
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class GetAPList extends AsyncTask<Void, Void, Boolean>{
 	private  getHttpResult fetchPage(String page){
 		Document dom = null;
 		boolean success = false;
-		String url = "http://" + host + "/cgi-bin/" + page;
+		String url = HostConfig.url("http://" + host + "/cgi-bin/" + page);
 		try {
 			dom = Jsoup.parse(new URL(url), 60 * 1000 / 2);
 			success = true;

@@ -38,6 +38,12 @@ public class ScrollViewDetector extends ScrollView {
 		this.canScroll = canScroll;
 	}
 
+	/** True when the content's end is in view (or the view has no content). */
+	public boolean isScrolledToBottom() {
+		android.view.View child = getChildAt(0);
+		return child == null || getScrollY() + getHeight() >= child.getHeight();
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
 		return canScroll && super.onInterceptTouchEvent(ev);

@@ -269,12 +269,12 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 
 		ptrFrame.setPtrHandler(new PtrHandler() {
 			@Override
-			public boolean a(PtrFrameLayout frame, View content, View header) {
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// True only while the content is scrolled to the very top.
 				return contentScrollView.getScrollY() == 0;
 			}
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A pull clears every download state before the lists are reloaded, so only states
 				// reported again by later callbacks come back.
 				refreshing = true;

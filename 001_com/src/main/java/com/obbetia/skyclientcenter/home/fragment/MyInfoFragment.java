@@ -758,7 +758,7 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
         }
 
         protected List<Web> queryCollections(Void... params) {
-            return WebCollectUtil.getCollections(context, userDomain.openId);
+            return WebCollectUtil.getLocalCollects(context);
         }
 
         protected void showCollectCount(List<Web> webs) {

@@ -74,7 +74,7 @@ public class AppAdapter extends BaseAdapter {
 				mContext.startActivity(intent);
 			}
 		});
-		loader.loadPhoto(appHolder.appLog, appWebsite.logo, true);
+		loader.displayImage(appHolder.appLog, appWebsite.logo, true);
 		return convertView;
 	}
 

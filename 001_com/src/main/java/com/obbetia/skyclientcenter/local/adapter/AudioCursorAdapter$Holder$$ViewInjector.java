@@ -12,12 +12,12 @@ import com.obbetia.skyclientcenter.R;
  */
 public class AudioCursorAdapter$Holder$$ViewInjector {
  public static void inject(ButterKnife.Finder finder, final com.obbetia.skyclientcenter.local.adapter.AudioCursorAdapter.Holder target, Object source) { 
-    target.title = (TextView) finder.a(source, R.id.title, "field 'title'");
-    target.artist = (TextView) finder.a(source, R.id.artist, "field 'artist'");
-    target.duration = (TextView) finder.a(source, R.id.duration, "field 'duration'");
-    target.currentTime = (TextView) finder.a(source, R.id.current_time, "field 'currentTime'");
-    target.playLayout = finder.a(source, R.id.playLayout, "field 'playLayout'");
-    target.pushImage = (ImageView) finder.a(source, R.id.push_image, "field 'pushImag'");
+    target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'");
+    target.artist = (TextView) finder.findRequiredView(source, R.id.artist, "field 'artist'");
+    target.duration = (TextView) finder.findRequiredView(source, R.id.duration, "field 'duration'");
+    target.currentTime = (TextView) finder.findRequiredView(source, R.id.current_time, "field 'currentTime'");
+    target.playLayout = finder.findRequiredView(source, R.id.playLayout, "field 'playLayout'");
+    target.pushImage = (ImageView) finder.findRequiredView(source, R.id.push_image, "field 'pushImag'");
   }
 
  /**

@@ -34,6 +34,13 @@ public class AudioCursorAdapter extends  CursorAdapter{
 		this.fragment = fragment;
 		inflater = LayoutInflater.from(fragment.getActivity());
     }
+
+	/** For a host that is no platform Fragment: the connect screen's result goes to the activity. */
+	public AudioCursorAdapter(Context context) {
+		super(context, null, false);
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+	}
 	
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
@@ -65,10 +72,12 @@ public class AudioCursorAdapter extends  CursorAdapter{
 			public void onClick(View v) {
 				// Records the pushed row for getPushPosition before the push starts.
 				pushedPosition = position;
-				PushUtil.getInstance(AudioCursorAdapter.this.context).
-				pushMusicFromFragment
-					(audioData.getTitle(),
-					audioData.getPlayUrl(CommonUtil.getLocalIpAddress(AudioCursorAdapter.this.context).getHostAddress(), DSPAplication.getInstance().getServerPort()), fragment);
+				String url = audioData.getUrl(CommonUtil.getLocalIpAddress(AudioCursorAdapter.this.context).getHostAddress(), DSPAplication.getInstance().getServerPort());
+				if (fragment != null) {
+					PushUtil.getInstance(AudioCursorAdapter.this.context).pushMusicFromFragment(audioData.getTitle(), url, fragment);
+				} else {
+					PushUtil.getInstance(AudioCursorAdapter.this.context).pushMusic2(audioData.getTitle(), url, AudioCursorAdapter.this.context);
+				}
 				ToastUtil.showPushToast(AudioCursorAdapter.this.context); 
 			}
 		});

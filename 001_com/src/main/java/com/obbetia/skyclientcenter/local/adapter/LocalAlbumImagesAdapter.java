@@ -177,7 +177,7 @@ public class LocalAlbumImagesAdapter extends CursorAdapter {
         final CircleProgress circleProgress = ViewHolder.get(convertView, R.id.vCircle);
         circleProgress.setCartoonListener(new CircleProgress.CartoonListerner() {
             @Override
-            public void onCartoonFinished() {
+            public void onCartoonEnd() {
                 circleProgress.setVisibility(View.GONE);
                 ToastUtil.showPushToast(LocalAlbumImagesAdapter.this.context);
             }

@@ -77,7 +77,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
                     if (player.isPlaying()) {
                         playPosition = player.getCurrentPosition();
                         if (currentTimeView != null) {
-                            currentTimeView.setText(CommonUtil.formatTime(playPosition, false, false));
+                            currentTimeView.setText(CommonUtil.formatDuration(playPosition, false, false));
                         }
                         progressHandler.sendEmptyMessage(0);
                     } else {
@@ -177,7 +177,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
                 // player that has been used.
                 player.reset();
                 try {
-                    AudioData data = adapter.getAudio(i);
+                    AudioData data = adapter.getAudioData(i);
                     player.setDataSource(data.getPath());
                     // prepareAsync returns at once; playback, highlighting and progress updates
                     // start only in onPrepared.
@@ -216,7 +216,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
         DebugLog.log("cursor.getCount() = " + cursor.getCount());
         int count = adapter.getCount();
         DebugLog.log("count" + count);
@@ -231,7 +231,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
         // The loader is about to close its cursor, so the adapter must let go of it first.
-        adapter.setCursor((Cursor) null);
+        adapter.swapCursor((Cursor) null);
         noSourceTip.setVisibility(View.VISIBLE);
     }
 
@@ -250,8 +250,8 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             // Pushes the audio at the adapter's selected position, with a URL built from this
             // device's local address and the app's port.
-            AudioData audioData = adapter.getAudio(adapter.getSelectedPosition());
-            PushUtil.getInstance(getActivity()).push(audioData.getName(), audioData.getUrl(CommonUtil.getLocalAddress(getActivity()).getHostAddress(), DSPAplication.getInstance().getPort()), getActivity());
+            AudioData audioData = adapter.getAudioData(adapter.getPushPosition());
+            PushUtil.getInstance(getActivity()).pushMusic2(audioData.getTitle(), audioData.getUrl(CommonUtil.getLocalIpAddress(getActivity()).getHostAddress(), DSPAplication.getInstance().getPort()), getActivity());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

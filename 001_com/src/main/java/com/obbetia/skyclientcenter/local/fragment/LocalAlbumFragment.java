@@ -137,8 +137,8 @@ public class LocalAlbumFragment extends TitleBarFragment {
         imageLoader = ImageLoader.getInstance();
         final int screenWidth = CommonUtil.getScreenWidth(context);
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.bg_pic_white).c(R.drawable.local_picture_default)
-                .a(true).d(true).a(new BitmapProcessor() {
+                .showImageOnLoading(R.drawable.bg_pic_white).showImageOnFail(R.drawable.local_picture_default)
+                .cacheInMemory(true).considerExifParams(true).preProcessor(new BitmapProcessor() {
 
                     // scales the bitmap so its shorter side is an eighth of the screen width
                     @Override

@@ -69,7 +69,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
                         playPosition = player.getCurrentPosition();
                         if (currentTimeView != null) {
                             currentTimeView.setText(CommonUtil
-                                    .formatMillisHms(playPosition, false, false));
+                                    .formatDuration(playPosition, false, false));
                         }
 
                         progressHandler.sendEmptyMessage(0);
@@ -137,7 +137,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
     public void showCursor(Loader<Cursor> loader, Cursor data) {
         // A null cursor is ignored, leaving the previous list and tip as they were.
         if (data != null) {
-            adapter.updateCursor(data);
+            adapter.swapCursor(data);
 
             DebugLog.log("cursor.getCount() = " + data.getCount());
             int count = adapter.getCount();
@@ -253,7 +253,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
     @Override
     public void onLoaderReset(Loader arg0) {
         // On reset the cursor is dropped and the list is treated as empty.
-        adapter.updateCursor((Cursor) null);
+        adapter.swapCursor((Cursor) null);
         noSourceTip.setVisibility(View.VISIBLE);
     }
 
@@ -281,7 +281,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
                     .getAudioData(adapter.getPushPosition());
             PushUtil.getInstance(getActivity()).pushMusic2(
                     audioData.getTitle(),
-                    audioData.getUrl(CommonUtil.getLocalInetAddress(getActivity()).getHostAddress(),
+                    audioData.getUrl(CommonUtil.getLocalIpAddress(getActivity()).getHostAddress(),
                             DSPAplication.getInstance().getServerPort()),
                     getActivity());
         }

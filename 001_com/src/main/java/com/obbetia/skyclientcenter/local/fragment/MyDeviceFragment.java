@@ -166,7 +166,7 @@ public class MyDeviceFragment extends TitleBarFragment {
 				if (currentDevice != null) {
 					switch (SKYDeviceType.getDeviceType(currentDevice)) {
 					// Types 1 and 2 open the same screens and differ only in the string passed to
-					// ClickAgent.c.
+					// ClickAgent.clickPageItemMyinfo.
 					case 1:
 						if (SRTDEVersion.isNewVersion()) {
 							Intent intent = new Intent(context, DongleSetting.class);
@@ -223,7 +223,7 @@ public class MyDeviceFragment extends TitleBarFragment {
 				ClickAgent.clickPageItemMyinfo("属性");
 				break;
 			// The unconnected and connected rows both open ConnectActivity and differ only in the
-			// string passed to ClickAgent.c.
+			// string passed to ClickAgent.clickPageItemMyinfo.
 			case R.id.unconnect: // 未连接
 				Intent intentSearch = new Intent(context, ConnectActivity.class);
 				startActivity(intentSearch);

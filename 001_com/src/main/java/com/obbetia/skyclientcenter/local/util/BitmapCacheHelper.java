@@ -108,7 +108,7 @@ public class BitmapCacheHelper {
 
 	private void initLoader() {
 		imageLoader = ImageLoader.getInstance();
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.bg_pic_white).c(R.drawable.local_picture_default).a(true).d(true)
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_pic_white).showImageOnFail(R.drawable.local_picture_default).cacheInMemory(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 

@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.router.utils;
 
+import com.obbetia.config.HostConfig;
 import android.util.Log;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ public class HttpUtil {
 			// The values are in milliseconds: 20 s to connect and 30 s to wait for data.
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.parseInt("30000"));
-			HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
+			HttpResponse httpResponse = httpClient.execute(new HttpGet(HostConfig.url(url)));
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				if (httpEntity != null) {

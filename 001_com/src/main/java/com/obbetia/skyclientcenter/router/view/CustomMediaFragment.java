@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.router.view;
 
+import com.obbetia.config.HostConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,7 +44,7 @@ public class CustomMediaFragment extends Fragment {
 			// position indexes files directly, since files is also the adapter's backing list.
 			FileItem item = files.get(position);
 			if (item.isFile()) { // 点击具体音乐、图片、视频
-				String path = item.getPath();
+				String path = item.getUrl();
 				int mediaType = item.getMediaType();
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -56,7 +57,7 @@ public class CustomMediaFragment extends Fragment {
 					e.printStackTrace();
 				}
 				Log.d("", "url: " + path);
-				Uri uri = Uri.parse(path);
+				Uri uri = Uri.parse(HostConfig.url(path));
 				Log.d("", "uri: " + uri);
 				String mimeType = "";
 				if (item.getName().endsWith(".m3u8") || item.getName().endsWith(".rmvb") || item.getName().endsWith(".RMVB")
@@ -96,7 +97,7 @@ public class CustomMediaFragment extends Fragment {
 				
 			} else { // 点击具体专辑、相册、视频目录
 				Intent intent = new Intent();
-				intent.putExtra("path_index_key", item.getPath());
+				intent.putExtra("path_index_key", item.getUrl());
 				// The next screen receives the same type, so it shows the same kind of media.
 				intent.putExtra("fragment_type_key", fragmentType);
 				

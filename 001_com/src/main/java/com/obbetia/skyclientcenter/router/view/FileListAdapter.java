@@ -72,7 +72,7 @@ public class FileListAdapter extends BaseAdapter {
 		TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tvTitle);
 		TextView tvCount = (TextView) ViewHolder.get(convertView, R.id.tvCount);
 		// The tag records which path the recycled row currently shows.
-		pic.setTag(item.getPath());
+		pic.setTag(item.getUrl());
 		
 		tvTitle.setText(item.getName());
 		

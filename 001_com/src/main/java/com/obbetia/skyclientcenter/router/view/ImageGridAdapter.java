@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.router.view;
 
+import com.obbetia.config.HostConfig;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -48,10 +49,10 @@ public class ImageGridAdapter extends BaseAdapter {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves decoded bitmap
         // memory. EXACTLY scales the image to the target view size.
         displayOptions = new DisplayImageOptions.Builder()
-	        .a(R.drawable.bg_pic_white)
-			.c(R.drawable.local_image_default)
-			.a(true)
-			.d(true)
+	        .showImageOnLoading(R.drawable.bg_pic_white)
+			.showImageOnFail(R.drawable.local_image_default)
+			.cacheInMemory(true)
+			.considerExifParams(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 	        .build();
@@ -99,11 +100,11 @@ public class ImageGridAdapter extends BaseAdapter {
 		
 		ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.ivImage);
 		// The tag is updated on every bind, so it always names the path requested for this cell.
-		imageView.setTag(item.getPath());
+		imageView.setTag(item.getUrl());
 		
 		// This is called on every bind, including recycled cells, so each view is asked for its
 		// current item's image.
-		imageLoader.displayImage(item.getPath(), imageView, displayOptions);
+		imageLoader.displayImage(HostConfig.url(item.getUrl()), imageView, displayOptions);
 		
 		
 		return convertView;

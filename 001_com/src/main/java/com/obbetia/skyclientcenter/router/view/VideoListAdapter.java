@@ -72,7 +72,7 @@ public class VideoListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					FileItem fileItem = (FileItem) push.getTag();
 					/** 直接将视频推送到大屏 */
-					PushUtil.getInstance(context).pushVideo2(context, fileItem.getName(), fileItem.getPath());
+					PushUtil.getInstance(context).pushVideo2(context, fileItem.getName(), fileItem.getUrl());
 				}
 			});
 		}
@@ -83,7 +83,7 @@ public class VideoListAdapter extends BaseAdapter {
 		TextView tvSize = (TextView) ViewHolder.get(convertView, R.id.size);
 		View push = ViewHolder.get(convertView, R.id.push);
 		push.setTag(item);
-		tvThumb.setTag(item.getPath());
+		tvThumb.setTag(item.getUrl());
 		
 		tvFilename.setText(item.getName());
 		long size = 0;

@@ -277,6 +277,9 @@ public class ApList extends NewMobileActivity {
             public void run() {
                 pullDown.onRefreshComplete();
                 pullDown.setRefreshing();
+                // setRefreshing in the pull-to-refresh library only shows the refreshing header; the
+                // list is fetched here, as a pull does through mRefreshListener.
+                getApList();
             }
         }, 200);
 
@@ -720,6 +723,9 @@ public class ApList extends NewMobileActivity {
             }else if(v == getTBRightItem()){
                 pullDown.onRefreshComplete();
                 pullDown.setRefreshing();
+                // setRefreshing in the pull-to-refresh library only shows the refreshing header; the
+                // list is fetched here, as a pull does through mRefreshListener.
+                getApList();
             }else{
                 switch (v.getId()) {
                     case R.id.dongle_cancle:
@@ -810,6 +816,9 @@ public class ApList extends NewMobileActivity {
         if (data.equals("succeed")) {
             pullDown.onRefreshComplete();
             pullDown.setRefreshing();
+            // setRefreshing in the pull-to-refresh library only shows the refreshing header; the
+            // list is fetched here, as a pull does through mRefreshListener.
+            getApList();
             mDongleWifiAdapter.setConnectingAp(null);
             mDongleWifiAdapter.setConnectedAp((DongleWifiAp)null);
             mDongleWifiAdapter.notifyDataSetChanged();

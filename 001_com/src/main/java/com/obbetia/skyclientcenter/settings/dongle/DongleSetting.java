@@ -154,11 +154,11 @@ public class DongleSetting extends NewMobileActivity {
         else
             updateTip.setVisibility(View.GONE);
 
-        if (HomeActivity.dongleInfo != null) {
+        if (HomeActivity.connectedDongle != null) {
             ((TextView) findViewById(R.id.MAC)).setText(MonitorCache.getString("KEY_DEVICE_MAC"));
-            if(!"".equals(HomeActivity.dongleInfo.sn) && !"GetDevInfo wrong req".equals(HomeActivity.dongleInfo.sn)){
+            if(!"".equals(HomeActivity.connectedDongle.sn) && !"GetDevInfo wrong req".equals(HomeActivity.connectedDongle.sn)){
                 findViewById(R.id.SN_setting).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.SN)).setText(HomeActivity.dongleInfo.sn);
+                ((TextView) findViewById(R.id.SN)).setText(HomeActivity.connectedDongle.sn);
             }else{
                 findViewById(R.id.SN_setting).setVisibility(View.GONE);
             }
@@ -218,8 +218,8 @@ public class DongleSetting extends NewMobileActivity {
                 case R.id.check_dongle_version:
                     showLoading();
                     isMyUpdateCheck = true;
-                    if (HomeActivity.dongleInfo != null) {
-                        checkDongleVersion(HomeActivity.dongleInfo.server, HomeActivity.dongleInfo.mac);
+                    if (HomeActivity.connectedDongle != null) {
+                        checkDongleVersion(HomeActivity.connectedDongle.server, HomeActivity.connectedDongle.mac);
                         isMyUpdateCheck = false;
                     } else {
                         getDongleInfo();
@@ -279,8 +279,8 @@ public class DongleSetting extends NewMobileActivity {
                     sn = json.optString("devSN");
                 }
                 if (json.optString("mac") != null && json.optString("server") != null && json.optString("version") != null) {
-                    HomeActivity.dongleInfo = new DongleInfo(json.optString("mac"), json.optString("server"), json.optString("version"), sn);
-                    ((TextView) findViewById(R.id.MAC)).setText(HomeActivity.dongleInfo.mac);
+                    HomeActivity.connectedDongle = new DongleInfo(json.optString("mac"), json.optString("server"), json.optString("version"), sn);
+                    ((TextView) findViewById(R.id.MAC)).setText(HomeActivity.connectedDongle.mac);
                     String devPwd = json.optString("apPwd");
                     if (!TextUtils.isEmpty(devPwd)) {
                         if (layoutDonglePwd != null)
@@ -290,9 +290,9 @@ public class DongleSetting extends NewMobileActivity {
                         if (layoutDonglePwd != null)
                             layoutDonglePwd.setVisibility(View.GONE);
                     }
-                    Log.i("hq", "get dongle mac:" + HomeActivity.dongleInfo.mac);
-                    Log.i("hq", "get dongle server:" + HomeActivity.dongleInfo.server);
-                    Log.i("hq", "get dongle version:" + HomeActivity.dongleInfo.version);
+                    Log.i("hq", "get dongle mac:" + HomeActivity.connectedDongle.mac);
+                    Log.i("hq", "get dongle server:" + HomeActivity.connectedDongle.server);
+                    Log.i("hq", "get dongle version:" + HomeActivity.connectedDongle.version);
                 }
                 if( !"".equals(sn) && !"GetDevInfo wrong req".equals(sn)){
                     findViewById(R.id.SN_setting).setVisibility(View.VISIBLE);
@@ -302,9 +302,9 @@ public class DongleSetting extends NewMobileActivity {
                 }
                 if (isMyUpdateCheck) {
                     isMyUpdateCheck = false;
-                    checkDongleVersion(HomeActivity.dongleInfo.server, HomeActivity.dongleInfo.mac);
+                    checkDongleVersion(HomeActivity.connectedDongle.server, HomeActivity.connectedDongle.mac);
                 } else {
-                    simpleCheckDongleVersion(HomeActivity.dongleInfo.server, HomeActivity.dongleInfo.mac);
+                    simpleCheckDongleVersion(HomeActivity.connectedDongle.server, HomeActivity.connectedDongle.mac);
                     checkdongleLayout.setClickable(true);
                 }
             }
@@ -581,7 +581,7 @@ public class DongleSetting extends NewMobileActivity {
     // 区分必须升级的版本
     private boolean isForceUpdateNeeded() {
         boolean ret = false;
-        String dongleVersion = HomeActivity.dongleInfo.version;
+        String dongleVersion = HomeActivity.connectedDongle.version;
         if (dongleVersion.equals("014005200") || dongleVersion.equals("014007041"))
             ret = true;
         return ret;

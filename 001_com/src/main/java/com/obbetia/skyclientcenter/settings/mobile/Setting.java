@@ -402,7 +402,7 @@ public class Setting extends NewMobileActivity {
                 // The openId is read from the outer field before SkyUserDomain.clear() runs below,
                 // so this call has to stay ahead of the clear.
                 HistoryUtil.deleteSyncedHistory(mContext, mSkyUserDomain.openId);
-                WebCollectUtil.clearLocalCollect(mContext);
+                WebCollectUtil.clearAll(mContext);
                 SkyUserDomain.getInstance(mContext).setIsLogin(false);
                 SkyUserDomain.clear();
                 // This runs on the background thread, so the static clear methods are called off

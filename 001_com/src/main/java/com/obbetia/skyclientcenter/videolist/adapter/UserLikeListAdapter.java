@@ -63,9 +63,9 @@ public class UserLikeListAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.head_default)
-				.c(R.drawable.head_default) 
-				.a(true).c(true).d(true)
+				.showImageForEmptyUri(R.drawable.head_default)
+				.showImageOnFail(R.drawable.head_default) 
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}

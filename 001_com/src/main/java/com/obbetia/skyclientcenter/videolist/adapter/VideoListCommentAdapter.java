@@ -46,7 +46,7 @@ public class VideoListCommentAdapter extends BaseAdapter {
 	private void initImageLoader(){
 		imageLoader = ImageLoader.getInstance();
 
-		displayOptions = new DisplayImageOptions.Builder().a(true).c(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	/**

@@ -25,6 +25,10 @@ public class VideoBean {
         this.cover = cover;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

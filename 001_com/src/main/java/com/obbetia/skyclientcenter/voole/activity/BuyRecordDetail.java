@@ -111,7 +111,7 @@ public class BuyRecordDetail extends NewMobileActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			loadingWidget.showLoading();
+			loadingWidget.showDialog();
 		}
 
 		@Override
@@ -126,7 +126,7 @@ public class BuyRecordDetail extends NewMobileActivity {
 		protected void onPostExecute(BuyRecordDetailBean result) {
 			super.onPostExecute(result);
 
-			loadingWidget.hideLoading();
+			loadingWidget.hideDialog();
 
 			
 			// On a null result only the loading widget is hidden, and the views keep their layout

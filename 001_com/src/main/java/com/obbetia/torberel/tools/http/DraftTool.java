@@ -175,7 +175,7 @@ public class DraftTool {
             try {
                 for (VideoBean video : draft.videos) {
                     JSONObject json = new JSONObject();
-                    json.put("name", video.getName());
+                    json.put("name", video.getTitle());
                     json.put("url", video.getUrl());
                     movies.put(json);
                 }
@@ -188,7 +188,7 @@ public class DraftTool {
                 for (int i = 0; i < movies.length(); i++) {
                     VideoBean video = new VideoBean();
                     JSONObject entity = movies.getJSONObject(i);
-                    video.setName(entity.getString("name"));
+                    video.setTitle(entity.getString("name"));
                     video.setUrl(entity.getString("url"));
                     draft.videos.add(video);
                 }
@@ -493,7 +493,7 @@ public class DraftTool {
                     for (int i = 0; i < movies.length(); i++) {
                         VideoBean video = new VideoBean();
                         JSONObject entity = movies.getJSONObject(i);
-                        video.setName(entity.getString("name"));
+                        video.setTitle(entity.getString("name"));
                         video.setUrl(entity.getString("url"));
                         draft.videos.add(video);
                     }
