@@ -197,7 +197,7 @@ public class HomePageActivity extends MainSubActivity {
 	private void showTips() {
 		/** 提示效果 **/
 		OnePicGuide.newInstance(mContext, "TIPS_KEY_HOME_WEB_ICON", R.drawable.tips_prompt_pic)
-				.showAt((View) findViewById(R.id.text_resource), 0f, 1f);
+				.show((View) findViewById(R.id.text_resource), 0f, 1f);
 	}
 
 	private boolean isContentShow = true; // mainActivity的内容页是否展示
@@ -268,12 +268,12 @@ public class HomePageActivity extends MainSubActivity {
 	private ScrollViewExtend.OnScrollViewSideListener homeOnScrollViewSideListener = new ScrollViewExtend.OnScrollViewSideListener() {
 
 		@Override
-		public void onRightSide() {
+		public void onSlideRight() {
 
 		}
 
 		@Override
-		public void onLeftSide() {
+		public void onSlideLeft() {
 			setIntercept();
 		}
 	};
@@ -281,12 +281,12 @@ public class HomePageActivity extends MainSubActivity {
 	private NoScrollGridview.OnGridViewSideListener homeOnGridViewSideListener = new NoScrollGridview.OnGridViewSideListener() {
 
 		@Override
-		public void onRightSide() {
+		public void onSwipeRight() {
 
 		}
 
 		@Override
-		public void onLeftSide() {
+		public void onSwipeLeft() {
 			setIntercept();
 		}
 	};
@@ -478,7 +478,10 @@ public class HomePageActivity extends MainSubActivity {
 					// Live-TV pages are recognised by a substring of the URL and open in
 					// LiveWebActivity rather than WebActivity.
 					if (appWebsite.url.contains(SOURCE_URL + "/website/live/tv")) {
-						LiveWebActivity.launchActivity(HomePageActivity.this, appWebsite.url, appWebsite.name);
+						intent = new Intent(HomePageActivity.this, LiveWebActivity.class);
+						intent.putExtra("url", appWebsite.url);
+						intent.putExtra("rsName", appWebsite.name);
+						getParent().startActivity(intent);
 						getParent().overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none);
 					} else {
 						intent = new Intent(HomePageActivity.this, WebActivity.class);
@@ -899,18 +902,21 @@ public class HomePageActivity extends MainSubActivity {
 	private void openSevenDaysFree() {
 		// 开通七天免费体验
 		if (!SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
-			CommonUtils.startActivityForResult(this, new Intent(this, ConnectActivity.class),
+			CommonUtils.startActivityForResultWithAnim(this, new Intent(this, ConnectActivity.class),
 					CONNECT_REQUEST_OPENSERVICE);
 		} else {
-			FreeTasteActivity.lauchActivty(this, SKYDeviceController.sharedDevicesController().getDeviceIp(),
-					MainActivity.dongleMac, "home");
+			Intent intent = new Intent(this, FreeTasteActivity.class);
+			intent.putExtra("ip", SKYDeviceController.sharedDevicesController().getDeviceIp());
+			intent.putExtra("mac", MainActivity.dongleMac);
+			intent.putExtra("type", "home");
+			CommonUtils.startActivityWithAnim(this, intent);
 		}
 
 	}
 
 	private void openMediaDetail(String params) {
 		// 跳转影片详情页面
-		VooleMediaDetailActivity.lauchActivity(this, params, "", 1);
+		VooleMediaDetailActivity.launch(this, params, "", 1);
 	}
 
 	/**
@@ -1136,7 +1142,7 @@ public class HomePageActivity extends MainSubActivity {
 				if (TextUtils.isEmpty(phone)) {
 					phone = SkyUserDomain.getInstance(mContext).email;
 				}
-				OpenServiceActivity.homeLauchActivity(HomePageActivity.this, MainActivity.dongleMac, mDevice.getIp(),
+				OpenServiceActivity.homeLauchActivity(HomePageActivity.this, MainActivity.dongleMac, mDevice.getId(),
 						mDeviceController.getDeviceName(), phone);
 			}
 		}

@@ -710,7 +710,7 @@ public class MainActivity extends DaActivityGroup {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        OnePicGuide.newInstance(mContext, "TIPS_KEY_MAINPAGE_WEB_ICON", R.drawable.tips_home_browser_pic1).showAt(view, 1f, 0f, 0.9f, 1.1f);
+                        OnePicGuide.newInstance(mContext, "TIPS_KEY_MAINPAGE_WEB_ICON", R.drawable.tips_home_browser_pic1).show(view, 1f, 0f, 0.9f, 1.1f);
                     }
                 });
             }
@@ -724,7 +724,7 @@ public class MainActivity extends DaActivityGroup {
 
     private void initData() {
         UpdateCheck updateCheck = new UpdateCheck(this, 0);
-        updateCheck.setUpdateListerner(new UpdateCheck.updateListerner() {
+        updateCheck.setUpdateListener(new UpdateCheck.updateListerner() {
             @Override
             public void onUpdate(int result) {
             }
@@ -828,12 +828,12 @@ public class MainActivity extends DaActivityGroup {
 
     private ScrollViewExtend.OnScrollViewSideListener leftOnScrollViewSideListener = new ScrollViewExtend.OnScrollViewSideListener() {
         @Override
-        public void onLeftSide() {
+        public void onSlideLeft() {
             setIntercept();
         }
 
         @Override
-        public void onRightSide() {
+        public void onSlideRight() {
         }
     };
 
@@ -906,7 +906,7 @@ public class MainActivity extends DaActivityGroup {
                     break;
                 case R.id.remote_button:
                     if (mSkyDeviceController.isDeviceConnected()) {
-                        MonitorUtil.startRemote(MainActivity.this);
+                        MonitorUtil.openMonitor(MainActivity.this);
                         ClickAgent.clickRemote(MainActivity.this, ClickEnum.ClickRemote.home);
                     } else {
                         Intent intent = new Intent(mContext, ConnectActivity.class);
@@ -1033,7 +1033,7 @@ public class MainActivity extends DaActivityGroup {
                     if (icon != null) {
                         userIcon.setImageBitmap(icon);
                     } else if (mSkyUserDomain.avator != null) {
-                        ImageDownLoader.asyncDownloadImage(MainActivity.this, userIcon, mSkyUserDomain);
+                        ImageDownLoader.loadAvatar(MainActivity.this, userIcon, mSkyUserDomain);
                     }
                 } else {
                     mAccountStatus = NOT_ACCOUNT;
@@ -1074,10 +1074,10 @@ public class MainActivity extends DaActivityGroup {
             public void run() {
                 Intent intent = new Intent(MainActivity.this, MainActivity.class);
                 SkyNotification notification = new SkyNotification(MainActivity.this, intent, 0, drawbleId);
-                notification.setTickerText(tickerText);
-                notification.setContentTittle(title);
+                notification.setTicker(tickerText);
+                notification.setContentTitle(title);
                 notification.setContentText(content);
-                notification.setShowTime(time);
+                notification.setDelay(time);
                 notification.show();
             }
         });
@@ -1124,7 +1124,7 @@ public class MainActivity extends DaActivityGroup {
                             Long time = System.currentTimeMillis();
                             if (time - PreferencesUtil.getInstance(MainActivity.this).getLong(connectedDevice.getName() + "time") > 86400000 || PreferencesUtil.getInstance(MainActivity.this).getLong(connectedDevice.getName() + "time") < 0 || DialogUtil.isForceUpdateNeeded()) {
                                 showUpdateDialog();
-                                PreferencesUtil.getInstance(MainActivity.this).put(connectedDevice.getName() + "time", time.longValue());
+                                PreferencesUtil.getInstance(MainActivity.this).putLong(connectedDevice.getName() + "time", time.longValue());
                             }
                             attributeIndex.setVisibility(View.VISIBLE);
                             indexImageView.setVisibility(View.VISIBLE);

@@ -292,6 +292,10 @@ public final class R {
     }
 
     public static final class string {
+        public static final int capture_title = 0x7f060fe0;
+        public static final int capture_unavailable = 0x7f060fe1;
+        public static final int scan_result_title = 0x7f060fe2;
+        public static final int feedback_dev_reply = 0x7f060fe3;
         public static final int home_router_music = 0x7f060e00;
         public static final int home_router_picture = 0x7f060e01;
         public static final int home_router_video = 0x7f060e02;
@@ -927,6 +931,9 @@ public final class R {
         public static final int history = 0x7f060d01;
         public static final int clear_allwebprompt = 0x7f060d02;
         public static final int push_fail = 0x7f060d03;
+        public static final int confirm_exit = 0x7f060f40;
+        public static final int live = 0x7f060f80;
+        public static final int push_success = 0x7f060f81;
     }
 
     public static final class raw {
@@ -1344,6 +1351,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int scan_result_text = 0x7f0b0fe0;
         public static final int tv_movice = 0x7f0b0e07;
         public static final int tv_music = 0x7f0b0e08;
         public static final int tv_picture = 0x7f0b0e09;
@@ -1359,7 +1367,6 @@ public final class R {
         public static final int tv_film_name = 0x7f0b0be8;
         public static final int delever_tips = 0x7f0b0be5;
         public static final int password_box = 0x7f0b0be6;
-        public static final int tv_push_item_label = 0x7f0b0bdd;
         public static final int layoutClear_label = 0x7f0b0bde;
         public static final int online_update_label = 0x7f0b0bdf;
         public static final int contact_label = 0x7f0b0be0;
@@ -2845,6 +2852,49 @@ public final class R {
         public static final int value5 = 0x7f0b0f04;
         public static final int value6 = 0x7f0b0f05;
         public static final int value7 = 0x7f0b0f06;
+        public static final int rendername = 0x7f0b0f40;
+        public static final int root = 0x7f0b0f41;
+        public static final int seekbar = 0x7f0b0f42;
+        public static final int total = 0x7f0b0f43;
+        public static final int videoTitle = 0x7f0b0f44;
+        public static final int video_control = 0x7f0b0f45;
+        public static final int volumn = 0x7f0b0f46;
+        public static final int remote = 0x7f0b0f80;
+        public static final int rgBigCategory = 0x7f0b0f81;
+        public static final int rgDetailArea = 0x7f0b0f82;
+        public static final int rgDetailCategory = 0x7f0b0f83;
+        public static final int rgDetailYear = 0x7f0b0f84;
+        public static final int selectImg = 0x7f0b0f85;
+        public static final int stopTime = 0x7f0b0f86;
+        public static final int textview1 = 0x7f0b0f87;
+        public static final int textview2 = 0x7f0b0f88;
+        public static final int textview3 = 0x7f0b0f89;
+        public static final int tvChannelTitle = 0x7f0b0f8a;
+        public static final int tvDeadline = 0x7f0b0f8b;
+        public static final int tvGaoqing = 0x7f0b0f8c;
+        public static final int tvProgName = 0x7f0b0f8d;
+        public static final int tvProgTime = 0x7f0b0f8e;
+        public static final int tvProgremName = 0x7f0b0f8f;
+        public static final int tvProgremStatus = 0x7f0b0f90;
+        public static final int tvProgremTime = 0x7f0b0f91;
+        public static final int tvTab1 = 0x7f0b0f92;
+        public static final int tvTab2 = 0x7f0b0f93;
+        public static final int tvTab3 = 0x7f0b0f94;
+        public static final int tvTab4 = 0x7f0b0f95;
+        public static final int tvTab5 = 0x7f0b0f96;
+        public static final int tvTab6 = 0x7f0b0f97;
+        public static final int tvTab7 = 0x7f0b0f98;
+        public static final int tvWeishi = 0x7f0b0f99;
+        public static final int tvYangshi = 0x7f0b0f9a;
+        public static final int typeLayout = 0x7f0b0f9b;
+        public static final int vBanner = 0x7f0b0f9c;
+        public static final int vBannerBought = 0x7f0b0f9d;
+        public static final int vBannerNotBuy = 0x7f0b0f9e;
+        public static final int vTab = 0x7f0b0f9f;
+        public static final int vVooleRenew = 0x7f0b0fa0;
+        public static final int voolepay = 0x7f0b0fa1;
+        public static final int web = 0x7f0b0fa2;
+        public static final int zk_price = 0x7f0b0fa3;
     }
 
     public static final class drawable {
@@ -3539,6 +3589,17 @@ public final class R {
         public static final int film_list_7 = 0x7f020d0c;
         public static final int film_list_8 = 0x7f020d0d;
         public static final int film_list_9 = 0x7f020d0e;
+        public static final int gesture_forward = 0x7f020f40;
+        public static final int gesture_rewind = 0x7f020f41;
+        public static final int gesture_volume_off = 0x7f020f42;
+        public static final int gesture_volume_on = 0x7f020f43;
+        public static final int arrow1 = 0x7f020f80;
+        public static final int arrow2 = 0x7f020f81;
+        public static final int btn_open_down_st = 0x7f020f82;
+        public static final int btn_voole_open_sale_st = 0x7f020f83;
+        public static final int btn_voole_open_st = 0x7f020f84;
+        public static final int collect = 0x7f020f85;
+        public static final int collect_success = 0x7f020f86;
     }
 
     public static final class dimen {

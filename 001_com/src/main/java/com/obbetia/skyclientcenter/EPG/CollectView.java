@@ -408,7 +408,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                                 intent.putExtra("position", position);
                                 context.sendBroadcast(intent);
                                 ClickAgent.deleteCollect(context, web.getTitle());
-                                LogSubmitUtil.submitCollection(0, web.getTitle(), web.getSource(), web.getUrl(), 1);
+                                LogSubmitUtil.submitCollection(0, web.getTitle(), web.getLink(), web.getUrl(), 1);
                             }
                         });
                     } else if (mode == MODE_COLLECT) {
@@ -571,7 +571,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
         if (mode == MODE_WEB) {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("url", web.getUrl());
-            intent.putExtra("rsName", web.getSource());
+            intent.putExtra("rsName", web.getLink());
             context.startActivity(intent);
             LogSubmitUtil.submitHit(3, web.getTitle(), 1);
         } else if (mode == MODE_HISTORY) {

@@ -79,7 +79,7 @@ public class LiveWebActivity extends NewMobileActivity {
 			findViewById(R.id.bottom).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MonitorUtil.launch(LiveWebActivity.this);
+					MonitorUtil.openMonitor(LiveWebActivity.this);
 					ClickAgent.clickRemote(LiveWebActivity.this, ClickEnum.ClickRemote.live);
 				}
 			});
@@ -162,7 +162,7 @@ public class LiveWebActivity extends NewMobileActivity {
 		// 返回按钮
 		ImageView tbLeftItem = (ImageView) getTBLeftItem();
 		tbLeftItem.setImageDrawable(BitmapGray
-				.getGrayDrawable(LiveWebActivity.this, R.drawable.webicon_close));
+				.createPressedDrawableFromResource(LiveWebActivity.this, R.drawable.webicon_close));
 		tbLeftItem.setOnClickListener(titleClickListener);
 
 		// 刷新按钮

@@ -171,7 +171,6 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 				.getDrawable(R.anim.loading_3);
 		mPullRefreshScrollView.getLoadingLayoutProxy().setLoadingDrawable(
 				mAnimationDrawable);
-		mPullRefreshScrollView.isShowLeftIcon(true);
 		mPullRefreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -250,8 +249,8 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onDeviceDeActive(Device device) {
-				super.onDeviceDeActive(device);
+			public void onDeviceDeActive(Device device, boolean isActive) {
+				super.onDeviceDeActive(device, isActive);
 				showUnDevice();
 			}
 
@@ -349,11 +348,11 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 						// -2 means the version request set in getVerson has not answered yet. Apps
 						// arriving in that state are shown as unsupported, and versionCode becomes
 						// -1.
-						if (AppManager.getInstance().versionCode == -2) {
-							AppManager.getInstance().versionCode = -1;
+						if (AppManager.getInstance().getVersion() == -2) {
+							AppManager.getInstance().setVersion(-1);
 							showNoSupport();
 						}else{
-							AppManager.getInstance().versionCode = 1;
+							AppManager.getInstance().setVersion(1);
 							// num is the page index. Page 0 or 1 replaces list, and later pages
 							// are appended only while num <= total / 50 + 1. For example, total
 							// 120 accepts pages up to 3.
@@ -407,7 +406,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 					else{
 					  closeLoading();
 					  showNewErr(); //还没通信则认为是网络问题
-					  AppManager.getInstance().versionCode = -3;
+					  AppManager.getInstance().setVersion(-3);
 					}
 				}
 			}
@@ -419,12 +418,12 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 	 * apps are fetched without a version. A reply replaces the value and also starts the fetch.
 	 */
 	private void getVerson() {
-		AppManager.getInstance().versionCode = -2;
-		AppManager.getInstance().getvVersion(new SKYAppManager.GetVersionCallback() {
+		AppManager.getInstance().setVersion(-2);
+		AppManager.getInstance().requestVersion(new SKYAppManager.GetVersionCallback() {
 
 			@Override
 			public void onVersionCode(int result) {
-				AppManager.getInstance().versionCode = result;
+				AppManager.getInstance().setVersion(result);
 				getInstalledApps(false);
 			}
 		});
@@ -433,7 +432,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				//如果获取版本号超时,直接获取应用
-				if(AppManager.getInstance().versionCode == -2){
+				if(AppManager.getInstance().getVersion() == -2){
 					getInstalledApps(false);
 				}
 			}
@@ -564,7 +563,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void OnTabClickEvent() {
 		if (mPullRefreshScrollView != null) {
-			mPullRefreshScrollView.scrollToTop();
+			mPullRefreshScrollView.getRefreshableView().scrollTo(0, 0);
 		}
 	}
 

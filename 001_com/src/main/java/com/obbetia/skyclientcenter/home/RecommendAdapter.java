@@ -23,6 +23,7 @@ import com.obbetia.skyclientcenter.activity.WebActivity;
 import com.obbetia.skyclientcenter.base.app.ViewHolder;
 import com.obbetia.skyclientcenter.base.log.LogSubmitUtil;
 import com.obbetia.skyclientcenter.home.bean.RecommendVideoBean;
+import com.obbetia.skyclientcenter.home.view.ScaleImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

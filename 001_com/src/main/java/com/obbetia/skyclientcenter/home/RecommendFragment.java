@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.origamilabs.library.views.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.http.BaseHttp;
 import com.obbetia.skyclientcenter.base.utils.LogUtil;
@@ -99,7 +99,6 @@ public class RecommendFragment extends Fragment {
         headLabel.setReleaseLabel(getString(R.string.pull_to_refresh_release_label1));
         AnimationDrawable mAnimationDrawable = (AnimationDrawable) this.getResources().getDrawable(R.anim.loading_3);
         pullToRefresh.getLoadingLayoutProxy().setLoadingDrawable(mAnimationDrawable);
-        pullToRefresh.isShowLeftIcon(true);
 
         //为查看更多设置
         ILoadingLayout endingLabel = pullToRefresh.getLoadingLayoutProxy(false, true);
@@ -118,7 +117,7 @@ public class RecommendFragment extends Fragment {
             @Override
             public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
                 // Pulling at the footer starts loading without waiting for release.
-                if (state == PullToRefreshBase.State.PULL_TO_REFRESH && pullToRefresh.isFooterShown()) {
+                if (state == PullToRefreshBase.State.PULL_TO_REFRESH && pullToRefresh.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     pullToRefresh.setRefreshing();
                 }
             }
@@ -127,14 +126,14 @@ public class RecommendFragment extends Fragment {
         pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                if (pullToRefresh.isHeaderShown()) {
+                if (pullToRefresh.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     Log.i("homelog", "refresh from head......");
                     requestPage = 1;
                     requestData(true);
                     // This runs as soon as the request starts, so the refresh indicator closes
                     // before any data arrives.
                     pullToRefresh.onRefreshComplete();
-                } else if (pullToRefresh.isFooterShown()) {
+                } else if (pullToRefresh.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     Log.i("homelog", "refresh from bottom......");
                     requestData(false);
                     pullToRefresh.onRefreshComplete();
@@ -208,7 +207,7 @@ public class RecommendFragment extends Fragment {
 
     public void OnTabClickEvent() {
         if (pullToRefresh != null) {
-            pullToRefresh.scrollToTop();
+            pullToRefresh.getRefreshableView().scrollTo(0, 0);
         }
     }
 

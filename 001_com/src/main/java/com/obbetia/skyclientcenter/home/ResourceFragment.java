@@ -47,6 +47,7 @@ import com.obbetia.skyclientcenter.history.HistoryActivity;
 import com.obbetia.skyclientcenter.history.HistoryData;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
 import com.obbetia.skyclientcenter.history.VooleHisUtil;
+import com.obbetia.skyclientcenter.home.util.LocalResourceHelper;
 import com.obbetia.skyclientcenter.home.bean.ResourceCategoryBean;
 import com.obbetia.skyclientcenter.home.bean.ResourceCategoryList;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -80,27 +81,27 @@ public class ResourceFragment extends Fragment {
 		// pushed.
 		if (mDeviceController.isDeviceConnected()) {
 			if (mHistoryData != null) {
-				if (!VooleHisUtil.isVooleAndPush(mContext, mHistoryData,
+				if (!VooleHisUtil.pushVooleHistory(mContext, mHistoryData,
 						mMediaManager)) {
-					mMediaManager.pushOnlineSource(mHistoryData.getTitle(),
-							mHistoryData.getUrl(), mHistoryData.getUId(),
-							mHistoryData.getId(),
-							mHistoryData.getCurrentTime(), "", "");
+					mMediaManager.pushOnlineSource("", mHistoryData.getTitle(),
+							mHistoryData.getUrl(), mHistoryData.getMediaId(),
+							mHistoryData.getStartPosition() == null ? 0 : mHistoryData.getStartPosition(),
+							mHistoryData.getProgress(), "", "");
 				}
 				HistoryUtil.updateHistory(mContext, mHistoryData);
 				LogSubmitUtil.submitHit(4,
 						mHistoryData.getTitle(), 1);
-				LogSubmitUtil.submitResPush(mDeviceController.getDeviceType(),"历史","点播","" + mHistoryData.getId(), mHistoryData.getTitle(), mHistoryData.getUrl());
+				LogSubmitUtil.submitResPush(mDeviceController.getDeviceType(),"历史","点播","" + mHistoryData.getStartPosition(), mHistoryData.getTitle(), mHistoryData.getUrl());
 			}
 			// The push icon is swapped for the progress circle even without history data. The icon
 			// returns when the animation stops.
 			ivPushPic.setVisibility(View.GONE);
 			circle.setVisibility(View.VISIBLE);
-			circle.startCartoom(2);
-			circle.setCartoonListerner(new CircleProgress.CartoonListerner() {
+			circle.startCartoon(2);
+			circle.setCartoonListener(new CircleProgress.CartoonListerner() {
 
 				@Override
-				public void onStopCaroon() {
+				public void onCartoonEnd() {
 					ivPushPic.setVisibility(View.VISIBLE);
 					circle.setVisibility(View.GONE);
 
@@ -237,7 +238,6 @@ public class ResourceFragment extends Fragment {
 				.getDrawable(R.anim.loading_3);
 		mPullRefreshScrollView.getLoadingLayoutProxy().setLoadingDrawable(
 				mAnimationDrawable);
-		mPullRefreshScrollView.isShowLeftIcon(true);
 		mPullRefreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 					@Override
@@ -328,7 +328,7 @@ public class ResourceFragment extends Fragment {
 				break;
 			case R.id.vHistoryVideo:
 				if (mHistoryData != null) {
-					if (!VooleHisUtil.isVooleUrlAndStartActivity(mContext,mHistoryData.getUrl(),mHistoryData.getSkyrsid())){
+					if (!VooleHisUtil.openVooleDetailByParams(mContext,mHistoryData.getUrl())){
 						Intent intent = new Intent(mContext, WebActivity.class);
 						intent.putExtra("url", mHistoryData.getUrl());
 						intent.putExtra("rsName", mHistoryData.getSource());
@@ -414,9 +414,9 @@ public class ResourceFragment extends Fragment {
 			// fetched online for that account.
 			if (skyUserDomain == null
 					|| TextUtils.isEmpty(skyUserDomain.openId)) {
-				listData = HistoryUtil.getHistoryData(mContext);
+				listData = HistoryUtil.getAllHistory(mContext);
 			} else {
-				listData = HistoryUtil.getOnlineHistoryData(mContext,
+				listData = HistoryUtil.fetchRemoteHistory(mContext,
 						skyUserDomain.openId, 0, 1);
 			}
 			return listData;
@@ -430,7 +430,7 @@ public class ResourceFragment extends Fragment {
 				if (mHistoryData != null) {
 					layoutHistory.setVisibility(View.VISIBLE);
 					tvHistoryName.setText(mHistoryData.getTitle());
-					int time = mHistoryData.getCurrentTime();
+					int time = mHistoryData.getProgress();
 					// Converts milliseconds to seconds, e.g. 125000 gives 125, shown as "02 分 05
 					// 秒". Under one second it rounds to 0 and the time line is hidden.
 					time = time / 1000;
@@ -492,7 +492,7 @@ public class ResourceFragment extends Fragment {
 		public void OnTabClickEvent() {
 			// Does nothing until onCreateView has built the views.
 			if(mPullRefreshScrollView != null){
-				mPullRefreshScrollView.scrollToTop();
+				mPullRefreshScrollView.getRefreshableView().scrollTo(0, 0);
 				mView.findViewById(R.id.emptyViewForFocus).requestFocus();
 			}
 		}

@@ -294,15 +294,15 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         applyingFilters = true;
         IVODData fragment = pagerAdapter.getFragment(selectedFilterIndexes[0]);
         if (fragment != null) {
-            fragment.clearData();
+            fragment.refreshData();
             selectedFilterOne = categoryLists.get(0).getSubcategoryFilters().get(selectedFilterIndexes[0]).getFilterName();
             selectedFilterTwo = categoryLists.get(1).getSubcategoryFilters().get(selectedFilterIndexes[1]).getFilterName();
             if (categoryLists.size() >= 3) {
                 selectedFilterThree = categoryLists.get(2).getSubcategoryFilters().get(selectedFilterIndexes[2]).getFilterName();
             }
-            fragment.setFilter(selectedFilterOne, selectedFilterTwo, selectedFilterThree);
+            fragment.addData(selectedFilterOne, selectedFilterTwo, selectedFilterThree);
             viewPager.setCurrentItem(selectedFilterIndexes[0]);
-            fragment.loadData();
+            fragment.clearData();
             LogSubmitUtil.submitVideoFilterHit(categoryName, selectedFilterOne, selectedFilterTwo, selectedFilterThree);
         }
         applyingFilters = false;
@@ -324,7 +324,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         }
 
         @Override
-        public void onSortClick() {
+        public void onFilterClick() {
             // The tab click handler zeroes all selections after switching pages, so group 0 is
             // re-seeded from the visible page before the panel opens.
             selectedFilterIndexes[0] = currentPage;
@@ -355,9 +355,9 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
                     IVODData fragment = pagerAdapter.getFragment(prevPosition);
                     // Leaving a page without applying filters puts its filter back and clears the
                     // panel selections.
-                    if (fragment != null && fragment.isFilterChanged()) {
+                    if (fragment != null && fragment.isLoading()) {
                         resetFilterSelection();
-                        fragment.restoreFilter();
+                        fragment.release();
                     }
                 }
                 tabsBar.setCurTab(position);
@@ -372,7 +372,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
             // Cursor x follows the swipe: with a 120 px tab, position 2 and offset 0.5 it lands at
             // 120*2 + 120*0.5 = 300 px.
             float where = tabsBar.getTabWidth() * position + tabsBar.getTabWidth() * positionOffset;
-            tabsBar.scrollCursorTo((int) where);
+            tabsBar.moveCursor((int) where);
         }
 
         @Override
@@ -426,7 +426,7 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
             bottomBar.release();
         }
         if (httpClient != null) {
-            httpClient.release();
+            httpClient.destroy();
         }
     }
 

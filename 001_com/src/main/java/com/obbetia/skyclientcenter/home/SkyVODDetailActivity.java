@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -110,6 +111,14 @@ public class SkyVODDetailActivity extends NewMobileFragmentActivity {
 	private void refreshData() {
 	}
 
+	/** readIntent reads the id as an int, so the caller's id string must be a number. */
+	public static void lauchActivity(Activity activity, String id, String title) {
+		Intent intent = new Intent(activity, SkyVODDetailActivity.class);
+		intent.putExtra("id", Integer.parseInt(id));
+		intent.putExtra("title", title);
+		activity.startActivity(intent);
+	}
+
 	private void readIntent() {
 		// The id defaults to 0 when the intent has no "id". title may be null.
 		videoId = getIntent().getIntExtra("id", 0);
@@ -216,7 +225,7 @@ public class SkyVODDetailActivity extends NewMobileFragmentActivity {
 				// monitor.
 				if (deviceController.isDeviceConnected()) {
 					MonitorUtil.openMonitor(context);
-					ClickAgent.onEvent(context,
+					ClickAgent.clickRemote(context,
 							ClickEnum.ClickRemote.voole_movie_detail);
 				} else {
 					startActivity(new Intent(context, ConnectActivity.class));
@@ -256,16 +265,16 @@ public class SkyVODDetailActivity extends NewMobileFragmentActivity {
 	};
 
 	public void pushToDevice() {
-		if (PushUtil.getInstance(context).push("", episodeTitle, videoId, episodeUrl,
+		if (PushUtil.getInstance(context).pushOnline("", episodeTitle, videoId, episodeUrl,
 				"", "", "")) {
 			// The animation, first-time guide and push log all run only when the push call reports
 			// success.
-			pushAnimalView.playPushAnimation(pushButton, bottomBar.getMonitorIconView(),
+			pushAnimalView.playAnimation(pushButton, bottomBar.getMonitorIconView(),
 					1000);
 			// The guide appears once per key. After hasShown returns true it is skipped.
 			if (!OnePicGuide.isGuideShown(context, "KEY_BOTTOM_MID_MONITOR")) {
 				OnePicGuide
-						.create(context, "KEY_BOTTOM_MID_MONITOR",
+						.newInstance(context, "KEY_BOTTOM_MID_MONITOR",
 								R.drawable.tips_control_prompt)
 						.show(bottomBar.getMonitorIconView(), 0.5f, -0.5f, 0.5f,
 								1.0f);

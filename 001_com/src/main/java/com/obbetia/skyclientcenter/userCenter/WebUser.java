@@ -356,6 +356,12 @@ public class WebUser {
 				} catch (JSONException e) {e.printStackTrace();}
 			}
 		}
+
+		/** The name the region wheels show. */
+		@Override
+		public String toString() {
+			return title;
+		}
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class VooleDataCenter {
 			public void run() {
 				// Runs on a new thread. The listener is then posted to the handler's thread with
 				// an empty string, and results are read through getBigSortList.
-				bigSortList = MediaPalyHttp.getBigSort(deviceController.getDeviceIp(), HomeActivity.deviceCode);
+				bigSortList = MediaPalyHttp.getBigSort(deviceController.getDeviceIp(), HomeActivity.dongleMac);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -79,8 +79,8 @@ public class VooleDataCenter {
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<SubSortBean> temp = MediaPalyHttp.getSubSort(deviceController.getDeviceIp(), HomeActivity.deviceCode, sortId);
-				List<SubSortBean> newTemp = MediaPalyHttp.getNewSubSort(deviceController.getDeviceIp(), HomeActivity.deviceCode, sortId);
+				List<SubSortBean> temp = MediaPalyHttp.getSubSort(deviceController.getDeviceIp(), HomeActivity.dongleMac, sortId);
+				List<SubSortBean> newTemp = MediaPalyHttp.getNewSubSort(deviceController.getDeviceIp(), HomeActivity.dongleMac, sortId);
 				// If the new sub-sort list is empty, nothing is stored and the listener is never
 				// called.
 				if(newTemp.size()!=0){

@@ -110,12 +110,12 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 // 指引层----------begin--------------------
 		activityContext.getSharedPreferences("SP", 0);
 		// The back guide is shown only when the device controller is not idle and
-		// OneButtonGuide.needShow allows it.
+		// the guide has not been shown before.
 		if (!SKYDeviceController.sharedDevicesController().isIdle()) {
-			if (OneButtonGuide.needShow(this,
+			if (!OneButtonGuide.isGuideShown(this,
 					"GUIDE_VIEW_BACK")) {
 					OneButtonGuide
-							.create(activityContext,
+							.newInstance(activityContext,
 									"GUIDE_VIEW_BACK",
 									R.drawable.guide_view_back).show();
 			}
@@ -192,7 +192,7 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 	private void loadLiveList(){
 		// Pages are emptied on the UI thread before the worker thread starts fetching.
 		clearFragments();
-		final String homeCode=HomeActivity.deviceCode;
+		final String homeCode=HomeActivity.dongleMac;
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -344,8 +344,8 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 				// 打开遥控器activity
 				if (SKYDeviceController.sharedDevicesController()
 						.isDeviceConnected()) {
-					MonitorUtil.startRemote(activityContext);
-					ClickAgent.onEvent(activityContext,ClickEnum.ClickRemote.voole_channel);
+					MonitorUtil.openMonitor(activityContext);
+					ClickAgent.clickRemote(activityContext,ClickEnum.ClickRemote.voole_channel);
 				} else {
 					startActivity(new Intent(activityContext,
 							ConnectActivity.class));

@@ -94,7 +94,7 @@ public class VooleLiveDetailActivity extends NewMobileFragmentActivity {
 
                 case 10:
                     loadingWidget.dismiss();
-                    ToastUtil.show(context, R.string.push_success);
+                    ToastUtil.showToast(context, R.string.push_success);
                     break;
 
                 case 11:
@@ -166,9 +166,9 @@ public class VooleLiveDetailActivity extends NewMobileFragmentActivity {
                     if (adjustScaleByApp) {
                         // The animation runs toward the bottom bar's remote icon for 1000 ms. In
                         // the scaled form, 1000 / 8 = 125 ms is passed as the second duration.
-                        pushAnimalView.startScaledPushAnimation(pushView, bottomButtonBar.getMonitorIconView(), 1000, 1000 / 8);
+                        pushAnimalView.playAnimation(pushView, bottomButtonBar.getMonitorIconView(), 1000);
                     } else {
-                        pushAnimalView.startPushAnimation(pushView, bottomButtonBar.getMonitorIconView(), 1000);
+                        pushAnimalView.playAnimation(pushView, bottomButtonBar.getMonitorIconView(), 1000);
                     }
                 }
             }
@@ -304,8 +304,8 @@ public class VooleLiveDetailActivity extends NewMobileFragmentActivity {
                     // With no device connected, the user is sent to connect first and no click
                     // event is logged.
                     if (SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
-                        MonitorUtil.startMonitor(context);
-                        ClickAgent.onEvent(context, ClickEnum.ClickRemote.voole_channel_detail);
+                        MonitorUtil.openMonitor(context);
+                        ClickAgent.clickRemote(context, ClickEnum.ClickRemote.voole_channel_detail);
                     } else {
                         startActivity(new Intent(context, ConnectActivity.class));
                     }

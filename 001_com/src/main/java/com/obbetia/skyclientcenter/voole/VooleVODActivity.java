@@ -170,9 +170,9 @@ import java.util.List;
     {
         // The guide shows only when the device controller is not idle and this guide has not been
         // shown before.
-        if (!SKYDeviceController.sharedDevicesController().isIdle() && !OneButtonGuide.hasShown(this, "GUIDE_VIEW_BACK"))
+        if (!SKYDeviceController.sharedDevicesController().isIdle() && !OneButtonGuide.isGuideShown(this, "GUIDE_VIEW_BACK"))
         {
-            OneButtonGuide.create(context, "GUIDE_VIEW_BACK", R.drawable.guide_view_back).show();
+            OneButtonGuide.newInstance(context, "GUIDE_VIEW_BACK", R.drawable.guide_view_back).show();
         }
     }
 

@@ -301,6 +301,10 @@ public class ObbetiaMediaPlayer{
 	{
 		errorListener = listener;
 	}
+	public void setOnInfoListener(OnInfoListener listener)
+	{
+		infoListener = listener;
+	}
 
 	
 	public void setAudioStreamType(int streamType)

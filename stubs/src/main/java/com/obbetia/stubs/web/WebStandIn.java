@@ -271,9 +271,10 @@ public class WebStandIn implements HttpHandler {
 				a.put("gender", Integer.parseInt(r.p("gender")));
 			}
 			if (r.has("region_id")) {
+				// a city lies under a province, which lies under the country (parent 0)
 				Map<String, Object> city = region(Integer.parseInt(r.p("region_id")));
 				Map<String, Object> prov = city == null ? null : region(num(city.get("parent_id")));
-				if (prov == null) {
+				if (prov == null || num(prov.get("parent_id")) == 0) {
 					prov = city;
 					city = null;
 				}

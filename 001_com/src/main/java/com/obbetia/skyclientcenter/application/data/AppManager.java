@@ -34,6 +34,7 @@ public class AppManager extends SimpleSkyAppCallback {
     private static SKYAppManager mSKYAppManager;
     private static QueryManger manger;
     public AppStatus appDeStatus;
+    public int connect_status;
     private Context context;
     public enum AppStatus{
         SUPPORT, UNCONNECT, NOSUPPORT, NETERROR
@@ -156,7 +157,7 @@ public class AppManager extends SimpleSkyAppCallback {
         }
     };
 
-    private synchronized void requestVersion(SKYAppManager.GetVersionCallback callback) {
+    public synchronized void requestVersion(SKYAppManager.GetVersionCallback callback) {
         if(mSKYAppManager != null) {
             mSKYAppManager.getVersion(callback);
         }

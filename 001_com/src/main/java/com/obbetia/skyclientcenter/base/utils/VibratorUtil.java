@@ -25,6 +25,8 @@ public class VibratorUtil {
         return instance;
     }
 
+    public void release() { if (vibrator != null) vibrator.cancel(); instance = null; }
+
     public void vibrateIfEnabled() {
         PreferencesUtil iPreferencesUtil = PreferencesUtil
                 .getInstance(appContext);

@@ -96,6 +96,8 @@ public class NoScrollGridview extends GridView {
 	return handled;
     }
 
+    public void setOnGridViewSideListener(OnGridViewSideListener sideListener) { this.sideListener = sideListener; }
+
     public interface OnGridViewSideListener {
 	void onSwipeRight();
 

@@ -125,6 +125,8 @@ public class ScrollViewExtend extends ScrollView {
 		return scrollEnabled ? super.onTouchEvent(ev) : false;
 	}
 
+	public void setOnScrollViewSideListener(OnScrollViewSideListener listener) { this.listener = listener; }
+
 	public interface OnScrollViewSideListener {
 		void onSlideRight();
 		void onSlideLeft();

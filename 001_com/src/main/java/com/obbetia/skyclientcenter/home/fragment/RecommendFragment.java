@@ -39,7 +39,7 @@ import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.history.HistoryData;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
 import com.obbetia.skyclientcenter.history.VooleHisUtil;
-import com.obbetia.skyclientcenter.home.adapter.RecommendAdapter;
+import com.obbetia.skyclientcenter.home.RecommendAdapter;
 import com.obbetia.skyclientcenter.home.bean.ADBean;
 import com.obbetia.skyclientcenter.home.bean.RecommendDataListBean;
 import com.obbetia.skyclientcenter.home.bean.RecommendVideoBean;
@@ -283,7 +283,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         layoutLastHistory.get().setOnClickListener(this);
         tvLastHistory = (TextView) mView.findViewById(R.id.tvHistory);
         mLastHistoryUtil = new LastHistoryUtil(mContext);
-        mLastHistoryUtil.getLastHistory(new LastHistoryUtil.ResultListener() {
+        mLastHistoryUtil.setListener(new LastHistoryUtil.ResultListener() {
             @Override
             public void onResult(HistoryData historyData) {
                 layoutLastHistory.get().setTag(historyData);
@@ -347,7 +347,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         if (bClearData) {
             //请求第一页的时候footview重置……
             requestPage = 1;
-            footview.reset();
+            footview.clearNoUpdate();
         }
         // The tag bClearData comes back in onTVPHttpResponse and decides whether the list is
         // replaced or appended to.
@@ -369,19 +369,19 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                     if (historyData != null) {
                         // A generic online push is sent only when the Voole path has not already
                         // handled the item.
-                        if (!VooleHisUtil.isVooleAndPush(mContext, historyData, mMediaManager)) {
+                        if (!VooleHisUtil.pushVooleHistory(mContext, historyData, mMediaManager)) {
                             mMediaManager.pushOnlineSource("", historyData.getTitle(), historyData.getUrl()
-                                    , historyData.getUId(), historyData.getId(), historyData.getCurrentTime()
+                                    , historyData.getMediaId(), historyData.getStartPosition() == null ? 0 : historyData.getStartPosition(), historyData.getProgress()
                                     , "", "");
                         }
                         HistoryUtil.updateHistory(mContext, historyData);
                         LogSubmitUtil.submitHit(4, historyData.getTitle(), 1);
                         LogSubmitUtil.submitResPush(mDeviceController.getDeviceType(), "\u5386\u53f2",
-                                "\u70b9\u64ad", historyData.getId() + "", historyData.getTitle(), historyData.getUrl());
+                                "\u70b9\u64ad", historyData.getStartPosition() + "", historyData.getTitle(), historyData.getUrl());
                         // This needs the host Activity to have a parent Activity whose layout
                         // holds home_telecontroller. The animation runs from the history row to
                         // that view over 1000 ms.
-                        mPushAnimalView.start(layoutLastHistory.get(),
+                        mPushAnimalView.playAnimation(layoutLastHistory.get(),
                                 ((Activity) mContext).getParent().findViewById(R.id.home_telecontroller), 1000);
                     }
                 } else {
@@ -418,7 +418,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      * Tab键点击事件
      */
     @Override
-    public void OnTabClickEvent() {
+    public void scrollToTop() {
         if (staggeredGridView != null) {
             // Binding an empty list first makes the grid lay out from an empty state. It then
             // rebinds the real list and scrolls to the top.
@@ -431,7 +431,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void reloadData() {
+    public void refreshIfAtTop() {
         // Auto refresh runs only when the grid is already at the top. It triggers onRefreshBegin,
         // which reloads page 1.
         if (mPtrFrame != null && staggeredGridView.getDistanceToTop() == 0) {
@@ -481,7 +481,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 LogUtil.i("devlog", "no data can be loaded");
                 // An empty page leaves requestPage unchanged, so the next footer refresh asks for
                 // the same page again.
-                footview.setNoDataRefresh();
+                footview.setNoUpdate();
             }
             // Both spinners are closed on every data response, whether or not it held items.
             vLoading.setVisibility(View.GONE);

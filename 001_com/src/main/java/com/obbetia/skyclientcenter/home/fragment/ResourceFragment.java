@@ -39,7 +39,7 @@ import com.obbetia.skyclientcenter.base.view.NoScrollGridview;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.history.HistoryData;
 import com.obbetia.skyclientcenter.home.SkyVODActivity;
-import com.obbetia.skyclientcenter.home.adapter.ResourceAdapter;
+import com.obbetia.skyclientcenter.home.ResourceAdapter;
 import com.obbetia.skyclientcenter.home.bean.ResourceCategoryBean;
 import com.obbetia.skyclientcenter.home.bean.ResourceCategoryList;
 import com.obbetia.skyclientcenter.home.util.LocalResourceHelper;
@@ -274,7 +274,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 DebugLog.d("getScaleY = " + mPullRefreshScrollView.getScrollY());
-                return mPullRefreshScrollView.isTop();
+                return mPullRefreshScrollView.getRefreshableView().getScrollY() == 0;
             }
 
             @Override
@@ -356,9 +356,9 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
     }
 
     @Override
-    public void OnTabClickEvent() {
+    public void scrollToTop() {
         if (mPullRefreshScrollView != null) {
-            mPullRefreshScrollView.scrollToTop();
+            mPullRefreshScrollView.getRefreshableView().scrollTo(0, 0);
         }
         if (mView != null) {
             // Focus moves to a placeholder view in this layout after scrolling to the top.
@@ -367,7 +367,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
     }
 
     @Override
-    public void reloadData() {
+    public void refreshIfAtTop() {
         if (mPullRefreshScrollView != null) {
             mPullRefreshScrollView.setRefreshing(true);
         }

@@ -7,8 +7,8 @@ import android.util.Log;
 public abstract class AbsTaskLoader<D> extends AsyncTaskLoader<D> {
 
 	/**
-	 * True from construction until the first call to b that passes the i() check; after that b
-	 * never forwards data again.
+	 * True from construction until the first call to deliverResult that passes the isStarted()
+	 * check; after that deliverResult never forwards data again.
 	 */
 	private boolean canDeliver = false;
 
@@ -18,45 +18,45 @@ public abstract class AbsTaskLoader<D> extends AsyncTaskLoader<D> {
 	}
 
 	@Override
-	public void b(D data) {
+	public void deliverResult(D data) {
 
 		Log.i("", "Loader deliverResult ");
 
-        if( i() && canDeliver ) {
+        if( isStarted() && canDeliver ) {
         	canDeliver = false;
-        	super.b(data);
+        	super.deliverResult(data);
         }
 	}
 
 	@Override
-	protected void l() {
+	protected void onStartLoading() {
 
 		Log.i("", "loader onStartLoading ");
-		// n() is only called while no result has been forwarded yet.
+		// forceLoad() is only called while no result has been forwarded yet.
 		if (canDeliver) {
-			n();
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void p() {
+	protected void onStopLoading() {
 
 		Log.i("", "loader onStopLoading ");
-		m();
+		cancelLoad();
 	}
 
 	@Override
-	public void a(D data) {
+	public void onCanceled(D data) {
 		
 		Log.i("", "loader onCanceled ");
-		super.a(data);
+		super.onCanceled(data);
 	}
 
 	@Override
-	protected void t() {
+	protected void onReset() {
 
 		Log.i("", "loader onReset ");
-		super.t();
-		p();
+		super.onReset();
+		onStopLoading();
 	}
 }

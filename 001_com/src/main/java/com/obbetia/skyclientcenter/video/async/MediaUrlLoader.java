@@ -19,7 +19,7 @@ public class MediaUrlLoader extends AbsTaskLoader {
 	}
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 
 		return parseVideoUrl();
 	}
@@ -37,9 +37,9 @@ public class MediaUrlLoader extends AbsTaskLoader {
 		if (!TextUtils.isEmpty(url)) {
 
 			// The plugin has to be on disk before videoparse is created.
-			if (!PluginUtils.hasPlugin(h().getApplicationContext())) {
+			if (!PluginUtils.hasPlugin(getContext().getApplicationContext())) {
 				Log.i("vdev", "url parse plugin not exists copy it from assets");
-				boolean b = PluginUtils.copyPluginFromAssets(h());
+				boolean b = PluginUtils.copyPluginFromAssets(getContext());
 				if (!b) {
 					return null;
 				}
@@ -49,10 +49,11 @@ public class MediaUrlLoader extends AbsTaskLoader {
 
 			if (vi != null) {
 				res = new VideoURLResult();
-				res.setReferer(vi.d);
-				res.setHdUrl(vi.c);
-				res.setLdUrl(vi.b);
-				res.setSdUrl(vi.a);
+				res.setReferer(vi.referer);
+				// The parser gives one play address; it is offered as the HD one.
+				if (vi.url != null) {
+					res.setHdUrl(vi.url);
+				}
 			}
 			// Elapsed time is logged only when a parse was attempted.
 			long now = System.currentTimeMillis();

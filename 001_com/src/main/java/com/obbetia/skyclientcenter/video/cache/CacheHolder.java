@@ -2,10 +2,13 @@ package com.obbetia.skyclientcenter.video.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.obbetia.skyclientcenter.video.utils.CommonUtils;
+
+import java.io.File;
 
 /**
  * Process-wide holder for a bitmap cache limited by byte size and a string cache limited by entry
@@ -21,7 +24,7 @@ public class CacheHolder {
 
         bitmapCache = new LruCache<String, Bitmap>(size) {
             @Override
-            protected int b(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 // Each bitmap costs rowBytes * height; for example 400 row bytes and 50 rows count
                 // as 20000.
                 return bitmapByteSize(key, value);
@@ -38,8 +41,47 @@ public class CacheHolder {
 
     public void clear() {
 
-        bitmapCache.a();
-        stringCache.a();
+        bitmapCache.evictAll();
+        stringCache.evictAll();
+    }
+
+    public Bitmap getMemCache(String key) {
+        return key == null ? null : bitmapCache.get(key);
+    }
+
+    public void putMemCache(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) {
+            bitmapCache.put(key, bitmap);
+        }
+    }
+
+    /**
+     * Bytes held by the bitmap cache.
+     */
+    public int getMemSize() {
+        return bitmapCache.size();
+    }
+
+    /**
+     * The string cache maps a url to the file it was saved in; the file is decoded when it still
+     * exists.
+     */
+    public Bitmap getDiskCache(String key) {
+        String path = key == null ? null : stringCache.get(key);
+        if (path == null) {
+            return null;
+        }
+        if (!new File(path).exists()) {
+            stringCache.remove(key);
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
+    public void putDiskCache(String key, String path) {
+        if (key != null && path != null) {
+            stringCache.put(key, path);
+        }
     }
 
     public static CacheHolder getInstance(Context context) {

@@ -76,7 +76,7 @@ public class SkyPlayer extends DaFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (CommonUtils.shouldBindMainService(getApplicationContext())) {
+        if (CommonUtils.isDlnaAutoOpen(getApplicationContext())) {
             bindMainService();
         }
         CacheHolder.getInstance(this).clear();
@@ -217,7 +217,7 @@ public class SkyPlayer extends DaFragmentActivity implements
 
     // 在surfaceView create之后调用
     private void openMedia() {
-        if (mediaRes.needParseUrl()) {
+        if (mediaRes.isPlayUrlEmpty()) {
             loadMediaUrl();
         } else {
             playUrl(mediaRes.getPlayUrl());
@@ -277,14 +277,14 @@ public class SkyPlayer extends DaFragmentActivity implements
                 return;
             }
             String url = null;
-            // URL priority is primary, then secondary, then fallback. If none is present, the
+            // URL priority is HD, then SD, then LD. If none is present, the
             // activity shows a toast and finishes.
-            if (data.hasPrimaryUrl()) {
-                url = data.getPrimaryUrl();
-            } else if (data.hasSecondaryUrl()) {
-                url = data.getSecondaryUrl();
-            } else if (data.hasFallbackUrl()) {
-                url = data.getFallbackUrl();
+            if (data.hasHdUrl()) {
+                url = data.getHdUrl();
+            } else if (data.hasSdUrl()) {
+                url = data.getSdUrl();
+            } else if (data.hasLdUrl()) {
+                url = data.getLdUrl();
             }
             Log.i("hq", "m3u8 : " + url);
             if (TextUtils.isEmpty(url)) {
@@ -308,16 +308,16 @@ public class SkyPlayer extends DaFragmentActivity implements
     private void loadMediaUrl() {
         // Any open control window is closed before the next item loads.
         dismissControlWindow();
-        if (mediaRes != null && mediaRes.needParseUrl()) {
+        if (mediaRes != null && mediaRes.isPlayUrlEmpty()) {
             // resource needs to be request url before playing
-            String url = mediaRes.getSourceUrl();
+            String url = mediaRes.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 showLoadingWindow();
                 Bundle args = new Bundle();
                 args.putString("url", url);
                 // The loader id is this activity's hashCode, so URL parsing keeps a single id per
                 // activity.
-                getSupportLoaderManager().a(hashCode(), args, loaderCallbacks);
+                getSupportLoaderManager().restartLoader(hashCode(), args, loaderCallbacks);
             } else {
                 // A resource that needs parsing but has no source URL ends the activity.
                 finish();
@@ -362,7 +362,7 @@ public class SkyPlayer extends DaFragmentActivity implements
         // one.
         boolean istranscode = (mediaLocation == SkyDSPMediaType.ONLINE_CHANNEL)
                 || (mediaLocation == SkyDSPMediaType.ONLINE_PROGRAM);
-        player = SkyPlayerFactory.createPlayer(istranscode);
+        player = SkyPlayerFactory.create(istranscode);
         player.setOnBufferingUpdateListener(bufferingListener);
         player.setOnPreparedListener(preparedListener);
         player.setOnErrorListener(errorListener);
@@ -435,7 +435,7 @@ public class SkyPlayer extends DaFragmentActivity implements
             int current = player.getCurrentPosition();
             int duration = player.getDuration();
 
-            mediaRes.savePlayRecord(getApplicationContext(), current, duration);
+            mediaRes.saveProgress(getApplicationContext(), current, duration);
             saveHistory((InternetMediaRes) mediaRes, current, duration);
         }
 
@@ -462,7 +462,7 @@ public class SkyPlayer extends DaFragmentActivity implements
     }
 
     public boolean isInternetSource(Context context) {
-        return mediaLocation == SkyDSPMediaType.INTERNET && CommonUtils.isPlayRecordEnabled(context);
+        return mediaLocation == SkyDSPMediaType.INTERNET && CommonUtils.isTraceable(context);
     }
 
     private void dismissControlWindow() {
@@ -716,17 +716,17 @@ public class SkyPlayer extends DaFragmentActivity implements
             if ((gesturePopup == null || !gesturePopup.isShowing())) {
                 initialPopupWindow(mode);
                 gesturePopup.showAtLocation(
-                        findViewById(R.id.root), Gravity.CENTER, 0,
+                        (View) findViewById(R.id.root), Gravity.CENTER, 0,
                         0);
             }
 
             if (mode == MOD_VELOCITY) {
                 int newPosition = getTargetPosition();
                 Log.i("progress", "seek : " + newPosition + ";"
-                        + CommonUtils.formatTime(newPosition));
-                String text = CommonUtils.formatTime(newPosition <= 0 ? 0
+                        + CommonUtils.formatDuration(newPosition));
+                String text = CommonUtils.formatDuration(newPosition <= 0 ? 0
                         : newPosition);
-                gestureDurationText.setText("/" + CommonUtils.formatTime(SkyPlayer.this.getDuration()));
+                gestureDurationText.setText("/" + CommonUtils.formatDuration(SkyPlayer.this.getDuration()));
                 gestureIcon
                         .setImageResource(addFlag ? R.drawable.gesture_forward
                                 : R.drawable.gesture_rewind);
@@ -772,17 +772,17 @@ public class SkyPlayer extends DaFragmentActivity implements
             int newPosition = 0;
             int pos = SkyPlayer.this.getCurrentPosition();
             int offset = (gestureOffset * 1000);
-            Log.i("progress", "getCurrentPosition : " + pos + ";" + CommonUtils.formatTime(pos));
-            Log.i("progress", "offset : " + offset + "; " + CommonUtils.formatTime(offset));
+            Log.i("progress", "getCurrentPosition : " + pos + ";" + CommonUtils.formatDuration(pos));
+            Log.i("progress", "offset : " + offset + "; " + CommonUtils.formatDuration(offset));
             newPosition = gestureOffset * 1000 + pos;
-            Log.i("progress", "seek : " + newPosition + ";" + CommonUtils.formatTime(newPosition));
+            Log.i("progress", "seek : " + newPosition + ";" + CommonUtils.formatDuration(newPosition));
             newPosition = getRealPosition(newPosition, 0, SkyPlayer.this.getDuration());
             return newPosition;
         }
 
         private int getRealPosition(int newPosition, int min, int max) {
             if (newPosition > max) {
-                Log.i("progress", "大于max : " + max + ";" + CommonUtils.formatTime(max));
+                Log.i("progress", "大于max : " + max + ";" + CommonUtils.formatDuration(max));
                 newPosition = max;
             } else if (newPosition < min) {
                 Log.i("progress", "小于min ");
@@ -971,7 +971,7 @@ public class SkyPlayer extends DaFragmentActivity implements
                     Log.i(TAG, " postDelayed");
                     if (mediaRes != null && shouldSaveProgress()) {
                         int history = mediaRes
-                                .getHistoryPosition(getApplicationContext());
+                                .getSavedPosition(getApplicationContext());
                         seekPosition = (seekPosition > history) ? seekPosition
                                 : history;
                         if (seekPosition > 0) {
@@ -1017,7 +1017,7 @@ public class SkyPlayer extends DaFragmentActivity implements
             player.stop();
         }
         if (mediaRes != null && mediaRes.hasNext()) {
-            mediaRes.next();
+            mediaRes.moveToNext();
             loadMediaUrl();
         } else {
             finish();
@@ -1034,7 +1034,7 @@ public class SkyPlayer extends DaFragmentActivity implements
         // At the first item nothing happens. onForward finishes the activity when there is no next
         // item.
         if (mediaRes != null && mediaRes.hasPrevious()) {
-            mediaRes.previous();
+            mediaRes.moveToPrevious();
             loadMediaUrl();
         }
     }
@@ -1146,7 +1146,7 @@ public class SkyPlayer extends DaFragmentActivity implements
             // progress is a percentage. For example, 25 of a 200000 ms duration seeks to 50000.
             int position = (int) (progress * 0.01 * player.getDuration());
             Log.i("cody", "SkyPlayer onPlayProgressChanged "
-                    + CommonUtils.formatTime(position));
+                    + CommonUtils.formatDuration(position));
             player.seekTo(position);
         }
     }
@@ -1157,8 +1157,8 @@ public class SkyPlayer extends DaFragmentActivity implements
         if (player != null) {
             int position = player.getCurrentPosition();
             int duration = player.getDuration();
-            positionTV.setText(CommonUtils.formatTime(position));
-            durationTV.setText("/" + CommonUtils.formatTime(duration));
+            positionTV.setText(CommonUtils.formatDuration(position));
+            durationTV.setText("/" + CommonUtils.formatDuration(duration));
             // Percent of duration. For example, 50000 of 200000 gives 25. The secondary bar shows
             // the last buffering percent.
             skbProgress.setProgress((int) (position * 100.0 / duration));
@@ -1180,7 +1180,7 @@ public class SkyPlayer extends DaFragmentActivity implements
         if (player != null && player.isPlaying()) {
             player.stop();
         }
-        mediaRes.setCurrentIndex(position);
+        mediaRes.setIndex(position);
         loadMediaUrl();
     }
 

@@ -34,7 +34,7 @@ public class UrlSnifferPluginControl {
 		boolean ret = true;
 		
 		try {
-			boolean isExists = PluginUtils.isPluginExists(context);
+			boolean isExists = PluginUtils.hasPlugin(context);
 			if(isExists){
 				String pluginFileName = PluginUtils.getPluginFile(context).getAbsolutePath();
 				String cacheDir = PluginUtils.getPluginDir(context).getAbsolutePath();

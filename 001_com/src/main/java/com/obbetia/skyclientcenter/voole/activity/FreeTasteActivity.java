@@ -212,7 +212,7 @@ public class FreeTasteActivity extends NewMobileActivity {
         intent.putExtra("ip", vooleIpArgs);
         intent.putExtra("mac", vooleMacArgs);
         CommonUtils.startActivityForResultWithAnim(activity, intent, requestcode);
-        MobclickAgent.a(activity, "click_free_service");
+        MobclickAgent.onEvent(activity, "click_free_service");
 
     }
 

@@ -1,8 +1,10 @@
 package com.obbetia.skyclientcenter.voole.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,6 +98,25 @@ public class OpenServiceActivity extends TaskActivity implements View.OnClickLis
      * an order therefore depends on a price load having set it first.
      */
     private VooleHttp.VooleInfo vooleInfo;
+
+    /**
+     * "bindargs" carries mac, ip, device name and phone, in that order.
+     */
+    public static void startForResult(Fragment fragment, String mac, String ip, String deviceName, String phone, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), OpenServiceActivity.class);
+        intent.putExtra("bindargs", new String[]{mac, ip, deviceName, phone});
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * From the home screen: type "home" makes the screen check device support first.
+     */
+    public static void homeLauchActivity(Activity activity, String mac, String ip, String deviceName, String phone) {
+        Intent intent = new Intent(activity, OpenServiceActivity.class);
+        intent.putExtra("bindargs", new String[]{mac, ip, deviceName, phone});
+        intent.putExtra("type", "home");
+        activity.startActivity(intent);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,7 @@ public class PayTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String msg) {
 		super.onPostExecute(msg);
-		HashMap<String, String> result = WebViewUtil.getResult(msg);
+		HashMap<String, String> result = WebViewUtil.parseParams(msg);
 		String resultstatus = result.get("resultStatus");
 		// Constant-first equals keeps a missing resultStatus out of this branch. Only 9000 is
 		// handed to the page; any other status just shows memo as a toast.
@@ -40,7 +40,7 @@ public class PayTask extends AsyncTask<String, Void, String> {
 				requstMap.put("code", result.get("resultStatus"));
 				requstMap.put("msg", result.get("memo"));
 				
-				mWebView.loadUrl(WebViewUtil.reuqestMeth("handlePaymentResult", requstMap));
+				mWebView.loadUrl(WebViewUtil.buildJsCall("handlePaymentResult", requstMap));
 			}
 		} else if (mWebView != null) {
 			Toast.makeText(mWebView.getContext(), result.get("memo"), Toast.LENGTH_LONG).show();

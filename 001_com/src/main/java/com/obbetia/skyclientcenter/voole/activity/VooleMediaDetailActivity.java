@@ -130,7 +130,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
         it.putExtra("sid", mediaID);
         it.putExtra("title", mediaTitle);
         it.putExtra("price", cost > 0 ? 1 : cost);
-        CommonUtils.startActivity(activity, it);
+        CommonUtils.startActivityWithAnim(activity, it);
         ClickAgent.logVooleDetailOpen(mediaTitle);
     }
 
@@ -161,7 +161,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
         AnimationDrawable animationDrawable = (AnimationDrawable) getResources().getDrawable(R.anim.loading_4);
         refreshScrollView.getLoadingLayoutProxy().setLoadingDrawable(animationDrawable);
         refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshScrollView.b(true);
+        refreshScrollView.setScrollingWhileRefreshingEnabled(true);
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
             @Override
@@ -206,9 +206,9 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
                 // the bottom bar's monitor icon.
                 if (view != null) {
                     if (isPush) {
-                        pushAnimalView.startPushAnimation(view, bottomBar.getMonitorIconView(), 1000, 125);
+                        pushAnimalView.playAnimation(view, bottomBar.getMonitorIconView(), 1000);
                     } else {
-                        pushAnimalView.startMoveAnimation(view, bottomBar.getMonitorIconView(), 1000);
+                        pushAnimalView.playAnimation(view, bottomBar.getMonitorIconView(), 1000);
                     }
                 }
             }
@@ -341,10 +341,10 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
             // first load the content stays hidden.
             if (palyInfoBean == null) {
                 loadingWidget.dismiss();
-                refreshScrollView.j();
+                refreshScrollView.onRefreshComplete();
 
             } else {
-                refreshScrollView.j();
+                refreshScrollView.onRefreshComplete();
                 contentContainer.setVisibility(View.VISIBLE);
 
                 actorText.setText(palyInfoBean.getActor());

@@ -167,9 +167,9 @@ public class VooleLiveFragment extends Fragment {
 		 * uses 2 bytes per pixel, against 4 for ARGB_8888.
 		 */
 		private void initLoader() {
-			imageLoader = ImageLoader.a();
-			displayOptions = new DisplayImageOptions.Builder().a(R.drawable.home_pic).b(R.drawable.home_pic)
-					.c(R.drawable.home_pic).a(true).d(true).a(Bitmap.Config.RGB_565).a();
+			imageLoader = ImageLoader.getInstance();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_pic).showImageForEmptyUri(R.drawable.home_pic)
+					.showImageOnFail(R.drawable.home_pic).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 
 		@Override
@@ -218,7 +218,7 @@ public class VooleLiveFragment extends Fragment {
 			} else {
 				itemHold.freeTagView.setVisibility(View.INVISIBLE);
 			}
-			imageLoader.a(bean.getLogo(), itemHold.iconView, displayOptions, loadingListener);
+			imageLoader.displayImage(bean.getLogo(), itemHold.iconView, displayOptions, loadingListener);
 			return rootView;
 		}
 
@@ -239,7 +239,7 @@ public class VooleLiveFragment extends Fragment {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
-					FadeInBitmapDisplayer.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
 			}

@@ -237,7 +237,7 @@ public class VooleVODFragment extends Fragment {
 		emptyView = (ImageView) rootView.findViewById(R.id.ivNoSearchResult);
 		loadingView = rootView.findViewById(R.id.layoutLoading);
 		pullToRefreshGrid = (PullToRefreshGridView) rootView.findViewById(R.id.gvList);
-		ILoadingLayout endLabels = pullToRefreshGrid.a(false, true);
+		ILoadingLayout endLabels = pullToRefreshGrid.getLoadingLayoutProxy(false, true);
 		endLabels.setLoadingDrawable(getResources().getDrawable(R.anim.loading_4));
 		endLabels.setReleaseLabel("");
 		endLabels.setPullLabel("");
@@ -257,9 +257,9 @@ public class VooleVODFragment extends Fragment {
 
 		pullToRefreshGrid.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<GridView>() {
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+			public void onPullEvent(PullToRefreshBase<GridView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 				if (state == PullToRefreshBase.State.PULL_TO_REFRESH) {
-					pullToRefreshGrid.k();
+					pullToRefreshGrid.setRefreshing();
 				}
 			}
 		});
@@ -290,10 +290,10 @@ public class VooleVODFragment extends Fragment {
 		}
 
 		private void initLoader() {
-			imageLoader = ImageLoader.a();
-			displayOptions = new DisplayImageOptions.Builder().a(R.drawable.bg_pic_white)
-					.b(R.drawable.bg_pic_white).c(R.drawable.bg_pic_white).a(true).d(true)
-					.a(Bitmap.Config.RGB_565).a();
+			imageLoader = ImageLoader.getInstance();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_pic_white)
+					.showImageForEmptyUri(R.drawable.bg_pic_white).showImageOnFail(R.drawable.bg_pic_white).cacheInMemory(true).considerExifParams(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 
 		@Override
@@ -354,7 +354,7 @@ public class VooleVODFragment extends Fragment {
 			} else {
 				itemHold.freeTagView.setVisibility(View.INVISIBLE);
 			}
-			imageLoader.a(bean.getThumb(), itemHold.picView, displayOptions, loadingListener);
+			imageLoader.displayImage(bean.getThumb(), itemHold.picView, displayOptions, loadingListener);
 
 			return rootView;
 		}
@@ -376,7 +376,7 @@ public class VooleVODFragment extends Fragment {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
-					FadeInBitmapDisplayer.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
 			}
@@ -393,7 +393,7 @@ public class VooleVODFragment extends Fragment {
 			// Ends any load: clears the loading flag, hides the loading view and redraws the grid
 			// with its empty state.
 			case 0:
-				pullToRefreshGrid.j();
+				pullToRefreshGrid.onRefreshComplete();
 				loading = false;
 				loadingView.setVisibility(View.INVISIBLE);
 				refreshList();

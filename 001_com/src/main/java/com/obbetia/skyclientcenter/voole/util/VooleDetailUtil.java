@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.skyclientcenter.base.utils.UtilClass;
 import com.obbetia.skyclientcenter.history.HistoryData;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
@@ -81,25 +82,25 @@ public class VooleDetailUtil {
 		}
 
 		/**
-		 * params must be in the order video id, name, play time. Play time must be a decimal long,
+		 * params must be in the order video url, name, play time. Play time must be a decimal long,
 		 * or parseLong throws NumberFormatException.
 		 */
 		protected Boolean recordHistory(String... params) {
 		    HistoryData vodHistory = new HistoryData();
-		    vodHistory.setVideoId(params[0]);
-		    vodHistory.setVideoName(params[1]);
-		    vodHistory.setType(0);
+		    vodHistory.setUrl(params[0]);
+		    vodHistory.setTitle(params[1]);
 		    vodHistory.setSource("优朋");
-		    vodHistory.setPlayTime(Long.parseLong(params[2]));
+		    vodHistory.setTimestamp(Long.parseLong(params[2]));
+		    vodHistory.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 		    
 		    SkyUserDomain userDomain = SkyUserDomain.getInstance(context);
 		    if(userDomain.getIsLogin()){
 		    	// The open id is attached only for a logged-in user; otherwise the record has
 		    	// none.
-		    	vodHistory.setOpenId(userDomain.openId);
+		    	vodHistory.setMediaId(userDomain.openId);
 		    }
 		    
-		    return HistoryUtil.addHistory(context, vodHistory);
+		    return HistoryUtil.insertHistory(context, vodHistory);
 		}
 		
 	}

@@ -199,7 +199,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
         // Pairs with registerBuyReceiver in onCreateView. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(buyReceiver);
-        queryManager.release();
+        queryManager.destroy();
         deviceController.unregisterControllerListener(deviceListener);
         super.onDestroyView();
     }
@@ -234,10 +234,10 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
             } else { // 未查询到MAC地址
                 if (!isDetached())
                     loadingWidget.showLoading(loadingTypeQuery);
-                queryManager.query(new QueryManger.QueryCallBack() {
+                queryManager.queryInfo(new QueryManger.QueryCallBack() {
 
                     @Override
-                    public void onQueried(String mac, String ip) {
+                    public void onInfoResult(String mac, String ip) {
                         // Overwrites the MAC and IP that later tasks, pushes and
                         // OpenServiceActivity read.
                         loadingWidget.hideLoading(loadingTypeQuery);
@@ -496,7 +496,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
                 pushToDevice(v);
                 break;
             case R.id.vVooleRenew: // 续费
-                MobclickAgent.a(getActivity(), "click_renew");
+                MobclickAgent.onEvent(getActivity(), "click_renew");
                 startOpenService();
                 break;
         }
@@ -659,7 +659,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
             if (serviceStopped) {
                 // The preview link is derived from the first source and only added once service
                 // has stopped.
-                preview = VooleDetailUtil.getPreviewUrl(((VooleSource) segment.getSources().get(0)).getUrl());
+                preview = VooleDetailUtil.extractPreviewValue(((VooleSource) segment.getSources().get(0)).getUrl());
             }
             // cost is 0 when the price is 0, and 1 otherwise.
             String pushUrl = buildPushUrl(activity.getMediaId(), "video", activity.getPrice() == 0 ? 0 : 1, segment.getCollection(),
@@ -681,7 +681,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
             }
             LogSubmitUtil.submitResPush(deviceController.getDeviceType(), activity.getCategoryName(), "点播", "", activity.getMediaTitle(), "");
             ToastUtil.showPushToast(getActivity());
-            VooleDetailUtil.logPush(getActivity(), activity.getMediaTitle(), pushUrl, activity.mediaId);
+            VooleDetailUtil.saveHistory(getActivity(), pushUrl, activity.getMediaTitle(), "0");
         }
     }
 

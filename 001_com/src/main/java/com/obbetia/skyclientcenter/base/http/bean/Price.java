@@ -3,7 +3,7 @@ package com.obbetia.skyclientcenter.base.http.bean;
 /**
  * 价格：price 为原价，zkprice 为折扣价
  */
-public class Price {
+public class Price implements java.io.Serializable {
 
     private String title;
     private String price;

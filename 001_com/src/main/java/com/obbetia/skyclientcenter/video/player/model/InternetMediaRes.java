@@ -41,10 +41,10 @@ public class InternetMediaRes extends MediaRes<Media> {
 	@Override
 	public String getPlayUrl(){
 		
-		// The item's playurl is cached in playUrl; setIndex and the move methods clear it so the
+		// The item's url is cached in playUrl; setIndex and the move methods clear it so the
 		// next call rereads it.
 		if( TextUtils.isEmpty( playUrl ) ){
-			playUrl = items.get(index).playurl;
+			playUrl = items.get(index).url;
 		}
 		
 		return playUrl;
@@ -83,7 +83,7 @@ public class InternetMediaRes extends MediaRes<Media> {
 	@Override
 	public boolean isPlayUrlEmpty(){
 		
-		// Checks only the cached field, not the item's playurl.
+		// Checks only the cached field, not the item's url.
 		return TextUtils.isEmpty(playUrl);
 	}
 

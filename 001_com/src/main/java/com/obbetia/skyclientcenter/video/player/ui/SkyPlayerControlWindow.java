@@ -181,12 +181,12 @@ public class SkyPlayerControlWindow extends PopupWindow{
                 Toast.makeText(player, "视频地址解析失败", Toast.LENGTH_SHORT).show();
             } else {
                 String url = null;
-                if(result.hasPrimaryUrl()) {
-                    url = result.getPrimaryUrl();
-                } else if(result.hasSecondaryUrl()) {
-                    url = result.getSecondaryUrl();
-                } else if(result.hasTertiaryUrl()) {
-                    url = result.getTertiaryUrl();
+                if(result.hasHdUrl()) {
+                    url = result.getHdUrl();
+                } else if(result.hasSdUrl()) {
+                    url = result.getSdUrl();
+                } else if(result.hasLdUrl()) {
+                    url = result.getLdUrl();
                 }
                 Log.i("", "m3u8 : " + url);
                 if(TextUtils.isEmpty(url)) {
@@ -318,7 +318,7 @@ public class SkyPlayerControlWindow extends PopupWindow{
     private void loadUrl(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        player.getSupportLoaderManager().a(urlLoaderCallbacks.hashCode(), args, urlLoaderCallbacks);
+        player.getSupportLoaderManager().restartLoader(urlLoaderCallbacks.hashCode(), args, urlLoaderCallbacks);
     }
 
     public void updateControls() {

@@ -1,0 +1,81 @@
+package com.obbetia.skyclientcenter.connect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.obbetia.deservice.api.SKYDeviceController;
+import com.obbetia.stubs.tv.TvStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/** Steps shared by the TV connection tests: waiting while the main looper runs, and clean-up. */
+public class TvSteps {
+
+	/** Runs the main looper, its clock keeping pace, until the condition holds or the time is up. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.call();
+	}
+
+	/** What ActivityManager reports as the top activity (the app reads it before reconnecting). */
+	public static void setTopActivity(Class<?> activity) {
+		setTopActivity(RuntimeEnvironment.getApplication(), activity);
+	}
+
+	/** The same, as seen through the given context's ActivityManager. */
+	public static void setTopActivity(Context context, Class<?> activity) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/**
+	 * Starts a TV stand-in on the discovery port, waiting while another run on this machine still
+	 * holds that port.
+	 */
+	public static TvStandIn startTv(String name, String deviceType) throws Exception {
+		TvStandIn tv = new TvStandIn(name, deviceType, TvStandIn.PORT);
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			try {
+				tv.start();
+				return tv;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	public static TvStandIn startTv() throws Exception {
+		return startTv("StandIn TV", "AndroidTVNew");
+	}
+
+	/** Drops any link the last test left, so each test starts unconnected. */
+	public static void disconnect() throws Exception {
+		final SKYDeviceController controller = SKYDeviceController.sharedDevicesController();
+		waitFor(() -> !controller.isDeviceConnecting(), 15000);
+		controller.disconnect();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,73 @@
+package com.obbetia.skyclientcenter.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.settings.tv.TVSystemSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * "My device" → device attribute opens the TV's settings for a new-protocol TV (TVSystemSetting),
+ * which shows the settings read from the TV stand-in and changes one on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvSettingsTest {
+	private TvLink link;
+
+	@Before
+	public void setUp() throws Exception {
+		link = new TvLink("AndroidTVNew");
+		link.connect();
+	}
+
+	@After
+	public void tearDown() {
+		link.stop();
+	}
+
+	@Test
+	public void settingsReadAndChangedOnTheTv() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout content = new FrameLayout(host);
+		content.setId(R.id.fragmentContent);
+		host.setContentView(content);
+		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		host.findViewById(R.id.device_attribute).performClick();
+		final TVSystemSetting setting = TvLink.startedActivity(TVSystemSetting.class);
+
+		final TextView volume = (TextView) setting.findViewById(R.id.real_volume);
+		assertTrue("volume read from the TV", TvLink.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(link.tv.getVolume()).equals(volume.getText().toString());
+			}
+		}, 5000));
+
+		SeekBar brightness = (SeekBar) setting.findViewById(R.id.control_lightBar);
+		brightness.setProgress(70);
+		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		assertTrue("brightness set on the TV", TvLink.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS"));
+			}
+		}, 5000));
+		assertEquals("70", ((TextView) setting.findViewById(R.id.real_brightness)).getText().toString());
+	}
+}

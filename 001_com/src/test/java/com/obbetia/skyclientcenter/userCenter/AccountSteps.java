@@ -1,0 +1,99 @@
+package com.obbetia.skyclientcenter.userCenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.stubs.web.WebStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Steps the account tests share: register and log in through the real screens. */
+class AccountSteps {
+
+	/** Starts the web stand-in on its port, waiting while another test run on this machine still holds it. */
+	static WebStandIn startWeb() throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			try {
+				return WebStandIn.start(WebStandIn.PORT);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the latest toast (ToastUtil shows its text in a custom view), or null. */
+	static String latestToast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() != null) {
+			return ((android.widget.TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+		}
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Registers the phone number with the password through RegisterActivity (type 0). */
+	static void register(WebStandIn web, String PHONE, String PASSWORD) throws Exception {
+		final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("type", 0)).setup().get();
+		View root = reg.getWindow().getDecorView();
+		type(root, R.id.phone_number, PHONE);
+		reg.findViewById(R.id.get_captcha_button).performClick();
+		waitFor(() -> reg.findViewById(R.id.verify_pan).getVisibility() == View.VISIBLE);
+		type(root, R.id.input_captcha, web.captchaFor(PHONE));
+		reg.findViewById(R.id.input_captcha_next).performClick();
+		waitFor(() -> reg.findViewById(R.id.password_pan).getVisibility() == View.VISIBLE);
+		type(root, R.id.password1, PASSWORD);
+		type(root, R.id.password2, PASSWORD);
+		reg.findViewById(R.id.done_button).performClick();
+		waitFor(() -> reg.isFinishing());
+	}
+
+	/** Logs in through UserLogin; returns the screen. */
+	static UserLogin login(String name, String password) throws Exception {
+		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+		View root = login.getWindow().getDecorView();
+		type(root, R.id.account_name, name);
+		type(root, R.id.account_pwd, password);
+		return login;
+	}
+
+	/** Registers and logs in; returns the logged-in user. */
+	static SkyUserDomain registerAndLogin(WebStandIn web, String phone, String password) throws Exception {
+		register(web, phone, password);
+		final UserLogin ok = login(phone, password);
+		ok.findViewById(R.id.login_pan).performClick();
+		waitFor(() -> ok.isFinishing());
+		return SkyUserDomain.getInstance(ok);
+	}
+}
