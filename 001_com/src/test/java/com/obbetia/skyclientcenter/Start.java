@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -64,7 +65,8 @@ public class Start {
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			Activity activity = controller.get();
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = activity.getComponentName();
 			shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -75,6 +77,8 @@ public class Start {
 			}
 			show(activity);
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			// The screen was seen: it goes, so that its animations stop running on the paused looper.
+			controller.pause().stop().destroy();
 		}
 	}
 

@@ -82,6 +82,8 @@ public class TvStandIn {
 	private String lastVoiceText = "";
 	private String connectedSsid = "StandIn-WiFi";
 	private final Map<String, Map<String, Object>> settings = new LinkedHashMap<String, Map<String, Object>>();
+	/** A "skydgtv" TV's settings, as {type, current[, count, enum0...]} records (SKY_CFG_TV_RANGE_/SWITCH_/ENUM_*). */
+	private final Map<String, Map<String, Object>> dgtvSettings = new LinkedHashMap<String, Map<String, Object>>();
 	private final List<Map<String, Object>> installedApps = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> downloadedApps = new ArrayList<Map<String, Object>>();
 	private final Map<String, Object> cityInfo = new LinkedHashMap<String, Object>();
@@ -236,10 +238,10 @@ public class TvStandIn {
 		}
 	}
 
-	/** The current value of a SKY_CFG_* setting, or null. */
+	/** The current value of a SKY_CFG_* setting (of either form), or null. */
 	public String getSetting(String config) {
 		synchronized (lock) {
-			Map<String, Object> s = settings.get(config);
+			Map<String, Object> s = settings.containsKey(config) ? settings.get(config) : dgtvSettings.get(config);
 			return s == null ? null : Json.str(s, "current");
 		}
 	}
@@ -282,6 +284,25 @@ public class TvStandIn {
 					"SKY_CFG_TV_SOUND_MODE_NEWS", "SKY_CFG_TV_SOUND_MODE_USER"));
 			settings.put("SKY_CFG_TV_SURROUND", choice("SKY_CFG_TV_OFF_MODE", "SKY_CFG_TV_OFF_MODE", "SKY_CFG_TV_ON_MODE"));
 			settings.put("SKY_CFG_TV_ENUM_PRODUCT_MODEL", Json.map("current", "StandIn-55A"));
+			dgtvSettings.clear();
+			for (String k : new String[] { "BACKLIGHT", "BRIGHTNESS", "COLOR", "CONTRAST", "DEFINITION" }) {
+				dgtvSettings.put("SKY_CFG_TV_RANGE_IMAGE_" + k, Json.map("type", "SKY_CFG_TV_TYPE_RANGE", "current", 45L));
+			}
+			for (String k : new String[] { "AUDIO_SRS", "AUDIO_BASS", "AUDIO_LOUD", "IMAGE_SCENECHANGE" }) {
+				dgtvSettings.put("SKY_CFG_TV_SWITCH_" + k, Json.map("type", "SKY_CFG_TV_TYPE_SWITCH", "current", 0L));
+			}
+			dgtvSettings.put("SKY_CFG_TV_ENUM_IMAGE_MODE", dgtvEnum("SKY_CFG_TV_ENUM_IMAGE_MODE_STANDARD",
+					"SKY_CFG_TV_ENUM_IMAGE_MODE_STANDARD", "SKY_CFG_TV_ENUM_IMAGE_MODE_VIVID",
+					"SKY_CFG_TV_ENUM_IMAGE_MODE_CUSTOM"));
+			dgtvSettings.put("SKY_CFG_TV_ENUM_AUDIO_MODE", dgtvEnum("SKY_CFG_TV_ENUM_AUDIO_MODE_STANDARD",
+					"SKY_CFG_TV_ENUM_AUDIO_MODE_STANDARD", "SKY_CFG_TV_ENUM_AUDIO_MODE_MOVIE",
+					"SKY_CFG_TV_ENUM_AUDIO_MODE_CUSTOM"));
+			dgtvSettings.put("SKY_CFG_TV_ENUM_AUTO_SUSPEND", dgtvEnum("SKY_CFG_TV_ENUM_AUTO_SUSPEND_OFF",
+					"SKY_CFG_TV_ENUM_AUTO_SUSPEND_OFF", "SKY_CFG_TV_ENUM_AUTO_SUSPEND_30MIN"));
+			dgtvSettings.put("SKY_CFG_TV_ENUM_SOURCE", dgtvEnum("SKY_CFG_TV_ENUM_SOURCE_HDMI1",
+					"SKY_CFG_TV_ENUM_SOURCE_HDMI1", "SKY_CFG_TV_ENUM_SOURCE_HDMI2", "SKY_CFG_TV_ENUM_SOURCE_AV"));
+			dgtvSettings.put("SKY_CFG_TV_ENUM_PRODUCT_MODEL", dgtvEnum("SKY_CFG_TV_ENUM_PRODUCT_MODEL_A55",
+					"SKY_CFG_TV_ENUM_PRODUCT_MODEL_A55"));
 			installedApps.clear();
 			installedApps.add(app("1001", "影视中心", "com.standin.tv.video", 12));
 			installedApps.add(app("1002", "音乐", "com.standin.tv.music", 5));
@@ -297,6 +318,15 @@ public class TvStandIn {
 
 	private static Map<String, Object> choice(String current, String... options) {
 		Map<String, Object> m = Json.map("current", current, "enumCount", (long) options.length);
+		for (int k = 0; k < options.length; k++) {
+			m.put("enum" + k, options[k]);
+		}
+		return m;
+	}
+
+	private static Map<String, Object> dgtvEnum(String current, String... options) {
+		Map<String, Object> m = Json.map("type", "SKY_CFG_TV_TYPE_ENUM", "current", current, "count",
+				(long) options.length);
 		for (int k = 0; k < options.length; k++) {
 			m.put("enum" + k, options[k]);
 		}
@@ -341,6 +371,34 @@ public class TvStandIn {
 				m.put(e.getKey(), Json.write(e.getValue()));
 			}
 			return m;
+		}
+	}
+
+	/** The "skydgtv" form: every setting as a nested object, as the A55 screen's SettingBean reads it. */
+	private Map<String, Object> dgtvData() {
+		synchronized (lock) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (Map.Entry<String, Map<String, Object>> e : dgtvSettings.entrySet()) {
+				m.put(e.getKey(), new LinkedHashMap<String, Object>(e.getValue()));
+			}
+			return m;
+		}
+	}
+
+	/** Applies a {"config", "type", "value"} commit to a "skydgtv" setting; ranges and switches keep numbers. */
+	private void changeDgtvSetting(Map<String, Object> p) {
+		String config = Json.str(p, "config");
+		String value = Json.str(p, "value");
+		if (config == null || value == null) {
+			return;
+		}
+		synchronized (lock) {
+			Map<String, Object> s = dgtvSettings.get(config);
+			if (s == null) {
+				s = Json.map("type", Json.str(p, "type") == null ? "" : Json.str(p, "type"));
+				dgtvSettings.put(config, s);
+			}
+			s.put("current", config.startsWith("SKY_CFG_TV_ENUM_") ? (Object) value : (Object) (long) parseInt(value, 0));
 		}
 	}
 
@@ -520,8 +578,10 @@ public class TvStandIn {
 			respond(s, cmd, resourceData());
 		} else if ("SKY_INFO_GET_VOLUME".equals(cmd)) {
 			respond(s, cmd, Json.map("volumeValue", (long) getVolume()));
-		} else if ("SKY_INFO_SYSTEM_SETTING".equals(cmd) || "SKY_INFO_GET_DGTV_SETTING".equals(cmd)) {
+		} else if ("SKY_INFO_SYSTEM_SETTING".equals(cmd)) {
 			respond(s, cmd, settingsData());
+		} else if ("SKY_INFO_GET_DGTV_SETTING".equals(cmd)) {
+			respond(s, cmd, dgtvData());
 		} else if ("SKY_INFO_GET_UPGRADEDATA".equals(cmd) || "SKY_INFO_DONGLE_UPDATE".equals(cmd)) {
 			respond(s, cmd, Json.map("mac", "00:11:22:33:44:55", "version", "1.0.0"));
 		} else if ("SKY_INFO_GET_DEVICEMAC".equals(cmd)) {
@@ -655,7 +715,8 @@ public class TvStandIn {
 				respond(s, "SKY_SETTING_BLUETOOTH_RESULT", Json.map("subcommand", sub, "result", "true"));
 			}
 		} else if ("SKY_COMMAND_DGTV_SETTING".equals(cmd)) {
-			respond(s, "SKY_INFO_GET_DGTV_SETTING", settingsData());
+			changeDgtvSetting(p);
+			respond(s, "SKY_INFO_GET_DGTV_SETTING", dgtvData());
 		} else if ("SKY_COMMAND_SCREENSHOT".equals(cmd)) {
 			screenshot(s, p);
 		}
