@@ -17,10 +17,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Steps the account tests share: register and log in through the real screens. */
-class AccountSteps {
+public class AccountSteps {
 
 	/** Starts the web stand-in on its port, waiting while another test run on this machine still holds it. */
-	static WebStandIn startWeb() throws Exception {
+	public static WebStandIn startWeb() throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {
 			try {
@@ -35,7 +35,7 @@ class AccountSteps {
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {

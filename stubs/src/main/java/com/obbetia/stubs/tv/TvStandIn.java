@@ -20,6 +20,8 @@
  */
 package com.obbetia.stubs.tv;
 
+import com.obbetia.stubs.Json;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;

@@ -7,6 +7,8 @@
 // from catalogue.json next to this class.
 package com.obbetia.stubs.web;
 
+import com.obbetia.stubs.Json;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +53,8 @@ public class WebStandIn implements HttpHandler {
 	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Map<Integer, byte[]> avatars = new HashMap<Integer, byte[]>();
+	/** Each user's push switches (like, reply, attention, system: 1 on, 0 off). */
+	private final Map<Integer, Map<String, Object>> pushTypes = new HashMap<Integer, Map<String, Object>>();
 	/** Public users (seeds and accounts): user_id, name, sex, slogan, picUrl. */
 	private final Map<Integer, Map<String, Object>> users = new LinkedHashMap<Integer, Map<String, Object>>();
 	/** follower -> followed */
@@ -499,6 +503,11 @@ public class WebStandIn implements HttpHandler {
 			c.put("userName", u == null ? "" : u.get("name"));
 			c.put("picUrl", u == null ? "" : u.get("picUrl"));
 			comments.add(c);
+			Map<String, Object> y = yingdans.get(num(c.get("yingdanId")));
+			if (y != null && num(y.get("userId")) != login) {
+				message(num(y.get("userId")), 1, r.p("content"), login);
+				messages.get(messages.size() - 1).putAll(Json.map("contentId", c.get("commentId"), "yingdanId", c.get("yingdanId"), "yingdanName", y.get("title")));
+			}
 			return ok(c.get("commentId"));
 		}
 		case "comment":
@@ -552,14 +561,17 @@ public class WebStandIn implements HttpHandler {
 			return ok(association(login, target));
 		}
 		case "msg/getNewMsgCount":
-		case "msg/getUnreadMsgCount":
 			return ok(unread(login));
+		case "msg/getUnreadMsgCount":
+			// per kind, by the app's categoryId: 5 system, 1 comment, 2 attention, 3 like
+			return ok(Json.map("sys", unread(login, 5), "comment", unread(login, 1), "attention", unread(login, 2), "like", unread(login, 3)));
 		case "msg/getMsgList":
 		case "msg/getNewMsgList": {
+			String kind = r.has("contentType") ? r.p("contentType") : r.p("categoryId");
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> m : messages) {
-				if (num(m.get("userId")) == login && (!r.has("contentType") || r.p("contentType").equals(String.valueOf(m.get("contentType"))))) {
-					items.add(0, m);
+				if (num(m.get("userId")) == login && (kind == null || kind.equals(String.valueOf(m.get("contentType"))))) {
+					items.add(0, messageView(m));
 				}
 			}
 			return ok(Json.map("messages", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
@@ -612,8 +624,10 @@ public class WebStandIn implements HttpHandler {
 			pushHistory.clear();
 			return ok(1);
 		case "user/getUserPushMsgType":
-			return ok(Json.map("pushMsgType", "1,2,3"));
+			return ok(pushTypes(login));
 		case "user/setUserPushMsgType":
+			pushTypes(login).put(r.p("pushType"), r.i("pushOpen", 1));
+			return ok(r.i("pushOpen", 1));
 		case "user/registerUserToTag":
 		case "yingdan/attach/inform":
 		case "yingdan/attach/recommend":
@@ -744,15 +758,42 @@ public class WebStandIn implements HttpHandler {
 		return v;
 	}
 
+	private Map<String, Object> pushTypes(int user) {
+		Map<String, Object> t = pushTypes.get(user);
+		if (t == null) {
+			t = Json.map("like", 1, "reply", 1, "attention", 1, "system", 1);
+			pushTypes.put(user, t);
+		}
+		return t;
+	}
+
+	/** A message as the app reads it: message_id, the sender as userId/userName/userIcon, isRead 1 = unread. */
+	private Map<String, Object> messageView(Map<String, Object> m) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>(m);
+		Map<String, Object> from = users.get(num(m.get("fromUserId")));
+		v.put("message_id", m.get("messageId"));
+		v.put("userId", m.get("fromUserId"));
+		v.put("userName", from == null ? "" : from.get("name"));
+		v.put("userIcon", from == null ? "" : from.get("picUrl"));
+		v.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) m.get("createTime")).longValue())));
+		v.put("isRead", num(m.get("isRead")) == 0 ? 1 : 0);
+		return v;
+	}
+
 	private void message(int to, int contentType, String content, int from) {
 		messages.add(Json.map("messageId", nextId++, "userId", to, "fromUserId", from, "contentType", contentType, "content",
 				content, "isRead", 0, "createTime", System.currentTimeMillis()));
 	}
 
 	private int unread(int user) {
+		return unread(user, -1);
+	}
+
+	/** Unread messages of one kind (contentType), or of all kinds for -1. */
+	private int unread(int user, int kind) {
 		int n = 0;
 		for (Map<String, Object> m : messages) {
-			if (num(m.get("userId")) == user && num(m.get("isRead")) == 0) {
+			if (num(m.get("userId")) == user && num(m.get("isRead")) == 0 && (kind < 0 || num(m.get("contentType")) == kind)) {
 				n++;
 			}
 		}
@@ -833,7 +874,8 @@ public class WebStandIn implements HttpHandler {
 		case "/s/getHotRecommendList": {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> v : list("videos")) {
-				out.add(v.get("title"));
+				out.add(Json.map("videoId", num(v.get("id")), "videoName", v.get("title"), "categoryName", v.get("category_name"),
+						"categoryId", v.get("categoryId"), "posterUrl", v.get("thumb"), "playUrl", v.get("url"), "sourceUrl", v.get("url")));
 			}
 			return ok(out);
 		}

@@ -122,7 +122,7 @@ public class Setting extends NewMobileActivity {
         // clear tap then reports there is nothing to clean.
         cacheSize = 0;
         try {
-            cacheSize = SkyFileUtil.getDirectorySize(DSPAplication.cacheDir);
+            cacheSize = SkyFileUtil.getDirectorySize(DSPAplication.cacheDir) / (1024f * 1024f);
             // Rounds to two decimals, for example 12.3456 becomes 1234.56, then 1235, then 12.35.
             cacheSize = Math.round(cacheSize * 100) / 100.0f;
             LogUtil.d("Setting", "filesize = " + cacheSize);

@@ -1,15 +1,16 @@
 /*
- * Part of the web stand-in (see WebStandIn): a small JSON reader and writer in plain Java.
- * Objects read as LinkedHashMap, arrays as ArrayList, numbers as Long or Double.
+ * Part of the TV and web stand-ins (see tv.TvStandIn, web.WebStandIn): a small JSON reader and
+ * writer in plain Java, so the stand-ins run with nothing but a JDK. Objects read as LinkedHashMap, arrays as ArrayList,
+ * numbers as Long or Double.
  */
-package com.obbetia.stubs.web;
+package com.obbetia.stubs;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
 	private final String s;
 	private int i;
 
@@ -18,7 +19,7 @@ final class Json {
 	}
 
 	/** The value of the JSON text, or null when it is no JSON. */
-	static Object parse(String text) {
+	public static Object parse(String text) {
 		if (text == null) {
 			return null;
 		}
@@ -27,19 +28,20 @@ final class Json {
 			j.ws();
 			Object v = j.value();
 			j.ws();
-			return j.i == j.s.length() ? v : null;
+			return j.i == text.length() ? v : null;
 		} catch (RuntimeException e) {
 			return null;
 		}
 	}
 
+	/** The JSON object of the text, or an empty map when it is no JSON object. */
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> object(String text) {
+	public static Map<String, Object> object(String text) {
 		Object v = parse(text);
-		return v instanceof Map ? (Map<String, Object>) v : null;
+		return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<String, Object>();
 	}
 
-	static Map<String, Object> map(Object... keyValues) {
+	public static Map<String, Object> map(Object... keyValues) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int k = 0; k + 1 < keyValues.length; k += 2) {
 			m.put((String) keyValues[k], keyValues[k + 1]);
@@ -47,7 +49,36 @@ final class Json {
 		return m;
 	}
 
-	static String write(Object v) {
+	public static String str(Map<String, Object> m, String key) {
+		Object v = m.get(key);
+		if (v == null) {
+			return null;
+		}
+		if (v instanceof Map || v instanceof List) {
+			return write(v);
+		}
+		if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) {
+			return String.valueOf(((Double) v).longValue());
+		}
+		return String.valueOf(v);
+	}
+
+	public static int integer(Map<String, Object> m, String key, int def) {
+		Object v = m.get(key);
+		if (v instanceof Number) {
+			return ((Number) v).intValue();
+		}
+		if (v instanceof String) {
+			try {
+				return (int) Double.parseDouble(((String) v).trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+		return def;
+	}
+
+	public static String write(Object v) {
 		StringBuilder b = new StringBuilder();
 		write(b, v);
 		return b.toString();
@@ -74,10 +105,10 @@ final class Json {
 				write(b, e.getValue());
 			}
 			b.append('}');
-		} else if (v instanceof Iterable) {
+		} else if (v instanceof List) {
 			b.append('[');
 			boolean first = true;
-			for (Object o : (Iterable<Object>) v) {
+			for (Object o : (List<Object>) v) {
 				if (!first) {
 					b.append(',');
 				}
@@ -95,11 +126,21 @@ final class Json {
 		for (int k = 0; k < s.length(); k++) {
 			char c = s.charAt(k);
 			switch (c) {
-			case '"': b.append("\\\""); break;
-			case '\\': b.append("\\\\"); break;
-			case '\n': b.append("\\n"); break;
-			case '\r': b.append("\\r"); break;
-			case '\t': b.append("\\t"); break;
+			case '"':
+				b.append("\\\"");
+				break;
+			case '\\':
+				b.append("\\\\");
+				break;
+			case '\n':
+				b.append("\\n");
+				break;
+			case '\r':
+				b.append("\\r");
+				break;
+			case '\t':
+				b.append("\\t");
+				break;
 			default:
 				if (c < 0x20) {
 					b.append(String.format("\\u%04x", (int) c));
@@ -178,15 +219,18 @@ final class Json {
 			i += 4;
 			return null;
 		}
-		int st = i;
+		int start = i;
 		while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
 			i++;
 		}
-		String n = s.substring(st, i);
-		if (n.isEmpty()) {
-			throw new IllegalArgumentException("bad json at " + st);
+		String num = s.substring(start, i);
+		if (num.isEmpty()) {
+			throw new IllegalArgumentException("bad JSON at " + start);
 		}
-		return n.contains(".") || n.contains("e") || n.contains("E") ? (Object) Double.valueOf(n) : (Object) Long.valueOf(n);
+		if (num.indexOf('.') >= 0 || num.indexOf('e') >= 0 || num.indexOf('E') >= 0) {
+			return Double.valueOf(num);
+		}
+		return Long.valueOf(num);
 	}
 
 	private String string() {
@@ -200,13 +244,27 @@ final class Json {
 			if (c == '\\') {
 				char e = s.charAt(i++);
 				switch (e) {
-				case 'n': b.append('\n'); break;
-				case 'r': b.append('\r'); break;
-				case 't': b.append('\t'); break;
-				case 'b': b.append('\b'); break;
-				case 'f': b.append('\f'); break;
-				case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-				default: b.append(e);
+				case 'n':
+					b.append('\n');
+					break;
+				case 'r':
+					b.append('\r');
+					break;
+				case 't':
+					b.append('\t');
+					break;
+				case 'b':
+					b.append('\b');
+					break;
+				case 'f':
+					b.append('\f');
+					break;
+				case 'u':
+					b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+					i += 4;
+					break;
+				default:
+					b.append(e);
 				}
 			} else {
 				b.append(c);

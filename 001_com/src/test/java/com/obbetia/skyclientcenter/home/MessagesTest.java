@@ -1,0 +1,88 @@
+package com.obbetia.skyclientcenter.home;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.activity.MessActivity;
+import com.obbetia.skyclientcenter.activity.MessCategaryActivity;
+import com.obbetia.skyclientcenter.home.bean.NewMessBean;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.SkyPullListview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/** Messages: unread counts per kind, a kind's list, and marking a message read. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	private WebStandIn web;
+
+	@Before
+	public void setUp() throws Exception {
+		web = AccountSteps.startWeb();
+		SkyUserDomain.getInstance(RuntimeEnvironment.getApplication()).user_id = 1;
+	}
+
+	@After
+	public void tearDown() {
+		SkyUserDomain.clear();
+		if (web != null) {
+			web.stop();
+		}
+	}
+
+	/** Another user (2) comments on user 1's film list 1, as their own app would. */
+	private static String asUser2(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebStandIn.PORT + "/tvpi/v2/" + path).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void countsPerKindListAndMarkRead() throws Exception {
+		asUser2("comment/add?userId=2&yingdanId=1&content=" + URLEncoder.encode("好片单", "UTF-8"));
+
+		MessActivity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
+		final TextView comments = (TextView) mess.findViewById(R.id.comment_num);
+		waitFor(() -> comments.getVisibility() == View.VISIBLE && "1".equals(comments.getText().toString()));
+		assertEquals(View.GONE, mess.findViewById(R.id.like_num).getVisibility());
+
+		mess.findViewById(R.id.rl_comment).performClick();
+		Intent open = shadowOf(mess).getNextStartedActivity();
+		final MessCategaryActivity list = Robolectric.buildActivity(MessCategaryActivity.class, open).setup().get();
+		final ListView rows = ((SkyPullListview) list.findViewById(R.id.sys_listiew)).getListView();
+		final int first = rows.getHeaderViewsCount();
+		waitFor(() -> rows.getAdapter().getCount() > first);
+		NewMessBean bean = (NewMessBean) rows.getAdapter().getItem(first);
+		assertEquals("剧迷小李", bean.getUserName());
+		assertEquals("好片单", bean.getContent());
+		assertEquals(1, bean.getIsRead());
+
+		rows.performItemClick(null, first, 0);
+		waitFor(() -> asUser2("msg/getUnreadMsgCount?userId=1").replace(" ", "").contains("\"comment\":0"));
+		final MessActivity again = Robolectric.buildActivity(MessActivity.class).setup().get();
+		final TextView commentsAgain = (TextView) again.findViewById(R.id.comment_num);
+		commentsAgain.setVisibility(View.VISIBLE);
+		waitFor(() -> commentsAgain.getVisibility() == View.GONE);
+	}
+}
