@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.util.ScreenShotDialog;
 
@@ -52,7 +53,7 @@ public class ScreenShotTest {
 
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("screenshot dialog shown", dialog instanceof ScreenShotDialog && dialog.isShowing());
-		assertTrue("TV picture shown", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("TV picture shown", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) dialog.findViewById(R.id.sereen_shot_iv)).getDrawable() != null;
 			}

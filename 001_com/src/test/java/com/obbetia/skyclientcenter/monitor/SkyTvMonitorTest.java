@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 
 import org.junit.After;
@@ -42,24 +43,24 @@ public class SkyTvMonitorTest {
 		final SkyTvMonitor monitor = TvLink.startedActivity(SkyTvMonitor.class);
 
 		final SeekBar volume = (SeekBar) monitor.findViewById(R.id.volume_seek_bar);
-		assertTrue("volume read from the TV", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("volume read from the TV", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return volume.getProgress() == link.tv.getVolume();
 			}
 		}, 5000));
 
 		monitor.findViewById(R.id.home_btn).performClick();
-		assertTrue("HOME key reached the TV", TvLink.waitFor(received("SKY_KEY_HOME"), 5000));
+		assertTrue("HOME key reached the TV", TvSteps.waitFor(received("SKY_KEY_HOME"), 5000));
 
 		monitor.findViewById(R.id.volume_img).performClick();
-		assertTrue("TV muted", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("TV muted", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.isMuted();
 			}
 		}, 5000));
 
 		monitor.findViewById(R.id.menu_sleep).performClick();
-		assertTrue("TV in standby", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("TV in standby", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.isStandby();
 			}

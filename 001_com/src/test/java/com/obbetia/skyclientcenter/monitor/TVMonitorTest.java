@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 
 import java.util.concurrent.Callable;
@@ -38,7 +39,7 @@ public class TVMonitorTest {
 		TVMonitor monitor = TvLink.startedActivity(TVMonitor.class);
 
 		monitor.findViewById(R.id.menu_btn).performClick();
-		assertTrue("MENU key reached the TV", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("MENU key reached the TV", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (String line : link.tv.received()) {
 					if (line.contains("SKY_KEY_MENU")) {
@@ -50,7 +51,7 @@ public class TVMonitorTest {
 		}, 5000));
 
 		monitor.findViewById(R.id.menu_sleep).performClick();
-		assertTrue("TV in standby", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("TV in standby", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.isStandby();
 			}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class VolumeKeyTest {
 
 		assertTrue("key handled", monitor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_VOLUME_UP)));
-		assertTrue("TV volume raised", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("TV volume raised", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.getVolume() == before + 1;
 			}

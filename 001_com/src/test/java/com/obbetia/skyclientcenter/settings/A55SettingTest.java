@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -53,7 +54,7 @@ public class A55SettingTest {
 		A55TVSystemSetting setting = TvLink.startedActivity(A55TVSystemSetting.class);
 
 		final TextView shown = (TextView) setting.findViewById(R.id.brightness_tv);
-		assertTrue("brightness read from the TV", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("brightness read from the TV", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.getSetting("SKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS").equals(shown.getText().toString());
 			}
@@ -62,7 +63,7 @@ public class A55SettingTest {
 		SeekBar brightness = (SeekBar) setting.findViewById(R.id.brightness);
 		brightness.setProgress(70);
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-		assertTrue("brightness set on the TV", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("brightness set on the TV", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "70".equals(link.tv.getSetting("SKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS"));
 			}

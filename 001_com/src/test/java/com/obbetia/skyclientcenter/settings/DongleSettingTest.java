@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -75,7 +76,7 @@ public class DongleSettingTest {
 		// The dongle's Wi-Fi list
 		setting.findViewById(R.id.wifi_setting).performClick();
 		final ApList apList = TvLink.startedActivity(ApList.class);
-		assertTrue("the dongle's networks listed", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("the dongle's networks listed", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return hasText(apList.getWindow().getDecorView(), "StandIn-5G");
 			}
@@ -87,7 +88,7 @@ public class DongleSettingTest {
 		((EditText) pwd.findViewById(R.id.old_pwd)).setText("12345678");
 		((EditText) pwd.findViewById(R.id.new_pwd)).setText("87654321");
 		pwd.findViewById(R.id.titlebar_right).performClick();
-		assertTrue("password set and the screen closed", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("password set and the screen closed", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pwd.isFinishing();
 			}
@@ -97,7 +98,7 @@ public class DongleSettingTest {
 		// The screen size, read from json_get_overscan.cgi
 		setting.findViewById(R.id.reproduction_setting).performClick();
 		final ReproductionActivity reproduction = TvLink.startedActivity(ReproductionActivity.class);
-		assertTrue("overscan read from the dongle", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("overscan read from the dongle", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "95".equals(((TextView) reproduction.findViewById(R.id.reproduction_text)).getText().toString());
 			}

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -54,7 +55,7 @@ public class TvSettingsTest {
 		final TVSystemSetting setting = TvLink.startedActivity(TVSystemSetting.class);
 
 		final TextView volume = (TextView) setting.findViewById(R.id.real_volume);
-		assertTrue("volume read from the TV", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("volume read from the TV", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return String.valueOf(link.tv.getVolume()).equals(volume.getText().toString());
 			}
@@ -63,7 +64,7 @@ public class TvSettingsTest {
 		SeekBar brightness = (SeekBar) setting.findViewById(R.id.control_lightBar);
 		brightness.setProgress(70);
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-		assertTrue("brightness set on the TV", TvLink.waitFor(new Callable<Boolean>() {
+		assertTrue("brightness set on the TV", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS"));
 			}

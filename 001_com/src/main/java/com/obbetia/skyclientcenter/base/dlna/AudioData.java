@@ -1,10 +1,6 @@
 package com.obbetia.skyclientcenter.base.dlna;
 
 import android.net.Uri;
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.sql.Date;
 
 /**
  * A local music file, served to the TV by the local server.
@@ -18,43 +14,4 @@ public class AudioData extends MediaData {
 	public String getUrl(String host, int port) {
 		return "http://" + host + ":" + port + "/p?path=" + Uri.encode(path, "/") + "&type=audio";
 	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(id);
-		dest.writeLong(size);
-		dest.writeLong(modifiedTime);
-		dest.writeString(path);
-		dest.writeLong(date == null ? -1 : date.getTime());
-		dest.writeString(title);
-		dest.writeString(artist);
-		dest.writeLong(duration);
-	}
-
-	public static final Parcelable.Creator<AudioData> CREATOR = new Parcelable.Creator<AudioData>() {
-		@Override
-		public AudioData createFromParcel(Parcel in) {
-			AudioData data = new AudioData();
-			data.id = in.readLong();
-			data.size = in.readLong();
-			data.modifiedTime = in.readLong();
-			data.path = in.readString();
-			long time = in.readLong();
-			data.date = time < 0 ? null : new Date(time);
-			data.title = in.readString();
-			data.artist = in.readString();
-			data.duration = in.readLong();
-			return data;
-		}
-
-		@Override
-		public AudioData[] newArray(int size) {
-			return new AudioData[size];
-		}
-	};
 }

@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.base.dlna;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.sql.Date;
@@ -19,5 +20,19 @@ public abstract class MediaData implements Parcelable{
 		modifiedTime = 0;
 		path = null;
 		id = 0;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeLong(id);
+		dest.writeLong(size);
+		dest.writeLong(modifiedTime);
+		dest.writeString(path);
+		dest.writeLong(date == null ? -1 : date.getTime());
 	}
 }
