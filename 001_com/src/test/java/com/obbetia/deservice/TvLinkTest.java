@@ -89,7 +89,7 @@ public class TvLinkTest {
 		assertTrue(waitFor(() -> !found.isEmpty(), 8000));
 		Device device = found.get(0);
 		assertEquals("StandIn TV", device.getName());
-		assertEquals("127.0.0.1", device.getId());
+		assertEquals(TvStandIn.HOST, device.getId());
 
 		controller.connect(device, 3000, "robolectric");
 		assertTrue(waitFor(() -> !results.isEmpty(), 10000));

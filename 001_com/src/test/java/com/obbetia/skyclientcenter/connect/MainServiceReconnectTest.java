@@ -49,9 +49,9 @@ public class MainServiceReconnectTest {
 	@Before
 	public void rememberTv() throws Exception {
 		SRTDEServiceClient.ServicePoint point = new SRTDEServiceClient.ServicePoint();
-		point.name = "StandIn TV|AndroidTVNew|127.0.0.1";
+		point.name = "StandIn TV|AndroidTVNew|" + TvStandIn.HOST;
 		point.version = "1";
-		point.host = "127.0.0.1";
+		point.host = TvStandIn.HOST;
 		Device last = new Device(point);
 		last.addServices("ServerService");
 		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
@@ -81,13 +81,13 @@ public class MainServiceReconnectTest {
 		final SKYDeviceController controller = SKYDeviceController.sharedDevicesController();
 		service = Robolectric.buildService(MainService.class).create();
 		assertTrue(waitFor(() -> controller.isDeviceConnected(), 15000));
-		assertEquals("127.0.0.1", controller.getDeviceIp());
+		assertEquals(TvStandIn.HOST, controller.getDeviceIp());
 
 		tv.stop();
 		assertTrue(waitFor(() -> !controller.isDeviceConnected(), 5000));
 		// the screens hear of it: MainService posts the disconnect with the lost TV
 		assertTrue(waitFor(() -> !events.disconnects.isEmpty(), 2000));
-		assertEquals("127.0.0.1", events.disconnects.get(0).device.getId());
+		assertEquals(TvStandIn.HOST, events.disconnects.get(0).device.getId());
 
 		tv = TvSteps.startTv();
 		assertTrue(waitFor(() -> controller.isDeviceConnected() && tv.sessionCount() == 1, 30000));

@@ -51,7 +51,7 @@ public class MessagesTest {
 
 	/** Another user (2) comments on user 1's film list 1, as their own app would. */
 	private static String asUser2(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebStandIn.PORT + "/tvpi/v2/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + com.obbetia.stubs.tv.TvStandIn.HOST + ":" + WebStandIn.PORT + "/tvpi/v2/" + path).openConnection();
 		assertEquals(200, c.getResponseCode());
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");

@@ -121,7 +121,7 @@ public class DongleSettingTest {
 
 	/** The first paragraph of a dongle CGI page, fetched as the dongle serves it. */
 	private String cgi(String page) throws Exception {
-		InputStream in = new URL("http://127.0.0.1:" + link.web.port() + "/cgi-bin/" + page).openStream();
+		InputStream in = new URL("http://" + com.obbetia.stubs.tv.TvStandIn.HOST + ":" + link.web.port() + "/cgi-bin/" + page).openStream();
 		String html = new String(in.readAllBytes(), "UTF-8");
 		in.close();
 		return html.replaceAll("(?s).*<p>(.*?)</p>.*", "$1");

@@ -47,7 +47,8 @@ public class TvStandIn {
 
 	/** The port the app sends discovery and connect requests to. */
 	public static final int PORT = 1980;
-	public static final String HOST = "127.0.0.1";
+	/** The loopback address the stand-ins bind: the host part of the setting obbetia.host, else 127.0.0.1. */
+	public static final String HOST = System.getProperty("obbetia.host", "127.0.0.1").replaceAll(":.*", "");
 	public static final String APP_SESSION = "tianci_appstore";
 
 	/** How the stand-in answers a connect request. */

@@ -1,7 +1,7 @@
 // Stand-in for the app's web services: the accounts service, the app API (tvpi), the aggregation
 // API (/Framework/tvos/index.php, routed by _r), the app store (/appstore/index.html, routed by
 // ctype), the log dispatch server and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
-// server on 127.0.0.1; the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
+// server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
 // comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
 // from catalogue.json next to this class.
@@ -87,14 +87,14 @@ public class WebStandIn implements HttpHandler {
 		}
 	}
 
-	/** Starts a stand-in on 127.0.0.1:port (0 = any free port). */
+	/** Starts a stand-in on TvStandIn.HOST:port (0 = any free port). */
 	public static WebStandIn start(int port) throws IOException {
 		WebStandIn s = new WebStandIn();
-		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.server = HttpServer.create(new InetSocketAddress(com.obbetia.stubs.tv.TvStandIn.HOST, port), 0);
 		s.server.createContext("/", s);
 		s.server.setExecutor(Executors.newCachedThreadPool());
 		s.server.start();
-		s.logSink = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		s.logSink = new ServerSocket(0, 50, java.net.InetAddress.getByName(com.obbetia.stubs.tv.TvStandIn.HOST));
 		final ServerSocket sink = s.logSink;
 		Thread t = new Thread("web-stand-in-log-sink") {
 			@Override
@@ -134,7 +134,7 @@ public class WebStandIn implements HttpHandler {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
 		WebStandIn s = start(port);
-		System.out.println("web stand-in on http://127.0.0.1:" + s.port());
+		System.out.println("web stand-in on http://" + com.obbetia.stubs.tv.TvStandIn.HOST + ":" + s.port());
 	}
 
 	// ---------------------------------------------------------------- dispatch
@@ -193,7 +193,7 @@ public class WebStandIn implements HttpHandler {
 	private Object route(String path, Req r) {
 		if (path.equals("/") || path.isEmpty()) {
 			// the log dispatch server: where to send the log packs
-			return "127.0.0.1:" + logSink.getLocalPort();
+			return com.obbetia.stubs.tv.TvStandIn.HOST + ":" + logSink.getLocalPort();
 		}
 		if (path.startsWith("/img/")) {
 			return PNG;
@@ -1244,7 +1244,7 @@ public class WebStandIn implements HttpHandler {
 
 		Req(HttpExchange ex) throws IOException {
 			String h = ex.getRequestHeaders().getFirst("Host");
-			host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
+			host = h != null ? h : com.obbetia.stubs.tv.TvStandIn.HOST + ":" + ex.getLocalAddress().getPort();
 			form(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
