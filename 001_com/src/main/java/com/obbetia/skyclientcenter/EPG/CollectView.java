@@ -510,6 +510,34 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
     }
 
     /**
+     * 绑定历史记录
+     */
+    public void bindHistory(HistoryData data, int position) {
+        this.historyData = data;
+        this.position = position;
+        this.mode = MODE_HISTORY;
+
+        deleteText.setVisibility(View.VISIBLE);
+        collectImage.setVisibility(View.GONE);
+        channelImage.setVisibility(View.GONE);
+        hideRightLayout();
+
+        titleText.setText(data.getTitle());
+        timeText.setText(data.getSource());
+        programText.setText("");
+        // As in the history list: watched time above 0, -1 for finished, otherwise nothing.
+        if (data.getProgress() > 0) {
+            curTimeText.setText("已观看 " + UtilClass.formatDuration(data.getProgress(), false, false));
+            curTimeText.setVisibility(View.VISIBLE);
+        } else if (data.getProgress() == -1) {
+            curTimeText.setText("已看完");
+            curTimeText.setVisibility(View.VISIBLE);
+        } else {
+            curTimeText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
      * Returns the second token of a value made of exactly two space-separated parts, e.g. "today
      * 19:30" gives "19:30". Any other shape, such as "19:30" or "a b c", gives "".
      */

@@ -264,16 +264,16 @@ public class HistoryActivity extends NewMobileActivity {
 
         protected HashMap<String, List<HistoryData>> loadLocalHistory(
                 Void... params) {
-            List<HistoryData> dataList = HistoryUtil.getLocalHistory(HistoryActivity.this); // 历史数据
+            List<HistoryData> dataList = HistoryUtil.getAllHistory(HistoryActivity.this); // 历史数据
             for (int i = 0; i < dataList.size(); i++) {
-                String time = dataList.get(i).getTime();
+                String time = dataList.get(i).getImageUrl();
                 Date date1 = new Date();
 
                 int compareType = -1;
-                // Times are stored with hyphens between hours, minutes and seconds. A string that
+                // Times are stored as yyyy-MM-dd HH:mm:ss. A string that
                 // does not match this pattern lands in 更早.
                 SimpleDateFormat format = new SimpleDateFormat(
-                        "yyyy-MM-dd HH-mm-ss", Locale.getDefault()); //添加时间格式
+                        "yyyy-MM-dd HH:mm:ss", Locale.getDefault()); //添加时间格式
                 try {
                     Date date2 = format.parse(time);
                     compareType = compareWithDay(date2, date1); //字符串转化为日期，然后比较
@@ -314,8 +314,8 @@ public class HistoryActivity extends NewMobileActivity {
                         groupTitles, historyGroups);
                 adapter.setOnShowRightListener(new CollectView.OnShowRightListerner() {
                     @Override
-                    public void onShowRight(CollectView showRight) {
-                        historyList.setCollectView(showRight);
+                    public void onRightShow(CollectView showRight) {
+                        historyList.setActiveView(showRight);
                     }
                 });
                 historyList.setAdapter(adapter);
@@ -356,9 +356,9 @@ public class HistoryActivity extends NewMobileActivity {
 
         protected HashMap<String, List<HistoryData>> loadOnlineHistory(
                 Void... params) {
-            List<HistoryData> dataList = HistoryUtil.getOnlineHistory(
+            List<HistoryData> dataList = HistoryUtil.fetchRemoteHistory(
                     HistoryActivity.this, userDomain.openId, 0, Integer.MAX_VALUE);// 在线历史数据
-            List<HistoryData> localList = HistoryUtil.getLocalHistory(HistoryActivity.this);// 本地数据
+            List<HistoryData> localList = HistoryUtil.getAllHistory(HistoryActivity.this);// 本地数据
             List<HistoryData> tempList = null;
             if (dataList != null && dataList.size() > 0) {
                 // Online entries are kept unchanged. Local entries that match an online one (see
@@ -379,7 +379,7 @@ public class HistoryActivity extends NewMobileActivity {
                         if (!isHave) {//本地历史不和在线历史相同的历史记录添加进来，同时关联上用户
                             // The openId is set only on the in-memory object; nothing here saves
                             // it.
-                            his.setOpenId(userDomain.openId);
+                            his.setMediaId(userDomain.openId);
                         } else {
                             // Removing shifts the later items down one place, so i is decremented
                             // to revisit the same index.
@@ -403,11 +403,11 @@ public class HistoryActivity extends NewMobileActivity {
             }
 
             for (int i = 0; i < tempList.size(); i++) {
-                String time = tempList.get(i).getTime();
+                String time = tempList.get(i).getImageUrl();
                 Date date1 = new Date();
                 int compareType = -1;
                 SimpleDateFormat format = new SimpleDateFormat(//设置时间格式
-                        "yyyy-MM-dd HH-mm-ss", Locale.getDefault());
+                        "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 try {
                     Date date2 = format.parse(time);
                     compareType = compareWithDay(date2, date1);//比较日期
@@ -448,8 +448,8 @@ public class HistoryActivity extends NewMobileActivity {
                         groupTitles, historyGroups);
                 adapter.setOnShowRightListener(new CollectView.OnShowRightListerner() {
                     @Override
-                    public void onShowRight(CollectView showRight) {
-                        historyList.setCollectView(showRight);
+                    public void onRightShow(CollectView showRight) {
+                        historyList.setActiveView(showRight);
                     }
                 });
                 historyList.setAdapter(adapter);
@@ -489,12 +489,12 @@ public class HistoryActivity extends NewMobileActivity {
         public int compareHistory(HistoryData object1,
                                   HistoryData object2) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                    "yyyy-MM-dd HH-mm-ss");
+                    "yyyy-MM-dd HH:mm:ss");
             Date date1 = null;
             Date date2 = null;
             try {
-                date1 = simpleDateFormat.parse(object1.getTime());
-                date2 = simpleDateFormat.parse(object2.getTime());
+                date1 = simpleDateFormat.parse(object1.getImageUrl());
+                date2 = simpleDateFormat.parse(object2.getImageUrl());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -623,12 +623,12 @@ public class HistoryActivity extends NewMobileActivity {
         // without waiting for them. Online history and ads are deleted only while logged in.
         new Thread() {
             public void run() {
-                HistoryUtil.clearLocalHistory(HistoryActivity.this);//本地数据
+                HistoryUtil.clearHistory(HistoryActivity.this);//本地数据
                 if (isUserLoggedIn()) {
                     // advList holds the ads loaded for this screen. When none were loaded it is
                     // null, and deleteHistoryAdvs returns without a request.
                     deleteHistoryAdvs(advList);//点播广告
-                    HistoryUtil.deleteOnlineHistory(userDomain.openId, 0L);// 在线历史数据
+                    HistoryUtil.deleteRemoteHistory(userDomain.openId, 0L);// 在线历史数据
                 }
             }
         }.start();
@@ -678,14 +678,15 @@ public class HistoryActivity extends NewMobileActivity {
             // the device, tagged with the openId when logged in, saved locally, and logged.
             HistoryData order = data.getParcelableExtra("data");
             SKYDeviceController.sharedDevicesController().getMediaManager()
-                    .pushOnlineSource("", order.getName(), order.getUrl(),
-                            order.getSourceId(), order.getSourceName(), order.getExtraInfo(),
-                            order.getVideoId(), "");
+                    .pushOnlineSource("", order.getTitle(), order.getUrl(),
+                            order.getMediaId() == null ? "" : order.getMediaId(),
+                            order.getStartPosition() == null ? 0 : order.getStartPosition(),
+                            order.getProgress(), order.getExtra(), "");
 
             if (isUserLoggedIn()) {
-                order.setOpenId(userDomain.openId);
+                order.setMediaId(userDomain.openId);
             }
-            HistoryUtil.saveHistory(this, order);
+            HistoryUtil.insertHistory(this, order);
             showPushToast();
             LogSubmitUtil.submitHit(4, order.getTitle(), 1);
         }
@@ -716,7 +717,7 @@ public class HistoryActivity extends NewMobileActivity {
         } else {
             if (VooleHisUtil.isVooleUrl(this, id1) && VooleHisUtil.isVooleUrl(this, id2)) {
                 try {
-                    if (historyData.getVideoId().equals(online.getVideoId())) {
+                    if (historyData.getExtra().equals(online.getExtra())) {
                         isSame = true;
                     }
                 } catch (Exception e) {

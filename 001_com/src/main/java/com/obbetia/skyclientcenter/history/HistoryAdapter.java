@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obbetia.deservice.api.SKYDeviceController;
+import com.obbetia.skyclientcenter.EPG.CollectView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.app.ViewHolder;
 import com.obbetia.skyclientcenter.base.log.LogSubmitUtil;
@@ -26,6 +27,7 @@ import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.util.PushUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -55,12 +57,78 @@ public class HistoryAdapter extends BaseAdapter {
 	// 0: history entries, 1: video lists
 	int mode =0;
 
+	// The grouped form (HistoryActivity): entries under their day's title, shown as CollectView
+	// rows that delete with a swipe. historyList is rebuilt from the groups on every change.
+	private List<String> groupTitles;
+	private HashMap<String, List<HistoryData>> groups;
+	private List<HistoryAdv> advs = new ArrayList<HistoryAdv>();
+	private CollectView.OnShowRightListerner showRightListener;
+
 	public HistoryAdapter(Context context, Fragment fragment) {
 		this.context = context;
 		this.fragment = fragment;
 		this.deviceController = SKYDeviceController.sharedDevicesController();
 
 		initImages();
+	}
+
+	public HistoryAdapter(Context context, List<String> groupTitles, HashMap<String, List<HistoryData>> groups) {
+		this.context = context;
+		this.deviceController = SKYDeviceController.sharedDevicesController();
+		this.groupTitles = groupTitles;
+		this.groups = groups;
+		buildGroupRows();
+		initImages();
+	}
+
+	private void buildGroupRows() {
+		historyList = new ArrayList<HistoryData>();
+		for (String title : groupTitles) {
+			HistoryData tag = new HistoryData();
+			tag.isTag = true;
+			tag.setTitle(title);
+			historyList.add(tag);
+			historyList.addAll(groups.get(title));
+		}
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		if (groups != null) {
+			buildGroupRows();
+		}
+		super.notifyDataSetChanged();
+	}
+
+	public void setOnShowRightListener(CollectView.OnShowRightListerner listener) {
+		this.showRightListener = listener;
+	}
+
+	public void setAdvs(List<HistoryAdv> advs) {
+		this.advs = advs;
+	}
+
+	/**
+	 * Removes the entry at a list position (a date header goes with its last entry).
+	 * @return the entries left, or -1 when none are left
+	 */
+	public int removeItem(int position) {
+		HistoryData data = historyList.get(position);
+		for (int i = groupTitles.size() - 1; i >= 0; i--) {
+			List<HistoryData> group = groups.get(groupTitles.get(i));
+			if (group.remove(data) && group.isEmpty()) {
+				groups.remove(groupTitles.remove(i));
+			}
+		}
+		notifyDataSetChanged();
+		int left = historyList.size() - groupTitles.size();
+		return left > 0 ? left : -1;
+	}
+
+	public void clearAll() {
+		groupTitles.clear();
+		groups.clear();
+		notifyDataSetChanged();
 	}
 
 	private void initImages() {
@@ -144,7 +212,12 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (getItemViewType(position) == TYPE_HISTORY_ITEM) {
+		if (getItemViewType(position) == TYPE_HISTORY_ITEM && groups != null) {
+			CollectView row = convertView instanceof CollectView ? (CollectView) convertView : new CollectView(context);
+			row.setOnShowRightListener(showRightListener);
+			row.bindHistory((HistoryData) getItem(position), position);
+			convertView = row;
+		} else if (getItemViewType(position) == TYPE_HISTORY_ITEM) {
 			convertView = getHistoryItemView(position, convertView, parent);
 		} else if (getItemViewType(position) == TYPE_DATE_HEADER) {
 			convertView = getDateView(position, convertView, parent);

@@ -12,11 +12,14 @@ import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.skyclientcenter.base.utils.LogUtil;
 import com.obbetia.utils.TimeUtil;
 import com.obbetia.webSDK.factory.XWebComplexFactory;
+import com.obbetia.webSDK.webservice.RestCallResult;
 import com.obbetia.webSDK.webservice.user.History.HistoryDomain;
 import com.obbetia.webSDK.webservice.user.History.HistoryService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static helpers over the local history content provider and the remote history service. Local
@@ -210,6 +213,33 @@ public class HistoryUtil {
 		// Succeeds only when the service reports more than zero deleted entries.
 		int deleteRet = XWebComplexFactory.getInstance("history-service.example").getClassInstance(HistoryService.class).deleteHistory(userId, String.valueOf(historyId));		
 		return deleteRet > 0;
+	}
+
+	/**
+	 * The video ads the history service keeps for this user, or null on any error.
+	 */
+	public static List<HistoryAdv> getHistoryAdvs(String userId, String type) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userId", userId);
+		params.put("type", type);
+		try {
+			RestCallResult result = XWebComplexFactory.getInstance("history-service.example").getClassInstance(HistoryService.class).xcallFunc("getHistoryAdvs", params);
+			if (result.getErrorCode() != 200) {
+				return null;
+			}
+			return result.toList(HistoryAdv.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static boolean deleteOnlineAdvs(String userId, String[] vrsIds) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userId", userId);
+		params.put("vrsIds", TextUtils.join(",", vrsIds));
+		RestCallResult result = XWebComplexFactory.getInstance("history-service.example").getClassInstance(HistoryService.class).xcallFunc("deleteHistoryAdvs", params);
+		return result.getErrorCode() == 200 && result.toInt() > 0;
 	}
 
     public static boolean deleteHistoryByUrl(Context context, String webUrl) {

@@ -52,17 +52,17 @@ public class HistoryUtil {
 				HistoryData historyData = new HistoryData();
 				historyData.setUrl(hd.getUrl());
 				historyData.setTitle(hd.getTitle());
-				historyData.setDate(CommonUtil.transalateLong(hd.getCreateTime()));
-				String rsName = CommonUtil.getRsName(context, hd.getUrl());
+				historyData.setImageUrl(CommonUtil.formatTimestamp(hd.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+				String rsName = CommonUtil.getSourceName(context, hd.getUrl());
 				historyData.setSource(rsName);
-				historyData.setUId(hd.getUserId());
-				historyData.setId(hd.getHistoryId());
-				historyData.setIsLocal(false);
+				historyData.setMediaId(hd.getUserId());
+				historyData.setTimestamp(hd.getHistoryId());
+				historyData.setCanPlay(false);
 				Log.i("hq", "hd.getPoint()="+hd.getPoint());
 				// If point does not parse as an int, the entry keeps HistoryData's default current
 				// time and is still added.
 				try {
-					historyData.setCurrentTime(Integer.parseInt(hd.getPoint()));
+					historyData.setProgress(Integer.parseInt(hd.getPoint()));
 				} catch (Exception e) {
 				}
 				
@@ -88,7 +88,7 @@ public class HistoryUtil {
 			HistoryData historyData = new HistoryData();
 			historyData.setUrl(url);
 			historyData.setTitle(title);
-			historyData.setDate(date);
+			historyData.setImageUrl(date);
 			historyData.setSource(source);
 			list.add(historyData);
 		}
@@ -108,9 +108,9 @@ public class HistoryUtil {
 			ContentValues values = new ContentValues();
 			values.put("webUrl", data.getUrl());
 			values.put("title", data.getTitle());
-			values.put("date", CommonUtil.currentDate());
-			Log.i("hq", "CommonUtil.currentDate()="+CommonUtil.currentDate());
-			values.put("currentTime", data.getCurrentTime());
+			values.put("date", CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+			Log.i("hq", "CommonUtil.currentDate()="+CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+			values.put("currentTime", data.getProgress());
 			values.put("source", data.getSource());
 			Uri insertUri = mContext.getContentResolver().insert(DataBaseHelper.History.contentUri, values);
 			// The inserted uri ends in the new row id. A segment that does not parse as an int
@@ -134,7 +134,7 @@ public class HistoryUtil {
 	 */
 	public static boolean deleteOnlineHistory(String uid, long Hid) {
 		HistoryService hs = XWebComplexFactory.getInstance(mEnterPoint).getClassInstance(HistoryService.class);
-		int count = hs.deleteHistory(uid, Hid);
+		int count = hs.deleteHistory(uid, String.valueOf(Hid));
 		return count > 0;
 	}
 	
@@ -163,10 +163,10 @@ public class HistoryUtil {
 		ContentValues values = new ContentValues();
 		values.put("webUrl", data.getUrl());
 		values.put("title", data.getTitle());
-		values.put("date", CommonUtil.currentDate());
-		values.put("currentTime", data.getCurrentTime());
+		values.put("date", CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+		values.put("currentTime", data.getProgress());
 		values.put("source", data.getSource());
-		values.put("account_id", data.getUId());
+		values.put("account_id", data.getMediaId());
 		int count = mContext.getContentResolver().update(DataBaseHelper.History.contentUri, values, "webUrl = ?", new String[] {data.getUrl()});
 		return count > 0;
 	}

@@ -175,6 +175,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // A scroll that ends with the footer shown loads the next page.
+                if (scrollState == SCROLL_STATE_IDLE && isFooterShown) {
+                    Log.i("devlog", "onFootViewRefresh");
+                    footview.onUIRefreshBegin(mPtrFrame);
+                    requestData(false);
+                }
             }
 
             @Override
@@ -207,19 +213,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         AnimationDrawable ad = (AnimationDrawable) getResources().getDrawable(R.anim.loading_4);
         mPtrFrame = (PtrClassicFrameLayout) mView.findViewById(R.id.ptr_frame);
 
+        // ultra-ptr refreshes from the head only: the load-more footer is the grid's last footer.
         footview = new RefreshFooter(mContext);
-        mPtrFrame.setFooterView(footview, new PtrFrameLayout.FootviewListener() {
-            @Override
-            public boolean canCallFootviewRefresh() {
-                return isFooterShown;
-            }
-
-            @Override
-            public void onFootViewRefresh() {
-                Log.i("devlog", "onFootViewRefresh");
-                requestData(false);
-            }
-        });
+        staggeredGridView.addFooterView(footview);
 
         refreshHeader = new RefreshHeader(getActivity());
         mPtrFrame.setHeaderView(refreshHeader);
@@ -486,7 +482,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             // Both spinners are closed on every data response, whether or not it held items.
             vLoading.setVisibility(View.GONE);
             mPtrFrame.refreshComplete();
-            mPtrFrame.footerviewRefreshCompleted();
+            footview.onUIRefreshComplete(mPtrFrame);
         } else if (key == TVPUrls.HOME_RECOMMEND_AD) {
             handleADData(value);
         }
@@ -574,7 +570,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         // No retry happens here. An unanswered first load is retried by the timer until a data
         // request succeeds.
         mPtrFrame.refreshComplete();
-        mPtrFrame.footerviewRefreshCompleted();
+        footview.onUIRefreshComplete(mPtrFrame);
     }
 
     @Override
