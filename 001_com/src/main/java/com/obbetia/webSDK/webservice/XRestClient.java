@@ -112,6 +112,8 @@ public class XRestClient {
             return result;
         }
         List<CallParam> standbyParams = new ArrayList<>();
+        // the server routes by _r, as for RestClient
+        standbyParams.add(new CallParam("_r", namespace + "/" + controller + "/" + actionName));
         if (this.getChannel() != null && !this.getChannel().equals("")) {
             standbyParams.add(new CallParam("_c", this.getChannel()));
         }
@@ -328,7 +330,8 @@ public class XRestClient {
      * @return
      */
     static public String getSession() {
-        return session;
+        // the user's session is set once, on RestClient, at login
+        return session == null || session.equals("") ? RestClient.getSession() : session;
     }
 
     /**

@@ -67,6 +67,8 @@ public class WebStandIn implements HttpHandler {
 	private final List<Map<String, Object>> pushHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> webHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> collections = new ArrayList<Map<String, Object>>();
+	/** What each user watched (user/History, by openId), seeded from the catalogue's playHistory. */
+	private final List<Map<String, Object>> playHistory = new ArrayList<Map<String, Object>>();
 	private int nextUserId = 100;
 	private int nextYingdanId = 100;
 	private int nextId = 1;
@@ -84,6 +86,9 @@ public class WebStandIn implements HttpHandler {
 		}
 		for (Map<String, Object> y : list("yingdans")) {
 			yingdans.put(num(y.get("yingdan_id")), new LinkedHashMap<String, Object>(y));
+		}
+		for (Map<String, Object> h : list("playHistory")) {
+			playHistory.add(new LinkedHashMap<String, Object>(h));
 		}
 	}
 
@@ -191,6 +196,9 @@ public class WebStandIn implements HttpHandler {
 	}
 
 	private Object route(String path, Req r) {
+		if ((path.equals("/") || path.isEmpty()) && r.p("_r") != null) {
+			return xServices(r.p("_r"), r);
+		}
 		if (path.equals("/") || path.isEmpty()) {
 			// the log dispatch server: where to send the log packs
 			return com.obbetia.stubs.tv.TvStandIn.HOST + ":" + logSink.getLocalPort();
@@ -920,6 +928,44 @@ public class WebStandIn implements HttpHandler {
 			}
 		}
 		return out;
+	}
+
+	// ---------------------------------------------------------------- the X services (XRestClient: POST / by _r)
+
+	private Object xServices(String action, Req r) {
+		String user = r.p("userId");
+		switch (action) {
+		case "user/History/getHistoryList": {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> h : playHistory) {
+				if (h.get("userId").equals(user) && matches(h.get("type"), r.p("type"))) {
+					out.add(h);
+				}
+			}
+			// newest first
+			Collections.sort(out, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> a, Map<String, Object> b) {
+					return String.valueOf(b.get("lastViewDate")).compareTo(String.valueOf(a.get("lastViewDate")));
+				}
+			});
+			return page(out, r.i("page", 0), r.i("pagesize", 20));
+		}
+		case "user/History/deleteHistory": {
+			// historyId 0 clears the user's whole history; the answer is how many went
+			int id = num(r.p("historyId")), n = 0;
+			for (java.util.Iterator<Map<String, Object>> it = playHistory.iterator(); it.hasNext();) {
+				Map<String, Object> h = it.next();
+				if (h.get("userId").equals(user) && (id == 0 || num(h.get("historyId")) == id)) {
+					it.remove();
+					n++;
+				}
+			}
+			return n;
+		}
+		default:
+			return null;
+		}
 	}
 
 	// ---------------------------------------------------------------- aggregation API (_r)
