@@ -296,6 +296,7 @@ public final class R {
         public static final int capture_unavailable = 0x7f060fe1;
         public static final int scan_result_title = 0x7f060fe2;
         public static final int feedback_dev_reply = 0x7f060fe3;
+        public static final int oldshell_last_browse = 0x7f061600;
         public static final int home_router_music = 0x7f060e00;
         public static final int home_router_picture = 0x7f060e01;
         public static final int home_router_video = 0x7f060e02;
