@@ -1,6 +1,7 @@
 // Stand-in for the app's web services: the accounts service, the app API (tvpi), the aggregation
 // API (/Framework/tvos/index.php, routed by _r), the app store (/appstore/index.html, routed by
-// ctype), the log dispatch server and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
+// ctype), the X services (POST / by _r: the user's play history), the log dispatch server and the
+// dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
 // comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
