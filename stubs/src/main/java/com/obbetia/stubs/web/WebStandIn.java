@@ -1,6 +1,8 @@
 // Stand-in for the app's web services: the accounts service, the app API (tvpi), the aggregation
 // API (/Framework/tvos/index.php, routed by _r), the app store (/appstore/index.html, routed by
-// ctype), the log dispatch server and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
+// ctype), the log dispatch server with its log sink (a TCP socket that decodes and keeps the log
+// packets), the feedback service (/webservices/api.php), the phone client's own releases and their
+// apk files (/apk/), and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
 // comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
@@ -36,6 +38,8 @@ import java.util.concurrent.Executors;
 public class WebStandIn implements HttpHandler {
 
 	public static final int PORT = 18080;
+	/** The log sink's port: the one the app's log client uses until the dispatch server names another. */
+	public static final int LOG_PORT = 50026;
 
 	/** A 1x1 grey PNG, served for every image the catalogue names. */
 	private static final byte[] PNG = Base64.getDecoder().decode(
@@ -67,6 +71,10 @@ public class WebStandIn implements HttpHandler {
 	private final List<Map<String, Object>> pushHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> webHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> collections = new ArrayList<Map<String, Object>>();
+	/** Feedback the app sent: content, tel, tags (the tag names). */
+	private final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
+	/** Log packets the sink received, decoded: source, sequence, lines (each a list of its fields). */
+	private final List<Map<String, Object>> logPacks = new ArrayList<Map<String, Object>>();
 	private int nextUserId = 100;
 	private int nextYingdanId = 100;
 	private int nextId = 1;
@@ -94,16 +102,21 @@ public class WebStandIn implements HttpHandler {
 		s.server.createContext("/", s);
 		s.server.setExecutor(Executors.newCachedThreadPool());
 		s.server.start();
-		s.logSink = new ServerSocket(0, 50, java.net.InetAddress.getByName(com.obbetia.stubs.tv.TvStandIn.HOST));
+		s.logSink = new ServerSocket();
+		s.logSink.setReuseAddress(true);
+		s.logSink.bind(new InetSocketAddress(com.obbetia.stubs.tv.TvStandIn.HOST, LOG_PORT), 50);
 		final ServerSocket sink = s.logSink;
+		final WebStandIn stand = s;
 		Thread t = new Thread("web-stand-in-log-sink") {
 			@Override
 			public void run() {
 				while (!sink.isClosed()) {
 					try (Socket c = sink.accept(); InputStream in = c.getInputStream()) {
-						readAll(in);
+						stand.logPacks(readAll(in));
 					} catch (IOException e) {
 						// closed
+					} catch (RuntimeException e) {
+						System.out.println("web stand-in: log packet not readable: " + e);
 					}
 				}
 			}
@@ -197,6 +210,12 @@ public class WebStandIn implements HttpHandler {
 		}
 		if (path.startsWith("/img/")) {
 			return PNG;
+		}
+		if (path.equals("/webservices/api.php")) {
+			return feedback(r);
+		}
+		if (path.startsWith("/apk/")) {
+			return apk(path.substring(5).replaceAll("\\.apk$", ""));
 		}
 		if (path.startsWith("/avatar/")) {
 			byte[] b = avatars.get(Integer.valueOf(path.substring(8).replaceAll("\\D.*", "")));
@@ -992,7 +1011,9 @@ public class WebStandIn implements HttpHandler {
 					"result", page(items, r.i("page", 0), r.i("pagesize", 10)));
 		}
 		case "appstore/AppStore/showDetailByCondition": {
-			for (Map<String, Object> a : list("apps")) {
+			List<Map<String, Object>> all = list("apps");
+			all.addAll(list("clientApps"));
+			for (Map<String, Object> a : all) {
 				if (a.get("packagename").equals(r.p("packageName"))) {
 					return Json.map("product_id", a.get("id"), "product_name", a.get("name"), "product_package",
 							a.get("packagename"), "product_version_code", String.valueOf(a.get("version")),
@@ -1170,6 +1191,97 @@ public class WebStandIn implements HttpHandler {
 		Map<String, Object> v = new LinkedHashMap<String, Object>(a);
 		v.put("lmg", base(r) + a.get("lmg"));
 		return v;
+	}
+
+	// ---------------------------------------------------------------- feedback, client apk, log sink
+
+	/** The feedback service: the tags to choose from, and the feedback sent ("1" when kept). */
+	private Object feedback(Req r) {
+		if (!"survey/survey".equals(r.p("classpath"))) {
+			return null;
+		}
+		if ("listSuggestionTags".equals(r.p("method"))) {
+			return cat.get("suggestionTags");
+		}
+		if (!"pageSubmit".equals(r.p("method"))) {
+			return null;
+		}
+		List<Object> tags = new ArrayList<Object>();
+		for (String id : (r.p("tags") == null ? "" : r.p("tags")).split(",")) {
+			if (id.isEmpty()) {
+				continue;
+			}
+			Object name = null;
+			for (Map<String, Object> t : list("suggestionTags")) {
+				if (id.equals(t.get("tag_id"))) {
+					name = t.get("tag_name");
+				}
+			}
+			if (name == null) {
+				return "0";
+			}
+			tags.add(name);
+		}
+		feedbacks.add(Json.map("content", r.p("content"), "tel", r.p("tel"), "tags", tags));
+		return "1";
+	}
+
+	/** The feedback kept so far. */
+	public synchronized List<Map<String, Object>> feedbacks() {
+		return new ArrayList<Map<String, Object>>(feedbacks);
+	}
+
+	/** A release's apk: a zip whose manifest entry names the package and its version. */
+	private Object apk(String pkg) {
+		for (Map<String, Object> a : list("clientApps")) {
+			if (a.get("packagename").equals(pkg)) {
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+					z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.txt"));
+					z.write(("package=" + pkg + "\nversionCode=" + a.get("version") + "\nversionName=" + a.get("versionname") + "\n")
+							.getBytes(StandardCharsets.UTF_8));
+					z.closeEntry();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+				return b.toByteArray();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Decodes the log packets of one connection and keeps them. A packet: 4-byte total length, 2
+	 * flags, 2 version, 4 sequence, 2-byte padding length and padding, 2-byte source-name length
+	 * and name, 2-byte line count and each line as 2-byte length and text (fields split by the character 5).
+	 */
+	synchronized void logPacks(byte[] b) {
+		java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(b);
+		while (in.remaining() >= 4) {
+			int start = in.position(), length = in.getInt();
+			in.getShort();
+			in.getShort();
+			int seq = in.getInt();
+			int padding = in.getShort();
+			in.position(in.position() + padding);
+			byte[] name = new byte[in.getShort()];
+			in.get(name);
+			List<Object> lines = new ArrayList<Object>();
+			for (int n = in.getShort(); n > 0; n--) {
+				byte[] text = new byte[in.getShort()];
+				in.get(text);
+				List<Object> fields = new ArrayList<Object>();
+				Collections.addAll(fields, (Object[]) new String(text, StandardCharsets.UTF_8).replaceAll("\n$", "").split("\u0005", -1));
+				lines.add(fields);
+			}
+			logPacks.add(Json.map("source", new String(name, StandardCharsets.UTF_8), "sequence", seq, "lines", lines));
+			in.position(start + length);
+		}
+	}
+
+	/** The log packets received so far. */
+	public synchronized List<Map<String, Object>> logPacks() {
+		return new ArrayList<Map<String, Object>>(logPacks);
 	}
 
 	// ---------------------------------------------------------------- helpers
