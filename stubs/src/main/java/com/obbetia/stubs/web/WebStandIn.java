@@ -98,13 +98,19 @@ public class WebStandIn implements HttpHandler {
 	/** Starts a stand-in on TvStandIn.HOST:port (0 = any free port). */
 	public static WebStandIn start(int port) throws IOException {
 		WebStandIn s = new WebStandIn();
-		s.server = HttpServer.create(new InetSocketAddress(com.obbetia.stubs.tv.TvStandIn.HOST, port), 0);
-		s.server.createContext("/", s);
-		s.server.setExecutor(Executors.newCachedThreadPool());
-		s.server.start();
 		s.logSink = new ServerSocket();
 		s.logSink.setReuseAddress(true);
 		s.logSink.bind(new InetSocketAddress(com.obbetia.stubs.tv.TvStandIn.HOST, LOG_PORT), 50);
+		try {
+			s.server = HttpServer.create(new InetSocketAddress(com.obbetia.stubs.tv.TvStandIn.HOST, port), 0);
+		} catch (IOException e) {
+			// another stand-in still holds the web port: free the sink too, so a caller can wait and retry
+			s.logSink.close();
+			throw e;
+		}
+		s.server.createContext("/", s);
+		s.server.setExecutor(Executors.newCachedThreadPool());
+		s.server.start();
 		final ServerSocket sink = s.logSink;
 		final WebStandIn stand = s;
 		Thread t = new Thread("web-stand-in-log-sink") {
