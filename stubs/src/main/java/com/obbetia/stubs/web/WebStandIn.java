@@ -450,6 +450,10 @@ public class WebStandIn implements HttpHandler {
 					return Long.compare(((Number) b.get(k)).longValue(), ((Number) a.get(k)).longValue());
 				}
 			});
+			if (type == 2) {
+				// the square: the editors' modules (catalogue) come before the users' film lists
+				items.addAll(0, list("modules"));
+			}
 			return ok(Json.map("yingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
 		}
 		case "yingdan/detail": {
@@ -739,8 +743,8 @@ public class WebStandIn implements HttpHandler {
 		v.put("isFavorite", count(favorites, login, id) > 0 ? 1 : 0);
 		v.put("yingdanStatus", 1);
 		v.put("highqualityFlag", 0);
-		// the home screens read the same list as a module
-		v.put("type", "yingdan");
+		// the home screens read the same list as a module: a user's film list is an "upload"
+		v.put("type", "upload");
 		v.put("subTitle", y.get("description"));
 		v.put("desc", y.get("description"));
 		v.put("coverImgUrl", y.get("postUrl"));
@@ -805,19 +809,24 @@ public class WebStandIn implements HttpHandler {
 	private Object video(String path, Req r) {
 		switch (path) {
 		case "/tvpi/getAdervt":
+			return Json.map("result", 1, "data", cat.get("dialogAds"));
 		case "/ad/getHomeAdvert":
-			return Json.map("result", 1, "data", new ArrayList<Object>());
+			return Json.map("result", 1, "data", cat.get("homeAdverts"));
 		case "/tvpi/getDelAdvJS":
 			return Json.map("result", 1, "data", Json.map("lastUpdateTime", "1", "values",
 					Collections.singletonList(Json.map("delAdvJs", "{}"))));
 		case "/c/getVideoCategory":
 			return ok(cat.get("videoCategories"));
 		case "/c/getFilterConditionsList": {
-			// filter groups for one category: its sub-categories (by area) and its years
-			List<Object> areas = new ArrayList<Object>(), years = new ArrayList<Object>();
+			// filter groups for one category: its sub-categories (genres), its areas and its years
+			List<Object> genres = new ArrayList<Object>(), areas = new ArrayList<Object>(), years = new ArrayList<Object>();
 			for (Map<String, Object> v : videosOf(r.p("categoryId"))) {
+				Map<String, Object> g = Json.map("filterName", v.get("genre"), "filterValue", v.get("genre"));
 				Map<String, Object> a = Json.map("filterName", v.get("area"), "filterValue", v.get("area"));
 				Map<String, Object> y = Json.map("filterName", v.get("year"), "filterValue", v.get("year"));
+				if (!genres.contains(g)) {
+					genres.add(g);
+				}
 				if (!areas.contains(a)) {
 					areas.add(a);
 				}
@@ -826,6 +835,7 @@ public class WebStandIn implements HttpHandler {
 				}
 			}
 			List<Object> groups = new ArrayList<Object>();
+			groups.add(Json.map("subcategoryName", "类型", "subcategoryType", "subCategory", "subcategoryFilters", genres));
 			groups.add(Json.map("subcategoryName", "地区", "subcategoryType", "area", "subcategoryFilters", areas));
 			groups.add(Json.map("subcategoryName", "年份", "subcategoryType", "year", "subcategoryFilters", years));
 			return ok(groups);
@@ -833,7 +843,8 @@ public class WebStandIn implements HttpHandler {
 		case "/c/getVideoListByFilterId": {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> v : list("videos")) {
-				if (matches(v.get("category_name"), r.p("categoryName")) && matches(v.get("area"), r.p("area"))
+				if (matches(v.get("category_name"), r.p("categoryName")) && matches(v.get("genre"), r.p("subCategory"))
+						&& matches(v.get("area"), r.p("area"))
 						&& matches(v.get("year"), r.p("year"))) {
 					out.add(Json.map("videoId", v.get("id"), "videoName", v.get("title"), "posterUrl", v.get("thumb"),
 							"episodeEpisodeUrl", v.get("url"), "isfree", true));

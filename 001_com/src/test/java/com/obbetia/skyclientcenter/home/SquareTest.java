@@ -1,0 +1,160 @@
+package com.obbetia.skyclientcenter.home;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.activity.MessActivity;
+import com.obbetia.skyclientcenter.adv.AdvWebActivity;
+import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
+import com.obbetia.skyclientcenter.home.view.HomeAdDialog;
+import com.obbetia.skyclientcenter.home.view.SingleModule;
+import com.obbetia.skyclientcenter.home.view.UserUploadModule;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
+import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.stubs.tv.TvStandIn;
+import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.SkyPullListview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The square tab: the server's modules and the carousel of film lists, a module and a carousel page
+ * opening what they link to, the ad dialog shown once, and the new-message line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest {
+	private WebStandIn web;
+
+	@Before
+	public void setUp() throws Exception {
+		web = AccountSteps.startWeb();
+		SkyUserDomain me = SkyUserDomain.getInstance(RuntimeEnvironment.getApplication());
+		me.user_id = 1;
+		me.setIsLogin(true);
+	}
+
+	@After
+	public void tearDown() {
+		SkyUserDomain.clear();
+		if (web != null) {
+			web.stop();
+		}
+	}
+
+	private static HomeAdDialog adDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof HomeAdDialog) {
+				return (HomeAdDialog) d;
+			}
+		}
+		return null;
+	}
+
+	private static View square(HomeActivity home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		return ((FirstFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+	}
+
+	private static <T extends View> T child(ListView list, Class<T> type) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (type.isInstance(list.getChildAt(i))) {
+				return type.cast(list.getChildAt(i));
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void modulesCarouselAdOnceAndNewMessages() throws Exception {
+		// user 2 comments on user 1's film list, as their own app would
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT
+				+ "/tvpi/v2/comment/add?userId=2&yingdanId=1&content=" + URLEncoder.encode("好片单", "UTF-8")).openConnection();
+		assertEquals(200, c.getResponseCode());
+
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View square = square(home);
+		final ListView list = ((SkyPullListview) square.findViewById(R.id.skyPullListView)).getListView();
+		waitFor(() -> adDialog() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 5 + list.getFooterViewsCount());
+
+		// the ad dialog, from the server's first ad
+		HomeAdDialog ad = adDialog();
+		assertEquals("新片上线", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
+		ad.findViewById(R.id.ad_clickText).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(AdvWebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://ad.example/7.html", open.getStringExtra("url"));
+		ad.findViewById(R.id.closeicon).performClick();
+
+		// the new-message line opens the messages
+		final TextView news = (TextView) square.findViewById(R.id.tv_newmessage);
+		waitFor(() -> news.getVisibility() == View.VISIBLE);
+		assertEquals("1条新消息", news.getText().toString());
+		news.performClick();
+		assertEquals(MessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, news.getVisibility());
+
+		// the carousel holds the film lists, newest first; a page opens its film list
+		final ViewPager carousel = (ViewPager) square.findViewById(R.id.pager);
+		// the three film lists, and a copy at each end for endless paging
+		waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 5);
+		View page = null;
+		for (int i = 0; i < carousel.getChildCount(); i++) {
+			ViewGroup p = (ViewGroup) carousel.getChildAt(i);
+			if ("周末追剧".equals(((TextView) p.findViewById(R.id.tv_film_name)).getText().toString())) {
+				page = p;
+			}
+		}
+		assertNotNull(page);
+		page.findViewById(R.id.filmlist_img).performClick();
+		open = shadowOf(home).getNextStartedActivity();
+		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(3, open.getIntExtra("id", 0));
+
+		// the modules: the editors' single film opens in the browser, a user's film list opens its detail
+		SingleModule single = child(list, SingleModule.class);
+		assertEquals("今日推荐", single.titleView.getText().toString());
+		single.findViewById(R.id.single_LLayout).performClick();
+		open = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://youku.example/v/1001.html", open.getStringExtra("url"));
+		list.setSelection(list.getHeaderViewsCount() + 2);
+		waitFor(() -> child(list, UserUploadModule.class) != null);
+		UserUploadModule upload = child(list, UserUploadModule.class);
+		assertEquals("「 周末追剧 」", ((TextView) upload.findViewById(R.id.module_title)).getText().toString());
+		upload.findViewById(R.id.ll_layout).performClick();
+		assertEquals(3, shadowOf(home).getNextStartedActivity().getIntExtra("id", 0));
+
+		// the same ad is not shown a second time
+		ShadowDialog.reset();
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ListView list2 = ((SkyPullListview) square(again).findViewById(R.id.skyPullListView)).getListView();
+		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount());
+		assertFalse(adDialog() != null);
+	}
+}
