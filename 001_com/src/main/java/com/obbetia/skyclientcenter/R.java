@@ -1344,6 +1344,7 @@ public final class R {
         public static final int filmlist_compliation_activity = 0x7f030d00;
         public static final int view_no_login = 0x7f030d01;
         public static final int item_filmlist_compilation = 0x7f030d02;
+        public static final int fragment_voole_vod_ptr = 0x7f031300;
     }
 
     public static final class integer {

@@ -135,7 +135,7 @@ public class SkyVODFragment extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		mView = inflater.inflate(R.layout.fragment_voole_vod, container, false);
+		mView = inflater.inflate(R.layout.fragment_voole_vod_ptr, container, false);
 		mContext = mView.getContext();
 		mDeviceController = SKYDeviceController.sharedDevicesController();
 		mAdapter = new SkyVideoAdapter();

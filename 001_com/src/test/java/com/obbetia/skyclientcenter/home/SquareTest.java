@@ -20,6 +20,7 @@ import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.adv.AdvWebActivity;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.home.view.HomeAdDialog;
+import com.obbetia.skyclientcenter.home.view.ScaleImageView;
 import com.obbetia.skyclientcenter.home.view.SingleModule;
 import com.obbetia.skyclientcenter.home.view.UserUploadModule;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
@@ -44,8 +45,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The square tab: the server's modules and the carousel of film lists, a module and a carousel page
- * opening what they link to, the ad dialog shown once, and the new-message line.
+ * The square tab: the server's modules and the carousel of film lists, a module, a carousel page and
+ * the banner ad opening what they link to, the ad dialog shown once, and the new-message line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
@@ -135,6 +136,12 @@ public class SquareTest {
 		open = shadowOf(home).getNextStartedActivity();
 		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(3, open.getIntExtra("id", 0));
+
+		// the banner ad opens its page in the browser
+		child(list, ScaleImageView.class).performClick();
+		open = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://ad.example/vip.html", open.getStringExtra("url"));
 
 		// the modules: the editors' single film opens in the browser, a user's film list opens its detail
 		SingleModule single = child(list, SingleModule.class);

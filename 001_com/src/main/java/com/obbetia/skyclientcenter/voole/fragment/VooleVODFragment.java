@@ -76,7 +76,7 @@ public class VooleVODFragment extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		rootView = inflater.inflate(R.layout.fragment_voole_vod, container, false);
+		rootView = inflater.inflate(R.layout.fragment_voole_vod_ptr, container, false);
 		context = rootView.getContext();
 		deviceController = SKYDeviceController.sharedDevicesController();
 		adapter = new LiveVideoAdapter();
