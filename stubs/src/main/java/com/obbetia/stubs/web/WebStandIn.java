@@ -1013,9 +1013,149 @@ public class WebStandIn implements HttpHandler {
 			}
 			return "";
 		}
+		// ---- the Voole VOD and live catalogue (factory=voole)
+		case "mediaFactory/General/ListCategory": {
+			List<Map<String, Object>> cats = list("vooleCategories");
+			return Json.map("total", cats.size(), "page", 0, "pagesize", cats.size(), "flag", 0, "result", cats);
+		}
+		case "mediaFactory/General/ListEnum": {
+			// one category's filters, computed from its media: sub-types as name:id, areas, years
+			String cat = r.p("object_id");
+			StringBuilder types = new StringBuilder("全部:"), areas = new StringBuilder("全部"), years = new StringBuilder("全部");
+			for (Map<String, Object> t : list("vooleSubtypes")) {
+				if (t.get("category_id").equals(cat)) {
+					types.append(',').append(t.get("name")).append(':').append(t.get("id"));
+				}
+			}
+			for (Map<String, Object> m : list("vooleMedia")) {
+				if (m.get("category_id").equals(cat)) {
+					if (!("," + areas + ",").contains("," + m.get("area") + ",")) {
+						areas.append(',').append(m.get("area"));
+					}
+					if (!("," + years + ",").contains("," + m.get("year") + ",")) {
+						years.append(',').append(m.get("year"));
+					}
+				}
+			}
+			List<Object> out = new ArrayList<Object>();
+			out.add(Json.map("id", cat + "-1", "category_id", cat, "attribute", "category_id", "attribute_name", "类型", "enums", types.toString()));
+			if (!"filter_recommend".equals(r.p("type"))) {
+				out.add(Json.map("id", cat + "-2", "category_id", cat, "attribute", "area", "attribute_name", "地区", "enums", areas.toString()));
+				out.add(Json.map("id", cat + "-3", "category_id", cat, "attribute", "year", "attribute_name", "年份", "enums", years.toString()));
+			}
+			return out;
+		}
+		case "mediaFactory/General/ListSource": {
+			// condition: category_id is a category or one of its sub-types; area, year, subtype narrow it
+			Map<String, Object> c = Json.object(r.p("condition"));
+			c = c == null ? new HashMap<String, Object>() : c;
+			String cid = String.valueOf(c.get("category_id"));
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> m : list("vooleMedia")) {
+				if ((cid.equals(m.get("category_id")) || cid.equals(m.get("subtype"))) && matches(m.get("area"), (String) c.get("area"))
+						&& matches(m.get("year"), (String) c.get("year")) && matches(m.get("subtype"), (String) c.get("subtype"))) {
+					items.add(Json.map("id", m.get("v_id"), "v_id", m.get("v_id"), "title", m.get("title"), "thumb", m.get("thumb"), "price",
+							m.get("price")));
+				}
+			}
+			return Json.map("total", items.size(), "result", page(items, r.i("page", 0), r.i("pagesize", 30)));
+		}
+		case "mediaFactory/General/ShowSource": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, Object> m : list("vooleMedia")) {
+				if (m.get("v_id").equals(r.p("ids"))) {
+					Map<String, Object> d = new LinkedHashMap<String, Object>(m);
+					d.put("id", m.get("v_id"));
+					d.put("classfication", m.get("genre"));
+					for (Map<String, Object> k : list("vooleCategories")) {
+						if (k.get("id").equals(m.get("category_id"))) {
+							d.put("category_name", k.get("category_name"));
+						}
+					}
+					d.put("sources", Collections.singletonList(Json.map("url", "voole://" + m.get("v_id"))));
+					d.put("images", Collections.singletonList(Json.map("url", m.get("thumb"))));
+					out.add(d);
+				}
+			}
+			return out;
+		}
+		case "mediaFactory/General/ListSegment": {
+			List<Object> segs = new ArrayList<Object>();
+			for (Map<String, Object> m : list("vooleMedia")) {
+				if (m.get("v_id").equals(r.p("sid"))) {
+					for (int k = 1; k <= num(m.get("segment")); k++) {
+						segs.add(Json.map("v_id", m.get("v_id"), "vs_id", m.get("v_id") + "-" + k, "url_id", String.valueOf(k), "title", m.get("title"),
+								"segment_title", "第" + k + "集", "thumb", m.get("thumb"), "sources",
+								Collections.singletonList(Json.map("url", "voole://" + m.get("v_id") + "/" + k))));
+					}
+				}
+			}
+			return Json.map("total", segs.size(), "result", page(segs, r.i("page", 0), r.i("pagesize", 30)));
+		}
+		case "mediaFactory/VooleZhibo/zhibolist": {
+			// the channel groups, each channel with the programme on now
+			String now = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, Object> g : list("vooleLive")) {
+				List<Object> chans = new ArrayList<Object>();
+				for (Object o : (List<?>) g.get("channels")) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> ch = (Map<String, Object>) o;
+					Map<String, Object> on = onNow(ch, now);
+					chans.add(Json.map("tv_id", ch.get("tv_id"), "channel_title", ch.get("channel_title"), "logo", ch.get("logo"), "url",
+							ch.get("url"), "isfree", ch.get("isfree"), "program_name", on == null ? "" : on.get("ProgramName"), "time",
+							on == null ? "" : on.get("time")));
+				}
+				out.add(Json.map("name", g.get("name"), "data", chans));
+			}
+			return out;
+		}
+		case "mediaFactory/VooleZhibo/GetZhiboDetailByTvid": {
+			// a channel's week from today, keyed by date; each day runs the channel's daily schedule
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			String[] week = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
+			java.util.Calendar day = java.util.Calendar.getInstance();
+			String now = new java.text.SimpleDateFormat("HH:mm").format(day.getTime());
+			for (Map<String, Object> g : list("vooleLive")) {
+				for (Object o : (List<?>) g.get("channels")) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> ch = (Map<String, Object>) o;
+					if (!ch.get("tv_id").equals(r.p("tvid"))) {
+						continue;
+					}
+					Map<String, Object> on = onNow(ch, now);
+					for (int d = 0; d < 7; d++) {
+						List<Object> progs = new ArrayList<Object>();
+						for (Object p : (List<?>) ch.get("programs")) {
+							Map<String, Object> prog = new LinkedHashMap<String, Object>((Map<String, ?>) p);
+							prog.put("PlayerTime", prog.get("time"));
+							prog.put("isPlaying", d == 0 && p == on ? "1" : "0");
+							progs.add(prog);
+						}
+						out.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()),
+								Json.map("week", week[day.get(java.util.Calendar.DAY_OF_WEEK) - 1], "data", progs));
+						day.add(java.util.Calendar.DATE, 1);
+					}
+				}
+			}
+			return out;
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** The programme of a Voole live channel that is on at the time HH:mm (the last that began by then). */
+	private static Map<String, Object> onNow(Map<String, Object> channel, String now) {
+		Map<String, Object> on = null;
+		for (Object p : (List<?>) channel.get("programs")) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> prog = (Map<String, Object>) p;
+			if (String.valueOf(prog.get("time")).compareTo(now) <= 0) {
+				on = prog;
+			}
+		}
+		return on;
 	}
 
 	private List<Map<String, Object>> byTopCate(String topCate) {

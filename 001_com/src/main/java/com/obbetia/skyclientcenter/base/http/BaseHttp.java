@@ -48,10 +48,27 @@ public class BaseHttp {
 		return q.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + q;
 	}
 
+	/**
+	 * The URL with what a request line can't carry (quotes, braces, spaces, non-ASCII, ...) percent-encoded
+	 * as UTF-8, as the platform's HTTP client sends it; existing %XX escapes stay as they are.
+	 */
+	private static String legal(String url) throws java.io.UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			int c = b & 0xff;
+			if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+				sb.append(String.format("%%%02X", c));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private static String request(String method, String url, String body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(HostConfig.url(url)).openConnection();
+			conn = (HttpURLConnection) new URL(legal(HostConfig.url(url))).openConnection();
 			conn.setRequestMethod(method);
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
