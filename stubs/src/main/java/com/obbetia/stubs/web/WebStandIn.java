@@ -1111,7 +1111,8 @@ public class WebStandIn implements HttpHandler {
 			return out;
 		}
 		case "mediaFactory/VooleZhibo/GetZhiboDetailByTvid": {
-			// a channel's week from today, keyed by date; each day runs the channel's daily schedule
+			// a channel's week from today, keyed by date; each day runs the channel's daily schedule, today's from the
+			// programme on now (marked playing)
 			Map<String, Object> out = new LinkedHashMap<String, Object>();
 			String[] week = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 			java.util.Calendar day = java.util.Calendar.getInstance();
@@ -1127,9 +1128,12 @@ public class WebStandIn implements HttpHandler {
 					for (int d = 0; d < 7; d++) {
 						List<Object> progs = new ArrayList<Object>();
 						for (Object p : (List<?>) ch.get("programs")) {
+							if (d == 0 && on != null && String.valueOf(((Map<?, ?>) p).get("time")).compareTo(String.valueOf(on.get("time"))) < 0) {
+								continue;
+							}
 							Map<String, Object> prog = new LinkedHashMap<String, Object>((Map<String, ?>) p);
 							prog.put("PlayerTime", prog.get("time"));
-							prog.put("isPlaying", d == 0 && p == on ? "1" : "0");
+							prog.put("isPlaying", d == 0 && p == on ? "正在播放" : "");
 							progs.add(prog);
 						}
 						out.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()),
