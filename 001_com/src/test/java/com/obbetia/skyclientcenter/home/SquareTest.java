@@ -12,12 +12,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.adv.AdvWebActivity;
+import com.obbetia.skyclientcenter.home.adapter.FoundVideoListAdapter;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.home.view.HomeAdDialog;
 import com.obbetia.skyclientcenter.home.view.ScaleImageView;
@@ -29,6 +32,7 @@ import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
 import com.obbetia.skyclientcenter.web.WebActivity;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.SkyPullGridview;
 import com.obbetia.torberel.view.SkyPullListview;
 
 import org.junit.After;
@@ -46,7 +50,8 @@ import java.net.URLEncoder;
 
 /**
  * The square tab: the server's modules and the carousel of film lists, a module, a carousel page and
- * the banner ad opening what they link to, the ad dialog shown once, and the new-message line.
+ * the banner ad opening what they link to, the ad dialog shown once, and the new-message line; offline,
+ * the square and discover tabs show what they cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
@@ -163,5 +168,32 @@ public class SquareTest {
 		final ListView list2 = ((SkyPullListview) square(again).findViewById(R.id.skyPullListView)).getListView();
 		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount());
 		assertFalse(adDialog() != null);
+	}
+
+	@Test
+	public void offlineTheTabsShowWhatWasCached() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ListView list = ((SkyPullListview) square(home).findViewById(R.id.skyPullListView)).getListView();
+		final ViewPager carousel = (ViewPager) square(home).findViewById(R.id.pager);
+		final GridView found = foundGrid(home);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 5 + list.getFooterViewsCount()
+				&& carousel.getAdapter() != null && found.getAdapter().getCount() > 3);
+		web.stop();
+		web = null;
+
+		HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ListView list2 = ((SkyPullListview) square(offline).findViewById(R.id.skyPullListView)).getListView();
+		final ViewPager carousel2 = (ViewPager) square(offline).findViewById(R.id.pager);
+		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount()
+				&& carousel2.getAdapter() != null && carousel2.getAdapter().getCount() == 5);
+		FoundVideoListAdapter lists = (FoundVideoListAdapter) ((WrapperListAdapter) foundGrid(offline).getAdapter()).getWrappedAdapter();
+		assertEquals(3, lists.getCount());
+		assertEquals("周末追剧", lists.getAlbum(0).getTitle());
+	}
+
+	private static GridView foundGrid(HomeActivity home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		ViewGroup found = (ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+		return ((SkyPullGridview) found.getChildAt(0)).getGridView();
 	}
 }
