@@ -28,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Voole VOD (opened by its class name, as a web page's jsOpenNativeView does): the categories as tabs,
- * a category's titles, the filter panel narrowing them by type and area, and a title opening its detail.
+ * a category's titles, the filter panel narrowing them by type and area, and a title opening its detail
+ * with its facts and episodes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VooleVodTest {
@@ -75,5 +76,13 @@ public class VooleVodTest {
 		Intent open = shadowOf(vod).getNextStartedActivity();
 		assertEquals(VooleMediaDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5003", open.getStringExtra("sid"));
+
+		// the detail: the title's facts and its one episode
+		final VooleMediaDetailActivity detail = Robolectric.buildActivity(VooleMediaDetailActivity.class, open).setup().get();
+		final TextView director = (TextView) detail.findViewById(R.id.director);
+		final GridView episodes = (GridView) detail.findViewById(R.id.grid);
+		waitFor(() -> "林导".equals(director.getText().toString()) && episodes.getAdapter() != null && episodes.getAdapter().getCount() == 1);
+		assertEquals("香港", ((TextView) detail.findViewById(R.id.area)).getText().toString());
+		assertEquals("动作", ((TextView) detail.findViewById(R.id.type)).getText().toString());
 	}
 }

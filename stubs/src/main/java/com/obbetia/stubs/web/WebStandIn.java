@@ -1072,7 +1072,7 @@ public class WebStandIn implements HttpHandler {
 							d.put("category_name", k.get("category_name"));
 						}
 					}
-					d.put("sources", Collections.singletonList(Json.map("url", "voole://" + m.get("v_id"))));
+					d.put("sources", Collections.singletonList(Json.map("url", vooleSource(m, 1))));
 					d.put("images", Collections.singletonList(Json.map("url", m.get("thumb"))));
 					out.add(d);
 				}
@@ -1085,8 +1085,8 @@ public class WebStandIn implements HttpHandler {
 				if (m.get("v_id").equals(r.p("sid"))) {
 					for (int k = 1; k <= num(m.get("segment")); k++) {
 						segs.add(Json.map("v_id", m.get("v_id"), "vs_id", m.get("v_id") + "-" + k, "url_id", String.valueOf(k), "title", m.get("title"),
-								"segment_title", "第" + k + "集", "thumb", m.get("thumb"), "sources",
-								Collections.singletonList(Json.map("url", "voole://" + m.get("v_id") + "/" + k))));
+								"segment_title", "第" + k + "集", "collection", String.valueOf(k), "thumb", m.get("thumb"), "sources",
+								Collections.singletonList(Json.map("url", vooleSource(m, k)))));
 					}
 				}
 			}
@@ -1147,6 +1147,12 @@ public class WebStandIn implements HttpHandler {
 		default:
 			return null;
 		}
+	}
+
+	/** A Voole episode's source: JSON whose downUrl is Base64 of its parameters; a paid title has a preview (seconds). */
+	private static String vooleSource(Map<String, Object> media, int episode) {
+		String params = "mid=" + media.get("v_id") + "&fid=" + episode + "&Preview=" + (num(media.get("price")) > 0 ? 300 : 0);
+		return Json.write(Json.map("downUrl", Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	/** The programme of a Voole live channel that is on at the time HH:mm (the last that began by then). */
