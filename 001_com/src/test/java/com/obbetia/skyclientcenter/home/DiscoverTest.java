@@ -121,7 +121,6 @@ public class DiscoverTest {
 		for (int i = 1; i <= 32; i++) {
 			asUser2("yingdan/add?userId=2&name=" + URLEncoder.encode("片单" + i, "UTF-8"));
 		}
-		asUser2("yingdan/attach/like?user_id=2&yingdan_id=1");
 
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View found = found(home);
@@ -145,16 +144,17 @@ public class DiscoverTest {
 		XListViewFooter footer = tapFooter(grid);
 		assertEquals(home.getString(R.string.xlistview_footer_hint_nomore), find(footer, TextView.class).getText().toString());
 
-		// the hot lists: the liked one first; a list opens its detail
+		// the hot lists, fetched again on the tab: one liked meanwhile comes first; a list opens its detail
+		asUser2("yingdan/attach/like?user_id=2&yingdan_id=104");
 		grid.setSelection(0);
 		waitFor(() -> found.findViewById(R.id.btnHot) != null);
 		found.findViewById(R.id.btnHot).performClick();
-		waitFor(() -> albums.getCount() == 30 && "必看科幻片".equals(albums.getAlbum(0).getTitle()));
+		waitFor(() -> albums.getCount() == 30 && "片单5".equals(albums.getAlbum(0).getTitle()));
 		assertEquals(1, albums.getAlbum(0).getCountLike());
 		clickItem(grid, 0);
 		open = shadowOf(home).getNextStartedActivity();
 		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(1, open.getIntExtra("id", 0));
+		assertEquals(104, open.getIntExtra("id", 0));
 	}
 
 	@Test

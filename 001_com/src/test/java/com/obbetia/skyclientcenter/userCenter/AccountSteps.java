@@ -19,8 +19,19 @@ import java.util.concurrent.Callable;
 /** Steps the account tests share: register and log in through the real screens. */
 public class AccountSteps {
 
-	/** Starts the web stand-in on its port, waiting while another test run on this machine still holds it. */
+	/**
+	 * Starts the web stand-in on its port, waiting while another test run on this machine still holds it.
+	 * The app's Volley queue (static in TVPHttpBase) outlives a test's application: a reply still
+	 * undelivered when a test ends would hold back the same request in later tests, so each starts with
+	 * a new queue.
+	 */
 	public static WebStandIn startWeb() throws Exception {
+		java.lang.reflect.Field queue = com.obbetia.torberel.tools.http.base.TVPHttpBase.class.getDeclaredField("requestQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((com.android.volley.RequestQueue) queue.get(null)).stop();
+			queue.set(null, null);
+		}
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {
 			try {

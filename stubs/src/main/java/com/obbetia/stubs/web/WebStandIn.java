@@ -447,7 +447,9 @@ public class WebStandIn implements HttpHandler {
 				@Override
 				public int compare(Map<String, Object> a, Map<String, Object> b) {
 					String k = hot ? "likeCount" : "createTime";
-					return Long.compare(((Number) b.get(k)).longValue(), ((Number) a.get(k)).longValue());
+					int c = Long.compare(((Number) b.get(k)).longValue(), ((Number) a.get(k)).longValue());
+					// lists made in the same millisecond: the later one (higher id) is the newer
+					return c != 0 || hot ? c : Integer.compare(num(b.get("yingdan_id")), num(a.get("yingdan_id")));
 				}
 			});
 			if (type == 2) {
