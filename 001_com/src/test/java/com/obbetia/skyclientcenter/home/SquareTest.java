@@ -166,7 +166,9 @@ public class SquareTest {
 		ShadowDialog.reset();
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final ListView list2 = ((SkyPullListview) square(again).findViewById(R.id.skyPullListView)).getListView();
-		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount());
+		// the dialog ad is asked for just before the banner: wait for the banner
+		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount()
+				&& child(list2, ScaleImageView.class).getTag() != null);
 		assertFalse(adDialog() != null);
 	}
 
