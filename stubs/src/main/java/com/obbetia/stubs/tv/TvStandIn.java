@@ -81,6 +81,13 @@ public class TvStandIn {
 	private int totalTime = 0;
 	private boolean pausing = false;
 	private String displayMode = "DISPLAY_169";
+	private String definition = "SOURCE_HD";
+	private String episode = "";
+	/** The pointer on the TV's 1920x1080 screen, the mouse clicks there, the focus on the home grid. */
+	private float pointerX = 960, pointerY = 540;
+	private final List<String> clicks = new ArrayList<String>();
+	private int focusCol = 0, focusRow = 0;
+	private float[] tilt = new float[3];
 	private String foregroundApp = "";
 	private String lastVoiceText = "";
 	private String connectedSsid = "StandIn-WiFi";
@@ -229,6 +236,65 @@ public class TvStandIn {
 		}
 	}
 
+	/** The definition (source) now played: SOURCE_SD, SOURCE_HD or SOURCE_UD. */
+	public String getDefinition() {
+		synchronized (lock) {
+			return definition;
+		}
+	}
+
+	public String getDisplayMode() {
+		synchronized (lock) {
+			return displayMode;
+		}
+	}
+
+	/** The episode (childId) of what plays. */
+	public String getEpisode() {
+		synchronized (lock) {
+			return episode;
+		}
+	}
+
+	/** Where the mouse pointer is, {x, y} on a 1920x1080 screen. */
+	public float[] getPointer() {
+		synchronized (lock) {
+			return new float[] { pointerX, pointerY };
+		}
+	}
+
+	/** Every mouse click, as "x,y" of the pointer when it came. */
+	public List<String> getClicks() {
+		synchronized (lock) {
+			return new ArrayList<String>(clicks);
+		}
+	}
+
+	/** The focused cell of the home grid (6 columns, 3 rows), {column, row}, moved by the direction keys. */
+	public int[] getFocus() {
+		synchronized (lock) {
+			return new int[] { focusCol, focusRow };
+		}
+	}
+
+	/** The last accelerometer reading the phone sent, {x, y, z}. */
+	public float[] getTilt() {
+		synchronized (lock) {
+			return tilt.clone();
+		}
+	}
+
+	/** What the TV's own user starts playing (a video of the given total length), as if from the TV. */
+	public void play(String name, String url, String mediaId, String childId, int totalMillis) {
+		synchronized (lock) {
+			play(Json.map("mediaType", "MEDIA_ONLINE", "name", name, "url", url, "mediaID", mediaId, "childId",
+					childId));
+			totalTime = totalMillis;
+		}
+		notify("SKY_INFO_GET_PLAYDATA", playData());
+		notify("SKY_INFO_GET_RESOURCEDATA", resourceData());
+	}
+
 	public String getLastVoiceText() {
 		synchronized (lock) {
 			return lastVoiceText;
@@ -344,14 +410,29 @@ public class TvStandIn {
 
 	private Map<String, Object> playData() {
 		synchronized (lock) {
-			Map<String, Object> dm = Json.map("current", displayMode, "DISPLAY_ORIGIN", "DISPLAY_ORIGIN",
-					"DISPLAY_169", "DISPLAY_169", "DISPLAY_43", "DISPLAY_43");
+			Map<String, Object> dm = Json.map("current", displayMode, "DISPLAY_ORIGIN", "原始", "DISPLAY_169", "16:9",
+					"DISPLAY_43", "4:3");
 			return Json.map("type", (long) (standby ? 8 : mediaType), "curTime", (long) curTime, "totalTime",
 					(long) totalTime, "isPlaying", mediaType >= 0 && !pausing, "isPausing", pausing, "isMute", muted,
-					"support", Boolean.TRUE, "volumeValue", (long) volume, "displayMode", Json.write(dm),
-					"currentResource", "SOURCE_HD", "sourceList", "SOURCE_HD:SOURCE_SD", "sourceCount", 2L,
-					"title", mediaName, "resourceName", mediaName, "resourceUrl", mediaUrl);
+					"support", Boolean.TRUE, "volumeValue", (long) volume, "displayMode", dm,
+					"currentResource", definition, "currentSource", definition, "sourceList", sourceList(),
+					"sourceCount", 3L, "title", mediaName, "resourceName", mediaName, "resourceUrl", mediaUrl,
+					"mediaID", mediaId, "currentEpisode", episodeNumber(), "totalEpisode", episodeNumber());
 		}
+	}
+
+	/** Android TVs list their sources as a JSON array, the others as "A:B:C". Called with lock held. */
+	private String sourceList() {
+		String[] all = { "SOURCE_SD", "SOURCE_HD", "SOURCE_UD" };
+		if ("AndroidTVNew".equals(deviceType) || "TVPiTV".equals(deviceType) || "androidTV".equalsIgnoreCase(deviceType)) {
+			return Json.write(java.util.Arrays.asList((Object[]) all));
+		}
+		return all[0] + ":" + all[1] + ":" + all[2];
+	}
+
+	/** Called with lock held. */
+	private long episodeNumber() {
+		return Math.max(1, parseInt(episode, 1));
 	}
 
 	private Map<String, Object> timeData() {
@@ -363,7 +444,7 @@ public class TvStandIn {
 	private Map<String, Object> resourceData() {
 		synchronized (lock) {
 			return Json.map("resourceName", mediaName, "resourceUrl", mediaUrl, "title", mediaName, "mediaID", mediaId,
-					"currentEpisode", 1L, "totalEpisode", 1L);
+					"currentEpisode", episodeNumber(), "totalEpisode", episodeNumber());
 		}
 	}
 
@@ -637,6 +718,10 @@ public class TvStandIn {
 					standby = !standby;
 				} else if ("SKY_KEY_HOME".equals(param)) {
 					stopMedia();
+				} else if ("SKY_KEY_LEFT".equals(param) || "SKY_KEY_RIGHT".equals(param)) {
+					focusCol = Math.max(0, Math.min(5, focusCol + ("SKY_KEY_LEFT".equals(param) ? -1 : 1)));
+				} else if ("SKY_KEY_UP".equals(param) || "SKY_KEY_DOWN".equals(param)) {
+					focusRow = Math.max(0, Math.min(2, focusRow + ("SKY_KEY_UP".equals(param) ? -1 : 1)));
 				}
 				playChanged = true;
 			} else if ("SKY_COMMAND_VOICE_TEXT".equals(cmd)) {
@@ -685,6 +770,23 @@ public class TvStandIn {
 			} else if ("SKY_CFG_SYSTEM_CTRL_WAKE".equals(cmd)) {
 				standby = false;
 				playChanged = true;
+			} else if ("SKY_COMMAND_DONGLE_SWITCH_SOURCE".equals(cmd)) {
+				definition = param;
+				playChanged = true;
+			} else if ("SKY_COMMAND_INPUT_MOVE".equals(cmd)) {
+				movePointer(pointerX + (float) parseDouble(p.get("x"), 0), pointerY + (float) parseDouble(p.get("y"), 0));
+			} else if ("SKY_COMMAND_INPUT_TOUCH".equals(cmd)) {
+				Object xs = p.get("x-values");
+				Object ys = p.get("y-values");
+				if (xs instanceof List && ys instanceof List && !((List<?>) xs).isEmpty() && !((List<?>) ys).isEmpty()) {
+					movePointer((float) parseDouble(((List<?>) xs).get(0), pointerX),
+							(float) parseDouble(((List<?>) ys).get(0), pointerY));
+				}
+			} else if ("SKY_COMMAND_INPUT_MOUSE_CLICK".equals(cmd)) {
+				clicks.add(Math.round(pointerX) + "," + Math.round(pointerY));
+			} else if ("SKY_COMMAND_SENSOR_CHANGED".equals(cmd)) {
+				tilt = new float[] { (float) parseDouble(p.get("x"), 0), (float) parseDouble(p.get("y"), 0),
+						(float) parseDouble(p.get("z"), 0) };
 			} else if ("SKY_COMMAND_SET_CITYINFO".equals(cmd)) {
 				cityInfo.clear();
 				cityInfo.putAll(p);
@@ -744,6 +846,20 @@ public class TvStandIn {
 		}
 	}
 
+	private static double parseDouble(Object o, double def) {
+		try {
+			return Double.parseDouble(String.valueOf(o).trim());
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
+	/** Called with lock held. */
+	private void movePointer(float x, float y) {
+		pointerX = Math.max(0, Math.min(1919, x));
+		pointerY = Math.max(0, Math.min(1079, y));
+	}
+
 	/** Called with lock held. */
 	private void setVolume(int v) {
 		volume = Math.max(0, Math.min(100, v));
@@ -795,6 +911,7 @@ public class TvStandIn {
 		mediaName = Json.str(p, "name") == null ? "" : Json.str(p, "name");
 		mediaUrl = Json.str(p, "url") == null ? "" : Json.str(p, "url");
 		mediaId = Json.str(p, "mediaID") == null ? "" : Json.str(p, "mediaID");
+		episode = Json.str(p, "childId") == null ? "" : Json.str(p, "childId");
 		curTime = Math.max(0, Json.integer(p, "seekTime", 0));
 		pausing = false;
 		standby = false;
@@ -806,6 +923,7 @@ public class TvStandIn {
 		mediaName = "";
 		mediaUrl = "";
 		mediaId = "";
+		episode = "";
 		curTime = 0;
 		totalTime = 0;
 		pausing = false;

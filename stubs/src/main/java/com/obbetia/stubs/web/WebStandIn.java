@@ -848,6 +848,15 @@ public class WebStandIn implements HttpHandler {
 					d.put("videoId", v.get("id"));
 					d.put("videoName", v.get("title"));
 					d.put("posterUrl", v.get("thumb"));
+					// A series ("episodes" in the catalogue) lists its episodes, each at its own page.
+					int total = v.get("episodes") == null ? 1 : Integer.parseInt(String.valueOf(v.get("episodes")));
+					List<Map<String, Object>> eps = new ArrayList<Map<String, Object>>();
+					for (int k = 1; total > 1 && k <= total; k++) {
+						eps.add(Json.map("episodeIndex", k, "videoName", v.get("title") + " 第" + k + "集",
+								"episodeEpisodeUrl", String.valueOf(v.get("url")).replace(".html", "_" + k + ".html")));
+					}
+					d.put("totalEpisodes", total);
+					d.put("episodeUrlList", eps);
 					return ok(d);
 				}
 			}
