@@ -1,8 +1,7 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves: there is no
-// speech engine here, so listening ends at once with an error telling so.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves. There is no
+// speech engine here: SpeechRecognizer.speak() hands in what the user said.
 package com.iflytek.cloud;
 
 public class ErrorCode {
 	public static final int SUCCESS = 0;
-	public static final int ERROR_ENGINE_NOT_SUPPORTED = 21001;
 }

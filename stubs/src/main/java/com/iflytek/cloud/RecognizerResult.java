@@ -1,5 +1,5 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves: there is no
-// speech engine here, so listening ends at once with an error telling so.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves. There is no
+// speech engine here: SpeechRecognizer.speak() hands in what the user said.
 package com.iflytek.cloud;
 
 public class RecognizerResult {

@@ -1,16 +1,24 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves: there is no
-// speech engine here, so listening ends at once with an error telling so.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves. There is no
+// speech engine here: a listening session stays open, and the words handed in through speak() come
+// back to its listener as the SDK's dictation result ({"sn","ls","ws":[{"cw":[{"w"}]}]}).
 package com.iflytek.cloud;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SpeechRecognizer {
 
 	private static SpeechRecognizer recognizer;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** The listener of the open session, or null when none is open. */
+	private volatile RecognizerListener session;
+	private int sn = 0;
 
 	public static synchronized SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
 		if (recognizer == null) {
@@ -35,21 +43,57 @@ public class SpeechRecognizer {
 		return true;
 	}
 
-	/** Tells the listener that speech began and that no engine can recognize it. */
+	/** Opens a session: speech begins, and what speak() hands in is its result. */
 	public int startListening(final RecognizerListener listener) {
+		session = listener;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onBeginOfSpeech();
-				listener.onError(new SpeechError(ErrorCode.ERROR_ENGINE_NOT_SUPPORTED, "语音识别服务不可用"));
 			}
 		});
 		return ErrorCode.SUCCESS;
 	}
 
+	/** Ends the recording; the open session still gets its result. */
 	public void stopListening() {
 	}
 
 	public void cancel() {
+		session = null;
+	}
+
+	public boolean isListening() {
+		return session != null;
+	}
+
+	/**
+	 * What the user said: each word (split on spaces) is one entry of the result, which ends the
+	 * session. False when no session is open.
+	 */
+	public boolean speak(String text) {
+		final RecognizerListener listener = session;
+		if (listener == null) {
+			return false;
+		}
+		session = null;
+		final JSONObject result = new JSONObject();
+		try {
+			JSONArray ws = new JSONArray();
+			for (String word : text.trim().split("\\s+")) {
+				ws.put(new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", word).put("sc", 0))));
+			}
+			result.put("sn", ++sn).put("ls", true).put("ws", ws);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onEndOfSpeech();
+				listener.onResult(new RecognizerResult(result.toString()), true);
+			}
+		});
+		return true;
 	}
 }
