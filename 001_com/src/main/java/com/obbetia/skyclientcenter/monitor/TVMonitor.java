@@ -600,7 +600,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 		if (!TextUtils.isEmpty(value)) {
 			SRTUIData data = new SRTUIData(value);
 			try {
-				tmpCurrentPosition = data.getInt("curTime");
+				currentPosition = tmpCurrentPosition = data.getInt("curTime");
 			} catch (Exception e) {
 			} finally {
 				if (seeking) {

@@ -118,7 +118,7 @@ public class PlaybackTest {
 		}));
 	}
 
-	private static View childWithText(ViewGroup group, String text) {
+	static View childWithText(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View v = group.getChildAt(i);
 			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {

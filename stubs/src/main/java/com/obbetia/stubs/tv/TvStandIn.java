@@ -410,16 +410,22 @@ public class TvStandIn {
 
 	private Map<String, Object> playData() {
 		synchronized (lock) {
-			Map<String, Object> dm = Json.map("current", displayMode, "DISPLAY_ORIGIN", "原始", "DISPLAY_169", "16:9",
-					"DISPLAY_43", "4:3");
+			Map<String, Object> dm = Json.map("current", displayMode);
+			dm.putAll(DISPLAY_LABELS);
 			return Json.map("type", (long) (standby ? 8 : mediaType), "curTime", (long) curTime, "totalTime",
 					(long) totalTime, "isPlaying", mediaType >= 0 && !pausing, "isPausing", pausing, "isMute", muted,
-					"support", Boolean.TRUE, "volumeValue", (long) volume, "displayMode", dm,
+					"support", Boolean.TRUE, "volumeValue", (long) volume, "displayMode", dm, "displayCount", (long) DISPLAY_LABELS.size(),
+					"displayList", Json.write(new ArrayList<Object>(DISPLAY_LABELS.values())), "displaySource",
+					DISPLAY_LABELS.get(displayMode),
 					"currentResource", definition, "currentSource", definition, "sourceList", sourceList(),
 					"sourceCount", 3L, "title", mediaName, "resourceName", mediaName, "resourceUrl", mediaUrl,
 					"mediaID", mediaId, "currentEpisode", episodeNumber(), "totalEpisode", episodeNumber());
 		}
 	}
+
+	/** The display modes and their labels; older remotes list and send the labels. */
+	private static final Map<String, Object> DISPLAY_LABELS = Json.map("DISPLAY_ORIGIN", "原始", "DISPLAY_169", "16:9",
+			"DISPLAY_43", "4:3");
 
 	/** Android TVs list their sources as a JSON array, the others as "A:B:C". Called with lock held. */
 	private String sourceList() {
@@ -660,6 +666,10 @@ public class TvStandIn {
 			respond(s, cmd, timeData());
 		} else if ("SKY_INFO_GET_RESOURCEDATA".equals(cmd)) {
 			respond(s, cmd, resourceData());
+		} else if ("SKY_INFO_PLAYER_SEEK".equals(cmd)) {
+			synchronized (lock) {
+				respond(s, cmd, curTime + "/" + totalTime);
+			}
 		} else if ("SKY_INFO_GET_VOLUME".equals(cmd)) {
 			respond(s, cmd, Json.map("volumeValue", (long) getVolume()));
 		} else if ("SKY_INFO_SYSTEM_SETTING".equals(cmd)) {
@@ -758,7 +768,13 @@ public class TvStandIn {
 				changeSetting(Json.str(p, "config"), Json.str(p, "value"));
 				playChanged = true;
 			} else if ("SKY_COMMAND_SET_DISPLAY_MODE".equals(cmd)) {
-				displayMode = p.isEmpty() ? param : Json.str(p, "displayMode");
+				String mode = p.isEmpty() ? param : Json.str(p, "displayMode");
+				for (Map.Entry<String, Object> e : DISPLAY_LABELS.entrySet()) {
+					if (e.getValue().equals(mode)) {
+						mode = e.getKey();
+					}
+				}
+				displayMode = mode;
 				playChanged = true;
 			} else if ("SKY_COMMAND_TV_SYSTEM_CTRL".equals(cmd) || "SKY_COMMAND_POWER_OFF".equals(cmd)) {
 				String sub = p.isEmpty() ? cmd : Json.str(p, "subcommand");
