@@ -10,9 +10,10 @@
  * - Session: alive checks, "info" queries, "command"/"input" messages and the app-store channel
  *   (session "tianci_appstore"). Replies are {"type":"response"} with the query's cmd; changes of
  *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
- * - It keeps a TV's state: volume, mute, standby, what plays (type, name, url, position and length
- *   in milliseconds, paused),
- *   display mode, settings values, Wi-Fi, installed and downloaded apps, and a log of what it got.
+ * - It keeps a TV's state: volume, mute, standby, what plays (type, name, url, episode, position and
+ *   length in milliseconds, paused, definition), display mode, the mouse pointer and its clicks, the
+ *   focus moved by the direction keys, the last tilt reading, the last voice text, settings values,
+ *   Wi-Fi, installed and downloaded apps, and a log of what it got.
  *   What the app reads back is computed from what it sent.
  *
  * Run: java -cp stubs/target/stubs-1.0.jar com.obbetia.stubs.tv.TvStandIn [name [deviceType]]
