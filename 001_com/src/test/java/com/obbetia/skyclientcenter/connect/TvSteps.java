@@ -11,6 +11,8 @@ import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.stubs.tv.TvStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -24,7 +26,7 @@ public class TvSteps {
 	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			step(50);
 			if (condition.call()) {
 				return true;
 			}
@@ -32,6 +34,21 @@ public class TvSteps {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return condition.call();
+	}
+
+	/**
+	 * Runs the main looper for the given time, the clock moving on each 16 ms. Unlike idleFor, a
+	 * task that posts itself again at once (a Scroller's, which waits for the clock) can't hold the
+	 * clock still: what is still due after 500 runs waits for the next 16 ms.
+	 */
+	public static void step(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < millis; t += 16) {
+			for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, millis - t)));
+		}
 	}
 
 	/** What ActivityManager reports as the top activity (the app reads it before reconnecting). */

@@ -52,7 +52,7 @@ public class AccountSteps {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			com.obbetia.skyclientcenter.connect.TvSteps.step(20);
 			Thread.sleep(20);
 		}
 	}
