@@ -6,7 +6,8 @@
  * - Discovery and connect on UDP 127.0.0.1:1980: {"type":"search","cmd":"FINDSP"} is answered with
  *   this TV's name, version, services ("ServerService") and device type; {"type":"connect",
  *   "cmd":"CONNECTSP"} opens a session socket and answers "accepted" from it (or "refused", or
- *   nothing, see setConnectMode). Old-protocol "@str:" probes are not answered.
+ *   nothing, see setConnectMode). Old-protocol "@str:" probes are answered only after
+ *   setOldProtocol(true), and then the new ones are not (see below).
  * - Session: alive checks, "info" queries, "command"/"input" messages and the app-store channel
  *   (session "tianci_appstore"). Replies are {"type":"response"} with the query's cmd; changes of
  *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
@@ -14,6 +15,18 @@
  *   in milliseconds, paused),
  *   display mode, settings values, Wi-Fi, installed and downloaded apps, and a log of what it got.
  *   What the app reads back is computed from what it sent.
+ * - The TV's user data (watch history and favourites), which the clear commands empty; a factory
+ *   reset puts every value back as it was at start; restarts are counted; the TV's Bluetooth
+ *   (adapter on or off, nearby devices, pairing and connecting); the Miracast switch.
+ * - Old protocol (setOldProtocol(true)): "@str:key=value;" datagrams. The probe
+ *   "command=SQ" is answered "command=SF;name=<name|deviceType|ip>;version=1"; a
+ *   "command=CONREQ;service=<name>" gets its own session socket answering "response=accepted".
+ *   The phone holds one session a service (AliveService, CommandService, InfoService, SkyInput,
+ *   SkySensor): "value=alivecheck" is answered "value=yes"; "action=exec;command=;params=" and
+ *   "type=input;action=;params=" are commands, "action=query;attr=" queries; answers go to the
+ *   phone's InfoService session as "action=query;attr=;value=" and changes as
+ *   "action=notify;attr=;value=". Values are the same JSON texts as in the new protocol; the old
+ *   settings query SKY_SYSTEM_SETTING is answered with a notify.
  *
  * Run: java -cp stubs/target/stubs-1.0.jar com.obbetia.stubs.tv.TvStandIn [name [deviceType]]
  * From tests: TvStandIn tv = new TvStandIn(); tv.start(); ... tv.stop();
@@ -60,6 +73,7 @@ public class TvStandIn {
 	private final String deviceType;
 	private final int port;
 	private volatile ConnectMode connectMode = ConnectMode.ACCEPT;
+	private volatile boolean oldProtocol = false;
 
 	private DatagramSocket discovery;
 	private Thread discoveryThread;
@@ -90,6 +104,13 @@ public class TvStandIn {
 	private final List<Map<String, Object>> installedApps = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> downloadedApps = new ArrayList<Map<String, Object>>();
 	private final Map<String, Object> cityInfo = new LinkedHashMap<String, Object>();
+	private final List<String> histories = new ArrayList<String>();
+	private final List<String> favorites = new ArrayList<String>();
+	private int restarts = 0;
+	private boolean miracast = false;
+	private boolean bluetoothOn = false;
+	/** The TV's Bluetooth devices in range: devName, devType, bondState (10 none, 12 paired), connectState (0, 2). */
+	private final List<Map<String, Object>> btDevices = new ArrayList<Map<String, Object>>();
 
 	public TvStandIn() {
 		this("StandIn TV", "AndroidTVNew", PORT);
@@ -151,7 +172,11 @@ public class TvStandIn {
 		}
 		running = false;
 		for (Session s : sessions) {
-			s.send(Json.map("type", "connect", "cmd", "DISCONNECTSP", "param", ""));
+			if (s.old) {
+				s.sendText("@bye");
+			} else {
+				s.send(Json.map("type", "connect", "cmd", "DISCONNECTSP", "param", ""));
+			}
 			s.close();
 		}
 		sessions.clear();
@@ -168,6 +193,11 @@ public class TvStandIn {
 
 	public void setConnectMode(ConnectMode mode) {
 		this.connectMode = mode;
+	}
+
+	/** true: the TV speaks only the old "@str:" protocol (set it before the phone searches). */
+	public void setOldProtocol(boolean old) {
+		this.oldProtocol = old;
 	}
 
 	/** How many phones hold a session now. */
@@ -249,6 +279,48 @@ public class TvStandIn {
 		}
 	}
 
+	public List<String> getHistories() {
+		synchronized (lock) {
+			return new ArrayList<String>(histories);
+		}
+	}
+
+	public List<String> getFavorites() {
+		synchronized (lock) {
+			return new ArrayList<String>(favorites);
+		}
+	}
+
+	/** How many times the TV was restarted. */
+	public int getRestarts() {
+		synchronized (lock) {
+			return restarts;
+		}
+	}
+
+	public boolean isMiracastOn() {
+		synchronized (lock) {
+			return miracast;
+		}
+	}
+
+	public boolean isBluetoothOn() {
+		synchronized (lock) {
+			return bluetoothOn;
+		}
+	}
+
+	/** "paired", "connected" or "" for a Bluetooth device in range, null for an unknown one. */
+	public String getBluetoothState(String devName) {
+		synchronized (lock) {
+			Map<String, Object> d = btDevice(devName);
+			if (d == null) {
+				return null;
+			}
+			return Json.integer(d, "connectState", 0) == 2 ? "connected" : Json.integer(d, "bondState", 10) == 12 ? "paired" : "";
+		}
+	}
+
 	public List<String> getInstalledPackages() {
 		synchronized (lock) {
 			List<String> l = new ArrayList<String>();
@@ -306,6 +378,16 @@ public class TvStandIn {
 					"SKY_CFG_TV_ENUM_SOURCE_HDMI1", "SKY_CFG_TV_ENUM_SOURCE_HDMI2", "SKY_CFG_TV_ENUM_SOURCE_AV"));
 			dgtvSettings.put("SKY_CFG_TV_ENUM_PRODUCT_MODEL", dgtvEnum("SKY_CFG_TV_ENUM_PRODUCT_MODEL_A55",
 					"SKY_CFG_TV_ENUM_PRODUCT_MODEL_A55"));
+			histories.clear();
+			histories.add("电影 一");
+			histories.add("电视剧 二");
+			favorites.clear();
+			favorites.add("纪录片 三");
+			miracast = false;
+			bluetoothOn = false;
+			btDevices.clear();
+			btDevices.add(Json.map("devName", "StandIn Gamepad", "devType", 4L, "bondState", 12L, "connectState", 0L));
+			btDevices.add(Json.map("devName", "StandIn Speaker", "devType", 2L, "bondState", 10L, "connectState", 0L));
 			installedApps.clear();
 			installedApps.add(app("1001", "影视中心", "com.standin.tv.video", 12));
 			installedApps.add(app("1002", "音乐", "com.standin.tv.music", 5));
@@ -418,6 +500,19 @@ public class TvStandIn {
 			}
 			String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
 			if (text.startsWith("@str:")) {
+				Map<String, String> o = oldParse(text);
+				if (!oldProtocol) {
+					continue;
+				}
+				if ("SQ".equals(o.get("command"))) {
+					sendText(discovery, p.getSocketAddress(), oldWrite("command", "SF", "name", name + "|" + deviceType + "|"
+							+ HOST, "version", "1"));
+				} else if ("CONREQ".equals(o.get("command"))) {
+					oldConnect(p.getSocketAddress(), o.get("client"), o.get("service"));
+				}
+				continue;
+			}
+			if (oldProtocol) {
 				continue;
 			}
 			Map<String, Object> m = Json.object(text);
@@ -467,8 +562,62 @@ public class TvStandIn {
 				Json.write(Json.map("response", "accepted"))));
 	}
 
+	/** An old-protocol connect: one session a service, answered from that session's socket. */
+	private void oldConnect(SocketAddress phone, String client, String service) {
+		ConnectMode mode = connectMode;
+		log("old connect from " + phone + " " + client + " " + service + " -> " + mode);
+		if (mode == ConnectMode.SILENT) {
+			return;
+		}
+		if (mode == ConnectMode.REFUSE) {
+			sendText(discovery, phone, oldWrite("response", "refused"));
+			return;
+		}
+		Session session = null;
+		for (Session s : sessions) {
+			if (s.phone.equals(phone)) {
+				session = s;
+			}
+		}
+		try {
+			if (session == null) {
+				session = new Session(phone, client, service);
+				sessions.add(session);
+				session.start();
+			}
+		} catch (IOException e) {
+			log("cannot open a session socket: " + e);
+			return;
+		}
+		session.sendText(oldWrite("response", "accepted"));
+	}
+
+	/** "@str:k1=v1;k2=v2;" to its pairs; a value runs to the next ';' and may hold '='. */
+	static Map<String, String> oldParse(String text) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (String pair : text.substring("@str:".length()).split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				m.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return m;
+	}
+
+	static String oldWrite(String... keyValues) {
+		StringBuilder b = new StringBuilder("@str:");
+		for (int k = 0; k + 1 < keyValues.length; k += 2) {
+			b.append(keyValues[k]).append('=').append(keyValues[k + 1]).append(';');
+		}
+		return b.toString();
+	}
+
 	private static void sendTo(DatagramSocket socket, SocketAddress to, Map<String, Object> msg) {
-		byte[] b = Json.write(msg).getBytes(StandardCharsets.UTF_8);
+		sendText(socket, to, Json.write(msg));
+	}
+
+	private static void sendText(DatagramSocket socket, SocketAddress to, String text) {
+		byte[] b = text.getBytes(StandardCharsets.UTF_8);
 		try {
 			socket.send(new DatagramPacket(b, b.length, to));
 		} catch (IOException e) {
@@ -478,12 +627,30 @@ public class TvStandIn {
 
 	private void broadcast(Map<String, Object> msg) {
 		for (Session s : sessions) {
-			s.send(msg);
+			if (!s.old) {
+				s.send(msg);
+			}
 		}
 	}
 
 	private void notify(String cmd, Map<String, Object> param) {
 		broadcast(Json.map("type", "notify", "cmd", cmd, "param", Json.write(param)));
+		String old = "SKY_INFO_SYSTEM_SETTING".equals(cmd) ? "SKY_SYSTEM_SETTING" : cmd;
+		for (Session s : sessions) {
+			if (s.old && "InfoService".equals(s.service)) {
+				s.sendText(oldWrite("action", "notify", "attr", old, "value", Json.write(param)));
+			}
+		}
+	}
+
+	/** To the InfoService session of the phone that holds the given old session. */
+	private void oldInfo(Session from, String action, String attr, String value) {
+		for (Session s : sessions) {
+			if (s.old && "InfoService".equals(s.service)
+					&& ((InetSocketAddress) s.phone).getAddress().equals(((InetSocketAddress) from.phone).getAddress())) {
+				s.sendText(oldWrite("action", action, "attr", attr, "value", value));
+			}
+		}
 	}
 
 	private static void log(String s) {
@@ -495,11 +662,20 @@ public class TvStandIn {
 		final SocketAddress phone;
 		final String client;
 		final DatagramSocket socket;
+		/** An old-protocol session, and the one service it carries. */
+		final boolean old;
+		final String service;
 		private Thread thread;
 
 		Session(SocketAddress phone, String client) throws IOException {
+			this(phone, client, null);
+		}
+
+		Session(SocketAddress phone, String client, String oldService) throws IOException {
 			this.phone = phone;
 			this.client = client;
+			this.old = oldService != null;
+			this.service = oldService;
 			this.socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 0));
 		}
 
@@ -511,6 +687,10 @@ public class TvStandIn {
 
 		synchronized void send(Map<String, Object> msg) {
 			sendTo(socket, phone, msg);
+		}
+
+		synchronized void sendText(String text) {
+			TvStandIn.sendText(socket, phone, text);
 		}
 
 		void close() {
@@ -531,6 +711,10 @@ public class TvStandIn {
 				if ("@bye".equals(text)) {
 					end();
 					break;
+				}
+				if (old) {
+					oldMessage(this, oldParse(text));
+					continue;
 				}
 				Map<String, Object> m = Json.object(text);
 				String type = Json.str(m, "type");
@@ -566,10 +750,38 @@ public class TvStandIn {
 		}
 	}
 
+	/** One old-protocol datagram on a session: alive check, command, input or query. */
+	private void oldMessage(Session s, Map<String, String> m) {
+		if ("alivecheck".equals(m.get("value"))) {
+			s.sendText(oldWrite("value", "yes"));
+			return;
+		}
+		String params = m.get("params") == null ? "" : m.get("params");
+		try {
+			if ("query".equals(m.get("action"))) {
+				received.add("info " + m.get("attr") + " ");
+				query(s, m.get("attr"), "");
+			} else if ("exec".equals(m.get("action"))) {
+				received.add("command " + m.get("command") + " " + params);
+				command(s, m.get("command"), params);
+			} else if ("input".equals(m.get("type"))) {
+				received.add("input " + m.get("action") + " " + params);
+				command(s, m.get("action"), params);
+			}
+		} catch (RuntimeException e) {
+			log("failed on " + m + ": " + e);
+		}
+	}
+
 	// ------------------------------------------------------------------ queries
 
 	private void respond(Session s, String cmd, Object param) {
-		s.send(Json.map("type", "response", "cmd", cmd, "param", param instanceof String ? param : Json.write(param)));
+		String text = param instanceof String ? (String) param : Json.write(param);
+		if (s.old) {
+			oldInfo(s, "query", cmd, text);
+		} else {
+			s.send(Json.map("type", "response", "cmd", cmd, "param", text));
+		}
 	}
 
 	private void query(Session s, String cmd, String param) {
@@ -585,15 +797,19 @@ public class TvStandIn {
 			respond(s, cmd, settingsData());
 		} else if ("SKY_INFO_GET_DGTV_SETTING".equals(cmd)) {
 			respond(s, cmd, dgtvData());
+		} else if ("SKY_SYSTEM_SETTING".equals(cmd)) {
+			// the old protocol's settings query: the old TV answers it with a notify
+			oldInfo(s, "notify", cmd, Json.write(settingsData()));
 		} else if ("SKY_INFO_GET_UPGRADEDATA".equals(cmd) || "SKY_INFO_DONGLE_UPDATE".equals(cmd)) {
-			respond(s, cmd, Json.map("mac", "00:11:22:33:44:55", "version", "1.0.0"));
+			respond(s, cmd, Json.map("mac", "00:11:22:33:44:55", "version", "1.0.0", "server", HOST));
 		} else if ("SKY_INFO_GET_DEVICEMAC".equals(cmd)) {
 			respond(s, cmd, Json.map("mac", "00:11:22:33:44:55"));
 		} else if ("SKY_INFO_GET_IPINFO".equals(cmd)) {
 			respond(s, cmd, Json.map("routerIp", HOST, "ip", HOST));
 		} else if ("SKY_INFO_GET_ABOUT".equals(cmd)) {
 			respond(s, cmd, Json.map("APName", "StandIn-AP", "mac", "00:11:22:33:44:55", "devPwd", "12345678",
-					"apPwd", "12345678", "model", "StandIn-55A", "devSN", "SN0001", "server", HOST, "version", "1.0.0"));
+					"apPwd", "12345678", "model", "StandIn-55A", "devSN", "SN0001", "server", HOST, "version", "1.0.0",
+					"otherConfig", otherConfig()));
 		} else if ("SKY_INFO_GET_CONNECTINFO".equals(cmd)) {
 			synchronized (lock) {
 				boolean on = connectedSsid.length() > 0;
@@ -618,6 +834,112 @@ public class TvStandIn {
 			respond(s, cmd, "SKY_TVOS_WITH_CHANNEL");
 		} else {
 			respond(s, cmd, Json.map());
+		}
+	}
+
+	/** The TV's configuration list as the about reply carries it: Base64 of a JSON array of {name, value}. */
+	private String otherConfig() {
+		List<Object> l = new ArrayList<Object>();
+		synchronized (lock) {
+			l.add(Json.map("name", "名称", "value", name));
+			l.add(Json.map("name", "型号", "value", getSetting("SKY_CFG_TV_ENUM_PRODUCT_MODEL")));
+			l.add(Json.map("name", "系统版本", "value", "1.0.0"));
+			l.add(Json.map("name", "蓝牙", "value", bluetoothOn ? "开" : "关"));
+			l.add(Json.map("name", "重启次数", "value", String.valueOf(restarts)));
+		}
+		return java.util.Base64.getEncoder().encodeToString(Json.write(l).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Called with lock held. */
+	private Map<String, Object> btDevice(String devName) {
+		for (Map<String, Object> d : btDevices) {
+			if (d.get("devName").equals(devName)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The adapter state (12 on, 10 off) and, while on, the paired devices. */
+	private Map<String, Object> btResult() {
+		synchronized (lock) {
+			List<Object> paired = new ArrayList<Object>();
+			for (Map<String, Object> d : btDevices) {
+				if (bluetoothOn && Json.integer(d, "bondState", 10) == 12) {
+					paired.add(new LinkedHashMap<String, Object>(d));
+				}
+			}
+			return Json.map("name", name, "adapterState", bluetoothOn ? 12L : 10L, "devListInfo", paired);
+		}
+	}
+
+	/** One SKY_COMMAND_BLUETOOTH_SETTING: each subcommand changes the TV's Bluetooth and reports it. */
+	private void bluetooth(Session s, Map<String, Object> p) {
+		String sub = Json.str(p, "subcommand");
+		String dev = Json.str(p, "devName");
+		if ("SKY_SETTING_BLUETOOTH_START_DISCOVERY".equals(sub)) {
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			synchronized (lock) {
+				for (Map<String, Object> d : bluetoothOn ? btDevices : new ArrayList<Map<String, Object>>()) {
+					Map<String, Object> f = new LinkedHashMap<String, Object>(d);
+					f.put("searchFlag", 1L);
+					found.add(f);
+				}
+			}
+			for (Map<String, Object> f : found) {
+				respond(s, sub, f);
+			}
+			respond(s, sub, Json.map("searchFlag", 2L));
+			return;
+		}
+		String event = null;
+		Map<String, Object> changed = null;
+		synchronized (lock) {
+			Map<String, Object> d = btDevice(dev);
+			if ("SKY_SETTING_BLUETOOTH_SET_ENABLE".equals(sub)) {
+				bluetoothOn = true;
+			} else if ("SKY_SETTING_BLUETOOTH_SET_DISABLE".equals(sub)) {
+				bluetoothOn = false;
+				for (Map<String, Object> x : btDevices) {
+					x.put("connectState", 0L);
+				}
+			} else if (d != null && bluetoothOn) {
+				if ("SKY_SETTING_BLUETOOTH_PAIR_DEVICE".equals(sub)) {
+					d.put("bondState", 12L);
+					event = "SKY_SETTING_BLUETOOTH_BONDSTATE_CHANGED";
+				} else if ("SKY_SETTING_BLUETOOTH_UNPAIR_DEVICE".equals(sub)) {
+					d.put("bondState", 10L);
+					d.put("connectState", 0L);
+					event = "SKY_SETTING_BLUETOOTH_BONDSTATE_CHANGED";
+				} else if ("SKY_SETTING_BLUETOOTH_CONNECT_DEVICE".equals(sub)) {
+					if (Json.integer(d, "bondState", 10) == 12) {
+						d.put("connectState", 2L);
+						event = "SKY_SETTING_BLUETOOTH_CONNECTSTATE_CHANGED";
+					} else {
+						event = "SKY_SETTING_BLUETOOTH_ERROR_RESULT";
+					}
+				} else if ("SKY_SETTING_BLUETOOTH_DISCONNECT_DEVICE".equals(sub)) {
+					d.put("connectState", 0L);
+					event = "SKY_SETTING_BLUETOOTH_CONNECTSTATE_CHANGED";
+				}
+				changed = new LinkedHashMap<String, Object>(d);
+			}
+		}
+		if ("SKY_SETTING_BLUETOOTH_ERROR_RESULT".equals(event)) {
+			respond(s, event, Json.map("devName", dev, "errorFlag", 1L));
+		} else if (event != null) {
+			respond(s, event, changed);
+		} else {
+			respond(s, "SKY_SETTING_BLUETOOTH_RESULT", btResult());
+		}
+	}
+
+	/** A factory reset: every value as at start, and the user data gone. */
+	private void factoryReset() {
+		resetState();
+		synchronized (lock) {
+			histories.clear();
+			favorites.clear();
 		}
 	}
 
@@ -692,9 +1014,23 @@ public class TvStandIn {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						resetState();
+						factoryReset();
 					}
 				}).start();
+			} else if ("SKY_COMMAND_CLEAR_TV_DATA".equals(cmd)) {
+				if ("USERSERVICE_CMD_CLEAR_HISTORIES".equals(param)) {
+					histories.clear();
+				} else if ("USERSERVICE_CMD_CLEAR_FAVORITES".equals(param)) {
+					favorites.clear();
+				}
+			} else if ("SKY_COMMAND_REBOOT".equals(cmd) || ("SKY_COMMAND_DONGLE_SYSTEM_CTRL".equals(cmd)
+					&& "SYSTEM_CTRL_REBOOT".equals(Json.str(p, "subcommand")))) {
+				restarts++;
+				stopMedia();
+				standby = false;
+				playChanged = true;
+			} else if ("SKY_COMMAND_SET_MIRACAST".equals(cmd)) {
+				miracast = true;
 			}
 		}
 		if ("SKY_COMMAND_CONNECT_AP".equals(cmd)) {
@@ -711,12 +1047,7 @@ public class TvStandIn {
 			respond(s, "SKY_INFO_FORGETAP_STATE", "succeed");
 			respond(s, "SKY_COMMAND_FORGET_AP", "succeed");
 		} else if ("SKY_COMMAND_BLUETOOTH_SETTING".equals(cmd)) {
-			String sub = Json.str(p, "subcommand");
-			if ("SKY_SETTING_BLUETOOTH_START_DISCOVERY".equals(sub)) {
-				respond(s, sub, Json.map("subcommand", sub, "devices", new ArrayList<Object>()));
-			} else {
-				respond(s, "SKY_SETTING_BLUETOOTH_RESULT", Json.map("subcommand", sub, "result", "true"));
-			}
+			bluetooth(s, p);
 		} else if ("SKY_COMMAND_DGTV_SETTING".equals(cmd)) {
 			changeDgtvSetting(p);
 			respond(s, "SKY_INFO_GET_DGTV_SETTING", dgtvData());

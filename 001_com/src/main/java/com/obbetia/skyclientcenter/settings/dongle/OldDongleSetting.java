@@ -227,7 +227,8 @@ public class OldDongleSetting extends NewMobileActivity {
     private SRTAPIManagerBase.OnQueryListener myQueryListener = new SRTAPIManagerBase.OnQueryListener() {
         @Override
         public void onReceive(String key, String json) {
-            if ("SKY_INFO_GET_UPGRADEDATA".equals(key)) {
+            // queryDeviceInfo asks an old-protocol dongle for SKY_INFO_DONGLE_UPDATE, and the answer comes back under that name
+            if ("SKY_INFO_DONGLE_UPDATE".equals(key)) {
                 if (json != null) {
                     JSONObject jsonObject = null;
                     try {

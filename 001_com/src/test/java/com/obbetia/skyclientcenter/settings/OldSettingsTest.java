@@ -1,0 +1,98 @@
+package com.obbetia.skyclientcenter.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.obbetia.deservice.SRTDEVersion;
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.settings.dongle.MiracastActivity;
+import com.obbetia.skyclientcenter.settings.dongle.OldDongleSetting;
+import com.obbetia.skyclientcenter.settings.tv.OldTVSystemSetting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * "My device" → device attribute for a TV and a dongle that speak only the old protocol: the
+ * program opens OldTVSystemSetting and OldDongleSetting, which read from and write to the TV
+ * stand-in over "@str:" messages, one session a service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldSettingsTest {
+	private TvLink link;
+
+	@After
+	public void tearDown() {
+		if (link != null) {
+			link.stop();
+		}
+	}
+
+	/** Connects an old-protocol device of the type and opens its settings from "my device". */
+	private <T extends Activity> T openSettings(String deviceType, Class<T> screen) throws Exception {
+		link = new TvLink(deviceType);
+		link.tv.setOldProtocol(true);
+		link.connect();
+		assertFalse("connected with the old protocol", SRTDEVersion.isNewVersion());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout content = new FrameLayout(host);
+		content.setId(R.id.fragmentContent);
+		host.setContentView(content);
+		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
+		shadowOf(Looper.getMainLooper()).idle();
+		host.findViewById(R.id.device_attribute).performClick();
+		return TvLink.startedActivity(screen);
+	}
+
+	@Test
+	public void oldTvSettingsReadAndChanged() throws Exception {
+		OldTVSystemSetting setting = openSettings("androidTV", OldTVSystemSetting.class);
+		final TextView volume = (TextView) setting.findViewById(R.id.real_volume);
+		assertTrue("volume read from the TV", TvSteps.waitFor(() -> "30".equals(volume.getText().toString()), 8000));
+
+		SeekBar brightness = (SeekBar) setting.findViewById(R.id.control_lightBar);
+		brightness.setProgress(70);
+		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		assertTrue("brightness set on the TV",
+				TvSteps.waitFor(() -> "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
+	}
+
+	@Test
+	public void oldDongleInfoAndMiracast() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Tianci-StandIn");
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		OldDongleSetting setting = openSettings("skycast", OldDongleSetting.class);
+
+		final TextView mac = (TextView) setting.findViewById(R.id.MAC);
+		assertTrue("MAC read from the dongle", TvSteps.waitFor(() -> "00:11:22:33:44:55".equals(mac.getText().toString()), 8000));
+		final TextView ap = (TextView) setting.findViewById(R.id.wifi_setting_text);
+		assertTrue("the dongle's network read from its pages", TvSteps.waitFor(() -> "Home-WiFi".equals(ap.getText().toString()), 8000));
+		assertEquals("1", ((TextView) setting.findViewById(R.id.version)).getText().toString());
+
+		setting.findViewById(R.id.miracast_setting).performClick();
+		MiracastActivity miracast = TvLink.startedActivity(MiracastActivity.class);
+		miracast.findViewById(R.id.miracast_start).performClick();
+		assertTrue("the dongle switched to Miracast", TvSteps.waitFor(() -> link.tv.isMiracastOn(), 5000));
+	}
+}
