@@ -242,6 +242,8 @@ public class SKYDeviceController {
 	public void disconnect() {
 		// Only acts when a device is connected; a connection still pending is left as is.
 		if (connectedDevice != null) {
+			// What a screen queued just before (the power-off of DialogUtil) goes out before the goodbye.
+			executor.awaitSent(200);
 			client.resetServices();
 
 			connectingDevice = null;

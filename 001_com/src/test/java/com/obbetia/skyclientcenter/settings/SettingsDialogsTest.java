@@ -1,0 +1,109 @@
+package com.obbetia.skyclientcenter.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import com.obbetia.deservice.api.SKYDeviceController;
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
+import com.obbetia.skyclientcenter.monitor.MonitorUtil;
+import com.obbetia.skyclientcenter.monitor.SkyTvMonitor;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.settings.skyTv.A55TVSystemSetting;
+import com.obbetia.skyclientcenter.settings.tv.TVSystemSetting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The confirm dialogs of the TV settings and the remote, answered "yes", and what the TV stand-in
+ * does then: clear history and favourites and factory reset (TVSystemSetting), power off (the
+ * remote, DialogUtil), restart and restore (A55TVSystemSetting, DialogUtil).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDialogsTest {
+	private TvLink link;
+
+	@After
+	public void tearDown() {
+		if (link != null) {
+			link.stop();
+		}
+	}
+
+	private <T extends Activity> T openSettings(String deviceType, Class<T> screen) throws Exception {
+		link = new TvLink(deviceType);
+		link.connect();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout content = new FrameLayout(host);
+		content.setId(R.id.fragmentContent);
+		host.setContentView(content);
+		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
+		shadowOf(Looper.getMainLooper()).idle();
+		host.findViewById(R.id.device_attribute).performClick();
+		return TvLink.startedActivity(screen);
+	}
+
+	/** Taps the button of the dialog shown last. */
+	private static void confirm(int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("dialog shown", dialog != null && dialog.isShowing());
+		dialog.findViewById(button).performClick();
+	}
+
+	@Test
+	public void tvDataClearedResetAndPoweredOff() throws Exception {
+		TVSystemSetting setting = openSettings("AndroidTVNew", TVSystemSetting.class);
+		setting.findViewById(R.id.clear_history_item).performClick();
+		confirm(R.id.clear_history_conform);
+		assertTrue("history cleared on the TV", TvSteps.waitFor(() -> link.tv.getHistories().isEmpty(), 5000));
+		assertEquals(1, link.tv.getFavorites().size());
+		setting.findViewById(R.id.clear_favorite_item).performClick();
+		confirm(R.id.clear_favorite_conform);
+		assertTrue("favourites cleared on the TV", TvSteps.waitFor(() -> link.tv.getFavorites().isEmpty(), 5000));
+
+		SeekBar brightness = (SeekBar) setting.findViewById(R.id.control_lightBar);
+		brightness.setProgress(70);
+		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		assertTrue(TvSteps.waitFor(() -> "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
+		setting.findViewById(R.id.restore_factory_item).performClick();
+		confirm(R.id.restore_factory_conform);
+		assertTrue("factory values back on the TV",
+				TvSteps.waitFor(() -> "50".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
+
+		MonitorUtil.openMonitor(RuntimeEnvironment.getApplication());
+		SkyTvMonitor monitor = TvLink.startedActivity(SkyTvMonitor.class);
+		monitor.findViewById(R.id.menu_shutdown).performClick();
+		confirm(R.id.power_off_ok);
+		assertTrue("TV off and the link closed", TvSteps.waitFor(
+				() -> link.tv.isStandby() && link.tv.sessionCount() == 0, 5000));
+		assertTrue(monitor.isFinishing());
+		assertTrue(!SKYDeviceController.sharedDevicesController().isDeviceConnected());
+	}
+
+	@Test
+	public void a55RestartAndRestore() throws Exception {
+		A55TVSystemSetting setting = openSettings("skydgtv", A55TVSystemSetting.class);
+		setting.findViewById(R.id.restart).performClick();
+		confirm(R.id.restore_factory_conform);
+		assertTrue("TV restarted", TvSteps.waitFor(() -> link.tv.getRestarts() == 1, 5000));
+
+		setting.findViewById(R.id.restore).performClick();
+		confirm(R.id.restore_factory_conform);
+		confirm(R.id.save);
+		assertTrue("TV reset to factory", TvSteps.waitFor(() -> link.tv.getHistories().isEmpty(), 5000));
+	}
+}
