@@ -324,6 +324,7 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 		auto_shutdown.setOnClickListener(this);
 		cityLayout.setOnClickListener(this);
 		findViewById(R.id.configure).setOnClickListener(this);
+		findViewById(R.id.contact).setOnClickListener(this);
 		findViewById(R.id.restart).setOnClickListener(this);
 		check_dongle_version.setOnClickListener(this);
 		findViewById(R.id.restore).setOnClickListener(this);
