@@ -13,7 +13,8 @@
  *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
  * - It keeps a TV's state: volume, mute, standby, what plays (type, name, url, position and length
  *   in milliseconds, paused),
- *   display mode, settings values, Wi-Fi, installed and downloaded apps, and a log of what it got.
+ *   display mode, settings values, Wi-Fi (a dongle joins a network in reach only with its password,
+ *   given or saved), installed and downloaded apps, and a log of what it got.
  *   What the app reads back is computed from what it sent.
  * - The TV's user data (watch history and favourites), which the clear commands empty; a factory
  *   reset puts every value back as it was at start; restarts are counted; the TV's Bluetooth
@@ -98,6 +99,13 @@ public class TvStandIn {
 	private String foregroundApp = "";
 	private String lastVoiceText = "";
 	private String connectedSsid = "StandIn-WiFi";
+	/** The networks in the dongle's reach with their passwords, and those the dongle has saved. */
+	private static final Map<String, String> AP_PASSWORDS = new LinkedHashMap<String, String>();
+	static {
+		AP_PASSWORDS.put("StandIn-WiFi", "standin123");
+		AP_PASSWORDS.put("StandIn-5G", "standin5g");
+	}
+	private final Map<String, String> savedWifi = new LinkedHashMap<String, String>(Collections.singletonMap("StandIn-WiFi", "standin123"));
 	private final Map<String, Map<String, Object>> settings = new LinkedHashMap<String, Map<String, Object>>();
 	/** A "skydgtv" TV's settings, as {type, current[, count, enum0...]} records (SKY_CFG_TV_RANGE_/SWITCH_/ENUM_*). */
 	private final Map<String, Map<String, Object>> dgtvSettings = new LinkedHashMap<String, Map<String, Object>>();
@@ -262,6 +270,20 @@ public class TvStandIn {
 	public String getLastVoiceText() {
 		synchronized (lock) {
 			return lastVoiceText;
+		}
+	}
+
+	/** The network the dongle is on, "" for none. */
+	public String getConnectedSsid() {
+		synchronized (lock) {
+			return connectedSsid;
+		}
+	}
+
+	/** Puts the dongle on a network, or off every network with "" (as when its network went away). */
+	public void setConnectedSsid(String ssid) {
+		synchronized (lock) {
+			connectedSsid = ssid;
 		}
 	}
 
@@ -1034,16 +1056,28 @@ public class TvStandIn {
 			}
 		}
 		if ("SKY_COMMAND_CONNECT_AP".equals(cmd)) {
+			// without a password the dongle tries the one it saved for that network
+			String ssid = Json.str(p, "ssid");
+			String pwd = Json.str(p, "password");
+			boolean ok;
 			synchronized (lock) {
-				connectedSsid = Json.str(p, "ssid") == null ? "" : Json.str(p, "ssid");
+				String tried = pwd == null || pwd.length() == 0 ? savedWifi.get(ssid) : pwd;
+				ok = ssid != null && AP_PASSWORDS.containsKey(ssid) && AP_PASSWORDS.get(ssid).equals(tried);
+				connectedSsid = ok ? ssid : "";
+				if (ok) {
+					savedWifi.put(ssid, tried);
+				}
 			}
-			respond(s, "SKY_INFO_CONNECTAP_STATE", "succeed");
+			respond(s, "SKY_INFO_CONNECTAP_STATE", ok ? "succeed" : "failed");
 		} else if ("SKY_COMMAND_DISCONNECT_AP".equals(cmd)) {
 			synchronized (lock) {
 				connectedSsid = "";
 			}
 			respond(s, "SKY_INFO_DISCONNECTAP_STATE", "succeed");
 		} else if ("SKY_COMMAND_FORGET_AP".equals(cmd)) {
+			synchronized (lock) {
+				savedWifi.remove(Json.str(p, "ssid"));
+			}
 			respond(s, "SKY_INFO_FORGETAP_STATE", "succeed");
 			respond(s, "SKY_COMMAND_FORGET_AP", "succeed");
 		} else if ("SKY_COMMAND_BLUETOOTH_SETTING".equals(cmd)) {
