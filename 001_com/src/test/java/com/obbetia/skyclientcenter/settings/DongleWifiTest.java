@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.settings;
 
 import static com.obbetia.skyclientcenter.connect.TvSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The dongle lost its network while the phone was away: the phone, back on the dongle's hotspot,
  * connects the remembered dongle (MainService), asks it to rejoin the phone's home network with
  * the saved password, and when the dongle cannot, opens SetDongleWifi; with the password typed
- * there the dongle joins.
+ * there the dongle joins (a wrong one is refused and the screen stays).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DongleWifiTest {
@@ -87,6 +89,15 @@ public class DongleWifiTest {
 				waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000));
 		SetDongleWifi set = TvLink.startedActivity(SetDongleWifi.class);
 		assertEquals("StandIn-5G", ((TextView) set.findViewById(R.id.ssid)).getText().toString());
+		assertEquals("", tv.getConnectedSsid());
+
+		// a wrong password: the dongle stays off the network and the screen stays to try again
+		((EditText) set.findViewById(R.id.password)).setText("wrongpass");
+		set.findViewById(R.id.submit).performClick();
+		assertTrue("failure shown", waitFor(() -> ShadowToast.getLatestToast() != null
+				&& set.getString(R.string.set_failed_other).equals(((TextView) ShadowToast.getLatestToast().getView()
+						.findViewById(R.id.text)).getText().toString()), 8000));
+		assertFalse(set.isFinishing());
 		assertEquals("", tv.getConnectedSsid());
 
 		((EditText) set.findViewById(R.id.password)).setText("standin5g");
