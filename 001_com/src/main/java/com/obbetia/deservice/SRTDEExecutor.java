@@ -75,6 +75,20 @@ public class SRTDEExecutor {
     }
 
     /**
+     * Waits, at most the given time, until the worker has taken every queued command.
+     */
+    public void awaitSent(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!this.commandQueue.isEmpty() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /**
      * 替换命令
      */
     public void replaceCommand(String cmd, String param) {

@@ -240,11 +240,11 @@ public class SKYDeviceController {
 	 * 断开连接，清理连接设备和设备连接相关数据及服务
 	 */
 	public void disconnect() {
-		// Only acts when a device is connected; a connection still pending is left as is. The
-		// client drops the services on its own thread, after commands already queued (such as a
-		// power-off sent just before) have gone out.
+		// Only acts when a device is connected; a connection still pending is left as is.
 		if (connectedDevice != null) {
-			client.requestReset();
+			// What a screen queued just before (the power-off of DialogUtil) goes out before the goodbye.
+			executor.awaitSent(200);
+			client.resetServices();
 
 			connectingDevice = null;
 			connectedDevice = null;
