@@ -89,7 +89,7 @@ public class AccountSteps {
 	}
 
 	/** Registers and logs in; returns the logged-in user. */
-	static SkyUserDomain registerAndLogin(WebStandIn web, String phone, String password) throws Exception {
+	public static SkyUserDomain registerAndLogin(WebStandIn web, String phone, String password) throws Exception {
 		register(web, phone, password);
 		final UserLogin ok = login(phone, password);
 		ok.findViewById(R.id.login_pan).performClick();

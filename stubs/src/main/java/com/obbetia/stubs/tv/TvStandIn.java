@@ -7,6 +7,7 @@
  *   this TV's name, version, services ("ServerService") and device type; {"type":"connect",
  *   "cmd":"CONNECTSP"} opens a session socket and answers "accepted" from it (or "refused", or
  *   nothing, see setConnectMode). Old-protocol "@str:" probes are not answered.
+ *   With setRouter, a router on the same network answers the search too (device type "router").
  * - Session: alive checks, "info" queries, "command"/"input" messages and the app-store channel
  *   (session "tianci_appstore"). Replies are {"type":"response"} with the query's cmd; changes of
  *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
@@ -60,6 +61,7 @@ public class TvStandIn {
 	private final String deviceType;
 	private final int port;
 	private volatile ConnectMode connectMode = ConnectMode.ACCEPT;
+	private volatile String routerName;
 
 	private DatagramSocket discovery;
 	private Thread discoveryThread;
@@ -164,6 +166,11 @@ public class TvStandIn {
 
 	public boolean isRunning() {
 		return running;
+	}
+
+	/** A router of this name on the network answers searches as well (null: no router). */
+	public void setRouter(String name) {
+		routerName = name;
 	}
 
 	public void setConnectMode(ConnectMode mode) {
@@ -430,6 +437,13 @@ public class TvStandIn {
 				Map<String, Object> param = Json.map("name", name, "version", "1", "servicesName", "ServerService",
 						"deviceType", deviceType);
 				sendTo(discovery, p.getSocketAddress(), Json.map("type", "search", "cmd", "FINDSP", "param", Json.write(param)));
+				String router = routerName;
+				if (router != null) {
+					// the router on the same network answers the search too, after the TV
+					Map<String, Object> r = Json.map("name", router, "version", "1", "servicesName", "RouterService",
+							"deviceType", "router", "ip", HOST);
+					sendTo(discovery, p.getSocketAddress(), Json.map("type", "search", "cmd", "FINDSP", "param", Json.write(r)));
+				}
 			} else if ("connect".equals(type) && "CONNECTSP".equals(cmd)) {
 				connect(p.getSocketAddress(), Json.object(Json.str(m, "param")));
 			}

@@ -1,6 +1,7 @@
 // Stand-in for the app's web services: the accounts service, the app API (tvpi), the aggregation
 // API (/Framework/tvos/index.php, routed by _r), the app store (/appstore/index.html, routed by
-// ctype), the log dispatch server and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
+// ctype), the log dispatch server, the router's share listing (/share/) and the dongle's /cgi-bin/
+// pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
 // comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
@@ -39,7 +40,7 @@ public class WebStandIn implements HttpHandler {
 
 	/** A 1x1 grey PNG, served for every image the catalogue names. */
 	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mN4+PAhAAWyAtl6P5ZVAAAAAElFTkSuQmCC");
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
 
 	private HttpServer server;
 	private ServerSocket logSink;
@@ -213,6 +214,9 @@ public class WebStandIn implements HttpHandler {
 		}
 		if (path.startsWith("/tvpi/v2/")) {
 			return tvp(path.substring("/tvpi/v2/".length()), r);
+		}
+		if (path.startsWith("/share/")) {
+			return share(path);
 		}
 		return video(path, r);
 	}
@@ -922,6 +926,61 @@ public class WebStandIn implements HttpHandler {
 		return out;
 	}
 
+	// ---------------------------------------------------------------- the router's share (/share/storage)
+
+	/**
+	 * A directory listing of the router's share, as HTML: one li per entry, a link (directories end
+	 * with /) and a small line "modified: <date> GMT <type> - <size>". The files are the catalogue's
+	 * "share" entries; the directories are the paths they lie under. The app asks for the directory
+	 * URL-encoded as one segment (/share/storage%2Fphotos%2F).
+	 */
+	private Object share(String path) {
+		String dir;
+		try {
+			dir = URLDecoder.decode(path.substring("/share/".length()), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!dir.endsWith("/")) {
+			dir += "/";
+		}
+		Map<String, String> dirs = new LinkedHashMap<String, String>();
+		List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
+		boolean exists = false;
+		for (Map<String, Object> f : list("share")) {
+			String p = "storage/" + f.get("path");
+			if (!p.startsWith(dir)) {
+				continue;
+			}
+			exists = true;
+			String rest = p.substring(dir.length());
+			if (rest.contains("/")) {
+				dirs.put(rest.substring(0, rest.indexOf('/') + 1), String.valueOf(f.get("modified")));
+			} else {
+				files.add(f);
+			}
+		}
+		if (!exists && !"storage/".equals(dir)) {
+			return null;
+		}
+		StringBuilder html = new StringBuilder("<html><body><ul>\n");
+		for (Map.Entry<String, String> d : dirs.entrySet()) {
+			html.append("<li><a href=\"/share/").append(html(dir + d.getKey())).append("\">").append(html(d.getKey()))
+					.append("</a> <small>modified: ").append(d.getValue()).append(" GMT directory - </small></li>\n");
+		}
+		for (Map<String, Object> f : files) {
+			String name = String.valueOf(f.get("path")).replaceAll(".*/", "");
+			html.append("<li><a href=\"/share/").append(html(dir + name)).append("\">").append(html(name))
+					.append("</a> <small>modified: ").append(f.get("modified")).append(" GMT ").append(f.get("type"))
+					.append(" - ").append(f.get("size")).append("</small></li>\n");
+		}
+		return html.append("</ul></body></html>\n").toString();
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	// ---------------------------------------------------------------- aggregation API (_r)
 
 	private Object aggregation(String action, Req r) {
@@ -977,8 +1036,18 @@ public class WebStandIn implements HttpHandler {
 			}
 			List<Object> segs = new ArrayList<Object>();
 			if (v != null) {
+				// each episode's page on the asked source (the video's own page when it has no such source)
+				String page = String.valueOf(v.get("url"));
+				for (Object w : (List<?>) Json.parse(String.valueOf(v.get("sourceWebsites")))) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> site = (Map<String, Object>) w;
+					if (String.valueOf(site.get("source")).equals(r.p("source"))) {
+						page = String.valueOf(site.get("url"));
+					}
+				}
 				for (int k = 1; k <= 3; k++) {
-					segs.add(Json.map("id", v.get("id") + "-" + k, "title", v.get("title") + " 第" + k + "集", "segment", k));
+					segs.add(Json.map("id", v.get("id") + "-" + k, "title", v.get("title") + " 第" + k + "集", "segment", k,
+							"url", page + "?ep=" + k));
 				}
 			}
 			return Json.map("total", segs.size(), "page", 0, "pagesize", segs.size(), "flag", 0, "result", segs);
