@@ -55,9 +55,31 @@ public class SkyUserDomain {
 		instance = null;
 	}
 
-	/** Reads the current user again from the User table. */
+	/**
+	 * Reads the current user again from the User table, into the same object: screens keep the
+	 * instance they got (the Mine tab, settings) and see the new login through it.
+	 */
 	public static synchronized void updateUser(Context context) {
-		instance = load(context);
+		SkyUserDomain user = load(context);
+		if (instance == null) {
+			instance = user;
+			return;
+		}
+		instance.session = user.session;
+		instance.access_token = user.access_token;
+		instance.phoneNo = user.phoneNo;
+		instance.email = user.email;
+		instance.address = user.address;
+		instance.birthday = user.birthday;
+		instance.nickname = user.nickname;
+		instance.openId = user.openId;
+		instance.skyId = user.skyId;
+		instance.avator = user.avator;
+		instance.slogan = user.slogan;
+		instance.password = user.password;
+		instance.sex = user.sex;
+		instance.user_id = user.user_id;
+		instance.isLogin = user.isLogin;
 	}
 
 	public static boolean isLogin() {

@@ -428,6 +428,10 @@ public class WebStandIn implements HttpHandler {
 		}
 		case "user/getUserHomePage": {
 			int other = r.i("otherUserId", login);
+			if (other == 0) {
+				// the Mine tab asks for its own page as otherUserId=0
+				other = login;
+			}
 			Map<String, Object> u = users.get(other);
 			if (u == null) {
 				return Json.map("result", 404, "message", "no such user");
