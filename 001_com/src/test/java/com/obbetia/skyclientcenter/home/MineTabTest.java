@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
@@ -23,6 +25,9 @@ import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.userCenter.UserLogin;
+import com.obbetia.skyclientcenter.router.BroswerFilesPicGridActivity;
+import com.obbetia.skyclientcenter.router.BrowserFilesTabMainActivity;
+import com.obbetia.skyclientcenter.router.utils.FileItem;
 import com.obbetia.skyclientcenter.util.PushUtil;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
@@ -144,5 +149,40 @@ public class MineTabTest {
 			mine.findViewById(R.id.user_movies).performClick();
 			return shown(home) instanceof MyVideoListFragment;
 		});
+	}
+
+	/** The router entry: shown when a router answers the search; its share listed by media type. */
+	@Test
+	public void routerEntryListsTheShare() throws Exception {
+		link.tv.setRouter("CoocaaRouter");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		assertEquals(View.GONE, mine.findViewById(R.id.layout_router).getVisibility());
+
+		TvSteps.setTopActivity(HomeActivity.class);
+		link.connect();
+		waitFor(() -> mine.findViewById(R.id.layout_router).getVisibility() == View.VISIBLE);
+		assertEquals("酷开路由器", text(mine, R.id.tvRouterName));
+
+		mine.findViewById(R.id.layout_router).performClick();
+		final BrowserFilesTabMainActivity share = TvLink.startedActivity(BrowserFilesTabMainActivity.class);
+		// folders holding pictures, music and video, found through the subfolders
+		waitFor(() -> share.getFiles(1).size() == 2 && share.getFiles(2).size() == 1 && share.getFiles(3).size() == 1);
+		assertEquals("music", share.getFiles(2).get(0).getName());
+		assertEquals("movies", share.getFiles(3).get(0).getName());
+
+		// a picture folder opens as a grid of its pictures (hidden files left out)
+		ViewPager tabs = (ViewPager) share.findViewById(R.id.viewpager);
+		final ListView folders = (ListView) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView().findViewById(R.id.files_list);
+		waitFor(() -> folders.getCount() == 2);
+		int photos = "photos".equals(((FileItem) folders.getItemAtPosition(0)).getName()) ? 0 : 1;
+		folders.performItemClick(null, photos, photos);
+		final BroswerFilesPicGridActivity pictures = TvLink.startedActivity(BroswerFilesPicGridActivity.class);
+		assertEquals("photos", ((TextView) pictures.findViewById(R.id.select_title)).getText().toString());
+		final GridView grid = (GridView) pictures.findViewById(R.id.info_list);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("海边.jpg", ((FileItem) grid.getAdapter().getItem(0)).getName());
 	}
 }
