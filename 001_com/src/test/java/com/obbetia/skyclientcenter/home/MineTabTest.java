@@ -1,11 +1,20 @@
 package com.obbetia.skyclientcenter.home;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +24,11 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessActivity;
+import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.service.MainService;
+import com.obbetia.skyclientcenter.local.PhoneMediaStore;
+import com.obbetia.skyclientcenter.local.fragment.LocalAlbumFragment;
+import com.obbetia.skyclientcenter.local.fragment.LocalResourceFragment;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.fragment.MyVideoListFragment;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
@@ -40,8 +53,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.net.URL;
 
 /**
@@ -184,5 +202,58 @@ public class MineTabTest {
 		final GridView grid = (GridView) pictures.findViewById(R.id.info_list);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("海边.jpg", ((FileItem) grid.getAdapter().getItem(0)).getName());
+	}
+
+	/**
+	 * Local pictures: a picture of the phone's album pushed to the TV; the TV fetches it from the
+	 * phone's own server by its media store id (/r?id=).
+	 */
+	@Test
+	public void albumPictureIsServedToTheTvByThePhone() throws Exception {
+		byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
+		File file = File.createTempFile("sea", ".png");
+		file.deleteOnExit();
+		Files.write(file.toPath(), png);
+		PhoneMediaStore.install();
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.Media.DATA, file.getPath());
+		photo.put(MediaStore.Images.Media.TITLE, "海边");
+		photo.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "我的相册");
+		photo.put(MediaStore.Images.Media.DATE_TAKEN, 1433000000000L);
+		photo.put(MediaStore.Images.Media.WIDTH, 1);
+		photo.put(MediaStore.Images.Media.HEIGHT, 1);
+		Uri stored = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		// the phone's Wi-Fi address, where the TV reaches it
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName(TvStandIn.HOST));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		service = Robolectric.buildService(MainService.class).create();
+		TvSteps.setTopActivity(HomeActivity.class);
+		link.connect();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		mine.findViewById(R.id.user_local_resource).performClick();
+		waitFor(() -> shown(home) instanceof LocalResourceFragment);
+		waitFor(() -> {
+			shown(home).getView().findViewById(R.id.local_picture).performClick();
+			return shown(home) instanceof LocalAlbumFragment;
+		});
+		GridView grid = (GridView) shown(home).getView().findViewById(R.id.gvImage);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		View image = cell.findViewById(R.id.ivImage);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+		waitFor(() -> link.tv.getMediaUrl().contains("/r?id="));
+		assertEquals("海边", link.tv.getMediaName());
+		String url = link.tv.getMediaUrl();
+		assertEquals("http://" + TvStandIn.HOST + ":" + ((DSPAplication) RuntimeEnvironment.getApplication()).getServerPort()
+				+ "/r?id=" + ContentUris.parseId(stored) + "&type=image", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(png, in.readAllBytes());
+		}
 	}
 }

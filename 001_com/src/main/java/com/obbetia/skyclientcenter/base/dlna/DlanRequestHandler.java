@@ -1,6 +1,8 @@
 package com.obbetia.skyclientcenter.base.dlna;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +13,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Answers the local server's requests: GET /p?path=&lt;file path&gt;&amp;type=image|video|audio
- * sends that file.
+ * sends that file; GET /r?id=&lt;media store id&gt;&amp;type=image sends the phone's picture of that
+ * id (the album pushes pictures so).
  */
 public class DlanRequestHandler {
 
@@ -23,7 +26,12 @@ public class DlanRequestHandler {
 
 	public NanoHTTPD.Response handle(NanoHTTPD.IHTTPSession session) {
 		String path = session.getParms().get("path");
-		if (!"/p".equals(session.getUri()) || path == null) {
+		if ("/r".equals(session.getUri())) {
+			path = imagePath(session.getParms().get("id"));
+		} else if (!"/p".equals(session.getUri())) {
+			path = null;
+		}
+		if (path == null) {
 			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
 					NanoHTTPD.MIME_PLAINTEXT, "Not Found");
 		}
@@ -38,6 +46,23 @@ public class DlanRequestHandler {
 		} catch (IOException e) {
 			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR,
 					NanoHTTPD.MIME_PLAINTEXT, e.toString());
+		}
+	}
+
+	/** The file of the media store's picture with this id, or null. */
+	private String imagePath(String id) {
+		if (id == null) {
+			return null;
+		}
+		Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, MediaStore.Images.Media._ID + "=?", new String[] { id }, null);
+		if (c == null) {
+			return null;
+		}
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
 		}
 	}
 
