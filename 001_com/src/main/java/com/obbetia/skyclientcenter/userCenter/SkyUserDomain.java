@@ -12,6 +12,8 @@ import com.obbetia.skyclientcenter.base.provider.DataBaseHelper;
 public class SkyUserDomain {
 
 	private static SkyUserDomain instance;
+	/** Set by clear: the object is kept, its user read again on the next getInstance. */
+	private static boolean stale;
 
 	public String session = "";
 	public String access_token = "";
@@ -39,7 +41,10 @@ public class SkyUserDomain {
 	public static synchronized SkyUserDomain getInstance(Context context) {
 		if (instance == null) {
 			instance = load(context);
+		} else if (stale) {
+			instance.copy(load(context));
 		}
+		stale = false;
 		return instance;
 	}
 
@@ -50,9 +55,15 @@ public class SkyUserDomain {
 		return new SkyUserDomain();
 	}
 
-	/** Forgets the cached user; the next getInstance reads the User table again. */
+	/**
+	 * Forgets the cached user; the next getInstance reads the User table again, into the same
+	 * object (see updateUser).
+	 */
 	public static synchronized void clear() {
-		instance = null;
+		if (instance != null) {
+			instance.copy(new SkyUserDomain());
+			stale = true;
+		}
 	}
 
 	/**
@@ -61,25 +72,30 @@ public class SkyUserDomain {
 	 */
 	public static synchronized void updateUser(Context context) {
 		SkyUserDomain user = load(context);
+		stale = false;
 		if (instance == null) {
 			instance = user;
-			return;
+		} else {
+			instance.copy(user);
 		}
-		instance.session = user.session;
-		instance.access_token = user.access_token;
-		instance.phoneNo = user.phoneNo;
-		instance.email = user.email;
-		instance.address = user.address;
-		instance.birthday = user.birthday;
-		instance.nickname = user.nickname;
-		instance.openId = user.openId;
-		instance.skyId = user.skyId;
-		instance.avator = user.avator;
-		instance.slogan = user.slogan;
-		instance.password = user.password;
-		instance.sex = user.sex;
-		instance.user_id = user.user_id;
-		instance.isLogin = user.isLogin;
+	}
+
+	private void copy(SkyUserDomain user) {
+		session = user.session;
+		access_token = user.access_token;
+		phoneNo = user.phoneNo;
+		email = user.email;
+		address = user.address;
+		birthday = user.birthday;
+		nickname = user.nickname;
+		openId = user.openId;
+		skyId = user.skyId;
+		avator = user.avator;
+		slogan = user.slogan;
+		password = user.password;
+		sex = user.sex;
+		user_id = user.user_id;
+		isLogin = user.isLogin;
 	}
 
 	public static boolean isLogin() {

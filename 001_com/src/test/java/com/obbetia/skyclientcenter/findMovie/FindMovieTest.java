@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
@@ -54,6 +55,7 @@ public class FindMovieTest {
 		// the aggregation API answers only a session, which logging in gives
 		AccountSteps.registerAndLogin(link.web, "13600000021", "pass1234");
 		link.connect();
+		waitFor(() -> SKYDeviceController.sharedDevicesController().isDeviceConnected());
 
 		final RecommandActivity latest = Robolectric.buildActivity(RecommandActivity.class).setup().get();
 		final GridView grid = (GridView) latest.findViewById(R.id.recommand_media);

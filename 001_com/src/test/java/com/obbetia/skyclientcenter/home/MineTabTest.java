@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -81,6 +83,17 @@ public class MineTabTest {
 		SkyUserDomain.clear();
 		if (service != null) {
 			service.destroy();
+			// its TV watcher thread would otherwise wake once more and connect the next test's TV
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if ("DeviceDetector".equals(t.getName())) {
+					t.interrupt();
+					try {
+						t.join(10000);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
 		}
 		link.stop();
 	}
@@ -110,8 +123,8 @@ public class MineTabTest {
 	public void loginCountsLastHistoryDeviceAndEntries() throws Exception {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		// the service the home screen starts; it tells the screens of the TV's connection
-		service = Robolectric.buildService(MainService.class).create();
 		TvSteps.setTopActivity(HomeActivity.class);
+		service = Robolectric.buildService(MainService.class).create();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);
 		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
@@ -167,6 +180,28 @@ public class MineTabTest {
 			mine.findViewById(R.id.user_movies).performClick();
 			return shown(home) instanceof MyVideoListFragment;
 		});
+	}
+
+	/** Logging out in the settings and in again: the tab follows each change. */
+	@Test
+	public void logOutAndInAgain() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		AccountSteps.registerAndLogin(link.web, "13600000032", "pass1234");
+		waitFor(() -> mine.findViewById(R.id.after_login).getVisibility() == View.VISIBLE);
+
+		final Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.log_off_item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.deleteall).performClick();
+		waitFor(() -> mine.findViewById(R.id.no_login).getVisibility() == View.VISIBLE);
+
+		final UserLogin login = AccountSteps.login("13600000032", "pass1234");
+		login.findViewById(R.id.login_pan).performClick();
+		waitFor(() -> login.isFinishing());
+		waitFor(() -> mine.findViewById(R.id.after_login).getVisibility() == View.VISIBLE);
+		assertEquals("用户0032", text(mine, R.id.user_name));
 	}
 
 	/** The router entry: shown when a router answers the search; its share listed by media type. */
@@ -229,9 +264,10 @@ public class MineTabTest {
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		service = Robolectric.buildService(MainService.class).create();
 		TvSteps.setTopActivity(HomeActivity.class);
+		service = Robolectric.buildService(MainService.class).create();
 		link.connect();
+		waitFor(() -> SKYDeviceController.sharedDevicesController().isDeviceConnected());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);
 		View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();

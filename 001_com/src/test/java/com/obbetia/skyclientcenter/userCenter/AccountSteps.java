@@ -80,7 +80,7 @@ public class AccountSteps {
 	}
 
 	/** Logs in through UserLogin; returns the screen. */
-	static UserLogin login(String name, String password) throws Exception {
+	public static UserLogin login(String name, String password) throws Exception {
 		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
 		View root = login.getWindow().getDecorView();
 		type(root, R.id.account_name, name);
