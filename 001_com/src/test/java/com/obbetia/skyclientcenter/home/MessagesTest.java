@@ -72,7 +72,8 @@ public class MessagesTest {
 		final MessCategaryActivity list = Robolectric.buildActivity(MessCategaryActivity.class, open).setup().get();
 		final ListView rows = ((SkyPullListview) list.findViewById(R.id.sys_listiew)).getListView();
 		final int first = rows.getHeaderViewsCount();
-		waitFor(() -> rows.getAdapter().getCount() > first);
+		// the list's footer may come before the messages do
+		waitFor(() -> rows.getAdapter().getCount() > first && rows.getAdapter().getItem(first) instanceof NewMessBean);
 		NewMessBean bean = (NewMessBean) rows.getAdapter().getItem(first);
 		assertEquals("剧迷小李", bean.getUserName());
 		assertEquals("好片单", bean.getContent());
