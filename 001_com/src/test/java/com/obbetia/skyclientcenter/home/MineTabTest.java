@@ -14,9 +14,9 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,21 +27,21 @@ import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.service.MainService;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.home.fragment.MyVideoListFragment;
 import com.obbetia.skyclientcenter.local.PhoneMediaStore;
 import com.obbetia.skyclientcenter.local.fragment.LocalAlbumFragment;
 import com.obbetia.skyclientcenter.local.fragment.LocalResourceFragment;
-import com.obbetia.skyclientcenter.connect.TvSteps;
-import com.obbetia.skyclientcenter.home.fragment.MyVideoListFragment;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.router.BroswerFilesPicGridActivity;
+import com.obbetia.skyclientcenter.router.BrowserFilesTabMainActivity;
+import com.obbetia.skyclientcenter.router.utils.FileItem;
 import com.obbetia.skyclientcenter.settings.mobile.Setting;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.userCenter.UserLogin;
-import com.obbetia.skyclientcenter.router.BroswerFilesPicGridActivity;
-import com.obbetia.skyclientcenter.router.BrowserFilesTabMainActivity;
-import com.obbetia.skyclientcenter.router.utils.FileItem;
 import com.obbetia.skyclientcenter.util.PushUtil;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
@@ -61,12 +61,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * The Mine tab of the home screen: logged out, then the user's name and counts after logging in,
- * the last pushed video, the connected TV, and the screens its entries open.
+ * the last pushed video, the connected TV, and the screens its entries open; logging out and in
+ * again; the router entry and its share; a local picture pushed to the TV and served by the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
