@@ -8,6 +8,7 @@
  *   "cmd":"CONNECTSP"} opens a session socket and answers "accepted" from it (or "refused", or
  *   nothing, see setConnectMode). Old-protocol "@str:" probes are answered only after
  *   setOldProtocol(true), and then the new ones are not (see below).
+ *   With setRouter, a router on the same network answers the search too (device type "router").
  * - Session: alive checks, "info" queries, "command"/"input" messages and the app-store channel
  *   (session "tianci_appstore"). Replies are {"type":"response"} with the query's cmd; changes of
  *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
@@ -76,6 +77,7 @@ public class TvStandIn {
 	private final int port;
 	private volatile ConnectMode connectMode = ConnectMode.ACCEPT;
 	private volatile boolean oldProtocol = false;
+	private volatile String routerName;
 
 	private DatagramSocket discovery;
 	private Thread discoveryThread;
@@ -205,6 +207,11 @@ public class TvStandIn {
 
 	public boolean isRunning() {
 		return running;
+	}
+
+	/** A router of this name on the network answers searches as well (null: no router). */
+	public void setRouter(String name) {
+		routerName = name;
 	}
 
 	public void setConnectMode(ConnectMode mode) {
@@ -635,6 +642,13 @@ public class TvStandIn {
 				Map<String, Object> param = Json.map("name", name, "version", "1", "servicesName", "ServerService",
 						"deviceType", deviceType);
 				sendTo(discovery, p.getSocketAddress(), Json.map("type", "search", "cmd", "FINDSP", "param", Json.write(param)));
+				String router = routerName;
+				if (router != null) {
+					// the router on the same network answers the search too, after the TV
+					Map<String, Object> r = Json.map("name", router, "version", "1", "servicesName", "RouterService",
+							"deviceType", "router", "ip", HOST);
+					sendTo(discovery, p.getSocketAddress(), Json.map("type", "search", "cmd", "FINDSP", "param", Json.write(r)));
+				}
 			} else if ("connect".equals(type) && "CONNECTSP".equals(cmd)) {
 				connect(p.getSocketAddress(), Json.object(Json.str(m, "param")));
 			}
