@@ -56,7 +56,7 @@ public class A55HelpersTest {
 	public void stop() throws Exception {
 		try {
 			if (service != null) {
-				service.destroy();
+				TvSteps.destroy(service);
 			}
 			TvSteps.disconnect();
 		} finally {

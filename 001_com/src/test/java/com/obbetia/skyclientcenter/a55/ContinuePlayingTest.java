@@ -37,7 +37,7 @@ public class ContinuePlayingTest {
 	public void stop() throws Exception {
 		try {
 			if (service != null) {
-				service.destroy();
+				TvSteps.destroy(service);
 			}
 			TvSteps.disconnect();
 		} finally {

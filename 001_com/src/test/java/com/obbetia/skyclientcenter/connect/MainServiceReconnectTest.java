@@ -68,7 +68,7 @@ public class MainServiceReconnectTest {
 		EventBus.getDefault().unregister(events);
 		try {
 			if (service != null) {
-				service.destroy();
+				TvSteps.destroy(service);
 			}
 			TvSteps.disconnect();
 		} finally {

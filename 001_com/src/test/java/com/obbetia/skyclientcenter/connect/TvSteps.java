@@ -11,6 +11,7 @@ import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.stubs.tv.TvStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -86,6 +87,20 @@ public class TvSteps {
 
 	public static TvStandIn startTv() throws Exception {
 		return startTv("StandIn TV", "AndroidTVNew");
+	}
+
+	/**
+	 * Destroys the service and waits for its TV watcher thread, which would otherwise wake once
+	 * more and connect the next test's TV.
+	 */
+	public static void destroy(ServiceController<?> service) throws InterruptedException {
+		service.destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("DeviceDetector".equals(t.getName())) {
+				t.interrupt();
+				t.join(10000);
+			}
+		}
 	}
 
 	/** Drops any link the last test left, so each test starts unconnected. */

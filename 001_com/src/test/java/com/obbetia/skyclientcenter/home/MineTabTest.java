@@ -80,21 +80,10 @@ public class MineTabTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		SkyUserDomain.clear();
 		if (service != null) {
-			service.destroy();
-			// its TV watcher thread would otherwise wake once more and connect the next test's TV
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if ("DeviceDetector".equals(t.getName())) {
-					t.interrupt();
-					try {
-						t.join(10000);
-					} catch (InterruptedException e) {
-						throw new AssertionError(e);
-					}
-				}
-			}
+			TvSteps.destroy(service);
 		}
 		link.stop();
 	}

@@ -64,7 +64,7 @@ public class DongleWifiTest {
 	public void tearDown() throws Exception {
 		try {
 			if (service != null) {
-				service.destroy();
+				TvSteps.destroy(service);
 			}
 			TvSteps.disconnect();
 		} finally {

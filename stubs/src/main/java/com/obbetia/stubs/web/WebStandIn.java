@@ -1021,6 +1021,8 @@ public class WebStandIn implements HttpHandler {
 		default:
 			return null;
 		}
+	}
+
 	// ---------------------------------------------------------------- the router's share (/share/storage)
 
 	/**
