@@ -58,11 +58,12 @@ public final class TvLink {
 			}
 		}, 8000);
 		dc.connect(found[0], 3000, "test");
+		// the connect waits behind any search still running (one an earlier screen began)
 		TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dc.isDeviceConnected();
 			}
-		}, 8000);
+		}, 20000);
 		return dc.getCurrentDevice();
 	}
 
