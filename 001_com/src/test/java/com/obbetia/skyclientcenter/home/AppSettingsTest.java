@@ -3,30 +3,51 @@ package com.obbetia.skyclientcenter.home;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.a55.ShakeManagerImly;
+import com.obbetia.skyclientcenter.activity.QAWebActivity;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.utils.PreferencesUtil;
 import com.obbetia.skyclientcenter.base.view.MySwitchButton;
+import com.obbetia.skyclientcenter.connect.ConnectActivity;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.mobile.Setting;
+import com.obbetia.stubs.web.WebStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
-/** The app's settings: a switch is kept for the next opening, and the cache is cleared. */
+/**
+ * The app's settings: a switch is kept for the next opening, and the cache is cleared; the help and
+ * disclaimer pages served by the web stand-in, and the shake switch turning shake-to-connect on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
@@ -57,5 +78,50 @@ public class AppSettingsTest {
 		setting.findViewById(R.id.layoutClear).performClick();
 		waitFor(() -> "0.0 M".equals(size.getText().toString()));
 		assertFalse(cached.exists());
+	}
+
+	/** An entry of the settings opens the web page of that title, which the web stand-in serves. */
+	private static void page(Setting setting, int entry, String title) throws Exception {
+		setting.findViewById(entry).performClick();
+		QAWebActivity page = TvLink.startedActivity(QAWebActivity.class);
+		assertEquals(title, ((TextView) page.findViewById(R.id.web_title)).getText().toString());
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<title>" + title + "</title>"));
+		}
+	}
+
+	/** The settings as the Mine tab opens them: the help and disclaimer pages, and the shake switch's effect. */
+	@Test
+	public void pagesServedAndShakeSwitchTurnsShakingOn() throws Exception {
+		WebStandIn web = AccountSteps.startWeb();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+			pager.setCurrentItem(2);
+			shadowOf(app).clearNextStartedActivities();
+			((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.device_setting).performClick();
+			Setting setting = TvLink.startedActivity(Setting.class);
+
+			page(setting, R.id.question, "常见问题");
+			page(setting, R.id.disclaimer, "免责声明");
+
+			// with no TV and the phone on Wi-Fi, a shake opens the connect screen once the switch is on
+			TvSteps.setTopActivity(Setting.class);
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+							NetworkInfo.State.CONNECTED));
+			ShakeManagerImly shake = new ShakeManagerImly(app);
+			shake.onShake();
+			assertNull(shadowOf(app).getNextStartedActivity());
+			final MySwitchButton shakeSwitch = (MySwitchButton) setting.findViewById(R.id.real_shake);
+			tap(shakeSwitch.getChildAt(0));
+			waitFor(() -> shakeSwitch.isChecked());
+			shake.onShake();
+			assertEquals(ConnectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			web.stop();
+		}
 	}
 }

@@ -3,7 +3,8 @@
 // ctype), the X services (POST / by _r: the user's play history), the log dispatch server with its
 // log sink (a TCP socket that decodes and keeps the log packets), the feedback service
 // (/webservices/api.php), the phone client's own releases and their apk files (/apk/), the router's
-// share listing (/share/) and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
+// share listing (/share/), the help pages the settings open (pages in the catalogue) and the dongle's
+// /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
 // comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
@@ -195,7 +196,7 @@ public class WebStandIn implements HttpHandler {
 			type = "application/octet-stream";
 		} else if (out instanceof String) {
 			body = ((String) out).getBytes(StandardCharsets.UTF_8);
-			type = "text/plain; charset=utf-8";
+			type = path.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
 		} else {
 			// stored image paths become addresses on this server
 			String base = "\"http://" + r.host;
@@ -250,6 +251,9 @@ public class WebStandIn implements HttpHandler {
 		}
 		if (path.startsWith("/share/")) {
 			return share(path);
+		}
+		if (((Map<?, ?>) cat.get("pages")).containsKey(path)) {
+			return ((Map<?, ?>) cat.get("pages")).get(path);
 		}
 		return video(path, r);
 	}

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessCategaryActivity;
 import com.obbetia.skyclientcenter.activity.NewMobileActivity;
@@ -523,7 +524,7 @@ public class Setting extends NewMobileActivity {
                 case R.id.question: {// 常见问题
                     Intent intent = new Intent(Setting.this, QAWebActivity.class);
                     intent.putExtra("url",
-                            "http://dev.example/wxshow/web/question.html");
+                            HostConfig.url("http://dev.example/wxshow/web/question.html"));
                     intent.putExtra("title", getString(R.string.question));
                     startActivity(intent);
                     // Forward navigation slides right-in/left-out, the reverse of the back
@@ -535,7 +536,7 @@ public class Setting extends NewMobileActivity {
                 case R.id.disclaimer: {// 免责声明
                     Intent intent = new Intent(Setting.this, QAWebActivity.class);
                     intent.putExtra("url",
-                            "http://dev.example/website/live/disclaimer.html");
+                            HostConfig.url("http://dev.example/website/live/disclaimer.html"));
                     intent.putExtra("title", getString(R.string.disclaimer));
                     startActivity(intent);
                     overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
