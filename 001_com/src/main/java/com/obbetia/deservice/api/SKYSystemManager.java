@@ -163,9 +163,9 @@ public class SKYSystemManager extends SRTAPIManagerBase {
       SRTDEData data = new SRTDEData();
       data.putString("ssid", wifiBssid);
       executeCommand(SkyDEServiceCommandEnum.SKY_COMMAND_FORGET_AP.toString(), data.toString());
-      // The listener is keyed by the command name, so a second call before the reply replaces the
+      // The listener is keyed by the reply's name, so a second call before the reply replaces the
       // first listener.
-      mQueryListenerMap.put(SkyDEServiceCommandEnum.SKY_COMMAND_FORGET_AP.toString(), listener);
+      mQueryListenerMap.put(SkyDEServiceInfoEnum.SKY_INFO_FORGETAP_STATE.toString(), listener);
     }
   }
 

@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbetia.deservice.SRTDEVersion;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.base.view.RightSlipPullDownView;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.dongle.MiracastActivity;
+import com.obbetia.skyclientcenter.settings.dongle.OldApList;
 import com.obbetia.skyclientcenter.settings.dongle.OldDongleSetting;
 import com.obbetia.skyclientcenter.settings.tv.OldTVSystemSetting;
 
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -76,12 +83,17 @@ public class OldSettingsTest {
 				TvSteps.waitFor(() -> "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
 	}
 
-	@Test
-	public void oldDongleInfoAndMiracast() throws Exception {
+	/** The phone on the dongle's own hotspot. */
+	private static void phoneOnDongle() {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("Tianci-StandIn");
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	@Test
+	public void oldDongleInfoAndMiracast() throws Exception {
+		phoneOnDongle();
 		OldDongleSetting setting = openSettings("skycast", OldDongleSetting.class);
 
 		final TextView mac = (TextView) setting.findViewById(R.id.MAC);
@@ -94,5 +106,36 @@ public class OldSettingsTest {
 		MiracastActivity miracast = TvLink.startedActivity(MiracastActivity.class);
 		miracast.findViewById(R.id.miracast_start).performClick();
 		assertTrue("the dongle switched to Miracast", TvSteps.waitFor(() -> link.tv.isMiracastOn(), 5000));
+	}
+
+	/** OldApList, over the dongle's pages: the dongle joins another network with the password typed in the dialog. */
+	@Test
+	public void oldDongleJoinsAnotherNetwork() throws Exception {
+		phoneOnDongle();
+		OldDongleSetting setting = openSettings("skycast", OldDongleSetting.class);
+		final TextView ap = (TextView) setting.findViewById(R.id.wifi_setting_text);
+		assertTrue(TvSteps.waitFor(() -> "Home-WiFi".equals(ap.getText().toString()), 8000));
+
+		setting.findViewById(R.id.wifi_setting).performClick();
+		OldApList apList = TvLink.startedActivity(OldApList.class);
+		ListView list = ((RightSlipPullDownView) apList.findViewById(R.id.pulldownview)).getListView();
+		assertTrue("the dongle's networks listed", TvSteps.waitFor(() -> row(list, "Office") != null, 8000));
+		list.performItemClick(row(list, "Office"), list.getPositionForView(row(list, "Office")), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.password_et)).setText("officepass");
+		dialog.findViewById(R.id.enter).performClick();
+		assertTrue("the dongle joined Office and the list closed", TvSteps.waitFor(() -> apList.isFinishing()
+				&& "Office".equals(ap.getText().toString()), 15000));
+	}
+
+	/** The list's row that shows the network. */
+	private static View row(ListView list, String ssid) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.device_text);
+			if (name != null && ssid.equals(name.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -354,6 +354,13 @@ public class TvStandIn {
 		}
 	}
 
+	/** Whether the dongle keeps a password for the network. */
+	public boolean isWifiSaved(String ssid) {
+		synchronized (lock) {
+			return savedWifi.containsKey(ssid);
+		}
+	}
+
 	/** Puts the dongle on a network, or off every network with "" (as when its network went away). */
 	public void setConnectedSsid(String ssid) {
 		synchronized (lock) {
@@ -951,7 +958,7 @@ public class TvStandIn {
 				for (String ssid : new String[] { "StandIn-WiFi", "StandIn-5G" }) {
 					aps.add(Json.map("ssid", ssid, "bssid", "02:00:00:00:00:0" + aps.size(), "flags",
 							ssid.equals(connectedSsid) ? "connected" : "[WPA2-PSK-CCMP][ESS]", "security",
-							"[WPA2-PSK-CCMP][ESS]", "level", -45L, "freq", 2437L));
+							"[WPA2-PSK-CCMP][ESS]", "level", -45L, "freq", 2437L, "saved", savedWifi.containsKey(ssid)));
 				}
 				respond(s, cmd, Json.map("stateListInfo", Json.write(aps), "apList", Json.write(aps), "connectSsid",
 						connectedSsid));
@@ -1209,10 +1216,12 @@ public class TvStandIn {
 			respond(s, "SKY_INFO_DISCONNECTAP_STATE", "succeed");
 		} else if ("SKY_COMMAND_FORGET_AP".equals(cmd)) {
 			synchronized (lock) {
-				savedWifi.remove(Json.str(p, "ssid"));
+				// forgetting the network in use also leaves it
+				if (savedWifi.remove(Json.str(p, "ssid")) != null && Json.str(p, "ssid").equals(connectedSsid)) {
+					connectedSsid = "";
+				}
 			}
 			respond(s, "SKY_INFO_FORGETAP_STATE", "succeed");
-			respond(s, "SKY_COMMAND_FORGET_AP", "succeed");
 		} else if ("SKY_COMMAND_BLUETOOTH_SETTING".equals(cmd)) {
 			bluetooth(s, p);
 		} else if ("SKY_COMMAND_DGTV_SETTING".equals(cmd)) {

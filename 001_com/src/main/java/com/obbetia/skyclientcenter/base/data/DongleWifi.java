@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The dongle's answer to a Wi-Fi list query: {"apList":[{"ssid","bssid","flags","level","freq"},
- * ...]} (the list may also come as JSON text), where the network in use has flags "connected"
- * or is named by "connectSsid".
+ * The dongle's answer to a Wi-Fi list query: {"apList":[{"ssid","bssid","flags","level","freq",
+ * "saved"},...]} (the list may also come as JSON text), where the network in use has flags
+ * "connected" or is named by "connectSsid", and one whose password the dongle keeps has "saved".
  */
 public class DongleWifi {
 	private List<DongleWifiAp> apList = new ArrayList<DongleWifiAp>();
@@ -39,7 +39,7 @@ public class DongleWifi {
 				String flags = a.optString("flags");
 				boolean connected = "connected".equals(flags) || ap.getSsid().equals(connectSsid);
 				ap.setSecurity("connected".equals(flags) ? a.optString("security") : flags);
-				ap.setState(connected ? 0 : -1);
+				ap.setState(connected ? 0 : a.optBoolean("saved") ? 1 : -1);
 				ap.setCondition(connected ? 0 : 1);
 				wifi.apList.add(ap);
 				if (connected && wifi.connectedAp == null) {

@@ -1,7 +1,7 @@
 package com.obbetia.skyclientcenter.base.data;
 
 /**
- * A Wi-Fi network seen by the dongle. state: 0 connected, 1 connecting, -1 neither. flags holds
+ * A Wi-Fi network seen by the dongle. state: 0 connected, 1 saved, -1 neither. flags holds
  * the security text ("[WPA2-PSK-CCMP]", "" for an open network). level runs from 0 to 4, signal
  * is the raw strength.
  */
