@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,11 +21,13 @@ import android.widget.WrapperListAdapter;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.adv.AdvWebActivity;
+import com.obbetia.skyclientcenter.application.FilmlistDetailFragment;
 import com.obbetia.skyclientcenter.home.adapter.FoundVideoListAdapter;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.home.view.HomeAdDialog;
 import com.obbetia.skyclientcenter.home.view.ScaleImageView;
 import com.obbetia.skyclientcenter.home.view.SingleModule;
+import com.obbetia.skyclientcenter.home.view.SpecialModule;
 import com.obbetia.skyclientcenter.home.view.UserUploadModule;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -49,9 +52,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The square tab: the server's modules and the carousel of film lists, a module, a carousel page and
- * the banner ad opening what they link to, the ad dialog shown once, and the new-message line; offline,
- * the square and discover tabs show what they cached.
+ * The square tab: the server's modules and the carousel of film lists, a module (the topic module its
+ * film list's detail), a carousel page and the banner ad opening what they link to, the ad dialog shown
+ * once, and the new-message line; offline, the square and discover tabs show what they cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
@@ -106,7 +109,7 @@ public class SquareTest {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View square = square(home);
 		final ListView list = ((SkyPullListview) square.findViewById(R.id.skyPullListView)).getListView();
-		waitFor(() -> adDialog() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 5 + list.getFooterViewsCount());
+		waitFor(() -> adDialog() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 6 + list.getFooterViewsCount());
 
 		// the ad dialog, from the server's first ad
 		HomeAdDialog ad = adDialog();
@@ -155,19 +158,44 @@ public class SquareTest {
 		open = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://youku.example/v/1001.html", open.getStringExtra("url"));
-		list.setSelection(list.getHeaderViewsCount() + 2);
+		list.setSelection(list.getHeaderViewsCount() + 3);
 		waitFor(() -> child(list, UserUploadModule.class) != null);
 		UserUploadModule upload = child(list, UserUploadModule.class);
 		assertEquals("「 周末追剧 」", ((TextView) upload.findViewById(R.id.module_title)).getText().toString());
 		upload.findViewById(R.id.ll_layout).performClick();
 		assertEquals(3, shadowOf(home).getNextStartedActivity().getIntExtra("id", 0));
 
+		// the topic module opens its film list's detail: the title and the catalogue's videos
+		list.setSelection(list.getHeaderViewsCount() + 2);
+		waitFor(() -> child(list, SpecialModule.class) != null);
+		final SpecialModule topic = child(list, SpecialModule.class);
+		assertEquals("「 国产电影专题 」", topic.titleView.getText().toString());
+		final FragmentManager fm = home.getFragmentManager();
+		// NavigateCenter drops taps within 600 ms of its last step
+		waitFor(() -> {
+			topic.findViewById(R.id.special_layout).performClick();
+			fm.executePendingTransactions();
+			return fm.getBackStackEntryCount() > 0;
+		});
+		final FilmlistDetailFragment detail = (FilmlistDetailFragment) fm.findFragmentById(R.id.fragmentContent);
+		final ListView films = (ListView) detail.findViewById(R.id.film_list);
+		final TextView title = (TextView) detail.findViewById(R.id.tv_filmlist_title);
+		waitFor(() -> "国产电影专题".equals(title.getText().toString()));
+		String[] videos = { "大海之歌", "山城往事" };
+		for (int i = 0; i < videos.length; i++) {
+			final int row = films.getHeaderViewsCount() + i;
+			films.setSelection(row);
+			waitFor(() -> films.getFirstVisiblePosition() == row);
+			assertEquals(videos[i], ((TextView) films.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		}
+		assertEquals(films.getHeaderViewsCount() + 2, films.getAdapter().getCount());
+
 		// the same ad is not shown a second time
 		ShadowDialog.reset();
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final ListView list2 = ((SkyPullListview) square(again).findViewById(R.id.skyPullListView)).getListView();
 		// the dialog ad is asked for just before the banner: wait for the banner
-		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount()
+		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 6 + list2.getFooterViewsCount()
 				&& child(list2, ScaleImageView.class).getTag() != null);
 		assertFalse(adDialog() != null);
 	}
@@ -178,7 +206,7 @@ public class SquareTest {
 		final ListView list = ((SkyPullListview) square(home).findViewById(R.id.skyPullListView)).getListView();
 		final ViewPager carousel = (ViewPager) square(home).findViewById(R.id.pager);
 		final GridView found = foundGrid(home);
-		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 5 + list.getFooterViewsCount()
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 6 + list.getFooterViewsCount()
 				&& carousel.getAdapter() != null && found.getAdapter().getCount() > 3);
 		web.stop();
 		web = null;
@@ -186,7 +214,7 @@ public class SquareTest {
 		HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final ListView list2 = ((SkyPullListview) square(offline).findViewById(R.id.skyPullListView)).getListView();
 		final ViewPager carousel2 = (ViewPager) square(offline).findViewById(R.id.pager);
-		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 5 + list2.getFooterViewsCount()
+		waitFor(() -> list2.getAdapter().getCount() == list2.getHeaderViewsCount() + 6 + list2.getFooterViewsCount()
 				&& carousel2.getAdapter() != null && carousel2.getAdapter().getCount() == 5);
 		FoundVideoListAdapter lists = (FoundVideoListAdapter) ((WrapperListAdapter) foundGrid(offline).getAdapter()).getWrappedAdapter();
 		assertEquals(3, lists.getCount());

@@ -924,6 +924,26 @@ public class WebStandIn implements HttpHandler {
 			}
 			return Json.map("result", 1, "data", page(items, r.i("pageNum", 1) - 1, r.i("pageSize", 20)));
 		}
+		case "/tvpi/getModuleOfYingdanDetail": {
+			// an editors' module by its yingdan_id: title, subtitle, cover, and its videos as the catalogue has them
+			for (Map<String, Object> m : list("modules")) {
+				if (String.valueOf(m.get("yingdan_id")).equals(r.p("modelId"))) {
+					List<Object> media = new ArrayList<Object>();
+					for (Object o : (List<?>) m.get("mediaList")) {
+						for (Map<String, Object> v : list("videos")) {
+							if (num(v.get("id")) == num(((Map<?, ?>) o).get("mediaId"))) {
+								media.add(Json.map("mediaId", num(v.get("id")), "mediaTitle", v.get("title"), "mediaDescription",
+										v.get("description"), "mediaCollectionName", v.get("category_name"), "mediaScore", v.get("score"),
+										"mediaImgUrl", v.get("thumb"), "mediaUrl", v.get("url")));
+							}
+						}
+					}
+					return ok(Json.map("title", m.get("title"), "subTitle", m.get("subTitle"), "coverImgUrl", m.get("coverImgUrl"),
+							"mediaList", media));
+				}
+			}
+			return Json.map("result", 404, "message", "no such module");
+		}
 		case "/tvpi/getRankingList": {
 			List<Object> out = new ArrayList<Object>();
 			int k = 1;
