@@ -8,11 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
 
@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +71,8 @@ public class Start {
 			shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 			// The main looper runs while the stand-ins answer on their own threads.
 			for (long end = System.currentTimeMillis() + SECONDS_A_SCREEN * 1000; System.currentTimeMillis() < end; ) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				// (stepping, so that a task which posts itself again at once can't hold the clock)
+				TvSteps.step(100);
 				Thread.sleep(50);
 			}
 			show(activity);
