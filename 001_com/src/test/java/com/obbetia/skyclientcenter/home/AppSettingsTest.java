@@ -97,6 +97,8 @@ public class AppSettingsTest {
 		WebStandIn web = AccountSteps.startWeb();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			// the app-wide preferences outlive a test: the shake switch starts unset, as on a new phone
+			PreferencesUtil.getInstance(app).remove("KEY_SHAKE");
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 			pager.setCurrentItem(2);
