@@ -293,7 +293,7 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 			public void onClick(View v) {
 				searchType = SearchType.SEARCH_FILM;
 				updateSearchTypeUi();
-				historyHandle.refreshHistory();
+				resetView();
 			}
 		});
 		listTab.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 			public void onClick(View v) {
 				searchType = SearchType.SEARCH_LIST;
 				updateSearchTypeUi();
-				historyHandle.refreshHistory();
+				resetView();
 			}
 		});
 		userTab.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 			public void onClick(View v) {
 				searchType = SearchType.SEARCH_USER;
 				updateSearchTypeUi();
-				historyHandle.refreshHistory();
+				resetView();
 			}
 		});
 	}
@@ -871,10 +871,9 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 		pullListView.setVisibility(View.GONE);
 	}
 	public void openResultPage(String keyword){
-		// When SearchFilter.openSearchInput returns true, no web page is opened. The filter is
-		// given the edit box text, while the web page uses the keyword argument. History is
+		// When SearchFilter.openSearchInput returns true, no web page is opened. History is
 		// recorded in both cases.
-		if(SearchFilter.openSearchInput(NewSearchActivity.this, searchEdit.getKeyword()));
+		if(SearchFilter.openSearchInput(NewSearchActivity.this, keyword));
 		else{
 			// Kept so the no-result solve button can open this keyword later.
 			pendingUrl = keyword;

@@ -2,7 +2,10 @@ package com.obbetia.skyclientcenter.home;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,7 +17,13 @@ import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.NewSearchActivity;
 import com.obbetia.skyclientcenter.home.bean.SearchFilmlistBean;
+import com.obbetia.skyclientcenter.home.bean.SearchUserBean;
+import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
+import com.obbetia.skyclientcenter.web.WebActivity;
 import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.webSDK.webservice.RestClient;
 import com.obbetia.torberel.view.SkyPullListview;
 
 import org.junit.After;
@@ -23,9 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Search: hot words from the server, a film-list search with its results, history kept and cleared, an empty search refused. */
+/**
+ * Search, opened from the Home tab bar: hot words from the server, a film-list search with its results, history kept
+ * and cleared, an empty search refused; the film tab's titles as typed, opening the video search in the browser, a
+ * typed address opened in the browser, and a users search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private WebStandIn web;
@@ -37,14 +51,25 @@ public class SearchTest {
 
 	@After
 	public void tearDown() {
+		SkyUserDomain.clear();
+		RestClient.setSession(null);
 		if (web != null) {
 			web.stop();
 		}
 	}
 
+	/** Taps the search entry on Home's tab bar and opens the screen it starts. */
+	private static NewSearchActivity openSearch() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.rl_search).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(NewSearchActivity.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(NewSearchActivity.class, open).setup().get();
+	}
+
 	@Test
 	public void hotWordsSearchHistoryAndEmptySearch() throws Exception {
-		final NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+		final NewSearchActivity search = openSearch();
 		final ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_content);
 		waitFor(() -> hot.getChildCount() > 0);
 		assertEquals("大海之歌", ((TextView) hot.getChildAt(0)).getText().toString());
@@ -60,11 +85,65 @@ public class SearchTest {
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0
 				&& results.getAdapter().getItem(results.getHeaderViewsCount()) instanceof SearchFilmlistBean);
 		assertEquals("国产佳片", ((SearchFilmlistBean) results.getAdapter().getItem(results.getHeaderViewsCount())).getTitle());
+		results.performItemClick(null, results.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, open.getIntExtra("id", 0));
 
+		// a tab tapped shows its history again, not the rows of the search before
 		final GridView history = (GridView) search.findViewById(R.id.grid);
 		search.findViewById(R.id.tv_searche_film_list).performClick();
+		assertEquals(View.GONE, search.findViewById(R.id.search_mind_list).getVisibility());
 		assertEquals("国产", history.getAdapter().getItem(0));
 		search.findViewById(R.id.tv_clear_history).performClick();
 		waitFor(() -> history.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void filmTitlesTypedAddressAndUsers() throws Exception {
+		SkyUserDomain me = SkyUserDomain.getInstance(RuntimeEnvironment.getApplication());
+		me.user_id = 1;
+		me.session = "session-of-a-login";
+		me.setIsLogin(true);
+		// Home's Mine tab hands the login's session to the web SDK, which the titles as typed need
+		final NewSearchActivity search = openSearch();
+		EditText edit = (EditText) search.findViewById(R.id.search_text);
+		final ListView list = ((SkyPullListview) search.findViewById(R.id.search_mind_list)).getListView();
+		final int top = list.getHeaderViewsCount();
+
+		// the film tab: the catalogue's titles holding the typed text; one opens the video search in the browser
+		edit.setText("城");
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - top - list.getFooterViewsCount() == 2);
+		assertEquals("山城往事", list.getAdapter().getItem(top));
+		assertEquals("古城谜案", list.getAdapter().getItem(top + 1));
+		list.performItemClick(null, top + 1, 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://www.soku.com/m/y/video?q=古城谜案", open.getStringExtra("url"));
+
+		// a typed address opens in the browser; a hot word tapped then searches that word
+		edit.setText("www.youku.com/v/1001.html");
+		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		open = shadowOf(search).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://www.youku.com/v/1001.html", open.getStringExtra("url"));
+		final ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_content);
+		waitFor(() -> hot.getChildCount() > 0);
+		hot.getChildAt(0).performClick();
+		assertEquals("http://www.soku.com/m/y/video?q=大海之歌", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+
+		// users by name, with how I relate to each; a user opens their page
+		search.findViewById(R.id.tv_searche_film_user).performClick();
+		edit.setText("小");
+		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor(() -> list.getAdapter().getCount() - top - list.getFooterViewsCount() == 2
+				&& list.getAdapter().getItem(top) instanceof SearchUserBean);
+		SearchUserBean other = (SearchUserBean) list.getAdapter().getItem(top + 1);
+		assertEquals("剧迷小李", other.getUserName());
+		assertEquals(2, other.getAttention());
+		list.performItemClick(null, top + 1, 0);
+		open = shadowOf(search).getNextStartedActivity();
+		assertEquals(PersonalMainPageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("otherId"));
 	}
 }

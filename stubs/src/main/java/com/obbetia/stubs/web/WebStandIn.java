@@ -644,20 +644,27 @@ public class WebStandIn implements HttpHandler {
 		case "notice":
 			return ok(Json.map("notices", cat.get("notices")));
 		case "search": {
+			// film lists by title (type "yingdan") or users by name (type "user"), a page at a time
 			String kw = r.p("keyword") == null ? r.p("keyWord") : r.p("keyword");
-			List<Map<String, Object>> ys = new ArrayList<Map<String, Object>>();
+			boolean user = "user".equals(r.p("type"));
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> y : yingdans.values()) {
-				if (kw != null && String.valueOf(y.get("title")).contains(kw)) {
-					ys.add(yingdanView(y, login));
+				if (!user && kw != null && String.valueOf(y.get("title")).contains(kw)) {
+					Map<String, Object> v = yingdanView(y, login);
+					v.put("yingdanId", y.get("yingdan_id"));
+					v.put("thumbUrl", y.get("postMinUrl"));
+					out.add(v);
 				}
 			}
-			List<Map<String, Object>> us = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : users.values()) {
-				if (kw != null && String.valueOf(u.get("name")).contains(kw)) {
-					us.add(u);
+				if (user && kw != null && String.valueOf(u.get("name")).contains(kw)) {
+					int id = num(u.get("user_id"));
+					out.add(Json.map("userId", id, "userName", u.get("name"), "userIcon", u.get("picUrl"), "attention",
+							association(login, id)));
 				}
 			}
-			return ok(Json.map("yingdanList", ys, "users", us, "totalCount", ys.size() + us.size()));
+			return ok(Json.map(user ? "users" : "yingdanList", page(out, r.i("pageNumber", 0), r.i("pageSize", 15)), "totalCount",
+					out.size()));
 		}
 		case "yingdan/addYingdanHistory":
 			pushHistory.add(Json.map("userId", login, "moduleId", r.p("moduleId"), "createTime", System.currentTimeMillis()));
