@@ -27,6 +27,7 @@ import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.dongle.MiracastActivity;
 import com.obbetia.skyclientcenter.settings.dongle.OldApList;
 import com.obbetia.skyclientcenter.settings.dongle.OldDongleSetting;
+import com.obbetia.skyclientcenter.settings.tv.EditTextActivity;
 import com.obbetia.skyclientcenter.settings.tv.OldTVSystemSetting;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * "My device" → device attribute for a TV and a dongle that speak only the old protocol: the
  * program opens OldTVSystemSetting and OldDongleSetting, which read from and write to the TV
- * stand-in over "@str:" messages, one session a service.
+ * stand-in over "@str:" messages, one session a service. The TV's name is typed in EditTextActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsTest {
@@ -81,6 +82,17 @@ public class OldSettingsTest {
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
 		assertTrue("brightness set on the TV",
 				TvSteps.waitFor(() -> "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
+
+		// the TV's name, typed in EditTextActivity
+		setting.findViewById(R.id.tv_name_item).performClick();
+		EditTextActivity editor = TvLink.startedActivity(EditTextActivity.class);
+		EditText name = (EditText) editor.findViewById(R.id.edit_text);
+		assertEquals("StandIn TV", name.getText().toString());
+		name.setText("Bedroom");
+		editor.findViewById(R.id.titlebar_right).performClick();
+		shadowOf(setting).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertTrue("name set on the TV", TvSteps.waitFor(() -> "Bedroom".equals(link.tv.getSetting("SKY_CFG_TV_TVNAME")), 5000));
+		assertEquals("Bedroom", ((TextView) setting.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	/** The phone on the dongle's own hotspot. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.settings.tv.EditTextActivity;
+import com.obbetia.skyclientcenter.settings.tv.StringPicker;
 import com.obbetia.skyclientcenter.settings.tv.TVSystemSetting;
 
 import org.junit.After;
@@ -26,7 +30,8 @@ import java.util.concurrent.Callable;
 
 /**
  * "My device" → device attribute opens the TV's settings for a new-protocol TV (TVSystemSetting),
- * which shows the settings read from the TV stand-in and changes one on it.
+ * which shows the settings read from the TV stand-in and changes them on it: brightness by its seek
+ * bar, the TV's name typed in EditTextActivity, the picture mode chosen in StringPicker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvSettingsTest {
@@ -70,5 +75,29 @@ public class TvSettingsTest {
 			}
 		}, 5000));
 		assertEquals("70", ((TextView) setting.findViewById(R.id.real_brightness)).getText().toString());
+
+		// the TV's name: the editor opens with the name read from the TV, the typed one goes back
+		setting.findViewById(R.id.tv_name_item).performClick();
+		EditTextActivity editor = TvLink.startedActivity(EditTextActivity.class);
+		EditText name = (EditText) editor.findViewById(R.id.edit_text);
+		assertEquals("StandIn TV", name.getText().toString());
+		name.setText("Living Room");
+		editor.findViewById(R.id.titlebar_right).performClick();
+		shadowOf(setting).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
+				shadowOf(editor).getResultIntent());
+		assertTrue("name set on the TV", TvSteps.waitFor(() -> "Living Room".equals(link.tv.getSetting("SKY_CFG_TV_TVNAME")), 5000));
+		assertEquals("Living Room", ((TextView) setting.findViewById(R.id.tv_name)).getText().toString());
+
+		// the picture mode: picked from the TV's options
+		setting.findViewById(R.id.picture_mode_item).performClick();
+		StringPicker picker = TvLink.startedActivity(StringPicker.class);
+		ListView modes = (ListView) picker.findViewById(R.id.list);
+		assertEquals("SKY_CFG_TV_PICTURE_MODE_VIVID", modes.getItemAtPosition(1));
+		modes.performItemClick(modes.getChildAt(1), 1, 1);
+		shadowOf(setting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+		assertTrue("picture mode set on the TV", TvSteps.waitFor(() -> "SKY_CFG_TV_PICTURE_MODE_VIVID"
+				.equals(link.tv.getSetting("SKY_CFG_TV_PICTURE_MODE")), 5000));
+		assertEquals("SKY_CFG_TV_PICTURE_MODE_VIVID", ((TextView) setting.findViewById(R.id.picture_mode)).getText().toString());
 	}
 }
