@@ -29,6 +29,7 @@ import com.obbetia.skyclientcenter.settings.dongle.OldApList;
 import com.obbetia.skyclientcenter.settings.dongle.OldDongleSetting;
 import com.obbetia.skyclientcenter.settings.tv.EditTextActivity;
 import com.obbetia.skyclientcenter.settings.tv.OldTVSystemSetting;
+import com.obbetia.skyclientcenter.settings.tv.StringPicker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * "My device" → device attribute for a TV and a dongle that speak only the old protocol: the
  * program opens OldTVSystemSetting and OldDongleSetting, which read from and write to the TV
- * stand-in over "@str:" messages, one session a service. The TV's name is typed in EditTextActivity.
+ * stand-in over "@str:" messages, one session a service. The TV's name is typed in EditTextActivity,
+ * the picture mode picked by its label in StringPicker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsTest {
@@ -93,6 +95,19 @@ public class OldSettingsTest {
 		shadowOf(setting).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertTrue("name set on the TV", TvSteps.waitFor(() -> "Bedroom".equals(link.tv.getSetting("SKY_CFG_TV_TVNAME")), 5000));
 		assertEquals("Bedroom", ((TextView) setting.findViewById(R.id.tv_name)).getText().toString());
+
+		// the picture mode, by its label, chosen in StringPicker
+		final TextView mode = (TextView) setting.findViewById(R.id.picture_mode);
+		assertEquals("标准", mode.getText().toString());
+		setting.findViewById(R.id.picture_mode_item).performClick();
+		StringPicker picker = TvLink.startedActivity(StringPicker.class);
+		ListView modes = (ListView) picker.findViewById(R.id.list);
+		assertEquals("亮丽", modes.getItemAtPosition(1));
+		modes.performItemClick(modes.getChildAt(1), 1, 1);
+		shadowOf(setting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue("picture mode set on the TV", TvSteps.waitFor(() -> "SKY_CFG_TV_PICTURE_MODE_VIVID"
+				.equals(link.tv.getSetting("SKY_CFG_TV_PICTURE_MODE")), 5000));
+		assertEquals("亮丽", mode.getText().toString());
 	}
 
 	/** The phone on the dongle's own hotspot. */

@@ -92,12 +92,12 @@ public class TvSettingsTest {
 		setting.findViewById(R.id.picture_mode_item).performClick();
 		StringPicker picker = TvLink.startedActivity(StringPicker.class);
 		ListView modes = (ListView) picker.findViewById(R.id.list);
-		assertEquals("SKY_CFG_TV_PICTURE_MODE_VIVID", modes.getItemAtPosition(1));
+		assertEquals("亮丽", modes.getItemAtPosition(1));
 		modes.performItemClick(modes.getChildAt(1), 1, 1);
 		shadowOf(setting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
 				shadowOf(picker).getResultIntent());
 		assertTrue("picture mode set on the TV", TvSteps.waitFor(() -> "SKY_CFG_TV_PICTURE_MODE_VIVID"
 				.equals(link.tv.getSetting("SKY_CFG_TV_PICTURE_MODE")), 5000));
-		assertEquals("SKY_CFG_TV_PICTURE_MODE_VIVID", ((TextView) setting.findViewById(R.id.picture_mode)).getText().toString());
+		assertEquals("亮丽", ((TextView) setting.findViewById(R.id.picture_mode)).getText().toString());
 	}
 }

@@ -1132,7 +1132,13 @@ public class TvStandIn {
 				setVolume(Json.integer(p, "volumeValue", volume));
 				playChanged = true;
 			} else if ("SKY_COMMAND_CHANG_SETTING".equals(cmd)) {
-				changeSetting(Json.str(p, "config"), Json.str(p, "value"));
+				String value = Json.str(p, "value");
+				Map<String, Object> listed = settings.get(Json.str(p, "config"));
+				if (s.old && listed != null && listed.get("enum" + value) != null) {
+					// the old screen sends a list setting's choice as its position in the list
+					value = (String) listed.get("enum" + value);
+				}
+				changeSetting(Json.str(p, "config"), value);
 				playChanged = true;
 			} else if ("SKY_COMMAND_SET_DISPLAY_MODE".equals(cmd)) {
 				String mode = p.isEmpty() ? param : Json.str(p, "displayMode");
