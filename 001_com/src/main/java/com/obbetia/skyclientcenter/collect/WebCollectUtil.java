@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.obbetia.config.HostConfig;
+import com.obbetia.skyclientcenter.base.http.BaseHttp;
 import com.obbetia.skyclientcenter.base.provider.DataBaseHelper;
 import com.obbetia.skyclientcenter.base.provider.Web;
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
@@ -15,13 +15,12 @@ import com.obbetia.torberel.tools.http.TVPUrls;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Collected web videos: kept in the provider's video_collect table and synced with the user's
@@ -235,35 +234,14 @@ public class WebCollectUtil {
 
 	/** A GET of url with the given name/value pairs; the body, or null on any failure. */
 	private static String get(String url, String... pairs) {
-		HttpURLConnection conn = null;
+		Map<String, String> params = new LinkedHashMap<String, String>();
 		try {
-			StringBuilder sb = new StringBuilder(HostConfig.url(url));
 			for (int i = 0; i + 1 < pairs.length; i += 2) {
-				sb.append(i == 0 ? '?' : '&').append(pairs[i]).append('=')
-						.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+				params.put(pairs[i], URLEncoder.encode(pairs[i + 1], "UTF-8"));
 			}
-			conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		return BaseHttp.get(url, params);
 	}
 }

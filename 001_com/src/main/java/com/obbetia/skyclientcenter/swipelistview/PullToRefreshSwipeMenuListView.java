@@ -290,7 +290,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
 			}
 			menuCreator.create(menu);
 			for (int i = 0; i < menu.getMenuItems().size(); i++) {
-				SwipeMenuItem item = menu.getMenuItem(i);
+				com.baoyz.swipemenulistview.SwipeMenuItem item = menu.getMenuItem(i);
 				TextView button = new TextView(getContext());
 				button.setGravity(Gravity.CENTER);
 				button.setText(item.getTitle());
@@ -319,7 +319,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
 
 		int getMenuWidth() {
 			int width = 0;
-			for (SwipeMenuItem item : menu.getMenuItems()) {
+			for (com.baoyz.swipemenulistview.SwipeMenuItem item : menu.getMenuItems()) {
 				width += item.getWidth();
 			}
 			return width;

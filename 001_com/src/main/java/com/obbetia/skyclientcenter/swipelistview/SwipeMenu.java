@@ -2,38 +2,13 @@ package com.obbetia.skyclientcenter.swipelistview;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The buttons a row shows when swiped to the left, filled by a SwipeMenuCreator.
+ * The buttons a row shows when swiped to the left, filled by a SwipeMenuCreator; the library's
+ * menu, under the name this package's list and its callers use.
  */
-public class SwipeMenu {
-
-	private Context context;
-	private List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+public class SwipeMenu extends com.baoyz.swipemenulistview.SwipeMenu {
 
 	public SwipeMenu(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public void addMenuItem(SwipeMenuItem item) {
-		items.add(item);
-	}
-
-	public void removeMenuItem(SwipeMenuItem item) {
-		items.remove(item);
-	}
-
-	public List<SwipeMenuItem> getMenuItems() {
-		return items;
-	}
-
-	public SwipeMenuItem getMenuItem(int index) {
-		return items.get(index);
+		super(context);
 	}
 }

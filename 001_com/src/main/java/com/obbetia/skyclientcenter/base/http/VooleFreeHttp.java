@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.base.http;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.obbetia.skyclientcenter.base.http.bean.ResponseBean;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,26 +47,8 @@ public class VooleFreeHttp {
 		}
 	}
 
-	public static class ResultBean {
-		private boolean success;
-		private String message;
+	public static class ResultBean extends ResponseBean {
 		private Data data;
-
-		public boolean isSuccess() {
-			return success;
-		}
-
-		public void setSuccess(boolean success) {
-			this.success = success;
-		}
-
-		public String getMessage() {
-			return message;
-		}
-
-		public void setMessage(String message) {
-			this.message = message;
-		}
 
 		public Data getData() {
 			return data;
