@@ -63,10 +63,6 @@ public class SpeechRecognizer {
 		session = null;
 	}
 
-	public boolean isListening() {
-		return session != null;
-	}
-
 	/**
 	 * What the user said: each word (split on spaces) is one entry of the result, which ends the
 	 * session. False when no session is open.

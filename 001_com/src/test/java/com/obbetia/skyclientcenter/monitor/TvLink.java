@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.obbetia.deservice.ConnectResponse;
 import com.obbetia.deservice.Device;
 import com.obbetia.deservice.api.SKYDeviceController;
+import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.listener.SimpleSKYDeviceListener;
 import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
@@ -65,6 +69,18 @@ public final class TvLink {
 			}
 		}, 20000);
 		return dc.getCurrentDevice();
+	}
+
+	/** Opens the connected device's settings as "my device" does: its device attribute entry. */
+	public static <T extends Activity> T openDeviceSettings(Class<T> screen) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout content = new FrameLayout(host);
+		content.setId(R.id.fragmentContent);
+		host.setContentView(content);
+		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
+		shadowOf(Looper.getMainLooper()).idle();
+		host.findViewById(R.id.device_attribute).performClick();
+		return startedActivity(screen);
 	}
 
 	/** Builds the activity the app started last, as it was started. */

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.FeedbackActivity;
 import com.obbetia.skyclientcenter.connect.TvSteps;
-import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.skyTv.A55TVSystemSetting;
 import com.obbetia.skyclientcenter.settings.skyTv.bluetooth.BTBean;
@@ -34,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,14 +55,7 @@ public class A55MoreScreensTest {
 
 	@Test
 	public void bluetoothConfigurationAndContact() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.fragmentContent);
-		host.setContentView(content);
-		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
-		shadowOf(Looper.getMainLooper()).idle();
-		host.findViewById(R.id.device_attribute).performClick();
-		A55TVSystemSetting setting = TvLink.startedActivity(A55TVSystemSetting.class);
+		A55TVSystemSetting setting = TvLink.openDeviceSettings(A55TVSystemSetting.class);
 
 		// Bluetooth: off on the TV; switched on, the nearby speaker is paired, then connected
 		final TextView btText = (TextView) setting.findViewById(R.id.btText);

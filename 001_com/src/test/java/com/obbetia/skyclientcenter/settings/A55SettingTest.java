@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
-import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.skyTv.A55TVSystemSetting;
 import com.obbetia.skyclientcenter.settings.skyTv.view.AutoDownActivity;
@@ -26,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -53,14 +49,7 @@ public class A55SettingTest {
 
 	@Test
 	public void settingsReadAndChangedOnTheTv() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.fragmentContent);
-		host.setContentView(content);
-		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		host.findViewById(R.id.device_attribute).performClick();
-		A55TVSystemSetting setting = TvLink.startedActivity(A55TVSystemSetting.class);
+		A55TVSystemSetting setting = TvLink.openDeviceSettings(A55TVSystemSetting.class);
 
 		final TextView shown = (TextView) setting.findViewById(R.id.brightness_tv);
 		assertTrue("brightness read from the TV", TvSteps.waitFor(new Callable<Boolean>() {

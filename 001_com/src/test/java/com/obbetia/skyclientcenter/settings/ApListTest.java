@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -15,13 +14,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.view.RightSlip;
-import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.dongle.ApList;
 import com.obbetia.skyclientcenter.settings.dongle.DongleSetting;
@@ -29,7 +26,6 @@ import com.obbetia.skyclientcenter.settings.dongle.DongleSetting;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,14 +54,7 @@ public class ApListTest {
 		shadowOf(wifi).setConnectionInfo(info);
 		link = new TvLink("skycast");
 		link.connect();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.fragmentContent);
-		host.setContentView(content);
-		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
-		shadowOf(Looper.getMainLooper()).idle();
-		host.findViewById(R.id.device_attribute).performClick();
-		DongleSetting setting = TvLink.startedActivity(DongleSetting.class);
+		DongleSetting setting = TvLink.openDeviceSettings(DongleSetting.class);
 
 		// another network, with the password typed in the dialog
 		ApList apList = open(setting);

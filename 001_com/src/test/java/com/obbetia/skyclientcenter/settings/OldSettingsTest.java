@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.obbetia.deservice.SRTDEVersion;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.view.RightSlipPullDownView;
 import com.obbetia.skyclientcenter.connect.TvSteps;
-import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.dongle.MiracastActivity;
 import com.obbetia.skyclientcenter.settings.dongle.OldApList;
@@ -34,7 +31,6 @@ import com.obbetia.skyclientcenter.settings.tv.StringPicker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,14 +59,7 @@ public class OldSettingsTest {
 		link.tv.setOldProtocol(true);
 		link.connect();
 		assertFalse("connected with the old protocol", SRTDEVersion.isNewVersion());
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.fragmentContent);
-		host.setContentView(content);
-		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
-		shadowOf(Looper.getMainLooper()).idle();
-		host.findViewById(R.id.device_attribute).performClick();
-		return TvLink.startedActivity(screen);
+		return TvLink.openDeviceSettings(screen);
 	}
 
 	@Test

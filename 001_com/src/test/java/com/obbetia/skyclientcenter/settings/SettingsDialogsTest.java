@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.connect.TvSteps;
-import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.MonitorUtil;
 import com.obbetia.skyclientcenter.monitor.SkyTvMonitor;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -23,7 +20,6 @@ import com.obbetia.skyclientcenter.settings.tv.TVSystemSetting;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,14 +43,7 @@ public class SettingsDialogsTest {
 	private <T extends Activity> T openSettings(String deviceType, Class<T> screen) throws Exception {
 		link = new TvLink(deviceType);
 		link.connect();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.fragmentContent);
-		host.setContentView(content);
-		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
-		shadowOf(Looper.getMainLooper()).idle();
-		host.findViewById(R.id.device_attribute).performClick();
-		return TvLink.startedActivity(screen);
+		return TvLink.openDeviceSettings(screen);
 	}
 
 	/** Taps the button of the dialog shown last. */

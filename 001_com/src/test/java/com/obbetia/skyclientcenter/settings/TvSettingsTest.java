@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
-import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.tv.EditTextActivity;
 import com.obbetia.skyclientcenter.settings.tv.StringPicker;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -50,14 +46,7 @@ public class TvSettingsTest {
 
 	@Test
 	public void settingsReadAndChangedOnTheTv() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.fragmentContent);
-		host.setContentView(content);
-		new MyDeviceFragment().enter(host.getFragmentManager(), R.id.fragmentContent);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		host.findViewById(R.id.device_attribute).performClick();
-		final TVSystemSetting setting = TvLink.startedActivity(TVSystemSetting.class);
+		final TVSystemSetting setting = TvLink.openDeviceSettings(TVSystemSetting.class);
 
 		final TextView volume = (TextView) setting.findViewById(R.id.real_volume);
 		assertTrue("volume read from the TV", TvSteps.waitFor(new Callable<Boolean>() {

@@ -106,7 +106,6 @@ public class TvStandIn {
 	private final List<String> clicks = new ArrayList<String>();
 	private int focusCol = 0, focusRow = 0;
 	private float[] tilt = new float[3];
-	private String foregroundApp = "";
 	private String lastVoiceText = "";
 	private String connectedSsid = "StandIn-WiFi";
 	/** The networks in the dongle's reach with their passwords, and those the dongle has saved. */
@@ -365,12 +364,6 @@ public class TvStandIn {
 	public void setConnectedSsid(String ssid) {
 		synchronized (lock) {
 			connectedSsid = ssid;
-		}
-	}
-
-	public String getForegroundApp() {
-		synchronized (lock) {
-			return foregroundApp;
 		}
 	}
 
@@ -1502,7 +1495,6 @@ public class TvStandIn {
 			synchronized (lock) {
 				ok = find(pkg) != null && installedApps.contains(find(pkg));
 				if (ok) {
-					foregroundApp = pkg;
 					stopMedia();
 				}
 			}

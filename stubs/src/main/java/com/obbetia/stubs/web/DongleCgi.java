@@ -54,18 +54,6 @@ public class DongleCgi implements HttpHandler {
 		connected = "Home-WiFi";
 	}
 
-	public synchronized String getConnected() {
-		return connected;
-	}
-
-	public synchronized String getApPassword() {
-		return apPassword;
-	}
-
-	public synchronized int getOverscan() {
-		return overscan;
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
