@@ -75,9 +75,12 @@ public class SRTDEExecutor {
     }
 
     /**
-     * Waits, at most the given time, until the worker has taken every queued command.
+     * Waits, at most the given time, until the worker has sent every queued command.
      */
     public void awaitSent(long millis) {
+        if (Thread.currentThread() == this.worker) {
+            return;
+        }
         long end = System.currentTimeMillis() + millis;
         while (!this.commandQueue.isEmpty() && System.currentTimeMillis() < end) {
             try {
@@ -298,7 +301,8 @@ public class SRTDEExecutor {
             while (running) {
                 // At most one command is sent per 10 ms pass.
                 if (commandQueue.size() > 0) {
-                    CmdData data = commandQueue.poll();
+                    // Taken off the queue once sent, so awaitSent waits for the send itself.
+                    CmdData data = commandQueue.peek();
                     // In TV-PI mode every command goes to the "torberel_tv" session in "sync" mode,
                     // whatever session was queued.
                     if (SRTDEVersion.getTvPiTvMode()) {
@@ -308,6 +312,7 @@ public class SRTDEExecutor {
                     } else {
                         dispatchOld(data.session, data.mode, data.cmd, data.param);
                     }
+                    commandQueue.remove(data);
                 }
 
                 try {

@@ -243,7 +243,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
                 if (findTask != null)
                     findTask.cancel();
                 findTask = new FindSPTask();
-                executor.submit(findTask);
+                findTask.future = executor.submit(findTask);
             }
             DeviceConnectorInfo connectInfo = pollConnectInfo();
             // A request with a null device is dropped and no listener is called.
@@ -409,13 +409,16 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
     }
 
     public class FindSPTask implements Runnable {
+        Future<?> future;
+
         @Override
         public void run() {
             doSearch(searchListener);
         }
 
+        /** Drops the search if it waits in the executor, or interrupts it where it runs (not the caller). */
         public void cancel() {
-            Thread.currentThread().interrupt();
+            future.cancel(true);
         }
     }
 

@@ -243,7 +243,7 @@ public class SKYDeviceController {
 		// Only acts when a device is connected; a connection still pending is left as is.
 		if (connectedDevice != null) {
 			// What a screen queued just before (the power-off of DialogUtil) goes out before the goodbye.
-			executor.awaitSent(200);
+			executor.awaitSent(1000);
 			client.resetServices();
 
 			connectingDevice = null;

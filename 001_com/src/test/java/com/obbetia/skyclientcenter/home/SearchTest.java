@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.NewSearchActivity;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.bean.SearchFilmlistBean;
 import com.obbetia.skyclientcenter.home.bean.SearchUserBean;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
@@ -95,6 +96,8 @@ public class SearchTest {
 		search.findViewById(R.id.tv_searche_film_list).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.search_mind_list).getVisibility());
 		assertEquals("国产", history.getAdapter().getItem(0));
+		// the grid lays its row out before the clear is tapped (the clear empties its list on a worker thread)
+		TvSteps.step(100);
 		search.findViewById(R.id.tv_clear_history).performClick();
 		waitFor(() -> history.getAdapter().getCount() == 0);
 	}
