@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -49,9 +50,12 @@ public class HomeStartTest {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE)
 				.getBoolean("NEED_SKIP_NEW", true));
 
-		NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class, next).setup().get();
+		ActivityController<NewGuideActivity> screen = Robolectric.buildActivity(NewGuideActivity.class, next).setup();
+		NewGuideActivity guide = screen.get();
 		assertNotNull(guide.findViewById(R.id.pulldownview));
 		assertEquals(guide.getString(R.string.skip), ((TextView) guide.findViewById(R.id.skip_new)).getText().toString());
+		// the TV search the guide began ends later; destroyed, the guide no longer listens for it
+		screen.destroy();
 	}
 
 	@Test

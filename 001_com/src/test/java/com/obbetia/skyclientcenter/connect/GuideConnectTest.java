@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The first-run guide lists the TV the stand-in answers with, connects the one tapped and goes on
@@ -42,8 +43,12 @@ public class GuideConnectTest {
 		tv = TvSteps.startTv();
 	}
 
+	/** The guide opened by the test: destroyed after it, so the TV search it began can't reach it in a later test. */
+	private ActivityController<NewGuideActivity> guideScreen;
+
 	@After
 	public void stopTv() throws Exception {
+		guideScreen.destroy();
 		TvSteps.disconnect();
 		tv.stop();
 	}
@@ -60,7 +65,8 @@ public class GuideConnectTest {
 
 	@Test
 	public void guideConnectsTheTvAndPushesTheDemo() throws Exception {
-		final NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class).setup().get();
+		guideScreen = Robolectric.buildActivity(NewGuideActivity.class).setup();
+		final NewGuideActivity guide = guideScreen.get();
 		final ListView list = ((RightSlipPullToRefreshListView) guide.findViewById(R.id.pulldownview)).getRefreshableView();
 		assertNotNull(list);
 		assertTrue(waitFor(() -> tvRow(list.getAdapter()) >= 0, 12000));
@@ -80,7 +86,8 @@ public class GuideConnectTest {
 
 	@Test
 	public void skipGoesHome() throws Exception {
-		NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class).setup().get();
+		guideScreen = Robolectric.buildActivity(NewGuideActivity.class).setup();
+		NewGuideActivity guide = guideScreen.get();
 		guide.findViewById(R.id.skip_new).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 	}
