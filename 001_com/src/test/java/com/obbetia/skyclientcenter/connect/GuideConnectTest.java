@@ -36,15 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GuideConnectTest {
 	private TvStandIn tv;
+	/** The guide opened by the test: destroyed after it, so the TV search it began can't reach it in a later test. */
+	private ActivityController<NewGuideActivity> guideScreen;
 
 	@Before
 	public void startTv() throws Exception {
 		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		tv = TvSteps.startTv();
 	}
-
-	/** The guide opened by the test: destroyed after it, so the TV search it began can't reach it in a later test. */
-	private ActivityController<NewGuideActivity> guideScreen;
 
 	@After
 	public void stopTv() throws Exception {
