@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.home.fragment.FoundFragment;
@@ -50,7 +51,7 @@ public class HomeStartTest {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE)
 				.getBoolean("NEED_SKIP_NEW", true));
 
-		ActivityController<NewGuideActivity> screen = Robolectric.buildActivity(NewGuideActivity.class, next).setup();
+		ActivityController<NewGuideActivity> screen = TvSteps.openGuide(next);
 		NewGuideActivity guide = screen.get();
 		assertNotNull(guide.findViewById(R.id.pulldownview));
 		assertEquals(guide.getString(R.string.skip), ((TextView) guide.findViewById(R.id.skip_new)).getText().toString());

@@ -64,7 +64,7 @@ public class GuideConnectTest {
 
 	@Test
 	public void guideConnectsTheTvAndPushesTheDemo() throws Exception {
-		guideScreen = Robolectric.buildActivity(NewGuideActivity.class).setup();
+		guideScreen = TvSteps.openGuide(null);
 		final NewGuideActivity guide = guideScreen.get();
 		final ListView list = ((RightSlipPullToRefreshListView) guide.findViewById(R.id.pulldownview)).getRefreshableView();
 		assertNotNull(list);
@@ -85,7 +85,7 @@ public class GuideConnectTest {
 
 	@Test
 	public void skipGoesHome() throws Exception {
-		guideScreen = Robolectric.buildActivity(NewGuideActivity.class).setup();
+		guideScreen = TvSteps.openGuide(null);
 		NewGuideActivity guide = guideScreen.get();
 		guide.findViewById(R.id.skip_new).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obbetia.deservice.api.SKYDeviceController;
+import com.obbetia.skyclientcenter.NewGuideActivity;
+import com.obbetia.skyclientcenter.R;
 import com.obbetia.stubs.tv.TvStandIn;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -33,7 +40,7 @@ public class TvSteps {
 			}
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		step(50);
 		return condition.call();
 	}
 
@@ -50,6 +57,19 @@ public class TvSteps {
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, millis - t)));
 		}
+	}
+
+	/**
+	 * Opens the first-run guide as setup() does, its pull-to-refresh header moving at once. A
+	 * header scroll moves by the clock, which Robolectric's idle (setup's own, or a later screen's)
+	 * holds still: one that the TV search's end starts there would run forever.
+	 */
+	public static ActivityController<NewGuideActivity> openGuide(Intent intent) {
+		ActivityController<NewGuideActivity> guide = Robolectric.buildActivity(NewGuideActivity.class, intent).create();
+		PtrFrameLayout header = (PtrFrameLayout) guide.get().findViewById(R.id.ptr_frame);
+		header.setDurationToClose(0);
+		header.setDurationToCloseHeader(0);
+		return guide.start().postCreate(null).resume().visible().topActivityResumed(true);
 	}
 
 	/** What ActivityManager reports as the top activity (the app reads it before reconnecting). */
@@ -108,6 +128,6 @@ public class TvSteps {
 		final SKYDeviceController controller = SKYDeviceController.sharedDevicesController();
 		waitFor(() -> !controller.isDeviceConnecting(), 15000);
 		controller.disconnect();
-		shadowOf(Looper.getMainLooper()).idle();
+		step(50);
 	}
 }
