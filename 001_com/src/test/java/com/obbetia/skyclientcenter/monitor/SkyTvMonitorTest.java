@@ -3,7 +3,6 @@ package com.obbetia.skyclientcenter.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -60,14 +59,7 @@ public class SkyTvMonitorTest {
 			}
 		}, 5000));
 
-		// the sleep menu shows once the TV has reported its play state (which also resets the title)
-		final View sleep = monitor.findViewById(R.id.menu_sleep);
-		assertTrue("sleep menu shown", TvSteps.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sleep.isShown();
-			}
-		}, 5000));
-		sleep.performClick();
+		TvLink.tapSleepMenu(monitor);
 		assertTrue("TV in standby", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.isStandby();

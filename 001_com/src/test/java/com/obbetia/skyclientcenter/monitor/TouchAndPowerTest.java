@@ -80,14 +80,7 @@ public class TouchAndPowerTest {
 
 	@Test
 	public void standbyWakeAndPowerOff() throws Exception {
-		// the sleep menu shows once the TV has reported its play state (which also resets the title)
-		final View sleep = monitor.findViewById(R.id.menu_sleep);
-		assertTrue("sleep menu shown", TvSteps.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sleep.isShown();
-			}
-		}, 5000));
-		sleep.performClick();
+		TvLink.tapSleepMenu(monitor);
 		assertTrue("TV in standby", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.isStandby();

@@ -1,10 +1,12 @@
 package com.obbetia.skyclientcenter.monitor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.obbetia.deservice.ConnectResponse;
@@ -81,6 +83,20 @@ public final class TvLink {
 		shadowOf(Looper.getMainLooper()).idle();
 		host.findViewById(R.id.device_attribute).performClick();
 		return startedActivity(screen);
+	}
+
+	/**
+	 * Taps the remote's sleep menu once it shows: it comes with the TV's play report, which also
+	 * resets the title.
+	 */
+	public static void tapSleepMenu(Activity monitor) throws Exception {
+		final View sleep = monitor.findViewById(R.id.menu_sleep);
+		assertTrue("sleep menu shown", TvSteps.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sleep.isShown();
+			}
+		}, 5000));
+		sleep.performClick();
 	}
 
 	/** Builds the activity the app started last, as it was started. */
