@@ -983,8 +983,15 @@ public class WebStandIn implements HttpHandler {
 			return Json.map("result", 1);
 		case "/collection/getUserCollectionList":
 			return Json.map("result", 1, "data", mine(collections, r));
+		case "/collection/addUserCollection": {
+			Map<String, Object> c = Json.map("collectionId", nextId++, "userId", r.p("userId"), "url", r.p("url"),
+					"title", r.p("title"), "type", r.p("type"), "creatTime", System.currentTimeMillis());
+			collections.add(c);
+			return Json.map("result", 1, "data", c);
+		}
 		case "/collection/delUserCollection":
-			collections.clear();
+			collections.removeIf(c -> String.valueOf(c.get("collectionId")).equals(r.p("ucId"))
+					&& String.valueOf(c.get("userId")).equals(r.p("userId")));
 			return Json.map("result", 1);
 		default:
 			return null;
