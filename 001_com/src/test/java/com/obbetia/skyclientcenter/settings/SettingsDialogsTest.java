@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
@@ -53,6 +56,18 @@ public class SettingsDialogsTest {
 		dialog.findViewById(button).performClick();
 	}
 
+	/** The texts that the last dialog shows above its buttons. */
+	private static String shownTexts() {
+		ViewGroup texts = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.text1).getParent();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < texts.getChildCount(); i++) {
+			if (texts.getChildAt(i) instanceof TextView && texts.getChildAt(i).getVisibility() == View.VISIBLE) {
+				shown.append(shown.length() == 0 ? "" : " ").append(((TextView) texts.getChildAt(i)).getText());
+			}
+		}
+		return shown.toString();
+	}
+
 	@Test
 	public void tvDataClearedResetAndPoweredOff() throws Exception {
 		TVSystemSetting setting = openSettings("AndroidTVNew", TVSystemSetting.class);
@@ -87,10 +102,12 @@ public class SettingsDialogsTest {
 	public void a55RestartAndRestore() throws Exception {
 		A55TVSystemSetting setting = openSettings("skydgtv", A55TVSystemSetting.class);
 		setting.findViewById(R.id.restart).performClick();
+		assertEquals("重启设备 确定", shownTexts());
 		confirm(R.id.restore_factory_conform);
 		assertTrue("TV restarted", TvSteps.waitFor(() -> link.tv.getRestarts() == 1, 5000));
 
 		setting.findViewById(R.id.restore).performClick();
+		assertEquals("恢复出厂设置将清除电视上的所有数据， 确定继续吗？", shownTexts());
 		confirm(R.id.restore_factory_conform);
 		confirm(R.id.save);
 		assertTrue("TV reset to factory", TvSteps.waitFor(() -> link.tv.getHistories().isEmpty(), 5000));
