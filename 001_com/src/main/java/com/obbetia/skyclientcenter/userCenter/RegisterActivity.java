@@ -31,9 +31,12 @@ import com.obbetia.skyclientcenter.base.utils.ToastUtil;
 import com.obbetia.skyclientcenter.base.utils.UtilClass;
 import com.obbetia.skyclientcenter.umeng.ClickAgent;
 import com.obbetia.skyclientcenter.umeng.UMEventId;
+import com.obbetia.torberel.tools.http.TVPUrls;
 import com.obbetia.webSDK.webservice.RestClient;
 
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public class RegisterActivity extends NewMobileActivity {
 
@@ -783,6 +786,13 @@ public class RegisterActivity extends NewMobileActivity {
 					// The session is replaced only when the reply carries a non-empty one.
 					RestClient.setSession(session);
 				}
+				HttpResult resultUser = HttpUtilSimple
+						.get(TVPUrls.V4_GET_USERID.getUrl() + "?userToken=" + user.access_token);
+				try {
+					user.user_id = new JSONObject(resultUser.result).getInt("data");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				// Order matters here: drop any old row for this account, clear "present" on every
 				// row, then insert the new row with present=1. The new account is then the only
@@ -808,6 +818,8 @@ public class RegisterActivity extends NewMobileActivity {
 				values.put("sex", user.sex);
 				values.put("address", user.address);
 				values.put("session", user.session);
+				values.put("token", user.access_token);
+				values.put("user_id", user.user_id);
 
 				// The avatar is downloaded here on the worker thread, and its bitmap bytes are
 				// stored with the row.
@@ -818,6 +830,7 @@ public class RegisterActivity extends NewMobileActivity {
 				mContentResolver.insert(DataBaseHelper.User.contentUri,
 						values);
 				user.password = mPasswordString;
+				SkyUserDomain.updateUser(RegisterActivity.this);
 				return true;
 			}else{
 				return false;
@@ -829,6 +842,7 @@ public class RegisterActivity extends NewMobileActivity {
 			mTips.dismiss();
 			if(result){
 				setResult(Activity.RESULT_OK);
+				sendBroadcast(new Intent("com.obbetia.login_success"));
 				ClickAgent.onEvent(UMEventId.event_user_register_finish);
 				finish();
 			}else{

@@ -3,22 +3,31 @@ package com.obbetia.skyclientcenter.userCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.stubs.web.WebStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
 /**
  * Register with a phone number and the captcha the stand-in issues, log in (a wrong password and
- * an empty field are refused).
+ * an empty field are refused); registering from the Mine tab logs the new account in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterLoginTest {
@@ -35,7 +44,43 @@ public class AccountRegisterLoginTest {
 
 	@After
 	public void stopWeb() {
+		SkyUserDomain.clear();
 		web.stop();
+	}
+
+	/** The Mine tab of a new home screen. */
+	private static View mine() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+	}
+
+	@Test
+	public void registerFromMineTabLogsIn() throws Exception {
+		final View mine = mine();
+		mine.findViewById(R.id.user_login).performClick();
+		UserLogin login = Robolectric.buildActivity(UserLogin.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		login.findViewById(R.id.vRegister).performClick();
+		Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+		AccountSteps.register(reg, web, "13800138001", PASSWORD);
+		shadowOf(login).receiveResult(open, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertTrue(login.isFinishing());
+
+		// the new account is logged in on the Mine tab
+		AccountSteps.waitFor(() -> mine.findViewById(R.id.after_login).getVisibility() == View.VISIBLE);
+		assertEquals("用户8001", ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
+		int id = SkyUserDomain.getInstance(login).user_id;
+		assertTrue(id > 0);
+
+		// the next start reads the same user from its row, and the server's counts for it (the notice)
+		SkyUserDomain.clear();
+		final View again = mine();
+		AccountSteps.waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.my_news_count)).getText().toString()));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.after_login).getVisibility());
+		assertEquals(id, SkyUserDomain.getInstance(login).user_id);
 	}
 
 	@Test

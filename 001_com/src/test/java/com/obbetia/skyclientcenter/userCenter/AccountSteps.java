@@ -75,8 +75,12 @@ public class AccountSteps {
 
 	/** Registers the phone number with the password through RegisterActivity (type 0). */
 	static void register(WebStandIn web, String PHONE, String PASSWORD) throws Exception {
-		final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("type", 0)).setup().get();
+		register(Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("type", 0)).setup().get(), web, PHONE, PASSWORD);
+	}
+
+	/** Goes through the open register screen's steps until it closes. */
+	static void register(final RegisterActivity reg, WebStandIn web, String PHONE, String PASSWORD) throws Exception {
 		View root = reg.getWindow().getDecorView();
 		type(root, R.id.phone_number, PHONE);
 		reg.findViewById(R.id.get_captcha_button).performClick();
