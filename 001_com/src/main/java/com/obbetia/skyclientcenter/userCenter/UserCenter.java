@@ -758,10 +758,17 @@ public class UserCenter extends NewMobileActivity{
 			{
 				String type = data.getStringExtra("type");
 				String show = data.getStringExtra("show");
-				// The "type" extra picks which row to refresh. Only the display changes here.
+				// The "type" extra picks which row to refresh. A new phone is also kept, in memory
+				// and in the local row, since later updates log in with it.
 				if (type.equals("email")) {
 					setEmailText(show);
 				} else if (type.equals("phone")) {
+					mSkyUserDomain.phoneNo = show;
+					ContentValues values = new ContentValues();
+					values.put("phoneNo", show);
+					getContentResolver().update(DataBaseHelper.User.contentUri, values
+							, "account=?", new String[] { mSkyUserDomain.openId});
+					SkyUserDomain.updateUser(this);
 					setPhoneNumText(show);
 				}
 			}

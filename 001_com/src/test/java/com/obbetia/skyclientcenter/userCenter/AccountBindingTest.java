@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Reset the password by phone and by e-mail, bind an e-mail and a phone, and change the bound
- * phone, each through its screen against the stand-in.
+ * phone (then edit the nickname), each through its screen against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindingTest {
@@ -91,12 +91,14 @@ public class AccountBindingTest {
 		AccountSteps.waitFor(() -> org.robolectric.Shadows.shadowOf(bindPhone).getResultCode() == android.app.Activity.RESULT_OK);
 		assertEquals("13900000002", org.robolectric.Shadows.shadowOf(bindPhone).getResultIntent().getStringExtra("phoneNumber"));
 
-		// change the bound phone (UserChangeActivity: password, new number, captcha)
+		// change the bound phone from UserCenter (UserChangeActivity: password, new number, captcha)
 		final UserLogin bound = AccountSteps.login("13900000002", "second12");
 		bound.findViewById(R.id.login_pan).performClick();
 		AccountSteps.waitFor(() -> bound.isFinishing());
-		final UserChangeActivity change = Robolectric.buildActivity(UserChangeActivity.class,
-				intent(UserChangeActivity.class).putExtra("type", "phone")).setup().get();
+		final UserCenter center = Robolectric.buildActivity(UserCenter.class).setup().get();
+		center.findViewById(R.id.phone_num_item).performClick();
+		Intent open = org.robolectric.Shadows.shadowOf(center).getNextStartedActivity();
+		final UserChangeActivity change = Robolectric.buildActivity(UserChangeActivity.class, open).setup().get();
 		View croot = change.getWindow().getDecorView();
 		change.findViewById(R.id.rebinding_btn).performClick();
 		AccountSteps.waitFor(() -> change.findViewById(R.id.password_et) != null);
@@ -109,6 +111,18 @@ public class AccountBindingTest {
 		AccountSteps.type(croot, R.id.captcha_et, web.captchaFor("13900000003"));
 		change.findViewById(R.id.next_step).performClick();
 		AccountSteps.waitFor(() -> change.isFinishing());
+		org.robolectric.Shadows.shadowOf(center).receiveResult(open, org.robolectric.Shadows.shadowOf(change).getResultCode(),
+				org.robolectric.Shadows.shadowOf(change).getResultIntent());
+
+		// the next profile edit logs in with the new number
+		center.findViewById(R.id.nickname_item).performClick();
+		Intent openName = org.robolectric.Shadows.shadowOf(center).getNextStartedActivity();
+		ModifyNickname name = Robolectric.buildActivity(ModifyNickname.class, openName).setup().get();
+		AccountSteps.type(name.getWindow().getDecorView(), R.id.modify_edit, "Trinity");
+		name.findViewById(R.id.titlebar_right_textview).performClick();
+		org.robolectric.Shadows.shadowOf(center).receiveResult(openName, org.robolectric.Shadows.shadowOf(name).getResultCode(),
+				org.robolectric.Shadows.shadowOf(name).getResultIntent());
+		AccountSteps.waitFor(() -> "Trinity".equals(((android.widget.TextView) center.findViewById(R.id.nickname_text)).getText().toString()));
 
 		// the account now logs in with the new number only
 		final UserLogin old = AccountSteps.login("13900000002", "second12");
@@ -120,5 +134,6 @@ public class AccountBindingTest {
 		changed.findViewById(R.id.login_pan).performClick();
 		AccountSteps.waitFor(() -> changed.isFinishing());
 		assertEquals("13900000003", SkyUserDomain.getInstance(changed).phoneNo);
+		assertEquals("Trinity", SkyUserDomain.getInstance(changed).nickname);
 	}
 }
