@@ -30,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Messages: unread counts per kind, a kind's list, and marking a message read. */
+/** Messages: unread counts per kind, each kind's list (comments, likes, notices), and marking them read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private WebStandIn web;
@@ -85,5 +85,76 @@ public class MessagesTest {
 		final TextView commentsAgain = (TextView) again.findViewById(R.id.comment_num);
 		commentsAgain.setVisibility(View.VISIBLE);
 		waitFor(() -> commentsAgain.getVisibility() == View.GONE);
+	}
+
+	/** Opens the kind's list from MessActivity and waits for its first message. */
+	private static MessCategaryActivity open(MessActivity mess, int row) throws Exception {
+		mess.findViewById(row).performClick();
+		MessCategaryActivity list = Robolectric.buildActivity(MessCategaryActivity.class, shadowOf(mess).getNextStartedActivity()).setup().get();
+		final ListView rows = ((SkyPullListview) list.findViewById(R.id.sys_listiew)).getListView();
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+				&& rows.getAdapter().getItem(rows.getHeaderViewsCount()) instanceof NewMessBean);
+		return list;
+	}
+
+	private static ListView rows(MessCategaryActivity list) {
+		return ((SkyPullListview) list.findViewById(R.id.sys_listiew)).getListView();
+	}
+
+	@Test
+	public void likeAndNoticeListsShowAndMarkRead() throws Exception {
+		asUser2("yingdan/attach/like?user_id=2&yingdan_id=1");
+
+		MessActivity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
+		final TextView likes = (TextView) mess.findViewById(R.id.like_num);
+		final TextView notices = (TextView) mess.findViewById(R.id.sys_mess_num);
+		waitFor(() -> likes.getVisibility() == View.VISIBLE && "1".equals(likes.getText().toString()));
+		assertEquals("1", notices.getText().toString());
+
+		// 赞: who liked which list; a tap opens the list and marks the message read
+		MessCategaryActivity likeList = open(mess, R.id.rl_like);
+		ListView rows = rows(likeList);
+		int first = rows.getHeaderViewsCount();
+		NewMessBean like = (NewMessBean) rows.getAdapter().getItem(first);
+		assertEquals("剧迷小李", like.getUserName());
+		assertEquals(1, like.getYingdanId());
+		View row = rows.getAdapter().getView(first, null, rows);
+		assertEquals("喜欢了《必看科幻片》", ((TextView) row.findViewById(R.id.mess_describe)).getText().toString());
+		rows.performItemClick(null, first, 0);
+		assertEquals(1, shadowOf(likeList).getNextStartedActivity().getIntExtra("id", 0));
+
+		// 公告: the catalogue's notice, read once listed
+		MessCategaryActivity noticeList = open(mess, R.id.rl_sysmess);
+		rows = rows(noticeList);
+		row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("电视派", ((TextView) row.findViewById(R.id.mess_name)).getText().toString());
+		assertEquals("新版本上线了", ((TextView) row.findViewById(R.id.mess_describe)).getText().toString());
+
+		waitFor(() -> asUser2("msg/getUnreadMsgCount?userId=1").replace(" ", "").contains("\"like\":0"));
+		MessActivity again = Robolectric.buildActivity(MessActivity.class).setup().get();
+		final TextView likesAgain = (TextView) again.findViewById(R.id.like_num);
+		final TextView noticesAgain = (TextView) again.findViewById(R.id.sys_mess_num);
+		likesAgain.setVisibility(View.VISIBLE);
+		noticesAgain.setVisibility(View.VISIBLE);
+		waitFor(() -> likesAgain.getVisibility() == View.GONE && noticesAgain.getVisibility() == View.GONE);
+	}
+
+	/** Liking one's own list tells no one; a like on a list deleted since opens nothing. */
+	@Test
+	public void ownLikeIsNoMessageAndAGoneListOpensNothing() throws Exception {
+		// user 1's own like and delete go through the same API
+		asUser2("yingdan/attach/like?user_id=1&yingdan_id=2");
+		asUser2("yingdan/attach/like?user_id=2&yingdan_id=2");
+		asUser2("yingdan/del?login_user_id=1&yingdan_id=2");
+
+		MessActivity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
+		MessCategaryActivity likeList = open(mess, R.id.rl_like);
+		ListView rows = rows(likeList);
+		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(2, ((NewMessBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getUserId());
+		org.robolectric.shadows.ShadowToast.reset();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		assertEquals(likeList.getString(R.string.filmlist_noexist), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(likeList).getNextStartedActivity());
 	}
 }

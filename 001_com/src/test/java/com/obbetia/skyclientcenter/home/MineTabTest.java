@@ -136,7 +136,8 @@ public class MineTabTest {
 		assertEquals("用户0031", text(mine, R.id.user_name));
 		assertEquals("0", text(mine, R.id.my_attention_count));
 		assertEquals("0", text(mine, R.id.my_movies_count));
-		assertEquals("1", text(mine, R.id.my_news_count));
+		// the follow and the catalogue's notice
+		assertEquals("2", text(mine, R.id.my_news_count));
 
 		// the connected TV, and the last video pushed to it
 		link.connect();

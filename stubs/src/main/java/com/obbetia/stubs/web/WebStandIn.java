@@ -70,6 +70,8 @@ public class WebStandIn implements HttpHandler {
 	private final List<int[]> favorites = new ArrayList<int[]>();
 	private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+	/** user:notice, for each catalogue notice already made a message of that user's. */
+	private final java.util.Set<String> noticesSent = new java.util.HashSet<String>();
 	private final List<Map<String, Object>> pushHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> webHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> collections = new ArrayList<Map<String, Object>>();
@@ -530,8 +532,15 @@ public class WebStandIn implements HttpHandler {
 			String url = "/img/upload" + (nextId++) + ".png";
 			return ok(Json.map("imgUrl", url, "imgMinUrl", url));
 		}
-		case "yingdan/attach/like":
+		case "yingdan/attach/like": {
+			// a new like on another's list tells its owner (kind 3)
+			Map<String, Object> y = yingdans.get(r.i("yingdan_id", 0));
+			if (y != null && num(y.get("userId")) != login && count(likes, login, num(y.get("yingdan_id"))) == 0) {
+				message(num(y.get("userId")), 3, "", login);
+				messages.get(messages.size() - 1).putAll(Json.map("yingdanId", y.get("yingdan_id"), "yingdanName", y.get("title"), "picUrl", y.get("postMinUrl")));
+			}
 			return ok(toggle(likes, login, r.i("yingdan_id", 0), true));
+		}
 		case "yingdan/like":
 			return ok(toggle(likes, login, r.i("yingdan_id", 0), false));
 		case "yingdan/attach/favorite":
@@ -619,10 +628,15 @@ public class WebStandIn implements HttpHandler {
 		case "msg/getMsgList":
 		case "msg/getNewMsgList": {
 			String kind = r.has("contentType") ? r.p("contentType") : r.p("categoryId");
+			notices(login);
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> m : messages) {
 				if (num(m.get("userId")) == login && (kind == null || kind.equals(String.valueOf(m.get("contentType"))))) {
 					items.add(0, messageView(m));
+					if ("5".equals(kind)) {
+						// the app sends no read for notices: a listed notice is read
+						m.put("isRead", 1);
+					}
 				}
 			}
 			return ok(Json.map("messages", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
@@ -835,6 +849,8 @@ public class WebStandIn implements HttpHandler {
 		v.put("userIcon", from == null ? "" : from.get("picUrl"));
 		v.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) m.get("createTime")).longValue())));
 		v.put("isRead", num(m.get("isRead")) == 0 ? 1 : 0);
+		// 1: the film list it is about no longer exists
+		v.put("yingdanStatus", m.containsKey("yingdanId") && !yingdans.containsKey(num(m.get("yingdanId"))) ? 1 : 0);
 		return v;
 	}
 
@@ -847,8 +863,18 @@ public class WebStandIn implements HttpHandler {
 		return unread(user, -1);
 	}
 
+	/** The catalogue's notices reach each user once, as system messages (kind 5) from no one. */
+	private void notices(int user) {
+		for (Map<String, Object> n : list("notices")) {
+			if (user > 0 && noticesSent.add(user + ":" + n.get("id"))) {
+				message(user, 5, String.valueOf(n.get("content")), 0);
+			}
+		}
+	}
+
 	/** Unread messages of one kind (contentType), or of all kinds for -1. */
 	private int unread(int user, int kind) {
+		notices(user);
 		int n = 0;
 		for (Map<String, Object> m : messages) {
 			if (num(m.get("userId")) == user && num(m.get("isRead")) == 0 && (kind < 0 || num(m.get("contentType")) == kind)) {
