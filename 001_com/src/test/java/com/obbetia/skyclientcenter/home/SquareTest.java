@@ -123,7 +123,8 @@ public class SquareTest {
 		// the new-message line opens the messages
 		final TextView news = (TextView) square.findViewById(R.id.tv_newmessage);
 		waitFor(() -> news.getVisibility() == View.VISIBLE);
-		assertEquals("1条新消息", news.getText().toString());
+		// the comment and the catalogue's notice
+		assertEquals("2条新消息", news.getText().toString());
 		news.performClick();
 		assertEquals(MessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, news.getVisibility());
