@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.obbetia.deservice.api.SKYDeviceController;
-import com.obbetia.deservice.api.SKYMediaManager;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.service.MainService;
 import com.obbetia.skyclientcenter.base.utils.PreferencesUtil;
@@ -79,8 +78,7 @@ public class A55HelpersTest {
 	@Test
 	public void phoneCallPausesAndMutesThePlayingTv() throws Exception {
 		startAndConnect("skydgtv");
-		SKYMediaManager media = new SKYMediaManager();
-		media.pushVideo("Demo", "http://127.0.0.1:18080/demo.mp4");
+		tv.play("Demo", "http://youku.example/v/1001.html", "1001", "", 600000);
 		assertTrue(waitFor(() -> tv.getMediaType() == 0, 3000));
 
 		TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
@@ -88,7 +86,6 @@ public class A55HelpersTest {
 		assertTrue(waitFor(() -> tv.isPausing() && tv.isMuted(), 3000));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(waitFor(() -> !tv.isPausing() && !tv.isMuted(), 3000));
-		media.destory();
 	}
 
 	@Test

@@ -18,6 +18,10 @@
  *   Wi-Fi (a dongle joins a network in reach only with its password, given or saved), installed and
  *   downloaded apps, and a log of what it got.
  *   What the app reads back is computed from what it sent.
+ * - A local file pushed from the phone (isOnline "0") it fetches, as a TV does, from the phone's
+ *   server or the router's share (a loopback address as it is, a name through the setting
+ *   obbetia.host, no other), and plays it for the length the file's header gives; what it can't
+ *   fetch it doesn't play. It reports the push's status with the bytes it got.
  * - The TV's user data (watch history and favourites), which the clear commands empty; a factory
  *   reset puts every value back as it was at start; restarts are counted; the TV's Bluetooth
  *   (adapter on or off, nearby devices, pairing and connecting); the Miracast switch.
@@ -41,9 +45,12 @@ import com.obbetia.stubs.Json;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -51,6 +58,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +68,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 public class TvStandIn {
 
@@ -97,6 +111,9 @@ public class TvStandIn {
 	private String mediaId = "";
 	private int curTime = 0;
 	private int totalTime = 0;
+	/** The bytes fetched for what plays (0: nothing fetched), and the pushes so far (a later one replaces a fetch under way). */
+	private long mediaLength = 0;
+	private int pushes = 0;
 	private boolean pausing = false;
 	private String displayMode = "DISPLAY_169";
 	private String definition = "SOURCE_HD";
@@ -272,6 +289,20 @@ public class TvStandIn {
 	public int getCurTime() {
 		synchronized (lock) {
 			return curTime;
+		}
+	}
+
+	/** The length of what plays in milliseconds (0: none known). */
+	public int getTotalTime() {
+		synchronized (lock) {
+			return totalTime;
+		}
+	}
+
+	/** The bytes this TV fetched for what plays (0 for what it didn't fetch). */
+	public long getMediaLength() {
+		synchronized (lock) {
+			return mediaLength;
 		}
 	}
 
@@ -1097,8 +1128,13 @@ public class TvStandIn {
 			} else if ("SKY_COMMAND_VOICE_TEXT".equals(cmd)) {
 				lastVoiceText = param;
 			} else if ("SKY_COMMAND_PLAYER_PLAY".equals(cmd)) {
-				play(p);
-				playChanged = true;
+				pushes++;
+				if ("0".equals(Json.str(p, "isOnline"))) {
+					fetch(p, pushes);
+				} else {
+					play(p);
+					playChanged = true;
+				}
 			} else if ("SKY_COMMAND_PLAYER_PAUSE_OR_RESUME".equals(cmd) || "SKY_COMMAND_PLAYER_PLAY_OR_PAUSE".equals(cmd)) {
 				pausing = mediaType >= 0 && !pausing;
 				playChanged = true;
@@ -1230,7 +1266,7 @@ public class TvStandIn {
 		} else if ("SKY_COMMAND_SCREENSHOT".equals(cmd)) {
 			screenshot(s, p);
 		}
-		if ("SKY_COMMAND_PLAYER_PLAY".equals(cmd)) {
+		if ("SKY_COMMAND_PLAYER_PLAY".equals(cmd) && !"0".equals(Json.str(p, "isOnline"))) {
 			notify("SKY_INFO_PUSH_STATUS", Json.map("status", "success"));
 			notify("SKY_INFO_GET_RESOURCEDATA", resourceData());
 		}
@@ -1320,6 +1356,111 @@ public class TvStandIn {
 		curTime = Math.max(0, Json.integer(p, "seekTime", 0));
 		pausing = false;
 		standby = false;
+		mediaLength = 0;
+	}
+
+	/**
+	 * Fetches a pushed local file on a thread of its own, then plays it for the length its header
+	 * gives, or stops if it can't be had; reports the push's status, what plays and how.
+	 */
+	private void fetch(final Map<String, Object> p, final int push) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				byte[] got = null;
+				try {
+					got = get(Json.str(p, "url"));
+				} catch (IOException e) {
+					log("can't fetch " + Json.str(p, "url") + ": " + e);
+				}
+				synchronized (lock) {
+					if (push != pushes) {
+						return;
+					}
+					if (got == null) {
+						stopMedia();
+					} else {
+						play(p);
+						mediaLength = got.length;
+						totalTime = duration(got);
+					}
+				}
+				TvStandIn.this.notify("SKY_INFO_PUSH_STATUS", got == null ? Json.map("status", "fail")
+						: Json.map("status", "success", "length", (long) got.length));
+				TvStandIn.this.notify("SKY_INFO_GET_RESOURCEDATA", resourceData());
+				TvStandIn.this.notify("SKY_INFO_GET_PLAYDATA", playData());
+			}
+		}, "tv-standin-fetch");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/**
+	 * The body of a pushed address as this TV reaches it: a loopback address as it is, a name (the
+	 * router's share) through the setting obbetia.host; any other address is out of reach.
+	 */
+	private static byte[] get(String url) throws IOException {
+		URI u;
+		try {
+			u = new URI(url);
+		} catch (URISyntaxException e) {
+			throw new IOException("not an address: " + url);
+		}
+		String host = u.getHost() == null ? "" : u.getHost();
+		String at = u.toASCIIString();
+		if (!host.matches("[0-9.]+")) {
+			String setting = System.getProperty("obbetia.host");
+			if (setting == null || setting.length() == 0) {
+				throw new IOException("out of reach: " + url);
+			}
+			at = at.replaceFirst("^[^:]*://[^/]*", "http://" + setting);
+		} else if (!host.startsWith("127.")) {
+			throw new IOException("out of reach: " + url);
+		}
+		HttpURLConnection c = (HttpURLConnection) new java.net.URL(at).openConnection();
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(10000);
+		try {
+			if (c.getResponseCode() != 200) {
+				throw new IOException("HTTP " + c.getResponseCode() + " for " + at);
+			}
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	/**
+	 * The play length in milliseconds that a file's own header gives: a sound file's (WAV, AU,
+	 * AIFF), or an MP4's movie header (mvhd); 0 when it gives none (a picture).
+	 */
+	static int duration(byte[] b) {
+		try {
+			AudioFileFormat f = AudioSystem.getAudioFileFormat(new ByteArrayInputStream(b));
+			if (f.getFrameLength() > 0) {
+				return (int) (f.getFrameLength() * 1000L / (long) f.getFormat().getFrameRate());
+			}
+		} catch (UnsupportedAudioFileException | IOException e) {
+			// no sound file
+		}
+		ByteBuffer buf = ByteBuffer.wrap(b);
+		for (int i = 4; i + 36 <= b.length; i++) {
+			if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+				// version 0: 32-bit creation and modification times, then time scale and duration;
+				// version 1: 64-bit times and duration
+				boolean v1 = b[i + 4] == 1;
+				long scale = buf.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
+				long length = v1 ? buf.getLong(i + 28) : buf.getInt(i + 20) & 0xffffffffL;
+				return scale == 0 ? 0 : (int) (length * 1000 / scale);
+			}
+		}
+		return 0;
 	}
 
 	/** Called with lock held. */
@@ -1332,6 +1473,7 @@ public class TvStandIn {
 		curTime = 0;
 		totalTime = 0;
 		pausing = false;
+		mediaLength = 0;
 	}
 
 	/** Advances what plays by a second each second, and reports the time while it plays. */

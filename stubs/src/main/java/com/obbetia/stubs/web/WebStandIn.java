@@ -3,7 +3,7 @@
 // ctype), the X services (POST / by _r: the user's play history), the log dispatch server with its
 // log sink (a TCP socket that decodes and keeps the log packets), the feedback service
 // (/webservices/api.php), the phone client's own releases and their apk files (/apk/), the router's
-// share listing (/share/), the help pages the settings open (pages in the catalogue) and the dongle's
+// share (/share/: its listing and its files), the help pages the settings open (pages in the catalogue) and the dongle's
 // /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -1065,9 +1066,10 @@ public class WebStandIn implements HttpHandler {
 
 	/**
 	 * A directory listing of the router's share, as HTML: one li per entry, a link (directories end
-	 * with /) and a small line "modified: <date> GMT <type> - <size>". The files are the catalogue's
-	 * "share" entries; the directories are the paths they lie under. The app asks for the directory
-	 * URL-encoded as one segment (/share/storage%2Fphotos%2F).
+	 * with /) and a small line "modified: <date> GMT <type> - <size in KB>". The files are the
+	 * catalogue's "share" entries, their contents the files under share/ next to this class; the
+	 * directories are the paths they lie under. The app asks for the directory URL-encoded as one
+	 * segment (/share/storage%2Fphotos%2F); a file's own address answers its contents.
 	 */
 	private Object share(String path) {
 		String dir;
@@ -1075,6 +1077,11 @@ public class WebStandIn implements HttpHandler {
 			dir = URLDecoder.decode(path.substring("/share/".length()), "UTF-8");
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
+		}
+		for (Map<String, Object> f : list("share")) {
+			if (dir.equals("storage/" + f.get("path"))) {
+				return shareFile(f);
+			}
 		}
 		if (!dir.endsWith("/")) {
 			dir += "/";
@@ -1107,9 +1114,18 @@ public class WebStandIn implements HttpHandler {
 			String name = String.valueOf(f.get("path")).replaceAll(".*/", "");
 			html.append("<li><a href=\"/share/").append(html(dir + name)).append("\">").append(html(name))
 					.append("</a> <small>modified: ").append(f.get("modified")).append(" GMT ").append(f.get("type"))
-					.append(" - ").append(f.get("size")).append("</small></li>\n");
+					.append(" - ").append(String.format(Locale.ROOT, "%.1f", shareFile(f).length / 1024.0))
+					.append("</small></li>\n");
 		}
 		return html.append("</ul></body></html>\n").toString();
+	}
+
+	private static byte[] shareFile(Map<String, Object> f) {
+		try (InputStream in = WebStandIn.class.getResourceAsStream("share/" + f.get("path"))) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String html(String text) {
