@@ -12,8 +12,9 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 
 /**
- * The phone's media store for tests (Robolectric has none): the pictures a test puts in, in a
- * table with the MediaStore.Images columns the app reads; other media answer empty.
+ * The phone's media store for tests (Robolectric has none): the pictures, songs and videos a test
+ * puts in, in tables with the MediaStore columns the app reads; other queries (thumbnails) answer
+ * empty.
  */
 public class PhoneMediaStore extends ContentProvider {
 	private SQLiteDatabase db;
@@ -28,24 +29,30 @@ public class PhoneMediaStore extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("create table images (_id integer primary key, _data text, title text, bucket_display_name text,"
 				+ " _size integer, datetaken integer, width integer, height integer)");
+		db.execSQL("create table audio (_id integer primary key, _data text, title text, artist text, album text,"
+				+ " duration integer, _size integer, date_added integer)");
+		db.execSQL("create table video (_id integer primary key, _data text, title text, duration integer,"
+				+ " _size integer, mime_type text, resolution text, date_added integer)");
 		return true;
 	}
 
-	private static boolean images(Uri uri) {
-		return uri.getPath().contains("/images/media");
+	/** The table of a media URI (.../images/media, .../audio/media, .../video/media), or null. */
+	private static String table(Uri uri) {
+		String[] parts = uri.getPath().split("/");
+		return parts.length > 3 && "media".equals(parts[3]) ? parts[2] : null;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		if (images(uri)) {
-			return db.query("images", projection, selection, args, null, null, sort);
+		if (table(uri) != null) {
+			return db.query(table(uri), projection, selection, args, null, null, sort);
 		}
 		return new MatrixCursor(projection == null ? new String[] { "_id" } : projection);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return images(uri) ? ContentUris.withAppendedId(uri, db.insert("images", null, values)) : null;
+		return table(uri) != null ? ContentUris.withAppendedId(uri, db.insert(table(uri), null, values)) : null;
 	}
 
 	@Override

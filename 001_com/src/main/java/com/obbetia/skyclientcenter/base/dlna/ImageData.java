@@ -9,7 +9,6 @@ public class ImageData extends MediaData {
 	public String name;
 	public String title;
 	public String bucket;
-	public String albumName;
 	public String format;
 	public String url;
 	public String thumbnailUrl;

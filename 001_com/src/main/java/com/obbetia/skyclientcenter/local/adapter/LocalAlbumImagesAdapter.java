@@ -120,7 +120,7 @@ public class LocalAlbumImagesAdapter extends CursorAdapter {
 
     public String getAlbumTitle() {
         // With no images a fixed placeholder title is shown; an unnamed album shows "unknown".
-        return images.size() == 0 ? "空相册" : images.get(0).albumName == null ? "unknown" : images.get(0).albumName;
+        return images.size() == 0 ? "空相册" : images.get(0).bucket == null ? "unknown" : images.get(0).bucket;
     }
 
     /**

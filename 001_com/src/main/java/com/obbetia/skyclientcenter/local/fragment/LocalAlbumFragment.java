@@ -118,6 +118,7 @@ public class LocalAlbumFragment extends TitleBarFragment {
             // back to cover mode.
             count = args.getInt("count", 0);
         }
+        MediaStoreHelper.reload(context);
         albumNames = MediaStoreHelper.getAlbumNames();
         albumImages = MediaStoreHelper.getAlbumImages();
     }

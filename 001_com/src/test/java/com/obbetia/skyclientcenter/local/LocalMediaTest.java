@@ -1,0 +1,311 @@
+package com.obbetia.skyclientcenter.local;
+
+import static com.obbetia.skyclientcenter.connect.TvSteps.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.base.app.DSPAplication;
+import com.obbetia.skyclientcenter.base.service.MainService;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.local.fragment.LocalAlbumFragment;
+import com.obbetia.skyclientcenter.local.fragment.LocalAudioFragment;
+import com.obbetia.skyclientcenter.local.fragment.LocalMovieFragment;
+import com.obbetia.skyclientcenter.local.fragment.LocalResourceFragment;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.video.player.SkyPlayer;
+import com.obbetia.stubs.tv.TvStandIn;
+import com.obbetia.stubs.web.WebStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+
+/**
+ * 本地资源, from the Mine tab: the phone's pictures by album, its music and its videos, each pushed
+ * to the TV, which fetches the file from the phone's own server and plays it; a video played on
+ * the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaTest {
+	private TvLink link;
+	private ServiceController<MainService> service;
+	private HomeActivity home;
+	private View resources;
+
+	@Before
+	public void setUp() throws Exception {
+		link = new TvLink("AndroidTVNew");
+		PhoneMediaStore.install();
+		// the phone's Wi-Fi address, where the TV reaches its server
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName(TvStandIn.HOST));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null) {
+			TvSteps.destroy(service);
+		}
+		link.stop();
+	}
+
+	/** A file of the router stand-in's share, put on the phone as a file of its own. */
+	private static File phoneFile(String sharePath) throws Exception {
+		File file = File.createTempFile("media", sharePath.substring(sharePath.lastIndexOf('.')));
+		file.deleteOnExit();
+		try (InputStream in = WebStandIn.class.getResourceAsStream("share/" + sharePath)) {
+			Files.write(file.toPath(), in.readAllBytes());
+		}
+		return file;
+	}
+
+	private static ContentValues values(Object... columnsAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+		}
+		return values;
+	}
+
+	private static void store(Uri table, Object... columnsAndValues) {
+		RuntimeEnvironment.getApplication().getContentResolver().insert(table, values(columnsAndValues));
+	}
+
+	private Fragment shown() {
+		home.getFragmentManager().executePendingTransactions();
+		return home.getFragmentManager().findFragmentById(R.id.fragmentContent);
+	}
+
+	/** Starts the app's home screen and its service, connects the TV, opens 本地资源 from the Mine tab. */
+	private void openLocalResources() throws Exception {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TvSteps.setTopActivity(HomeActivity.class);
+		service = Robolectric.buildService(MainService.class).create();
+		link.connect();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.user_local_resource).performClick();
+		waitFor(() -> shown() instanceof LocalResourceFragment, 5000);
+		resources = shown().getView();
+	}
+
+	/** Taps an entry of 本地资源 once the last page has come in, and waits for the page it opens. */
+	private View open(int entry, Class<? extends Fragment> page) throws Exception {
+		assertTrue(waitFor(() -> {
+			if (shown() instanceof LocalResourceFragment) {
+				resources.findViewById(entry).performClick();
+			}
+			return page.isInstance(shown());
+		}, 5000));
+		return shown().getView();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Waits until the TV has fetched and plays a file of this length, as the given media type. */
+	private void assertTvPlays(File file, int mediaType) throws Exception {
+		assertTrue("TV fetched " + file, waitFor(() -> link.tv.getMediaLength() == file.length(), 8000));
+		assertEquals(mediaType, link.tv.getMediaType());
+		assertTrue(link.tv.getMediaUrl().startsWith("http://" + TvStandIn.HOST + ":"));
+	}
+
+	@Test
+	public void albumPicturePushedToTheTv() throws Exception {
+		File beach = phoneFile("photos/海边.jpg");
+		File sunset = phoneFile("photos/日落.png");
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", beach.getPath(), "title", "海边", "bucket_display_name",
+				"Camera", "datetaken", 1433000000000L, "width", 16, "height", 12);
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", sunset.getPath(), "title", "日落", "bucket_display_name",
+				"旅行", "datetaken", 1433100000000L, "width", 16, "height", 12);
+		openLocalResources();
+		assertTrue(waitFor(() -> "2".equals(text(resources, R.id.tv_picture_count)), 5000));
+
+		// the pictures open on the first album; the title's right item goes back to the albums
+		View album = open(R.id.local_picture, LocalAlbumFragment.class);
+		TextView title = (TextView) album.findViewById(R.id.titlebar_middle_text);
+		assertEquals("Camera", title.getText().toString());
+		album.findViewById(R.id.titlebar_right_textview).performClick();
+		ListView albums = (ListView) album.findViewById(R.id.lvImageGroup);
+		assertEquals(2, albums.getCount());
+		View row = albums.getAdapter().getView(1, null, albums);
+		assertEquals("旅行", text(row, R.id.tvTitle));
+		assertEquals("1", text(row, R.id.tvCount));
+
+		// an album opens as a grid of its pictures; a tapped picture goes to the TV
+		albums.performItemClick(row, 1, 0);
+		assertTrue(waitFor(() -> "旅行".equals(title.getText().toString()), 3000));
+		GridView grid = (GridView) album.findViewById(R.id.gvImage);
+		assertEquals(1, grid.getAdapter().getCount());
+		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivImage));
+		assertTvPlays(sunset, 2);
+		assertEquals("日落", link.tv.getMediaName());
+	}
+
+	/** The album last opened comes first, and the pictures open on it next time. */
+	@Test
+	public void lastOpenedAlbumComesFirst() throws Exception {
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", phoneFile("photos/海边.jpg").getPath(), "title", "海边",
+				"bucket_display_name", "Camera", "datetaken", 1433000000000L);
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", phoneFile("photos/日落.png").getPath(), "title", "日落",
+				"bucket_display_name", "旅行", "datetaken", 1433100000000L);
+		openLocalResources();
+		View album = open(R.id.local_picture, LocalAlbumFragment.class);
+		album.findViewById(R.id.titlebar_right_textview).performClick();
+		ListView albums = (ListView) album.findViewById(R.id.lvImageGroup);
+		albums.performItemClick(albums.getAdapter().getView(1, null, albums), 1, 0);
+		assertTrue(waitFor(() -> {
+			home.onBackPressed();
+			return shown() instanceof LocalResourceFragment;
+		}, 5000));
+
+		album = open(R.id.local_picture, LocalAlbumFragment.class);
+		assertEquals("旅行", text(album, R.id.titlebar_middle_text));
+		albums = (ListView) album.findViewById(R.id.lvImageGroup);
+		assertEquals("旅行", text(albums.getAdapter().getView(0, null, albums), R.id.tvTitle));
+	}
+
+	/** The phone's server answers a media file by its path or a picture by its id, and nothing else. */
+	@Test
+	public void phoneServerAnswersItsMediaOnly() throws Exception {
+		File song = phoneFile("music/山歌.wav");
+		File beach = phoneFile("photos/海边.jpg");
+		Uri picture = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				values("_data", beach.getPath(), "title", "海边"));
+		service = Robolectric.buildService(MainService.class).create();
+		String server = "http://" + TvStandIn.HOST + ":" + DSPAplication.getInstance().getServerPort();
+		assertArrayEquals(Files.readAllBytes(song.toPath()), get(server + "/p?path=" + song.getPath() + "&type=audio"));
+		assertArrayEquals(Files.readAllBytes(beach.toPath()), get(server + "/r?id=" + ContentUris.parseId(picture) + "&type=image"));
+		assertNull(get(server + "/r?id=999&type=image"));
+		assertNull(get(server + "/p?path=" + song.getPath() + ".gone&type=audio"));
+		assertNull(get(server + "/x?path=" + song.getPath()));
+	}
+
+	/** The body of a GET, or null when the answer is no 200. */
+	private static byte[] get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : null) {
+			return in == null ? null : in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void songPushedToTheTv() throws Exception {
+		File song = phoneFile("music/山歌.wav");
+		store(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data", song.getPath(), "title", "山歌", "artist", "歌手甲",
+				"album", "民歌", "duration", 2000, "_size", song.length(), "date_added", 1433000000);
+		openLocalResources();
+		assertTrue(waitFor(() -> "1".equals(text(resources, R.id.tv_music_count)), 5000));
+
+		View music = open(R.id.local_music, LocalAudioFragment.class);
+		ListView list = (ListView) music.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("山歌", text(row, R.id.title));
+		assertEquals("歌手甲", text(row, R.id.artist));
+		row.findViewById(R.id.push_image).performClick();
+		assertTvPlays(song, 1);
+		assertEquals("山歌", link.tv.getMediaName());
+		// the length the song's own header gives
+		assertEquals(2000, link.tv.getTotalTime());
+	}
+
+	private File storeVideo() throws Exception {
+		File video = phoneFile("movies/大海之歌.mp4");
+		store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", video.getPath(), "title", "大海之歌", "duration", 83000,
+				"_size", video.length(), "mime_type", "video/mp4", "resolution", "1280x720", "date_added", 1433000000);
+		return video;
+	}
+
+	private ListView openVideos() throws Exception {
+		openLocalResources();
+		assertTrue(waitFor(() -> "1".equals(text(resources, R.id.tv_movies_count)), 5000));
+		View movies = open(R.id.local_movies, LocalMovieFragment.class);
+		ListView list = (ListView) movies.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+		return list;
+	}
+
+	@Test
+	public void videoPushedToTheTv() throws Exception {
+		File video = storeVideo();
+		ListView list = openVideos();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("大海之歌", text(row, R.id.filename));
+		row.findViewById(R.id.push).performClick();
+		assertTvPlays(video, 0);
+		assertEquals("大海之歌", link.tv.getMediaName());
+		// the length the file's own movie header gives
+		assertEquals(83000, link.tv.getTotalTime());
+	}
+
+	@Test
+	public void videoPlayedOnThePhone() throws Exception {
+		File video = storeVideo();
+		// the phone's player knows the file's length from it
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(83000, 0));
+		ListView list = openVideos();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		SkyPlayer player = TvLink.startedActivity(SkyPlayer.class);
+		// the platform creates the player's surface
+		SurfaceView surface = null;
+		ViewGroup root = (ViewGroup) player.findViewById(R.id.root);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof SurfaceView) {
+				surface = (SurfaceView) root.getChildAt(i);
+			}
+		}
+		SurfaceHolder holder = surface.getHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		assertTrue(waitFor(() -> player.getCurrentPosition() > 0, 5000));
+		assertEquals(83000, player.getDuration());
+	}
+}
