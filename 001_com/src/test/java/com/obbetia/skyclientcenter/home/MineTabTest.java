@@ -1,42 +1,23 @@
 package com.obbetia.skyclientcenter.home;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.MessActivity;
-import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.service.MainService;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.fragment.MyVideoListFragment;
-import com.obbetia.skyclientcenter.local.PhoneMediaStore;
-import com.obbetia.skyclientcenter.local.fragment.LocalAlbumFragment;
-import com.obbetia.skyclientcenter.local.fragment.LocalResourceFragment;
 import com.obbetia.skyclientcenter.local.fragment.MyDeviceFragment;
 import com.obbetia.skyclientcenter.monitor.TvLink;
-import com.obbetia.skyclientcenter.router.BroswerFilesPicGridActivity;
-import com.obbetia.skyclientcenter.router.BrowserFilesTabMainActivity;
-import com.obbetia.skyclientcenter.router.utils.FileItem;
 import com.obbetia.skyclientcenter.settings.mobile.Setting;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
@@ -55,19 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * The Mine tab of the home screen: logged out, then the user's name and counts after logging in,
  * the last pushed video, the connected TV, and the screens its entries open; logging out and in
- * again; the router entry and its share; a local picture pushed to the TV and served by the phone.
+ * again. (The router entry and 本地资源: router.RouterFilesTest, local.LocalMediaTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -192,94 +168,5 @@ public class MineTabTest {
 		waitFor(() -> login.isFinishing());
 		waitFor(() -> mine.findViewById(R.id.after_login).getVisibility() == View.VISIBLE);
 		assertEquals("用户0032", text(mine, R.id.user_name));
-	}
-
-	/** The router entry: shown when a router answers the search; its share listed by media type. */
-	@Test
-	public void routerEntryListsTheShare() throws Exception {
-		link.tv.setRouter("CoocaaRouter");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
-		pager.setCurrentItem(2);
-		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
-		assertEquals(View.GONE, mine.findViewById(R.id.layout_router).getVisibility());
-
-		TvSteps.setTopActivity(HomeActivity.class);
-		link.connect();
-		waitFor(() -> mine.findViewById(R.id.layout_router).getVisibility() == View.VISIBLE);
-		assertEquals("酷开路由器", text(mine, R.id.tvRouterName));
-
-		mine.findViewById(R.id.layout_router).performClick();
-		final BrowserFilesTabMainActivity share = TvLink.startedActivity(BrowserFilesTabMainActivity.class);
-		// folders holding pictures, music and video, found through the subfolders
-		waitFor(() -> share.getFiles(1).size() == 2 && share.getFiles(2).size() == 1 && share.getFiles(3).size() == 1);
-		assertEquals("music", share.getFiles(2).get(0).getName());
-		assertEquals("movies", share.getFiles(3).get(0).getName());
-
-		// a picture folder opens as a grid of its pictures (hidden files left out)
-		ViewPager tabs = (ViewPager) share.findViewById(R.id.viewpager);
-		final ListView folders = (ListView) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView().findViewById(R.id.files_list);
-		waitFor(() -> folders.getCount() == 2);
-		int photos = "photos".equals(((FileItem) folders.getItemAtPosition(0)).getName()) ? 0 : 1;
-		folders.performItemClick(null, photos, photos);
-		final BroswerFilesPicGridActivity pictures = TvLink.startedActivity(BroswerFilesPicGridActivity.class);
-		assertEquals("photos", ((TextView) pictures.findViewById(R.id.select_title)).getText().toString());
-		final GridView grid = (GridView) pictures.findViewById(R.id.info_list);
-		waitFor(() -> grid.getAdapter().getCount() == 2);
-		assertEquals("海边.jpg", ((FileItem) grid.getAdapter().getItem(0)).getName());
-	}
-
-	/**
-	 * Local pictures: a picture of the phone's album pushed to the TV; the TV fetches it from the
-	 * phone's own server by its media store id (/r?id=).
-	 */
-	@Test
-	public void albumPictureIsServedToTheTvByThePhone() throws Exception {
-		byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
-		File file = File.createTempFile("sea", ".png");
-		file.deleteOnExit();
-		Files.write(file.toPath(), png);
-		PhoneMediaStore.install();
-		ContentValues photo = new ContentValues();
-		photo.put(MediaStore.Images.Media.DATA, file.getPath());
-		photo.put(MediaStore.Images.Media.TITLE, "海边");
-		photo.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "我的相册");
-		photo.put(MediaStore.Images.Media.DATE_TAKEN, 1433000000000L);
-		photo.put(MediaStore.Images.Media.WIDTH, 1);
-		photo.put(MediaStore.Images.Media.HEIGHT, 1);
-		Uri stored = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-		// the phone's Wi-Fi address, where the TV reaches it
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName(TvStandIn.HOST));
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TvSteps.setTopActivity(HomeActivity.class);
-		service = Robolectric.buildService(MainService.class).create();
-		link.connect();
-		waitFor(() -> SKYDeviceController.sharedDevicesController().isDeviceConnected());
-		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
-		pager.setCurrentItem(2);
-		View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
-		mine.findViewById(R.id.user_local_resource).performClick();
-		waitFor(() -> shown(home) instanceof LocalResourceFragment);
-		waitFor(() -> {
-			shown(home).getView().findViewById(R.id.local_picture).performClick();
-			return shown(home) instanceof LocalAlbumFragment;
-		});
-		GridView grid = (GridView) shown(home).getView().findViewById(R.id.gvImage);
-		View cell = grid.getAdapter().getView(0, null, grid);
-		View image = cell.findViewById(R.id.ivImage);
-		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-
-		waitFor(() -> link.tv.getMediaUrl().contains("/r?id="));
-		assertEquals("海边", link.tv.getMediaName());
-		String url = link.tv.getMediaUrl();
-		assertEquals("http://" + TvStandIn.HOST + ":" + ((DSPAplication) RuntimeEnvironment.getApplication()).getServerPort()
-				+ "/r?id=" + ContentUris.parseId(stored) + "&type=image", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertArrayEquals(png, in.readAllBytes());
-		}
 	}
 }
