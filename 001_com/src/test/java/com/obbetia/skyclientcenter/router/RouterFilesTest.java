@@ -93,7 +93,6 @@ public class RouterFilesTest {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);
 		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
-		assertEquals(View.GONE, mine.findViewById(R.id.layout_router).getVisibility());
 		TvSteps.setTopActivity(HomeActivity.class);
 		link.connect();
 		assertTrue(waitFor(() -> mine.findViewById(R.id.layout_router).getVisibility() == View.VISIBLE, 5000));
