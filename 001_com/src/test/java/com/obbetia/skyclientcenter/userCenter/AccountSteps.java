@@ -58,7 +58,7 @@ public class AccountSteps {
 	}
 
 	/** The text of the latest toast (ToastUtil shows its text in a custom view), or null. */
-	static String latestToast() {
+	public static String latestToast() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
 		if (toast == null) {
 			return null;

@@ -66,6 +66,9 @@ public class TvStandIn {
 	/** The loopback address the stand-ins bind: the host part of the setting obbetia.host, else 127.0.0.1. */
 	public static final String HOST = System.getProperty("obbetia.host", "127.0.0.1").replaceAll(":.*", "");
 	public static final String APP_SESSION = "tianci_appstore";
+	/** The store's apps, which the TV downloads by id: the web stand-in's catalogue. */
+	@SuppressWarnings("unchecked")
+	private static final List<Map<String, Object>> STORE = (List<Map<String, Object>>) Json.object(readCatalogue()).get("apps");
 
 	/** How the stand-in answers a connect request. */
 	public enum ConnectMode {
@@ -106,6 +109,7 @@ public class TvStandIn {
 	private final List<String> clicks = new ArrayList<String>();
 	private int focusCol = 0, focusRow = 0;
 	private float[] tilt = new float[3];
+	private String foregroundApp = "";
 	private String lastVoiceText = "";
 	private String connectedSsid = "StandIn-WiFi";
 	/** The networks in the dongle's reach with their passwords, and those the dongle has saved. */
@@ -417,6 +421,28 @@ public class TvStandIn {
 		}
 	}
 
+	/** The package of the app last started on the TV, "" when none. */
+	public String getForegroundApp() {
+		synchronized (lock) {
+			return foregroundApp;
+		}
+	}
+
+	/** The version of an app installed on the TV, or -1. */
+	public int getInstalledVersion(String pkg) {
+		synchronized (lock) {
+			Map<String, Object> a = find(pkg);
+			return a != null && installedApps.contains(a) ? Json.integer(a, "versionCode", 0) : -1;
+		}
+	}
+
+	/** An app of the store installed on the TV by the TV's own user: the phone sees it on its next query. */
+	public void addStoreApp(String appid, int versionCode) {
+		synchronized (lock) {
+			installedApps.add(storeApp(appid, versionCode, ""));
+		}
+	}
+
 	public List<String> getInstalledPackages() {
 		synchronized (lock) {
 			List<String> l = new ArrayList<String>();
@@ -485,12 +511,18 @@ public class TvStandIn {
 			btDevices.clear();
 			btDevices.add(Json.map("devName", "StandIn Gamepad", "devType", 4L, "bondState", 12L, "connectState", 0L));
 			btDevices.add(Json.map("devName", "StandIn Speaker", "devType", 2L, "bondState", 10L, "connectState", 0L));
+			// apps of the store, two of them older than the store's; the TV's own settings, a system app
 			installedApps.clear();
-			installedApps.add(app("1001", "影视中心", "com.standin.tv.video", 12));
-			installedApps.add(app("1002", "音乐", "com.standin.tv.music", 5));
-			installedApps.add(app("1003", "设置", "com.standin.tv.settings", 3));
+			installedApps.add(storeApp("501", 10, ""));
+			installedApps.add(storeApp("502", 5, ""));
+			installedApps.add(storeApp("504", 5, ""));
+			Map<String, Object> settingsApp = app("", "设置", "com.standin.tv.settings", 3, "");
+			settingsApp.put("isSystemApp", Boolean.TRUE);
+			installedApps.add(settingsApp);
+			// downloaded, not yet installed
 			downloadedApps.clear();
-			downloadedApps.add(app("2001", "天气", "com.standin.tv.weather", 2));
+			downloadedApps.add(storeApp("506", 9, apkFile("506")));
+			foregroundApp = "";
 		}
 	}
 
@@ -515,10 +547,36 @@ public class TvStandIn {
 		return m;
 	}
 
-	private static Map<String, Object> app(String id, String appName, String pkg, int versionCode) {
-		return Json.map("appId", id, "appName", appName, "iconUrl", "", "mainActivity", pkg + ".MainActivity",
+	/** An app on the TV; apkPath is the downloaded file of an app not yet installed, "" once installed. */
+	private static Map<String, Object> app(String id, String appName, String pkg, int versionCode, String apkPath) {
+		return Json.map("appId", id, "appName", appName, "iconUrl", "", "mainActivity", pkg + ".Main",
 				"versionCode", (long) versionCode, "pkgName", pkg, "path", "/data/app/" + pkg + ".apk", "apkPath",
-				"/data/app/" + pkg + ".apk", "hasUpdate", Boolean.FALSE, "usedTimes", 0L, "isSystemApp", Boolean.FALSE);
+				apkPath, "hasUpdate", Boolean.FALSE, "usedTimes", 0L, "isSystemApp", Boolean.FALSE);
+	}
+
+	/** The store's app of that id (from the web stand-in's catalogue), at the given version; null for an unknown id. */
+	private static Map<String, Object> storeApp(String appid, int versionCode, String apkPath) {
+		Map<String, Object> a = storeEntry(appid);
+		if (a == null) {
+			return null;
+		}
+		Map<String, Object> n = app(appid, (String) a.get("name"), (String) a.get("packagename"), versionCode, apkPath);
+		n.put("mainActivity", a.get("mainActivity"));
+		return n;
+	}
+
+	/** The catalogue's entry of the store's app of that id, or null. */
+	private static Map<String, Object> storeEntry(String appid) {
+		for (Map<String, Object> a : STORE) {
+			if (a.get("id").equals(appid)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static String apkFile(String appid) {
+		return "/sdcard/standin/" + appid + ".apk";
 	}
 
 	private Map<String, Object> playData() {
@@ -1478,24 +1536,30 @@ public class TvStandIn {
 			if (params instanceof List) {
 				for (Object o : (List<Object>) params) {
 					String pkg = o instanceof Map ? Json.str((Map<String, Object>) o, "pkgName") : null;
-					Map<String, Object> a = find(pkg);
-					int status = a == null ? 0 : installedApps.contains(a) ? 1 : 32;
-					out.add(Json.map("status", (long) status, "progrss", status == 0 ? 0L : 100L, "appinfo",
-							a != null ? a : Json.map("pkgName", pkg)));
+					synchronized (lock) {
+						Map<String, Object> a = find(pkg);
+						int status = a == null ? 0 : installedApps.contains(a) ? 1 : 32;
+						out.add(Json.map("status", (long) status, "progrss", status == 0 ? 0L : 100L, "appinfo",
+								a != null ? new LinkedHashMap<String, Object>(a) : Json.map("pkgName", pkg)));
+					}
 				}
 			}
 			appReply(s, "response", cmd, id, out, null);
 		} else if ("SKY_COMMAND_APPSTORE_MOBILE_GET_APKINFO".equals(cmd)) {
 			String appid = Json.str(pm, "appid");
-			appReply(s, "response", cmd, id, Json.map("name", "app" + appid, "path", "/sdcard/standin/" + appid + ".apk",
+			Map<String, Object> a = storeApp(appid, 0, "");
+			appReply(s, "response", cmd, id, Json.map("name", a == null ? "" : a.get("appName"), "path", apkFile(appid),
 					"extra", Json.str(pm, "extra") == null ? "" : Json.str(pm, "extra")), null);
 		} else if ("SKY_COMMAND_APPSTORE_MOBILE_START_APP".equals(cmd)) {
 			String pkg = Json.str(pm, "pkgname");
 			boolean ok;
 			synchronized (lock) {
-				ok = find(pkg) != null && installedApps.contains(find(pkg));
+				Map<String, Object> a = find(pkg);
+				ok = a != null && installedApps.contains(a);
 				if (ok) {
 					stopMedia();
+					foregroundApp = pkg;
+					a.put("usedTimes", (long) (Json.integer(a, "usedTimes", 0) + 1));
 				}
 			}
 			appReply(s, "response", cmd, id, Json.map("pkgname", pkg, "success", ok), null);
@@ -1503,17 +1567,27 @@ public class TvStandIn {
 				|| "SKY_COMMAND_APPSTORE_MOBILE_STARTDOWNLOAD_SKYAPP".equals(cmd)) {
 			download(Json.str(pm, "appid"));
 		} else if ("SKY_COMMAND_APPSTORE_MOBILE_PAUSEDOWNLOAD_SKYAPP".equals(cmd)) {
-			String appid = Json.str(pm, "appid");
-			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONSTOP", Json.map("appid", appid, "apkPath", "", "pkgName",
-					"com.standin.app" + appid, "appname", "app" + appid));
+			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONSTOP", downloadInfo(Json.str(pm, "appid"), ""));
 		} else if ("SKY_COMMAND_APPSTORE_MOBILE_CANCELDOWNLOAD_SKYAPP".equals(cmd)) {
-			String appid = Json.str(pm, "appid");
-			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONDELETE", Json.map("appid", appid, "apkPath", "", "pkgName",
-					"com.standin.app" + appid, "appname", "app" + appid));
+			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONDELETE", downloadInfo(Json.str(pm, "appid"), ""));
 		} else if ("SKY_COMMAND_APPSTORE_MOBILE_INSTALL_APP".equals(cmd)) {
+			// a downloaded file that the TV keeps; any other file is no valid apk
 			String path = Json.str(pm, "path");
-			String base = path == null ? "app" : path.replaceAll(".*/", "").replaceAll("\\.apk$", "");
-			install(base, "com.standin." + base.replaceAll("[^A-Za-z0-9]", ""), base, path);
+			Map<String, Object> a = null;
+			synchronized (lock) {
+				for (Map<String, Object> d : downloadedApps) {
+					if (d.get("apkPath").equals(path)) {
+						a = d;
+					}
+				}
+			}
+			if (a == null) {
+				appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONINSTALLSTART", Json.map("pkgname", "", "apkfile", path));
+				appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONINSTALLED", Json.map("pkgname", "", "apkfile", path,
+						"appname", "", "success", Boolean.FALSE, "extra", "INSTALL_FAILED_INVALID_APK"));
+			} else {
+				install(a, path);
+			}
 		} else if ("SKY_COMMAND_APPSTORE_MOBILE_UNINSTALL_APP".equals(cmd)) {
 			String pkg = Json.str(pm, "pkgname");
 			appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONUNINSTALLSTART", Json.map("pkgname", pkg));
@@ -1547,45 +1621,72 @@ public class TvStandIn {
 		return null;
 	}
 
-	/** Download events, then the install events; the app then shows among the installed ones. */
+	/** What the download events tell of the store's app of that id (its package and name), or of an unknown id. */
+	private static Map<String, Object> downloadInfo(String appid, String apk) {
+		Map<String, Object> a = storeApp(appid, 0, "");
+		return Json.map("appid", appid, "apkPath", apk, "pkgName", a == null ? "" : a.get("pkgName"), "appname",
+				a == null ? "" : a.get("appName"));
+	}
+
+	/**
+	 * Download events, then the install events of the store's app of that id, at the store's version; the
+	 * app then shows among the installed ones (an older version of it replaced). An unknown id fails.
+	 */
 	private void download(final String appid) {
-		final String pkg = "com.standin.app" + appid;
-		final String appname = "app" + appid;
-		final String apk = "/sdcard/standin/" + appid + ".apk";
+		Map<String, Object> store = storeEntry(appid);
+		if (store == null) {
+			appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONERROR", Json.map("task", Json.map("ID", appid, "title", "",
+					"extra", Json.write(Json.map("pkgname", "", "appid", appid))), "error", Json.map("errcode", -5000L,
+					"error", "no such app")));
+			return;
+		}
+		final String apk = apkFile(appid);
+		final Map<String, Object> app = storeApp(appid, Json.integer(store, "version", 1), apk);
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Map<String, Object> info = Json.map("appid", appid, "apkPath", apk, "pkgName", pkg, "appname", appname);
+				Map<String, Object> info = downloadInfo(appid, apk);
 				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONREADY", info);
 				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONPREPARE", info);
 				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONSTART", info);
 				for (int k = 1; k <= 4; k++) {
 					sleep(100);
-					appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONPROCESS", Json.map("appid", appid, "pkgName", pkg,
-							"current", (long) (k * 256), "length", 1024L, "speed", 2560.0));
+					appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONPROCESS", Json.map("appid", appid, "pkgName",
+							app.get("pkgName"), "current", (long) (k * 256), "length", 1024L, "speed", 2560.0));
 				}
 				appEvent("SKY_COMMAND_APPSTORE_TV_DOWNLOAD_ONFINISH", info);
-				install(appid, pkg, appname, apk);
+				install(app, apk);
 			}
 		}, "tv-standin-download");
 		t.setDaemon(true);
 		t.start();
 	}
 
-	private void install(String appid, String pkg, String appname, String apk) {
+	/** Installs a downloaded app: it replaces what the TV held of that package. */
+	private void install(Map<String, Object> app, String apk) {
+		String pkg = (String) app.get("pkgName");
 		appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONINSTALLSTART", Json.map("pkgname", pkg, "apkfile", apk));
 		synchronized (lock) {
-			Map<String, Object> a = find(pkg);
-			if (a != null) {
+			Map<String, Object> a;
+			while ((a = find(pkg)) != null) {
 				downloadedApps.remove(a);
 				installedApps.remove(a);
 			}
-			Map<String, Object> n = app(appid, appname, pkg, 1);
-			n.put("apkPath", apk);
+			Map<String, Object> n = new LinkedHashMap<String, Object>(app);
+			n.put("apkPath", "");
 			installedApps.add(n);
 		}
 		appEvent("SKY_COMMAND_APPSTORE_TV_APPMANAGER_ONINSTALLED", Json.map("pkgname", pkg, "apkfile", apk,
-				"appname", appname, "success", Boolean.TRUE, "extra", ""));
+				"appname", app.get("appName"), "success", Boolean.TRUE, "extra", ""));
+	}
+
+	/** The web stand-in's catalogue, as JSON text. */
+	private static String readCatalogue() {
+		try (java.io.InputStream in = TvStandIn.class.getResourceAsStream("/com/obbetia/stubs/web/catalogue.json")) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void sleep(long ms) {

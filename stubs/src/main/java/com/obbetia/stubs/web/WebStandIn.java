@@ -1501,7 +1501,7 @@ public class WebStandIn implements HttpHandler {
 					if (a != null && num(a.get("version")) > num(q.get("version"))) {
 						out.add(Json.map("appid", a.get("id"), "pkgname", a.get("packagename"), "packagename", a.get("packagename"),
 								"name", a.get("name"), "appname", a.get("name"), "title", a.get("name"), "versionname",
-								a.get("versionname"), "version", a.get("version"), "filesize", a.get("softwaresize"),
+								a.get("versionname"), "version", a.get("version"), "filesize", bytes(a.get("softwaresize")),
 								"mainActivity", a.get("mainActivity"), "iconUrl", base(r) + a.get("lmg")));
 					}
 				}
@@ -1511,6 +1511,11 @@ public class WebStandIn implements HttpHandler {
 		default:
 			return null;
 		}
+	}
+
+	/** A size as the catalogue shows it ("8.2M") in bytes, as the update list reads it. */
+	private static String bytes(Object size) {
+		return String.valueOf((long) (Double.parseDouble(String.valueOf(size).replace("M", "")) * 1024 * 1024));
 	}
 
 	private Map<String, Object> app(String key, String value) {

@@ -1,0 +1,132 @@
+package com.obbetia.skyclientcenter.application;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.connect.ConnectActivity;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.stubs.tv.TvStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * The TV's apps (AppFragment, from the Mine tab's 电视应用), each shown by what the TV reports: an
+ * installed app started, one uninstalled (a system app refused), a downloaded one installed, one
+ * updated, and a pull to refresh; unconnected, the screen asks for a TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvAppsTest {
+	private TvApps apps;
+	private TvStandIn tv;
+
+	@Before
+	public void setUp() throws Exception {
+		apps = new TvApps();
+		tv = apps.link.tv;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		apps.stop();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private void longPress(String label) {
+		View cell = apps.cell(label);
+		int position = apps.labels().indexOf(label);
+		apps.grid().getOnItemLongClickListener().onItemLongClick(apps.grid(), cell, position, position);
+		popup().getContentView().findViewById(R.id.ivClose).performClick();
+	}
+
+	@Test
+	public void listsTheTvsAppsAndStartsOne() throws Exception {
+		apps.open(true);
+		// installed apps by name, the downloaded one to be installed
+		assertEquals(Arrays.asList("电视直播", "音乐盒", "象棋", "设置", "点击安装"), apps.labels());
+		assertEquals(View.VISIBLE, apps.cell("电视直播").findViewById(R.id.ivNewTag).getVisibility());
+
+		apps.grid().performItemClick(apps.cell("电视直播"), 0, 0);
+		waitFor(() -> "com.example.livetv".equals(tv.getForegroundApp()));
+		// used now, as the TV answered: no longer new
+		waitFor(() -> apps.cell("电视直播").findViewById(R.id.ivNewTag).getVisibility() == View.INVISIBLE);
+	}
+
+	@Test
+	public void uninstallsAnAppButNoSystemApp() throws Exception {
+		apps.open(true);
+		longPress("设置");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_not_support_uninstall_for_sys), latestToast());
+
+		longPress("象棋");
+		assertEquals("确认要删除应用 “象棋” 吗?", ((TextView) popup().getContentView().findViewById(R.id.tvTitle)).getText().toString());
+		popup().getContentView().findViewById(R.id.vOk).performClick();
+		waitFor(() -> !apps.labels().contains("象棋"));
+		assertFalse(tv.getInstalledPackages().contains("com.example.chess"));
+		assertEquals("象棋成功卸载", latestToast());
+	}
+
+	@Test
+	public void installsADownloadedApp() throws Exception {
+		apps.open(true);
+		apps.grid().performItemClick(apps.cell("点击安装"), 4, 4);
+		waitFor(() -> apps.labels().contains("天气"));
+		assertEquals(9, tv.getInstalledVersion("com.example.weather"));
+		assertFalse(apps.labels().contains("点击安装"));
+		assertEquals("天气安装成功", latestToast());
+	}
+
+	@Test
+	public void updatesAnApp() throws Exception {
+		View screen = apps.open(true);
+		final TextView count = (TextView) screen.findViewById(R.id.update_number);
+		waitFor(() -> "2".equals(count.getText().toString()));
+		screen.findViewById(R.id.updateapp_layout).performClick();
+		final AppUpdateActivity update = TvLink.startedActivity(AppUpdateActivity.class);
+		final TvApps.Rows rows = new TvApps.Rows(update.findViewById(R.id.listview));
+		assertEquals(Arrays.asList("电视直播 1.2 8.2MB", "音乐盒 0.7 5.1MB"), rows.texts(R.id.name, R.id.update_version, R.id.update_filesize));
+		waitFor(() -> "更新".equals(rows.button(0)));
+
+		rows.tap(0);
+		waitFor(() -> tv.getInstalledVersion("com.example.livetv") == 12);
+		// the store is asked again: one update left
+		waitFor(() -> "1".equals(count.getText().toString()));
+		waitFor(() -> Arrays.asList("音乐盒").equals(rows.texts(R.id.name)));
+	}
+
+	@Test
+	public void pullToRefreshShowsWhatTheTvHolds() throws Exception {
+		apps.open(true);
+		// installed on the TV itself
+		tv.addStoreApp("503", 3);
+		apps.apps.refreshIfAtTop();
+		waitFor(() -> apps.labels().contains("赛车"));
+	}
+
+	@Test
+	public void unconnectedAsksForATv() throws Exception {
+		View screen = apps.open(false);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.unDeviceLayout).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.installedLayout).getVisibility());
+		screen.findViewById(R.id.unDeviceBtn).performClick();
+		assertEquals(ConnectActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+}
