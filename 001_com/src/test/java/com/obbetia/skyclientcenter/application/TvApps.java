@@ -2,15 +2,19 @@ package com.obbetia.skyclientcenter.application;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.application.view.AppBtn;
@@ -84,6 +88,23 @@ final class TvApps {
 		int position = labels().indexOf(label);
 		TvSteps.step(50);
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** Pulls the list up from its end as a finger does, and lets go. */
+	static void pullUp(ListView list) {
+		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
+		// scrolled to its end first
+		for (int k = 0; k < 50 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+			list.scrollListBy(list.getHeight());
+			TvSteps.step(20);
+		}
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x, y - k * 40, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	void stop() throws Exception {

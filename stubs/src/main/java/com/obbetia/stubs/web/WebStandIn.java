@@ -1438,9 +1438,14 @@ public class WebStandIn implements HttpHandler {
 			info.add(Json.map("key", "类型", "val", a.get("type")));
 			info.add(Json.map("key", "下载", "val", a.get("downloads")));
 			info.add(Json.map("key", "支持", "val", "遥控器"));
-			List<Object> shots = Collections.<Object>singletonList(base(r) + "/img/shot" + a.get("id") + ".png");
+			// three screenshots an app, each small and big
+			List<Object> previews = new ArrayList<Object>(), shots = new ArrayList<Object>();
+			for (int k = 1; k <= 3; k++) {
+				previews.add(base(r) + "/img/shot" + a.get("id") + "_" + k + "s.png");
+				shots.add(base(r) + "/img/shot" + a.get("id") + "_" + k + ".png");
+			}
 			return Json.map("details", Json.map("packageName", a.get("packagename"), "iconUrl", base(r) + a.get("lmg"), "title",
-					a.get("name"), "introduction", a.get("introduction"), "appInfoList", info, "screenShotsPreview", shots,
+					a.get("name"), "introduction", a.get("introduction"), "appInfoList", info, "screenShotsPreview", previews,
 					"screenShotsBig", shots));
 		}
 		case "detailsbypkname": {
