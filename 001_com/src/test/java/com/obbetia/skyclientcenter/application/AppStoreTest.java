@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.application;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -143,6 +144,11 @@ public class AppStoreTest {
 		waitFor(() -> "打开".equals(button.getText()));
 		button.findViewById(R.id.down_layout).performClick();
 		waitFor(() -> "com.example.racing".equals(tv.getForegroundApp()));
+
+		// a related app opens its own detail in this one's place
+		detail.findViewById(R.id.relevant_one).performClick();
+		assertEquals("com.example.livetv", shadowOf(detail).getNextStartedActivity().getStringExtra("pkgName"));
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

@@ -16,7 +16,8 @@
  *   length in milliseconds, paused, definition), display mode, the mouse pointer and its clicks, the
  *   focus moved by the direction keys, the last tilt reading, the last voice text, settings values,
  *   Wi-Fi (a dongle joins a network in reach only with its password, given or saved), installed and
- *   downloaded apps, and a log of what it got.
+ *   downloaded apps (the store's apps of the web stand-in's catalogue, which a download installs at
+ *   the store's version; an installed app is started, a downloaded one installed), and a log of what it got.
  *   What the app reads back is computed from what it sent.
  * - The TV's user data (watch history and favourites), which the clear commands empty; a factory
  *   reset puts every value back as it was at start; restarts are counted; the TV's Bluetooth
@@ -43,6 +44,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -549,7 +551,7 @@ public class TvStandIn {
 
 	/** An app on the TV; apkPath is the downloaded file of an app not yet installed, "" once installed. */
 	private static Map<String, Object> app(String id, String appName, String pkg, int versionCode, String apkPath) {
-		return Json.map("appId", id, "appName", appName, "iconUrl", "", "mainActivity", pkg + ".Main",
+		return Json.map("appId", id, "appName", appName, "iconUrl", "", "mainActivity", pkg + ".MainActivity",
 				"versionCode", (long) versionCode, "pkgName", pkg, "path", "/data/app/" + pkg + ".apk", "apkPath",
 				apkPath, "hasUpdate", Boolean.FALSE, "usedTimes", 0L, "isSystemApp", Boolean.FALSE);
 	}
@@ -1682,7 +1684,7 @@ public class TvStandIn {
 
 	/** The web stand-in's catalogue, as JSON text. */
 	private static String readCatalogue() {
-		try (java.io.InputStream in = TvStandIn.class.getResourceAsStream("/com/obbetia/stubs/web/catalogue.json")) {
+		try (InputStream in = TvStandIn.class.getResourceAsStream("/com/obbetia/stubs/web/catalogue.json")) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
