@@ -1480,9 +1480,14 @@ public class WebStandIn implements HttpHandler {
 			info.add(Json.map("key", "类型", "val", a.get("type")));
 			info.add(Json.map("key", "下载", "val", a.get("downloads")));
 			info.add(Json.map("key", "支持", "val", "遥控器"));
-			List<Object> shots = Collections.<Object>singletonList(base(r) + "/img/shot" + a.get("id") + ".png");
+			// three screenshots an app, each small and big
+			List<Object> previews = new ArrayList<Object>(), shots = new ArrayList<Object>();
+			for (int k = 1; k <= 3; k++) {
+				previews.add(base(r) + "/img/shot" + a.get("id") + "_" + k + "s.png");
+				shots.add(base(r) + "/img/shot" + a.get("id") + "_" + k + ".png");
+			}
 			return Json.map("details", Json.map("packageName", a.get("packagename"), "iconUrl", base(r) + a.get("lmg"), "title",
-					a.get("name"), "introduction", a.get("introduction"), "appInfoList", info, "screenShotsPreview", shots,
+					a.get("name"), "introduction", a.get("introduction"), "appInfoList", info, "screenShotsPreview", previews,
 					"screenShotsBig", shots));
 		}
 		case "detailsbypkname": {
@@ -1543,7 +1548,7 @@ public class WebStandIn implements HttpHandler {
 					if (a != null && num(a.get("version")) > num(q.get("version"))) {
 						out.add(Json.map("appid", a.get("id"), "pkgname", a.get("packagename"), "packagename", a.get("packagename"),
 								"name", a.get("name"), "appname", a.get("name"), "title", a.get("name"), "versionname",
-								a.get("versionname"), "version", a.get("version"), "filesize", a.get("softwaresize"),
+								a.get("versionname"), "version", a.get("version"), "filesize", bytes(a.get("softwaresize")),
 								"mainActivity", a.get("mainActivity"), "iconUrl", base(r) + a.get("lmg")));
 					}
 				}
@@ -1553,6 +1558,11 @@ public class WebStandIn implements HttpHandler {
 		default:
 			return null;
 		}
+	}
+
+	/** A size as the catalogue shows it ("8.2M") in bytes, as the update list reads it. */
+	private static String bytes(Object size) {
+		return String.valueOf((long) (Double.parseDouble(String.valueOf(size).replace("M", "")) * 1024 * 1024));
 	}
 
 	private Map<String, Object> app(String key, String value) {
