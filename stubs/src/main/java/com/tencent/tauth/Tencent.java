@@ -1,10 +1,13 @@
 // Stand-in for the Tencent QQ connect SDK (com.tencent.tauth, com.tencent.connect), which no
-// registry serves: QQ is never installed here, so a share answers with an error.
+// registry serves: a share opens QQ's share screen (package com.tencent.mobileqq) with the request
+// when QQ is installed, and QQ answers that it was shared; without QQ it answers with error -6.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+
+import com.tencent.connect.share.QQShare;
 
 public class Tencent {
 	public static Tencent createInstance(String appId, Context context) {
@@ -12,10 +15,10 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-6, "QQ is not installed", null));
+		QQShare.share(activity, "to_fri", params, listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-6, "QQ is not installed", null));
+		QQShare.share(activity, "to_qzone", params, listener);
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent QQ connect SDK (com.tencent.tauth, com.tencent.connect), which no
-// registry serves: QQ is never installed here, so a share answers with an error.
+// registry serves: a share opens QQ's share screen (package com.tencent.mobileqq) with the request
+// when QQ is installed, and QQ answers that it was shared; without QQ it answers with error -6.
 package com.tencent.connect.auth;
 
 public class QQToken {

@@ -1,5 +1,6 @@
 // Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk), which no registry serves: Weibo is
-// never installed here, so nothing is shared.
+// installed when its app (package com.sina.weibo) is on the device, and a request opens its share
+// screen with the message.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;

@@ -1,0 +1,145 @@
+package com.obbetia.skyclientcenter.history;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.application.FilmlistDetailFragment;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
+import com.obbetia.skyclientcenter.home.view.SpecialModule;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.SkyPullListview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+
+/**
+ * Sharing a page from the browser's share panel and a film list from its screen's share dialog, to
+ * each target offered: WeChat (a chat, Moments), Weibo, QQ, Qzone, and a text message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	private WebStandIn web;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		web = AccountSteps.startWeb();
+		// the phone has WeChat, Weibo and QQ
+		for (String name : new String[] { "com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq" }) {
+			PackageInfo p = new PackageInfo();
+			p.packageName = name;
+			shadowOf(app.getPackageManager()).installPackage(p);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		web.stop();
+	}
+
+	/** Taps a target and returns the screen it opened (the QQ ones open on the main thread). */
+	private Intent share(View root, int target) throws Exception {
+		root.findViewById(target).performClick();
+		final Intent[] opened = new Intent[1];
+		waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return opened[0];
+	}
+
+	/** Each target gets the title and the share link; the text message holds both. */
+	private void sharedToEachTarget(View root, Runnable open, String title, String link) throws Exception {
+		open.run();
+		Intent wx = share(root, R.id.share_to_weixin_f);
+		assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+		assertEquals(link, wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+		assertEquals(title, wx.getStringExtra("_wxobject_title"));
+		assertEquals(0, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+		open.run();
+		assertEquals(1, share(root, R.id.share_to_weixin_q).getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+		open.run();
+		Intent weibo = share(root, R.id.share_to_microblog);
+		assertEquals("com.sina.weibo", weibo.getPackage());
+		assertEquals(link, weibo.getStringExtra("_weibo_message_actionUrl"));
+		open.run();
+		Intent qq = share(root, R.id.share_to_qq);
+		assertEquals("mqqapi://share/to_fri", qq.getDataString());
+		assertEquals(link, qq.getStringExtra("targetUrl"));
+		assertEquals(title, qq.getStringExtra("title"));
+		open.run();
+		Intent qzone = share(root, R.id.share_to_qzone);
+		assertEquals("mqqapi://share/to_qzone", qzone.getDataString());
+		assertEquals(link, qzone.getStringExtra("targetUrl"));
+		open.run();
+		Intent sms = share(root, R.id.share_to_message);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("给你推荐《" + title + "》，快来看看：" + link, sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void pageFromTheBrowser() throws Exception {
+		String page = "http://youku.example/v/1001.html";
+		final WebActivity browser = Robolectric.buildActivity(WebActivity.class,
+				new Intent(app, WebActivity.class).putExtra("url", page)).setup().get();
+		// the panel closes after each share; the page's title is what the web view reports (here its address)
+		sharedToEachTarget(browser.getWindow().getDecorView(), () -> {
+			TvSteps.step(400);
+			browser.findViewById(R.id.more_web).performClick();
+		}, page, "http://share.example/website/share/filmShare.html?htmlurl=" + URLEncoder.encode(page, "UTF-8"));
+	}
+
+	@Test
+	public void filmListFromItsScreen() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		View square = ((FirstFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+		final ListView list = ((SkyPullListview) square.findViewById(R.id.skyPullListView)).getListView();
+		final SpecialModule[] topic = new SpecialModule[1];
+		waitFor(() -> {
+			list.setSelection(list.getHeaderViewsCount() + 2);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i) instanceof SpecialModule) {
+					topic[0] = (SpecialModule) list.getChildAt(i);
+				}
+			}
+			return topic[0] != null;
+		});
+		final FragmentManager fm = home.getFragmentManager();
+		waitFor(() -> {
+			topic[0].findViewById(R.id.special_layout).performClick();
+			fm.executePendingTransactions();
+			return fm.getBackStackEntryCount() > 0;
+		});
+		final FilmlistDetailFragment detail = (FilmlistDetailFragment) fm.findFragmentById(R.id.fragmentContent);
+		final TextView title = (TextView) detail.findViewById(R.id.tv_filmlist_title);
+		waitFor(() -> "国产电影专题".equals(title.getText().toString()));
+		detail.findViewById(R.id.share).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		sharedToEachTarget(dialog, () -> {
+		}, "国产电影专题", "http://share.example/share/movies_share.html?modelId=903");
+	}
+}
