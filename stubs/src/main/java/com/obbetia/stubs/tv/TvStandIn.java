@@ -21,6 +21,8 @@
  * - The TV's user data (watch history and favourites), which the clear commands empty; a factory
  *   reset puts every value back as it was at start; restarts are counted; the TV's Bluetooth
  *   (adapter on or off, nearby devices, pairing and connecting); the Miracast switch.
+ * - An online video pushed for a user (needHistory, userId) goes into that user's play history in
+ *   the web services (user/History on obbetia.host), as a TV reports what it plays.
  * - Old protocol (setOldProtocol(true)): "@str:key=value;" datagrams. The probe
  *   "command=SQ" is answered "command=SF;name=<name|deviceType|ip>;version=1"; a
  *   "command=CONREQ;service=<name>" gets its own session socket answering "response=accepted".
@@ -1320,6 +1322,43 @@ public class TvStandIn {
 		curTime = Math.max(0, Json.integer(p, "seekTime", 0));
 		pausing = false;
 		standby = false;
+		if ("true".equals(Json.str(p, "needHistory")) && Json.str(p, "userId") != null && !Json.str(p, "userId").isEmpty()) {
+			reportHistory("_r=user/History/addHistory&userId=" + enc(Json.str(p, "userId")) + "&historyId=" + enc(Json.str(p, "historyId"))
+					+ "&url=" + enc(mediaUrl) + "&title=" + enc(mediaName) + "&point=" + curTime);
+		}
+	}
+
+	/**
+	 * An online play for a user goes into that user's history in the cloud, as a TV reports it: the
+	 * web services' user/History at obbetia.host (the web stand-in). Nothing is kept when none answers.
+	 */
+	private static void reportHistory(final String form) {
+		Thread t = new Thread("tv-history-report") {
+			@Override
+			public void run() {
+				try {
+					java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://"
+							+ System.getProperty("obbetia.host", HOST + ":" + com.obbetia.stubs.web.WebStandIn.PORT) + "/").openConnection();
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+					c.getResponseCode();
+					c.disconnect();
+				} catch (IOException e) {
+					// no web services running
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static String enc(String s) {
+		try {
+			return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Called with lock held. */

@@ -71,7 +71,6 @@ public class WebStandIn implements HttpHandler {
 	private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> pushHistory = new ArrayList<Map<String, Object>>();
-	private final List<Map<String, Object>> webHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> collections = new ArrayList<Map<String, Object>>();
 	/** What each user watched (user/History, by openId), seeded from the catalogue's playHistory. */
 	private final List<Map<String, Object>> playHistory = new ArrayList<Map<String, Object>>();
@@ -537,15 +536,17 @@ public class WebStandIn implements HttpHandler {
 		case "yingdan/attach/favorite":
 			return ok(toggle(favorites, login, r.i("yingdan_id", 0), true));
 		case "yingdan/favorite":
-			return ok(toggle(favorites, login, r.i("yingdan_id", 0), false));
+			// yingdan_id 0 drops all the caller's favourites; the answer is how many are left
+			favorites.removeIf(f -> f[0] == login && (r.i("yingdan_id", 0) == 0 || f[1] == r.i("yingdan_id", 0)));
+			return ok(favoritesOf(login));
 		case "yingdan/getCollectYingdanList": {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (int[] f : favorites) {
 				if (f[0] == login && yingdans.containsKey(f[1])) {
-					items.add(yingdanView(yingdans.get(f[1]), login));
+					items.add(listRow(yingdans.get(f[1]), f[1], "createTime", yingdans.get(f[1]).get("createTime")));
 				}
 			}
-			return ok(Json.map("yingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
+			return ok(Json.map("collectYingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
 		}
 		case "comment/add": {
 			Map<String, Object> c = Json.map("commentId", nextId++, "yingdanId", r.i("yingdanId", r.i("yingdan_id", 0)), "userId", login,
@@ -667,20 +668,30 @@ public class WebStandIn implements HttpHandler {
 					out.size()));
 		}
 		case "yingdan/addYingdanHistory":
-			pushHistory.add(Json.map("userId", login, "moduleId", r.p("moduleId"), "createTime", System.currentTimeMillis()));
+			// a list pushed again moves to the top
+			pushHistory.removeIf(h -> num(h.get("userId")) == login && num(h.get("moduleId")) == r.i("moduleId", 0));
+			pushHistory.add(Json.map("userId", login, "moduleId", r.i("moduleId", 0), "createTime", System.currentTimeMillis()));
 			return ok(1);
 		case "yingdan/getHistoryYingdanList": {
+			// the caller's pushed lists, newest first; a list deleted since has moduleStatus 1
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> h : pushHistory) {
 				if (num(h.get("userId")) == login) {
-					items.add(0, h);
+					Map<String, Object> y = yingdans.get(num(h.get("moduleId")));
+					items.add(0, listRow(y == null ? Json.map() : y, num(h.get("moduleId")), "last_update_date", h.get("createTime")));
 				}
 			}
-			return ok(Json.map("yingdanList", items, "totalCount", items.size()));
+			return ok(Json.map("historyYingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 60)), "totalCount", items.size()));
 		}
-		case "yingdan/deleteYingdanHistory":
-			pushHistory.clear();
-			return ok(1);
+		case "yingdan/deleteYingdanHistory": {
+			// one of the caller's lists, or with moduleId 0 all of them; the answer counts what is left
+			int module = r.i("moduleId", 0), left = 0;
+			pushHistory.removeIf(h -> num(h.get("userId")) == login && (module == 0 || num(h.get("moduleId")) == module));
+			for (Map<String, Object> h : pushHistory) {
+				left += num(h.get("userId")) == login ? 1 : 0;
+			}
+			return ok(Json.map("totalCount", left));
+		}
 		case "user/getUserPushMsgType":
 			return ok(pushTypes(login));
 		case "user/setUserPushMsgType":
@@ -814,6 +825,16 @@ public class WebStandIn implements HttpHandler {
 		}
 		v.put("mediaList", media);
 		return v;
+	}
+
+	/**
+	 * A film list as the history and favourites lists read it: module_id, title, postMinUrl,
+	 * moduleStatus (1 = deleted) and a date (millis, given as yyyy-MM-dd HH:mm:ss) under the given name.
+	 */
+	private Map<String, Object> listRow(Map<String, Object> y, int id, String dateName, Object millis) {
+		return Json.map("module_id", id, "title", y.get("title") == null ? "" : y.get("title"), "postMinUrl",
+				y.get("postMinUrl") == null ? "" : y.get("postMinUrl"), "moduleStatus", y.isEmpty() ? 1 : 0, dateName,
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) millis).longValue())));
 	}
 
 	private Map<String, Object> pushTypes(int user) {
@@ -976,13 +997,16 @@ public class WebStandIn implements HttpHandler {
 		case "/s/getVideoListByKeyWord":
 			return ok(filter(list("videos"), "title", r.p("keyWord") == null ? r.p("keyword") : r.p("keyWord")));
 		case "/history/get": {
-			return Json.map("result", 1, "data", mine(webHistory, r));
+			// the user's play history (the one user/History serves), a bare array from start, newest first
+			List<Map<String, Object>> out = playHistoryOf(r.p("uid"), r.p("type"));
+			int start = Math.min(r.i("start", 0), out.size());
+			return new ArrayList<Map<String, Object>>(out.subList(start, (int) Math.min(out.size(), (long) start + r.i("size", 20))));
 		}
 		case "/history/delete":
-			webHistory.clear();
-			return Json.map("result", 1);
+			return deletePlayHistory(r.p("uid"), num(r.p("hid")));
 		case "/collection/getUserCollectionList":
-			return Json.map("result", 1, "data", mine(collections, r));
+			// a bare array, as the collect screen reads it
+			return page(mine(collections, r), r.i("pageNum", 0), r.i("pageSize", 20));
 		case "/collection/addUserCollection": {
 			Map<String, Object> c = Json.map("collectionId", nextId++, "userId", r.p("userId"), "url", r.p("url"),
 					"title", r.p("title"), "type", r.p("type"), "creatTime", System.currentTimeMillis());
@@ -990,7 +1014,8 @@ public class WebStandIn implements HttpHandler {
 			return Json.map("result", 1, "data", c);
 		}
 		case "/collection/delUserCollection":
-			collections.removeIf(c -> String.valueOf(c.get("collectionId")).equals(r.p("ucId"))
+			// ucId 0 clears the user's collections
+			collections.removeIf(c -> ("0".equals(r.p("ucId")) || String.valueOf(c.get("collectionId")).equals(r.p("ucId")))
 					&& String.valueOf(c.get("userId")).equals(r.p("userId")));
 			return Json.map("result", 1);
 		default:
@@ -1028,37 +1053,62 @@ public class WebStandIn implements HttpHandler {
 	private Object xServices(String action, Req r) {
 		String user = r.p("userId");
 		switch (action) {
-		case "user/History/getHistoryList": {
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		case "user/History/getHistoryList":
+			return page(playHistoryOf(user, r.p("type")), r.i("page", 0), r.i("pagesize", 20));
+		case "user/History/deleteHistory":
+			return deletePlayHistory(user, num(r.p("historyId")));
+		case "user/History/addHistory": {
+			// what a TV plays for a user (the push names the user, and the entry it resumes): that
+			// entry, or the one of the same address, is replaced by one viewed now
+			Map<String, Object> old = null;
+			int id = 0;
 			for (Map<String, Object> h : playHistory) {
-				if (h.get("userId").equals(user) && matches(h.get("type"), r.p("type"))) {
-					out.add(h);
+				id = Math.max(id, num(h.get("historyId")));
+				if (h.get("userId").equals(user) && (num(h.get("historyId")) == num(r.p("historyId")) || h.get("url").equals(r.p("url")))) {
+					old = h;
 				}
 			}
-			// newest first
-			Collections.sort(out, new Comparator<Map<String, Object>>() {
-				@Override
-				public int compare(Map<String, Object> a, Map<String, Object> b) {
-					return String.valueOf(b.get("lastViewDate")).compareTo(String.valueOf(a.get("lastViewDate")));
-				}
-			});
-			return page(out, r.i("page", 0), r.i("pagesize", 20));
-		}
-		case "user/History/deleteHistory": {
-			// historyId 0 clears the user's whole history; the answer is how many went
-			int id = num(r.p("historyId")), n = 0;
-			for (java.util.Iterator<Map<String, Object>> it = playHistory.iterator(); it.hasNext();) {
-				Map<String, Object> h = it.next();
-				if (h.get("userId").equals(user) && (id == 0 || num(h.get("historyId")) == id)) {
-					it.remove();
-					n++;
-				}
-			}
-			return n;
+			id = old == null ? id + 1 : num(old.get("historyId"));
+			playHistory.remove(old);
+			playHistory.add(Json.map("historyId", id, "userId", user, "type", "VIDEO", "url", r.p("url"), "title", r.p("title"), "point",
+					r.p("point") == null ? "0" : r.p("point"), "lastViewDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+							.format(new java.util.Date()), "rsPath", "", "createTime", System.currentTimeMillis()));
+			return id;
 		}
 		default:
 			return null;
 		}
+	}
+
+	/** A user's play history of a type (any for none), newest first. */
+	private List<Map<String, Object>> playHistoryOf(String user, String type) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> h : playHistory) {
+			if (h.get("userId").equals(user) && matches(h.get("type"), type)) {
+				out.add(h);
+			}
+		}
+		Collections.sort(out, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				int c = String.valueOf(b.get("lastViewDate")).compareTo(String.valueOf(a.get("lastViewDate")));
+				return c != 0 ? c : Long.compare(((Number) b.get("createTime")).longValue(), ((Number) a.get("createTime")).longValue());
+			}
+		});
+		return out;
+	}
+
+	/** Deletes a user's history entry, or with historyId 0 the user's whole history; the answer is how many went. */
+	private int deletePlayHistory(String user, int id) {
+		int n = 0;
+		for (java.util.Iterator<Map<String, Object>> it = playHistory.iterator(); it.hasNext();) {
+			Map<String, Object> h = it.next();
+			if (h.get("userId").equals(user) && (id == 0 || num(h.get("historyId")) == id)) {
+				it.remove();
+				n++;
+			}
+		}
+		return n;
 	}
 
 	// ---------------------------------------------------------------- the router's share (/share/storage)

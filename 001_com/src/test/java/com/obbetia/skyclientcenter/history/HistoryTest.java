@@ -1,0 +1,174 @@
+package com.obbetia.skyclientcenter.history;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.collect.bean.VideoListBean;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.util.PushUtil;
+import com.obbetia.stubs.tv.TvStandIn;
+import com.obbetia.stubs.web.WebStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The Mine tab's history: pages pushed to the TV (kept on the phone, and by the TV in the user's
+ * history in the cloud) and film lists pushed from their screens (kept by the server), listed by
+ * day; one pushed again to the TV, one deleted, then each tab cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+	private TvLink link;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		link = new TvLink("AndroidTVNew");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SkyUserDomain.clear();
+		HistoryFragment.clearData();
+		link.stop();
+	}
+
+	/** A film list pushed to the TV from its screen: what the browser sends for the list it was opened from. */
+	static void pushedList(int user, int list) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT
+				+ "/tvpi/v2/yingdan/addYingdanHistory").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(("{\"userId\":" + user + ",\"moduleId\":" + list + "}").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	/** The titles of the list's rows, date headers included. */
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			out.add(item instanceof HistoryData ? ((HistoryData) item).getTitle() : ((VideoListBean) item).getTitle());
+		}
+		return out;
+	}
+
+	/** The row of the title, scrolled onto the screen. */
+	static View row(final ListView list, String title) throws Exception {
+		final int at = list.getHeaderViewsCount() + titles(list).indexOf(title);
+		list.setSelection(at);
+		waitFor(() -> list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition());
+		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the view showing the text (a swipe menu's button, a dialog's item). */
+	static boolean tap(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (tap(((ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String get(String path) throws Exception {
+		try (InputStream in = new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void pushedPagesAndListsListedPushedAgainDeletedAndCleared() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// the cloud already holds two films this account watched in 2015 (the catalogue's)
+		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000041", "pass1234");
+		link.connect();
+		// a page pushed as the browser's push button does it
+		PushUtil.getInstance(home).pushOnline("", "家有儿女", 0L, "http://qq.example/v/2001.html", "qq", "", "");
+		waitFor(() -> "家有儿女".equals(link.tv.getMediaName()));
+		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 3);
+		pushedList(me.user_id, 1);
+		pushedList(me.user_id, 3);
+		pushedList(2, 2);
+
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.user_history).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		Fragment history = home.getFragmentManager().findFragmentById(R.id.fragmentContent);
+		final View root = history.getView();
+		final ListView list = (ListView) root.findViewById(R.id.list);
+		// the phone's and the cloud's pages, by day
+		waitFor(() -> titles(list).equals(Arrays.asList("今天", "家有儿女", "更早", "山城往事", "大海之歌")));
+		waitFor(() -> "视频 3".equals(text(root, R.id.txtVideo)) && "影单 2".equals(text(root, R.id.txtVideoList)));
+		assertEquals(View.GONE, root.findViewById(R.id.noHisTip).getVisibility());
+
+		// one pushed to the TV again: it resumes the cloud's entry, now the newest
+		row(list, "山城往事").findViewById(R.id.vPush).performClick();
+		waitFor(() -> "山城往事".equals(link.tv.getMediaName()));
+		waitFor(() -> "山城往事".equals(HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).get(0).getTitle()));
+
+		// one deleted: gone here and in the cloud
+		tap(row(list, "大海之歌"), "删除");
+		assertEquals(Arrays.asList("今天", "家有儿女", "更早", "山城往事"), titles(list));
+		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 2);
+
+		// the pushed film lists, newest first; one deleted
+		root.findViewById(R.id.txtVideoList).performClick();
+		assertEquals(Arrays.asList("今天", "周末追剧", "必看科幻片"), titles(list));
+		tap(row(list, "必看科幻片"), "删除");
+		waitFor(() -> titles(list).equals(Arrays.asList("今天", "周末追剧")));
+		assertEquals("影单 1", text(root, R.id.txtVideoList));
+
+		// each tab cleared: the other user's pushed list stays
+		root.findViewById(R.id.titlebar_right).performClick();
+		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
+		waitFor(() -> titles(list).isEmpty());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.noHisTip).getVisibility());
+		assertTrue(get("/tvpi/v2/yingdan/getHistoryYingdanList?userId=" + me.user_id).contains("\"totalCount\":0"));
+		assertTrue(get("/tvpi/v2/yingdan/getHistoryYingdanList?userId=2").contains("\"totalCount\":1"));
+		root.findViewById(R.id.txtVideo).performClick();
+		root.findViewById(R.id.titlebar_right).performClick();
+		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
+		assertTrue(titles(list).isEmpty());
+		assertEquals(0, HistoryUtil.getHistoryCount(app));
+		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).isEmpty());
+	}
+}
