@@ -772,10 +772,13 @@ public class CollectFragment extends TitleBarFragment implements PullToRefreshSw
 
         try {
             JSONObject obj = new JSONObject(result);
-            // The response's data field is taken as the new total shown on the tab.
+            // The response's data field is taken as the new total shown on the tab. A swipe delete
+            // has already removed its row; the list empties when nothing is left (clear all).
             videoTotal = obj.getInt("data");
             updateVideoTabText(videoTotal);
-            collectedVideoLists.clear();
+            if (videoTotal == 0) {
+                collectedVideoLists.clear();
+            }
             if (CollectFragment.this.currentTab == CollectFragment.TAB_VIDEOLIST) {
                 videoAdapter.notifyDataSetChanged();
             }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.base.provider.Web;
 import com.obbetia.skyclientcenter.collect.bean.VideoListBean;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -62,23 +63,28 @@ public class HistoryTest {
 		link.stop();
 	}
 
-	/** A film list pushed to the TV from its screen: what the browser sends for the list it was opened from. */
-	static void pushedList(int user, int list) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT
-				+ "/tvpi/v2/yingdan/addYingdanHistory").openConnection();
+	/**
+	 * A JSON POST to the app API, as the app's screens send it: a film list pushed from its screen
+	 * (what the browser sends for the list it was opened from), or collected there. The film list's
+	 * screen and the browser's push of a page it resolves don't run in this tree yet.
+	 */
+	static void post(String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + "/tvpi/v2/" + path)
+				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(("{\"userId\":" + user + ",\"moduleId\":" + list + "}").getBytes(StandardCharsets.UTF_8));
+		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, c.getResponseCode());
 		c.getInputStream().close();
 	}
 
-	/** The titles of the list's rows, date headers included. */
+	/** The titles of the list's rows (history, collected pages, film lists), date headers included. */
 	static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
 			Object item = list.getItemAtPosition(i);
-			out.add(item instanceof HistoryData ? ((HistoryData) item).getTitle() : ((VideoListBean) item).getTitle());
+			out.add(item instanceof HistoryData ? ((HistoryData) item).getTitle()
+					: item instanceof Web ? ((Web) item).getName() : ((VideoListBean) item).getTitle());
 		}
 		return out;
 	}
@@ -104,7 +110,7 @@ public class HistoryTest {
 		return false;
 	}
 
-	private static String text(View root, int id) {
+	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
@@ -120,13 +126,14 @@ public class HistoryTest {
 		// the cloud already holds two films this account watched in 2015 (the catalogue's)
 		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000041", "pass1234");
 		link.connect();
-		// a page pushed as the browser's push button does it
+		// a page pushed as the browser's push button does it (the button shows once the page's video
+		// resolves through the parse route); the TV puts it in the user's history in the cloud
 		PushUtil.getInstance(home).pushOnline("", "家有儿女", 0L, "http://qq.example/v/2001.html", "qq", "", "");
 		waitFor(() -> "家有儿女".equals(link.tv.getMediaName()));
 		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 3);
-		pushedList(me.user_id, 1);
-		pushedList(me.user_id, 3);
-		pushedList(2, 2);
+		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":1}");
+		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":3}");
+		post("yingdan/addYingdanHistory", "{\"userId\":2,\"moduleId\":2}");
 
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);

@@ -1,0 +1,103 @@
+package com.obbetia.skyclientcenter.history;
+
+import static com.obbetia.skyclientcenter.history.HistoryTest.post;
+import static com.obbetia.skyclientcenter.history.HistoryTest.row;
+import static com.obbetia.skyclientcenter.history.HistoryTest.tap;
+import static com.obbetia.skyclientcenter.history.HistoryTest.text;
+import static com.obbetia.skyclientcenter.history.HistoryTest.titles;
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.base.provider.Web;
+import com.obbetia.skyclientcenter.collect.CollectFragment;
+import com.obbetia.skyclientcenter.collect.WebCollectUtil;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.stubs.web.WebStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * The Mine tab's favourites: a page collected in the browser (kept on the phone and in the
+ * user's collections on the server) and film lists collected on their screens, listed in their
+ * tabs; one of each removed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectTest {
+	private WebStandIn web;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		web = AccountSteps.startWeb();
+	}
+
+	@After
+	public void tearDown() {
+		SkyUserDomain.clear();
+		CollectFragment.clearCollectCache();
+		web.stop();
+	}
+
+	@Test
+	public void pageAndFilmListsCollectedListedAndOneOfEachRemoved() throws Exception {
+		final SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000051", "pass1234");
+		// a page collected in the browser (untitled: its title comes as it loads, and a load here
+		// would resolve the page's video through the parse route, which the setting doesn't point here yet)
+		final String page = "http://youku.example/v/1001.html";
+		WebActivity browser = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", page))
+				.setup().get();
+		browser.findViewById(R.id.collect_web).performClick();
+		waitFor(() -> WebCollectUtil.getOnlineCollects(app, me.openId, 0, 10).size() == 1);
+		assertTrue(WebCollectUtil.isCollected(app, page));
+		post("yingdan/attach/favorite", "{\"yingdan_id\":1,\"user_id\":" + me.user_id + "}");
+		post("yingdan/attach/favorite", "{\"yingdan_id\":3,\"user_id\":" + me.user_id + "}");
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.user_collection).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		final View root = home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView();
+		final ListView list = (ListView) root.findViewById(R.id.list);
+		waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount()
+				&& "影单 2".equals(text(root, R.id.txtVideoList)));
+		assertEquals(page, ((Web) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
+		assertEquals("视频 1", text(root, R.id.txtVideo));
+		assertEquals(View.GONE, root.findViewById(R.id.noCollectTip).getVisibility());
+
+		// the film lists; one removed, here and on the server
+		root.findViewById(R.id.txtVideoList).performClick();
+		assertEquals(Arrays.asList("必看科幻片", "周末追剧"), titles(list));
+		tap(row(list, "必看科幻片"), "删除");
+		waitFor(() -> "影单 1".equals(text(root, R.id.txtVideoList)));
+		assertEquals(Arrays.asList("周末追剧"), titles(list));
+
+		// the page removed, here and on the server
+		root.findViewById(R.id.txtVideo).performClick();
+		tap(row(list, ""), "删除");
+		assertTrue(titles(list).isEmpty());
+		waitFor(() -> root.findViewById(R.id.noCollectTip).getVisibility() == View.VISIBLE);
+		assertTrue(WebCollectUtil.getOnlineCollects(app, me.openId, 0, 10).isEmpty());
+		assertEquals(0, WebCollectUtil.getCount(app));
+	}
+}
