@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.history;
 
+import static com.obbetia.skyclientcenter.history.HistoryTest.get;
 import static com.obbetia.skyclientcenter.history.HistoryTest.post;
 import static com.obbetia.skyclientcenter.history.HistoryTest.row;
 import static com.obbetia.skyclientcenter.history.HistoryTest.tap;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -58,29 +60,39 @@ public class CollectTest {
 		web.stop();
 	}
 
-	@Test
-	public void pageAndFilmListsCollectedListedAndOneOfEachRemoved() throws Exception {
-		final SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000051", "pass1234");
-		// a page collected in the browser (untitled: its title comes as it loads, and a load here
-		// would resolve the page's video through the parse route, which the setting doesn't point here yet)
-		final String page = "http://youku.example/v/1001.html";
+	/**
+	 * Collects the page in the browser (untitled: its title comes as it loads, and a load here would
+	 * resolve the page's video through the parse route, which the setting doesn't point here yet).
+	 */
+	private void collectInBrowser(String page, final String openId) throws Exception {
 		WebActivity browser = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", page))
 				.setup().get();
 		browser.findViewById(R.id.collect_web).performClick();
-		waitFor(() -> WebCollectUtil.getOnlineCollects(app, me.openId, 0, 10).size() == 1);
+		waitFor(() -> WebCollectUtil.getOnlineCollects(app, openId, 0, 10).size() == 1);
 		assertTrue(WebCollectUtil.isCollected(app, page));
-		post("yingdan/attach/favorite", "{\"yingdan_id\":1,\"user_id\":" + me.user_id + "}");
-		post("yingdan/attach/favorite", "{\"yingdan_id\":3,\"user_id\":" + me.user_id + "}");
+	}
 
+	/** Opens the favourites from the Mine tab; its view. */
+	private static View openCollect() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);
 		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.user_collection).performClick();
 		home.getFragmentManager().executePendingTransactions();
-		final View root = home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView();
+		return home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView();
+	}
+
+	@Test
+	public void pageAndFilmListsCollectedListedAndOneOfEachRemoved() throws Exception {
+		final SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000051", "pass1234");
+		final String page = "http://youku.example/v/1001.html";
+		collectInBrowser(page, me.openId);
+		post("yingdan/attach/favorite", "{\"yingdan_id\":1,\"user_id\":" + me.user_id + "}");
+		post("yingdan/attach/favorite", "{\"yingdan_id\":3,\"user_id\":" + me.user_id + "}");
+
+		final View root = openCollect();
 		final ListView list = (ListView) root.findViewById(R.id.list);
-		waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount()
-				&& "影单 2".equals(text(root, R.id.txtVideoList)));
+		waitFor(() -> titles(list).size() == 1 && "影单 2".equals(text(root, R.id.txtVideoList)));
 		assertEquals(page, ((Web) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
 		assertEquals("视频 1", text(root, R.id.txtVideo));
 		assertEquals(View.GONE, root.findViewById(R.id.noCollectTip).getVisibility());
@@ -99,5 +111,29 @@ public class CollectTest {
 		waitFor(() -> root.findViewById(R.id.noCollectTip).getVisibility() == View.VISIBLE);
 		assertTrue(WebCollectUtil.getOnlineCollects(app, me.openId, 0, 10).isEmpty());
 		assertEquals(0, WebCollectUtil.getCount(app));
+	}
+
+	/** Each tab cleared: the phone's and the server's favourites go, another user's stay. */
+	@Test
+	public void eachTabClearedHereAndOnTheServer() throws Exception {
+		final SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000052", "pass1234");
+		collectInBrowser("http://youku.example/v/1001.html", me.openId);
+		post("yingdan/attach/favorite", "{\"yingdan_id\":1,\"user_id\":" + me.user_id + "}");
+		post("yingdan/attach/favorite", "{\"yingdan_id\":1,\"user_id\":2}");
+
+		final View root = openCollect();
+		final ListView list = (ListView) root.findViewById(R.id.list);
+		waitFor(() -> titles(list).size() == 1 && "影单 1".equals(text(root, R.id.txtVideoList)));
+		root.findViewById(R.id.titlebar_right).performClick();
+		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
+		assertTrue(titles(list).isEmpty());
+		assertEquals(0, WebCollectUtil.getCount(app));
+		waitFor(() -> WebCollectUtil.getOnlineCollects(app, me.openId, 0, 10).isEmpty());
+
+		root.findViewById(R.id.txtVideoList).performClick();
+		root.findViewById(R.id.titlebar_right).performClick();
+		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
+		waitFor(() -> titles(list).isEmpty() && "影单".equals(text(root, R.id.txtVideoList)));
+		assertTrue(get("/tvpi/v2/yingdan/getCollectYingdanList?user_id=2").contains("\"totalCount\":1"));
 	}
 }

@@ -3,9 +3,11 @@ package com.obbetia.skyclientcenter.history;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,11 +18,14 @@ import android.widget.TextView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.provider.Web;
 import com.obbetia.skyclientcenter.collect.bean.VideoListBean;
+import com.obbetia.skyclientcenter.connect.ConnectActivity;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.util.PushUtil;
+import com.obbetia.skyclientcenter.web.WebActivity;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
 
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -114,10 +120,19 @@ public class HistoryTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String get(String path) throws Exception {
+	static String get(String path) throws Exception {
 		try (InputStream in = new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Opens the history from the Mine tab; its view. */
+	static View openHistory(HomeActivity home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.user_history).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		return home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView();
 	}
 
 	@Test
@@ -135,12 +150,7 @@ public class HistoryTest {
 		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":3}");
 		post("yingdan/addYingdanHistory", "{\"userId\":2,\"moduleId\":2}");
 
-		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
-		pager.setCurrentItem(2);
-		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.user_history).performClick();
-		home.getFragmentManager().executePendingTransactions();
-		Fragment history = home.getFragmentManager().findFragmentById(R.id.fragmentContent);
-		final View root = history.getView();
+		final View root = openHistory(home);
 		final ListView list = (ListView) root.findViewById(R.id.list);
 		// the phone's and the cloud's pages, by day
 		waitFor(() -> titles(list).equals(Arrays.asList("今天", "家有儿女", "更早", "山城往事", "大海之歌")));
@@ -177,5 +187,36 @@ public class HistoryTest {
 		assertTrue(titles(list).isEmpty());
 		assertEquals(0, HistoryUtil.getHistoryCount(app));
 		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).isEmpty());
+	}
+
+	/**
+	 * Logged out: the phone's own history, a row opening its page; pushed again with no TV
+	 * connected, the page goes once the TV is.
+	 */
+	@Test
+	public void loggedOutThePhonesHistoryOpensItsPageAndPushesOnceConnected() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		link.connect();
+		PushUtil.getInstance(home).pushOnline("", "家有儿女", 0L, "http://qq.example/v/2001.html", "qq", "", "");
+		PushUtil.getInstance(home).pushOnline("", "大海之歌", 0L, "http://youku.example/v/1001.html", "youku", "", "");
+		waitFor(() -> "大海之歌".equals(link.tv.getMediaName()) && HistoryUtil.getHistoryCount(app) == 2);
+		TvSteps.disconnect();
+
+		final View root = openHistory(home);
+		final ListView list = (ListView) root.findViewById(R.id.list);
+		waitFor(() -> titles(list).size() == 3);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.his_nologinview).getVisibility());
+		int at = list.getHeaderViewsCount() + titles(list).indexOf("家有儿女");
+		list.performItemClick(row(list, "家有儿女"), at, at);
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://qq.example/v/2001.html", page.getStringExtra("url"));
+
+		row(list, "家有儿女").findViewById(R.id.vPush).performClick();
+		ShadowActivity.IntentForResult connect = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(ConnectActivity.class.getName(), connect.intent.getComponent().getClassName());
+		link.connect();
+		shadowOf(home).receiveResult(connect.intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> "家有儿女".equals(link.tv.getMediaName()));
 	}
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -43,6 +44,8 @@ import java.net.URLEncoder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+	/** WeChat, Weibo and QQ. */
+	private static final String[] APPS = { "com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq" };
 	private WebStandIn web;
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -50,7 +53,7 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		web = AccountSteps.startWeb();
 		// the phone has WeChat, Weibo and QQ
-		for (String name : new String[] { "com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq" }) {
+		for (String name : APPS) {
 			PackageInfo p = new PackageInfo();
 			p.packageName = name;
 			shadowOf(app.getPackageManager()).installPackage(p);
@@ -111,8 +114,8 @@ public class ShareTest {
 		}, page, "http://share.example/website/share/filmShare.html?htmlurl=" + URLEncoder.encode(page, "UTF-8"));
 	}
 
-	@Test
-	public void filmListFromItsScreen() throws Exception {
+	/** Opens the square's topic film list and its share dialog; the dialog's view. */
+	private View filmListShare() throws Exception {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		View square = ((FirstFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
@@ -137,9 +140,31 @@ public class ShareTest {
 		final TextView title = (TextView) detail.findViewById(R.id.tv_filmlist_title);
 		waitFor(() -> "国产电影专题".equals(title.getText().toString()));
 		detail.findViewById(R.id.share).performClick();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNull(shadowOf(app).getNextStartedActivity());
-		sharedToEachTarget(dialog, () -> {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	@Test
+	public void filmListFromItsScreen() throws Exception {
+		sharedToEachTarget(filmListShare(), () -> {
 		}, "国产电影专题", "http://share.example/share/movies_share.html?modelId=903");
+	}
+
+	/** Without the apps, WeChat, Weibo and QQ each say theirs is missing, and nothing opens. */
+	@Test
+	public void withoutTheAppsEachTargetSaysSo() throws Exception {
+		for (String name : APPS) {
+			shadowOf(app.getPackageManager()).deletePackage(name);
+		}
+		View dialog = filmListShare();
+		int[] targets = { R.id.share_to_weixin_f, R.id.share_to_microblog, R.id.share_to_qq };
+		final String[] said = { "未安装微信，不支持分享", "未安装新浪微博，不支持分享", "分享失败，未安装QQ客户端！" };
+		for (int i = 0; i < targets.length; i++) {
+			dialog.findViewById(targets[i]).performClick();
+			final int k = i;
+			waitFor(() -> ShadowToast.getLatestToast() != null
+					&& said[k].equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString()));
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
