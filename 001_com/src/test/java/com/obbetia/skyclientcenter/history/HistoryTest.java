@@ -25,6 +25,7 @@ import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.util.PushUtil;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
 import com.obbetia.skyclientcenter.web.WebActivity;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -218,5 +220,30 @@ public class HistoryTest {
 		link.connect();
 		shadowOf(home).receiveResult(connect.intent, Activity.RESULT_OK, new Intent());
 		waitFor(() -> "家有儿女".equals(link.tv.getMediaName()));
+	}
+
+	/** A pushed film list opens its screen; one deleted since is marked so and says so. */
+	@Test
+	public void aPushedFilmListOpensItsScreenUnlessDeletedSince() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000042", "pass1234");
+		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":2}");
+		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":3}");
+		// its author deletes the last one
+		get("/tvpi/v2/yingdan/del?yingdan_id=3&userId=2");
+
+		final View root = openHistory(home);
+		final ListView list = (ListView) root.findViewById(R.id.list);
+		root.findViewById(R.id.txtVideoList).performClick();
+		waitFor(() -> titles(list).equals(Arrays.asList("今天", "周末追剧", "国产佳片")));
+		View deleted = row(list, "周末追剧");
+		assertEquals(View.VISIBLE, deleted.findViewById(R.id.vDeletedTips).getVisibility());
+		list.performItemClick(deleted, list.getHeaderViewsCount() + 1, 0);
+		assertEquals("影单已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		list.performItemClick(row(list, "国产佳片"), list.getHeaderViewsCount() + 2, 0);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, open.getIntExtra("id", 0));
 	}
 }

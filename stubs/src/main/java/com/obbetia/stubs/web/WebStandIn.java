@@ -543,7 +543,7 @@ public class WebStandIn implements HttpHandler {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (int[] f : favorites) {
 				if (f[0] == login && yingdans.containsKey(f[1])) {
-					items.add(listRow(yingdans.get(f[1]), f[1], "createTime", yingdans.get(f[1]).get("createTime")));
+					items.add(listRow(yingdans.get(f[1]), f[1], false, "createTime", yingdans.get(f[1]).get("createTime")));
 				}
 			}
 			return ok(Json.map("collectYingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
@@ -668,9 +668,13 @@ public class WebStandIn implements HttpHandler {
 					out.size()));
 		}
 		case "yingdan/addYingdanHistory":
-			// a list pushed again moves to the top
+			// a list pushed again moves to the top; its title and cover are kept for when it is deleted
 			pushHistory.removeIf(h -> num(h.get("userId")) == login && num(h.get("moduleId")) == r.i("moduleId", 0));
 			pushHistory.add(Json.map("userId", login, "moduleId", r.i("moduleId", 0), "createTime", System.currentTimeMillis()));
+			if (yingdans.containsKey(r.i("moduleId", 0))) {
+				pushHistory.get(pushHistory.size() - 1).put("title", yingdans.get(r.i("moduleId", 0)).get("title"));
+				pushHistory.get(pushHistory.size() - 1).put("postMinUrl", yingdans.get(r.i("moduleId", 0)).get("postMinUrl"));
+			}
 			return ok(1);
 		case "yingdan/getHistoryYingdanList": {
 			// the caller's pushed lists, newest first; a list deleted since has moduleStatus 1
@@ -678,7 +682,7 @@ public class WebStandIn implements HttpHandler {
 			for (Map<String, Object> h : pushHistory) {
 				if (num(h.get("userId")) == login) {
 					Map<String, Object> y = yingdans.get(num(h.get("moduleId")));
-					items.add(0, listRow(y == null ? Json.map() : y, num(h.get("moduleId")), "last_update_date", h.get("createTime")));
+					items.add(0, listRow(y == null ? h : y, num(h.get("moduleId")), y == null, "last_update_date", h.get("createTime")));
 				}
 			}
 			return ok(Json.map("historyYingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 60)), "totalCount", items.size()));
@@ -831,9 +835,9 @@ public class WebStandIn implements HttpHandler {
 	 * A film list as the history and favourites lists read it: module_id, title, postMinUrl,
 	 * moduleStatus (1 = deleted) and a date (millis, given as yyyy-MM-dd HH:mm:ss) under the given name.
 	 */
-	private Map<String, Object> listRow(Map<String, Object> y, int id, String dateName, Object millis) {
+	private Map<String, Object> listRow(Map<String, Object> y, int id, boolean deleted, String dateName, Object millis) {
 		return Json.map("module_id", id, "title", y.get("title") == null ? "" : y.get("title"), "postMinUrl",
-				y.get("postMinUrl") == null ? "" : y.get("postMinUrl"), "moduleStatus", y.isEmpty() ? 1 : 0, dateName,
+				y.get("postMinUrl") == null ? "" : y.get("postMinUrl"), "moduleStatus", deleted ? 1 : 0, dateName,
 				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) millis).longValue())));
 	}
 
