@@ -100,8 +100,11 @@ public class HistoryTest {
 	/** The row of the title, scrolled onto the screen. */
 	static View row(final ListView list, String title) throws Exception {
 		final int at = list.getHeaderViewsCount() + titles(list).indexOf(title);
-		list.setSelection(at);
-		waitFor(() -> list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition());
+		// again until it shows: a data change (the lists refresh as their answers come) keeps the old place
+		waitFor(() -> {
+			list.setSelection(at);
+			return list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition();
+		});
 		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 
