@@ -69,6 +69,10 @@ public class WebStandIn implements HttpHandler {
 	private final List<int[]> likes = new ArrayList<int[]>();
 	private final List<int[]> favorites = new ArrayList<int[]>();
 	private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+	/** Reports of film lists and comments (attach/inform), as the app sent them. */
+	private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+	/** Pictures the app uploaded (upload/pic), by their path on this server. */
+	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> pushHistory = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> webHistory = new ArrayList<Map<String, Object>>();
@@ -225,7 +229,7 @@ public class WebStandIn implements HttpHandler {
 			return com.obbetia.stubs.tv.TvStandIn.HOST + ":" + logSink.getLocalPort();
 		}
 		if (path.startsWith("/img/")) {
-			return PNG;
+			return pictures.containsKey(path) ? pictures.get(path) : PNG;
 		}
 		if (path.equals("/webservices/api.php")) {
 			return feedback(r);
@@ -481,8 +485,9 @@ public class WebStandIn implements HttpHandler {
 		}
 		case "yingdan/getYingdanList": {
 			int type = r.i("type", 1);
-			List<Map<String, Object>> all = type == 4 ? yingdansOf(r.i("otherUserId", login))
-					: new ArrayList<Map<String, Object>>(yingdans.values());
+			// the Mine tab asks for its own lists as otherUserId=0
+			int other = r.i("otherUserId", 0) == 0 ? login : r.i("otherUserId", 0);
+			List<Map<String, Object>> all = type == 4 ? yingdansOf(other) : new ArrayList<Map<String, Object>>(yingdans.values());
 			final boolean hot = "hot".equals(r.p("orderType"));
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> y : all) {
@@ -505,7 +510,22 @@ public class WebStandIn implements HttpHandler {
 		}
 		case "yingdan/detail": {
 			Map<String, Object> y = yingdans.get(r.i("yingdanId", r.i("yingdan_id", 0)));
-			return y == null ? Json.map("result", 404, "message", "no such list") : ok(yingdanView(y, r.i("userId", login)));
+			if (y == null) {
+				return Json.map("result", 404, "message", "no such list");
+			}
+			// the detail names the list "name", its author's relation to the reader "attention", the author's picture "headPic"
+			Map<String, Object> v = yingdanView(y, login);
+			v.put("name", y.get("title"));
+			v.put("attention", association(login, num(y.get("userId"))));
+			v.put("headPic", v.get("picUrl"));
+			List<Object> movies = new ArrayList<Object>();
+			for (Object o : y.get("movies") instanceof List ? (List<?>) y.get("movies") : new ArrayList<Object>()) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>((Map<String, ?>) o);
+				m.put("createTime", String.valueOf(y.get("createTime")));
+				movies.add(m);
+			}
+			v.put("movies", movies);
+			return ok(v);
 		}
 		case "yingdan/add":
 		case "yingdan/update": {
@@ -528,6 +548,7 @@ public class WebStandIn implements HttpHandler {
 			return ok(1);
 		case "upload/pic": {
 			String url = "/img/upload" + (nextId++) + ".png";
+			pictures.put(url, r.files.get("uploadfile"));
 			return ok(Json.map("imgUrl", url, "imgMinUrl", url));
 		}
 		case "yingdan/attach/like":
@@ -548,8 +569,9 @@ public class WebStandIn implements HttpHandler {
 			return ok(Json.map("yingdanList", page(items, r.i("pageNumber", 0), r.i("pageSize", 30)), "totalCount", items.size()));
 		}
 		case "comment/add": {
+			// a reply names the comment it answers as parent_id (0 for none)
 			Map<String, Object> c = Json.map("commentId", nextId++, "yingdanId", r.i("yingdanId", r.i("yingdan_id", 0)), "userId", login,
-					"content", r.p("content"), "toCommentId", r.p("toCommentId"), "createTime", System.currentTimeMillis());
+					"content", r.p("content"), "toCommentId", r.i("parent_id", r.i("toCommentId", 0)), "createTime", System.currentTimeMillis());
 			Map<String, Object> u = users.get(login);
 			c.put("userName", u == null ? "" : u.get("name"));
 			c.put("picUrl", u == null ? "" : u.get("picUrl"));
@@ -573,7 +595,7 @@ public class WebStandIn implements HttpHandler {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> c : comments) {
 				if (num(c.get("yingdanId")) == yd) {
-					items.add(0, c);
+					items.add(0, commentView(c));
 				}
 			}
 			return ok(Json.map("commons", page(items, r.i("page", r.i("pageNumber", 0)), r.i("pageSize", 20)), "totalCount", items.size()));
@@ -588,6 +610,11 @@ public class WebStandIn implements HttpHandler {
 				if (u != null) {
 					Map<String, Object> v = new LinkedHashMap<String, Object>(u);
 					v.put("association", association(login, id));
+					v.put("attentionCount", following(id).size());
+					v.put("fansCount", fans(id).size());
+					v.put("favoriteCount", favoritesOf(id));
+					v.put("msgCount", unread(id));
+					v.put("yingdanCount", yingdansOf(id).size());
 					out.add(v);
 				}
 			}
@@ -687,8 +714,10 @@ public class WebStandIn implements HttpHandler {
 			pushTypes(login).put(r.p("pushType"), r.i("pushOpen", 1));
 			return ok(r.i("pushOpen", 1));
 		case "user/registerUserToTag":
-		case "yingdan/attach/inform":
 		case "yingdan/attach/recommend":
+			return ok(1);
+		case "yingdan/attach/inform":
+			reports.add(new LinkedHashMap<String, Object>(r.params));
 			return ok(1);
 		case "getVideoCategory":
 			return ok(cat.get("videoCategories"));
@@ -795,7 +824,8 @@ public class WebStandIn implements HttpHandler {
 		v.put("commentCount", cc);
 		v.put("isLike", count(likes, login, id) > 0 ? 1 : 0);
 		v.put("isFavorite", count(favorites, login, id) > 0 ? 1 : 0);
-		v.put("yingdanStatus", 1);
+		// 0 shown, 1 taken offline, 2 in review, 3 refused
+		v.put("yingdanStatus", num(y.get("yingdanStatus")));
 		v.put("highqualityFlag", 0);
 		// the home screens read the same list as a module: a user's film list is an "upload"
 		v.put("type", "upload");
@@ -835,6 +865,24 @@ public class WebStandIn implements HttpHandler {
 		v.put("userIcon", from == null ? "" : from.get("picUrl"));
 		v.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) m.get("createTime")).longValue())));
 		v.put("isRead", num(m.get("isRead")) == 0 ? 1 : 0);
+		return v;
+	}
+
+	/** A comment as the app reads it: comment_id, the writer's userIcon, the answered comment's writer as toUser*. */
+	private Map<String, Object> commentView(Map<String, Object> c) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>(c);
+		Map<String, Object> to = null;
+		for (Map<String, Object> o : comments) {
+			if (num(o.get("commentId")) == num(c.get("toCommentId"))) {
+				to = o;
+			}
+		}
+		v.put("comment_id", c.get("commentId"));
+		v.put("userIcon", c.get("picUrl"));
+		v.put("toUserId", to == null ? 0 : to.get("userId"));
+		v.put("toUserName", to == null ? "" : to.get("userName"));
+		v.put("toUserIcon", to == null ? "" : to.get("picUrl"));
+		v.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) c.get("createTime")).longValue())));
 		return v;
 	}
 
@@ -1564,6 +1612,11 @@ public class WebStandIn implements HttpHandler {
 	/** The feedback kept so far. */
 	public synchronized List<Map<String, Object>> feedbacks() {
 		return new ArrayList<Map<String, Object>>(feedbacks);
+	}
+
+	/** The reports kept so far. */
+	public synchronized List<Map<String, Object>> reports() {
+		return new ArrayList<Map<String, Object>>(reports);
 	}
 
 	/** A release's apk: a zip whose manifest entry names the package and its version. */

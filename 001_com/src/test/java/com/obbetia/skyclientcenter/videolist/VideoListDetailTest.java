@@ -1,0 +1,312 @@
+package com.obbetia.skyclientcenter.videolist;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.report.ReportCommentActivity;
+import com.obbetia.skyclientcenter.report.ReportMoviesActivity;
+import com.obbetia.skyclientcenter.videolist.view.LimitEditView;
+import com.obbetia.skyclientcenter.videolist.view.RelationshipButton;
+import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.torberel.view.LikeBtnView;
+import com.obbetia.stubs.tv.TvStandIn;
+import com.obbetia.stubs.web.WebStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * A film list's detail, opened from the square's carousel and from a user's page: its cover,
+ * videos, likers and comments; liking, collecting, commenting and replying, reporting, following
+ * the author and deleting one's own list, each kept by the web stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListDetailTest {
+	private WebStandIn web;
+
+	@Before
+	public void setUp() throws Exception {
+		web = AccountSteps.startWeb();
+	}
+
+	@After
+	public void tearDown() {
+		SkyUserDomain.clear();
+		web.stop();
+	}
+
+	/** Logs in as one of the catalogue's users, as the square's tests do. */
+	private static SkyUserDomain as(int userId) {
+		SkyUserDomain me = SkyUserDomain.getInstance(RuntimeEnvironment.getApplication());
+		me.user_id = userId;
+		me.setIsLogin(true);
+		return me;
+	}
+
+	/** A call another user's app makes; returns the answer. */
+	static String call(String path) throws Exception {
+		try (InputStream in = new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + "/tvpi/v2/" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Builds the activity that the screen started last. */
+	static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	static VideoListDetailActivity open(int id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListDetailActivity.class).putExtra("id", id);
+		final VideoListDetailActivity detail = Robolectric.buildActivity(VideoListDetailActivity.class, intent).setup().get();
+		waitFor(() -> text(detail, R.id.txtListName).length() > 0);
+		return detail;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the item of the menu shown last. */
+	static void tapMenu(String item) {
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutItems);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (items.getChildAt(i) instanceof TextView && item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	private static ListView comments(VideoListDetailActivity detail) {
+		return (ListView) detail.findViewById(R.id.lvComment);
+	}
+
+	private static String comment(VideoListDetailActivity detail, int row) {
+		ListView list = comments(detail);
+		View v = list.getAdapter().getView(row, null, list);
+		return ((TextView) v.findViewById(R.id.tvComment)).getText().toString();
+	}
+
+	@Test
+	public void openedFromTheSquareAndAUsersPage() throws Exception {
+		call("yingdan/attach/like?user_id=1&yingdan_id=3");
+		call("comment/add?userId=1&yingdanId=3&content=" + URLEncoder.encode("好看", "UTF-8"));
+		as(2);
+
+		// the square's carousel opens the list: its cover, the author, the videos, the likers and the comments
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		View square = ((FirstFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+		final ViewPager carousel = (ViewPager) square.findViewById(R.id.pager);
+		waitFor(() -> carousel.getAdapter() != null && carousel.getChildCount() > 0);
+		View page = null;
+		for (int i = 0; i < carousel.getChildCount(); i++) {
+			if ("周末追剧".equals(((TextView) carousel.getChildAt(i).findViewById(R.id.tv_film_name)).getText().toString())) {
+				page = carousel.getChildAt(i);
+			}
+		}
+		page.findViewById(R.id.filmlist_img).performClick();
+		final VideoListDetailActivity detail = started(home, VideoListDetailActivity.class);
+		waitFor(() -> "周末追剧".equals(text(detail, R.id.txtListName)) && "评论 1".equals(text(detail, R.id.textComment))
+				&& "1人喜欢".equals(text(detail, R.id.txtLikeNum)));
+		assertEquals("周末一起追剧", text(detail, R.id.txtDetail));
+		assertEquals("剧迷小李", text(detail, R.id.txtUserName));
+		assertEquals("视频 1", text(detail, R.id.textVideo));
+		ListView videos = (ListView) detail.findViewById(R.id.lvVideo);
+		assertEquals("家有儿女", ((TextView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.tvTitle)).getText().toString());
+		waitFor(() -> ((android.widget.ImageView) detail.findViewById(R.id.imgListCover)).getDrawable() != null);
+		GridView likers = (GridView) detail.findViewById(R.id.lvLike);
+		assertEquals(1, likers.getAdapter().getCount());
+		detail.findViewById(R.id.textComment).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.vCommentList).getVisibility());
+		assertEquals("好看", comment(detail, 0));
+
+		// a video opens in the browser, which pushes it to the TV and counts the push for this list
+		videos.performItemClick(null, 0, 0);
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://qq.example/v/2001.html", browser.getStringExtra("url"));
+		assertEquals(3, browser.getIntExtra("yingdanId", 0));
+
+		// a user's page lists their film lists; one opens its detail
+		Intent user = new Intent(RuntimeEnvironment.getApplication(), PersonalMainPageActivity.class).putExtra("otherId", "1")
+				.putExtra("muserid", "2");
+		PersonalMainPageActivity personal = Robolectric.buildActivity(PersonalMainPageActivity.class, user).setup().get();
+		final GridView lists = ((com.obbetia.torberel.view.SkyPullGridview) personal.findViewById(R.id.personal_skypullgridview)).getGridView();
+		waitFor(() -> lists.getAdapter() != null && lists.getAdapter().getCount() >= 2);
+		int headerCells = ((in.srain.cube.views.GridViewWithHeaderAndFooter) lists).getHeaderViewCount() * lists.getNumColumns();
+		lists.performItemClick(null, headerCells + 1, 0);
+		final VideoListDetailActivity other = started(personal, VideoListDetailActivity.class);
+		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)));
+		assertEquals("必看科幻片", text(other, R.id.txtListName));
+		assertEquals("影迷小王", text(other, R.id.txtUserName));
+	}
+
+	@Test
+	public void likeUnlikeCollectAndTheLikers() throws Exception {
+		as(1);
+		final VideoListDetailActivity detail = open(3);
+		final LikeBtnView like = (LikeBtnView) detail.findViewById(R.id.btnLike);
+		assertEquals("0人喜欢", text(detail, R.id.txtLikeNum));
+
+		// a like: the likers fetched again show the reader
+		detail.findViewById(R.id.bottom_like).performClick();
+		waitFor(() -> "1人喜欢".equals(text(detail, R.id.txtLikeNum)));
+		assertTrue(like.isLiked());
+		detail.findViewById(R.id.vMore).performClick();
+		final LikeListActivity likers = started(detail, LikeListActivity.class);
+		final ListView rows = ((com.obbetia.torberel.view.SkyPullListview) likers.findViewById(R.id.lvLike)).getListView();
+		waitFor(() -> rows.getAdapter().getCount() > 1);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("影迷小王", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+
+		// the unlike
+		detail.findViewById(R.id.bottom_like).performClick();
+		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
+
+		// collected, as the list opened again shows
+		detail.findViewById(R.id.bottom_collect).performClick();
+		waitFor(() -> call("user/getUserHomePage?otherUserId=1&loginUserId=1").contains("\"favoriteCount\":\"1\""));
+		final VideoListDetailActivity again = open(3);
+		final View collect = again.findViewById(R.id.btnCollect);
+		waitFor(() -> shadowOf(collect.getBackground()).getCreatedFromResId() == R.drawable.videolist_collect);
+		assertTrue(!((LikeBtnView) again.findViewById(R.id.btnLike)).isLiked());
+	}
+
+	/** Writes the text into the comment screen the detail started, and sends it; the detail gets its result. */
+	private static void send(VideoListDetailActivity detail, String words) throws Exception {
+		Intent next = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		final CommentActivity write = started(detail, CommentActivity.class);
+		((LimitEditView) write.findViewById(R.id.limitEditView)).setText(words);
+		write.findViewById(R.id.tvSend).performClick();
+		waitFor(() -> write.isFinishing());
+		shadowOf(detail).receiveResult(next, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void commentReplyAndDeleteOwnComment() throws Exception {
+		call("comment/add?userId=2&yingdanId=1&content=" + URLEncoder.encode("收藏了", "UTF-8"));
+		as(1);
+		final VideoListDetailActivity detail = open(1);
+		detail.findViewById(R.id.textComment).performClick();
+		waitFor(() -> "评论 1".equals(text(detail, R.id.textComment)));
+
+		// a comment of one's own
+		detail.findViewById(R.id.bottom_comment).performClick();
+		send(detail, "经典");
+		waitFor(() -> "评论 2".equals(text(detail, R.id.textComment)));
+		assertEquals("经典", comment(detail, 0));
+
+		// a reply to the other user's comment names them
+		comments(detail).performItemClick(null, 1, 1);
+		Intent reply = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		assertEquals("剧迷小李", reply.getStringExtra("replyUserName"));
+		send(detail, "同感");
+		waitFor(() -> "评论 3".equals(text(detail, R.id.textComment)));
+		assertEquals("回复剧迷小李:同感", comment(detail, 0));
+
+		// one's own comment deleted from its menu
+		comments(detail).performItemClick(null, 1, 1);
+		tapMenu("删除");
+		waitFor(() -> "评论 2".equals(text(detail, R.id.textComment)));
+		assertEquals("回复剧迷小李:同感", comment(detail, 0));
+		assertEquals("收藏了", comment(detail, 1));
+	}
+
+	@Test
+	public void reportTheListAndAComment() throws Exception {
+		call("comment/add?userId=2&yingdanId=3&content=" + URLEncoder.encode("广告", "UTF-8"));
+		as(1);
+		final VideoListDetailActivity detail = open(3);
+
+		// the list, from the menu of another user's list
+		detail.findViewById(R.id.vMoreBtn).performClick();
+		tapMenu("举报影单");
+		final ReportMoviesActivity list = started(detail, ReportMoviesActivity.class);
+		assertEquals("周末追剧", text(list, R.id.report_movie_name));
+		list.findViewById(R.id.relativeLayout2).performClick();
+		list.findViewById(R.id.report_btn).performClick();
+		waitFor(() -> list.isFinishing());
+
+		// a comment, from its row's menu
+		waitFor(() -> "评论 1".equals(text(detail, R.id.textComment)));
+		ListView rows = comments(detail);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.ivMore).performClick();
+		tapMenu("举报");
+		final ReportCommentActivity comment = started(detail, ReportCommentActivity.class);
+		assertEquals("广告", text(comment, R.id.report_comment_info));
+		comment.findViewById(R.id.relativeLayout3).performClick();
+		comment.findViewById(R.id.report_btn).performClick();
+		waitFor(() -> comment.isFinishing());
+
+		assertEquals(2, web.reports().size());
+		assertEquals("3", web.reports().get(0).get("yingdan_id"));
+		assertEquals("1", web.reports().get(0).get("informType"));
+		assertEquals("2", web.reports().get(0).get("reasonId"));
+		assertEquals("2", web.reports().get(1).get("informType"));
+		assertEquals(rowsCommentId(detail), web.reports().get(1).get("commentId"));
+	}
+
+	private static String rowsCommentId(VideoListDetailActivity detail) {
+		return String.valueOf(((com.obbetia.skyclientcenter.videolist.bean.CommentBean) comments(detail).getAdapter().getItem(0)).commentId);
+	}
+
+	@Test
+	public void followTheAuthor() throws Exception {
+		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000111", "pass1234");
+		final VideoListDetailActivity detail = open(3);
+		final RelationshipButton follow = (RelationshipButton) detail.findViewById(R.id.chkFollow);
+		waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.friend_follow);
+		follow.performClick();
+		waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.friend_follow_yes);
+		assertTrue(call("user/getUserList?type=2&otherUserId=2&loginUserId=2").contains("\"user_id\":" + me.user_id));
+
+		// the author's own list shows no follow button
+		as(2);
+		assertEquals(View.INVISIBLE, open(3).findViewById(R.id.chkFollow).getVisibility());
+	}
+
+	@Test
+	public void deleteOnesOwnList() throws Exception {
+		as(1);
+		final VideoListDetailActivity detail = open(2);
+		detail.findViewById(R.id.vMoreBtn).performClick();
+		tapMenu("删除");
+		tapMenu("删除");
+		assertTrue(detail.isFinishing());
+		waitFor(() -> call("yingdan/detail?yingdanId=2&userId=1").contains("\"result\":404"));
+		assertTrue(call("yingdan/getYingdanList?type=4&otherUserId=1&loginUserId=1").contains("\"totalCount\":1"));
+	}
+}
