@@ -72,9 +72,10 @@ public class VideoListDetailTest {
 		return me;
 	}
 
-	/** A call another user's app makes; returns the answer. */
+	/** A call another user's app makes (to the app API unless the path is absolute); returns the answer. */
 	static String call(String path) throws Exception {
-		try (InputStream in = new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + "/tvpi/v2/" + path).openStream()) {
+		String url = "http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + (path.startsWith("/") ? "" : "/tvpi/v2/") + path;
+		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}

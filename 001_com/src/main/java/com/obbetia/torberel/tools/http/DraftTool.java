@@ -176,7 +176,7 @@ public class DraftTool {
                 for (VideoBean video : draft.videos) {
                     JSONObject json = new JSONObject();
                     json.put("name", video.getTitle());
-                    json.put("url", video.getUrl());
+                    json.put("url", video.getCover());
                     movies.put(json);
                 }
             } catch (JSONException e) {
@@ -189,7 +189,7 @@ public class DraftTool {
                     VideoBean video = new VideoBean();
                     JSONObject entity = movies.getJSONObject(i);
                     video.setTitle(entity.getString("name"));
-                    video.setUrl(entity.getString("url"));
+                    video.setCover(entity.getString("url"));
                     draft.videos.add(video);
                 }
             } catch (JSONException e) {
@@ -494,7 +494,7 @@ public class DraftTool {
                         VideoBean video = new VideoBean();
                         JSONObject entity = movies.getJSONObject(i);
                         video.setTitle(entity.getString("name"));
-                        video.setUrl(entity.getString("url"));
+                        video.setCover(entity.getString("url"));
                         draft.videos.add(video);
                     }
                 } catch (JSONException e) {

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,7 +93,7 @@ public class DragListView<T> extends ListView {
 				position = ev.getY() < 0 ? 0 : (ev.getY() > getHeight() ? dataList.size() - 1 : INVALID_POSITION);
 			}
 			if (position != INVALID_POSITION && position != dragPosition && position < dataList.size()) {
-				Collections.swap(dataList, dragPosition, position);
+				dataList.add(position, dataList.remove(dragPosition));
 				dragPosition = position;
 				notifyAdapter();
 				markDragged(position);

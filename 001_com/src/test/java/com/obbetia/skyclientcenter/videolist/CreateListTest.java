@@ -1,0 +1,313 @@
+package com.obbetia.skyclientcenter.videolist;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static com.obbetia.skyclientcenter.videolist.VideoListDetailTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.application.ChoiceMovieActivity;
+import com.obbetia.skyclientcenter.application.data.AddVideoCache;
+import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.crop.ClipPictureActivity;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.home.adapter.FoundVideoListAdapter;
+import com.obbetia.skyclientcenter.home.fragment.MyVideoListFragment;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.videolist.bean.VideoBean;
+import com.obbetia.skyclientcenter.videolist.view.LimitEditView;
+import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.SkyPullGridview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Making a film list from the Mine tab: title, description, a cover picked from the gallery and
+ * cropped, videos picked from history and favourites, reordered; kept as a draft, published, and
+ * listed with the drafts in the user's lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreateListTest {
+	private WebStandIn web;
+
+	@Before
+	public void setUp() throws Exception {
+		web = AccountSteps.startWeb();
+	}
+
+	@After
+	public void tearDown() {
+		SkyUserDomain.clear();
+		web.stop();
+	}
+
+	/** The view showing the given text under root. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks a picture from the gallery for the cover and crops it; returns the cropped file. */
+	private static void pickCover(CreateListActivity create) throws Exception {
+		File picture = File.createTempFile("gallery", ".png");
+		picture.deleteOnExit();
+		Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		create.findViewById(R.id.upload_image).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+		final ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, crop.intent).setup().visible().get();
+		TvSteps.step(200);
+		clip.findViewById(R.id.btn_done).performClick();
+		waitFor(() -> clip.isFinishing());
+		shadowOf(create).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+	}
+
+	/** Opens the tab of the video picker and taps its first entry; returns the page the browser was asked to open. */
+	private static Intent pick(ChoiceMovieActivity choice, int tab) throws Exception {
+		choice.findViewById(tab).performClick();
+		choice.getFragmentManager().executePendingTransactions();
+		final ListView list = (ListView) (tab == R.id.user_history ? choice.getFragmentManager().findFragmentByTag("hisfragment")
+				: choice.getFragmentManager().findFragmentByTag("collectfragment")).getView().findViewById(R.id.list);
+		// the history's rows come under a date line
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > (tab == R.id.user_history ? 1 : 0));
+		list.getAdapter().getView(tab == R.id.user_history ? 1 : 0, null, list).findViewById(R.id.rl_selectfilm).performClick();
+		Intent browser = shadowOf(choice).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("video", browser.getStringExtra("add"));
+		return browser;
+	}
+
+	/** What the browser's add button keeps for the list being made: the page's title and address. */
+	private static void addedInTheBrowser(Intent browser) {
+		VideoBean video = new VideoBean();
+		video.setTitle(browser.getStringExtra("rsName"));
+		video.setCover(browser.getStringExtra("url"));
+		AddVideoCache.getInsance().addVideo(video);
+	}
+
+	private static List<String> titles(CreateListActivity create) {
+		ListView list = (ListView) create.findViewById(R.id.lvVideo);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((VideoBean) list.getAdapter().getItem(i)).getTitle());
+		}
+		return out;
+	}
+
+	@Test
+	public void makeAListFromTheMineTab() throws Exception {
+		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000121", "pass1234");
+		// the user's favourite page, kept by the server; their play history is the catalogue's
+		VideoListDetailTest.call("/collection/addUserCollection?userId=" + me.openId + "&type=1&url="
+				+ URLEncoder.encode("http://qq.example/v/2001.html", "UTF-8") + "&title=" + URLEncoder.encode("家有儿女", "UTF-8"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		mine.findViewById(R.id.vCreateVideoList).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		ActivityController<CreateListActivity> controller = Robolectric.buildActivity(CreateListActivity.class, next).setup();
+		final CreateListActivity create = controller.get();
+		((EditText) create.findViewById(R.id.etName)).setText("我的片单");
+		((LimitEditView) create.findViewById(R.id.limitEditView)).setText("周末看的");
+		pickCover(create);
+		assertEquals(View.GONE, create.findViewById(R.id.upload_image_btn).getVisibility());
+		assertNotNull(((ImageView) create.findViewById(R.id.upload_image)).getDrawable());
+
+		// videos picked from the play history and from the favourites open in the browser, which adds them
+		withText(create.getWindow().getDecorView(), "添加视频").performClick();
+		final ChoiceMovieActivity choice = started(create, ChoiceMovieActivity.class);
+		controller.pause();
+		Intent fromHistory = pick(choice, R.id.user_history);
+		assertEquals("山城往事", fromHistory.getStringExtra("rsName"));
+		assertEquals("http://iqiyi.example/v/1002.html", fromHistory.getStringExtra("url"));
+		addedInTheBrowser(fromHistory);
+		Intent fromFavourites = pick(choice, R.id.user_collect);
+		assertEquals("http://qq.example/v/2001.html", fromFavourites.getStringExtra("url"));
+		addedInTheBrowser(fromFavourites);
+		Intent typed = new Intent().putExtra("rsName", "大海之歌").putExtra("url", "http://youku.example/v/1001.html");
+		addedInTheBrowser(typed);
+		choice.finish();
+		controller.resume();
+		assertEquals(Arrays.asList("山城往事", "家有儿女", "大海之歌"), titles(create));
+
+		// the first video dragged below the last moves to the end
+		ListView list = (ListView) create.findViewById(R.id.lvVideo);
+		TvSteps.step(50);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		TvSteps.step(800);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, list.getHeight() + 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, list.getHeight() + 50, 0));
+		assertEquals(Arrays.asList("家有儿女", "大海之歌", "山城往事"), titles(create));
+
+		// published, then listed among the user's lists with its cover, in the order made
+		withText(create.getWindow().getDecorView(), "发布").performClick();
+		assertTrue(create.isFinishing());
+		controller.pause().stop().destroy();
+		waitFor(() -> VideoListDetailTest.call("yingdan/getYingdanList?type=4&otherUserId=0&loginUserId=" + me.user_id)
+				.contains("\"totalCount\":1"));
+		mine.findViewById(R.id.user_movies).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		final GridView lists = ((SkyPullGridview) home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView()
+				.findViewById(R.id.skyPullGridView)).getGridView();
+		final FoundVideoListAdapter albums = (FoundVideoListAdapter) ((WrapperListAdapter) lists.getAdapter()).getWrappedAdapter();
+		waitFor(() -> albums.getCount() == 1);
+		assertEquals("我的片单", albums.getAlbum(0).getTitle());
+		int id = albums.getAlbum(0).getId();
+		String detail = VideoListDetailTest.call("yingdan/detail?userId=" + me.user_id + "&yingdanId=" + id);
+		assertTrue(detail, detail.contains("\"description\":\"周末看的\""));
+		assertTrue(detail, detail.matches(".*家有儿女.*2001.*大海之歌.*1001.*山城往事.*1002.*"));
+		// the cover the server keeps is the cropped picture (a JPEG)
+		String cover = detail.replaceAll(".*\"postUrl\":\"([^\"]*)\".*", "$1");
+		try (InputStream in = new URL(cover).openStream()) {
+			byte[] jpeg = in.readAllBytes();
+			assertEquals(0xFF, jpeg[0] & 0xFF);
+			assertEquals(0xD8, jpeg[1] & 0xFF);
+		}
+	}
+
+	private static GridView myLists(HomeActivity home, View mine) throws Exception {
+		waitFor(() -> {
+			mine.findViewById(R.id.user_movies).performClick();
+			home.getFragmentManager().executePendingTransactions();
+			return home.getFragmentManager().findFragmentById(R.id.fragmentContent) instanceof MyVideoListFragment;
+		});
+		return ((SkyPullGridview) home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView()
+				.findViewById(R.id.skyPullGridView)).getGridView();
+	}
+
+	private static FoundVideoListAdapter albums(GridView grid) {
+		return (FoundVideoListAdapter) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void aDraftKeptListedReopenedAndPublished() throws Exception {
+		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000122", "pass1234");
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+
+		// a list begun from the user's lists and kept as a draft on leaving
+		myLists(home, mine);
+		home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView().findViewById(R.id.titlebar_right_textview).performClick();
+		CreateListActivity create = started(home, CreateListActivity.class);
+		((EditText) create.findViewById(R.id.etName)).setText("草稿片单");
+		create.onBackPressed();
+		VideoListDetailTest.tapMenu("保存");
+		assertTrue(create.isFinishing());
+
+		// listed as a draft the next time the lists open; it reopens in the editor
+		waitFor(() -> {
+			home.onBackPressed();
+			return home.getFragmentManager().findFragmentById(R.id.fragmentContent) instanceof com.obbetia.skyclientcenter.home.HomeFragment;
+		});
+		final GridView again = myLists(home, mine);
+		waitFor(() -> albums(again).getCount() == 1);
+		assertEquals("草稿片单", albums(again).getAlbum(0).getTitle());
+		assertEquals(-1, albums(again).getAlbum(0).getYingdanStatus());
+		int headerCells = ((in.srain.cube.views.GridViewWithHeaderAndFooter) again).getHeaderViewCount() * again.getNumColumns();
+		again.performItemClick(null, headerCells, 0);
+		final CreateListActivity draft = started(home, CreateListActivity.class);
+		assertEquals("草稿片单", ((EditText) draft.findViewById(R.id.etName)).getText().toString());
+		assertEquals(View.VISIBLE, draft.findViewById(R.id.imgDelete).getVisibility());
+
+		// finished and published: the draft gives way to the published list
+		((LimitEditView) draft.findViewById(R.id.limitEditView)).setText("从草稿发布");
+		pickCover(draft);
+		addedInTheBrowser(new Intent().putExtra("rsName", "大海之歌").putExtra("url", "http://youku.example/v/1001.html"));
+		withText(draft.getWindow().getDecorView(), "发布").performClick();
+		assertTrue(draft.isFinishing());
+		waitFor(() -> albums(again).getCount() == 1 && albums(again).getAlbum(0).getYingdanStatus() == 0);
+		assertEquals("草稿片单", albums(again).getAlbum(0).getTitle());
+		assertTrue(VideoListDetailTest.call("yingdan/detail?userId=" + me.user_id + "&yingdanId=" + albums(again).getAlbum(0).getId())
+				.contains("从草稿发布"));
+	}
+
+	@Test
+	public void publishingNeedsACoverTitleDescriptionAndVideosAndADiscardedListIsNotKept() throws Exception {
+		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000123", "pass1234");
+		ActivityController<CreateListActivity> controller = Robolectric.buildActivity(CreateListActivity.class).setup();
+		final CreateListActivity create = controller.get();
+		View publish = withText(create.getWindow().getDecorView(), "发布");
+		String[] refusals = { "忘记上传封面图啦", "忘记填写影单标题啦", "影单标题含有非法字符", "忘记填写影单描述啦", "至少添加一个视频" };
+		for (int step = 0; step < refusals.length; step++) {
+			if (step == 1) {
+				create.findViewById(R.id.upload_image).performClick();
+				shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+						new Intent().setData(Uri.fromFile(File.createTempFile("gallery", ".png"))));
+			}
+			((EditText) create.findViewById(R.id.etName)).setText(step < 2 ? "" : step == 2 ? "片单\uD83D\uDE00" : "片单");
+			((LimitEditView) create.findViewById(R.id.limitEditView)).setText(step < 4 ? "" : "说明");
+			publish.performClick();
+			assertEquals(refusals[step], ShadowToast.getTextOfLatestToast());
+			assertTrue(!create.isFinishing());
+		}
+
+		// at most 10 videos are added
+		for (int i = 0; i < 10; i++) {
+			addedInTheBrowser(new Intent().putExtra("rsName", "视频" + i).putExtra("url", "http://youku.example/v/" + i + ".html"));
+		}
+		shadowOf(create).clearNextStartedActivities();
+		withText(create.getWindow().getDecorView(), "添加视频").performClick();
+		assertEquals(null, shadowOf(create).getNextStartedActivity());
+
+		// left without keeping it: no draft, not even once the screen stops
+		create.onBackPressed();
+		VideoListDetailTest.tapMenu("不保存");
+		assertTrue(create.isFinishing());
+		controller.pause().stop();
+		assertEquals(0, com.obbetia.torberel.tools.http.DraftTool.getInstance(create).queryDrafts(create, me.user_id).size());
+	}
+}
