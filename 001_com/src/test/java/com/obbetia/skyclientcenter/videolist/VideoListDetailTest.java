@@ -22,6 +22,7 @@ import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.userCenter.UserLogin;
 import com.obbetia.skyclientcenter.report.ReportCommentActivity;
 import com.obbetia.skyclientcenter.report.ReportMoviesActivity;
 import com.obbetia.skyclientcenter.videolist.view.LimitEditView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -218,9 +220,9 @@ public class VideoListDetailTest {
 
 	@Test
 	public void commentReplyAndDeleteOwnComment() throws Exception {
-		call("comment/add?userId=2&yingdanId=1&content=" + URLEncoder.encode("收藏了", "UTF-8"));
+		call("comment/add?userId=2&yingdanId=3&content=" + URLEncoder.encode("收藏了", "UTF-8"));
 		as(1);
-		final VideoListDetailActivity detail = open(1);
+		final VideoListDetailActivity detail = open(3);
 		detail.findViewById(R.id.textComment).performClick();
 		waitFor(() -> "评论 1".equals(text(detail, R.id.textComment)));
 
@@ -244,6 +246,23 @@ public class VideoListDetailTest {
 		waitFor(() -> "评论 2".equals(text(detail, R.id.textComment)));
 		assertEquals("回复剧迷小李:同感", comment(detail, 0));
 		assertEquals("收藏了", comment(detail, 1));
+		// the comment and the reply each told the list's owner
+		assertTrue(call("msg/getUnreadMsgCount?userId=2").contains("\"comment\":2"));
+	}
+
+	@Test
+	public void aLikeWhileLoggedOutWaitsForTheLogin() throws Exception {
+		final VideoListDetailActivity detail = open(3);
+		detail.findViewById(R.id.bottom_like).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(UserLogin.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals("like", login.intent.getStringExtra("action"));
+		assertEquals("0人喜欢", text(detail, R.id.txtLikeNum));
+
+		// the login screen hands its intent back; the like is made then
+		AccountSteps.registerAndLogin(web, "13600000112", "pass1234");
+		shadowOf(detail).receiveResult(login.intent, Activity.RESULT_OK, login.intent);
+		waitFor(() -> "1人喜欢".equals(text(detail, R.id.txtLikeNum)));
 	}
 
 	@Test
