@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -319,9 +320,20 @@ public class VideoListDetailTest {
 	}
 
 	@Test
-	public void deleteOnesOwnList() throws Exception {
+	public void editAndDeleteOnesOwnList() throws Exception {
 		as(1);
 		final VideoListDetailActivity detail = open(2);
+
+		// edited: the new title published over the list, whose videos stay
+		detail.findViewById(R.id.vMoreBtn).performClick();
+		tapMenu("编辑");
+		CreateListActivity edit = started(detail, CreateListActivity.class);
+		assertEquals("国产佳片", ((EditText) edit.findViewById(R.id.etName)).getText().toString());
+		((EditText) edit.findViewById(R.id.etName)).setText("国产佳片精选");
+		CreateListTest.withText(edit.getWindow().getDecorView(), "发布").performClick();
+		waitFor(() -> "国产佳片精选".equals(text(detail, R.id.txtListName)));
+		assertEquals("视频 2", text(detail, R.id.textVideo));
+
 		detail.findViewById(R.id.vMoreBtn).performClick();
 		tapMenu("删除");
 		tapMenu("删除");

@@ -216,7 +216,7 @@ public class DraftTool {
                 // Request keys join user id, token and draft name; the update key also includes
                 // the draft id.
                 String updateKey = userDomain.user_id + userDomain.access_token + draft.id + draft.name;
-                http.sendMapWithTag(TVPUrls.VIDEOLIST_UPDATE, properties, updateKey);
+                http.sendJsonWithHeader(TVPUrls.VIDEOLIST_UPDATE, properties, updateKey, draft);
                 break;
             // Create requests pass the draft last so it returns as the response tag.
             case 2:
