@@ -60,8 +60,8 @@ import java.util.List;
 
 /**
  * Making a film list from the Mine tab: title, description, a cover picked from the gallery and
- * cropped, videos picked from history and favourites, reordered; kept as a draft, published, and
- * listed with the drafts in the user's lists.
+ * cropped, videos picked from history and favourites (each opens the browser to add it), reordered;
+ * kept as a draft, published, and listed with the drafts in the user's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,7 +95,7 @@ public class CreateListTest {
 		return null;
 	}
 
-	/** Picks a picture from the gallery for the cover and crops it; returns the cropped file. */
+	/** Picks a picture from the gallery for the cover and crops it on the crop screen. */
 	private static void pickCover(CreateListActivity create) throws Exception {
 		File picture = File.createTempFile("gallery", ".png");
 		picture.deleteOnExit();
@@ -128,7 +128,10 @@ public class CreateListTest {
 		return browser;
 	}
 
-	/** What the browser's add button keeps for the list being made: the page's title and address. */
+	/**
+	 * What the browser's add button keeps for the list being made: the page's title and address.
+	 * The button shows once the browser's parse service has read the page, the browser's own part.
+	 */
 	private static void addedInTheBrowser(Intent browser) {
 		VideoBean video = new VideoBean();
 		video.setTitle(browser.getStringExtra("rsName"));
@@ -151,10 +154,10 @@ public class CreateListTest {
 		// the user's favourite page, kept by the server; their play history is the catalogue's
 		VideoListDetailTest.call("/collection/addUserCollection?userId=" + me.openId + "&type=1&url="
 				+ URLEncoder.encode("http://qq.example/v/2001.html", "UTF-8") + "&title=" + URLEncoder.encode("家有儿女", "UTF-8"));
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);
-		View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
 		mine.findViewById(R.id.vCreateVideoList).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		ActivityController<CreateListActivity> controller = Robolectric.buildActivity(CreateListActivity.class, next).setup();
@@ -197,11 +200,7 @@ public class CreateListTest {
 		controller.pause().stop().destroy();
 		waitFor(() -> VideoListDetailTest.call("yingdan/getYingdanList?type=4&otherUserId=0&loginUserId=" + me.user_id)
 				.contains("\"totalCount\":1"));
-		mine.findViewById(R.id.user_movies).performClick();
-		home.getFragmentManager().executePendingTransactions();
-		final GridView lists = ((SkyPullGridview) home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView()
-				.findViewById(R.id.skyPullGridView)).getGridView();
-		final FoundVideoListAdapter albums = (FoundVideoListAdapter) ((WrapperListAdapter) lists.getAdapter()).getWrappedAdapter();
+		final FoundVideoListAdapter albums = albums(myLists(home, mine));
 		waitFor(() -> albums.getCount() == 1);
 		assertEquals("我的片单", albums.getAlbum(0).getTitle());
 		int id = albums.getAlbum(0).getId();

@@ -2,7 +2,6 @@ package com.obbetia.skyclientcenter.videolist;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,18 +19,18 @@ import android.widget.TextView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
+import com.obbetia.skyclientcenter.report.ReportCommentActivity;
+import com.obbetia.skyclientcenter.report.ReportMoviesActivity;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.userCenter.UserLogin;
-import com.obbetia.skyclientcenter.report.ReportCommentActivity;
-import com.obbetia.skyclientcenter.report.ReportMoviesActivity;
 import com.obbetia.skyclientcenter.videolist.view.LimitEditView;
 import com.obbetia.skyclientcenter.videolist.view.RelationshipButton;
 import com.obbetia.skyclientcenter.web.WebActivity;
-import com.obbetia.torberel.view.LikeBtnView;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.LikeBtnView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,8 @@ import java.net.URLEncoder;
 /**
  * A film list's detail, opened from the square's carousel and from a user's page: its cover,
  * videos, likers and comments; liking, collecting, commenting and replying, reporting, following
- * the author and deleting one's own list, each kept by the web stand-in.
+ * the author, editing and deleting one's own list, each kept by the web stand-in; a video opens in
+ * the browser (whose push to the TV needs the page parsed, the browser's part).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListDetailTest {
