@@ -7,8 +7,8 @@
 // /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
-// comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
-// from catalogue.json next to this class.
+// comments, likes, follows, reports, uploaded pictures, history, collections, messages) in memory,
+// and serves its catalogue from catalogue.json next to this class.
 package com.obbetia.stubs.web;
 
 import com.obbetia.stubs.Json;
