@@ -176,7 +176,7 @@ public class DraftTool {
                 for (VideoBean video : draft.videos) {
                     JSONObject json = new JSONObject();
                     json.put("name", video.getTitle());
-                    json.put("url", video.getUrl());
+                    json.put("url", video.getCover());
                     movies.put(json);
                 }
             } catch (JSONException e) {
@@ -189,7 +189,7 @@ public class DraftTool {
                     VideoBean video = new VideoBean();
                     JSONObject entity = movies.getJSONObject(i);
                     video.setTitle(entity.getString("name"));
-                    video.setUrl(entity.getString("url"));
+                    video.setCover(entity.getString("url"));
                     draft.videos.add(video);
                 }
             } catch (JSONException e) {
@@ -216,7 +216,7 @@ public class DraftTool {
                 // Request keys join user id, token and draft name; the update key also includes
                 // the draft id.
                 String updateKey = userDomain.user_id + userDomain.access_token + draft.id + draft.name;
-                http.sendMapWithTag(TVPUrls.VIDEOLIST_UPDATE, properties, updateKey);
+                http.sendJsonWithHeader(TVPUrls.VIDEOLIST_UPDATE, properties, updateKey, draft);
                 break;
             // Create requests pass the draft last so it returns as the response tag.
             case 2:
@@ -494,7 +494,7 @@ public class DraftTool {
                         VideoBean video = new VideoBean();
                         JSONObject entity = movies.getJSONObject(i);
                         video.setTitle(entity.getString("name"));
-                        video.setUrl(entity.getString("url"));
+                        video.setCover(entity.getString("url"));
                         draft.videos.add(video);
                     }
                 } catch (JSONException e) {
