@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.web;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.util.DebugLog;
 
 import java.io.IOException;
@@ -107,6 +108,8 @@ public class ParseUrlAsyncTask extends AsyncTask<String, Integer, String> {
             type = (response.getEntity().getContentType().getValue()); // 获取ContentType，type=text/html，!
             // 即为网页类型。
             length = (response.getEntity().getContentLength()); // 获取网页大小
+            // the probe's connection goes back before the client's next request (httpclient 4.x refuses a second one)
+            get.abort();
 
             publishProgress(30);
 
@@ -132,7 +135,7 @@ public class ParseUrlAsyncTask extends AsyncTask<String, Integer, String> {
         // counts as small, so only a known non-HTML body of 100 KiB or more skips the API call.
         if ((type != null && (type.contains("text/html")) || length < 100 * 1024)) {
 
-            HttpGet get = new HttpGet(getApiUrl() + url);
+            HttpGet get = new HttpGet(HostConfig.url(getApiUrl() + url));
             try {
                 HttpResponse response = client.execute(get);
 

@@ -207,6 +207,15 @@ public class WebStandIn implements HttpHandler {
 			status = 404;
 			body = "{\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
 		}
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (out instanceof byte[] && status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+			// a download resumed: the bytes from the first asked to the last asked (or the end)
+			String[] ends = range.substring(6).split("-", -1);
+			int from = Integer.parseInt(ends[0]), to = ends[1].isEmpty() ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(ends[1]));
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+			body = java.util.Arrays.copyOfRange(body, Math.min(from, to + 1), to + 1);
+			status = 206;
+		}
 		System.out.println("web stand-in: " + ex.getRequestMethod() + " " + path + (r.p("_r") != null ? " _r=" + r.p("_r") : "")
 				+ (r.p("ctype") != null ? " ctype=" + r.p("ctype") : "") + " -> " + status);
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -254,6 +263,17 @@ public class WebStandIn implements HttpHandler {
 		}
 		if (((Map<?, ?>) cat.get("pages")).containsKey(path)) {
 			return ((Map<?, ?>) cat.get("pages")).get(path);
+		}
+		if (((Map<?, ?>) cat.get("downloads")).containsKey(path)) {
+			return apk((String) ((Map<?, ?>) cat.get("downloads")).get(path));
+		}
+		Map<String, Object> shown = videoAt(path);
+		if (shown != null) {
+			// a video's page on its site: its title, an ad block and the video
+			String title = pageTitle(shown, path);
+			return "<html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><div class=\"ad\">广告</div><h3>"
+					+ html(title) + "</h3><video src=\"/media/" + shown.get("id") + ".mp4\"></video><p>" + html(String.valueOf(shown.get("description")))
+					+ "</p></body></html>";
 		}
 		return video(path, r);
 	}
@@ -1125,6 +1145,16 @@ public class WebStandIn implements HttpHandler {
 		switch (action) {
 		case "advertise/Advertise/getFixAd":
 			return Json.map("result", Collections.singletonList(Json.map("download_url", base(r) + cat.get("bootAd"))));
+		case "aggregation/Api/GetParseUrl": {
+			// the video a page shows, found by the page's address (any site: the stand-in serves them all); none for other pages
+			String page = r.p("htmlUrl") == null ? "" : r.p("htmlUrl");
+			Map<String, Object> v = videoAt(page);
+			if (v == null) {
+				return Json.map("videoToken", "", "skyRsId", "", "currentSegment", "", "title", "");
+			}
+			return Json.map("videoToken", Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8)), "skyRsId",
+					v.get("id"), "currentSegment", episodeOf(page), "title", pageTitle(v, page));
+		}
 		case "aggregation/Api/GetBlackList":
 			return Json.map("result", cat.get("blacklist"));
 		case "aggregation/Api/GetSourceIcon": {
@@ -1361,6 +1391,29 @@ public class WebStandIn implements HttpHandler {
 			}
 		}
 		return on;
+	}
+
+	/** The catalogue video whose page (or one of whose episode pages, _k.html or ?ep=k) the address or path is, on any host. */
+	private Map<String, Object> videoAt(String address) {
+		String path = address.replaceFirst("^\\w+://[^/]*", "").replaceFirst("[?#].*", "");
+		for (Map<String, Object> v : list("videos")) {
+			String page = String.valueOf(v.get("url")).replaceFirst("^\\w+://[^/]*", "");
+			if (path.equals(page) || path.matches(java.util.regex.Pattern.quote(page.replace(".html", "_")) + "\\d+\\.html")) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The episode a video page shows: _k.html or ?ep=k, else 1. */
+	private static String episodeOf(String address) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("_(\\d+)\\.html|[?&]ep=(\\d+)").matcher(address);
+		return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : "1";
+	}
+
+	private static String pageTitle(Map<String, Object> video, String address) {
+		String ep = episodeOf(address);
+		return video.get("episodes") == null && "1".equals(ep) ? String.valueOf(video.get("title")) : video.get("title") + " 第" + ep + "集";
 	}
 
 	private List<Map<String, Object>> byTopCate(String topCate) {

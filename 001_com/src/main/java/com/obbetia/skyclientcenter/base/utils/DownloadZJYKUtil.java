@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.umeng.ClickAgent;
 import com.obbetia.skyclientcenter.umeng.UMEventId;
 
@@ -217,7 +218,7 @@ public class DownloadZJYKUtil
 		LogUtil.d("Network", "urlStr["+urlStr+"]");
 		try 
 		{
-			URL url = new URL(urlStr);
+			URL url = new URL(HostConfig.url(urlStr));
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if(info != null)
