@@ -886,9 +886,12 @@ public class WebStandIn implements HttpHandler {
 			return Json.map("result", 1, "data", cat.get("dialogAds"));
 		case "/ad/getHomeAdvert":
 			return Json.map("result", 1, "data", cat.get("homeAdverts"));
-		case "/tvpi/getDelAdvJS":
-			return Json.map("result", 1, "data", Json.map("lastUpdateTime", "1", "values",
-					Collections.singletonList(Json.map("delAdvJs", "{}"))));
+		case "/tvpi/getDelAdvJS": {
+			// the page ad rules: for each owner (a part of the page address), scripts that remove its ads and cookies
+			Map<?, ?> rules = (Map<?, ?>) cat.get("adRules");
+			return Json.map("result", 1, "data", Json.map("lastUpdateTime", rules.get("lastUpdateTime"), "values",
+					Collections.singletonList(Json.map("delAdvJs", Json.write(rules.get("owners"))))));
+		}
 		case "/c/getVideoCategory":
 			return ok(cat.get("videoCategories"));
 		case "/c/getFilterConditionsList": {

@@ -165,6 +165,7 @@ public class SkyClientCenterProvider extends ContentProvider {
                 break;
             case 28:
                 rId = db.insert("video_collect", null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 29:
                 rId = db.insert("welcome", null, values);
@@ -435,6 +436,7 @@ public class SkyClientCenterProvider extends ContentProvider {
             case 28:
                 rCount = db.delete("video_collect",selection
                         ,selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 29:
                 rCount = db.delete("welcome",selection

@@ -1,0 +1,144 @@
+package com.obbetia.skyclientcenter.web;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static com.obbetia.skyclientcenter.web.WebSteps.engine;
+import static com.obbetia.skyclientcenter.web.WebSteps.go;
+import static com.obbetia.skyclientcenter.web.WebSteps.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obbetia.config.HostConfig;
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.collect.WebCollectUtil;
+import com.obbetia.skyclientcenter.history.HistoryUtil;
+import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.torberel.app.PreInitDataCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The in-app browser, opened from Discover's video sites, on pages the web stand-in serves: a
+ * page's video found by the parse service, pushed to the TV and kept in history; the page ad rules
+ * the application's start loaded, run on the pages they name; a page collected in the user's
+ * collections and taken out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebSteps.PageShadow.class)
+public class BrowserTest {
+	private TvLink link;
+
+	@Before
+	public void setUp() throws Exception {
+		link = new TvLink("AndroidTVNew");
+	}
+
+	@After
+	public void tearDown() {
+		SkyUserDomain.clear();
+		link.stop();
+	}
+
+	/** Opens the browser as Discover's video sites entry does. */
+	static WebActivity openFromDiscover() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(1);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rl_web).performClick();
+		return TvLink.startedActivity(WebActivity.class);
+	}
+
+	/** Waits for the parse service's answer, which names the page by its video. */
+	static void parsed(WebActivity browser, final String title) throws Exception {
+		final TextView text = (TextView) browser.findViewById(R.id.title_text_web);
+		waitFor(() -> title.equals(text.getText().toString()));
+	}
+
+	@Test
+	public void pageVideoPushedToTheTvAndKeptInHistory() throws Exception {
+		link.connect();
+		final WebActivity browser = openFromDiscover();
+		String page = HostConfig.url("http://youku.example/v/1001.html");
+		go(browser, page);
+		parsed(browser, "大海之歌");
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.btnPush).getVisibility());
+
+		browser.findViewById(R.id.btnPush).performClick();
+		waitFor(() -> "大海之歌".equals(link.tv.getMediaName()));
+		waitFor(() -> HistoryUtil.getHistoryCount(browser) == 1);
+		assertEquals(page, HistoryUtil.getAllHistory(browser).get(0).getUrl());
+		assertEquals("大海之歌", HistoryUtil.getAllHistory(browser).get(0).getTitle());
+	}
+
+	@Test
+	public void pageAdsRemovedByTheRulesLoadedAtStart() throws Exception {
+		final WebActivity browser = openFromDiscover();
+		// the application's start asks for the rules; Robolectric starts the application before a
+		// test's stand-ins, so that step of the start runs again now that they are up
+		PreInitDataCenter.getInstance().init2(browser.getApplication());
+		waitFor(() -> "2015-06-01 00:00:00".equals(browser.getSharedPreferences("SP", Context.MODE_PRIVATE)
+				.getString("LAST_UPDATE_TIME_OF_REMOVE_AD_DATA", "")));
+		go(browser, HostConfig.url("http://qq.example/v/2001_2.html"));
+		assertTrue(engine(webView(browser)).scripts.contains(
+				"var a=document.querySelectorAll('.ad');for(var i=0;i<a.length;i++){a[i].parentNode.removeChild(a[i]);}"));
+		parsed(browser, "家有儿女 第2集");
+
+		// a page no rule names runs no script
+		engine(webView(browser)).scripts.clear();
+		go(browser, HostConfig.url("http://dev.example/wxshow/web/question.html"));
+		assertTrue(engine(webView(browser)).scripts.isEmpty());
+	}
+
+	/** The addresses of the pages the server keeps in a user's collections. */
+	static String collections(String openId) throws Exception {
+		try (InputStream in = new URL(HostConfig.url("http://tc.service.example/collection/getUserCollectionList?userId=" + openId))
+				.openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void pageCollectedInTheUsersCollections() throws Exception {
+		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000041", "pass1234");
+		final WebActivity browser = openFromDiscover();
+		final String page = HostConfig.url("http://iqiyi.example/v/1002.html");
+		go(browser, page);
+		parsed(browser, "山城往事");
+		browser.findViewById(R.id.collect_web).performClick();
+		waitFor(() -> collections(me.openId).contains("\"url\":\"" + page + "\""));
+		final ImageView icon = (ImageView) browser.findViewById(R.id.collect_web_iv);
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.web_collect_ok);
+		assertTrue(collections(me.openId).contains("\"title\":\"山城往事\""));
+
+		// collected already: the tap takes it out again, here and on the server
+		waitFor(() -> {
+			if (!WebCollectUtil.isCollected(browser, page)) {
+				return true;
+			}
+			browser.findViewById(R.id.collect_web).performClick();
+			return false;
+		});
+		waitFor(() -> !collections(me.openId).contains(page));
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.web_collect_no);
+	}
+}
