@@ -2,7 +2,9 @@ package com.obbetia.skyclientcenter.web;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static com.obbetia.skyclientcenter.web.WebSteps.engine;
+import static com.obbetia.skyclientcenter.web.WebSteps.find;
 import static com.obbetia.skyclientcenter.web.WebSteps.go;
+import static com.obbetia.skyclientcenter.web.WebSteps.pageLoads;
 import static com.obbetia.skyclientcenter.web.WebSteps.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +14,23 @@ import android.content.Context;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.application.ChoiceMovieActivity;
 import com.obbetia.skyclientcenter.collect.WebCollectUtil;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.videolist.CreateListActivity;
+import com.obbetia.skyclientcenter.videolist.bean.VideoBean;
 import com.obbetia.torberel.app.PreInitDataCenter;
 
 import org.junit.After;
@@ -31,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -140,5 +149,34 @@ public class BrowserTest {
 		});
 		waitFor(() -> !collections(me.openId).contains(page));
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.web_collect_no);
+	}
+
+	@Test
+	public void pageAddedToTheFilmListBeingMade() throws Exception {
+		AccountSteps.registerAndLogin(link.web, "13600000042", "pass1234");
+		ActivityController<CreateListActivity> create = Robolectric.buildActivity(CreateListActivity.class).setup();
+		// its add: the sites to choose videos from, with an address bar that opens the browser to add
+		create.get().onAddClick(null);
+		ChoiceMovieActivity choice = TvLink.startedActivity(ChoiceMovieActivity.class);
+		EditText address = (EditText) choice.findViewById(R.id.web_address_edit);
+		address.setText(HostConfig.url("http://qq.example/v/2001_3.html"));
+		address.onEditorAction(EditorInfo.IME_ACTION_GO);
+		final WebActivity browser = TvLink.startedActivity(WebActivity.class);
+		pageLoads(webView(browser));
+		parsed(browser, "家有儿女 第3集");
+		TextView push = find(browser.findViewById(R.id.btnPush), TextView.class);
+		assertEquals("添加此视频", push.getText().toString());
+		browser.findViewById(R.id.btnPush).performClick();
+		assertEquals("已添加", push.getText().toString());
+
+		// back in the list being made, the page is one of its videos
+		browser.finish();
+		choice.finish();
+		create.pause().resume();
+		ListView videos = (ListView) create.get().findViewById(R.id.lvVideo);
+		VideoBean added = (VideoBean) videos.getAdapter().getItem(videos.getAdapter().getCount() - 1);
+		assertEquals("家有儿女 第3集", added.getTitle());
+		assertEquals(HostConfig.url("http://qq.example/v/2001_3.html"), added.getCover());
+		create.pause().stop().destroy();
 	}
 }

@@ -264,6 +264,20 @@ public class WebStandIn implements HttpHandler {
 		if (((Map<?, ?>) cat.get("pages")).containsKey(path)) {
 			return ((Map<?, ?>) cat.get("pages")).get(path);
 		}
+		Map<?, ?> topic = (Map<?, ?>) ((Map<?, ?>) cat.get("topics")).get(path);
+		if (topic != null) {
+			// a topic page: each link drives the app, skyjia://<action>/<Base64 of its JSON>, with addresses on this server
+			StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(html(String.valueOf(topic.get("title"))))
+					.append("</title></head><body>\n");
+			for (Object o : (List<?>) topic.get("links")) {
+				Map<?, ?> link = (Map<?, ?>) o;
+				String data = Json.write(link.get("data")).replace("\"/", "\"" + base(r) + "/");
+				page.append("<p><a href=\"skyjia://").append(link.get("action")).append('/')
+						.append(Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8))).append("\">")
+						.append(html(String.valueOf(link.get("text")))).append("</a></p>\n");
+			}
+			return page.append("</body></html>\n").toString();
+		}
 		if (((Map<?, ?>) cat.get("downloads")).containsKey(path)) {
 			return apk((String) ((Map<?, ?>) cat.get("downloads")).get(path));
 		}

@@ -1,0 +1,144 @@
+package com.obbetia.skyclientcenter.adv;
+
+import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obbetia.config.HostConfig;
+import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.home.view.TitleWebView;
+import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
+import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.skyclientcenter.web.WebSteps;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * A topic page (AdvWebActivity), opened by a pushed topic notification: its links open the app's
+ * screens (a video in the browser, a user's page, a film list, a screen it names) and share it; the
+ * older browser a link opens pushes the page's video to the TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebSteps.PageShadow.class)
+public class TopicPageTest {
+	private static final String TOPIC = HostConfig.url("http://topic.example/topic/1.html");
+	private TvLink link;
+
+	@Before
+	public void setUp() throws Exception {
+		link = new TvLink("AndroidTVNew");
+	}
+
+	@After
+	public void tearDown() {
+		link.stop();
+	}
+
+	/** Opens the topic page as the notification of a pushed topic does. */
+	private static AdvWebActivity openTopic() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+				.setPackage(app.getPackageName());
+		opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"JP_theme\",\"content\":\"" + TOPIC + "\"}");
+		app.sendBroadcast(opened);
+		shadowOf(Looper.getMainLooper()).idle();
+		return TvLink.startedActivity(AdvWebActivity.class);
+	}
+
+	private static WebView webView(AdvWebActivity page) {
+		return ((TitleWebView) page.findViewById(R.id.webview)).getWebView();
+	}
+
+	/** The links of the topic page, as the server gives it. */
+	private static List<String> links() throws Exception {
+		try (InputStream in = new URL(TOPIC).openStream()) {
+			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			List<String> links = new ArrayList<String>();
+			while (m.find()) {
+				links.add(m.group(1));
+			}
+			return links;
+		}
+	}
+
+	/** A tap on a link: the engine lets the page's client take it first; it returns the screen that opened. */
+	private static Intent tap(WebView w, String link) {
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, link));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void linksOpenTheAppsScreensAndShare() throws Exception {
+		AdvWebActivity page = openTopic();
+		WebView w = webView(page);
+		assertEquals(TOPIC, shadowOf(w).getLastLoadedUrl());
+		List<String> links = links();
+
+		Intent video = tap(w, links.get(0));
+		assertEquals(WebActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(HostConfig.url("http://youku.example/v/1001.html"), video.getStringExtra("url"));
+		assertEquals("大海之歌", video.getStringExtra("rsName"));
+		Intent user = tap(w, links.get(1));
+		assertEquals(PersonalMainPageActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals("1", user.getStringExtra("otherId"));
+		Intent list = tap(w, links.get(2));
+		assertEquals(VideoListDetailActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(3, list.getIntExtra("id", 0));
+		Intent named = tap(w, links.get(3));
+		assertEquals(com.obbetia.skyclientcenter.activity.WebActivity.class.getName(), named.getComponent().getClassName());
+		assertEquals(HostConfig.url("http://iqiyi.example/v/1002.html"), named.getStringExtra("url"));
+		assertEquals("爱奇艺", named.getStringExtra("rsName"));
+
+		// the page's share link shows the share panel; a text message carries the page's address
+		tap(w, links.get(4));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_to_message).performClick();
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains(TOPIC));
+		// and so does the title bar's share button
+		page.findViewById(R.id.titlebar_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void olderBrowserOpenedByALinkPushesThePagesVideo() throws Exception {
+		link.connect();
+		Intent named = tap(webView(openTopic()), links().get(3));
+		com.obbetia.skyclientcenter.activity.WebActivity browser = org.robolectric.Robolectric
+				.buildActivity(com.obbetia.skyclientcenter.activity.WebActivity.class, named).setup().get();
+		WebSteps.pageLoads(WebSteps.webView(browser));
+		final TextView title = (TextView) browser.findViewById(R.id.title_text_web);
+		waitFor(() -> "山城往事".equals(title.getText().toString()));
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.btnPush).getVisibility());
+		browser.findViewById(R.id.btnPush).performClick();
+		waitFor(() -> "山城往事".equals(link.tv.getMediaName()));
+	}
+}
