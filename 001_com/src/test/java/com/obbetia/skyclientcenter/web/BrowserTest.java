@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.application.ChoiceMovieActivity;
 import com.obbetia.skyclientcenter.collect.WebCollectUtil;
+import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -41,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -178,5 +182,51 @@ public class BrowserTest {
 		assertEquals("家有儿女 第3集", added.getTitle());
 		assertEquals(HostConfig.url("http://qq.example/v/2001_3.html"), added.getCover());
 		create.pause().stop().destroy();
+	}
+
+	@Test
+	public void pushWithNoTvConnectsFirst() throws Exception {
+		final WebActivity browser = openFromDiscover();
+		go(browser, HostConfig.url("http://youku.example/v/1003.html"));
+		parsed(browser, "星际旅行");
+		browser.findViewById(R.id.btnPush).performClick();
+		ShadowActivity.IntentForResult connect = shadowOf(browser).getNextStartedActivityForResult();
+		assertEquals(ConnectActivity.class.getName(), connect.intent.getComponent().getClassName());
+		assertEquals(1001, connect.requestCode);
+		// connected, the connect screen answers and the video goes
+		link.connect();
+		shadowOf(browser).receiveResult(connect.intent, Activity.RESULT_OK, null);
+		waitFor(() -> "星际旅行".equals(link.tv.getMediaName()));
+	}
+
+	/** What a call to the app API answers. */
+	static String api(String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HostConfig.url("http://api.app.service.example/tvpi/v2/" + path)).openConnection();
+		if (json != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void pushFromAFilmListIsKeptInItsPushHistory() throws Exception {
+		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000043", "pass1234");
+		String made = api("yingdan/add", "{\"userId\":2,\"name\":\"太空片\",\"movies\":[{\"name\":\"星际旅行\",\"url\":\""
+				+ HostConfig.url("http://youku.example/v/1003.html") + "\"}]}");
+		int list = Integer.parseInt(made.replaceAll(".*\"data\":(\\d+).*", "$1"));
+		link.connect();
+		// the film list's video opens in the browser, which knows the list (as the list's detail opens it)
+		WebActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), "星际旅行",
+				HostConfig.url("http://youku.example/v/1003.html"), list);
+		final WebActivity browser = TvLink.startedActivity(WebActivity.class);
+		pageLoads(webView(browser));
+		parsed(browser, "星际旅行");
+		browser.findViewById(R.id.btnPush).performClick();
+		waitFor(() -> "星际旅行".equals(link.tv.getMediaName()));
+		waitFor(() -> api("yingdan/getHistoryYingdanList?userId=" + me.user_id, null).contains("\"moduleId\":\"" + list + "\""));
 	}
 }
