@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.base.utils.PreferencesUtil;
 import com.obbetia.skyclientcenter.home.view.TitleWebView;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
@@ -64,6 +65,8 @@ public class TopicPageTest {
 	/** Opens the topic page as the notification of a pushed topic does. */
 	private static AdvWebActivity openTopic() {
 		Application app = RuntimeEnvironment.getApplication();
+		// push on, whatever an earlier test stored (the preferences outlive a test's application)
+		PreferencesUtil.getInstance(app).remove("KEY_PUSH");
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
 				.setPackage(app.getPackageName());
 		opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"JP_theme\",\"content\":\"" + TOPIC + "\"}");

@@ -101,6 +101,10 @@ public class BrowserTest {
 		waitFor(() -> HistoryUtil.getHistoryCount(browser) == 1);
 		assertEquals(page, HistoryUtil.getAllHistory(browser).get(0).getUrl());
 		assertEquals("大海之歌", HistoryUtil.getAllHistory(browser).get(0).getTitle());
+
+		// a page with no video has nothing to push
+		go(browser, HostConfig.url("http://dev.example/wxshow/web/question.html"));
+		waitFor(() -> browser.findViewById(R.id.btnPush).getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
