@@ -91,6 +91,7 @@ public class BrowserTest {
 	public void pageVideoPushedToTheTvAndKeptInHistory() throws Exception {
 		link.connect();
 		final WebActivity browser = openFromDiscover();
+		assertEquals(View.INVISIBLE, browser.findViewById(R.id.btnPush).getVisibility());
 		String page = HostConfig.url("http://youku.example/v/1001.html");
 		go(browser, page);
 		parsed(browser, "大海之歌");
