@@ -3,7 +3,8 @@
 // ctype), the X services (POST / by _r: the user's play history), the log dispatch server with its
 // log sink (a TCP socket that decodes and keeps the log packets), the feedback service
 // (/webservices/api.php), the phone client's own releases and their apk files (/apk/), the router's
-// share listing (/share/), the help pages the settings open (pages in the catalogue) and the dongle's
+// share listing (/share/), the help pages the settings open (pages in the catalogue), the sites'
+// video pages and topic pages the browsers show, the remote-control app's apk and the dongle's
 // /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
