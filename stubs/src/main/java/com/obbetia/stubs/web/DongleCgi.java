@@ -1,6 +1,7 @@
 // Stand-in for the dongle's own web pages (/cgi-bin/*.cgi on 192.168.49.1): the Wi-Fi list and
 // its connect/reconnect/forget pages, the AP password page, the overscan pages and the screenshot
-// page, answered from a small state kept here. The web stand-in routes /cgi-bin/ to this handler.
+// page, and the Voole account page that tells the Voole service's uid of this device, answered from
+// a small state kept here. The web stand-in routes /cgi-bin/ to this handler.
 package com.obbetia.stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +46,9 @@ public class DongleCgi implements HttpHandler {
 	private String connected;
 	private String apPassword = "12345678";
 	private int overscan = 95;
+	/** The device's account with the Voole service. */
+	private final String vooleOemid = "200023";
+	private final String vooleUid = "7700016";
 
 	public DongleCgi() {
 		aps.put("Home-WiFi", new Ap("Home-WiFi", 4, "[WPA2-PSK-CCMP][ESS]", "homepass"));
@@ -99,6 +103,9 @@ public class DongleCgi implements HttpHandler {
 					connected = null;
 				}
 				body = html("<p>0</p>");
+			} else if (page.equals("json_voole_api.cgi") && "VooleGetInfo".equals(q.get("method"))) {
+				// JSON wrapped in the jsonp callback that the page names
+				body = q.get("jsonp") + "({\"oemid\":\"" + vooleOemid + "\",\"uid\":\"" + vooleUid + "\"})";
 			} else if (page.equals("wifi_state.cgi")) {
 				body = wifiState();
 			} else if (page.equals("json_get_overscan.cgi")) {

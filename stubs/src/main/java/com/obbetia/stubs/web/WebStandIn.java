@@ -79,6 +79,10 @@ public class WebStandIn implements HttpHandler {
 	private final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
 	/** Log packets the sink received, decoded: source, sequence, lines (each a list of its fields). */
 	private final List<Map<String, Object>> logPacks = new ArrayList<Map<String, Object>>();
+	/** The Voole service's orders: unpaid until a test's own call (setOrderPaid) pays one. */
+	private final List<Map<String, Object>> vooleOrders = new ArrayList<Map<String, Object>>();
+	/** The Voole uids whose seven-day free trial is open. */
+	private final List<String> vooleTrials = new ArrayList<String>();
 	private int nextUserId = 100;
 	private int nextYingdanId = 100;
 	private int nextId = 1;
@@ -155,6 +159,24 @@ public class WebStandIn implements HttpHandler {
 	/** The last captcha this stand-in issued for a phone number or e-mail (what the user would receive). */
 	public synchronized String captchaFor(String account) {
 		return captchas.get(account);
+	}
+
+	/**
+	 * The payment provider's word that a Voole order is paid (the app's own calls never pay one):
+	 * it runs from today for its package's months.
+	 */
+	public synchronized void setOrderPaid(String orderid, String payName) {
+		for (Map<String, Object> o : vooleOrders) {
+			if (o.get("orderid").equals(orderid)) {
+				java.util.Calendar day = java.util.Calendar.getInstance();
+				java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+				o.put("start_date", f.format(day.getTime()));
+				day.add(java.util.Calendar.MONTH, num(o.get("months")));
+				o.put("end_date", f.format(day.getTime()));
+				o.put("pay_name", payName);
+				o.put("order_status", "1");
+			}
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -251,6 +273,9 @@ public class WebStandIn implements HttpHandler {
 		}
 		if (path.startsWith("/share/")) {
 			return share(path);
+		}
+		if (path.startsWith("/MyAccount/api/pay/")) {
+			return vooleTrial(path, r);
 		}
 		if (((Map<?, ?>) cat.get("pages")).containsKey(path)) {
 			return ((Map<?, ?>) cat.get("pages")).get(path);
@@ -1339,9 +1364,97 @@ public class WebStandIn implements HttpHandler {
 			}
 			return out;
 		}
+		// ---- the Voole service's prices and orders
+		case "vooleLive/VooleLive/ZKPrice":
+			return list("voolePrices");
+		case "vooleLive/VooleLive/IsZK": {
+			boolean zk = false;
+			for (Map<String, Object> p : list("voolePrices")) {
+				zk |= num(p.get("zkprice")) < num(p.get("price"));
+			}
+			Map<String, Object> s = vooleService(r.p("hid"));
+			s.put("iszk", String.valueOf(zk));
+			return s;
+		}
+		case "vooleLive/VooleLive/GetUserVooleOrder":
+			return vooleService(r.p("mac"));
+		case "vooleLive/VooleLive/GetVooleUser":
+			// the programme guide (epg) the user's titles are listed in
+			return Json.map("voole_uid", need(r, "voole_uid"), "epgid", "100908");
+		case "vooleLive/VooleLive/insertOrder": {
+			for (Map<String, Object> p : list("voolePrices")) {
+				if (p.get("buytype").equals(r.p("buytype"))) {
+					Map<String, Object> o = Json.map("orderid", String.valueOf(20160000 + nextId++), "skyid", need(r, "skyid"), "mac",
+							need(r, "mac"), "voole_uid", r.p("voole_uid"), "device_no", r.p("devname"), "order_name", "优朋影视" + p.get("title"),
+							"order_body", p.get("title") + "服务", "totalfee", r.p("totalfee"), "buytype", p.get("buytype"), "months",
+							p.get("months"), "start_date", "", "end_date", "", "pay_name", "未支付", "order_status", "0");
+					vooleOrders.add(0, o);
+					Map<String, Object> out = new LinkedHashMap<String, Object>(o);
+					out.put("status", "0");
+					return out;
+				}
+			}
+			return Json.map("status", "1", "resultdesc", "没有这个套餐");
+		}
+		case "vooleLive/VooleLive/GetOrderString": {
+			// what the app hands to the payment SDK, as Base64 JSON in msg
+			Map<String, Object> o = vooleOrder(r.p("orderid"));
+			Map<String, Object> m = o == null ? Json.map("code", "0001", "msg", "订单不存在") : Json.map("code", "0000", "msg", "",
+					"paymethod", "0001", "orderinfo", "out_trade_no=\"" + o.get("orderid") + "\"&subject=\"" + o.get("order_name")
+							+ "\"&total_fee=\"" + r.p("totalfee") + "\"");
+			return Json.map("msg", Base64.getEncoder().encodeToString(Json.write(m).getBytes(StandardCharsets.UTF_8)));
+		}
+		case "vooleLive/VooleLive/CbOrderStat": {
+			Map<String, Object> o = vooleOrder(r.p("orderid"));
+			return Json.map("status", o != null && "1".equals(o.get("order_status")) ? "0" : "1");
+		}
+		case "vooleLive/VooleLive/VooleCard":
+			// no card is valid here: a card payment stays unpaid
+			return Json.map("success", false, "message", "点卡密码无效");
+		case "vooleLive/VooleLive/GetUserOrder": {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> o : vooleOrders) {
+				if (o.get("skyid").equals(r.p("skyid"))) {
+					out.add(o);
+				}
+			}
+			return out;
+		}
+		case "vooleLive/VooleLive/GetUserOrderDetail":
+			return vooleOrder(r.p("orderid"));
 		default:
 			return null;
 		}
+	}
+
+	private Map<String, Object> vooleOrder(String orderid) {
+		for (Map<String, Object> o : vooleOrders) {
+			if (o.get("orderid").equals(orderid)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** A device's Voole service: until the last end of its paid orders, or stopped. */
+	private Map<String, Object> vooleService(String mac) {
+		String stop = "";
+		for (Map<String, Object> o : vooleOrders) {
+			if (o.get("mac").equals(mac) && "1".equals(o.get("order_status")) && String.valueOf(o.get("end_date")).compareTo(stop) > 0) {
+				stop = String.valueOf(o.get("end_date"));
+			}
+		}
+		return Json.map("status", "0", "resultdesc", "", "stoptime", stop, "service_stop", stop.isEmpty());
+	}
+
+	/** The seven-day free trial of a Voole uid: its state, and opening it. */
+	private Object vooleTrial(String path, Req r) {
+		String uid = need(r, "uid");
+		if (path.endsWith("/open.action") && !vooleTrials.contains(uid)) {
+			need(r, "sign");
+			vooleTrials.add(uid);
+		}
+		return Json.map("success", true, "message", "", "data", Json.map("status", vooleTrials.contains(uid) ? "1" : "0"));
 	}
 
 	/** A Voole episode's source: JSON whose downUrl is Base64 of its parameters; a paid title has a preview (seconds). */
@@ -1367,11 +1480,16 @@ public class WebStandIn implements HttpHandler {
 		if ("0010".equals(topCate)) {
 			return list("sites");
 		}
-		if ("0002".equals(topCate)) {
-			return list("channels");
-		}
-		if ("0003".equals(topCate)) {
-			return list("programmes");
+		if ("0002".equals(topCate) || "0003".equals(topCate)) {
+			// a programme starts today, "yyyy-MM-dd HH:mm" as the app reads it
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> m : list("0002".equals(topCate) ? "channels" : "programmes")) {
+				Map<String, Object> c = new LinkedHashMap<String, Object>(m);
+				c.put("start_time", today + m.get("start_time"));
+				out.add(c);
+			}
+			return out;
 		}
 		return list("videos");
 	}
