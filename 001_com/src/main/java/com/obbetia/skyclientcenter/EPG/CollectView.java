@@ -255,9 +255,8 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 intent.putExtra("number", -4);
                 LogSubmitUtil.submitHit(5, "收藏界面", 1);
             }
-            // fragment must be set before a push without a connection. The result comes back to
-            // that fragment with request code 1.
-            fragment.startActivityForResult(intent, 1);
+            // The result comes back to the hosting activity with request code 1.
+            ((Activity) context).startActivityForResult(intent, 1);
             ((Activity) context).overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
         }
     }
@@ -507,6 +506,15 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 }
             }
         }
+    }
+
+    /**
+     * 绑定收藏的频道
+     */
+    public void bindCollect(EpgChannel channel, int position) {
+        bindChannel(channel, position);
+        this.mode = MODE_COLLECT;
+        hideRightLayout();
     }
 
     /**

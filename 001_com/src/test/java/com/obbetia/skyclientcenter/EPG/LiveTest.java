@@ -2,17 +2,25 @@ package com.obbetia.skyclientcenter.EPG;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.collect.CollectActivity;
+import com.obbetia.skyclientcenter.connect.ConnectActivity;
+import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
-import com.obbetia.stubs.web.WebStandIn;
 import com.obbetia.webSDK.webservice.resource.EpgChannel;
+import com.obbetia.webSDK.webservice.resource.EpgProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,45 +29,184 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Live TV (opened by its class name, as a promotion page's jsOpenNativeView does): the channels by
- * group, by genre, the hot programme.
+ * group, by genre, the hot programme, a channel pushed to the TV, and a channel collected, seen on
+ * the collected page and removed there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
-	private WebStandIn web;
+	private TvLink link;
 
 	@Before
 	public void setUp() throws Exception {
-		web = AccountSteps.startWeb();
+		link = new TvLink("AndroidTVNew");
 	}
 
 	@After
 	public void tearDown() {
 		SkyUserDomain.clear();
-		if (web != null) {
-			web.stop();
-		}
+		link.stop();
 	}
 
 	/** Live TV after logging in: the aggregation API answers only a session, which logging in gives. */
-	LiveActivity open() throws Exception {
-		AccountSteps.registerAndLogin(web, "13600001601", "pass1234");
+	private LiveActivity open() throws Exception {
+		AccountSteps.registerAndLogin(link.web, "13600001601", "pass1234");
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), LiveActivity.class.getName());
 		return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
 	}
 
+	/** The list of the pager's all-channels page, once its three groups are in. */
+	private static ListView allChannels(LiveActivity live) throws Exception {
+		final ListView[] all = new ListView[1];
+		final ViewGroup pager = (ViewGroup) live.findViewById(R.id.content);
+		waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.list);
+				if (list.getAdapter() != null && list.getAdapter().getCount() == 8) {
+					all[0] = list;
+				}
+			}
+			return all[0] != null;
+		});
+		return all[0];
+	}
+
+	/** The rows' names (a group's header has none) and programmes: "name/programme". */
+	private static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof EpgProgram) {
+				sb.append(((EpgProgram) item).ch_name).append('/').append(((EpgProgram) item).pg_name).append('|');
+			} else {
+				sb.append(((EpgChannel) item).ch_name).append('/').append(((EpgChannel) item).pg_name).append('|');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A row as the list shows it. */
+	private static CollectView row(ListView list, int position) {
+		return (CollectView) list.getAdapter().getView(position, null, list).findViewById(R.id.chanel_view);
+	}
+
+	/** Taps a row's push button (it pushes when the finger lifts). */
+	private static void tapPush(CollectView row) {
+		View push = row.findViewById(R.id.push_image);
+		long t = SystemClock.uptimeMillis();
+		push.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		push.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
 
 	@Test
 	public void allChannelsByGroup() throws Exception {
 		LiveActivity live = open();
-		final ListView list = (ListView) live.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < 8; i++) {
-			names.append(((EpgChannel) list.getAdapter().getItem(i)).ch_name).append('|');
-		}
-		assertEquals("null|CCTV-1 综合|CCTV-5 体育|null|湖南卫视|浙江卫视|null|北京新闻|", names.toString());
+		ListView list = allChannels(live);
+		assertEquals("null/null|CCTV-1 综合/新闻联播|CCTV-5 体育/体育新闻|null/null|湖南卫视/快乐大本营|浙江卫视/奔跑吧|null/null|北京新闻/北京您早|",
+				rows(list));
+		View satellite = list.getAdapter().getView(3, null, list);
+		assertEquals("卫视", ((TextView) satellite.findViewById(R.id.type)).getText().toString());
+		assertEquals("2", ((TextView) satellite.findViewById(R.id.count)).getText().toString());
+		// a row shows the programme's start time and name
+		View cctv1 = row(list, 1);
+		assertEquals("19:00", ((TextView) cctv1.findViewById(R.id.textview2)).getText().toString());
+		assertEquals("新闻联播", ((TextView) cctv1.findViewById(R.id.textview3)).getText().toString());
+
+		// a group's header folds its channels away and back, in their place
+		list.performItemClick(satellite, 3, 3);
+		assertEquals("null/null|CCTV-1 综合/新闻联播|CCTV-5 体育/体育新闻|null/null|null/null|北京新闻/北京您早|", rows(list));
+		list.performItemClick(satellite, 3, 3);
+		assertEquals("null/null|CCTV-1 综合/新闻联播|CCTV-5 体育/体育新闻|null/null|湖南卫视/快乐大本营|浙江卫视/奔跑吧|null/null|北京新闻/北京您早|",
+				rows(list));
+	}
+
+	@Test
+	public void channelsByGenre() throws Exception {
+		LiveActivity live = open();
+		allChannels(live);
+		live.findViewById(R.id.layout4).performClick();
+		assertTrue(live.findViewById(R.id.layout4).isSelected());
+		final ViewGroup pager = (ViewGroup) live.findViewById(R.id.content);
+		// the variety page, between the film and the sport pages
+		final List<String> pages = Arrays.asList("", "湖南卫视/快乐大本营|浙江卫视/奔跑吧|", "CCTV-5 体育/体育新闻|");
+		waitFor(() -> {
+			int found = 0;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.list);
+				if (list.getAdapter() != null && pages.contains(rows(list))) {
+					found++;
+				}
+			}
+			return found == 2;
+		});
+	}
+
+	@Test
+	public void hotProgrammeFindsItsChannel() throws Exception {
+		LiveActivity live = open();
+		ListView list = allChannels(live);
+		final TextView hot = (TextView) live.findViewById(R.id.hot_program);
+		waitFor(() -> "新闻联播".equals(hot.getText().toString()));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.left).getVisibility());
+
+		// with its group folded, the hot programme's channel comes back into the list
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(6, list.getAdapter().getCount());
+		live.findViewById(R.id.left).performClick();
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals("CCTV-1 综合", ((EpgChannel) list.getAdapter().getItem(1)).ch_name);
+		assertTrue(live.findViewById(R.id.layout1).isSelected());
+	}
+
+	@Test
+	public void channelPushedToTheTv() throws Exception {
+		LiveActivity live = open();
+		ListView list = allChannels(live);
+		// not connected yet: the connect screen first, then the channel goes to the TV with its other streams
+		tapPush(row(list, 2));
+		Intent connect = shadowOf(live).getNextStartedActivity();
+		assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
+		link.connect();
+		shadowOf(live).receiveResult(connect, android.app.Activity.RESULT_OK, new Intent().putExtras(connect.getExtras()));
+		waitFor(() -> "CCTV-5 体育".equals(link.tv.getMediaName()));
+		assertEquals(4, link.tv.getMediaType());
+		assertEquals("http://live.example/cctv5.m3u8", link.tv.getMediaUrl());
+		assertEquals(Arrays.asList("http://live.example/cctv5b.m3u8"), link.tv.getUrlList());
+		assertEquals(live.getString(R.string.has_push), ((TextView) live.findViewById(R.id.popuResultText)).getText().toString());
+
+		// connected: straight to the TV
+		tapPush(row(list, 4));
+		waitFor(() -> "湖南卫视".equals(link.tv.getMediaName()));
+		assertEquals("http://live.example/hunan.m3u8", link.tv.getMediaUrl());
+	}
+
+	@Test
+	public void channelCollectedSeenAndRemoved() throws Exception {
+		LiveActivity live = open();
+		ListView list = allChannels(live);
+		CollectView hunan = row(list, 4);
+		hunan.showRightPanel();
+		hunan.getRightLayout().performClick();
+		waitFor(() -> "成功收藏湖南卫视".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the collections, as the profile's entry opens them
+		CollectActivity collections = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		View page = (View) collections.findViewById(R.id.fragmentContent).getParent();
+		final ListView collected = (ListView) ((ViewGroup) page).getChildAt(1).findViewById(R.id.list);
+		waitFor(() -> collected.getAdapter().getCount() == 1);
+		assertEquals("湖南卫视/快乐大本营|", rows(collected));
+
+		// removed there: the page shows its prompt
+		CollectView row = row(collected, 0);
+		row.showRightPanel();
+		row.getRightLayout().performClick();
+		waitFor(() -> collected.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, ((View) collected.getParent()).findViewById(R.id.loading).getVisibility());
 	}
 }

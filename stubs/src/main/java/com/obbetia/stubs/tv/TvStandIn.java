@@ -12,7 +12,8 @@
  * - Session: alive checks, "info" queries, "command"/"input" messages and the app-store channel
  *   (session "tianci_appstore"). Replies are {"type":"response"} with the query's cmd; changes of
  *   state are sent as {"type":"notify"}. Every "param" travels as JSON text.
- * - It keeps a TV's state: volume, mute, standby, what plays (type, name, url, episode, position and
+ * - It keeps a TV's state: volume, mute, standby, what plays (type, name, url, a live channel's other
+ *   streams, episode, position and
  *   length in milliseconds, paused, definition), display mode, the mouse pointer and its clicks, the
  *   focus moved by the direction keys, the last tilt reading, the last voice text, settings values,
  *   Wi-Fi (a dongle joins a network in reach only with its password, given or saved), installed and
@@ -95,6 +96,8 @@ public class TvStandIn {
 	private String mediaName = "";
 	private String mediaUrl = "";
 	private String mediaId = "";
+	/** A live channel's other streams. */
+	private List<String> urlList = new ArrayList<String>();
 	private int curTime = 0;
 	private int totalTime = 0;
 	private boolean pausing = false;
@@ -266,6 +269,12 @@ public class TvStandIn {
 	public String getMediaUrl() {
 		synchronized (lock) {
 			return mediaUrl;
+		}
+	}
+
+	public List<String> getUrlList() {
+		synchronized (lock) {
+			return new ArrayList<String>(urlList);
 		}
 	}
 
@@ -1317,6 +1326,12 @@ public class TvStandIn {
 		mediaUrl = Json.str(p, "url") == null ? "" : Json.str(p, "url");
 		mediaId = Json.str(p, "mediaID") == null ? "" : Json.str(p, "mediaID");
 		episode = Json.str(p, "childId") == null ? "" : Json.str(p, "childId");
+		urlList = new ArrayList<String>();
+		if (p.get("urlList") instanceof List) {
+			for (Object u : (List<?>) p.get("urlList")) {
+				urlList.add(String.valueOf(u));
+			}
+		}
 		curTime = Math.max(0, Json.integer(p, "seekTime", 0));
 		pausing = false;
 		standby = false;

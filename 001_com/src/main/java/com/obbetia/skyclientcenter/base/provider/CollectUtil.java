@@ -8,6 +8,9 @@ import android.util.Log;
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.webSDK.webservice.resource.EpgChannel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class CollectUtil {
 
 	/**
@@ -54,6 +57,26 @@ public class CollectUtil {
 		return rowsCount > 0;
 	}
 	
+	/**
+	 * The collected channels, the latest collected first.
+	 */
+	public static List<EpgChannel> getCollects(Context context) {
+		List<EpgChannel> channels = new ArrayList<EpgChannel>();
+		Cursor cursor = context.getContentResolver().query(DataBaseHelper.LiveCollect.contentUri, null, null, null, "_id desc");
+		while (cursor.moveToNext()) {
+			EpgChannel channel = new EpgChannel();
+			channel.ch_id = cursor.getString(cursor.getColumnIndex("channel_id"));
+			channel.ch_name = cursor.getString(cursor.getColumnIndex("channel_name"));
+			channel.ch_img = cursor.getString(cursor.getColumnIndex("channel_icon"));
+			channel.ch_url = cursor.getString(cursor.getColumnIndex("channel_play"));
+			channel.pg_name = cursor.getString(cursor.getColumnIndex("pg_name"));
+			channel.start_time = cursor.getString(cursor.getColumnIndex("begin_time"));
+			channels.add(channel);
+		}
+		cursor.close();
+		return channels;
+	}
+
 	/**
 	 * Refreshes only the programme name and start time. Returns false when the channel is not
 	 * collected.
