@@ -3,8 +3,9 @@
 // ctype), the X services (POST / by _r: the user's play history), the log dispatch server with its
 // log sink (a TCP socket that decodes and keeps the log packets), the feedback service
 // (/webservices/api.php), the phone client's own releases and their apk files (/apk/), the router's
-// share listing (/share/), the help pages the settings open (pages in the catalogue) and the dongle's
-// /cgi-bin/ pages (DongleCgi). One plain HTTP
+// share listing (/share/), the help pages the settings open (pages in the catalogue), the Voole
+// service's prices and orders (vooleLive by _r; an order is paid only by a test's setOrderPaid) and
+// its free trial (/MyAccount/api/pay/), and the dongle's /cgi-bin/ pages (DongleCgi). One plain HTTP
 // server on 127.0.0.1 (or the host of obbetia.host); the app reaches it when -Dobbetia.host=127.0.0.1:18080 is set (HostConfig).
 // It keeps what the app writes (accounts, captchas it issues, profiles, avatars, film lists,
 // comments, likes, follows, history, collections, messages) in memory, and serves its catalogue
