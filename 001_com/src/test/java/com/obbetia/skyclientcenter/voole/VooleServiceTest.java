@@ -55,6 +55,7 @@ import java.util.Date;
 public class VooleServiceTest {
 	private TvLink link;
 	private ActivityController<VooleMediaDetailActivity> detailScreen;
+	private ActivityController<OpenServiceActivity> openScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,9 +64,12 @@ public class VooleServiceTest {
 
 	@After
 	public void tearDown() {
-		// its banner listens to the shared device controller
+		// the detail's banner and the service screen listen to the shared device controller
 		if (detailScreen != null) {
 			detailScreen.destroy();
+		}
+		if (openScreen != null) {
+			openScreen.destroy();
 		}
 		SkyUserDomain.clear();
 		link.stop();
@@ -101,7 +105,8 @@ public class VooleServiceTest {
 	/** Opens the service from the detail's open button. */
 	private OpenServiceActivity openService(VooleMediaDetailActivity detail) throws Exception {
 		detail.findViewById(R.id.btnVooleOpen).performClick();
-		OpenServiceActivity open = TvLink.startedActivity(OpenServiceActivity.class);
+		openScreen = Robolectric.buildActivity(OpenServiceActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		OpenServiceActivity open = openScreen.get();
 		final ListView prices = (ListView) open.findViewById(R.id.list);
 		waitFor(() -> prices.getAdapter().getCount() == 2);
 		return open;
