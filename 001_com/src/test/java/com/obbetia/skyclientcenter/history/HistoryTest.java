@@ -12,23 +12,30 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.provider.Web;
 import com.obbetia.skyclientcenter.collect.bean.VideoListBean;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.home.adapter.FoundVideoListAdapter;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
-import com.obbetia.skyclientcenter.util.PushUtil;
 import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
 import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.skyclientcenter.web.WebSteps;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
+import com.obbetia.torberel.view.SkyPullGridview;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +57,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Mine tab's history: pages pushed to the TV (kept on the phone, and by the TV in the user's
- * history in the cloud) and film lists pushed from their screens (kept by the server), listed by
- * day; one pushed again to the TV, one deleted, then each tab cleared.
+ * The Mine tab's history: pages pushed to the TV from the browser (kept on the phone, and by the
+ * TV in the user's history in the cloud) and the film lists whose videos it pushed, opened from
+ * their screens (kept by the server), listed by day; one pushed again to the TV, one deleted, then
+ * each tab cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -71,19 +79,59 @@ public class HistoryTest {
 		link.stop();
 	}
 
-	/**
-	 * A JSON POST to the app API, as the app's screens send it: a film list pushed from its screen
-	 * (what the browser sends for the list it was opened from), or collected there. The film list's
-	 * screen and the browser's push of a page it resolves don't run in this tree yet.
-	 */
-	static void post(String path, String json) throws Exception {
+	/** A JSON POST to the app API, as another user's app sends it (a film list made, a list deleted). */
+	static String post(String path, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + "/tvpi/v2/" + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** User 2 makes a film list of one video, whose page the web stand-in serves; the list's id. */
+	static int madeByUser2(String name, String video, String page) throws Exception {
+		String made = post("yingdan/add", "{\"userId\":2,\"name\":\"" + name + "\",\"movies\":[{\"name\":\"" + video
+				+ "\",\"url\":\"" + HostConfig.url(page) + "\"}]}");
+		return Integer.parseInt(made.replaceAll(".*\"data\":(\\d+).*", "$1"));
+	}
+
+	/** Opens a film list from Discover's newest lists; its detail, loaded. */
+	static VideoListDetailActivity openList(HomeActivity home, final String name) throws Exception {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		GridView grid = WebSteps.find(((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView(), SkyPullGridview.class).getGridView();
+		final FoundVideoListAdapter lists = (FoundVideoListAdapter) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+		final int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < lists.getCount(); i++) {
+				at[0] = name.equals(lists.getAlbum(i).getTitle()) ? i : at[0];
+			}
+			return at[0] >= 0;
+		});
+		grid.performItemClick(null, ((GridViewWithHeaderAndFooter) grid).getHeaderViewCount() * grid.getNumColumns() + at[0], 0);
+		final VideoListDetailActivity detail = TvLink.startedActivity(VideoListDetailActivity.class);
+		waitFor(() -> name.equals(text(detail.getWindow().getDecorView(), R.id.txtListName)));
+		return detail;
+	}
+
+	/** Pushes the page from the browser's push button once the parse service has found its video (the page's title). */
+	static void push(WebActivity browser, final String title, final TvLink link) throws Exception {
+		final View button = browser.findViewById(R.id.btnPush);
+		final TextView shown = (TextView) browser.findViewById(R.id.title_text_web);
+		waitFor(() -> button.getVisibility() == View.VISIBLE && title.equals(shown.getText().toString()));
+		button.performClick();
+		waitFor(() -> title.equals(link.tv.getMediaName()));
+	}
+
+	/** The film list's video opened in the browser from its detail, and pushed to the TV from there. */
+	static void pushFromList(HomeActivity home, String name, String video, TvLink link) throws Exception {
+		VideoListDetailActivity detail = openList(home, name);
+		((ListView) detail.findViewById(R.id.lvVideo)).performItemClick(null, 0, 0);
+		WebActivity browser = TvLink.startedActivity(WebActivity.class);
+		WebSteps.pageLoads(WebSteps.webView(browser));
+		push(browser, video, link);
 	}
 
 	/** The titles of the list's rows (history, collected pages, film lists), date headers included. */
@@ -142,24 +190,23 @@ public class HistoryTest {
 
 	@Test
 	public void pushedPagesAndListsListedPushedAgainDeletedAndCleared() throws Exception {
+		madeByUser2("太空片", "星际旅行", "http://youku.example/v/1003.html");
+		madeByUser2("悬疑片", "古城谜案", "http://sohu.example/v/2002.html");
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		// the cloud already holds two films this account watched in 2015 (the catalogue's)
 		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000041", "pass1234");
 		link.connect();
-		// a page pushed as the browser's push button does it (the button shows once the page's video
-		// resolves through the parse route); the TV puts it in the user's history in the cloud
-		PushUtil.getInstance(home).pushOnline("", "家有儿女", 0L, "http://qq.example/v/2001.html", "qq", "", "");
-		waitFor(() -> "家有儿女".equals(link.tv.getMediaName()));
-		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 3);
-		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":1}");
-		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":3}");
-		post("yingdan/addYingdanHistory", "{\"userId\":2,\"moduleId\":2}");
+		// each list's video pushed from the browser its detail opens: the phone keeps the page, the TV
+		// puts it in the user's history in the cloud, the server keeps the list as one the user pushed
+		pushFromList(home, "太空片", "星际旅行", link);
+		pushFromList(home, "悬疑片", "古城谜案", link);
+		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 4);
 
 		final View root = openHistory(home);
 		final ListView list = (ListView) root.findViewById(R.id.list);
 		// the phone's and the cloud's pages, by day
-		waitFor(() -> titles(list).equals(Arrays.asList("今天", "家有儿女", "更早", "山城往事", "大海之歌")));
-		waitFor(() -> "视频 3".equals(text(root, R.id.txtVideo)) && "影单 2".equals(text(root, R.id.txtVideoList)));
+		waitFor(() -> titles(list).equals(Arrays.asList("今天", "古城谜案", "星际旅行", "更早", "山城往事", "大海之歌")));
+		waitFor(() -> "视频 4".equals(text(root, R.id.txtVideo)) && "影单 2".equals(text(root, R.id.txtVideoList)));
 		assertEquals(View.GONE, root.findViewById(R.id.noHisTip).getVisibility());
 
 		// one pushed to the TV again: it resumes the cloud's entry, now the newest
@@ -169,23 +216,22 @@ public class HistoryTest {
 
 		// one deleted: gone here and in the cloud
 		tap(row(list, "大海之歌"), "删除");
-		assertEquals(Arrays.asList("今天", "家有儿女", "更早", "山城往事"), titles(list));
-		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 2);
+		assertEquals(Arrays.asList("今天", "古城谜案", "星际旅行", "更早", "山城往事"), titles(list));
+		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).size() == 3);
 
 		// the pushed film lists, newest first; one deleted
 		root.findViewById(R.id.txtVideoList).performClick();
-		assertEquals(Arrays.asList("今天", "周末追剧", "必看科幻片"), titles(list));
-		tap(row(list, "必看科幻片"), "删除");
-		waitFor(() -> titles(list).equals(Arrays.asList("今天", "周末追剧")));
+		assertEquals(Arrays.asList("今天", "悬疑片", "太空片"), titles(list));
+		tap(row(list, "太空片"), "删除");
+		waitFor(() -> titles(list).equals(Arrays.asList("今天", "悬疑片")));
 		assertEquals("影单 1", text(root, R.id.txtVideoList));
 
-		// each tab cleared: the other user's pushed list stays
+		// each tab cleared, here and on the server
 		root.findViewById(R.id.titlebar_right).performClick();
 		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
 		waitFor(() -> titles(list).isEmpty());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.noHisTip).getVisibility());
 		assertTrue(get("/tvpi/v2/yingdan/getHistoryYingdanList?userId=" + me.user_id).contains("\"totalCount\":0"));
-		assertTrue(get("/tvpi/v2/yingdan/getHistoryYingdanList?userId=2").contains("\"totalCount\":1"));
 		root.findViewById(R.id.txtVideo).performClick();
 		root.findViewById(R.id.titlebar_right).performClick();
 		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
@@ -202,51 +248,61 @@ public class HistoryTest {
 	public void loggedOutThePhonesHistoryOpensItsPageAndPushesOnceConnected() throws Exception {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		link.connect();
-		PushUtil.getInstance(home).pushOnline("", "家有儿女", 0L, "http://qq.example/v/2001.html", "qq", "", "");
-		PushUtil.getInstance(home).pushOnline("", "大海之歌", 0L, "http://youku.example/v/1001.html", "youku", "", "");
-		waitFor(() -> "大海之歌".equals(link.tv.getMediaName()) && HistoryUtil.getHistoryCount(app) == 2);
+		// two pages pushed from the browser, opened on Discover's video sites
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rl_web).performClick();
+		WebActivity browser = TvLink.startedActivity(WebActivity.class);
+		String page = HostConfig.url("http://youku.example/v/1003.html");
+		WebSteps.go(browser, page);
+		push(browser, "星际旅行", link);
+		WebSteps.go(browser, HostConfig.url("http://youku.example/v/1001.html"));
+		push(browser, "大海之歌", link);
+		waitFor(() -> HistoryUtil.getHistoryCount(app) == 2);
 		TvSteps.disconnect();
 
 		final View root = openHistory(home);
 		final ListView list = (ListView) root.findViewById(R.id.list);
 		waitFor(() -> titles(list).size() == 3);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.his_nologinview).getVisibility());
-		int at = list.getHeaderViewsCount() + titles(list).indexOf("家有儿女");
-		list.performItemClick(row(list, "家有儿女"), at, at);
-		Intent page = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://qq.example/v/2001.html", page.getStringExtra("url"));
+		int at = list.getHeaderViewsCount() + titles(list).indexOf("星际旅行");
+		list.performItemClick(row(list, "星际旅行"), at, at);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(page, opened.getStringExtra("url"));
 
-		row(list, "家有儿女").findViewById(R.id.vPush).performClick();
+		row(list, "星际旅行").findViewById(R.id.vPush).performClick();
 		ShadowActivity.IntentForResult connect = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(ConnectActivity.class.getName(), connect.intent.getComponent().getClassName());
 		link.connect();
 		shadowOf(home).receiveResult(connect.intent, Activity.RESULT_OK, new Intent());
-		waitFor(() -> "家有儿女".equals(link.tv.getMediaName()));
+		waitFor(() -> "星际旅行".equals(link.tv.getMediaName()));
 	}
 
 	/** A pushed film list opens its screen; one deleted since is marked so and says so. */
 	@Test
 	public void aPushedFilmListOpensItsScreenUnlessDeletedSince() throws Exception {
+		int kept = madeByUser2("太空片", "星际旅行", "http://youku.example/v/1003.html");
+		int gone = madeByUser2("悬疑片", "古城谜案", "http://sohu.example/v/2002.html");
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000042", "pass1234");
-		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":2}");
-		post("yingdan/addYingdanHistory", "{\"userId\":" + me.user_id + ",\"moduleId\":3}");
+		AccountSteps.registerAndLogin(link.web, "13600000042", "pass1234");
+		link.connect();
+		pushFromList(home, "太空片", "星际旅行", link);
+		pushFromList(home, "悬疑片", "古城谜案", link);
 		// its author deletes the last one
-		get("/tvpi/v2/yingdan/del?yingdan_id=3&userId=2");
+		get("/tvpi/v2/yingdan/del?yingdan_id=" + gone + "&userId=2");
 
 		final View root = openHistory(home);
 		final ListView list = (ListView) root.findViewById(R.id.list);
 		root.findViewById(R.id.txtVideoList).performClick();
-		waitFor(() -> titles(list).equals(Arrays.asList("今天", "周末追剧", "国产佳片")));
-		View deleted = row(list, "周末追剧");
+		waitFor(() -> titles(list).equals(Arrays.asList("今天", "悬疑片", "太空片")));
+		View deleted = row(list, "悬疑片");
 		assertEquals(View.VISIBLE, deleted.findViewById(R.id.vDeletedTips).getVisibility());
 		list.performItemClick(deleted, list.getHeaderViewsCount() + 1, 0);
 		assertEquals("影单已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
-		list.performItemClick(row(list, "国产佳片"), list.getHeaderViewsCount() + 2, 0);
+		list.performItemClick(row(list, "太空片"), list.getHeaderViewsCount() + 2, 0);
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(2, open.getIntExtra("id", 0));
+		assertEquals(kept, open.getIntExtra("id", 0));
 	}
 }
