@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,7 @@ import java.util.List;
  * each tab cleared.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebSteps.PageShadow.class)
 public class HistoryTest {
 	private TvLink link;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +81,7 @@ public class HistoryTest {
 		link.stop();
 	}
 
-	/** A JSON POST to the app API, as another user's app sends it (a film list made, a list deleted). */
+	/** A JSON POST to the app API, as another user's app sends it; the answer. */
 	static String post(String path, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + "/tvpi/v2/" + path)
 				.openConnection();
@@ -101,12 +103,13 @@ public class HistoryTest {
 	/** Opens a film list from Discover's newest lists; its detail, loaded. */
 	static VideoListDetailActivity openList(HomeActivity home, final String name) throws Exception {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
-		GridView grid = WebSteps.find(((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView(), SkyPullGridview.class).getGridView();
+		View discover = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+		GridView grid = WebSteps.find(discover, SkyPullGridview.class).getGridView();
 		final FoundVideoListAdapter lists = (FoundVideoListAdapter) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
 		final int[] at = { -1 };
 		waitFor(() -> {
-			for (int i = 0; i < lists.getCount(); i++) {
-				at[0] = name.equals(lists.getAlbum(i).getTitle()) ? i : at[0];
+			for (int i = 0; i < lists.getCount() && at[0] < 0; i++) {
+				at[0] = name.equals(lists.getAlbum(i).getTitle()) ? i : -1;
 			}
 			return at[0] >= 0;
 		});
@@ -116,12 +119,24 @@ public class HistoryTest {
 		return detail;
 	}
 
-	/** Pushes the page from the browser's push button once the parse service has found its video (the page's title). */
-	static void push(WebActivity browser, final String title, final TvLink link) throws Exception {
+	/** Opens the browser from Discover's video sites. */
+	static WebActivity openBrowser(HomeActivity home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rl_web).performClick();
+		return TvLink.startedActivity(WebActivity.class);
+	}
+
+	/** Waits until the parse service has found the page's video, which names the page. */
+	static void parsed(WebActivity browser, final String title) throws Exception {
 		final View button = browser.findViewById(R.id.btnPush);
 		final TextView shown = (TextView) browser.findViewById(R.id.title_text_web);
 		waitFor(() -> button.getVisibility() == View.VISIBLE && title.equals(shown.getText().toString()));
-		button.performClick();
+	}
+
+	/** Pushes the page from the browser's push button once its video is found (the page's title). */
+	static void push(WebActivity browser, final String title, final TvLink link) throws Exception {
+		parsed(browser, title);
+		browser.findViewById(R.id.btnPush).performClick();
 		waitFor(() -> title.equals(link.tv.getMediaName()));
 	}
 
@@ -192,9 +207,9 @@ public class HistoryTest {
 	public void pushedPagesAndListsListedPushedAgainDeletedAndCleared() throws Exception {
 		madeByUser2("太空片", "星际旅行", "http://youku.example/v/1003.html");
 		madeByUser2("悬疑片", "古城谜案", "http://sohu.example/v/2002.html");
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		// the cloud already holds two films this account watched in 2015 (the catalogue's)
 		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000041", "pass1234");
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		link.connect();
 		// each list's video pushed from the browser its detail opens: the phone keeps the page, the TV
 		// puts it in the user's history in the cloud, the server keeps the list as one the user pushed
@@ -249,9 +264,7 @@ public class HistoryTest {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		link.connect();
 		// two pages pushed from the browser, opened on Discover's video sites
-		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
-		((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rl_web).performClick();
-		WebActivity browser = TvLink.startedActivity(WebActivity.class);
+		WebActivity browser = openBrowser(home);
 		String page = HostConfig.url("http://youku.example/v/1003.html");
 		WebSteps.go(browser, page);
 		push(browser, "星际旅行", link);
@@ -283,8 +296,8 @@ public class HistoryTest {
 	public void aPushedFilmListOpensItsScreenUnlessDeletedSince() throws Exception {
 		int kept = madeByUser2("太空片", "星际旅行", "http://youku.example/v/1003.html");
 		int gone = madeByUser2("悬疑片", "古城谜案", "http://sohu.example/v/2002.html");
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AccountSteps.registerAndLogin(link.web, "13600000042", "pass1234");
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		link.connect();
 		pushFromList(home, "太空片", "星际旅行", link);
 		pushFromList(home, "悬疑片", "古城谜案", link);
