@@ -12,21 +12,18 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
-import com.obbetia.skyclientcenter.adv.AdvWebActivity;
 import com.obbetia.skyclientcenter.application.FilmlistDetailFragment;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.home.view.SpecialModule;
-import com.obbetia.skyclientcenter.home.view.TitleWebView;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
 import com.obbetia.skyclientcenter.web.WebActivity;
-import com.obbetia.skysdk.Base64;
 import com.obbetia.stubs.web.WebStandIn;
 import com.obbetia.torberel.view.SkyPullListview;
 
@@ -43,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 /**
- * Sharing a page from the browser's share panel, a promotion page and a film list from their
- * screens' share dialogs, to each target offered: WeChat (a chat, Moments), Weibo, QQ, Qzone, and a
- * text message.
+ * Sharing a page from the browser's share panel, a film list from its detail and the square's
+ * topic film list from its screen, to each target offered: WeChat (a chat, Moments), Weibo, QQ,
+ * Qzone, and a text message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -119,21 +116,15 @@ public class ShareTest {
 		}, page, "http://share.example/website/share/filmShare.html?htmlurl=" + URLEncoder.encode(page, "UTF-8"));
 	}
 
-	/**
-	 * A promotion page (its screen opens from the square's ads) asks for its share dialog through a
-	 * link of the app's scheme; the page itself is shared.
-	 */
+	/** A film list's detail, opened from Discover's newest lists, shares the list from its share button. */
 	@Test
-	public void promotionPageFromItsLink() throws Exception {
-		String page = "http://ad.example/7.html";
-		AdvWebActivity promotion = Robolectric.buildActivity(AdvWebActivity.class,
-				new Intent(app, AdvWebActivity.class).putExtra("url", page).putExtra("title", "新片上线")).setup().get();
-		final WebView view = ((TitleWebView) promotion.findViewById(R.id.webview)).getWebView();
-		final String link = "skyjia://getShareContent/"
-				+ Base64.encode("{\"text\":\"本周新片\",\"url\":\"http://ad.example/7.html\",\"image\":\"\"}".getBytes("UTF-8"));
-		Runnable open = () -> shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+	public void filmListFromItsDetail() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final VideoListDetailActivity detail = HistoryTest.openList(home, "周末追剧");
+		Runnable open = () -> detail.findViewById(R.id.videolist_share).performClick();
 		open.run();
-		sharedToEachTarget(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open, "新片上线", page);
+		sharedToEachTarget(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open, "周末追剧",
+				"http://videoshare.example/app/share/movies.html?yingdanId=3");
 	}
 
 	/** Opens the square's topic film list and its share dialog; the dialog's view. */
@@ -167,7 +158,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void filmListFromItsScreen() throws Exception {
+	public void topicFilmListFromItsScreen() throws Exception {
 		sharedToEachTarget(filmListShare(), () -> {
 		}, "国产电影专题", "http://share.example/share/movies_share.html?modelId=903");
 	}
