@@ -44,7 +44,7 @@ public final class TvLink {
 	}
 
 	/** Finds the TV and connects to it the way the app does: search, then connect to what was found. */
-	public Device connect() throws Exception {
+	public static Device connect() throws Exception {
 		final SKYDeviceController dc = SKYDeviceController.sharedDevicesController();
 		final Device[] found = new Device[1];
 		dc.registerControllerListener(new SimpleSKYDeviceListener() {

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.application.ChoiceMovieActivity;
 import com.obbetia.skyclientcenter.application.data.AddVideoCache;
@@ -35,6 +37,7 @@ import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.videolist.bean.VideoBean;
 import com.obbetia.skyclientcenter.videolist.view.LimitEditView;
 import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.skyclientcenter.web.WebSteps;
 import com.obbetia.stubs.web.WebStandIn;
 import com.obbetia.torberel.view.SkyPullGridview;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -60,11 +64,13 @@ import java.util.List;
 
 /**
  * Making a film list from the Mine tab: title, description, a cover picked from the gallery and
- * cropped, videos picked from history and favourites (each opens the browser to add it), reordered;
- * kept as a draft, published, and listed with the drafts in the user's lists.
+ * cropped, videos picked from history and favourites or typed as an address, each added by the
+ * browser's add button, reordered; kept as a draft, published, and listed with the drafts in the
+ * user's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WebSteps.PageShadow.class)
 public class CreateListTest {
 	private WebStandIn web;
 
@@ -113,30 +119,58 @@ public class CreateListTest {
 		shadowOf(create).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 	}
 
-	/** Opens the tab of the video picker and taps its first entry; returns the page the browser was asked to open. */
-	private static Intent pick(ChoiceMovieActivity choice, int tab) throws Exception {
+	/** The row of the picker's list that shows the title, or null. */
+	private static View row(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			View name = v.findViewById(R.id.film_name);
+			if (name instanceof TextView && title.equals(((TextView) name).getText().toString())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the tab of the video picker and taps the entry of the title; the browser it opens adds the page. */
+	private static void pick(ChoiceMovieActivity choice, int tab, final String title) throws Exception {
 		choice.findViewById(tab).performClick();
 		choice.getFragmentManager().executePendingTransactions();
 		final ListView list = (ListView) (tab == R.id.user_history ? choice.getFragmentManager().findFragmentByTag("hisfragment")
 				: choice.getFragmentManager().findFragmentByTag("collectfragment")).getView().findViewById(R.id.list);
-		// the history's rows come under a date line
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > (tab == R.id.user_history ? 1 : 0));
-		list.getAdapter().getView(tab == R.id.user_history ? 1 : 0, null, list).findViewById(R.id.rl_selectfilm).performClick();
-		Intent browser = shadowOf(choice).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), browser.getComponent().getClassName());
-		assertEquals("video", browser.getStringExtra("add"));
-		return browser;
+		waitFor(() -> row(list, title) != null);
+		row(list, title).findViewById(R.id.rl_selectfilm).performClick();
+		addInTheBrowser(choice, title);
+	}
+
+	/** Types the address into the picker's address bar and goes; the browser it opens adds the page. */
+	private static void type(ChoiceMovieActivity choice, String address, String title) throws Exception {
+		EditText edit = (EditText) choice.findViewById(R.id.web_address_edit);
+		edit.setText(address);
+		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		addInTheBrowser(choice, title);
 	}
 
 	/**
-	 * What the browser's add button keeps for the list being made: the page's title and address.
-	 * The button shows once the browser's parse service has read the page, the browser's own part.
+	 * The browser the picker opened to add a video: once the parse service has read the page, its
+	 * add button keeps the page for the list being made; then it is closed.
 	 */
-	private static void addedInTheBrowser(Intent browser) {
-		VideoBean video = new VideoBean();
-		video.setTitle(browser.getStringExtra("rsName"));
-		video.setCover(browser.getStringExtra("url"));
-		AddVideoCache.getInsance().addVideo(video);
+	private static void addInTheBrowser(ChoiceMovieActivity choice, final String title) throws Exception {
+		final WebActivity browser = started(choice, WebActivity.class);
+		assertEquals("video", browser.getIntent().getStringExtra("add"));
+		WebSteps.pageLoads(WebSteps.webView(browser));
+		final TextView name = (TextView) browser.findViewById(R.id.title_text_web);
+		final TextView add = WebSteps.find(browser.findViewById(R.id.btnPush), TextView.class);
+		waitFor(() -> title.equals(name.getText().toString()) && "添加此视频".equals(add.getText().toString()));
+		browser.findViewById(R.id.btnPush).performClick();
+		assertEquals("已添加", add.getText().toString());
+		browser.findViewById(R.id.close_web).performClick();
+		assertTrue(browser.isFinishing());
+	}
+
+	/** A page the user watched, kept in their play history on the server. */
+	private static void watched(SkyUserDomain me, String title, String page) throws Exception {
+		VideoListDetailTest.call("/?_r=user/History/addHistory&userId=" + me.openId + "&url=" + URLEncoder.encode(page, "UTF-8")
+				+ "&title=" + URLEncoder.encode(title, "UTF-8"));
 	}
 
 	private static List<String> titles(CreateListActivity create) {
@@ -151,9 +185,12 @@ public class CreateListTest {
 	@Test
 	public void makeAListFromTheMineTab() throws Exception {
 		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000121", "pass1234");
-		// the user's favourite page, kept by the server; their play history is the catalogue's
+		// pages on the stand-in's sites in the user's play history and favourites, kept by the server
+		watched(me, "星际旅行", HostConfig.url("http://youku.example/v/1003.html"));
+		watched(me, "家有儿女 第2集", HostConfig.url("http://qq.example/v/2001_2.html"));
 		VideoListDetailTest.call("/collection/addUserCollection?userId=" + me.openId + "&type=1&url="
-				+ URLEncoder.encode("http://qq.example/v/2001.html", "UTF-8") + "&title=" + URLEncoder.encode("家有儿女", "UTF-8"));
+				+ URLEncoder.encode(HostConfig.url("http://youku.example/v/1001.html"), "UTF-8") + "&title="
+				+ URLEncoder.encode("大海之歌", "UTF-8"));
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
 		pager.setCurrentItem(2);
@@ -172,18 +209,13 @@ public class CreateListTest {
 		withText(create.getWindow().getDecorView(), "添加视频").performClick();
 		final ChoiceMovieActivity choice = started(create, ChoiceMovieActivity.class);
 		controller.pause();
-		Intent fromHistory = pick(choice, R.id.user_history);
-		assertEquals("山城往事", fromHistory.getStringExtra("rsName"));
-		assertEquals("http://iqiyi.example/v/1002.html", fromHistory.getStringExtra("url"));
-		addedInTheBrowser(fromHistory);
-		Intent fromFavourites = pick(choice, R.id.user_collect);
-		assertEquals("http://qq.example/v/2001.html", fromFavourites.getStringExtra("url"));
-		addedInTheBrowser(fromFavourites);
-		Intent typed = new Intent().putExtra("rsName", "大海之歌").putExtra("url", "http://youku.example/v/1001.html");
-		addedInTheBrowser(typed);
-		choice.finish();
+		pick(choice, R.id.user_history, "星际旅行");
+		pick(choice, R.id.user_history, "家有儿女 第2集");
+		pick(choice, R.id.user_collect, "大海之歌");
+		choice.findViewById(R.id.vBack).performClick();
+		assertTrue(choice.isFinishing());
 		controller.resume();
-		assertEquals(Arrays.asList("山城往事", "家有儿女", "大海之歌"), titles(create));
+		assertEquals(Arrays.asList("星际旅行", "家有儿女 第2集", "大海之歌"), titles(create));
 
 		// the first video dragged below the last moves to the end
 		ListView list = (ListView) create.findViewById(R.id.lvVideo);
@@ -192,7 +224,7 @@ public class CreateListTest {
 		TvSteps.step(800);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, list.getHeight() + 50, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, list.getHeight() + 50, 0));
-		assertEquals(Arrays.asList("家有儿女", "大海之歌", "山城往事"), titles(create));
+		assertEquals(Arrays.asList("家有儿女 第2集", "大海之歌", "星际旅行"), titles(create));
 
 		// published, then listed among the user's lists with its cover, in the order made
 		withText(create.getWindow().getDecorView(), "发布").performClick();
@@ -206,7 +238,7 @@ public class CreateListTest {
 		int id = albums.getAlbum(0).getId();
 		String detail = VideoListDetailTest.call("yingdan/detail?userId=" + me.user_id + "&yingdanId=" + id);
 		assertTrue(detail, detail.contains("\"description\":\"周末看的\""));
-		assertTrue(detail, detail.matches(".*家有儿女.*2001.*大海之歌.*1001.*山城往事.*1002.*"));
+		assertTrue(detail, detail.matches(".*家有儿女 第2集.*2001_2.*大海之歌.*1001.*星际旅行.*1003.*"));
 		// the cover the server keeps is the cropped picture (a JPEG)
 		String cover = detail.replaceAll(".*\"postUrl\":\"([^\"]*)\".*", "$1");
 		try (InputStream in = new URL(cover).openStream()) {
@@ -238,14 +270,23 @@ public class CreateListTest {
 		pager.setCurrentItem(2);
 		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
 
-		// a list begun from the user's lists and kept as a draft on leaving
+		// a list begun from the user's lists, given a video by an address typed in the picker, kept as a draft on leaving
 		myLists(home, mine);
 		home.getFragmentManager().findFragmentById(R.id.fragmentContent).getView().findViewById(R.id.titlebar_right_textview).performClick();
-		CreateListActivity create = started(home, CreateListActivity.class);
+		ActivityController<CreateListActivity> begun = Robolectric.buildActivity(CreateListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		CreateListActivity create = begun.get();
 		((EditText) create.findViewById(R.id.etName)).setText("草稿片单");
+		withText(create.getWindow().getDecorView(), "添加视频").performClick();
+		ChoiceMovieActivity choice = started(create, ChoiceMovieActivity.class);
+		begun.pause();
+		type(choice, HostConfig.url("http://qq.example/v/2001_3.html"), "家有儿女 第3集");
+		choice.findViewById(R.id.vBack).performClick();
+		begun.resume();
 		create.onBackPressed();
 		VideoListDetailTest.tapMenu("保存");
 		assertTrue(create.isFinishing());
+		begun.pause().stop().destroy();
 
 		// listed as a draft the next time the lists open; it reopens in the editor
 		waitFor(() -> {
@@ -260,18 +301,18 @@ public class CreateListTest {
 		again.performItemClick(null, headerCells, 0);
 		final CreateListActivity draft = started(home, CreateListActivity.class);
 		assertEquals("草稿片单", ((EditText) draft.findViewById(R.id.etName)).getText().toString());
+		assertEquals(Arrays.asList("家有儿女 第3集"), titles(draft));
 		assertEquals(View.VISIBLE, draft.findViewById(R.id.imgDelete).getVisibility());
 
 		// finished and published: the draft gives way to the published list
 		((LimitEditView) draft.findViewById(R.id.limitEditView)).setText("从草稿发布");
 		pickCover(draft);
-		addedInTheBrowser(new Intent().putExtra("rsName", "大海之歌").putExtra("url", "http://youku.example/v/1001.html"));
 		withText(draft.getWindow().getDecorView(), "发布").performClick();
 		assertTrue(draft.isFinishing());
 		waitFor(() -> albums(again).getCount() == 1 && albums(again).getAlbum(0).getYingdanStatus() == 0);
 		assertEquals("草稿片单", albums(again).getAlbum(0).getTitle());
-		assertTrue(VideoListDetailTest.call("yingdan/detail?userId=" + me.user_id + "&yingdanId=" + albums(again).getAlbum(0).getId())
-				.contains("从草稿发布"));
+		String published = VideoListDetailTest.call("yingdan/detail?userId=" + me.user_id + "&yingdanId=" + albums(again).getAlbum(0).getId());
+		assertTrue(published, published.matches(".*从草稿发布.*家有儿女 第3集.*2001_3.*"));
 	}
 
 	@Test
@@ -294,13 +335,17 @@ public class CreateListTest {
 			assertTrue(!create.isFinishing());
 		}
 
-		// at most 10 videos are added
+		// at most 10 videos: with ten added, the add button opens no picker
 		for (int i = 0; i < 10; i++) {
-			addedInTheBrowser(new Intent().putExtra("rsName", "视频" + i).putExtra("url", "http://youku.example/v/" + i + ".html"));
+			VideoBean video = new VideoBean();
+			video.setTitle("视频" + i);
+			video.setCover(HostConfig.url("http://youku.example/v/" + i + ".html"));
+			AddVideoCache.getInsance().addVideo(video);
 		}
 		shadowOf(create).clearNextStartedActivities();
 		withText(create.getWindow().getDecorView(), "添加视频").performClick();
 		assertEquals(null, shadowOf(create).getNextStartedActivity());
+		assertEquals("视频数量达到上限", AccountSteps.latestToast());
 
 		// left without keeping it: no draft, not even once the screen stops
 		create.onBackPressed();

@@ -16,9 +16,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbetia.config.HostConfig;
+import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
+import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.report.ReportCommentActivity;
 import com.obbetia.skyclientcenter.report.ReportMoviesActivity;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
@@ -28,6 +32,7 @@ import com.obbetia.skyclientcenter.userCenter.UserLogin;
 import com.obbetia.skyclientcenter.videolist.view.LimitEditView;
 import com.obbetia.skyclientcenter.videolist.view.RelationshipButton;
 import com.obbetia.skyclientcenter.web.WebActivity;
+import com.obbetia.skyclientcenter.web.WebSteps;
 import com.obbetia.stubs.tv.TvStandIn;
 import com.obbetia.stubs.web.WebStandIn;
 import com.obbetia.torberel.view.LikeBtnView;
@@ -39,22 +44,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 /**
  * A film list's detail, opened from the square's carousel and from a user's page: its cover,
  * videos, likers and comments; liking, collecting, commenting and replying, reporting, following
- * the author, editing and deleting one's own list, each kept by the web stand-in; a video opens in
- * the browser (whose push to the TV needs the page parsed, the browser's part).
+ * the author, editing and deleting one's own list, each kept by the web stand-in; a video pushed
+ * to the TV through the browser it opens, the push kept in the reader's pushed lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListDetailTest {
 	private WebStandIn web;
+	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,6 +72,10 @@ public class VideoListDetailTest {
 	@After
 	public void tearDown() {
 		SkyUserDomain.clear();
+		if (tv != null) {
+			SKYDeviceController.sharedDevicesController().disconnect();
+			tv.stop();
+		}
 		web.stop();
 	}
 
@@ -77,8 +89,19 @@ public class VideoListDetailTest {
 
 	/** A call another user's app makes (to the app API unless the path is absolute); returns the answer. */
 	static String call(String path) throws Exception {
+		return call(path, null);
+	}
+
+	/** The same, posting the JSON given. */
+	static String call(String path, String json) throws Exception {
 		String url = "http://" + TvStandIn.HOST + ":" + WebStandIn.PORT + (path.startsWith("/") ? "" : "/tvpi/v2/") + path;
-		try (InputStream in = new URL(url).openStream()) {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (json != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(json.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
@@ -157,13 +180,6 @@ public class VideoListDetailTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.vCommentList).getVisibility());
 		assertEquals("好看", comment(detail, 0));
 
-		// a video opens in the browser, which pushes it to the TV and counts the push for this list
-		videos.performItemClick(null, 0, 0);
-		Intent browser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), browser.getComponent().getClassName());
-		assertEquals("http://qq.example/v/2001.html", browser.getStringExtra("url"));
-		assertEquals(3, browser.getIntExtra("yingdanId", 0));
-
 		// a user's page lists their film lists; one opens its detail
 		Intent user = new Intent(RuntimeEnvironment.getApplication(), PersonalMainPageActivity.class).putExtra("otherId", "1")
 				.putExtra("muserid", "2");
@@ -176,6 +192,32 @@ public class VideoListDetailTest {
 		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)));
 		assertEquals("必看科幻片", text(other, R.id.txtListName));
 		assertEquals("影迷小王", text(other, R.id.txtUserName));
+	}
+
+	@Test
+	@Config(shadows = WebSteps.PageShadow.class)
+	public void aVideoPushedToTheTvThroughTheBrowserIsKeptInThePushedLists() throws Exception {
+		// another user's list of a page on the stand-in's site
+		final String page = HostConfig.url("http://youku.example/v/1003.html");
+		final String list = call("yingdan/add", "{\"userId\":1,\"name\":\"太空片\",\"movies\":[{\"name\":\"星际旅行\",\"url\":\""
+				+ page + "\"}]}").replaceAll(".*\"data\":(\\d+).*", "$1");
+		tv = TvSteps.startTv();
+		TvLink.connect();
+		as(2);
+		final VideoListDetailActivity detail = open(Integer.parseInt(list));
+		final ListView videos = (ListView) detail.findViewById(R.id.lvVideo);
+		waitFor(() -> videos.getAdapter().getCount() == 1);
+
+		// the video opens in the browser, whose push button shows once the parse service has read the page
+		videos.performItemClick(null, 0, 0);
+		final WebActivity browser = started(detail, WebActivity.class);
+		assertEquals(page, WebSteps.pageLoads(WebSteps.webView(browser)));
+		final TextView title = (TextView) browser.findViewById(R.id.title_text_web);
+		waitFor(() -> "星际旅行".equals(title.getText().toString()));
+		browser.findViewById(R.id.btnPush).performClick();
+		waitFor(() -> "星际旅行".equals(tv.getMediaName()) && page.equals(tv.getMediaUrl()));
+		// the reader's pushed lists on the server hold this one
+		waitFor(() -> call("yingdan/getHistoryYingdanList?userId=2").contains("\"module_id\":" + list + ","));
 	}
 
 	@Test

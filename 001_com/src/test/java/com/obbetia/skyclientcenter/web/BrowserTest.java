@@ -2,9 +2,7 @@ package com.obbetia.skyclientcenter.web;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static com.obbetia.skyclientcenter.web.WebSteps.engine;
-import static com.obbetia.skyclientcenter.web.WebSteps.find;
 import static com.obbetia.skyclientcenter.web.WebSteps.go;
-import static com.obbetia.skyclientcenter.web.WebSteps.pageLoads;
 import static com.obbetia.skyclientcenter.web.WebSteps.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +13,11 @@ import android.content.Context;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
-import com.obbetia.skyclientcenter.application.ChoiceMovieActivity;
 import com.obbetia.skyclientcenter.collect.WebCollectUtil;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
@@ -31,8 +25,6 @@ import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
-import com.obbetia.skyclientcenter.videolist.CreateListActivity;
-import com.obbetia.skyclientcenter.videolist.bean.VideoBean;
 import com.obbetia.torberel.app.PreInitDataCenter;
 
 import org.junit.After;
@@ -41,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -54,7 +44,8 @@ import java.nio.charset.StandardCharsets;
  * The in-app browser, opened from Discover's video sites, on pages the web stand-in serves: a
  * page's video found by the parse service, pushed to the TV and kept in history; the page ad rules
  * the application's start loaded, run on the pages they name; a page collected in the user's
- * collections and taken out again.
+ * collections and taken out again. A film list's push and the add for a list being made go through
+ * their screens (videolist's tests).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebSteps.PageShadow.class)
@@ -161,35 +152,6 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void pageAddedToTheFilmListBeingMade() throws Exception {
-		AccountSteps.registerAndLogin(link.web, "13600000042", "pass1234");
-		ActivityController<CreateListActivity> create = Robolectric.buildActivity(CreateListActivity.class).setup();
-		// its add: the sites to choose videos from, with an address bar that opens the browser to add
-		create.get().onAddClick(null);
-		ChoiceMovieActivity choice = TvLink.startedActivity(ChoiceMovieActivity.class);
-		EditText address = (EditText) choice.findViewById(R.id.web_address_edit);
-		address.setText(HostConfig.url("http://qq.example/v/2001_3.html"));
-		address.onEditorAction(EditorInfo.IME_ACTION_GO);
-		final WebActivity browser = TvLink.startedActivity(WebActivity.class);
-		pageLoads(webView(browser));
-		parsed(browser, "家有儿女 第3集");
-		TextView push = find(browser.findViewById(R.id.btnPush), TextView.class);
-		assertEquals("添加此视频", push.getText().toString());
-		browser.findViewById(R.id.btnPush).performClick();
-		assertEquals("已添加", push.getText().toString());
-
-		// back in the list being made, the page is one of its videos
-		browser.finish();
-		choice.finish();
-		create.pause().resume();
-		ListView videos = (ListView) create.get().findViewById(R.id.lvVideo);
-		VideoBean added = (VideoBean) videos.getAdapter().getItem(videos.getAdapter().getCount() - 1);
-		assertEquals("家有儿女 第3集", added.getTitle());
-		assertEquals(HostConfig.url("http://qq.example/v/2001_3.html"), added.getCover());
-		create.pause().stop().destroy();
-	}
-
-	@Test
 	public void pushWithNoTvConnectsFirst() throws Exception {
 		final WebActivity browser = openFromDiscover();
 		go(browser, HostConfig.url("http://youku.example/v/1003.html"));
@@ -202,36 +164,5 @@ public class BrowserTest {
 		link.connect();
 		shadowOf(browser).receiveResult(connect.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "星际旅行".equals(link.tv.getMediaName()));
-	}
-
-	/** What a call to the app API answers. */
-	static String api(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostConfig.url("http://api.app.service.example/tvpi/v2/" + path)).openConnection();
-		if (json != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	@Test
-	public void pushFromAFilmListIsKeptInItsPushHistory() throws Exception {
-		final SkyUserDomain me = AccountSteps.registerAndLogin(link.web, "13600000043", "pass1234");
-		String made = api("yingdan/add", "{\"userId\":2,\"name\":\"太空片\",\"movies\":[{\"name\":\"星际旅行\",\"url\":\""
-				+ HostConfig.url("http://youku.example/v/1003.html") + "\"}]}");
-		int list = Integer.parseInt(made.replaceAll(".*\"data\":(\\d+).*", "$1"));
-		link.connect();
-		// the film list's video opens in the browser, which knows the list (as the list's detail opens it)
-		WebActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), "星际旅行",
-				HostConfig.url("http://youku.example/v/1003.html"), list);
-		final WebActivity browser = TvLink.startedActivity(WebActivity.class);
-		pageLoads(webView(browser));
-		parsed(browser, "星际旅行");
-		browser.findViewById(R.id.btnPush).performClick();
-		waitFor(() -> "星际旅行".equals(link.tv.getMediaName()));
-		waitFor(() -> api("yingdan/getHistoryYingdanList?userId=" + me.user_id, null).contains("\"moduleId\":\"" + list + "\""));
 	}
 }
