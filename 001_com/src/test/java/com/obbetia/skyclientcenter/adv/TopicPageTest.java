@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -113,7 +114,9 @@ public class TopicPageTest {
 		assertEquals("1", user.getStringExtra("otherId"));
 		Intent list = tap(w, links.get(2));
 		assertEquals(VideoListDetailActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals(3, list.getIntExtra("id", 0));
+		final VideoListDetailActivity detail = Robolectric.buildActivity(VideoListDetailActivity.class, list).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.txtListName);
+		waitFor(() -> "周末追剧".equals(name.getText().toString()));
 		Intent named = tap(w, links.get(3));
 		assertEquals(com.obbetia.skyclientcenter.activity.WebActivity.class.getName(), named.getComponent().getClassName());
 		assertEquals(HostConfig.url("http://iqiyi.example/v/1002.html"), named.getStringExtra("url"));
