@@ -234,7 +234,8 @@ public class VideoListDetailTest {
 		detail.findViewById(R.id.vMore).performClick();
 		final LikeListActivity likers = started(detail, LikeListActivity.class);
 		final ListView rows = ((com.obbetia.torberel.view.SkyPullListview) likers.findViewById(R.id.lvLike)).getListView();
-		waitFor(() -> rows.getAdapter().getCount() > 1);
+		// the likers come after the list's header, before its loading footer
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("影迷小王", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 
