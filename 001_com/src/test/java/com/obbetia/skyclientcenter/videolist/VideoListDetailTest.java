@@ -225,7 +225,8 @@ public class VideoListDetailTest {
 		as(1);
 		final VideoListDetailActivity detail = open(3);
 		final LikeBtnView like = (LikeBtnView) detail.findViewById(R.id.btnLike);
-		assertEquals("0人喜欢", text(detail, R.id.txtLikeNum));
+		// the likers come in a request of their own, after the list
+		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
 
 		// a like: the likers fetched again show the reader
 		detail.findViewById(R.id.bottom_like).performClick();
