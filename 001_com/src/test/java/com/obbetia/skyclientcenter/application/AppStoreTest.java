@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,8 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.application.view.AppBtn;
 import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.monitor.SkyTvMonitor;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.stubs.tv.TvStandIn;
 
@@ -28,17 +31,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The app store, from the TV apps' 更多应用: a tab per category with its apps in pages; the search
+ * The app store, from the TV apps' 更多应用: a tab per category with its apps in pages, its 遥控器; the search
  * (an empty one refused); an app's detail (info, screenshots, related apps) installed to the TV and
  * started; the big screenshots; all updates at once.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStoreTest {
 	private TvApps apps;
 	private TvStandIn tv;
@@ -90,6 +95,13 @@ public class AppStoreTest {
 		TvApps.pullUp(games);
 		waitFor(() -> rows.count() == 22);
 		assertEquals("贪吃蛇", rows.texts(R.id.name).get(21));
+
+		// its 遥控器 opens the remote of the TV connected
+		Screens.png(store, "AppList");
+		Screens.touch(store.findViewById(R.id.bottom));
+		Intent remote = shadowOf(store).getNextStartedActivity();
+		assertEquals(SkyTvMonitor.class.getName(), remote.getComponent().getClassName());
+		assertEquals("AndroidTVNew", remote.getStringExtra("deviceType"));
 	}
 
 	@Test
@@ -145,8 +157,18 @@ public class AppStoreTest {
 		button.findViewById(R.id.down_layout).performClick();
 		waitFor(() -> "com.example.racing".equals(tv.getForegroundApp()));
 
-		// a related app opens its own detail in this one's place
-		detail.findViewById(R.id.relevant_one).performClick();
+		// a related app, scrolled to as a finger does, opens its own detail in this one's place
+		View root = detail.getWindow().getDecorView();
+		float x = root.getWidth() / 2f, y = root.getHeight() - 20;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, x, y - k * 40, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, y - 400, 0));
+		TvSteps.step(500);
+		Screens.png(detail, "AppDetail");
+		Screens.touch(detail.findViewById(R.id.relevant_one));
 		assertEquals("com.example.livetv", shadowOf(detail).getNextStartedActivity().getStringExtra("pkgName"));
 		assertTrue(detail.isFinishing());
 	}
