@@ -17,12 +17,14 @@ import android.widget.ListView;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.provider.Web;
 import com.obbetia.skyclientcenter.collect.CollectFragment;
 import com.obbetia.skyclientcenter.collect.WebCollectUtil;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailTest;
 import com.obbetia.skyclientcenter.web.WebActivity;
 import com.obbetia.skyclientcenter.web.WebSteps;
 import com.obbetia.stubs.web.WebStandIn;
@@ -74,7 +76,7 @@ public class CollectTest {
 
 	/** Collects the film list on its screen, opened from Discover's newest lists; the server then holds that many. */
 	private static void collectList(HomeActivity home, String name, final SkyUserDomain me, final int count) throws Exception {
-		HistoryTest.openList(home, name).findViewById(R.id.bottom_collect).performClick();
+		Screens.touch(VideoListDetailTest.scrolledTo(HistoryTest.openList(home, name), R.id.bottom_collect));
 		waitFor(() -> get("/tvpi/v2/yingdan/getCollectYingdanList?user_id=" + me.user_id).contains("\"totalCount\":" + count));
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.application.FilmlistDetailFragment;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
@@ -152,7 +153,7 @@ public class ShareTest {
 		final FilmlistDetailFragment detail = (FilmlistDetailFragment) fm.findFragmentById(R.id.fragmentContent);
 		final TextView title = (TextView) detail.findViewById(R.id.tv_filmlist_title);
 		waitFor(() -> "国产电影专题".equals(title.getText().toString()));
-		detail.findViewById(R.id.share).performClick();
+		Screens.touch(detail.findViewById(R.id.share));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}

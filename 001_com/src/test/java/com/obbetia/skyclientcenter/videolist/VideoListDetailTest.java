@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.obbetia.config.HostConfig;
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +63,7 @@ import java.net.URLEncoder;
  * to the TV through the browser it opens, the push kept in the reader's pushed lists.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoListDetailTest {
 	private WebStandIn web;
 	private TvStandIn tv;
@@ -122,6 +126,13 @@ public class VideoListDetailTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The detail's control, scrolled into view as a user's drag brings it. */
+	public static View scrolledTo(Activity detail, int id) {
+		View control = detail.findViewById(id);
+		control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+		return control;
 	}
 
 	/** Taps the item of the menu shown last. */
@@ -229,7 +240,9 @@ public class VideoListDetailTest {
 		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
 
 		// a like: the likers fetched again show the reader
-		detail.findViewById(R.id.bottom_like).performClick();
+		View likeButton = scrolledTo(detail, R.id.bottom_like);
+		Screens.png(detail, "VideoListDetail");
+		Screens.touch(likeButton);
 		waitFor(() -> "1人喜欢".equals(text(detail, R.id.txtLikeNum)));
 		assertTrue(like.isLiked());
 		detail.findViewById(R.id.vMore).performClick();
@@ -241,11 +254,11 @@ public class VideoListDetailTest {
 		assertEquals("影迷小王", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 
 		// the unlike
-		detail.findViewById(R.id.bottom_like).performClick();
+		Screens.touch(scrolledTo(detail, R.id.bottom_like));
 		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
 
 		// collected, as the list opened again shows
-		detail.findViewById(R.id.bottom_collect).performClick();
+		Screens.touch(scrolledTo(detail, R.id.bottom_collect));
 		waitFor(() -> call("user/getUserHomePage?otherUserId=1&loginUserId=1").contains("\"favoriteCount\":\"1\""));
 		final VideoListDetailActivity again = open(3);
 		final View collect = again.findViewById(R.id.btnCollect);
@@ -272,7 +285,7 @@ public class VideoListDetailTest {
 		waitFor(() -> "评论 1".equals(text(detail, R.id.textComment)));
 
 		// a comment of one's own
-		detail.findViewById(R.id.bottom_comment).performClick();
+		Screens.touch(scrolledTo(detail, R.id.bottom_comment));
 		send(detail, "经典");
 		waitFor(() -> "评论 2".equals(text(detail, R.id.textComment)));
 		assertEquals("经典", comment(detail, 0));
@@ -298,7 +311,7 @@ public class VideoListDetailTest {
 	@Test
 	public void aLikeWhileLoggedOutWaitsForTheLogin() throws Exception {
 		final VideoListDetailActivity detail = open(3);
-		detail.findViewById(R.id.bottom_like).performClick();
+		Screens.touch(scrolledTo(detail, R.id.bottom_like));
 		ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(UserLogin.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals("like", login.intent.getStringExtra("action"));
