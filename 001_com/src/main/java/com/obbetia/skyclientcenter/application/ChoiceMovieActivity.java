@@ -500,10 +500,11 @@ public class ChoiceMovieActivity extends MainSubFragmentActivity implements TVPH
                     txCollect
                             .setTextColor(getResources().getColor(R.color.personal_fragment_select));
                     grideView.setVisibility(View.GONE);
+                    framelayout.setVisibility(View.VISIBLE);
 
                     // The transaction is committed only when collectFragment is non-null. Once the
-                    // back key has cleared the fields, this tab changes only colours and grid
-                    // visibility.
+                    // back key has cleared the fields, this tab changes only colours and the grid's
+                    // and container's visibility.
                     trans = mFragMgr.beginTransaction();
                     if (null != collectFragment && !collectFragment.isAdded()) {
 

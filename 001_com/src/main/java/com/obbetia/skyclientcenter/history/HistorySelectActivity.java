@@ -108,7 +108,7 @@ public class HistorySelectActivity extends NewMobileActivity{
         for (int i = 0; i < datalist.size(); i++) {
             String dateTime = datalist.get(i).getImageUrl();
             Date nowDate = new Date();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             // Starts at 1, so an entry whose time fails to parse lands in 更早.
             int day = 1;
             try {
@@ -313,7 +313,7 @@ public class HistorySelectActivity extends NewMobileActivity{
             int ret = 0;
             Date date1 = null;
             Date date2 = null;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 date1 = simpleDateFormat.parse(o1.getImageUrl());
                 date2 = simpleDateFormat.parse(o2.getImageUrl());

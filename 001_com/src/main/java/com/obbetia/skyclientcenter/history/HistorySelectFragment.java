@@ -93,7 +93,7 @@ public class HistorySelectFragment extends Fragment{
         for (int i = 0; i < datalist.size(); i++) {
             String dateTime = datalist.get(i).getImageUrl();
             Date nowDate = new Date();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             // An unparsable time keeps 1 and is grouped under 更早.
             int day = 1;
             try {
@@ -287,7 +287,7 @@ public class HistorySelectFragment extends Fragment{
             int ret = 0;
             Date date1 = null;
             Date date2 = null;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 date1 = simpleDateFormat.parse(o1.getImageUrl());
                 date2 = simpleDateFormat.parse(o2.getImageUrl());

@@ -25,10 +25,14 @@ import android.widget.WrapperListAdapter;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.application.ChoiceMovieActivity;
 import com.obbetia.skyclientcenter.application.data.AddVideoCache;
+import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.crop.ClipPictureActivity;
+import com.obbetia.skyclientcenter.history.HistoryData;
+import com.obbetia.skyclientcenter.history.HistoryUtil;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.home.adapter.FoundVideoListAdapter;
 import com.obbetia.skyclientcenter.home.fragment.MyVideoListFragment;
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -119,10 +124,10 @@ public class CreateListTest {
 		shadowOf(create).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 	}
 
-	/** The row of the picker's list that shows the title, or null. */
+	/** The row that the picker's list shows for the title, or null. */
 	private static View row(ListView list, String title) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
 			View name = v.findViewById(R.id.film_name);
 			if (name instanceof TextView && title.equals(((TextView) name).getText().toString())) {
 				return v;
@@ -131,15 +136,30 @@ public class CreateListTest {
 		return null;
 	}
 
-	/** Opens the tab of the video picker and taps the entry of the title; the browser it opens adds the page. */
-	private static void pick(ChoiceMovieActivity choice, int tab, final String title) throws Exception {
-		choice.findViewById(tab).performClick();
+	/** The list of the video picker's tab, once the tab is touched. */
+	private static ListView tab(ChoiceMovieActivity choice, int tab) {
+		Screens.touch(choice.findViewById(tab));
 		choice.getFragmentManager().executePendingTransactions();
-		final ListView list = (ListView) (tab == R.id.user_history ? choice.getFragmentManager().findFragmentByTag("hisfragment")
+		return (ListView) (tab == R.id.user_history ? choice.getFragmentManager().findFragmentByTag("hisfragment")
 				: choice.getFragmentManager().findFragmentByTag("collectfragment")).getView().findViewById(R.id.list);
+	}
+
+	/** Opens the tab of the video picker and touches the entry of the title; the browser it opens adds the page. */
+	private static void pick(ChoiceMovieActivity choice, int tab, final String title) throws Exception {
+		final ListView list = tab(choice, tab);
 		waitFor(() -> row(list, title) != null);
-		row(list, title).findViewById(R.id.rl_selectfilm).performClick();
+		Screens.touch(row(list, title).findViewById(R.id.rl_selectfilm));
 		addInTheBrowser(choice, title);
+	}
+
+	/** The day labels and titles that the list shows, in order. */
+	private static List<String> shown(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			out.add(item instanceof HistoryData ? ((HistoryData) item).getTitle() : String.valueOf(item));
+		}
+		return out;
 	}
 
 	/** Types the address into the picker's address bar and goes; the browser it opens adds the page. */
@@ -173,6 +193,15 @@ public class CreateListTest {
 				+ "&title=" + URLEncoder.encode(title, "UTF-8"));
 	}
 
+	/** A page pushed to the TV from this phone now, kept in the phone's history. */
+	private static void pushed(String title, String page) {
+		HistoryData data = new HistoryData();
+		data.setTitle(title);
+		data.setUrl(page);
+		data.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+		HistoryUtil.insertHistory(RuntimeEnvironment.getApplication(), data);
+	}
+
 	private static List<String> titles(CreateListActivity create) {
 		ListView list = (ListView) create.findViewById(R.id.lvVideo);
 		List<String> out = new ArrayList<String>();
@@ -185,9 +214,11 @@ public class CreateListTest {
 	@Test
 	public void makeAListFromTheMineTab() throws Exception {
 		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000121", "pass1234");
-		// pages on the stand-in's sites in the user's play history and favourites, kept by the server
+		// (the stand-in's first account has two films watched in 2015) pushed from this phone today, then a
+		// page watched a second later, kept by the server; and a favourite kept by the server
+		pushed("家有儿女 第2集", HostConfig.url("http://qq.example/v/2001_2.html"));
+		Thread.sleep(1000);
 		watched(me, "星际旅行", HostConfig.url("http://youku.example/v/1003.html"));
-		watched(me, "家有儿女 第2集", HostConfig.url("http://qq.example/v/2001_2.html"));
 		VideoListDetailTest.call("/collection/addUserCollection?userId=" + me.openId + "&type=1&url="
 				+ URLEncoder.encode(HostConfig.url("http://youku.example/v/1001.html"), "UTF-8") + "&title="
 				+ URLEncoder.encode("大海之歌", "UTF-8"));
@@ -209,10 +240,19 @@ public class CreateListTest {
 		withText(create.getWindow().getDecorView(), "添加视频").performClick();
 		final ChoiceMovieActivity choice = started(create, ChoiceMovieActivity.class);
 		controller.pause();
+		// today's entries under 今天, newest first
+		final ListView history = tab(choice, R.id.user_history);
+		waitFor(() -> shown(history).size() == 6);
+		assertEquals(Arrays.asList("今天", "星际旅行", "家有儿女 第2集", "更早", "山城往事", "大海之歌"), shown(history));
+		Screens.png(choice, "ChoiceMovie");
 		pick(choice, R.id.user_history, "星际旅行");
 		pick(choice, R.id.user_history, "家有儿女 第2集");
+		// the sites' tab, then the favourites'
+		Screens.touch(choice.findViewById(R.id.user_website));
+		assertTrue(choice.findViewById(R.id.recommand_grid).isShown());
+		assertTrue(!choice.findViewById(R.id.fragmentContent1).isShown());
 		pick(choice, R.id.user_collect, "大海之歌");
-		choice.findViewById(R.id.vBack).performClick();
+		Screens.touch(choice.findViewById(R.id.vBack));
 		assertTrue(choice.isFinishing());
 		controller.resume();
 		assertEquals(Arrays.asList("星际旅行", "家有儿女 第2集", "大海之歌"), titles(create));
@@ -281,7 +321,7 @@ public class CreateListTest {
 		ChoiceMovieActivity choice = started(create, ChoiceMovieActivity.class);
 		begun.pause();
 		type(choice, HostConfig.url("http://qq.example/v/2001_3.html"), "家有儿女 第3集");
-		choice.findViewById(R.id.vBack).performClick();
+		Screens.touch(choice.findViewById(R.id.vBack));
 		begun.resume();
 		create.onBackPressed();
 		VideoListDetailTest.tapMenu("保存");
