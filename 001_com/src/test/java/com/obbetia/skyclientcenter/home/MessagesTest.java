@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.activity.MessCategaryActivity;
 import com.obbetia.skyclientcenter.home.bean.NewMessBean;
@@ -25,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Messages: unread counts per kind, each kind's list (comments, likes, notices), and marking them read. */
+/** Messages: unread counts per kind, each kind's list (comments, likes, follows, notices), and marking them read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private WebStandIn web;
@@ -81,10 +84,17 @@ public class MessagesTest {
 
 		rows.performItemClick(null, first, 0);
 		waitFor(() -> asUser2("msg/getUnreadMsgCount?userId=1").replace(" ", "").contains("\"comment\":0"));
-		final MessActivity again = Robolectric.buildActivity(MessActivity.class).setup().get();
-		final TextView commentsAgain = (TextView) again.findViewById(R.id.comment_num);
-		commentsAgain.setVisibility(View.VISIBLE);
+		final View commentsAgain = countsAgain().findViewById(R.id.comment_num);
 		waitFor(() -> commentsAgain.getVisibility() == View.GONE);
+	}
+
+	/** A new MessActivity whose badges show until its counts come (the main looper runs only from visible() on). */
+	private static MessActivity countsAgain() {
+		ActivityController<MessActivity> c = Robolectric.buildActivity(MessActivity.class).create();
+		for (int badge : new int[] { R.id.sys_mess_num, R.id.comment_num, R.id.attention_num, R.id.like_num }) {
+			c.get().findViewById(badge).setVisibility(View.VISIBLE);
+		}
+		return c.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Opens the kind's list from MessActivity and waits for its first message. */
@@ -131,12 +141,36 @@ public class MessagesTest {
 		assertEquals("新版本上线了", ((TextView) row.findViewById(R.id.mess_describe)).getText().toString());
 
 		waitFor(() -> asUser2("msg/getUnreadMsgCount?userId=1").replace(" ", "").contains("\"like\":0"));
-		MessActivity again = Robolectric.buildActivity(MessActivity.class).setup().get();
-		final TextView likesAgain = (TextView) again.findViewById(R.id.like_num);
-		final TextView noticesAgain = (TextView) again.findViewById(R.id.sys_mess_num);
-		likesAgain.setVisibility(View.VISIBLE);
-		noticesAgain.setVisibility(View.VISIBLE);
+		MessActivity again = countsAgain();
+		final View likesAgain = again.findViewById(R.id.like_num);
+		final View noticesAgain = again.findViewById(R.id.sys_mess_num);
 		waitFor(() -> likesAgain.getVisibility() == View.GONE && noticesAgain.getVisibility() == View.GONE);
+	}
+
+	/** 关注: another user's follow counts unread until the reader lists it (the app sends no read for it). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void listedFollowIsRead() throws Exception {
+		// user 2 follows user 1 from the start: unfollows, then follows again
+		asUser2("user/unAttention?loginUserId=2&attentionUserId=1");
+		asUser2("user/attention?loginUserId=2&attentionUserId=1");
+
+		MessActivity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
+		final TextView follows = (TextView) mess.findViewById(R.id.attention_num);
+		waitFor(() -> follows.getVisibility() == View.VISIBLE && "1".equals(follows.getText().toString()));
+		Screens.png(mess, "messages-follow-unread");
+
+		Screens.touch(mess.findViewById(R.id.rl_attention));
+		MessCategaryActivity list = Robolectric.buildActivity(MessCategaryActivity.class, shadowOf(mess).getNextStartedActivity()).setup().get();
+		final ListView rows = rows(list);
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()
+				&& rows.getAdapter().getItem(rows.getHeaderViewsCount()) instanceof NewMessBean);
+		NewMessBean follow = (NewMessBean) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+		assertEquals("剧迷小李", follow.getUserName());
+		Screens.png(list, "messages-follow-list");
+
+		final View followsAgain = countsAgain().findViewById(R.id.attention_num);
+		waitFor(() -> followsAgain.getVisibility() == View.GONE);
 	}
 
 	/** Liking one's own list tells no one; a like on a list deleted since opens nothing. */

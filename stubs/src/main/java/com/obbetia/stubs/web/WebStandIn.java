@@ -723,8 +723,8 @@ public class WebStandIn implements HttpHandler {
 			for (Map<String, Object> m : messages) {
 				if (num(m.get("userId")) == login && (kind == null || kind.equals(String.valueOf(m.get("contentType"))))) {
 					items.add(0, messageView(m));
-					if ("5".equals(kind)) {
-						// the app sends no read for notices: a listed notice is read
+					if ("5".equals(kind) || "2".equals(kind)) {
+						// the app sends no read for notices and follows: a listed one is read
 						m.put("isRead", 1);
 					}
 				}
