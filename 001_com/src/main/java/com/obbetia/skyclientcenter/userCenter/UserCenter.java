@@ -796,9 +796,6 @@ public class UserCenter extends NewMobileActivity{
 			// from the server. A null result leaves the local data untouched and reports false.
 			SkyUserDomain skyuserDomain = mWebUser.loginMobile(mAccount, mPassword);
 			if (skyuserDomain != null) {
-				// The password is copied onto the fresh profile so that later update calls reading
-				// mSkyUserDomain.password can still sign in.
-				skyuserDomain.password = mPassword;
 				String session = skyuserDomain.session;
 				if (!TextUtils.isEmpty(session)) {
 					RestClient.setSession(session);
@@ -814,12 +811,13 @@ public class UserCenter extends NewMobileActivity{
 				values.put("address", skyuserDomain.address);
 				values.put("phoneNo", skyuserDomain.phoneNo);
 				values.put("email", skyuserDomain.email);
-				// Refreshes the local row matched by openId, then replaces mSkyUserDomain, so
-				// initData in onPostExecute shows the server's values.
+				// Refreshes the local row matched by openId, then reads it into the shared user
+				// (mSkyUserDomain), so initData in onPostExecute and the other screens show the
+				// server's values.
 				mContentResolver.update(DataBaseHelper.User.contentUri, values
 						, "account=?", new String[] { skyuserDomain.openId});
 				Log.i("hq", "iconpath=" + skyuserDomain.avator);
-				mSkyUserDomain = skyuserDomain;
+				SkyUserDomain.updateUser(UserCenter.this);
 			} else {
 				result = false;
 			}
@@ -1084,6 +1082,10 @@ public class UserCenter extends NewMobileActivity{
 			mTips.dismiss();
 			// The new bitmap is shown whatever the upload result was.
 			mPhoto.setImageDrawable(getPhotoDrawable(mBitmap));
+			if (result) {
+				mSkyUserDomain.avator = map.get("avatar");
+				sendBroadcast(new Intent("com.obbetia.modify_photo"));
+			}
 		}
 	}
 	

@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
+import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.stubs.web.WebStandIn;
 import com.obbetia.wheelview.WheelView;
 
@@ -22,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Edit the profile in UserCenter: avatar from the gallery (cropped, then uploaded), nickname,
- * slogan, sex, birthday and region; the stand-in then serves the new values to a fresh login.
+ * Edit the profile in UserCenter, opened from the Mine tab through the user's page: avatar from
+ * the gallery (cropped, then uploaded) and nickname, which the Mine tab shows at once, then slogan,
+ * sex, birthday and region; the stand-in then serves the new values to a fresh login.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest {
 
 	private WebStandIn web;
@@ -39,6 +50,7 @@ public class ProfileEditTest {
 
 	@After
 	public void stopWeb() {
+		SkyUserDomain.clear();
 		web.stop();
 	}
 
@@ -83,10 +95,35 @@ public class ProfileEditTest {
 		}
 	}
 
+	/** The colour at the middle of the image the view shows, or 0 when it shows none drawn from a bitmap. */
+	private static int middle(ImageView view) {
+		Drawable d = view.getDrawable();
+		if (!(d instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	@Test
 	public void editProfile() throws Exception {
+		// the Mine tab; its icon opens the user's page, whose edit button opens UserCenter
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
 		AccountSteps.registerAndLogin(web, "13700000001", "pass1234");
-		final UserCenter center = Robolectric.buildActivity(UserCenter.class).setup().get();
+		AccountSteps.waitFor(() -> "用户0001".equals(text(home, R.id.user_name)));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		// (drawing the tab lets the pager finish its scroll to it)
+		Screens.png(home, "profile-edit-mine-before");
+		Screens.touch(mine.findViewById(R.id.user_login));
+		Intent openPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final PersonalMainPageActivity page = Robolectric.buildActivity(PersonalMainPageActivity.class, openPage).setup().get();
+		Screens.png(page, "profile-edit-page");
+		Screens.touch(page.findViewById(R.id.imgEdit));
+		Intent openCenter = shadowOf(page).getNextStartedActivity();
+		final UserCenter center = Robolectric.buildActivity(UserCenter.class, openCenter).setup().get();
 
 		// avatar: gallery, then crop, then upload
 		center.findViewById(R.id.photo_item).performClick();
@@ -94,13 +131,21 @@ public class ProfileEditTest {
 		Intent pick = shadowOf(center).getNextStartedActivity();
 		shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Intent crop = shadowOf(center).getNextStartedActivity();
-		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
-		shadowOf(center).receiveResult(crop, Activity.RESULT_OK, cropped);
-		// the upload's address is stored with the current user
+		Bitmap red = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		shadowOf(center).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", red));
+		// the upload's address is stored with the current user, whom the Mine tab shares, and the
+		// Mine tab shows the uploaded picture at once
 		AccountSteps.waitFor(() -> storedAvatar(center).contains("/avatar/"));
+		final ImageView icon = (ImageView) mine.findViewById(R.id.user_icon);
+		AccountSteps.waitFor(() -> middle(icon) == Color.RED);
+		assertEquals(storedAvatar(center), SkyUserDomain.getInstance(center).avator);
 
 		edit(center, R.id.nickname_item, ModifyNickname.class, "Neo");
 		AccountSteps.waitFor(() -> "Neo".equals(text(center, R.id.nickname_text)));
+		// the Mine tab shows the new name at once
+		AccountSteps.waitFor(() -> "Neo".equals(text(home, R.id.user_name)));
+		Screens.png(home, "profile-edit-mine");
 		edit(center, R.id.slogan_item, ModifySlogan.class, "Red pill");
 		AccountSteps.waitFor(() -> "Red pill".equals(text(center, R.id.slogan_text)));
 
