@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -158,14 +157,7 @@ public class AppStoreTest {
 		waitFor(() -> "com.example.racing".equals(tv.getForegroundApp()));
 
 		// a related app, scrolled to as a finger does, opens its own detail in this one's place
-		View root = detail.getWindow().getDecorView();
-		float x = root.getWidth() / 2f, y = root.getHeight() - 20;
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int k = 1; k <= 10; k++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, x, y - k * 40, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, y - 400, 0));
+		TvApps.dragUp(detail.getWindow().getDecorView());
 		TvSteps.step(500);
 		Screens.png(detail, "AppDetail");
 		Screens.touch(detail.findViewById(R.id.relevant_one));

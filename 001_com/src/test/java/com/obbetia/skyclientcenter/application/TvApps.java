@@ -98,13 +98,18 @@ final class TvApps {
 			list.scrollListBy(list.getHeight());
 			TvSteps.step(20);
 		}
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+		dragUp(ptr);
+	}
+
+	/** Drags a finger up the view by 400 px from its foot, as a user pulls or scrolls, and lets go. */
+	static void dragUp(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int k = 1; k <= 10; k++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x, y - k * 40, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x, y - k * 40, 0));
 		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	void stop() throws Exception {
