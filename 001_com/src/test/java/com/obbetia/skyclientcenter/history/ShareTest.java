@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.history;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Application;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 /**
@@ -158,9 +165,24 @@ public class ShareTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	/** The dialog shows the picture of each of its ten targets, as a PNG (target/screens/ShareDialog.png). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void topicFilmListFromItsScreen() throws Exception {
-		sharedToEachTarget(filmListShare(), () -> {
+		View dialog = filmListShare();
+		for (int image : new int[] { R.id.share_to_weixin_f_image, R.id.share_to_weixin_q_image, R.id.share_to_qq_image,
+				R.id.share_to_qzone_image, R.id.share_to_microblog_image, R.id.share_to_message_image,
+				R.id.more_refresh_button, R.id.more_copy_image, R.id.more_feedback_image, R.id.more_history_image }) {
+			assertNotNull(dialog.getResources().getResourceEntryName(image) + " shows no picture",
+					((ImageView) dialog.findViewById(image)).getDrawable());
+		}
+		Bitmap shown = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+		dialog.draw(new Canvas(shown));
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/ShareDialog.png")) {
+			shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		sharedToEachTarget(dialog, () -> {
 		}, "国产电影专题", "http://share.example/share/movies_share.html?modelId=903");
 	}
 
