@@ -13,11 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.TopList.TopListFragment;
 import com.obbetia.skyclientcenter.adv.NormalWebActivity;
 import com.obbetia.skyclientcenter.home.adapter.FoundVideoListAdapter;
@@ -37,17 +39,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The discover tab: the new and hot film lists page by page, the notice line, the push ranking, and
  * the channels leading to a category's filtered videos, which open in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverTest {
 	private WebStandIn web;
 
@@ -116,6 +122,40 @@ public class DiscoverTest {
 		grid.performItemClick(null, headerCells + i, 0);
 	}
 
+	/** The ranking's row drawn with the title. */
+	private static View rowTitled(ListView rows, String title) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (title.equals(((TextView) row.findViewById(R.id.top_title)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The filter row's button with the text. */
+	private static View button(SkyVODMainFragment vod, int row, String text) {
+		RadioGroup group = (RadioGroup) vod.findViewById(row);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (text.equals(((TextView) group.getChildAt(i)).getText().toString())) {
+				return group.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " is not a filter");
+	}
+
+	/** The titles of the videos that the grid shows. */
+	private static List<String> titles(GridView videos) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < videos.getChildCount(); i++) {
+			View name = videos.getChildAt(i).findViewById(R.id.tvVideoName);
+			if (name != null && name.isShown()) {
+				titles.add(((TextView) name).getText().toString());
+			}
+		}
+		return titles;
+	}
+
 	@Test
 	public void newAndHotListsPagedAndNotice() throws Exception {
 		for (int i = 1; i <= 32; i++) {
@@ -167,8 +207,15 @@ public class DiscoverTest {
 		enter(home, () -> found.findViewById(R.id.rl_push).performClick());
 		TopListFragment ranking = (TopListFragment) fm.findFragmentById(R.id.fragmentContent);
 		final ListView rows = (ListView) ranking.findViewById(R.id.topListView);
-		waitFor(() -> rows.getAdapter().getCount() == 7);
-		rows.performItemClick(null, 2, 0);
+		waitFor(() -> rows.getAdapter().getCount() == 7 && rowTitled(rows, "星际旅行") != null);
+		Screens.png(home, "discover-ranking");
+		int rowHeight = Math.round(52 * home.getResources().getDisplayMetrics().density);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertEquals("row " + i, rowHeight, rows.getChildAt(i).getHeight());
+		}
+		// the list clicks a touched row once its pressed look has shown
+		Screens.touch(rowTitled(rows, "星际旅行"));
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("星际旅行", open.getStringExtra("rsName"));
@@ -196,20 +243,25 @@ public class DiscoverTest {
 		ViewPager pages = (ViewPager) vod.findViewById(R.id.vpMainPager);
 		final GridView videos = ((SkyPullGridview) ((SkyVODMainFragment.SectionsPagerAdapter) pages.getAdapter()).getFragment(0)
 				.getView().findViewById(R.id.gvList)).getGridView();
-		final Callable<Integer> shown = () -> ((WrapperListAdapter) videos.getAdapter()).getWrappedAdapter().getCount();
-		waitFor(() -> shown.call() == 3);
+		waitFor(() -> titles(videos).size() == 3);
 
-		// the filter panel: area 美国
-		vod.findViewById(R.id.layoutFilterBtn).performClick();
-		RadioGroup areas = (RadioGroup) vod.findViewById(R.id.rgCategory2);
-		assertEquals("美国", ((TextView) areas.getChildAt(2)).getText().toString());
-		areas.getChildAt(2).performClick();
-		vod.findViewById(R.id.btnSortDone).performClick();
-		waitFor(() -> shown.call() == 1);
+		// 筛选 slides in the filters over the list: area 内地 and year 2014 leave one of the three films
+		Screens.touch(vod.findViewById(R.id.layoutFilterBtn));
+		final View panel = vod.findViewById(R.id.layoutDetailSortPan);
+		waitFor(() -> panel.getAnimation() == null || panel.getAnimation().hasEnded());
+		Screens.touch(button(vod, R.id.rgCategory2, "内地"));
+		Screens.touch(button(vod, R.id.rgCategory3, "2014"));
+		assertTrue(((RadioButton) button(vod, R.id.rgCategory1, "全部")).isChecked());
+		assertTrue(((RadioButton) button(vod, R.id.rgCategory2, "内地")).isChecked());
+		assertTrue(((RadioButton) button(vod, R.id.rgCategory3, "2014")).isChecked());
+		Screens.png(home, "discover-channel-filter");
+		Screens.touch(vod.findViewById(R.id.btnSortDone));
+		waitFor(() -> !panel.isShown() && Arrays.asList("山城往事").equals(titles(videos)));
+		Screens.png(home, "discover-channel-filtered");
 		clickItem(videos, 0);
 		open = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("星际旅行", open.getStringExtra("rsName"));
-		assertEquals("http://youku.example/v/1003.html", open.getStringExtra("url"));
+		assertEquals("山城往事", open.getStringExtra("rsName"));
+		assertEquals("http://iqiyi.example/v/1002.html", open.getStringExtra("url"));
 	}
 }
