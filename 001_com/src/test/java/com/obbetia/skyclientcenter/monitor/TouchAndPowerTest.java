@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
  * mouse mode a drag moves the TV's pointer and a tap clicks there; then standby, wake and power off.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchAndPowerTest {
 	private TvLink link;
 	private SkyTvMonitor monitor;
@@ -87,11 +90,17 @@ public class TouchAndPowerTest {
 			}
 		}, 5000));
 
+		// the standby layer covers the remote: a key's place takes no touch
+		Screens.png(monitor, "SkyTvMonitorStandby");
+		final int sent = link.tv.received().size();
+		Screens.touch(monitor.findViewById(R.id.play_control));
+		assertFalse("a covered key sent nothing", TvSteps.waitFor(() -> link.tv.received().size() > sent, 1500));
+
 		// the wake button takes taps again 4 s after standby
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		View wake = monitor.findViewById(R.id.stand_by_button);
 		assertTrue(wake.isEnabled());
-		wake.performClick();
+		Screens.touch(wake);
 		assertTrue("TV awake", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !link.tv.isStandby();

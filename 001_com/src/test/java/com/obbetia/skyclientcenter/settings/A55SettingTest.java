@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.skyTv.A55TVSystemSetting;
 import com.obbetia.skyclientcenter.settings.skyTv.view.AutoDownActivity;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +38,7 @@ import java.util.concurrent.Callable;
  * image mode picked in StringListPickerE, the standby time in AutoDownActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class A55SettingTest {
 	private TvLink link;
 
@@ -57,6 +63,10 @@ public class A55SettingTest {
 				return link.tv.getSetting("SKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS").equals(shown.getText().toString());
 			}
 		}, 5000));
+
+		// the 网络 row, read-only off the TV's own hotspot: its Wi-Fi name reads on the row
+		Screens.png(setting, "A55Setting");
+		assertReadableOnRow((TextView) setting.findViewById(R.id.wifi_setting_text1));
 
 		SeekBar brightness = (SeekBar) setting.findViewById(R.id.brightness);
 		brightness.setProgress(70);
@@ -97,6 +107,17 @@ public class A55SettingTest {
 		shadowOf(setting).receiveResult(auto.getIntent(), shadowOf(auto).getResultCode(), shadowOf(auto).getResultIntent());
 		assertTrue("standby off on the TV", TvSteps.waitFor(() -> "SKY_CFG_TV_ENUM_AUTO_SUSPEND_NONE"
 				.equals(link.tv.getSetting("SKY_CFG_TV_ENUM_AUTO_SUSPEND")) && "关闭".equals(standby.getText().toString()), 5000));
+	}
+
+	/** The text's colour against its row's background as drawn: at least WCAG's 4.5:1 for text. */
+	static void assertReadableOnRow(TextView text) {
+		View row = (View) text.getParent();
+		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.getBackground().draw(new Canvas(drawn));
+		float back = Color.luminance(drawn.getPixel(row.getWidth() / 2, row.getHeight() / 2));
+		float fore = Color.luminance(text.getCurrentTextColor());
+		double contrast = (Math.max(back, fore) + 0.05) / (Math.min(back, fore) + 0.05);
+		assertTrue("text on its row at contrast " + contrast, contrast >= 4.5);
 	}
 
 	private static void tap(View v) {

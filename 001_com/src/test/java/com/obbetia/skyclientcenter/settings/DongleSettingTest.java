@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.dongle.ApList;
 import com.obbetia.skyclientcenter.settings.dongle.DonglePwd;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import java.util.concurrent.Callable;
  * (ReproductionActivity, json_get_overscan.cgi).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DongleSettingTest {
 	private TvLink link;
 
@@ -91,6 +94,17 @@ public class DongleSettingTest {
 				return "95".equals(((TextView) reproduction.findViewById(R.id.reproduction_text)).getText().toString());
 			}
 		}, 8000));
+	}
+
+	@Test
+	public void wifiNameReadsOnItsRowOffTheHotspot() throws Exception {
+		WifiInfo home = ShadowWifiInfo.newInstance();
+		shadowOf(home).setSSID("Home");
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+		DongleSetting setting = TvLink.openDeviceSettings(DongleSetting.class);
+		TvSteps.step(500);
+		Screens.png(setting, "DongleSetting");
+		A55SettingTest.assertReadableOnRow((TextView) setting.findViewById(R.id.wifi_setting_text));
 	}
 
 	private static boolean hasText(View view, String text) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.monitor.MonitorUtil;
 import com.obbetia.skyclientcenter.monitor.SkyTvMonitor;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * remote, DialogUtil), restart and restore (A55TVSystemSetting, DialogUtil).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsDialogsTest {
 	private TvLink link;
 
@@ -49,11 +52,22 @@ public class SettingsDialogsTest {
 		return TvLink.openDeviceSettings(screen);
 	}
 
-	/** Taps the button of the dialog shown last. */
+	/** Clicks the button of the dialog shown last. */
 	private static void confirm(int button) {
+		shown().findViewById(button).performClick();
+	}
+
+	/** Touches the button of the dialog shown last, where it is drawn, as a finger does. */
+	private static void touch(int button) {
+		Dialog dialog = shown();
+		TvSteps.step(100);
+		Screens.touch(dialog.findViewById(button));
+	}
+
+	private static Dialog shown() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("dialog shown", dialog != null && dialog.isShowing());
-		dialog.findViewById(button).performClick();
+		return dialog;
 	}
 
 	/** The texts that the last dialog shows above its buttons. */
@@ -84,14 +98,14 @@ public class SettingsDialogsTest {
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
 		assertTrue(TvSteps.waitFor(() -> "70".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
 		setting.findViewById(R.id.restore_factory_item).performClick();
-		confirm(R.id.restore_factory_conform);
+		touch(R.id.restore_factory_conform);
 		assertTrue("factory values back on the TV",
 				TvSteps.waitFor(() -> "50".equals(link.tv.getSetting("SKY_CFG_TV_BRIGHTNESS")), 5000));
 
 		MonitorUtil.openMonitor(RuntimeEnvironment.getApplication());
 		SkyTvMonitor monitor = TvLink.startedActivity(SkyTvMonitor.class);
 		monitor.findViewById(R.id.menu_shutdown).performClick();
-		confirm(R.id.power_off_ok);
+		touch(R.id.power_off_ok);
 		assertTrue("TV off and the link closed", TvSteps.waitFor(
 				() -> link.tv.isStandby() && link.tv.sessionCount() == 0, 5000));
 		assertTrue(monitor.isFinishing());
@@ -103,13 +117,13 @@ public class SettingsDialogsTest {
 		A55TVSystemSetting setting = openSettings("skydgtv", A55TVSystemSetting.class);
 		setting.findViewById(R.id.restart).performClick();
 		assertEquals("重启设备 确定", shownTexts());
-		confirm(R.id.restore_factory_conform);
+		touch(R.id.restore_factory_conform);
 		assertTrue("TV restarted", TvSteps.waitFor(() -> link.tv.getRestarts() == 1, 5000));
 
 		setting.findViewById(R.id.restore).performClick();
 		assertEquals("恢复出厂设置将清除电视上的所有数据， 确定继续吗？", shownTexts());
-		confirm(R.id.restore_factory_conform);
-		confirm(R.id.save);
+		touch(R.id.restore_factory_conform);
+		touch(R.id.save);
 		assertTrue("TV reset to factory", TvSteps.waitFor(() -> link.tv.getHistories().isEmpty(), 5000));
 	}
 }
