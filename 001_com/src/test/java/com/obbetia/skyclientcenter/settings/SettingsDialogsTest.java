@@ -52,11 +52,6 @@ public class SettingsDialogsTest {
 		return TvLink.openDeviceSettings(screen);
 	}
 
-	/** Clicks the button of the dialog shown last. */
-	private static void confirm(int button) {
-		shown().findViewById(button).performClick();
-	}
-
 	/** Touches the button of the dialog shown last, where it is drawn, as a finger does. */
 	private static void touch(int button) {
 		Dialog dialog = shown();
@@ -86,11 +81,11 @@ public class SettingsDialogsTest {
 	public void tvDataClearedResetAndPoweredOff() throws Exception {
 		TVSystemSetting setting = openSettings("AndroidTVNew", TVSystemSetting.class);
 		setting.findViewById(R.id.clear_history_item).performClick();
-		confirm(R.id.clear_history_conform);
+		touch(R.id.clear_history_conform);
 		assertTrue("history cleared on the TV", TvSteps.waitFor(() -> link.tv.getHistories().isEmpty(), 5000));
 		assertEquals(1, link.tv.getFavorites().size());
 		setting.findViewById(R.id.clear_favorite_item).performClick();
-		confirm(R.id.clear_favorite_conform);
+		touch(R.id.clear_favorite_conform);
 		assertTrue("favourites cleared on the TV", TvSteps.waitFor(() -> link.tv.getFavorites().isEmpty(), 5000));
 
 		SeekBar brightness = (SeekBar) setting.findViewById(R.id.control_lightBar);
