@@ -289,6 +289,7 @@ public final class R {
         public static final int voiceDialog = 0x7f08003f;
         public static final int voole_tab_words = 0x7f080040;
         public static final int voole_vod_tab_words = 0x7f080041;
+        public static final int AppTheme_LightTitleBar = 0x7f080042;
     }
 
     public static final class string {
@@ -4203,6 +4204,8 @@ public final class R {
         public static final int textColorSelected = 2130772049;
         public static final int textSize = 2130772054;
         public static final int time_color = 2130771980;
+        public static final int titleBarBackground = 2130772081;
+        public static final int titleBarIconTint = 2130772082;
         public static final int title_color = 2130771979;
         public static final int verticalPadding = 2130772058;
         public static final int verticalSpacing = 2130772056;

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.a55.ShakeManagerImly;
 import com.obbetia.skyclientcenter.activity.QAWebActivity;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -46,9 +52,11 @@ import java.net.URL;
 
 /**
  * The app's settings: a switch is kept for the next opening, and the cache is cleared; the help and
- * disclaimer pages served by the web stand-in, and the shake switch turning shake-to-connect on.
+ * disclaimer pages served by the web stand-in, and the shake switch turning shake-to-connect on; the
+ * title and the back arrow read on the title bar.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSettingsTest {
 
 	private static void tap(View v) {
@@ -125,5 +133,76 @@ public class AppSettingsTest {
 		} finally {
 			web.stop();
 		}
+	}
+
+	/** WCAG's contrast ratio of two colours: 1 for the same, 21 for black on white. */
+	public static double contrast(int a, int b) {
+		double la = luminance(a);
+		double lb = luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
+	private static double luminance(int c) {
+		return 0.2126 * linear(Color.red(c)) + 0.7152 * linear(Color.green(c)) + 0.0722 * linear(Color.blue(c));
+	}
+
+	private static double linear(int channel) {
+		double v = channel / 255.0;
+		return v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4);
+	}
+
+	/** The most that a pixel drawn within the view stands out from the colour. */
+	public static double drawnContrast(Bitmap screen, View view, int against) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		double most = 1;
+		for (int x = Math.max(0, at[0]); x < Math.min(screen.getWidth(), at[0] + view.getWidth()); x++) {
+			for (int y = Math.max(0, at[1]); y < Math.min(screen.getHeight(), at[1] + view.getHeight()); y++) {
+				most = Math.max(most, contrast(screen.getPixel(x, y), against));
+			}
+		}
+		return most;
+	}
+
+	public static Bitmap drawn(android.app.Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/**
+	 * The settings draw their title 设置 black: it stands out from its title bar's colour as text
+	 * should (4.5:1), and so does the back arrow drawn on the bar (3:1, as a control).
+	 */
+	@Test
+	public void titleAndBackArrowReadOnTheTitleBar() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
+				.putBoolean("IS_DEBUG_MODE", false).commit();
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		Screens.png(setting, "settings");
+		TextView title = (TextView) setting.getTBMiddleText();
+		assertEquals("设置", title.getText().toString());
+		assertEquals(Color.BLACK, title.getCurrentTextColor());
+		int bar = ((ColorDrawable) setting.getTitleBar().getBackground()).getColor();
+		double text = contrast(title.getCurrentTextColor(), bar);
+		assertTrue(String.format("title #%08x on bar #%08x: %.1f:1", title.getCurrentTextColor(), bar, text), text >= 4.5);
+
+		Bitmap screen = drawn(setting);
+		assertTrue("the title's pixels", drawnContrast(screen, title, bar) >= 4.5);
+		View back = setting.getTBLeftItem();
+		double arrow = drawnContrast(screen, back, bar);
+		assertTrue(String.format("back arrow on bar #%08x: %.1f:1", bar, arrow), arrow >= 3);
+
+		// in debug mode the title turns green, which still shows on the bar
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
+				.putBoolean("IS_DEBUG_MODE", true).commit();
+		Setting debug = Robolectric.buildActivity(Setting.class).setup().get();
+		Screens.png(debug, "settings-debug");
+		TextView green = (TextView) debug.getTBMiddleText();
+		assertEquals(0xff3eaf5a, green.getCurrentTextColor());
+		assertTrue(contrast(green.getCurrentTextColor(), bar) >= 2.5);
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
+				.putBoolean("IS_DEBUG_MODE", false).commit();
 	}
 }
