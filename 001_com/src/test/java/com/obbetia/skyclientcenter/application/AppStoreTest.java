@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +72,11 @@ public class AppStoreTest {
 		waitFor(() -> tabs.getChildCount() == 3);
 		tabs.getChildAt(tab).performClick();
 		ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
+		// the pager slides to the tab's page as frames are drawn, which the host draws only when asked
+		for (int k = 0; k < 100 && pager.getScrollX() != tab * pager.getWidth(); k++) {
+			pager.computeScroll();
+			TvSteps.step(16);
+		}
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
 		return (ListView) page.findViewById(android.R.id.list);
 	}
@@ -89,6 +96,10 @@ public class AppStoreTest {
 		// what the TV holds: 象棋 is installed
 		waitFor(() -> "打开".equals(rows.button(1)));
 		assertEquals("下载", rows.button(0));
+		Screens.png(store, "AppList");
+		// its row's 打开 starts it on the TV
+		rows.tap(1);
+		waitFor(() -> "com.example.chess".equals(tv.getForegroundApp()));
 
 		// pulled up at the end: the next page
 		TvApps.pullUp(games);
@@ -96,7 +107,6 @@ public class AppStoreTest {
 		assertEquals("贪吃蛇", rows.texts(R.id.name).get(21));
 
 		// its 遥控器 opens the remote of the TV connected
-		Screens.png(store, "AppList");
 		Screens.touch(store.findViewById(R.id.bottom));
 		Intent remote = shadowOf(store).getNextStartedActivity();
 		assertEquals(SkyTvMonitor.class.getName(), remote.getComponent().getClassName());
@@ -121,6 +131,7 @@ public class AppStoreTest {
 		final TvApps.Rows rows = new TvApps.Rows(list);
 		waitFor(() -> rows.count() == 5);
 		assertEquals(Arrays.asList("象棋", "围棋", "五子棋", "跳棋", "军棋"), rows.texts(R.id.name));
+		Screens.png(search, "AppSearch");
 		list.performItemClick(rows.row(1), list.getHeaderViewsCount() + 1, 1);
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -148,18 +159,32 @@ public class AppStoreTest {
 		waitFor(() -> "文件管理".equals(text(detail, R.id.name4)));
 		assertEquals("电视直播 音乐盒 象棋", text(detail, R.id.name1) + " " + text(detail, R.id.name2) + " " + text(detail, R.id.name3));
 
+		// the install button and the related apps, scrolled to as a finger does once the screenshots are in
 		final AppBtn button = (AppBtn) detail.findViewById(R.id.btn);
 		waitFor(() -> "下载".equals(button.getText()));
-		button.findViewById(R.id.down_layout).performClick();
+		final LinearLayout shots = (LinearLayout) detail.findViewById(R.id.appIconLayout);
+		waitFor(() -> {
+			for (int i = 0; i < shots.getChildCount(); i++) {
+				if (((ImageView) shots.getChildAt(i)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
+		View install = button.findViewById(R.id.down_layout);
+		Rect shown = new Rect();
+		for (int k = 0; k < 3 && !(install.getLocalVisibleRect(shown) && shown.height() == install.getHeight()); k++) {
+			TvApps.dragUp(detail.getWindow().getDecorView());
+			TvSteps.step(500);
+		}
+		Screens.touch(install);
 		waitFor(() -> tv.getInstalledVersion("com.example.racing") == 3);
 		waitFor(() -> "打开".equals(button.getText()));
-		button.findViewById(R.id.down_layout).performClick();
+		Screens.png(detail, "AppDetail");
+		Screens.touch(install);
 		waitFor(() -> "com.example.racing".equals(tv.getForegroundApp()));
 
-		// a related app, scrolled to as a finger does, opens its own detail in this one's place
-		TvApps.dragUp(detail.getWindow().getDecorView());
-		TvSteps.step(500);
-		Screens.png(detail, "AppDetail");
+		// a related app opens its own detail in this one's place
 		Screens.touch(detail.findViewById(R.id.relevant_one));
 		assertEquals("com.example.livetv", shadowOf(detail).getNextStartedActivity().getStringExtra("pkgName"));
 		assertTrue(detail.isFinishing());

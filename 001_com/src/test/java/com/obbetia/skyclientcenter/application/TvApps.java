@@ -17,6 +17,7 @@ import android.widget.WrapperListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.application.view.AppBtn;
 import com.obbetia.skyclientcenter.base.service.MainService;
 import com.obbetia.skyclientcenter.connect.TvSteps;
@@ -162,8 +163,12 @@ final class TvApps {
 			return ((AppBtn) row(i).findViewById(R.id.btn)).getText();
 		}
 
+		/** Touches a row's install button where the list draws it. */
 		void tap(int i) {
-			row(i).findViewById(R.id.down_layout).performClick();
+			int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+			TvSteps.step(50);
+			View shown = list.getChildAt(headers + i - list.getFirstVisiblePosition());
+			Screens.touch(shown.findViewById(R.id.down_layout));
 		}
 	}
 }

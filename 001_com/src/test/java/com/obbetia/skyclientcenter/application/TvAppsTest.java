@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.stubs.tv.TvStandIn;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -30,6 +32,7 @@ import java.util.Arrays;
  * updated, and a pull to refresh; unconnected, the screen asks for a TV.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvAppsTest {
 	private TvApps apps;
 	private TvStandIn tv;
@@ -103,6 +106,7 @@ public class TvAppsTest {
 		final TvApps.Rows rows = new TvApps.Rows(update.findViewById(R.id.listview));
 		assertEquals(Arrays.asList("电视直播 1.2 8.2MB", "音乐盒 0.7 5.1MB"), rows.texts(R.id.name, R.id.update_version, R.id.update_filesize));
 		waitFor(() -> "更新".equals(rows.button(0)));
+		Screens.png(update, "AppUpdate");
 
 		rows.tap(0);
 		waitFor(() -> tv.getInstalledVersion("com.example.livetv") == 12);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -231,6 +233,21 @@ public class VideoListDetailTest {
 		waitFor(() -> call("yingdan/getHistoryYingdanList?userId=2").contains("\"module_id\":" + list + ","));
 	}
 
+	/** The colours of the heart's frames: btn_like_14, liked, and btn_like_1, not liked. */
+	private static final int LIKED = 0xFFE0454B, UNLIKED = 0xFF8FA3B8;
+
+	/** The colour that the window draws at the middle of the view, as the screen shows it. */
+	private static int drawnAtMiddle(View view) {
+		View root = view.getRootView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		int[] at = new int[2];
+		int[] rootAt = new int[2];
+		view.getLocationInWindow(at);
+		root.getLocationInWindow(rootAt);
+		return screen.getPixel(at[0] - rootAt[0] + view.getWidth() / 2, at[1] - rootAt[1] + view.getHeight() / 2);
+	}
+
 	@Test
 	public void likeUnlikeCollectAndTheLikers() throws Exception {
 		as(1);
@@ -239,12 +256,11 @@ public class VideoListDetailTest {
 		// the likers come in a request of their own, after the list
 		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
 
-		// a like: the likers fetched again show the reader
-		View likeButton = scrolledTo(detail, R.id.bottom_like);
-		Screens.png(detail, "VideoListDetail");
-		Screens.touch(likeButton);
+		// a like: the heart ends red; the likers fetched again show the reader
+		Screens.touch(scrolledTo(detail, R.id.bottom_like));
 		waitFor(() -> "1人喜欢".equals(text(detail, R.id.txtLikeNum)));
 		assertTrue(like.isLiked());
+		waitFor(() -> drawnAtMiddle(like) == LIKED);
 		detail.findViewById(R.id.vMore).performClick();
 		final LikeListActivity likers = started(detail, LikeListActivity.class);
 		final ListView rows = ((com.obbetia.torberel.view.SkyPullListview) likers.findViewById(R.id.lvLike)).getListView();
@@ -253,9 +269,12 @@ public class VideoListDetailTest {
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("影迷小王", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 
-		// the unlike
+		// the unlike: the heart ends on the unliked frame, as it stays
 		Screens.touch(scrolledTo(detail, R.id.bottom_like));
 		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
+		TvSteps.step(500);
+		assertEquals(Integer.toHexString(UNLIKED), Integer.toHexString(drawnAtMiddle(like)));
+		Screens.png(detail, "VideoListDetail");
 
 		// collected, as the list opened again shows
 		Screens.touch(scrolledTo(detail, R.id.bottom_collect));
@@ -367,8 +386,9 @@ public class VideoListDetailTest {
 		final VideoListDetailActivity detail = open(3);
 		final RelationshipButton follow = (RelationshipButton) detail.findViewById(R.id.chkFollow);
 		waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.friend_follow);
-		follow.performClick();
+		Screens.touch(scrolledTo(detail, R.id.chkFollow));
 		waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.friend_follow_yes);
+		Screens.png(detail, "VideoListDetailFollowed");
 		assertTrue(call("user/getUserList?type=2&otherUserId=2&loginUserId=2").contains("\"user_id\":" + me.user_id));
 
 		// the author's own list shows no follow button
