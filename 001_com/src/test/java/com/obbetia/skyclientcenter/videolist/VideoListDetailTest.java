@@ -389,6 +389,8 @@ public class VideoListDetailTest {
 		Screens.touch(scrolledTo(detail, R.id.chkFollow));
 		waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.friend_follow_yes);
 		Screens.png(detail, "VideoListDetailFollowed");
+		Screens.touch(scrolledTo(detail, R.id.imgUserIcon));
+		assertEquals(PersonalMainPageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(call("user/getUserList?type=2&otherUserId=2&loginUserId=2").contains("\"user_id\":" + me.user_id));
 
 		// the author's own list shows no follow button
