@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.collect.CollectActivity;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -29,23 +35,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Live TV (opened by its class name, as a promotion page's jsOpenNativeView does): the channels by
- * group, by genre, the hot programme, a channel pushed to the TV, and a channel collected, seen on
- * the collected page and removed there.
+ * group, by genre, the hot programme, the tabs touched, a channel pushed to the TV, a row flung to
+ * its collect panel, and a channel collected, seen on the collected page and removed there.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveTest {
 	private TvLink link;
 
 	@Before
 	public void setUp() throws Exception {
 		link = new TvLink("AndroidTVNew");
+		decodeFileOnTheMainThread();
+	}
+
+	/**
+	 * Decodes a picture file on the test's thread. Robolectric's native graphics abort the VM
+	 * ("Class not found: java/nio/FloatBuffer") when a loader's thread is the first to decode a file
+	 * (a channel's logo read from the file cache); once the test's thread has, any thread may.
+	 */
+	public static void decodeFileOnTheMainThread() throws Exception {
+		File png = File.createTempFile("picture", ".png");
+		png.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(png.getPath());
 	}
 
 	@After
@@ -102,6 +127,86 @@ public class LiveTest {
 		long t = SystemClock.uptimeMillis();
 		push.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		push.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** A row as the list draws it on the screen. */
+	private static CollectView shownRow(ListView list, int position) {
+		return (CollectView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.chanel_view);
+	}
+
+	/**
+	 * A finger's left fling across a view where it is drawn: down at its middle, a third of its width
+	 * to the left in a few moves, and up, each sent to the window's root as a finger's touches are.
+	 */
+	private static void flingLeft(View view) {
+		View root = view.getRootView();
+		int[] at = new int[2];
+		int[] rootAt = new int[2];
+		view.getLocationInWindow(at);
+		root.getLocationInWindow(rootAt);
+		float x = at[0] - rootAt[0] + view.getWidth() / 2f;
+		float y = at[1] - rootAt[1] + view.getHeight() / 2f;
+		float dx = view.getWidth() / 3f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - dx * i / 5, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - dx, y, 0));
+		TvSteps.step(500);
+	}
+
+	/**
+	 * Lets time pass as the screen does, a frame drawn every 16 ms: a pager scrolls to its page as
+	 * it draws, and the test's looper draws no frames of its own.
+	 */
+	private static void frames(LiveActivity live, long millis) {
+		View root = live.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 16) {
+			TvSteps.step(16);
+			root.draw(canvas);
+		}
+	}
+
+	/** The tabs turn the pages; 全部, flush left under the title bar, is reached by touch too. */
+	@Test
+	public void tabsTouched() throws Exception {
+		LiveActivity live = open();
+		allChannels(live);
+		ViewPager pager = (ViewPager) live.findViewById(R.id.content);
+		Screens.touch(live.findViewById(R.id.layout4));
+		frames(live, 600);
+		assertEquals(3 * pager.getWidth(), pager.getScrollX());
+		assertTrue(live.findViewById(R.id.layout4).isSelected());
+		assertEquals(3, pager.getCurrentItem());
+		Screens.touch(live.findViewById(R.id.layout1));
+		assertTrue(live.findViewById(R.id.layout1).isSelected());
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(!live.isFinishing());
+		frames(live, 600);
+		Screens.png(live, "live-tabs");
+		assertEquals(0, pager.getScrollX());
+	}
+
+	/** A left fling on a row shows its collect panel, which collects the channel; the page stays. */
+	@Test
+	public void rowFlungShowsItsCollectPanel() throws Exception {
+		LiveActivity live = open();
+		ListView list = allChannels(live);
+		ViewPager pager = (ViewPager) live.findViewById(R.id.content);
+		TvSteps.step(100);
+		CollectView cctv5 = shownRow(list, 2);
+		assertEquals("CCTV-5 体育", ((TextView) cctv5.findViewById(R.id.textview1)).getText().toString());
+		flingLeft(cctv5);
+		frames(live, 600);
+		assertEquals(0, pager.getScrollX());
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(live.findViewById(R.id.layout1).isSelected());
+		assertEquals(View.VISIBLE, cctv5.getRightLayout().getVisibility());
+		Screens.png(live, "live-collect-panel");
+		Screens.touch(cctv5.getRightLayout());
+		waitFor(() -> "成功收藏CCTV-5 体育".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -14,10 +14,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,7 +26,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.EPG.LiveTest;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.service.MainService;
 import com.obbetia.skyclientcenter.connect.TvSteps;
@@ -47,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,6 +69,7 @@ import java.nio.file.Files;
  * the phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalMediaTest {
 	private TvLink link;
 	private ServiceController<MainService> service;
@@ -74,6 +79,7 @@ public class LocalMediaTest {
 	@Before
 	public void setUp() throws Exception {
 		link = new TvLink("AndroidTVNew");
+		LiveTest.decodeFileOnTheMainThread();
 		PhoneMediaStore.install();
 		// the phone's Wi-Fi address, where the TV reaches its server
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -144,9 +150,15 @@ public class LocalMediaTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	/**
+	 * Saves the home screen's PNG as a frame drawn now shows it: the album's fades and the pictures'
+	 * flights hold their last frame (fill-after), which a draw at the window's drawing time of 0 (no
+	 * frame has set it here) would show as their first.
+	 */
+	private void png(String name) throws Exception {
+		Object attachInfo = ReflectionHelpers.getField(home.getWindow().getDecorView(), "mAttachInfo");
+		ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		Screens.png(home, name);
 	}
 
 	/** Waits until the TV has fetched and plays a file of this length, as the given media type. */
@@ -178,14 +190,30 @@ public class LocalMediaTest {
 		assertEquals("旅行", text(row, R.id.tvTitle));
 		assertEquals("1", text(row, R.id.tvCount));
 
-		// an album opens as a grid of its pictures; a tapped picture goes to the TV
-		albums.performItemClick(row, 1, 0);
-		assertTrue(waitFor(() -> "旅行".equals(title.getText().toString()), 3000));
+		// an album opens as a grid of its pictures over the list; a picture touched goes to the TV
 		GridView grid = (GridView) album.findViewById(R.id.gvImage);
+		assertTrue(waitFor(() -> grid.getVisibility() == View.INVISIBLE && albums.getChildCount() == 2, 3000));
+		Screens.touch(albums.getChildAt(1));
+		assertTrue(waitFor(() -> "旅行".equals(title.getText().toString()), 3000));
 		assertEquals(1, grid.getAdapter().getCount());
-		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivImage));
+		TvSteps.step(500);
+		png("local-album-open");
+		Screens.touch(grid.getChildAt(0).findViewById(R.id.ivImage));
 		assertTvPlays(sunset, 2);
 		assertEquals("日落", link.tv.getMediaName());
+
+		// back to the albums: the pictures gather into the cover and the list shows and takes touches again
+		Screens.touch(album.findViewById(R.id.titlebar_right_textview));
+		assertTrue(waitFor(() -> grid.getVisibility() == View.INVISIBLE, 3000));
+		assertEquals(View.VISIBLE, album.findViewById(R.id.layoutImageCover).getVisibility());
+		TvSteps.step(600);
+		png("local-album-list");
+		Screens.touch(albums.getChildAt(0));
+		assertTrue(waitFor(() -> "Camera".equals(title.getText().toString()), 3000));
+		TvSteps.step(500);
+		Screens.touch(grid.getChildAt(0).findViewById(R.id.ivImage));
+		assertTvPlays(beach, 2);
+		assertEquals("海边", link.tv.getMediaName());
 	}
 
 	/** The album last opened comes first, and the pictures open on it next time. */
