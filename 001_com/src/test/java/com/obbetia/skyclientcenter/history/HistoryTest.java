@@ -147,6 +147,8 @@ public class HistoryTest {
 		WebActivity browser = TvLink.startedActivity(WebActivity.class);
 		WebSteps.pageLoads(WebSteps.webView(browser));
 		push(browser, video, link);
+		// the user's next push comes a second later at least: the TV stamps what it plays to the second
+		Thread.sleep(1000);
 	}
 
 	/** The titles of the list's rows (history, collected pages, film lists), date headers included. */
