@@ -30,17 +30,21 @@ public class Screens {
 		assertTrue(view + " is drawn " + view.getWidth() + "x" + view.getHeight() + " px",
 				view.getWidth() >= FINGER_DP * density && view.getHeight() >= FINGER_DP * density);
 		View root = view.getRootView();
+		float[] xy = middle(view);
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+		// (a view in a scrolling list posts its click)
+		TvSteps.step(100);
+	}
+
+	/** The middle of the view where it is drawn, in its window's root. */
+	public static float[] middle(View view) {
 		int[] at = new int[2];
 		int[] rootAt = new int[2];
 		view.getLocationInWindow(at);
-		root.getLocationInWindow(rootAt);
-		float x = at[0] - rootAt[0] + view.getWidth() / 2f;
-		float y = at[1] - rootAt[1] + view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		// (a view in a scrolling list posts its click)
-		TvSteps.step(100);
+		view.getRootView().getLocationInWindow(rootAt);
+		return new float[] { at[0] - rootAt[0] + view.getWidth() / 2f, at[1] - rootAt[1] + view.getHeight() / 2f };
 	}
 
 	/** Draws the activity's window as the screen shows it and saves it as target/screens/{name}.png. */

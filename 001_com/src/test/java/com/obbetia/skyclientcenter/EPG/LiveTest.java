@@ -140,12 +140,9 @@ public class LiveTest {
 	 */
 	private static void flingLeft(View view) {
 		View root = view.getRootView();
-		int[] at = new int[2];
-		int[] rootAt = new int[2];
-		view.getLocationInWindow(at);
-		root.getLocationInWindow(rootAt);
-		float x = at[0] - rootAt[0] + view.getWidth() / 2f;
-		float y = at[1] - rootAt[1] + view.getHeight() / 2f;
+		float[] xy = Screens.middle(view);
+		float x = xy[0];
+		float y = xy[1];
 		float dx = view.getWidth() / 3f;
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
