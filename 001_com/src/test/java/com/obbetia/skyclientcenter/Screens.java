@@ -55,8 +55,18 @@ public class Screens {
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		return png(root, name);
+	}
+
+	/** Draws the view (a dialog's window, say) and saves it as target/screens/{name}.png. */
+	public static File png(View view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return png(bitmap, name);
+	}
+
+	/** Saves what was drawn as target/screens/{name}.png. */
+	public static File png(Bitmap bitmap, String name) throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File png = new File(dir, name + ".png");

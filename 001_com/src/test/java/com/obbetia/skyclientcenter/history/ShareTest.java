@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,8 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 /**
@@ -176,12 +172,7 @@ public class ShareTest {
 			assertNotNull(dialog.getResources().getResourceEntryName(image) + " shows no picture",
 					((ImageView) dialog.findViewById(image)).getDrawable());
 		}
-		Bitmap shown = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
-		dialog.draw(new Canvas(shown));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/ShareDialog.png")) {
-			shown.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Screens.png(dialog, "ShareDialog");
 		sharedToEachTarget(dialog, () -> {
 		}, "国产电影专题", "http://share.example/share/movies_share.html?modelId=903");
 	}

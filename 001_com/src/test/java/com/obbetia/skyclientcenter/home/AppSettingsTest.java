@@ -137,18 +137,9 @@ public class AppSettingsTest {
 
 	/** WCAG's contrast ratio of two colours: 1 for the same, 21 for black on white. */
 	public static double contrast(int a, int b) {
-		double la = luminance(a);
-		double lb = luminance(b);
+		float la = Color.luminance(a);
+		float lb = Color.luminance(b);
 		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-	}
-
-	private static double luminance(int c) {
-		return 0.2126 * linear(Color.red(c)) + 0.7152 * linear(Color.green(c)) + 0.0722 * linear(Color.blue(c));
-	}
-
-	private static double linear(int channel) {
-		double v = channel / 255.0;
-		return v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4);
 	}
 
 	/** The most that a pixel drawn within the view stands out from the colour. */

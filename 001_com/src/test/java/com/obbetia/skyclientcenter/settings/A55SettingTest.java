@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.home.AppSettingsTest;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.skyTv.A55TVSystemSetting;
@@ -114,9 +114,7 @@ public class A55SettingTest {
 		View row = (View) text.getParent();
 		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
 		row.getBackground().draw(new Canvas(drawn));
-		float back = Color.luminance(drawn.getPixel(row.getWidth() / 2, row.getHeight() / 2));
-		float fore = Color.luminance(text.getCurrentTextColor());
-		double contrast = (Math.max(back, fore) + 0.05) / (Math.min(back, fore) + 0.05);
+		double contrast = AppSettingsTest.contrast(drawn.getPixel(row.getWidth() / 2, row.getHeight() / 2), text.getCurrentTextColor());
 		assertTrue("text on its row at contrast " + contrast, contrast >= 4.5);
 	}
 
