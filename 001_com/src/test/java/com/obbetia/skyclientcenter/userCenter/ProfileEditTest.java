@@ -124,6 +124,10 @@ public class ProfileEditTest {
 		Screens.touch(page.findViewById(R.id.imgEdit));
 		Intent openCenter = shadowOf(page).getNextStartedActivity();
 		final UserCenter center = Robolectric.buildActivity(UserCenter.class, openCenter).setup().get();
+		// the screen first reloads the user from the server (UpdateUserTask) and writes the row;
+		// a user picks a picture after that, so its upload is not overwritten by the reload
+		AccountSteps.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("hq").stream()
+				.anyMatch(log -> log.msg.startsWith("iconpath=")));
 
 		// avatar: gallery, then crop, then upload
 		center.findViewById(R.id.photo_item).performClick();
