@@ -241,11 +241,8 @@ public class VideoListDetailTest {
 		View root = view.getRootView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
-		int[] at = new int[2];
-		int[] rootAt = new int[2];
-		view.getLocationInWindow(at);
-		root.getLocationInWindow(rootAt);
-		return screen.getPixel(at[0] - rootAt[0] + view.getWidth() / 2, at[1] - rootAt[1] + view.getHeight() / 2);
+		float[] at = Screens.middle(view);
+		return screen.getPixel((int) at[0], (int) at[1]);
 	}
 
 	@Test
