@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.utils.PreferencesUtil;
 import com.obbetia.skyclientcenter.home.view.TitleWebView;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -99,8 +101,10 @@ public class TopicPageTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void linksOpenTheAppsScreensAndShare() throws Exception {
 		AdvWebActivity page = openTopic();
+		Screens.png(page, "TopicPage");
 		WebView w = webView(page);
 		assertEquals(TOPIC, shadowOf(w).getLastLoadedUrl());
 		List<String> links = links();

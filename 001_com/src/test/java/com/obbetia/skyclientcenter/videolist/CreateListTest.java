@@ -343,6 +343,7 @@ public class CreateListTest {
 		assertEquals("草稿片单", ((EditText) draft.findViewById(R.id.etName)).getText().toString());
 		assertEquals(Arrays.asList("家有儿女 第3集"), titles(draft));
 		assertEquals(View.VISIBLE, draft.findViewById(R.id.imgDelete).getVisibility());
+		Screens.png(draft, "CreateListDraft");
 
 		// finished and published: the draft gives way to the published list
 		((LimitEditView) draft.findViewById(R.id.limitEditView)).setText("从草稿发布");
