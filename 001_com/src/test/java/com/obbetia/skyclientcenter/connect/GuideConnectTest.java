@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.RightSlipPullToRefreshListView;
 import com.obbetia.skyclientcenter.NewDeleverActivity;
 import com.obbetia.skyclientcenter.NewGuideActivity;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.data.DeviceItem;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.stubs.tv.TvStandIn;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
  * to the demo, whose push the TV then reports playing; the guide's skip goes home.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideConnectTest {
 	private TvStandIn tv;
 	/** The guide opened by the test: destroyed after it, so the TV search it began can't reach it in a later test. */
@@ -78,6 +81,7 @@ public class GuideConnectTest {
 		assertEquals(1, tv.sessionCount());
 
 		NewDeleverActivity demo = Robolectric.buildActivity(NewDeleverActivity.class, next).setup().get();
+		Screens.png(demo, "NewDelever");
 		demo.findViewById(R.id.delever).performClick();
 		assertTrue(waitFor(() -> tv.getMediaType() == 0 && tv.getMediaUrl().equals(demo.deliverUrl), 3000));
 		assertEquals(HomeActivity.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.activity.NewSearchActivity;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.bean.SearchFilmlistBean;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * typed address opened in the browser, and a users search.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 	private WebStandIn web;
 
@@ -141,6 +144,7 @@ public class SearchTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
 		waitFor(() -> list.getAdapter().getCount() - top - list.getFooterViewsCount() == 2
 				&& list.getAdapter().getItem(top) instanceof SearchUserBean);
+		Screens.png(search, "search-users");
 		SearchUserBean other = (SearchUserBean) list.getAdapter().getItem(top + 1);
 		assertEquals("剧迷小李", other.getUserName());
 		assertEquals(2, other.getAttention());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.adv.AdvWebActivity;
 import com.obbetia.skyclientcenter.application.FilmlistDetailFragment;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -57,6 +59,7 @@ import java.net.URLEncoder;
  * once, and the new-message line; offline, the square and discover tabs show what they cached.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SquareTest {
 	private WebStandIn web;
 
@@ -114,6 +117,7 @@ public class SquareTest {
 		// the ad dialog, from the server's first ad
 		HomeAdDialog ad = adDialog();
 		assertEquals("新片上线", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
+		Screens.png(ad.getWindow().getDecorView(), "home-ad");
 		ad.findViewById(R.id.ad_clickText).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(AdvWebActivity.class.getName(), open.getComponent().getClassName());

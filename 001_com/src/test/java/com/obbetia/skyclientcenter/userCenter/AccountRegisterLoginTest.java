@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.stubs.web.WebStandIn;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  * an empty field are refused); registering from the Mine tab logs the new account in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountRegisterLoginTest {
 
 	static final String PHONE = "13800138000";
@@ -65,6 +68,7 @@ public class AccountRegisterLoginTest {
 		login.findViewById(R.id.vRegister).performClick();
 		Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+		Screens.png(reg, "register");
 		AccountSteps.register(reg, web, "13800138001", PASSWORD);
 		shadowOf(login).receiveResult(open, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertTrue(login.isFinishing());
@@ -101,6 +105,7 @@ public class AccountRegisterLoginTest {
 
 		// the right password
 		final UserLogin ok = AccountSteps.login(PHONE, PASSWORD);
+		Screens.png(ok, "login");
 		ok.findViewById(R.id.login_pan).performClick();
 		AccountSteps.waitFor(() -> ok.isFinishing());
 		SkyUserDomain user = SkyUserDomain.getInstance(ok);
