@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.utils.UtilClass;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
  * time from the TV, and drives it: pause, seek, display mode, definition, picking an episode, stop.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {
 	private TvLink link;
 
@@ -73,6 +76,7 @@ public class PlaybackTest {
 				return link.tv.getCurTime() == 300000;
 			}
 		}));
+		Screens.png(monitor, "SkyTvMonitorPaused");
 
 		monitor.findViewById(R.id.menu_display_scale).performClick();
 		monitor.findViewById(R.id.display_43).performClick();

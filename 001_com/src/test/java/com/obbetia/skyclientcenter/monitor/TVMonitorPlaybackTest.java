@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,7 @@ import java.util.concurrent.Callable;
  * wake.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TVMonitorPlaybackTest {
 	private TvLink link;
 
@@ -54,6 +57,7 @@ public class TVMonitorPlaybackTest {
 			}
 		}));
 
+		Screens.png(monitor, "TVMonitorPlaying");
 		monitor.findViewById(R.id.play_control).performClick();
 		assertTrue("TV paused", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
