@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 
@@ -36,6 +38,7 @@ import java.io.InputStream;
  * each from the share and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouterFilesTest {
 	private TvLink link;
 
@@ -122,12 +125,14 @@ public class RouterFilesTest {
 		BroswerFilesMusicListActivity music = TvLink.startedActivity(BroswerFilesMusicListActivity.class);
 		firstRow((AbsListView) music.findViewById(R.id.files_list), "山歌.wav").findViewById(R.id.push_image).performClick();
 		assertTvPlays("music/山歌.wav", 1);
+		Screens.png(music, "RouterMusic");
 		assertEquals(2000, link.tv.getTotalTime());
 
 		openFolder(share, 2, "movies");
 		BroswerFilesVideoListActivity videos = TvLink.startedActivity(BroswerFilesVideoListActivity.class);
 		firstRow((AbsListView) videos.findViewById(R.id.files_list), "大海之歌.mp4").findViewById(R.id.push).performClick();
 		assertTvPlays("movies/大海之歌.mp4", 0);
+		Screens.png(videos, "RouterVideos");
 		assertEquals(83000, link.tv.getTotalTime());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.http.bean.InsertOrderBean;
 import com.obbetia.skyclientcenter.base.http.bean.MediaPalyBean;
 import com.obbetia.skyclientcenter.base.http.bean.Segment;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ import java.util.Date;
  * list, an order that the payment leaves unpaid, the order records and a record's detail.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VooleServiceTest {
 	private TvLink link;
 	private ActivityController<VooleMediaDetailActivity> detailScreen;
@@ -133,6 +136,9 @@ public class VooleServiceTest {
 		detail.findViewById(R.id.btnVoolePush1).performClick();
 		waitFor(() -> "长安古事".equals(link.tv.getMediaName()));
 		assertEquals("2", link.tv.getEpisode());
+		// the discount answer comes last and sets the open button's look
+		TvSteps.step(1000);
+		Screens.png(detail, "VooleDetail");
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.http.bean.MediaPalyBean;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.voole.activity.VooleMediaDetailActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Voole VOD (opened by its class name, as a web page's jsOpenNativeView does): the categories as tabs,
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * with its facts and episodes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VooleVodTest {
 	private WebStandIn web;
 
@@ -84,5 +87,6 @@ public class VooleVodTest {
 		waitFor(() -> "林导".equals(director.getText().toString()) && episodes.getAdapter() != null && episodes.getAdapter().getCount() == 1);
 		assertEquals("香港", ((TextView) detail.findViewById(R.id.area)).getText().toString());
 		assertEquals("动作", ((TextView) detail.findViewById(R.id.type)).getText().toString());
+		Screens.png(detail, "VooleDetailUnconnected");
 	}
 }
