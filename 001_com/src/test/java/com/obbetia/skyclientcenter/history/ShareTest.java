@@ -125,7 +125,7 @@ public class ShareTest {
 	public void filmListFromItsDetail() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final VideoListDetailActivity detail = HistoryTest.openList(home, "周末追剧");
-		Runnable open = () -> detail.findViewById(R.id.videolist_share).performClick();
+		Runnable open = () -> Screens.touch(detail.findViewById(R.id.videolist_share));
 		open.run();
 		sharedToEachTarget(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open, "周末追剧",
 				"http://videoshare.example/app/share/movies.html?yingdanId=3");

@@ -2,12 +2,15 @@ package com.obbetia.skyclientcenter.home;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.activity.NewSearchActivity;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.bean.SearchFilmlistBean;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,6 +74,7 @@ public class SearchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hotWordsSearchHistoryAndEmptySearch() throws Exception {
 		final NewSearchActivity search = openSearch();
 		final ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_content);
@@ -76,16 +82,20 @@ public class SearchTest {
 		assertEquals("大海之歌", ((TextView) hot.getChildAt(0)).getText().toString());
 
 		EditText edit = (EditText) search.findViewById(R.id.search_text);
-		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		assertEquals(search.getString(R.string.please_input_keyword), ShadowToast.getTextOfLatestToast());
+		// a touch at the white box's middle lands on the field, which opens the keyboard
+		Screens.touch((View) edit.getParent());
+		assertTrue(shadowOf((InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
 		search.findViewById(R.id.tv_searche_film_list).performClick();
 		edit.setText("国产");
-		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		final ListView results = ((SkyPullListview) search.findViewById(R.id.search_mind_list)).getListView();
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0
 				&& results.getAdapter().getItem(results.getHeaderViewsCount()) instanceof SearchFilmlistBean);
 		assertEquals("国产佳片", ((SearchFilmlistBean) results.getAdapter().getItem(results.getHeaderViewsCount())).getTitle());
+		Screens.png(search, "SearchResults");
 		results.performItemClick(null, results.getHeaderViewsCount(), 0);
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(VideoListDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -126,7 +136,7 @@ public class SearchTest {
 
 		// a typed address opens in the browser; a hot word tapped then searches that word
 		edit.setText("www.youku.com/v/1001.html");
-		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		open = shadowOf(search).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://www.youku.com/v/1001.html", open.getStringExtra("url"));
@@ -138,7 +148,7 @@ public class SearchTest {
 		// users by name, with how I relate to each; a user opens their page
 		search.findViewById(R.id.tv_searche_film_user).performClick();
 		edit.setText("小");
-		edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		waitFor(() -> list.getAdapter().getCount() - top - list.getFooterViewsCount() == 2
 				&& list.getAdapter().getItem(top) instanceof SearchUserBean);
 		SearchUserBean other = (SearchUserBean) list.getAdapter().getItem(top + 1);

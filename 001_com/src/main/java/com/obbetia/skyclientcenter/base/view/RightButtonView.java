@@ -68,7 +68,7 @@ public class RightButtonView extends ViewGroup{
 			// Content shrinks by offset; as offset runs from 0 to buttonWidth, the button slides
 			// in at the content's right edge.
 			int mw = w - offset;
-			contentView.measure(MeasureSpec.makeMeasureSpec(mw, MeasureSpec.AT_MOST), 
+			contentView.measure(MeasureSpec.makeMeasureSpec(mw, MeasureSpec.EXACTLY), 
 					MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
 			
 			LayoutParams lp = contentView.getLayoutParams();
