@@ -75,7 +75,6 @@ public class SearchTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hotWordsSearchHistoryAndEmptySearch() throws Exception {
 		final NewSearchActivity search = openSearch();
 		final ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_content);
