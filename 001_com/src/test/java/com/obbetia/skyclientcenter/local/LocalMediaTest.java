@@ -335,6 +335,5 @@ public class LocalMediaTest {
 		}
 		assertTrue(waitFor(() -> player.getCurrentPosition() > 0, 5000));
 		assertEquals(83000, player.getDuration());
-		Screens.png(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "SkyPlayerControls");
 	}
 }
