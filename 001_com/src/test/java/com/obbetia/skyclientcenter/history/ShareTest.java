@@ -2,11 +2,13 @@ package com.obbetia.skyclientcenter.history;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -122,10 +124,17 @@ public class ShareTest {
 
 	/** A film list's detail, opened from Discover's newest lists, shares the list from its share button. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void filmListFromItsDetail() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final VideoListDetailActivity detail = HistoryTest.openList(home, "周末追剧");
 		Runnable open = () -> Screens.touch(detail.findViewById(R.id.videolist_share));
+		open.run();
+		// its rows and 取消 fit the height it sets (target/screens/FilmListShare.png); 取消 closes it
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Screens.png(dialog.getWindow().getDecorView(), "FilmListShare");
+		Screens.touch(dialog.findViewById(R.id.cancel));
+		assertFalse(dialog.isShowing());
 		open.run();
 		sharedToEachTarget(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open, "周末追剧",
 				"http://videoshare.example/app/share/movies.html?yingdanId=3");

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.collect.WebCollectUtil;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
@@ -34,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.stream.IntStream;
 
 /**
  * The in-app browser, opened from Discover's video sites, on pages the web stand-in serves: a
@@ -79,6 +84,7 @@ public class BrowserTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pageVideoPushedToTheTvAndKeptInHistory() throws Exception {
 		link.connect();
 		final WebActivity browser = openFromDiscover();
@@ -97,6 +103,17 @@ public class BrowserTest {
 		// a page with no video has nothing to push
 		go(browser, HostConfig.url("http://dev.example/wxshow/web/question.html"));
 		waitFor(() -> browser.findViewById(R.id.btnPush).getVisibility() == View.INVISIBLE);
+
+		// 关闭 shows beside the address field (target/screens/Browser.png) and closes the browser
+		View close = browser.findViewById(R.id.close_web);
+		Bitmap shot = BitmapFactory.decodeFile(Screens.png(browser, "Browser").getPath());
+		float[] at = Screens.middle(close);
+		int[] word = new int[28 * 16];
+		shot.getPixels(word, 0, 28, (int) at[0] - 14, (int) at[1] - 8, 28, 16);
+		final int bar = browser.getResources().getColor(R.color.titlebar);
+		assertTrue("关闭 is not drawn", IntStream.of(word).anyMatch(c -> c != bar));
+		Screens.touch(close);
+		assertTrue(browser.isFinishing());
 	}
 
 	@Test
