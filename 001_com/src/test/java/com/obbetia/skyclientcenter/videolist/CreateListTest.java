@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -344,6 +345,10 @@ public class CreateListTest {
 		assertEquals(Arrays.asList("家有儿女 第3集"), titles(draft));
 		assertEquals(View.VISIBLE, draft.findViewById(R.id.imgDelete).getVisibility());
 		Screens.png(draft, "CreateListDraft");
+		// its 删除 asks before deleting the draft
+		Screens.touch(draft.findViewById(R.id.imgDelete));
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确实要删除影单草稿么？"));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		// finished and published: the draft gives way to the published list
 		((LimitEditView) draft.findViewById(R.id.limitEditView)).setText("从草稿发布");

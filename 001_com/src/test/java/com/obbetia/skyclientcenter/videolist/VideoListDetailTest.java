@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,6 +206,16 @@ public class VideoListDetailTest {
 		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)));
 		assertEquals("必看科幻片", text(other, R.id.txtListName));
 		assertEquals("影迷小王", text(other, R.id.txtUserName));
+
+		// before any scroll one bar holds 返回, 分享 and 更多 in their top state; 返回 closes the list
+		Screens.png(other, "VideoListDetailTop");
+		float bar = Screens.middle(other.findViewById(R.id.vClose))[1];
+		assertEquals(bar, Screens.middle(other.findViewById(R.id.videolist_share))[1], 0);
+		assertEquals(bar, Screens.middle(other.findViewById(R.id.vMoreBtn))[1], 0);
+		assertEquals(R.drawable.titlebar_icon_back_1, shadowOf(((ImageView) other.findViewById(R.id.imgClose)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.videolist_more_1, shadowOf(((ImageView) other.findViewById(R.id.imgMore)).getDrawable()).getCreatedFromResId());
+		Screens.touch(other.findViewById(R.id.vClose));
+		assertTrue(other.isFinishing());
 	}
 
 	@Test
@@ -346,10 +357,16 @@ public class VideoListDetailTest {
 		final VideoListDetailActivity detail = open(3);
 
 		// the list, from the menu of another user's list
-		detail.findViewById(R.id.vMoreBtn).performClick();
+		Screens.touch(detail.findViewById(R.id.vMoreBtn));
 		tapMenu("举报影单");
 		final ReportMoviesActivity list = started(detail, ReportMoviesActivity.class);
 		assertEquals("周末追剧", text(list, R.id.report_movie_name));
+		// the row 其他 opens the text box, its choice shown chosen
+		assertTrue(CreateListTest.withText(list.findViewById(R.id.relativeLayout3), "其他") != null);
+		Screens.touch(list.findViewById(R.id.relativeLayout3));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.others).getVisibility());
+		assertEquals(0xFF3A8EE6, drawnAtMiddle(list.findViewById(R.id.report_choice_no3)));
+		Screens.png(list, "ReportMovies");
 		list.findViewById(R.id.relativeLayout2).performClick();
 		list.findViewById(R.id.report_btn).performClick();
 		waitFor(() -> list.isFinishing());
@@ -401,7 +418,7 @@ public class VideoListDetailTest {
 		final VideoListDetailActivity detail = open(2);
 
 		// edited: the new title published over the list, whose videos stay
-		detail.findViewById(R.id.vMoreBtn).performClick();
+		Screens.touch(detail.findViewById(R.id.vMoreBtn));
 		tapMenu("编辑");
 		CreateListActivity edit = started(detail, CreateListActivity.class);
 		assertEquals("国产佳片", ((EditText) edit.findViewById(R.id.etName)).getText().toString());
