@@ -78,6 +78,18 @@ public class AppSettingsTest {
 
 		MySwitchButton voice = (MySwitchButton) setting.findViewById(R.id.real_voice);
 		assertFalse(voice.isChecked());
+		// off, the knob lies over the switch's left half, where the track is bare: drawn there, it stands out from the row (3:1)
+		Bitmap off = null;
+		for (int i = 0; i < 5; i++) {
+			off = drawn(setting); // (the slide applies on a drawn frame)
+			TvSteps.step(50);
+		}
+		Screens.png(off, "settings-switch-off");
+		int[] at = new int[2];
+		voice.getLocationInWindow(at);
+		double knob = drawnContrast(Bitmap.createBitmap(off, 0, 0, at[0] + voice.getWidth() / 2, off.getHeight()), voice,
+				off.getPixel(at[0] - 2, at[1] + voice.getHeight() / 2));
+		assertTrue(String.format("off knob: %.1f:1", knob), knob >= 3);
 		tap(voice.getChildAt(0));
 		waitFor(() -> prefs.getBoolean("KEY_VOICE"));
 		Setting again = Robolectric.buildActivity(Setting.class).setup().get();

@@ -1,12 +1,16 @@
 package com.obbetia.skyclientcenter.monitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 
 import org.junit.After;
@@ -15,14 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
 /**
  * The remote for a dongle ("skycast"), which lists its sources as "A:B:C" and seeks with a
- * structured command: the fixed SD/HD/UD choices and the seek bar drive the TV stand-in.
+ * structured command: the fixed SD/HD/UD choices and the seek bar drive the TV stand-in. It opens
+ * with no submenu shown, so the pad and the picture controls keep their size.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DonglePlaybackTest {
 	private TvLink link;
 
@@ -53,8 +60,10 @@ public class DonglePlaybackTest {
 			}
 		}, 8000));
 
-		monitor.findViewById(R.id.menu_resolution).performClick();
-		sd.performClick();
+		assertEquals("no submenu shown", 0, monitor.findViewById(R.id.sub_menu).getHeight());
+		Screens.touch(monitor.findViewById(R.id.menu_resolution));
+		Screens.png(monitor, "SkyTvMonitorDongleDefinition");
+		Screens.touch(sd);
 		assertTrue("definition SD on the TV, shown as chosen", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "SOURCE_SD".equals(link.tv.getDefinition()) && sd.isSelected() && !hd.isSelected();
@@ -68,5 +77,20 @@ public class DonglePlaybackTest {
 				return Math.abs(link.tv.getCurTime() - 240000) <= 1000;
 			}
 		}, 8000));
+	}
+
+	@Test
+	public void pictureShownWithThePadAndAutoPushAtTheirSize() throws Exception {
+		SKYDeviceController.sharedDevicesController().getMediaManager().pushImage("海边", "http://phone.example/img/beach.png");
+		assertTrue("picture on the TV", TvSteps.waitFor(() -> link.tv.getMediaType() == 2, 8000));
+		MonitorUtil.openMonitor(RuntimeEnvironment.getApplication());
+		SkyTvMonitor monitor = TvLink.startedActivity(SkyTvMonitor.class);
+		ImageView autoPush = (ImageView) monitor.findViewById(R.id.auto_push);
+		assertTrue("picture controls shown", TvSteps.waitFor(() -> autoPush.isShown(), 8000));
+		Screens.png(monitor, "SkyTvMonitorDonglePicture");
+		// no submenu takes room: the pad reaches from the title bar to the foot, auto push shows whole
+		assertEquals(monitor.getWindow().getDecorView().getHeight() - monitor.findViewById(R.id.tittle_bar).getHeight(),
+				monitor.findViewById(R.id.monitor_direction).getHeight());
+		assertEquals(autoPush.getDrawable().getIntrinsicHeight(), autoPush.getHeight());
 	}
 }
