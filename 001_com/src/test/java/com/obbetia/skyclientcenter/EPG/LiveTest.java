@@ -204,6 +204,7 @@ public class LiveTest {
 		Screens.png(live, "live-collect-panel");
 		Screens.touch(cctv5.getRightLayout());
 		waitFor(() -> "成功收藏CCTV-5 体育".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.png(live, "live-collect-panel-collected");
 	}
 
 	@Test

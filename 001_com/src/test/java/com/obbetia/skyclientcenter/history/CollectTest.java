@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -124,6 +125,7 @@ public class CollectTest {
 
 	/** Each tab cleared: the phone's and the server's favourites go. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eachTabClearedHereAndOnTheServer() throws Exception {
 		final SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000052", "pass1234");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -133,6 +135,7 @@ public class CollectTest {
 		final View root = openCollect(home);
 		final ListView list = (ListView) root.findViewById(R.id.list);
 		waitFor(() -> titles(list).size() == 1 && "影单 1".equals(text(root, R.id.txtVideoList)));
+		Screens.png(home, "collect");
 		root.findViewById(R.id.titlebar_right).performClick();
 		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
 		assertTrue(titles(list).isEmpty());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.obbetia.skyclientcenter.EPG.CollectView;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +53,7 @@ public class HistoryActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listsPhoneAndCloudHistoryByDayDeletesOneAndClearsAll() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		// pushed from this phone today
@@ -74,6 +77,7 @@ public class HistoryActivityTest {
 		assertEquals("山城往事", title(rows, 3));
 		assertEquals("大海之歌", title(rows, 4));
 		assertEquals(View.GONE, history.findViewById(R.id.his_nologinview).getVisibility());
+		Screens.png(history, "HistoryActivity");
 
 		// swipe 山城往事 open and delete it: gone from the list, the phone and the cloud
 		CollectView row = (CollectView) rows.getView(3, null, list);
@@ -90,5 +94,6 @@ public class HistoryActivityTest {
 		assertEquals(View.VISIBLE, history.findViewById(R.id.noHisTip).getVisibility());
 		waitFor(() -> HistoryUtil.getHistoryCount(app) == 0 && HistoryUtil.fetchRemoteHistory(app, "open100", 0, 10).isEmpty());
 		assertTrue(history.findViewById(R.id.titlebar_right).hasOnClickListeners() == false);
+		Screens.png(history, "HistoryActivity-cleared");
 	}
 }

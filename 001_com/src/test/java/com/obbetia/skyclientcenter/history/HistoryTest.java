@@ -19,6 +19,7 @@ import android.widget.WrapperListAdapter;
 
 import com.obbetia.config.HostConfig;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.provider.Web;
 import com.obbetia.skyclientcenter.collect.bean.VideoListBean;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +208,7 @@ public class HistoryTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pushedPagesAndListsListedPushedAgainDeletedAndCleared() throws Exception {
 		madeByUser2("太空片", "星际旅行", "http://youku.example/v/1003.html");
 		madeByUser2("悬疑片", "古城谜案", "http://sohu.example/v/2002.html");
@@ -225,6 +228,7 @@ public class HistoryTest {
 		waitFor(() -> titles(list).equals(Arrays.asList("今天", "古城谜案", "星际旅行", "更早", "山城往事", "大海之歌")));
 		waitFor(() -> "视频 4".equals(text(root, R.id.txtVideo)) && "影单 2".equals(text(root, R.id.txtVideoList)));
 		assertEquals(View.GONE, root.findViewById(R.id.noHisTip).getVisibility());
+		Screens.png(home, "history");
 
 		// one pushed to the TV again: it resumes the cloud's entry, now the newest
 		row(list, "山城往事").findViewById(R.id.vPush).performClick();
@@ -255,6 +259,7 @@ public class HistoryTest {
 		assertTrue(titles(list).isEmpty());
 		assertEquals(0, HistoryUtil.getHistoryCount(app));
 		waitFor(() -> HistoryUtil.fetchRemoteHistory(app, me.openId, 0, 10).isEmpty());
+		Screens.png(home, "history-cleared");
 	}
 
 	/**

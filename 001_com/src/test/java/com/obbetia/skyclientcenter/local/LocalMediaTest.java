@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.EPG.LiveTest;
@@ -335,5 +336,19 @@ public class LocalMediaTest {
 		}
 		assertTrue(waitFor(() -> player.getCurrentPosition() > 0, 5000));
 		assertEquals(83000, player.getDuration());
+		// the controls come up when the loading window goes, if it was shown; else a tap brings them
+		TvSteps.step(500);
+		PopupWindow controls = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (controls == null || !controls.isShowing()) {
+			Screens.touch(root);
+			controls = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		}
+		// each touch turns the screen mode: from equal proportion (a local video's) to full, 16:9, equal
+		View screenSize = controls.getContentView().findViewById(R.id.btnChangeScreenSize);
+		Screens.touch(screenSize);
+		Screens.touch(screenSize);
+		Screens.png(controls.getContentView().getRootView(), "SkyPlayerControls-16-9");
+		Screens.touch(screenSize);
+		Screens.png(controls.getContentView().getRootView(), "SkyPlayerControls-equal");
 	}
 }

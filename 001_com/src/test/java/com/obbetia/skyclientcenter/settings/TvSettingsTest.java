@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.tv.EditTextActivity;
 import com.obbetia.skyclientcenter.settings.tv.StringPicker;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
  * bar, the TV's name typed in EditTextActivity, the picture mode chosen in StringPicker.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvSettingsTest {
 	private TvLink link;
 
@@ -54,6 +57,7 @@ public class TvSettingsTest {
 				return String.valueOf(link.tv.getVolume()).equals(volume.getText().toString());
 			}
 		}, 5000));
+		Screens.png(setting, "TvSettings");
 
 		SeekBar brightness = (SeekBar) setting.findViewById(R.id.control_lightBar);
 		brightness.setProgress(70);
