@@ -382,7 +382,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
             if (deviceController.isDeviceConnected()) {
                 String ip = CommonUtil.getLocalIpAddress(SkyTvMonitor.this).getHostAddress();
                 String imgUrl = image.buildUrl(ip, app.getServerPort());
-                mediaManager.pushImage(image.name, imgUrl);
+                mediaManager.pushImage(image.getName(), imgUrl);
                 Toast.makeText(
                         SkyTvMonitor.this,
                         getResources().getString(R.string.has_push),

@@ -138,7 +138,7 @@ public class LiveTest {
 	 * A finger's left fling across a view where it is drawn: down at its middle, a third of its width
 	 * to the left in a few moves, and up, each sent to the window's root as a finger's touches are.
 	 */
-	private static void flingLeft(View view) {
+	public static void flingLeft(View view) {
 		View root = view.getRootView();
 		float[] xy = Screens.middle(view);
 		float x = xy[0];

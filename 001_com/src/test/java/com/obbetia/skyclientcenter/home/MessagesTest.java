@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.activity.MessActivity;
 import com.obbetia.skyclientcenter.activity.MessCategaryActivity;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.bean.NewMessBean;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.stubs.web.WebStandIn;
@@ -147,30 +149,62 @@ public class MessagesTest {
 		waitFor(() -> likesAgain.getVisibility() == View.GONE && noticesAgain.getVisibility() == View.GONE);
 	}
 
-	/** 关注: another user's follow counts unread until the reader lists it (the app sends no read for it). */
+	/**
+	 * 关注: other users' follows count unread until the reader lists them (the app sends no read for
+	 * them); each row shows 相互关注 for a sender whom the reader follows, else 关注, which follows back.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listedFollowIsRead() throws Exception {
-		// user 2 follows user 1 from the start: unfollows, then follows again
-		asUser2("user/unAttention?loginUserId=2&attentionUserId=1");
-		asUser2("user/attention?loginUserId=2&attentionUserId=1");
+		// users 1 and 2 follow a new user, who follows user 2 back (as their own app would)
+		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000041", "pass1234");
+		asUser2("user/attention?loginUserId=1&attentionUserId=" + me.user_id);
+		asUser2("user/attention?loginUserId=2&attentionUserId=" + me.user_id);
+		asUser2("user/attention?loginUserId=" + me.user_id + "&attentionUserId=2");
 
 		MessActivity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
 		final TextView follows = (TextView) mess.findViewById(R.id.attention_num);
-		waitFor(() -> follows.getVisibility() == View.VISIBLE && "1".equals(follows.getText().toString()));
+		waitFor(() -> follows.getVisibility() == View.VISIBLE && "2".equals(follows.getText().toString()));
 		Screens.png(mess, "messages-follow-unread");
 
+		ListView rows = followList(mess);
+		assertEquals("剧迷小李", ((NewMessBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getUserName());
+		assertEquals(R.drawable.mess_eachother, relation(rows, 0));
+		assertEquals("影迷小王", ((NewMessBean) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 1)).getUserName());
+		assertEquals(R.drawable.mess_add, relation(rows, 1));
+		Screens.png(rows.getRootView(), "messages-follow-list");
+
+		// 关注 follows back; the list opened again shows both followed
+		Screens.touch(shown(rows, 1).findViewById(R.id.mess_relation));
+		waitFor(() -> "关注成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		rows = followList(mess);
+		assertEquals(R.drawable.mess_eachother, relation(rows, 0));
+		assertEquals(R.drawable.mess_eachother, relation(rows, 1));
+		Screens.png(rows.getRootView(), "messages-follow-list-again");
+
+		final View followsAgain = countsAgain().findViewById(R.id.attention_num);
+		waitFor(() -> followsAgain.getVisibility() == View.GONE);
+	}
+
+	/** Touches 关注 in MessActivity and waits for the follow list's rows. */
+	private static ListView followList(MessActivity mess) throws Exception {
 		Screens.touch(mess.findViewById(R.id.rl_attention));
 		MessCategaryActivity list = Robolectric.buildActivity(MessCategaryActivity.class, shadowOf(mess).getNextStartedActivity()).setup().get();
 		final ListView rows = rows(list);
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()
 				&& rows.getAdapter().getItem(rows.getHeaderViewsCount()) instanceof NewMessBean);
-		NewMessBean follow = (NewMessBean) rows.getAdapter().getItem(rows.getHeaderViewsCount());
-		assertEquals("剧迷小李", follow.getUserName());
-		Screens.png(list, "messages-follow-list");
+		TvSteps.step(100);
+		return rows;
+	}
 
-		final View followsAgain = countsAgain().findViewById(R.id.attention_num);
-		waitFor(() -> followsAgain.getVisibility() == View.GONE);
+	/** The message's row as the list draws it. */
+	private static View shown(ListView rows, int message) {
+		return rows.getChildAt(rows.getHeaderViewsCount() + message - rows.getFirstVisiblePosition());
+	}
+
+	/** The image of the row's follow button: mess_add (关注) or mess_eachother (相互关注). */
+	private static int relation(ListView rows, int message) {
+		return shadowOf(((ImageView) shown(rows, message).findViewById(R.id.mess_relation)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Liking one's own list tells no one; a like on a list deleted since opens nothing. */

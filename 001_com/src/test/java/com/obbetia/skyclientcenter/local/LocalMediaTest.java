@@ -37,6 +37,8 @@ import com.obbetia.skyclientcenter.local.fragment.LocalAlbumFragment;
 import com.obbetia.skyclientcenter.local.fragment.LocalAudioFragment;
 import com.obbetia.skyclientcenter.local.fragment.LocalMovieFragment;
 import com.obbetia.skyclientcenter.local.fragment.LocalResourceFragment;
+import com.obbetia.skyclientcenter.monitor.MonitorUtil;
+import com.obbetia.skyclientcenter.monitor.SkyTvMonitor;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.video.player.SkyPlayer;
 import com.obbetia.stubs.tv.TvStandIn;
@@ -335,5 +337,31 @@ public class LocalMediaTest {
 		}
 		assertTrue(waitFor(() -> player.getCurrentPosition() > 0, 5000));
 		assertEquals(83000, player.getDuration());
+	}
+
+	/** The remote shows the album's pictures from the one pushed; with 自动推送 on, each fling pushes the next under its title. */
+	@Test
+	public void remoteAutoPushesTheNextPicture() throws Exception {
+		File beach = phoneFile("photos/海边.jpg");
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", beach.getPath(), "title", "海边", "bucket_display_name",
+				"Camera", "datetaken", 1433100000000L, "width", 16, "height", 12);
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", phoneFile("photos/日落.png").getPath(), "title", "日落",
+				"bucket_display_name", "Camera", "datetaken", 1433000000000L, "width", 16, "height", 12);
+		openLocalResources();
+		GridView grid = (GridView) open(R.id.local_picture, LocalAlbumFragment.class).findViewById(R.id.gvImage);
+		assertTrue(waitFor(() -> grid.getChildCount() == 2, 3000));
+		Screens.touch(grid.getChildAt(0).findViewById(R.id.ivImage));
+		assertTvPlays(beach, 2);
+
+		MonitorUtil.openMonitor(home);
+		SkyTvMonitor monitor = TvLink.startedActivity(SkyTvMonitor.class);
+		View strip = monitor.findViewById(R.id.picture_list);
+		assertTrue(waitFor(() -> strip.isShown(), 5000));
+		Screens.touch(monitor.findViewById(R.id.auto_push));
+		LiveTest.flingLeft(strip);
+		assertTrue(waitFor(() -> "日落".equals(link.tv.getMediaName()), 5000));
+		// the remote's title follows the TV
+		assertTrue(waitFor(() -> "日落".equals(text(monitor.getWindow().getDecorView(), R.id.tittle_text)), 5000));
+		Screens.png(monitor, "remote-picture-auto-push");
 	}
 }

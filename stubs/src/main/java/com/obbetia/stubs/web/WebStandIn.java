@@ -966,6 +966,8 @@ public class WebStandIn implements HttpHandler {
 		v.put("userIcon", from == null ? "" : from.get("picUrl"));
 		v.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(((Number) m.get("createTime")).longValue())));
 		v.put("isRead", num(m.get("isRead")) == 0 ? 1 : 0);
+		// 1: the reader follows the sender (a follow's row shows 相互关注), 0: not yet (关注)
+		v.put("attentionFlag", count(follows, num(m.get("userId")), num(m.get("fromUserId"))) > 0 ? 1 : 0);
 		// 1: the film list it is about no longer exists
 		v.put("yingdanStatus", m.containsKey("yingdanId") && !yingdans.containsKey(num(m.get("yingdanId"))) ? 1 : 0);
 		return v;

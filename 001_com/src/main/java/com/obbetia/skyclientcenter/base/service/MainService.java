@@ -123,14 +123,12 @@ public class MainService extends Service {
 		public void onDeviceConnectResult(Device device, ConnectResponse response) {
 			EventBus.getDefault().post(new DeviceEvent.ConnectResult(device, response));
 			if (response.equals(ConnectResponse.CONNECTED)) {
-				onDeviceConnected();
+				onDeviceConnected(device);
 				ClickAgent.connectDevice(SKYDeviceType.getChineseType(device.getType()));
 				ClickAgent.clickConnectSuccess(context);
 				soundManager.play();
 				showNotification(R.drawable.icon_success_notification, getResources().getString(R.string.connected),
 						getResources().getString(R.string.connected), getResources().getString(R.string.connected_info), 2000L);
-				preferences.edit().putString("DEVICE_CONNECTED", device.toString()).commit();
-				connectedDevice = device;
 				SkyBroadcast.send(context, SkyAction.DEVICE_CONNECTED);
 				
 			} else if (response.equals(ConnectResponse.FAILED)) {
@@ -268,6 +266,9 @@ public class MainService extends Service {
 	}
 	
 	private void startDeviceDetector(){
+		if (deviceController.isDeviceConnected()) {// 服务启动前（首次引导中）已连上的设备
+			onDeviceConnected(deviceController.getCurrentDevice());
+		}
 		connectDevice(connectedDevice);
         deviceDetector=new DeviceDetector("DeviceDetector");
 		deviceDetector.start();
@@ -355,7 +356,9 @@ public class MainService extends Service {
 	}
 
 	/* 事件处理 */
-	private void onDeviceConnected() {
+	private void onDeviceConnected(Device device) {
+		preferences.edit().putString("DEVICE_CONNECTED", device.toString()).commit();
+		connectedDevice = device;
 		queryDeviceStatus();
 		AppManager.getInstance().initVersion(context);
 		if (SRTDEVersion.isNewVersion() && AdaptateUtil.isAdaptateWifi(this)) {
