@@ -177,10 +177,10 @@ public class MessagesTest {
 		// 关注 follows back; the list opened again shows both followed
 		Screens.touch(shown(rows, 1).findViewById(R.id.mess_relation));
 		waitFor(() -> "关注成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		rows = followList(mess);
-		assertEquals(R.drawable.mess_eachother, relation(rows, 0));
-		assertEquals(R.drawable.mess_eachother, relation(rows, 1));
-		Screens.png(rows.getRootView(), "messages-follow-list-again");
+		// (the list shows its cached rows until the server's answer)
+		final ListView again = followList(mess);
+		waitFor(() -> relation(again, 0) == R.drawable.mess_eachother && relation(again, 1) == R.drawable.mess_eachother);
+		Screens.png(again.getRootView(), "messages-follow-list-again");
 
 		final View followsAgain = countsAgain().findViewById(R.id.attention_num);
 		waitFor(() -> followsAgain.getVisibility() == View.GONE);
