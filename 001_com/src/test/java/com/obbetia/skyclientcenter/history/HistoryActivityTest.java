@@ -13,6 +13,7 @@ import com.obbetia.skyclientcenter.EPG.CollectView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.stubs.web.WebStandIn;
@@ -94,6 +95,7 @@ public class HistoryActivityTest {
 		assertEquals(View.VISIBLE, history.findViewById(R.id.noHisTip).getVisibility());
 		waitFor(() -> HistoryUtil.getHistoryCount(app) == 0 && HistoryUtil.fetchRemoteHistory(app, "open100", 0, 10).isEmpty());
 		assertTrue(history.findViewById(R.id.titlebar_right).hasOnClickListeners() == false);
+		TvSteps.step(100); // (the emptied list lays out)
 		Screens.png(history, "HistoryActivity-cleared");
 	}
 }
