@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +22,7 @@ import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.collect.WebCollectUtil;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.history.HistoryUtil;
+import com.obbetia.skyclientcenter.home.AppSettingsTest;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.stream.IntStream;
 
 /**
  * The in-app browser, opened from Discover's video sites, on pages the web stand-in serves: a
@@ -106,12 +104,9 @@ public class BrowserTest {
 
 		// 关闭 shows beside the address field (target/screens/Browser.png) and closes the browser
 		View close = browser.findViewById(R.id.close_web);
-		Bitmap shot = BitmapFactory.decodeFile(Screens.png(browser, "Browser").getPath());
-		float[] at = Screens.middle(close);
-		int[] word = new int[28 * 16];
-		shot.getPixels(word, 0, 28, (int) at[0] - 14, (int) at[1] - 8, 28, 16);
-		final int bar = browser.getResources().getColor(R.color.titlebar);
-		assertTrue("关闭 is not drawn", IntStream.of(word).anyMatch(c -> c != bar));
+		Screens.png(browser, "Browser");
+		int bar = browser.getResources().getColor(R.color.titlebar);
+		assertTrue("关闭 is not drawn", AppSettingsTest.drawnContrast(AppSettingsTest.drawn(browser), close, bar) >= 3);
 		Screens.touch(close);
 		assertTrue(browser.isFinishing());
 	}
