@@ -8,18 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
 import com.obbetia.config.HostConfig;
+import com.obbetia.skyclientcenter.EPG.LiveActivity;
+import com.obbetia.skyclientcenter.EPG.LiveTest;
+import com.obbetia.skyclientcenter.EPG.LiveWebActivity;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
+import com.obbetia.skyclientcenter.base.http.bean.LiveBean;
+import com.obbetia.skyclientcenter.base.http.bean.MediaPalyBean;
 import com.obbetia.skyclientcenter.base.utils.PreferencesUtil;
 import com.obbetia.skyclientcenter.home.view.TitleWebView;
 import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.PersonalMainPageActivity;
+import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.skyclientcenter.videolist.VideoListDetailActivity;
+import com.obbetia.skyclientcenter.voole.VooleLiveActivity;
+import com.obbetia.skyclientcenter.voole.VooleVODActivity;
 import com.obbetia.skyclientcenter.web.WebActivity;
 import com.obbetia.skyclientcenter.web.WebSteps;
 
@@ -46,8 +61,8 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * A topic page (AdvWebActivity), opened by a pushed topic notification: its links open the app's
- * screens (a video in the browser, a user's page, a film list, a screen it names) and share it; the
- * older browser a link opens pushes the page's video to the TV.
+ * screens (a video in the browser, a user's page, a film list, a screen it names: live TV, a live page,
+ * Voole VOD and live) and share it; the older browser a link opens pushes the page's video to the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebSteps.PageShadow.class)
@@ -62,6 +77,7 @@ public class TopicPageTest {
 
 	@After
 	public void tearDown() {
+		SkyUserDomain.clear();
 		link.stop();
 	}
 
@@ -136,6 +152,48 @@ public class TopicPageTest {
 		// and so does the title bar's share button
 		page.findViewById(R.id.titlebar_right).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The links to live TV, the live page, Voole VOD and Voole live open them, each showing the server's content. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void linksOpenLiveAndVoole() throws Exception {
+		LiveTest.decodeFileOnTheMainThread();
+		// live TV's channels are answered only to a session
+		AccountSteps.registerAndLogin(link.web, "13600001609", "pass1234");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		WebView w = webView(openTopic());
+		List<String> links = links();
+
+		LiveActivity live = Robolectric.buildActivity(LiveActivity.class, tap(w, links.get(5))).setup().get();
+		final TextView hot = (TextView) live.findViewById(R.id.hot_program);
+		waitFor(() -> "新闻联播".equals(hot.getText().toString()));
+		Screens.png(live, "TopicPage-live");
+
+		LiveWebActivity liveWeb = Robolectric.buildActivity(LiveWebActivity.class, tap(w, links.get(6))).setup().get();
+		assertEquals("卫视直播", ((TextView) liveWeb.getTBMiddleText()).getText().toString());
+		String url = shadowOf((WebView) liveWeb.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(HostConfig.url("http://live.example/website/live/tv.html"), url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("湖南卫视 快乐大本营"));
+		}
+		Screens.png(liveWeb, "TopicPage-liveWeb");
+
+		VooleVODActivity vod = Robolectric.buildActivity(VooleVODActivity.class, tap(w, links.get(7))).setup().get();
+		final ViewPager vodPager = (ViewPager) vod.findViewById(R.id.vpPager);
+		waitFor(() -> vodPager.getAdapter() != null && vodPager.getAdapter().getCount() > 0);
+		final GridView grid = ((PullToRefreshGridView) ((FragmentPagerAdapter) vodPager.getAdapter()).getItem(0).getView()
+				.findViewById(R.id.gvList)).getRefreshableView();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		assertEquals("极速追击", ((MediaPalyBean) grid.getAdapter().getItem(0)).getTitle());
+		Screens.png(vod, "TopicPage-vooleVod");
+
+		VooleLiveActivity vooleLive = Robolectric.buildActivity(VooleLiveActivity.class, tap(w, links.get(8))).setup().get();
+		final ListView central = (ListView) ((FragmentPagerAdapter) ((ViewPager) vooleLive.findViewById(R.id.vpPager)).getAdapter())
+				.getItem(0).getView().findViewById(R.id.lvList);
+		waitFor(() -> central.getAdapter() != null && central.getAdapter().getCount() == 2);
+		assertEquals("CCTV-1", ((LiveBean) central.getAdapter().getItem(0)).getChannel_title());
+		Screens.png(vooleLive, "TopicPage-vooleLive");
 	}
 
 	@Test
