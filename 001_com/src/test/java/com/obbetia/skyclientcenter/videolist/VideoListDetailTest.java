@@ -316,6 +316,12 @@ public class VideoListDetailTest {
 		send(detail, "经典");
 		waitFor(() -> "评论 2".equals(text(detail, R.id.textComment)));
 		assertEquals("经典", comment(detail, 0));
+		// both show as rows, one under the other, within the list
+		final ListView list = comments(detail);
+		waitFor(() -> list.getChildCount() > 2 && list.getChildAt(1).getHeight() > 0);
+		scrolledTo(detail, R.id.lvComment);
+		assertTrue(list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getBottom() <= list.getHeight());
+		Screens.png(detail, "VideoListDetailComments");
 
 		// a reply to the other user's comment names them
 		comments(detail).performItemClick(null, 1, 1);
@@ -373,8 +379,11 @@ public class VideoListDetailTest {
 
 		// a comment, from its row's menu
 		waitFor(() -> "评论 1".equals(text(detail, R.id.textComment)));
-		ListView rows = comments(detail);
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.ivMore).performClick();
+		detail.findViewById(R.id.textComment).performClick();
+		final ListView rows = comments(detail);
+		waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
+		scrolledTo(detail, R.id.lvComment);
+		Screens.touch(rows.getChildAt(0).findViewById(R.id.ivMore));
 		tapMenu("举报");
 		final ReportCommentActivity comment = started(detail, ReportCommentActivity.class);
 		assertEquals("广告", text(comment, R.id.report_comment_info));
