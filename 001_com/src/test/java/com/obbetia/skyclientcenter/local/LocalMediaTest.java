@@ -11,6 +11,9 @@ import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -52,9 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -290,7 +297,7 @@ public class LocalMediaTest {
 	private File storeVideo() throws Exception {
 		File video = phoneFile("movies/大海之歌.mp4");
 		store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", video.getPath(), "title", "大海之歌", "duration", 83000,
-				"_size", video.length(), "mime_type", "video/mp4", "resolution", "1280x720", "date_added", 1433000000);
+				"_size", video.length(), "mime_type", "video/mp4", "resolution", "640x480", "date_added", 1433000000);
 		return video;
 	}
 
@@ -316,11 +323,63 @@ public class LocalMediaTest {
 		assertEquals(83000, link.tv.getTotalTime());
 	}
 
+	/** The platform's SurfaceView measures to the size set on its holder (setFixedSize); Robolectric's holder drops it. */
+	@Implements(SurfaceView.class)
+	public static class SizedSurface extends ShadowSurfaceView {
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public void setFixedSize(int width, int height) {
+				ReflectionHelpers.setField(realView, "mRequestedWidth", width);
+				ReflectionHelpers.setField(realView, "mRequestedHeight", height);
+				realView.requestLayout();
+			}
+		};
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+
+	private static void assertDrawnInTheMiddle(View view, int width, int height) {
+		View parent = (View) view.getParent();
+		assertEquals(width + "x" + height, view.getWidth() + "x" + view.getHeight());
+		assertEquals((parent.getWidth() - width) / 2 + "," + (parent.getHeight() - height) / 2, view.getLeft() + "," + view.getTop());
+	}
+
+	/** The player's screen, its surface filled grey where the video's pictures go, under its controls. */
+	private static void png(SurfaceView surface, PopupWindow controls, String name) throws Exception {
+		View screen = surface.getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		int[] at = new int[2];
+		surface.getLocationOnScreen(at);
+		canvas.clipRect(at[0], at[1], at[0] + surface.getWidth(), at[1] + surface.getHeight());
+		canvas.drawColor(Color.GRAY);
+		canvas = new Canvas(bitmap);
+		controls.getContentView().getRootView().getLocationOnScreen(at);
+		canvas.translate(at[0], at[1]);
+		controls.getContentView().getRootView().draw(canvas);
+		Screens.png(bitmap, name);
+	}
+
 	@Test
+	@Config(shadows = SizedSurface.class)
 	public void videoPlayedOnThePhone() throws Exception {
 		File video = storeVideo();
-		// the phone's player knows the file's length from it
+		// the phone's player knows the file's length and picture size from it
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(83000, 0));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 480);
+		});
 		ListView list = openVideos();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		SkyPlayer player = TvLink.startedActivity(SkyPlayer.class);
@@ -350,8 +409,14 @@ public class LocalMediaTest {
 		Screens.touch(screenSize);
 		Screens.touch(screenSize);
 		Screens.png(controls.getContentView().getRootView(), "SkyPlayerControls-16-9");
+		png(surface, controls, "SkyPlayer-16-9");
+		// 16:9 on the 320 px wide screen: 320x180, in the middle
+		assertDrawnInTheMiddle(surface, 320, 180);
 		Screens.touch(screenSize);
 		Screens.png(controls.getContentView().getRootView(), "SkyPlayerControls-equal");
+		png(surface, controls, "SkyPlayer-equal");
+		// the 640x480 picture in proportion: 320x240, in the middle
+		assertDrawnInTheMiddle(surface, 320, 240);
 	}
 
 	/** The remote shows the album's pictures from the one pushed; with 自动推送 on, each fling pushes the next under its title. */
