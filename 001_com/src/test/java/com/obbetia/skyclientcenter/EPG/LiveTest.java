@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -157,8 +158,8 @@ public class LiveTest {
 	 * Lets time pass as the screen does, a frame drawn every 16 ms: a pager scrolls to its page as
 	 * it draws, and the test's looper draws no frames of its own.
 	 */
-	private static void frames(LiveActivity live, long millis) {
-		View root = live.getWindow().getDecorView();
+	public static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		for (long t = 0; t < millis; t += 16) {
 			TvSteps.step(16);

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbetia.skyclientcenter.EPG.LiveTest;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.http.bean.LiveBean;
 import com.obbetia.skyclientcenter.base.http.bean.Program;
-import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.stubs.web.WebStandIn;
 
@@ -93,27 +90,17 @@ public class VooleLiveTest {
 
 		// the day's rows are drawn under the tabs; a touch on the day after tomorrow's tab shows its three
 		int rows = "新闻联播".equals(onNow) ? 1 : "新闻30分".equals(onNow) ? 2 : 3;
-		frames(detail, 100);
+		LiveTest.frames(detail, 100);
 		assertEquals(rows, today.getChildCount());
 		assertTrue(today.isShown() && today.getChildAt(rows - 1).getHeight() > 0);
 		Screens.png(detail, "VooleLiveDetail-today");
 		Screens.touch(detail.findViewById(R.id.tvTab3));
-		frames(detail, 600);
+		LiveTest.frames(detail, 600);
 		ListView third = list(days, 2);
 		assertEquals(2 * days.getWidth(), days.getScrollX());
 		assertEquals(3, third.getChildCount());
 		assertTrue(third.getChildAt(2).getHeight() > 0);
 		assertEquals(detail.findViewById(R.id.tvTab3).getLeft(), detail.findViewById(R.id.vCursor).getTranslationX(), 1);
 		Screens.png(detail, "VooleLiveDetail-day3");
-	}
-
-	/** Draws the window in frames while the clock moves, as a pager's page change needs. */
-	private static void frames(android.app.Activity activity, long millis) {
-		View root = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < millis; t += 16) {
-			TvSteps.step(16);
-			root.draw(canvas);
-		}
 	}
 }
