@@ -67,8 +67,9 @@ public abstract class SkyBaseAdapter<E> extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		mode = list.isEmpty() ? AdapterMode.EMPTY : AdapterMode.NORMAL;
-		showStateView(mode == AdapterMode.EMPTY ? getEmptyView() : null);
+		// the list learns of the new rows first: setting its empty view may lay it out at once
 		super.notifyDataSetChanged();
+		showStateView(mode == AdapterMode.EMPTY ? getEmptyView() : null);
 	}
 
 	/** The view shown while loading; none by default. */
