@@ -4,15 +4,21 @@ import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.stubs.tv.TvStandIn;
 
@@ -59,12 +65,52 @@ public class TvAppsTest {
 		popup().getContentView().findViewById(R.id.ivClose).performClick();
 	}
 
+	/** The TV apps' screen as drawn, saved as a PNG. */
+	private Bitmap shot(String name) throws Exception {
+		View root = apps.apps.getActivity().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		Screens.png(bitmap, name);
+		return bitmap;
+	}
+
+	/** Each cell of the grid shows its app's name and no download state. */
+	private void assertNoDownloadShown() {
+		GridView grid = apps.grid();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			assertTrue(cell.findViewById(R.id.name).isShown());
+			assertFalse(cell.findViewById(R.id.tvLoading).isShown());
+			assertFalse(cell.findViewById(R.id.pbProgress).isShown());
+		}
+	}
+
+	/** The grid's cell that shows this download state over its progress, or null. */
+	private View cellShowing(String state) {
+		GridView grid = apps.grid();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			TextView loading = (TextView) cell.findViewById(R.id.tvLoading);
+			ProgressBar progress = (ProgressBar) cell.findViewById(R.id.pbProgress);
+			if (loading.isShown() && state.equals(loading.getText().toString()) && progress.isShown()
+					&& progress.getProgress() > 0 && !cell.findViewById(R.id.name).isShown()) {
+				return cell;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void listsTheTvsAppsAndStartsOne() throws Exception {
 		apps.open(true);
 		// installed apps by name, the downloaded one to be installed
 		assertEquals(Arrays.asList("电视直播", "音乐盒", "象棋", "设置", "点击安装"), apps.labels());
-		assertEquals(View.VISIBLE, apps.cell("电视直播").findViewById(R.id.ivNewTag).getVisibility());
+		// never opened: its new tag drawn at the icon's corner
+		View tag = apps.cell("电视直播").findViewById(R.id.ivNewTag);
+		assertTrue(tag.isShown() && tag.getWidth() > 0 && tag.getHeight() > 0);
+		float[] at = Screens.middle(tag);
+		assertEquals(0xFF2196F3, shot("TvApps-grid").getPixel((int) at[0], (int) at[1]));
+		assertNoDownloadShown();
 
 		apps.grid().performItemClick(apps.cell("电视直播"), 0, 0);
 		waitFor(() -> "com.example.livetv".equals(tv.getForegroundApp()));
@@ -113,6 +159,20 @@ public class TvAppsTest {
 		// the store is asked again: one update left
 		waitFor(() -> "1".equals(count.getText().toString()));
 		waitFor(() -> Arrays.asList("音乐盒").equals(rows.texts(R.id.name)));
+
+		TextView all = (TextView) update.findViewById(R.id.titlebar_right_textview);
+		assertEquals("全部更新", all.getText().toString());
+		Screens.touch(all);
+		// the grid's cell of the app being updated shows its state and progress
+		waitFor(() -> cellShowing("更新中") != null);
+		// (scrolled down to the grid's last row)
+		TvApps.dragUp(apps.apps.getView().findViewById(R.id.content));
+		shot("TvApps-updating");
+		waitFor(() -> tv.getInstalledVersion("com.example.music") == 7);
+		waitFor(() -> apps.labels().contains("音乐盒"));
+		TvSteps.step(100);
+		assertNoDownloadShown();
+		shot("TvApps-updated");
 	}
 
 	@Test
