@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.findMovie;
 
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -51,6 +54,7 @@ public class FindMovieTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void latestMediaDetailEpisodesPlayAndPush() throws Exception {
 		// the aggregation API answers only a session, which logging in gives
 		AccountSteps.registerAndLogin(link.web, "13600000021", "pass1234");
@@ -81,6 +85,11 @@ public class FindMovieTest {
 		waitFor(() -> episodes.getAdapter() != null);
 		assertEquals(3, episodes.getAdapter().getCount());
 		assertEquals(1, episodes.getAdapter().getItem(0));
+		// the 剧集 tab, touched, is marked by the line under it instead of 详情
+		Screens.touch(detail.findViewById(R.id.radio2));
+		assertTrue(detail.findViewById(R.id.line2).isShown() && detail.findViewById(R.id.line2).getBackground() != null);
+		assertEquals(null, detail.findViewById(R.id.line1).getBackground());
+		Screens.png(detail, "MediaDetailEpisodes");
 
 		// play on the phone: the player gets the episodes
 		detail.findViewById(R.id.play_local).performClick();

@@ -236,6 +236,17 @@ public class CreateListTest {
 		pickCover(create);
 		assertEquals(View.GONE, create.findViewById(R.id.upload_image_btn).getVisibility());
 		assertNotNull(((ImageView) create.findViewById(R.id.upload_image)).getDrawable());
+		// 推荐: the row's mark is drawn unchosen (report_choice_no), chosen once the row is touched, with its note
+		View mark = VideoListDetailTest.scrolledTo(create, R.id.imgRecommend);
+		View recommend = create.findViewById(R.id.vRecommend);
+		assertEquals("ffe0e0e0", Integer.toHexString(VideoListDetailTest.drawnAtMiddle(mark)));
+		assertTrue(!create.findViewById(R.id.layoutRecommendInfo).isShown());
+		Screens.touch(recommend);
+		assertEquals("ff3a8ee6", Integer.toHexString(VideoListDetailTest.drawnAtMiddle(mark)));
+		assertTrue(create.findViewById(R.id.layoutRecommendInfo).isShown());
+		Screens.png(create, "CreateListRecommended");
+		Screens.touch(recommend);
+		assertEquals("ffe0e0e0", Integer.toHexString(VideoListDetailTest.drawnAtMiddle(mark)));
 
 		// videos picked from the play history and from the favourites open in the browser, which adds them
 		withText(create.getWindow().getDecorView(), "添加视频").performClick();

@@ -190,7 +190,7 @@ public class VideoListDetailTest {
 		waitFor(() -> ((android.widget.ImageView) detail.findViewById(R.id.imgListCover)).getDrawable() != null);
 		GridView likers = (GridView) detail.findViewById(R.id.lvLike);
 		assertEquals(1, likers.getAdapter().getCount());
-		detail.findViewById(R.id.textComment).performClick();
+		Screens.touch(scrolledTo(detail, R.id.textComment));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.vCommentList).getVisibility());
 		assertEquals("好看", comment(detail, 0));
 
@@ -214,6 +214,9 @@ public class VideoListDetailTest {
 		assertEquals(bar, Screens.middle(other.findViewById(R.id.vMoreBtn))[1], 0);
 		assertEquals(R.drawable.titlebar_icon_back_1, shadowOf(((ImageView) other.findViewById(R.id.imgClose)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.videolist_more_1, shadowOf(((ImageView) other.findViewById(R.id.imgMore)).getDrawable()).getCreatedFromResId());
+		// the tabs 视频 and 评论 stand side by side in the page; their pinned copy stays hidden while the tabs are in view
+		assertEquals(Screens.middle(other.findViewById(R.id.textVideo))[1], Screens.middle(other.findViewById(R.id.textComment))[1], 0);
+		assertTrue(!other.findViewById(R.id.textVideo_1).isShown() && !other.findViewById(R.id.textComment_1).isShown());
 		Screens.touch(other.findViewById(R.id.vClose));
 		assertTrue(other.isFinishing());
 	}
@@ -248,7 +251,7 @@ public class VideoListDetailTest {
 	private static final int LIKED = 0xFFE0454B, UNLIKED = 0xFF8FA3B8;
 
 	/** The colour that the window draws at the middle of the view, as the screen shows it. */
-	private static int drawnAtMiddle(View view) {
+	static int drawnAtMiddle(View view) {
 		View root = view.getRootView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
