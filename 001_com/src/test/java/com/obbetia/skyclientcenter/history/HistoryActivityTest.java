@@ -78,8 +78,9 @@ public class HistoryActivityTest {
 		assertEquals("山城往事", title(rows, 3));
 		assertEquals("大海之歌", title(rows, 4));
 		assertEquals(View.GONE, history.findViewById(R.id.his_nologinview).getVisibility());
-		// the loading animation went with the loading box
+		// the loading animation went with the loading box, and no push result is drawn
 		assertTrue(!history.findViewById(R.id.load_image).isShown());
+		assertTrue(!history.findViewById(R.id.popuResultImage).isShown());
 		Screens.png(history, "HistoryActivity");
 
 		// swipe 山城往事 open and delete it: gone from the list, the phone and the cloud
