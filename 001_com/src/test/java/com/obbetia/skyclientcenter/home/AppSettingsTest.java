@@ -208,4 +208,16 @@ public class AppSettingsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
 				.putBoolean("IS_DEBUG_MODE", false).commit();
 	}
+
+	/** With no newer version, 检查更新 shows the version, though the row's arrow is hidden with its tap. */
+	@Test
+	public void versionShownWhenNoUpdate() throws Exception {
+		final Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		waitFor(() -> !setting.findViewById(R.id.online_update).isEnabled());
+		Screens.png(setting, "settings-version");
+		TextView version = (TextView) setting.findViewById(R.id.update_tips);
+		assertEquals(View.GONE, setting.findViewById(R.id.right_image).getVisibility());
+		assertTrue("the version is hidden", version.isShown());
+		assertTrue(drawnContrast(drawn(setting), version, Color.WHITE) >= 2.5);
+	}
 }

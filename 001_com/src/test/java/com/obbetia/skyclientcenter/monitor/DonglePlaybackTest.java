@@ -63,6 +63,7 @@ public class DonglePlaybackTest {
 		assertEquals("no submenu shown", 0, monitor.findViewById(R.id.sub_menu).getHeight());
 		Screens.touch(monitor.findViewById(R.id.menu_resolution));
 		Screens.png(monitor, "SkyTvMonitorDongleDefinition");
+		PlaybackTest.drawnApart(monitor, hd, sd);
 		Screens.touch(sd);
 		assertTrue("definition SD on the TV, shown as chosen", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,9 +1,12 @@
 package com.obbetia.skyclientcenter.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,6 +17,7 @@ import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.utils.UtilClass;
 import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.home.AppSettingsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +89,8 @@ public class PlaybackTest {
 				return "DISPLAY_43".equals(link.tv.getDisplayMode());
 			}
 		}));
+		Screens.png(monitor, "SkyTvMonitorDisplay");
+		drawnApart(monitor, monitor.findViewById(R.id.display_43), monitor.findViewById(R.id.display_169));
 
 		monitor.findViewById(R.id.menu_resolution).performClick();
 		final ViewGroup definitions = (ViewGroup) monitor.findViewById(R.id.qing);
@@ -106,6 +112,10 @@ public class PlaybackTest {
 		monitor.findViewById(R.id.menu_source).performClick();
 		assertEquals(View.VISIBLE, episodes.getVisibility());
 		GridView grid = (GridView) ((ViewGroup) episodes).getChildAt(0);
+		TvSteps.step(100);
+		Screens.png(monitor, "SkyTvMonitorEpisodes");
+		// the episode that plays (1) is drawn apart from the others
+		drawnApart(monitor, grid.getChildAt(0).findViewById(R.id.tvSegment), grid.getChildAt(1).findViewById(R.id.tvSegment));
 		grid.performItemClick(null, 1, 1);
 		assertTrue("episode 2 plays, its title shown", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -120,6 +130,17 @@ public class PlaybackTest {
 				return link.tv.getMediaType() == -1;
 			}
 		}));
+	}
+
+	/** The chosen one of a row of choices is drawn apart from another: the colours inside their corners differ. */
+	static void drawnApart(Activity screen, View chosen, View other) {
+		Bitmap drawn = AppSettingsTest.drawn(screen);
+		int[] a = new int[2];
+		int[] b = new int[2];
+		chosen.getLocationInWindow(a);
+		other.getLocationInWindow(b);
+		assertTrue(chosen.isSelected() && !other.isSelected());
+		assertNotEquals("the chosen one is drawn as the others", drawn.getPixel(b[0] + 2, b[1] + 2), drawn.getPixel(a[0] + 2, a[1] + 2));
 	}
 
 	static View childWithText(ViewGroup group, String text) {

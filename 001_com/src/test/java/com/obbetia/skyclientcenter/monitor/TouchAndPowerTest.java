@@ -79,6 +79,13 @@ public class TouchAndPowerTest {
 						&& link.tv.getClicks().contains(Math.round(x) + "," + Math.round(y));
 			}
 		}, 5000));
+
+		// the 模式 menu (at the menu bar's end) draws the mode in use apart
+		View modeMenu = monitor.findViewById(R.id.menu_mode);
+		((View) modeMenu.getParent().getParent()).scrollTo(modeMenu.getLeft(), 0);
+		Screens.touch(modeMenu);
+		Screens.png(monitor, "SkyTvMonitorModes");
+		PlaybackTest.drawnApart(monitor, monitor.findViewById(R.id.mode_mouse), monitor.findViewById(R.id.mode_monitor));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -94,6 +95,11 @@ public class BrowserTest {
 
 		browser.findViewById(R.id.btnPush).performClick();
 		waitFor(() -> "大海之歌".equals(link.tv.getMediaName()));
+		// after the first push, a guide to 遥控 shows once (target/screens/BrowserGuide.png)
+		View tip = ShadowDialog.getLatestDialog().findViewById(R.id.ivGuide);
+		waitFor(() -> tip.getRootView().getHeight() > 0);
+		Screens.png(tip.getRootView(), "BrowserGuide");
+		assertTrue("the guide is drawn " + tip.getWidth() + "x" + tip.getHeight(), tip.isShown() && tip.getHeight() >= 24);
 		waitFor(() -> HistoryUtil.getHistoryCount(browser) == 1);
 		assertEquals(page, HistoryUtil.getAllHistory(browser).get(0).getUrl());
 		assertEquals("大海之歌", HistoryUtil.getAllHistory(browser).get(0).getTitle());
