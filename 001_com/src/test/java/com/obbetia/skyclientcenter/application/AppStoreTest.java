@@ -3,16 +3,20 @@ package com.obbetia.skyclientcenter.application;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,7 +71,11 @@ public class AppStoreTest {
 	/** The store opened from the TV apps, on the tab of that category. */
 	private ListView storeTab(int tab) throws Exception {
 		apps.open(true).findViewById(R.id.moreAppLayout).performClick();
-		APPListActivity store = TvLink.startedActivity(APPListActivity.class);
+		return showTab(TvLink.startedActivity(APPListActivity.class), tab);
+	}
+
+	/** The store's list of that category, its tab chosen. */
+	private static ListView showTab(APPListActivity store, int tab) throws Exception {
 		final LinearLayout tabs = (LinearLayout) store.findViewById(R.id.tabTextLayout);
 		waitFor(() -> tabs.getChildCount() == 3);
 		tabs.getChildAt(tab).performClick();
@@ -79,6 +87,18 @@ public class AppStoreTest {
 		}
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
 		return (ListView) page.findViewById(android.R.id.list);
+	}
+
+	/** Whether the list draws the hot tag of its row i: inside the row, in the tag's red. */
+	private static boolean hotTagDrawn(ListView list, int i) {
+		View row = list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+		View tag = row.findViewById(R.id.ivHotTag);
+		Rect at = new Rect(0, 0, tag.getWidth(), tag.getHeight());
+		((ViewGroup) row).offsetDescendantRectToMyCoords(tag, at);
+		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(drawn));
+		return !at.isEmpty() && new Rect(0, 0, row.getWidth(), row.getHeight()).contains(at)
+				&& drawn.getPixel(at.centerX(), at.centerY()) == 0xffe53935;
 	}
 
 	@Test
@@ -97,6 +117,8 @@ public class AppStoreTest {
 		waitFor(() -> "打开".equals(rows.button(1)));
 		assertEquals("下载", rows.button(0));
 		Screens.png(store, "AppList");
+		// a row with no superscript shows its hot tag
+		assertTrue(hotTagDrawn(games, 0));
 		// its row's 打开 starts it on the TV
 		rows.tap(1);
 		waitFor(() -> "com.example.chess".equals(tv.getForegroundApp()));
@@ -111,6 +133,14 @@ public class AppStoreTest {
 		Intent remote = shadowOf(store).getNextStartedActivity();
 		assertEquals(SkyTvMonitor.class.getName(), remote.getComponent().getClassName());
 		assertEquals("AndroidTVNew", remote.getStringExtra("deviceType"));
+
+		// the 影音 tab: 音乐盒 has a superscript (新), so no hot tag
+		ListView media = showTab(store, 0);
+		final TvApps.Rows mediaRows = new TvApps.Rows(media);
+		waitFor(() -> mediaRows.count() == 2 && media.getLastVisiblePosition() > media.getHeaderViewsCount());
+		assertEquals(Arrays.asList("电视直播", "音乐盒"), mediaRows.texts(R.id.name));
+		assertTrue(hotTagDrawn(media, 0));
+		assertFalse(hotTagDrawn(media, 1));
 	}
 
 	@Test
