@@ -78,15 +78,38 @@ public class AppStoreTest {
 	private static ListView showTab(APPListActivity store, int tab) throws Exception {
 		final LinearLayout tabs = (LinearLayout) store.findViewById(R.id.tabTextLayout);
 		waitFor(() -> tabs.getChildCount() == 3);
-		tabs.getChildAt(tab).performClick();
+		Screens.touch(tabs.getChildAt(tab));
 		ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
 		// the pager slides to the tab's page as frames are drawn, which the host draws only when asked
 		for (int k = 0; k < 100 && pager.getScrollX() != tab * pager.getWidth(); k++) {
-			pager.computeScroll();
+			drawn(store);
 			TvSteps.step(16);
 		}
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
 		return (ListView) page.findViewById(android.R.id.list);
+	}
+
+	private static Bitmap drawn(Activity a) {
+		View root = a.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(drawn));
+		return drawn;
+	}
+
+	/** Whether the tab cursor is drawn right under the tab, as wide as it, in the chosen tab's green. */
+	private static boolean cursorUnder(APPListActivity store, int tab) {
+		View chosen = ((LinearLayout) store.findViewById(R.id.tabTextLayout)).getChildAt(tab);
+		int[] at = new int[2];
+		chosen.getLocationInWindow(at);
+		Bitmap drawn = drawn(store);
+		int from = -1, to = -1, y = at[1] + chosen.getHeight() + 1;
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			if (drawn.getPixel(x, y) == 0xff3eaf5a) {
+				from = from < 0 ? x : from;
+				to = x + 1;
+			}
+		}
+		return from == at[0] && to == at[0] + chosen.getWidth();
 	}
 
 	/** Whether the list draws the hot tag of its row i: inside the row, in the tag's red. */
@@ -117,6 +140,7 @@ public class AppStoreTest {
 		waitFor(() -> "打开".equals(rows.button(1)));
 		assertEquals("下载", rows.button(0));
 		Screens.png(store, "AppList");
+		assertTrue(cursorUnder(store, 1));
 		// a row with no superscript shows its hot tag
 		assertTrue(hotTagDrawn(games, 0));
 		// its row's 打开 starts it on the TV
@@ -141,6 +165,11 @@ public class AppStoreTest {
 		assertEquals(Arrays.asList("电视直播", "音乐盒"), mediaRows.texts(R.id.name));
 		assertTrue(hotTagDrawn(media, 0));
 		assertFalse(hotTagDrawn(media, 1));
+		assertTrue(cursorUnder(store, 0));
+		Screens.png(store, "AppListMedia");
+		// its own back, the title bar hidden
+		Screens.touch(store.findViewById(R.id.back));
+		assertTrue(store.isFinishing());
 	}
 
 	@Test
@@ -148,7 +177,7 @@ public class AppStoreTest {
 		apps.open(true).findViewById(R.id.moreAppLayout).performClick();
 		APPListActivity store = TvLink.startedActivity(APPListActivity.class);
 		waitFor(() -> store.findViewById(R.id.search_text).hasOnClickListeners());
-		store.findViewById(R.id.search_text).performClick();
+		Screens.touch(store.findViewById(R.id.search_text));
 		AppSearchActivity search = TvLink.startedActivity(AppSearchActivity.class);
 		View go = search.findViewById(R.id.tv_search);
 		assertEquals("搜索", ((TextView) go).getText().toString());
