@@ -3,16 +3,20 @@ package com.obbetia.skyclientcenter.application;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,18 +71,57 @@ public class AppStoreTest {
 	/** The store opened from the TV apps, on the tab of that category. */
 	private ListView storeTab(int tab) throws Exception {
 		apps.open(true).findViewById(R.id.moreAppLayout).performClick();
-		APPListActivity store = TvLink.startedActivity(APPListActivity.class);
+		return showTab(TvLink.startedActivity(APPListActivity.class), tab);
+	}
+
+	/** The store's list of that category, its tab chosen. */
+	private static ListView showTab(APPListActivity store, int tab) throws Exception {
 		final LinearLayout tabs = (LinearLayout) store.findViewById(R.id.tabTextLayout);
 		waitFor(() -> tabs.getChildCount() == 3);
-		tabs.getChildAt(tab).performClick();
+		Screens.touch(tabs.getChildAt(tab));
 		ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
 		// the pager slides to the tab's page as frames are drawn, which the host draws only when asked
 		for (int k = 0; k < 100 && pager.getScrollX() != tab * pager.getWidth(); k++) {
-			pager.computeScroll();
+			drawn(store);
 			TvSteps.step(16);
 		}
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
 		return (ListView) page.findViewById(android.R.id.list);
+	}
+
+	private static Bitmap drawn(Activity a) {
+		View root = a.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(drawn));
+		return drawn;
+	}
+
+	/** Whether the tab cursor is drawn right under the tab, as wide as it, in the chosen tab's green. */
+	private static boolean cursorUnder(APPListActivity store, int tab) {
+		View chosen = ((LinearLayout) store.findViewById(R.id.tabTextLayout)).getChildAt(tab);
+		int[] at = new int[2];
+		chosen.getLocationInWindow(at);
+		Bitmap drawn = drawn(store);
+		int from = -1, to = -1, y = at[1] + chosen.getHeight() + 1;
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			if (drawn.getPixel(x, y) == 0xff3eaf5a) {
+				from = from < 0 ? x : from;
+				to = x + 1;
+			}
+		}
+		return from == at[0] && to == at[0] + chosen.getWidth();
+	}
+
+	/** Whether the list draws the hot tag of its row i: inside the row, in the tag's red. */
+	private static boolean hotTagDrawn(ListView list, int i) {
+		View row = list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+		View tag = row.findViewById(R.id.ivHotTag);
+		Rect at = new Rect(0, 0, tag.getWidth(), tag.getHeight());
+		((ViewGroup) row).offsetDescendantRectToMyCoords(tag, at);
+		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(drawn));
+		return !at.isEmpty() && new Rect(0, 0, row.getWidth(), row.getHeight()).contains(at)
+				&& drawn.getPixel(at.centerX(), at.centerY()) == 0xffe53935;
 	}
 
 	@Test
@@ -97,6 +140,9 @@ public class AppStoreTest {
 		waitFor(() -> "打开".equals(rows.button(1)));
 		assertEquals("下载", rows.button(0));
 		Screens.png(store, "AppList");
+		assertTrue(cursorUnder(store, 1));
+		// a row with no superscript shows its hot tag
+		assertTrue(hotTagDrawn(games, 0));
 		// its row's 打开 starts it on the TV
 		rows.tap(1);
 		waitFor(() -> "com.example.chess".equals(tv.getForegroundApp()));
@@ -111,6 +157,19 @@ public class AppStoreTest {
 		Intent remote = shadowOf(store).getNextStartedActivity();
 		assertEquals(SkyTvMonitor.class.getName(), remote.getComponent().getClassName());
 		assertEquals("AndroidTVNew", remote.getStringExtra("deviceType"));
+
+		// the 影音 tab: 音乐盒 has a superscript (新), so no hot tag
+		ListView media = showTab(store, 0);
+		final TvApps.Rows mediaRows = new TvApps.Rows(media);
+		waitFor(() -> mediaRows.count() == 2 && media.getLastVisiblePosition() > media.getHeaderViewsCount());
+		assertEquals(Arrays.asList("电视直播", "音乐盒"), mediaRows.texts(R.id.name));
+		assertTrue(hotTagDrawn(media, 0));
+		assertFalse(hotTagDrawn(media, 1));
+		assertTrue(cursorUnder(store, 0));
+		Screens.png(store, "AppListMedia");
+		// its own back, the title bar hidden
+		Screens.touch(store.findViewById(R.id.back));
+		assertTrue(store.isFinishing());
 	}
 
 	@Test
@@ -118,7 +177,7 @@ public class AppStoreTest {
 		apps.open(true).findViewById(R.id.moreAppLayout).performClick();
 		APPListActivity store = TvLink.startedActivity(APPListActivity.class);
 		waitFor(() -> store.findViewById(R.id.search_text).hasOnClickListeners());
-		store.findViewById(R.id.search_text).performClick();
+		Screens.touch(store.findViewById(R.id.search_text));
 		AppSearchActivity search = TvLink.startedActivity(AppSearchActivity.class);
 		View go = search.findViewById(R.id.tv_search);
 		assertEquals("搜索", ((TextView) go).getText().toString());
