@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.application;
 
+import static com.obbetia.skyclientcenter.home.AppSettingsTest.drawn;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -87,13 +88,6 @@ public class AppStoreTest {
 		}
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
 		return (ListView) page.findViewById(android.R.id.list);
-	}
-
-	private static Bitmap drawn(Activity a) {
-		View root = a.getWindow().getDecorView();
-		Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(drawn));
-		return drawn;
 	}
 
 	/** Whether the tab cursor is drawn right under the tab, as wide as it, in the chosen tab's green. */

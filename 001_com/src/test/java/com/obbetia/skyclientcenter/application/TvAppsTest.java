@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.application;
 
+import static com.obbetia.skyclientcenter.home.AppSettingsTest.drawn;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -67,9 +67,7 @@ public class TvAppsTest {
 
 	/** The TV apps' screen as drawn, saved as a PNG. */
 	private Bitmap shot(String name) throws Exception {
-		View root = apps.apps.getActivity().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = drawn(apps.apps.getActivity());
 		Screens.png(bitmap, name);
 		return bitmap;
 	}
