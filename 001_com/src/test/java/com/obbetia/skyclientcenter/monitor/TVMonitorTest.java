@@ -8,9 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.view.View;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +23,7 @@ import java.util.concurrent.Callable;
  * stand-in: the menu keys and standby reach the TV.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TVMonitorTest {
 	private TvLink link;
 
@@ -49,6 +54,13 @@ public class TVMonitorTest {
 				return false;
 			}
 		}, 5000));
+
+		// the 模式 menu draws the input mode in use (keys, from the start) apart
+		View modeMenu = monitor.findViewById(R.id.mode);
+		((View) modeMenu.getParent().getParent()).scrollTo(modeMenu.getLeft(), 0);
+		Screens.touch(modeMenu);
+		Screens.png(monitor, "TVMonitorModes");
+		PlaybackTest.drawnApart(monitor, monitor.findViewById(R.id.mode_key), monitor.findViewById(R.id.mode_mouse));
 
 		monitor.findViewById(R.id.menu_sleep).performClick();
 		assertTrue("TV in standby", TvSteps.waitFor(new Callable<Boolean>() {
