@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -30,6 +29,7 @@ import com.obbetia.skyclientcenter.application.view.AppBtn;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.monitor.SkyTvMonitor;
 import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailTest;
 import com.obbetia.stubs.tv.TvStandIn;
 
 import org.junit.After;
@@ -112,10 +112,8 @@ public class AppStoreTest {
 		View tag = row.findViewById(R.id.ivHotTag);
 		Rect at = new Rect(0, 0, tag.getWidth(), tag.getHeight());
 		((ViewGroup) row).offsetDescendantRectToMyCoords(tag, at);
-		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-		row.draw(new Canvas(drawn));
 		return !at.isEmpty() && new Rect(0, 0, row.getWidth(), row.getHeight()).contains(at)
-				&& drawn.getPixel(at.centerX(), at.centerY()) == 0xffe53935;
+				&& VideoListDetailTest.drawnAtMiddle(tag) == 0xffe53935;
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.obbetia.skyclientcenter.application;
 
-import static com.obbetia.skyclientcenter.home.AppSettingsTest.drawn;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -20,6 +18,7 @@ import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.monitor.TvLink;
+import com.obbetia.skyclientcenter.videolist.VideoListDetailTest;
 import com.obbetia.stubs.tv.TvStandIn;
 
 import org.junit.After;
@@ -65,13 +64,6 @@ public class TvAppsTest {
 		popup().getContentView().findViewById(R.id.ivClose).performClick();
 	}
 
-	/** The TV apps' screen as drawn, saved as a PNG. */
-	private Bitmap shot(String name) throws Exception {
-		Bitmap bitmap = drawn(apps.apps.getActivity());
-		Screens.png(bitmap, name);
-		return bitmap;
-	}
-
 	/** Each cell of the grid shows its app's name and no download state. */
 	private void assertNoDownloadShown() {
 		GridView grid = apps.grid();
@@ -106,8 +98,8 @@ public class TvAppsTest {
 		// never opened: its new tag drawn at the icon's corner
 		View tag = apps.cell("电视直播").findViewById(R.id.ivNewTag);
 		assertTrue(tag.isShown() && tag.getWidth() > 0 && tag.getHeight() > 0);
-		float[] at = Screens.middle(tag);
-		assertEquals(0xFF2196F3, shot("TvApps-grid").getPixel((int) at[0], (int) at[1]));
+		assertEquals(0xFF2196F3, VideoListDetailTest.drawnAtMiddle(tag));
+		Screens.png(apps.apps.getActivity(), "TvApps-grid");
 		assertNoDownloadShown();
 
 		apps.grid().performItemClick(apps.cell("电视直播"), 0, 0);
@@ -165,12 +157,12 @@ public class TvAppsTest {
 		waitFor(() -> cellShowing("更新中") != null);
 		// (scrolled down to the grid's last row)
 		TvApps.dragUp(apps.apps.getView().findViewById(R.id.content));
-		shot("TvApps-updating");
+		Screens.png(apps.apps.getActivity(), "TvApps-updating");
 		waitFor(() -> tv.getInstalledVersion("com.example.music") == 7);
 		waitFor(() -> apps.labels().contains("音乐盒"));
 		TvSteps.step(100);
 		assertNoDownloadShown();
-		shot("TvApps-updated");
+		Screens.png(apps.apps.getActivity(), "TvApps-updated");
 	}
 
 	@Test

@@ -251,7 +251,7 @@ public class VideoListDetailTest {
 	private static final int LIKED = 0xFFE0454B, UNLIKED = 0xFF8FA3B8;
 
 	/** The colour that the window draws at the middle of the view, as the screen shows it. */
-	static int drawnAtMiddle(View view) {
+	public static int drawnAtMiddle(View view) {
 		View root = view.getRootView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
