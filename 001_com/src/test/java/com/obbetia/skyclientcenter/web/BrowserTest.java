@@ -13,6 +13,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.torberel.app.PreInitDataCenter;
+import com.obbetia.webSDK.webservice.resource.WebSite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +136,24 @@ public class BrowserTest {
 		engine(webView(browser)).scripts.clear();
 		go(browser, HostConfig.url("http://dev.example/wxshow/web/question.html"));
 		assertTrue(engine(webView(browser)).scripts.isEmpty());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void startPageSiteTouchedLoads() throws Exception {
+		final WebActivity browser = openFromDiscover();
+		final GridView grid = (GridView) browser.findViewById(R.id.recommand_grid);
+		waitFor(() -> grid.getChildCount() > 0 && grid.getChildCount() == grid.getCount());
+		// the adapter draws a divider under each cell but those of the two-column grid's last row
+		// (target/screens/BrowserStart.png)
+		Screens.png(browser, "BrowserStart");
+		int lastRow = grid.getChildAt(grid.getChildCount() - 1).getTop();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			assertEquals("divider under cell " + i, cell.getTop() < lastRow, cell.findViewById(R.id.vLine).isShown());
+		}
+		Screens.touch(grid.getChildAt(0));
+		assertEquals(((WebSite) grid.getAdapter().getItem(0)).url, shadowOf(webView(browser)).getLastLoadedUrl());
 	}
 
 	/** The addresses of the pages the server keeps in a user's collections. */
