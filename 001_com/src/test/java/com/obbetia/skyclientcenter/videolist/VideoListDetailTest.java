@@ -296,6 +296,24 @@ public class VideoListDetailTest {
 		assertTrue(!((LikeBtnView) again.findViewById(R.id.btnLike)).isLiked());
 	}
 
+	@Test
+	public void everyLikerIsShownWholeInTheDetail() throws Exception {
+		SkyUserDomain fan = AccountSteps.registerAndLogin(web, "13600000113", "pass1234");
+		call("yingdan/attach/like?user_id=" + fan.user_id + "&yingdan_id=3");
+		call("yingdan/attach/like?user_id=1&yingdan_id=3");
+		as(1);
+		final VideoListDetailActivity detail = open(3);
+		waitFor(() -> "2人喜欢".equals(text(detail, R.id.txtLikeNum)));
+		GridView likers = (GridView) scrolledTo(detail, R.id.lvLike);
+		TvSteps.step(100);
+		// the grid in the scrolling page holds every liker's avatar whole, not only its first row
+		assertEquals(2, likers.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertTrue("liker " + i, likers.getChildAt(i).getBottom() <= likers.getHeight());
+		}
+		Screens.png(detail, "VideoListDetailLikers");
+	}
+
 	/** Writes the text into the comment screen the detail started, and sends it; the detail gets its result. */
 	private static void send(VideoListDetailActivity detail, String words) throws Exception {
 		Intent next = shadowOf(detail).peekNextStartedActivityForResult().intent;
