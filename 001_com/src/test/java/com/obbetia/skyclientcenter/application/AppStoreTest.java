@@ -76,7 +76,7 @@ public class AppStoreTest {
 	}
 
 	/** The store's list of that category, its tab chosen. */
-	private static ListView showTab(APPListActivity store, int tab) throws Exception {
+	static ListView showTab(APPListActivity store, int tab) throws Exception {
 		final LinearLayout tabs = (LinearLayout) store.findViewById(R.id.tabTextLayout);
 		waitFor(() -> tabs.getChildCount() == 3);
 		Screens.touch(tabs.getChildAt(tab));

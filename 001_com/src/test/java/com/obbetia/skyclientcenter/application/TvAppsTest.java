@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -90,6 +91,29 @@ public class TvAppsTest {
 		return null;
 	}
 
+	/**
+	 * The grid's cell showing this download state sits in the grid's last row, its word on one line
+	 * over its bar, both drawn whole inside the grid on screen, and it is as tall as an installed
+	 * app's cell (the first). The looper isn't stepped, so the download stays where it is.
+	 */
+	private void assertWholeInTheLastRow(String state) {
+		View cell = cellShowing(state);
+		GridView grid = apps.grid();
+		assertEquals((grid.getCount() - 1) / grid.getNumColumns(), grid.getPositionForView(cell) / grid.getNumColumns());
+		TextView word = (TextView) cell.findViewById(R.id.tvLoading);
+		// one line, none of it cut off
+		assertEquals(1, word.getLineCount());
+		assertEquals(0, word.getLayout().getEllipsisCount(0));
+		for (View v : new View[] { word, cell.findViewById(R.id.pbProgress) }) {
+			Rect shown = new Rect();
+			boolean drawn = v.getGlobalVisibleRect(shown);
+			assertTrue(state + " drawn " + shown + " of " + v.getWidth() + "x" + v.getHeight(),
+					drawn && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+		}
+		assertTrue(grid.getChildAt(0).findViewById(R.id.name).isShown());
+		assertEquals(grid.getChildAt(0).getHeight(), cell.getHeight());
+	}
+
 	@Test
 	public void listsTheTvsAppsAndStartsOne() throws Exception {
 		apps.open(true);
@@ -158,11 +182,30 @@ public class TvAppsTest {
 		// (scrolled down to the grid's last row)
 		TvApps.dragUp(apps.apps.getView().findViewById(R.id.content));
 		Screens.png(apps.apps.getActivity(), "TvApps-updating");
+		assertWholeInTheLastRow("更新中");
 		waitFor(() -> tv.getInstalledVersion("com.example.music") == 7);
 		waitFor(() -> apps.labels().contains("音乐盒"));
 		TvSteps.step(100);
 		assertNoDownloadShown();
 		Screens.png(apps.apps.getActivity(), "TvApps-updated");
+	}
+
+	@Test
+	public void showsADownloadFromTheStoreWholeInTheGridsLastRow() throws Exception {
+		View screen = apps.open(true);
+		// scrolled down to the grid's last row and 更多应用
+		TvApps.dragUp(screen.findViewById(R.id.content));
+		Screens.touch(screen.findViewById(R.id.moreAppLayout));
+		APPListActivity store = TvLink.startedActivity(APPListActivity.class);
+		final TvApps.Rows tools = new TvApps.Rows(AppStoreTest.showTab(store, 2));
+		waitFor(() -> tools.texts(R.id.name).contains("文件管理") && "下载".equals(tools.button(tools.texts(R.id.name).indexOf("文件管理"))));
+		tools.tap(tools.texts(R.id.name).indexOf("文件管理"));
+		// back to the TV apps at once
+		Screens.touch(store.findViewById(R.id.back));
+		waitFor(() -> cellShowing("正在下载...") != null);
+		Screens.png(apps.apps.getActivity(), "TvApps-downloading");
+		assertWholeInTheLastRow("正在下载...");
+		waitFor(() -> apps.labels().contains("文件管理"));
 	}
 
 	@Test
