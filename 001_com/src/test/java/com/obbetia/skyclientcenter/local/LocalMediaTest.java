@@ -186,8 +186,12 @@ public class LocalMediaTest {
 				"Camera", "datetaken", 1433000000000L, "width", 16, "height", 12);
 		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", sunset.getPath(), "title", "日落", "bucket_display_name",
 				"旅行", "datetaken", 1433100000000L, "width", 16, "height", 12);
+		for (int i = 1; i < 6; i++) {
+			store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", phoneFile(i % 2 == 0 ? "photos/海边.jpg" : "photos/2015/春节.jpg")
+					.getPath(), "title", "旅行" + i, "bucket_display_name", "旅行", "datetaken", 1433100000000L - i, "width", 16, "height", 12);
+		}
 		openLocalResources();
-		assertTrue(waitFor(() -> "2".equals(text(resources, R.id.tv_picture_count)), 5000));
+		assertTrue(waitFor(() -> "7".equals(text(resources, R.id.tv_picture_count)), 5000));
 
 		// the pictures open on the first album; the title's right item goes back to the albums
 		View album = open(R.id.local_picture, LocalAlbumFragment.class);
@@ -198,16 +202,23 @@ public class LocalMediaTest {
 		assertEquals(2, albums.getCount());
 		View row = albums.getAdapter().getView(1, null, albums);
 		assertEquals("旅行", text(row, R.id.tvTitle));
-		assertEquals("1", text(row, R.id.tvCount));
+		assertEquals("6", text(row, R.id.tvCount));
 
 		// an album opens as a grid of its pictures over the list; a picture touched goes to the TV
 		GridView grid = (GridView) album.findViewById(R.id.gvImage);
 		assertTrue(waitFor(() -> grid.getVisibility() == View.INVISIBLE && albums.getChildCount() == 2, 3000));
 		Screens.touch(albums.getChildAt(1));
 		assertTrue(waitFor(() -> "旅行".equals(title.getText().toString()), 3000));
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(6, grid.getAdapter().getCount());
 		TvSteps.step(500);
 		png("local-album-open");
+		// the pictures spread from the album as rows of three: the grid's first row grows at once, later rows after it
+		View first = grid.getChildAt(0);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			assertEquals("cell " + i, cell.getTop() == first.getTop(), cell.getAnimation().getStartOffset() == 0);
+		}
+		assertEquals(first.getLeft(), grid.getChildAt(3).getLeft());
 		Screens.touch(grid.getChildAt(0).findViewById(R.id.ivImage));
 		assertTvPlays(sunset, 2);
 		assertEquals("日落", link.tv.getMediaName());
