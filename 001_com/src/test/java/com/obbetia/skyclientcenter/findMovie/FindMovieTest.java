@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -16,6 +17,8 @@ import com.alibaba.fastjson.JSON;
 import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
+import com.obbetia.skyclientcenter.EPG.LiveTest;
+import com.obbetia.skyclientcenter.home.AppSettingsTest;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -74,9 +77,6 @@ public class FindMovieTest {
 		Intent open = shadowOf(latest).getNextStartedActivity();
 		assertEquals(MediaDetail.class.getName(), open.getComponent().getClassName());
 		final MediaDetail detail = Robolectric.buildActivity(MediaDetail.class, open).setup().get();
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.content);
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		assertEquals("大海之歌", ((TextView) detail.findViewById(R.id.movieOnPlay)).getText().toString());
 		assertEquals("王导", ((TextView) detail.findViewById(R.id.movieDirector)).getText().toString());
 
@@ -89,7 +89,8 @@ public class FindMovieTest {
 		Screens.touch(detail.findViewById(R.id.radio2));
 		assertTrue(detail.findViewById(R.id.line2).isShown() && detail.findViewById(R.id.line2).getBackground() != null);
 		assertEquals(null, detail.findViewById(R.id.line1).getBackground());
-		Screens.png(detail, "MediaDetailEpisodes");
+		LiveTest.frames(detail, 1000);
+		readsOnItsCell(BitmapFactory.decodeFile(Screens.png(detail, "MediaDetailEpisodes").getPath()), episodes.getChildAt(0));
 
 		// play on the phone: the player gets the episodes
 		detail.findViewById(R.id.play_local).performClick();
@@ -102,10 +103,29 @@ public class FindMovieTest {
 		// push: pick the second episode; the TV plays it
 		detail.findViewById(R.id.play).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		GridView choose = (GridView) popup.getContentView().findViewById(R.id.vedio_grid);
+		final GridView choose = (GridView) popup.getContentView().findViewById(R.id.vedio_grid);
 		assertEquals(3, choose.getAdapter().getCount());
-		choose.performItemClick(choose.getAdapter().getView(1, null, choose), 1, 1);
+		waitFor(() -> choose.getChildCount() == 3);
+		Screens.touch(choose.getChildAt(1));
 		waitFor(() -> "http://youku.example/v/1001.html?ep=2".equals(link.tv.getMediaUrl()));
 		assertEquals("大海之歌 第2集", link.tv.getMediaName());
+		// the numbers not chosen read on their cells too (the chosen one is drawn blue)
+		readsOnItsCell(BitmapFactory.decodeFile(Screens.png(popup.getContentView().getRootView(), "MediaDetailPushEpisodes").getPath()), choose.getChildAt(0));
+	}
+
+	/** The number drawn in an episode's cell stands out from the cell's own colour (at its left edge), and the cell is 40dp tall. */
+	private static void readsOnItsCell(Bitmap screen, View cell) {
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		int own = screen.getPixel(at[0] + 2, at[1] + cell.getHeight() / 2);
+		double number = 1;
+		// the middle half, where the number is drawn, away from the corners of a rounded cell
+		for (int x = at[0] + cell.getWidth() / 4; x < at[0] + cell.getWidth() * 3 / 4; x++) {
+			for (int y = at[1] + cell.getHeight() / 4; y < at[1] + cell.getHeight() * 3 / 4; y++) {
+				number = Math.max(number, AppSettingsTest.contrast(screen.getPixel(x, y), own));
+			}
+		}
+		assertTrue(String.format("number on #%08x: %.1f:1", own, number), number >= 4.5);
+		assertTrue("cell " + cell.getHeight() + " px", cell.getHeight() >= 40 * cell.getResources().getDisplayMetrics().density);
 	}
 }
