@@ -109,7 +109,8 @@ public class FindMovieTest {
 		Screens.touch(choose.getChildAt(1));
 		waitFor(() -> "http://youku.example/v/1001.html?ep=2".equals(link.tv.getMediaUrl()));
 		assertEquals("大海之歌 第2集", link.tv.getMediaName());
-		// the numbers not chosen read on their cells too (the chosen one is drawn blue)
+		// the numbers not chosen read on their cells too (the chosen one is drawn blue), and the cells stand apart
+		assertTrue(choose.getChildAt(1).getLeft() > choose.getChildAt(0).getRight());
 		readsOnItsCell(BitmapFactory.decodeFile(Screens.png(popup.getContentView().getRootView(), "MediaDetailPushEpisodes").getPath()), choose.getChildAt(0));
 	}
 
