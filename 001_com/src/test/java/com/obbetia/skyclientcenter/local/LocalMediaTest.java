@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.app.DSPAplication;
 import com.obbetia.skyclientcenter.base.service.MainService;
 import com.obbetia.skyclientcenter.connect.TvSteps;
+import com.obbetia.skyclientcenter.home.AppSettingsTest;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.local.fragment.LocalAlbumFragment;
 import com.obbetia.skyclientcenter.local.fragment.LocalAudioFragment;
@@ -200,13 +202,12 @@ public class LocalMediaTest {
 		album.findViewById(R.id.titlebar_right_textview).performClick();
 		ListView albums = (ListView) album.findViewById(R.id.lvImageGroup);
 		assertEquals(2, albums.getCount());
-		View row = albums.getAdapter().getView(1, null, albums);
-		assertEquals("旅行", text(row, R.id.tvTitle));
-		assertEquals("6", text(row, R.id.tvCount));
 
 		// an album opens as a grid of its pictures over the list; a picture touched goes to the TV
 		GridView grid = (GridView) album.findViewById(R.id.gvImage);
 		assertTrue(waitFor(() -> grid.getVisibility() == View.INVISIBLE && albums.getChildCount() == 2, 3000));
+		assertEquals("旅行", text(albums.getChildAt(1), R.id.tvTitle));
+		assertEquals("6", text(albums.getChildAt(1), R.id.tvCount));
 		Screens.touch(albums.getChildAt(1));
 		assertTrue(waitFor(() -> "旅行".equals(title.getText().toString()), 3000));
 		assertEquals(6, grid.getAdapter().getCount());
@@ -229,6 +230,16 @@ public class LocalMediaTest {
 		assertEquals(View.VISIBLE, album.findViewById(R.id.layoutImageCover).getVisibility());
 		TvSteps.step(600);
 		png("local-album-list");
+		// each row's cover is its album's newest picture, drawn in that picture's colours
+		Bitmap screen = AppSettingsTest.drawn(home);
+		for (File picture : new File[] {beach, sunset}) {
+			View cover = albums.getChildAt(picture == beach ? 0 : 1).findViewById(R.id.ivCover);
+			int drawn = screen.getPixel((int) Screens.middle(cover)[0] - cover.getWidth() / 2 + 1, (int) Screens.middle(cover)[1]);
+			Bitmap own = BitmapFactory.decodeFile(picture.getPath());
+			int colour = own.getPixel(0, own.getHeight() / 2);
+			assertTrue(String.format("%s: #%08x, not #%08x", picture, drawn, colour), Math.abs(Color.red(drawn) - Color.red(colour))
+					+ Math.abs(Color.green(drawn) - Color.green(colour)) + Math.abs(Color.blue(drawn) - Color.blue(colour)) < 90);
+		}
 		Screens.touch(albums.getChildAt(0));
 		assertTrue(waitFor(() -> "Camera".equals(title.getText().toString()), 3000));
 		TvSteps.step(500);
