@@ -25,7 +25,7 @@ public class SkyGeneralConfig {
 	public static int getIntConfig(String name) {
 		int ret = 0;
 		String t = getConfig(name);
-		if(t != null){
+		if(t != null && t.length() > 0){
 			ret = Integer.parseInt(t);
 		}
 		return ret;
