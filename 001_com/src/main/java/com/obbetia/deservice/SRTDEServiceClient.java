@@ -276,7 +276,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
                     this.connectListener.onDeviceFailed(connectInfo.device);
                 }
                 this.connecting = false;
-            } else {
+            } else if (connectInfo != null) {
                 this.connecting = false;
             }
             try {
