@@ -58,7 +58,10 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
                         bb[2] = 121;
                         bb[3] = 101;
                         if (data[0] == bb[0] && data[1] == bb[1] && data[2] == bb[2] && data[3] == bb[3]) {
-                            ConnTarget target = this.targets.remove(host);
+                            ConnTarget target;
+                            synchronized (this.targets) {
+                                target = this.targets.remove(host);
+                            }
                             this.listener.onError(target);
                         }
                     } else if (packet.getLength() > 0) {
@@ -71,7 +74,10 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
                             if ("connect".equals(in.getString("type"))) {
                                 String cmd = in.getString("cmd");
                                 if (cmd != null && "DISCONNECTSP".equals(cmd)) {
-                                    ConnTarget target = this.targets.remove(host);
+                                    ConnTarget target;
+                                    synchronized (this.targets) {
+                                        target = this.targets.remove(host);
+                                    }
                                     this.listener.onError(target);
                                     continue;
                                 }
@@ -88,11 +94,13 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
     }
 
     public void addTarget(String name, String address, int port) {
-        if (this.targets.containsKey(address)) {
-            this.targets.remove(address);
+        synchronized (this.targets) {
+            if (this.targets.containsKey(address)) {
+                this.targets.remove(address);
+            }
+            // Targets are keyed by address, so re-adding an address replaces its entry.
+            this.targets.put(address, new ConnTarget(name, address, port));
         }
-        // Targets are keyed by address, so re-adding an address replaces its entry.
-        this.targets.put(address, new ConnTarget(name, address, port));
 
         if (this.receiveThread == null) {
             this.receiveThread = new Thread(this, getClass().getName() + "receiveThread");
@@ -157,16 +165,18 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
     public void send(byte[] buff, int offset, int len) {
         // The same packet is sent to every registered target.
         DatagramPacket packet = new DatagramPacket(buff, offset, len);
-        for (String key : this.targets.keySet()) {
-            ConnTarget target = this.targets.get(key);
-            try {
-                packet.setAddress(InetAddress.getByName(target.name));
-                packet.setPort(target.port);
-                this.socket.send(packet);
-            } catch (UnknownHostException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (this.targets) {
+            for (String key : this.targets.keySet()) {
+                ConnTarget target = this.targets.get(key);
+                try {
+                    packet.setAddress(InetAddress.getByName(target.name));
+                    packet.setPort(target.port);
+                    this.socket.send(packet);
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -178,7 +188,7 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
     public void close() {
         // Closing the socket unblocks receive with an exception, and the loop then sees stopped
         // and exits.
-        if (this.receiveThread != null && this.socket != null && this.receiveThread.isAlive()) {
+        if (this.socket != null) {
             this.stopped = true;
             this.socket.close();
         }
