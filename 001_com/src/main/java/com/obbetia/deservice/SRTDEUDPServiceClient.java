@@ -166,7 +166,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 		SRTDEBCData response = new SRTDEBCData(packet.getData(),
 				packet.getLength());
 		String command = response.getString("command");
-		if (command.equals("SF")) {
+		if ("SF".equals(command)) {
 			ServicePoint servicePoint = new ServicePoint();
 			servicePoint.name = response.getString("name");
 			servicePoint.version = response.getString("version");
@@ -179,14 +179,14 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 				}
 			}
 			device = new Device(servicePoint);
-		} else if (command.equals("BROADCAST")) {
+		} else if ("BROADCAST".equals(command)) {
 			String supportServices = response.getString("services");
 			String[] serviceIds = new String[services.size()];
 			services.keySet().toArray(serviceIds);
 			// Every registered service id must appear as a substring of the reply's services
 			// string, otherwise the reply is ignored.
 			for (int i = 0; i < serviceIds.length; i++) {
-				if (!supportServices.contains(serviceIds[i])) {
+				if (supportServices == null || !supportServices.contains(serviceIds[i])) {
 					return null;
 				}
 			}
@@ -397,8 +397,12 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 			if (newFindSpRunnable != null) {
 				newFindSpRunnable.finish();
 			}
-			oldSocket.close();
-			newSocket.close();
+			if (oldSocket != null) {
+				oldSocket.close();
+			}
+			if (newSocket != null) {
+				newSocket.close();
+			}
 		}
 		return true;
 	}
