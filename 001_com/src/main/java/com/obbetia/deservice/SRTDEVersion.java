@@ -30,7 +30,7 @@ public class SRTDEVersion {
 		return tvPiTvMode;
 	}
 	
-	public static void setTvPiTvMode(String devType) {
+	public synchronized static void setTvPiTvMode(String devType) {
 		// Any other type, including null, clears the mode.
 		if ("TVPiTV".equals(devType)) {
 			tvPiTvMode = true;
