@@ -476,6 +476,14 @@ public class SKYAppManager extends SKYDEChannelManager implements SKYDEChannelMa
 						}
 					}
 					return;
+				case SKY_COMMAND_APPSTORE_MOBILE_GET_TV_CHANNELVERSION:
+					GetTvChannelVersionCallback getTvChannelVersionCallback=getTvChannelVersionCallbacks.get(appMessage.id);
+					if (getTvChannelVersionCallback!=null){
+						getTvChannelVersionCallbacks.remove(appMessage.id);
+						TvInfoResult tvInfoResult=AppBean.getObject(appMessage.result,TvInfoResult.class);
+						getTvChannelVersionCallback.onTvChannelVersion(tvInfoResult);
+					}
+					return;
 				default:
 					return;
 			}
@@ -650,6 +658,14 @@ public class SKYAppManager extends SKYDEChannelManager implements SKYDEChannelMa
 					// after the switch. That lookup only acts if a callback is registered under
 					// this reply's id.
 					break;
+				case SKY_COMMAND_APPSTORE_MOBILE_GET_TV_CHANNELVERSION:
+					GetTvChannelVersionCallback getTvChannelVersionCallback=getTvChannelVersionCallbacks.get(appMessage.id);
+					if (getTvChannelVersionCallback!=null){
+						getTvChannelVersionCallbacks.remove(appMessage.id);
+						TvInfoResult tvInfoResult=AppBean.getObject(appMessage.result,TvInfoResult.class);
+						getTvChannelVersionCallback.onTvChannelVersion(tvInfoResult);
+					}
+					return;
 				default:
 					return;
 			}
