@@ -184,11 +184,12 @@ public class SKYDeviceController {
 	 * 清理搜索的设备、停止搜索
 	 */
 	public void resetController() {
-		// The replacement client uses the current mSearchTime. Unlike the constructor, this does
-		// not call setNewServiceListener on it.
+		// The replacement client uses the current mSearchTime. As in the constructor, the service
+		// listener is set on it.
 		if (client != null) {
 			client.resetServices();
 			client = new SRTDEUDPServiceClient(searchListener, mSearchTime);
+			client.setNewServiceListener(mNewServiceListener);
 		}
 	}
 	
