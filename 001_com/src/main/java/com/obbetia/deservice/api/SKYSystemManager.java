@@ -335,10 +335,10 @@ public class SKYSystemManager extends SRTAPIManagerBase {
         String deviceType = device.getType();
         if (deviceType.equals("skydgtv")) {
           JSONObject jsonObject = new JSONObject();
-          jsonObject.put("province", "");
+          jsonObject.put("province", cityProvince);
           jsonObject.put("city", cityName);
-          jsonObject.put("district", "");
-          jsonObject.put("address", "");
+          jsonObject.put("district", cityDistrict);
+          jsonObject.put("address", cityAddress);
           executeCommand(SkyDEServiceCommandEnum.SKY_COMMAND_SET_CITYINFO.toString(),
               jsonObject.toString());
         } else {
