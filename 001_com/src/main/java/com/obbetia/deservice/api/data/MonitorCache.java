@@ -487,11 +487,11 @@ public class MonitorCache {
     }
 
     public int getType() {
-        // Returns -1 when no "type" entry exists; the cast throws if the entry is not an Integer.
-        if (!cache.containsKey("type")) {
+        // Returns -1 when no monitor-mode entry exists; the cast throws if the entry is not an Integer.
+        if (!cache.containsKey(KEY_MONITOR_MODE)) {
             return -1;
         } else {
-            return (int) cache.get("type");
+            return (int) cache.get(KEY_MONITOR_MODE);
         }
     }
 
