@@ -91,8 +91,11 @@ public class TCLogCrashHandler implements Thread.UncaughtExceptionHandler {
 
 			// append is false, so each crash replaces the previous log for the package.
 			FileOutputStream fos = new FileOutputStream(errorLogFile, false);
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 			SkyLogger.i(TAG, "fileName : " + logDir + File.separator
 					+ fileNameString);
 			// Receivers get the package name and the full log path as extras.
