@@ -41,9 +41,11 @@ public class RecordDownInfo {
 			try {
 				FileInputStream fis  = new FileInputStream(file);
 				try {
-					byte buffer[] = new byte[1024];   
-					fis.read(buffer,0,1024);
-					String recordString = new String(buffer);
+					byte buffer[] = new byte[(int) file.length()];   
+					int total = 0, n;
+					while (total < buffer.length && (n = fis.read(buffer, total, buffer.length - total)) > 0)
+						total += n;
+					String recordString = new String(buffer, 0, total);
 					record = new SkyRecordInfo(recordString);
 				} catch (IOException e) {
 					e.printStackTrace();
