@@ -28,7 +28,7 @@ public class SkyTaskManager {
 	private static final int THREAD_NUMBER_MAX = 10;// max 10 threads
 
 	// 运行主循环标记
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	// 任务线程池
 	private ExecutorService service = null;
@@ -83,7 +83,7 @@ public class SkyTaskManager {
 	 * Created on first use with the default 3 threads; the static addTask, startAll and stopAll
 	 * all act on this one instance.
 	 */
-	public static SkyTaskManager getForeManager() {
+	public static synchronized SkyTaskManager getForeManager() {
 		if (foreManager == null) {
 			foreManager = new SkyTaskManager();
 		}
@@ -136,9 +136,12 @@ public class SkyTaskManager {
 			@Override
 			public void run() {
 				while (running) {
-					if (tasks.size() > 0) {
-						// 取得一个任务
-						SkyTask task = tasks.pollFirst();
+					// 取得一个任务
+					SkyTask task;
+					synchronized (SkyTaskManager.this) {
+						task = tasks.pollFirst();
+					}
+					if (task != null) {
 						Logger.i("gqw, task = " + task);
 						// 添加到运行队列
 						runningTaskIds.add(task.getTaskID());
