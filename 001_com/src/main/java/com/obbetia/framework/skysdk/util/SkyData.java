@@ -198,6 +198,8 @@ public class SkyData implements Serializable {
 		// The encoded text is cached on first call, so values added later never appear in it.
 		if (this.inputData != null) {
 			inputData = this.inputData;
+		} else if (this.inputByte != null) {
+			inputData = new String(this.inputByte);
 		} else {
 			SkyKeyValueWriter writer = SkyKeyValueWriterFactory
 					.createKeyValueWriter("SkyData");
@@ -221,7 +223,7 @@ public class SkyData implements Serializable {
 				this.inputData = Base64.encodeToString(writerByteZip);
 				return this.inputData;
 			} catch (Exception e) {
-
+				Logger.error(e.toString());
 			}
 			// Reached only when encoding threw, giving null.
 			return inputData;
@@ -234,6 +236,8 @@ public class SkyData implements Serializable {
 		// Cached separately from toString's result, with the same once-only rule.
 		if (this.inputByte != null) {
 			inputByte1 = this.inputByte;
+		} else if (this.inputData != null) {
+			inputByte1 = this.inputData.getBytes();
 		} else {
 			SkyKeyValueWriter writer = SkyKeyValueWriterFactory
 					.createKeyValueWriter("SkyData");
@@ -255,7 +259,7 @@ public class SkyData implements Serializable {
 				this.inputByte = Base64.encode(writerByteZip);
 				return this.inputByte;
 			} catch (Exception e) {
-
+				Logger.error(e.toString());
 			}
 			return inputByte1;
 		}
