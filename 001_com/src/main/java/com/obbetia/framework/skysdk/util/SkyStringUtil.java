@@ -20,10 +20,13 @@ public class SkyStringUtil {
 		String resultString = new String(SkyZipper.unzip(byteData));
 
 		if (resultString.startsWith("[") && resultString.endsWith("]")) {
-			// Splits on "," alone, so later elements keep a leading space: "[a, b]" gives "a" and
-			// " b". Elements containing commas split further, and "[]" gives one empty string.
-			return resultString.substring(1, resultString.length() - 1).split(
-					",");
+			// Splits on the ", " separator used by List.toString: "[a, b]" gives "a" and "b",
+			// and "[]" gives an empty array. Elements containing ", " still split further.
+			String content = resultString.substring(1, resultString.length() - 1);
+			if (content.length() == 0) {
+				return new String[0];
+			}
+			return content.split(", ", -1);
 		}
 		// Returned when the decoded text is not wrapped in brackets.
 		return null;
