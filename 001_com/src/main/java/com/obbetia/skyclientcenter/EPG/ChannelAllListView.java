@@ -109,7 +109,7 @@ public class ChannelAllListView {
 						// channel at 7. With CCTV collapsed, the satellite header is at 1, so the
 						// channels go in at index 2.
 						if(!cctvCollapsed)
-							displayList.addAll(channelCounts.get(1)+2,satelliteChannels);
+							displayList.addAll(displayList.indexOf(satelliteHeader)+1,satelliteChannels);
 						else
 							displayList.addAll(2,satelliteChannels);
 						adapter.setSatelliteExpanded(satelliteCollapsed);
@@ -225,13 +225,17 @@ public class ChannelAllListView {
 			// result handler whatever that result was, which fixes the section order as CCTV,
 			// satellite, then local.
 			if(categoryId.equals("70012")){
+				// Every CCTV result resets the list and the collapse flags; only a non-empty one
+				// adds the CCTV section.
+				displayList.clear();
+				cctvCollapsed=false;
+				satelliteCollapsed=false;
+				localCollapsed=false;
+				adapter.setCctvExpanded(cctvCollapsed);
+				adapter.setSatelliteExpanded(satelliteCollapsed);
+				adapter.setLocalExpanded(localCollapsed);
+				adapter.notifyDataSetChanged();
 				if (result != null && result.size() > 0) {
-					// Only a non-empty CCTV result resets the list and the collapse flags; an
-					// empty or failed fetch leaves the current list as it is.
-					displayList.clear();
-					cctvCollapsed=false;
-					satelliteCollapsed=false;
-					localCollapsed=false;
 					loadingLayout.setVisibility(View.GONE);
 					displayList.add(cctvHeader);
 					cctvChannels=result;
@@ -304,50 +308,49 @@ public class ChannelAllListView {
 					break;
 				}
 			}
-			// Index 0 always holds the CCTV header, so a match above 0 is a channel row.
+			// Index 0 always holds a section header, so a match above 0 is a channel row.
 			if(position>0){
 				adapter.setAnimationPosition(position);
 				adapter.notifyDataSetChanged();
 				listView.setSelection(position);
-			}else if(cctvCollapsed&&cctvChannels!=null){
-				cctvCollapsed=false;
-				displayList.addAll(1, cctvChannels);
-				for(int size=displayList.size(),j=0;j<size;j++){
-					EpgChannel channel=displayList.get(j);
-					if(program.ch_id.equals(channel.ch_id)){
-						position=j;
-						break;
-					}
-				}
-				if(position>0){
+			}else{
+				if(cctvCollapsed&&cctvChannels!=null){
+					cctvCollapsed=false;
+					displayList.addAll(1, cctvChannels);
 					adapter.setCctvExpanded(cctvCollapsed);
+					position=findChannelPosition(program.ch_id);
+				}
+				if(position<=0&&satelliteCollapsed&&satelliteChannels!=null){
+					satelliteCollapsed=false;
+					displayList.addAll(displayList.indexOf(satelliteHeader)+1,satelliteChannels);
+					adapter.setSatelliteExpanded(satelliteCollapsed);
+					position=findChannelPosition(program.ch_id);
+				}
+				if(position<=0&&localCollapsed&&localChannels!=null){
+					localCollapsed=false;
+					displayList.addAll(localChannels);
+					adapter.setLocalExpanded(localCollapsed);
+					position=findChannelPosition(program.ch_id);
+				}
+				adapter.notifyDataSetChanged();
+				if(position>0){
 					adapter.setAnimationPosition(position);
 					adapter.notifyDataSetChanged();
 					listView.setSelection(position);
-				}else if(satelliteCollapsed&&satelliteChannels!=null){
-					satelliteCollapsed=false;
-					if(!cctvCollapsed)
-						displayList.addAll(channelCounts.get(1)+2,satelliteChannels);
-					else
-						displayList.addAll(2,satelliteChannels);
-					for(int size=displayList.size(),j=0;j<size;j++){
-						EpgChannel channel=displayList.get(j);
-						if(program.ch_id.equals(channel.ch_id)){
-							position=j;
-							break;
-						}
-					}
-					if(position>0){
-						adapter.setSatelliteExpanded(satelliteCollapsed);
-						adapter.notifyDataSetChanged();
-						adapter.setAnimationPosition(position);
-						listView.setSelection(position);
-					}else{
-						Toast.makeText(context, "频道信息未加载完全，请刷新！", Toast.LENGTH_SHORT).show();
-					}
+				}else{
+					Toast.makeText(context, "频道信息未加载完全，请刷新！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
+	}
+
+	private int findChannelPosition(String chId){
+		for(int size=displayList.size(),j=0;j<size;j++){
+			if(chId.equals(displayList.get(j).ch_id)){
+				return j;
+			}
+		}
+		return -1;
 	}
 	
 	
