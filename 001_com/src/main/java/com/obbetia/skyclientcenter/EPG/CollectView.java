@@ -318,6 +318,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             @Override
             protected void onPostExecute(Boolean poped) {
                 showCollectedToast(poped);
+                refreshCollected();
             }
 
             private void showCollectedToast(Boolean poped) {
@@ -355,6 +356,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             @Override
             protected void onPostExecute(Boolean poped) {
                 showCancelToast(poped);
+                refreshCollected();
             }
 
             private void showCancelToast(Boolean poped) {
@@ -380,8 +382,8 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 case R.id.chanel_right:
                     if (mode == MODE_LIVE) {
                         // The icon is switched before the background add/remove has finished.
-                        // refreshCollected then re-reads the store and sets collected and the icon
-                        // from it.
+                        // Once it has finished, refreshCollected re-reads the store and sets
+                        // collected and the icon from it.
                         if (!collected) {
                             addCollect();
                             collectImage.setImageResource(R.drawable.collect_success);
@@ -393,7 +395,6 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                             removeCollect();
                             LogSubmitUtil.submitCollection(1, channel.ch_name, "null", channel.ch_url, 1);
                         }
-                        refreshCollected();
                     } else if (mode == MODE_HISTORY) {
                         deleteHistory();
                     } else if (mode == MODE_WEB) {
@@ -623,7 +624,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             } else {
                 context.startActivity(intent);
             }
-        } else if (mode == MODE_LIVE || mode == MODE_WEB) {
+        } else if (mode == MODE_LIVE || mode == MODE_COLLECT) {
             Log.i("hq", "channel.ch_url=" + (channel == null ? null : channel.ch_url));
             if (channel != null && channel.ch_url != null) {
                 List<EpgChannel> channels = new ArrayList<EpgChannel>();
@@ -715,6 +716,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
     private class GetUrlsAsyncTask extends AsyncTask<Void, Void, EpgChannel> {
 
         private String channelId;
+        private EpgChannel pushChannel = channel;
 
         public GetUrlsAsyncTask(String channelId) {
             this.channelId = channelId;
@@ -767,9 +769,9 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 }
                 // The bound channel's own ch_url stays the main URL. urls is passed as the extra
                 // sources, and the id argument is empty for live.
-                mediaManager.pushLive("", channel.ch_name, channel.ch_url, urls);// 直播的ID为空
+                mediaManager.pushLive("", pushChannel.ch_name, pushChannel.ch_url, urls);// 直播的ID为空
             } else {
-                mediaManager.pushLive("", channel.ch_name, channel.ch_url, null);
+                mediaManager.pushLive("", pushChannel.ch_name, pushChannel.ch_url, null);
             }
         }
     }
