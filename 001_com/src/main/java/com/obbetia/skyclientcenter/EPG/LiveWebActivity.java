@@ -510,7 +510,9 @@ public class LiveWebActivity extends NewMobileActivity {
 		protected void showResult(Stick stick) {
 			super.onPostExecute(stick);
 			if (stick != null) {
-				webView.loadUrl("javascript:setTopInfo('" + stick.encoded + "')");
+				if (webView != null) {
+					webView.loadUrl("javascript:setTopInfo('" + stick.encoded + "')");
+				}
 				if (stick.type != null) {
 					switch (stick.type) {
 					case CANCEL:
