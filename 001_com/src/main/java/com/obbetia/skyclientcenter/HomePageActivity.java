@@ -649,7 +649,7 @@ public class HomePageActivity extends MainSubActivity {
 						} else {
 
 							Intent intent = new Intent(HomePageActivity.this, WebActivity.class);
-							intent.putExtra("url", ztSites.get(position % nBannerCount).url);
+							intent.putExtra("url", mWebsite.url);
 							intent.putExtra("rsName", "专题");
 							startActivity(intent);
 							getParent().overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none);
@@ -720,14 +720,14 @@ public class HomePageActivity extends MainSubActivity {
 			}
 
 			int mode = 0;
-			// Both lists are emptied before the null check, so a failed fetch leaves the grid and
-			// banner source empty.
-			webSites.clear();
-			ztSites.clear();
+			// A failed fetch returns before the lists are emptied, so the grid and banner source
+			// keep what they showed.
 			if (null == list) {
 				flag = false;
 				return;
 			}
+			webSites.clear();
+			ztSites.clear();
 
 			int size = list == null ? 0 : list.size();
 			if (size > 0) {
@@ -827,6 +827,8 @@ public class HomePageActivity extends MainSubActivity {
 		private String preUrl;
 		private String url;
 
+		private final List<ZtWebsite> fetched = new ArrayList<ZtWebsite>();
+
 		public GetZtList(String u, String p, String l) {
 			url = u;
 			preUrl = p;
@@ -851,7 +853,7 @@ public class HomePageActivity extends MainSubActivity {
 						JSONArray jsonArray = JSONArray.parseArray(result);
 						// Reads exactly length entries from the result array. A length that is not
 						// a number, or a shorter array, throws; the exception is caught and the
-						// entries added so far stay in ztSites.
+						// entries added so far stay in fetched.
 						for (int i = 0; i < Integer.parseInt(this.length); i++) {
 
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -860,12 +862,14 @@ public class HomePageActivity extends MainSubActivity {
 							// Each detail link is preUrl followed by the entry's category_id.
 							wes.url = this.preUrl + object.getString("category_id");
 							wes.type = 0;
-							ztSites.add(wes);
+							fetched.add(wes);
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -874,6 +878,8 @@ public class HomePageActivity extends MainSubActivity {
 		@Override
 		protected void onPostExecute(Void list) {
 			super.onPostExecute(list);
+			if (ztSites != null)
+				ztSites.addAll(fetched);
 
 			// Runs whether or not the request succeeded, so the in-progress mark is always reset.
 			HandleZtSite();
@@ -893,7 +899,8 @@ public class HomePageActivity extends MainSubActivity {
 
 		// The adapter keeps its own list, so ztSites is copied into it rather than shared.
 		mAdapter.getList().clear();
-		mAdapter.getList().addAll(ztSites);
+		if (ztSites != null)
+			mAdapter.getList().addAll(ztSites);
 		mAdapter.notifyDataSetChanged();
 		appAdater.notifyDataSetChanged();
 
@@ -1109,8 +1116,14 @@ public class HomePageActivity extends MainSubActivity {
 
 			break;
 
-		// Both openService and openSevenDaysFree start ConnectActivity with this request code; a
-		// successful return always continues in openSevenDaysFree.
+		// openService starts ConnectActivity with REQUEST_OPEN_SERVCE and openSevenDaysFree with
+		// CONNECT_REQUEST_OPENSERVICE; a successful return continues the flow that started it.
+		case REQUEST_OPEN_SERVCE:
+			if (resultCode == RESULT_OK) {
+				openService();
+			}
+			break;
+
 		case CONNECT_REQUEST_OPENSERVICE:
 			if (resultCode == RESULT_OK) {
 				openSevenDaysFree();
@@ -1133,7 +1146,7 @@ public class HomePageActivity extends MainSubActivity {
 
 		} else {
 			if (!mDeviceController.isDeviceConnected()) {
-				startActivityForResult(new Intent(mContext, ConnectActivity.class), CONNECT_REQUEST_OPENSERVICE);
+				startActivityForResult(new Intent(mContext, ConnectActivity.class), REQUEST_OPEN_SERVCE);
 				overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out_half);
 			} else {
 				Device mDevice = mDeviceController.getCurrentDevice();
