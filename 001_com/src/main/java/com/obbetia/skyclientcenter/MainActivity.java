@@ -19,6 +19,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,6 +156,7 @@ public class MainActivity extends DaActivityGroup {
         mSP = getSharedPreferences("SP", Context.MODE_PRIVATE);
 
         activity = this;
+        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         Log.i(tag, "intent=" + getIntent().getAction());
 
         if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
@@ -380,7 +382,7 @@ public class MainActivity extends DaActivityGroup {
                             devSN = dongleData.optString("devSN");
                         }
 
-                        if (dongleData.optString("mac") != null && dongleData.optString("server") != null && dongleData.optString("version") != null) {
+                        if (!TextUtils.isEmpty(dongleData.optString("mac")) && !TextUtils.isEmpty(dongleData.optString("server")) && !TextUtils.isEmpty(dongleData.optString("version"))) {
                             dongleInfo = new DongleInfo(dongleData.optString("mac"), dongleData.optString("server"), dongleData.optString("version"), devSN);
                             if (mMaxDevice != null && SKYDeviceType.getDeviceType(mMaxDevice) != 3) {
                                 checkDongleVersion(dongleInfo.server, dongleInfo.mac);
@@ -440,7 +442,7 @@ public class MainActivity extends DaActivityGroup {
                 if (dongleData.optString("devSN") != null) {
                     devSN = dongleData.optString("devSN");
                 }
-                if (dongleData.optString("mac") != null && dongleData.optString("server") != null && dongleData.optString("version") != null) {
+                if (!TextUtils.isEmpty(dongleData.optString("mac")) && !TextUtils.isEmpty(dongleData.optString("server")) && !TextUtils.isEmpty(dongleData.optString("version"))) {
                     dongleInfo = new DongleInfo(dongleData.optString("mac"), dongleData.optString("server"), dongleData.optString("version"), devSN);
                     Device mMaxDevice = SKYDeviceController.sharedDevicesController().getCurrentDevice();
                     if (mMaxDevice != null && SKYDeviceType.getDeviceType(mMaxDevice) != 3) {
@@ -761,6 +763,9 @@ public class MainActivity extends DaActivityGroup {
         soundPool.release();
         unregisterReceiver(mReceiver);
         DSPAplication.getInstance().setRuning(false);
+        if (activity == this) {
+            activity = null;
+        }
         super.onDestroy();
     }
 
@@ -1097,7 +1102,7 @@ public class MainActivity extends DaActivityGroup {
                     Log.i("DongleSetting", "response.getEntity():" + response.toString());
                     result = EntityUtils.toString(response.getEntity());
                 } catch (Exception e) {
-                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage().toString());
+                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage());
                 }
 
                 return result;
@@ -1151,7 +1156,7 @@ public class MainActivity extends DaActivityGroup {
             View view = LayoutInflater.from(this).inflate(R.layout.dongle_update_dialog, null);
             TextView tips = (TextView) view.findViewById(R.id.tips_text);
             String s = ".............................................................\n" + dongleNetInfo.desc + "\n.............................................................";
-            s.replace("\\n", "\n");
+            s = s.replace("\\n", "\n");
             tips.setText(s);
             Button cancel = (Button) view.findViewById(R.id.cancel);
             cancel.setText("取消");
@@ -1206,7 +1211,8 @@ public class MainActivity extends DaActivityGroup {
 
     private void registerNFC() {
         if (nfcAdapter != null) {
-            PendingIntent nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+            PendingIntent nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
             String[][] TECHLISTS = new String[][]{new String[]{NfcA.class.getName(), MifareUltralight.class.getName()}};
             IntentFilter[] FILTERS = new IntentFilter[]{tech};
