@@ -145,6 +145,8 @@ public class NewEnterWifiActivity extends Activity implements View.OnClickListen
 		// listener registered in initManagers is removed again on destroy.
 		deviceController.unregisterControllerListener(deviceListener);
 		systemManager.destory();
+		handler.removeCallbacksAndMessages(null);
+		loadingDialog.dismiss();
 	}
 
 	@Override
@@ -307,9 +309,9 @@ public class NewEnterWifiActivity extends Activity implements View.OnClickListen
 									overridePendingTransition(
 											R.anim.activity_fade_in,
 											R.anim.activity_fade_out);
+									finish();
 								}
 							}, 2000);
-							finish();
 						}
 
 					}
@@ -319,12 +321,17 @@ public class NewEnterWifiActivity extends Activity implements View.OnClickListen
 	};
 
 	/**
-	 * Reacts to any activation callback regardless of connecting or the active flag, so it can
-	 * switch to the success view with no attempt pending.
+	 * Reacts only while an attempt is pending. The dongle drops off when it joins the new network,
+	 * so a link loss (note false) counts as well as a local disconnect.
 	 */
 	private DeviceDeSKYDeviceListener deviceListener = new DeviceDeSKYDeviceListener() {
 		@Override
 		public void onDeviceDeActive(Device device, boolean active) {
+			if (!connecting) {
+				return;
+			}
+			connecting = false;
+			loadingDialog.dismiss();
 			successLayout.setVisibility(View.VISIBLE);
 			mainLayout.setVisibility(View.GONE);
 			handler.postDelayed(new Runnable() {
