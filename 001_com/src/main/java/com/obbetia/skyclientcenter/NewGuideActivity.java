@@ -670,7 +670,7 @@ public class NewGuideActivity extends Activity {
     private class ConnectWifiTimeOutThread extends Thread {
         private String ssid;
         private int netId;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public ConnectWifiTimeOutThread(String ssid, int netId) {
             this.ssid = ssid;
@@ -994,7 +994,7 @@ public class NewGuideActivity extends Activity {
         }
     };
 
-    private boolean connectingWifi = false;
+    private volatile boolean connectingWifi = false;
 
     /**
      * 连接wifi时密码错误，显示连接失败dialog
