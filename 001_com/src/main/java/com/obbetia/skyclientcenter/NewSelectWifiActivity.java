@@ -167,7 +167,9 @@ public class NewSelectWifiActivity extends Activity {
 			removeHiddenAps(newList);
 			removeDuplicateAps(newList);
 			moveConnectedApToFront(newList);
-			apList.addAll(newList);
+			if (newList != null) {
+				apList.addAll(newList);
+			}
 
 			DongleWifiAp connectedAp = dongleWifi.getConnectedAp();
 			if (connectedAp != null) {
@@ -202,9 +204,9 @@ public class NewSelectWifiActivity extends Activity {
 					temp.add(ap);
 				}
 			}
+			newList.clear();
+			newList.addAll(temp);
 		}
-		newList.clear();
-		newList.addAll(temp);
 	}
 
 	/**
