@@ -48,15 +48,21 @@ public class PhoneManger implements ActivityCallback {
     }
 
     private void release() {
-
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) service.getSystemService(Service.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
         rcManager.destory();
     }
 
     public MainService service;
+    private OnePhoneStateListener phoneStateListener;
 
     public void startListening() {
         TelephonyManager tm = (TelephonyManager) service.getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new OnePhoneStateListener(),
+        phoneStateListener = new OnePhoneStateListener();
+        tm.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -65,6 +71,8 @@ public class PhoneManger implements ActivityCallback {
      * pauses it and going idle resumes it.
      */
     class OnePhoneStateListener extends PhoneStateListener {
+        private boolean pausedForCall;
+
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
@@ -73,13 +81,17 @@ public class PhoneManger implements ActivityCallback {
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.i(tag, "[Listener]电话挂断:" + incomingNumber);
-                    // Idle is reported after any call ends, whether it was answered or not, so a
-                    // resume and unmute can be sent without an earlier pause.
-                    pauseForCall(false);
+                    // Idle is reported after any call ends, whether it was answered or not, so
+                    // resume and unmute are sent only after an earlier pause.
+                    if (pausedForCall) {
+                        pausedForCall = false;
+                        pauseForCall(false);
+                    }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Log.i(tag, "[Listener]通话中:" + incomingNumber);
                     pauseForCall(true);
+                    pausedForCall = true;
                     break;
             }
             super.onCallStateChanged(state, incomingNumber);
