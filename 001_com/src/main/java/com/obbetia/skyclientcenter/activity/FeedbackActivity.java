@@ -1,6 +1,7 @@
 package com.obbetia.skyclientcenter.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -179,7 +180,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             // ACTION_VIEW for it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.info("No app to view download: " + url);
+            }
         }
     }
 }
