@@ -115,12 +115,12 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 			// 30.
 			if(searchType == SearchType.SEARCH_USER)
 			{
-				// This flag routes the next SEARCH_USER_FILMLIST response to replace the user list
-				// in place, without advancing pageNumber or touching the pull-list state.
-				userRefreshPending = true;
 				int size = userBeans.size();
 				if(size>0)
 				{
+					// This flag routes the next SEARCH_USER_FILMLIST response to replace the user list
+					// in place, without advancing pageNumber or touching the pull-list state.
+					userRefreshPending = true;
 					TVPHttpParams params = new TVPHttpParams(
 							new BasicNameValuePair("keyword", keyword),
 							new BasicNameValuePair("userId", ""+userDomain.user_id),
@@ -606,10 +606,10 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 					}
 				}
 			};
-			// On Honeycomb and later, plain execute() runs tasks one at a time. A separate
-			// executor lets a new suggestion request start without waiting behind older ones.
+			// Suggestion tasks run one at a time on the shared serial executor, so results are
+			// shown in the order the requests were made.
 			if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
-				old_task.executeOnExecutor(Executors.newCachedThreadPool());
+				old_task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			else old_task.execute();
 		}
 	}
@@ -786,9 +786,13 @@ public class NewSearchActivity extends NewMobileActivity implements TVPHttpRespo
 
 	@Override
 	public void onTVPHttpError(TVPUrls url, String response, String msg) {
-		// Errors on the hot-search request are ignored. A failed result search ends loading and
-		// shows the empty view.
+		// Errors on the hot-search request are ignored. A failed refresh keeps the rows already
+		// shown. Any other failed result search ends loading and shows the empty view.
 		if(TVPUrls.SEARCH_HOT!=url && TVPUrls.SEARCH_USER_FILMLIST==url){
+			if(userRefreshPending){
+				userRefreshPending = false;
+				return;
+			}
 			pullListView.completeLoadMore();
 			pullListView.autoRefresh();
 			loadingView.setVisibility(View.GONE);
