@@ -247,6 +247,7 @@ public class APPListActivity extends NewMobileFragmentActivity implements View.O
     class GoogleMusicAdapter extends FragmentPagerAdapter {
     	public HashMap<Integer, AppListFragment> fragments = new HashMap<Integer, AppListFragment>();
     	private List<AppSortData> list = new ArrayList<AppSortData>();
+    	private long idBase = 0;
         public GoogleMusicAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -280,6 +281,16 @@ public class APPListActivity extends NewMobileFragmentActivity implements View.O
         public int getCount() {
             return list.size();
         }
+
+        @Override
+        public long getItemId(int position) {
+            return idBase + position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
         
         /**
          * Tabs are rebuilt before the base notification, and updateTab reads getCount and
@@ -287,6 +298,8 @@ public class APPListActivity extends NewMobileFragmentActivity implements View.O
          */
         @Override
         public void notifyDataSetChanged() {
+        	fragments.clear();
+        	idBase += Integer.MAX_VALUE;
         	updateTab();
         	super.notifyDataSetChanged();
         }
