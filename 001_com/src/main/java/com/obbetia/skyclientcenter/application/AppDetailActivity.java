@@ -523,7 +523,7 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
             switch (vId) {
                 case R.id.relevant_one:
                     RelevantInfo relevantone = relevantInfo.get(0);
-                    AppDetailActivity.lauchActivity(this, relevantone.getId(), relevantone.getPackagename(), mainActivity, relevantone.getName());
+                    AppDetailActivity.lauchActivity(this, relevantone.getId(), relevantone.getPackagename(), null, relevantone.getName());
                     // The current screen finishes after starting the new one, so moving between
                     // related apps replaces this screen rather than stacking another copy.
                     this.finish();
@@ -533,7 +533,7 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
                         break;
                     }
                     RelevantInfo relevanttwo = relevantInfo.get(1);
-                    AppDetailActivity.lauchActivity(this, relevanttwo.getId(), relevanttwo.getPackagename(), mainActivity, relevanttwo.getName());
+                    AppDetailActivity.lauchActivity(this, relevanttwo.getId(), relevanttwo.getPackagename(), null, relevanttwo.getName());
                     this.finish();
                     break;
                 case R.id.relevant_three:
@@ -541,7 +541,7 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
                         break;
                     }
                     RelevantInfo relevantthree = relevantInfo.get(2);
-                    AppDetailActivity.lauchActivity(this, relevantthree.getId(), relevantthree.getPackagename(), mainActivity, relevantthree.getName());
+                    AppDetailActivity.lauchActivity(this, relevantthree.getId(), relevantthree.getPackagename(), null, relevantthree.getName());
                     this.finish();
                     break;
                 case R.id.relevant_four:
@@ -549,7 +549,7 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
                         break;
                     }
                     RelevantInfo relevantfour = relevantInfo.get(3);
-                    AppDetailActivity.lauchActivity(this, relevantfour.getId(), relevantfour.getPackagename(), mainActivity, relevantfour.getName());
+                    AppDetailActivity.lauchActivity(this, relevantfour.getId(), relevantfour.getPackagename(), null, relevantfour.getName());
                     this.finish();
                     break;
             }
