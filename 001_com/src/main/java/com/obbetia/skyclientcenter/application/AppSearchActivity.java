@@ -313,6 +313,7 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 		private static final int TYPE_LOAD_MORE = 1;
 		private int type;
 		private String currentWd;
+		private int page;
 
 		public SearchTask(int type, String currentWd) {
 			super();
@@ -338,13 +339,14 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 
 				break;
 			}
+			page = pageindex;
 
 		}
 
 		@Override
 		protected SeachResultBean doInBackground(String... params) {
-			// Reads the pageindex field when the task runs, not a value captured at creation.
-			return AppHttp.getSearchResult(currentWd, pageindex, PAGECOUNT);
+			// Requests the page captured on the main thread in onPreExecute.
+			return AppHttp.getSearchResult(currentWd, page, PAGECOUNT);
 		}
 
 		@Override
@@ -355,7 +357,7 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 			if (mPullRefreshScrollView.getState() == PullToRefreshBase.State.REFRESHING) {
 				mPullRefreshScrollView.onRefreshComplete();
 			}
-			if (currentWd.equals(wd)) {
+			if (currentWd.equals(wd) && page == pageindex) {
 				if (result != null && result.getList() != null) {
 					if (pageindex == 1) {
 						// The first page supplies the total count used to gate later pages.
