@@ -430,17 +430,15 @@ public class ChoiceMovieActivity extends MainSubFragmentActivity implements TVPH
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When either fragment field is set, the back key navigates back through NavigateCenter,
-        // clears both fields and is consumed. After that both are null, so the tab handlers skip
-        // their add and show steps. The next back key then calls finish.
+        // When either fragment field is set and the back stack has entries, the back key
+        // navigates back through NavigateCenter and is consumed. The fields stay set, so the tab
+        // handlers keep adding and showing their fragments. Otherwise the default handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (collectFragment != null || hisFragment != null) {
-                if (null != mFragMgr) {
+                if (null != mFragMgr && mFragMgr.getBackStackEntryCount() > 0) {
                     TitleBarFragment.NavigateCenter navc = TitleBarFragment.NavigateCenter.getInstance();
                     navc.goBack(mFragMgr);
 
-                    collectFragment = null;
-                    hisFragment = null;
                     return true;
                 }
             } else {
@@ -502,9 +500,7 @@ public class ChoiceMovieActivity extends MainSubFragmentActivity implements TVPH
                     grideView.setVisibility(View.GONE);
                     framelayout.setVisibility(View.VISIBLE);
 
-                    // The transaction is committed only when collectFragment is non-null. Once the
-                    // back key has cleared the fields, this tab changes only colours and the grid's
-                    // and container's visibility.
+                    // The transaction is committed only when collectFragment is non-null.
                     trans = mFragMgr.beginTransaction();
                     if (null != collectFragment && !collectFragment.isAdded()) {
 
