@@ -200,7 +200,10 @@ public class FilmlistCompilationActivity extends Activity implements
 
 	@Override
 	public void onTVPHttpError(TVPUrls type, String errCode, String msg) {
-
+		if (type == TVPUrls.FILM_LIST_COMPILATION) {
+			filmList.onRefreshComplete();
+		}
+		vLoading.setVisibility(View.GONE);
 	}
 
 	@Override
