@@ -274,7 +274,9 @@ public class FilmlistDetailFragment extends TitleBarFragment implements View.OnC
         vLoading.setVisibility(View.GONE);
         // The list is mutated in place because the adapter holds this same instance.
         data.clear();
-        data.addAll(dataList);
+        if (dataList != null) {
+            data.addAll(dataList);
+        }
         adapter.notifyDataSetChanged();
     }
 
