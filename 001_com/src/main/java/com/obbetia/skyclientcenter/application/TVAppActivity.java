@@ -124,6 +124,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     private PtrClassicFrameLayout mPtrFrame;
     private Timer getInstalledAppTimer;
     private Handler mHandler = new Handler();
+    private Runnable initRunnable;
     private SimpleSKYDeviceListener mSimpleSKYDeviceListener;
     private ScrollView svContent;
 
@@ -153,7 +154,7 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         // Setup is deferred by 500 ms, and its order matters. initDe must come first because
         // initEvent and initData use mSkyDeviceController and appManager. initData creates the app
         // containers that the listeners from initEvent update.
-        mPtrFrame.postDelayed(new Runnable() {
+        mPtrFrame.postDelayed(initRunnable = new Runnable() {
             @Override
             public void run() {
                 initDe();
@@ -283,10 +284,16 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         tvpHttp.destroy();
-        appManager.onDestory();
-        mSkyDeviceController.unregisterControllerListener(mSimpleSKYDeviceListener);
-        // This is the counterpart to the registerReceiver call in initCast.
-        mContext.unregisterReceiver(reciver);
+        mPtrFrame.removeCallbacks(initRunnable);
+        if (getInstalledAppTimer != null) {
+            getInstalledAppTimer.cancel();
+        }
+        if (appManager != null) {
+            appManager.onDestory();
+            mSkyDeviceController.unregisterControllerListener(mSimpleSKYDeviceListener);
+            // This is the counterpart to the registerReceiver call in initCast.
+            mContext.unregisterReceiver(reciver);
+        }
         super.onDestroy();
 
 
