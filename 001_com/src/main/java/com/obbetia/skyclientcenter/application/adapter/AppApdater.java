@@ -148,9 +148,9 @@ public class AppApdater extends SkyBaseAdapter<AppBean.GetInstalled>
             imgLoader.displayImage(url, img, ImageOptionUtils.defaultImageOptions);
         }
         View line = ViewHolder.get(convertView, R.id.line);
-        // Hides the divider for items whose row index, position / 3, equals getCount() / 3. With 7
-        // items, only position 6 hides it.
-        if (position / 3 == getCount() / 3) {
+        // Hides the divider for items whose row index, position / 3, equals (getCount() - 1) / 3.
+        // With 7 items, only position 6 hides it.
+        if (position / 3 == (getCount() - 1) / 3) {
             line.setVisibility(View.GONE);
         } else {
             line.setVisibility(View.VISIBLE);
