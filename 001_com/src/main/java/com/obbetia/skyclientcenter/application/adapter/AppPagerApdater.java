@@ -63,7 +63,28 @@ public class AppPagerApdater extends PagerAdapter implements ViewPager.OnPageCha
 		loader = ImageLoader.getInstance();
 		list = new ArrayList<AppRecommend.AppRecommendData>();
 		
-		// auto-scroll every 3 seconds
+		// auto-scroll every 3 seconds while the pager is attached to a window
+		startTimer();
+		this.pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (timer == null) {
+					startTimer();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+				handler.removeMessages(0);
+			}
+		});
+	}
+
+	private void startTimer() {
 		timer  = new Timer();
 		// The TimerTask runs on the timer thread, so it only posts a message. The pager is moved
 		// in handleMessage, on the thread whose looper the handler was created on. The first tick
