@@ -277,7 +277,7 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 					clickParam.put("landingURL", selectBean.getPostUrl());
 					// The click is reported at most once per bean. The flag lives on the bean, so
 					// it survives page recreation.
-					if (!selectBean.isInMobiClick()) {
+					if (nativeAd != null && !selectBean.isInMobiClick()) {
 						nativeAd.reportAdClick(clickParam);
 						selectBean.setInMobiClick(true);
 					}
