@@ -202,7 +202,9 @@ public class FilmlistAdapter extends BaseAdapter {
 			ivIndex.setImageResource(R.drawable.film_list_9);
 		}else if (i == 10) {
             ivIndex.setImageResource(R.drawable.film_list_9);
-        }
+        } else {
+			ivIndex.setImageDrawable(null);
+		}
 
 		tvTitle.setText(bean.getMediaTitle());
 		tvIntroduce.setText(bean.getMediaDescription());
