@@ -196,10 +196,10 @@ public class AppBtn extends RelativeLayout {
                             AppManager.getInstance().downloadSkyApp(bean.appId);
                             iData.isCancel = false;
                         }
-                        // Applies to both cancel and resume: the shared flag is set to true only
-                        // when AppDetailActivity is the top activity of a running task.
+                        // Applies to both cancel and resume: the shared flag follows iData.isCancel
+                        // only when AppDetailActivity is the top activity of a running task.
                         if (isClassRunning()) {
-                            AppDetailActivity.isCancel = true;
+                            AppDetailActivity.isCancel = iData.isCancel;
                         }
                     }
 
