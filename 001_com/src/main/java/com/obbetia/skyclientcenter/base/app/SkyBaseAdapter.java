@@ -105,11 +105,42 @@ public abstract class SkyBaseAdapter<E> extends BaseAdapter {
 			ViewGroup.LayoutParams params = absListView.getLayoutParams();
 			parent.addView(view, parent.indexOfChild(absListView) + 1,
 					params == null ? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							ViewGroup.LayoutParams.MATCH_PARENT) : new ViewGroup.LayoutParams(params));
+							ViewGroup.LayoutParams.MATCH_PARENT) : copyParams(params));
 		}
 		absListView.setEmptyView(view);
 		if (view == null) {
 			absListView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/** Copies the list's layout params with the fields of their own layout kind. */
+	private static ViewGroup.LayoutParams copyParams(ViewGroup.LayoutParams params) {
+		if (params instanceof LinearLayout.LayoutParams) {
+			LinearLayout.LayoutParams source = (LinearLayout.LayoutParams) params;
+			LinearLayout.LayoutParams copy = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) source);
+			copy.weight = source.weight;
+			copy.gravity = source.gravity;
+			return copy;
+		}
+		if (params instanceof RelativeLayout.LayoutParams) {
+			RelativeLayout.LayoutParams source = (RelativeLayout.LayoutParams) params;
+			RelativeLayout.LayoutParams copy = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) source);
+			int[] rules = source.getRules();
+			for (int i = 0; i < rules.length; i++) {
+				copy.addRule(i, rules[i]);
+			}
+			copy.alignWithParent = source.alignWithParent;
+			return copy;
+		}
+		if (params instanceof FrameLayout.LayoutParams) {
+			FrameLayout.LayoutParams source = (FrameLayout.LayoutParams) params;
+			FrameLayout.LayoutParams copy = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) source);
+			copy.gravity = source.gravity;
+			return copy;
+		}
+		if (params instanceof ViewGroup.MarginLayoutParams) {
+			return new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) params);
+		}
+		return new ViewGroup.LayoutParams(params);
 	}
 }
