@@ -285,13 +285,17 @@ public class DongleWifiAdapter extends BaseAdapter {
 		}
 
 		// "\x" becomes "%" before URL decoding, e.g. "My\x20Net" to "My%20Net" to "My Net". A
-		// literal '+' also turns into a space.
+		// literal '+' or '%' stays as it is.
 		if (ssid.contains("\\x")) {
 			try {
-				ssid = URLDecoder.decode(ssid.replace("\\x", "%"), "UTF-8");
+				ssid = URLDecoder.decode(ssid.replace("%", "%25").replace("+", "%2B")
+						.replace("\\x", "%"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				// UTF-8 is always supported, so this branch does not run in practice. The raw SSID
 				// would be kept.
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				// A malformed escape keeps the raw SSID.
 				e.printStackTrace();
 			}
 		}
