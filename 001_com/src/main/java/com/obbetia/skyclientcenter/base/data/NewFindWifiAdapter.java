@@ -107,8 +107,11 @@ public class NewFindWifiAdapter extends BaseAdapter {
 		// "\x" is rewritten to "%" and URL-decoded as UTF-8, so "A\x20B" becomes "A B".
 		if (ssid.contains("\\x")) {
 			try {
-				ssid = URLDecoder.decode(ssid.replace("\\x", "%"), "UTF-8");
+				ssid = URLDecoder.decode(ssid.replace("%", "%25").replace("+", "%2B")
+						.replace("\\x", "%"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
