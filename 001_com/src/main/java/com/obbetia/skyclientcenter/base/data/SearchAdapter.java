@@ -105,9 +105,11 @@ public class SearchAdapter extends SkyBaseAdapter<Search.GetKeyWordData> impleme
 						ImageOptionUtils.defaultImageOptions);
 
 				// The source picker is wired only when there are at least two sources. A single
-				// source just hides the drag arrow.
+				// source hides the drag arrow and clears the picker.
 				if (sources.size() == 1) {
 					iv_drag.setVisibility(View.GONE);
+					sourceLayout.setOnClickListener(null);
+					sourceLayout.setClickable(false);
 				} else {
 					iv_drag.setVisibility(View.VISIBLE);
 					ViewUtil.addAlphaEffect(sourceLayout, 0.4f);
@@ -120,6 +122,13 @@ public class SearchAdapter extends SkyBaseAdapter<Search.GetKeyWordData> impleme
 						}
 					});
 				}
+			} else {
+				tv_source.setText("");
+				imgLoader.displayImage(null, iv_source,
+						ImageOptionUtils.defaultImageOptions);
+				iv_drag.setVisibility(View.GONE);
+				sourceLayout.setOnClickListener(null);
+				sourceLayout.setClickable(false);
 			}
 
 			String score = bean.score;
