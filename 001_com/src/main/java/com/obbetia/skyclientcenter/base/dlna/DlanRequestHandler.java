@@ -36,7 +36,7 @@ public class DlanRequestHandler {
 					NanoHTTPD.MIME_PLAINTEXT, "Not Found");
 		}
 		File file = new File(path);
-		if (!file.isFile()) {
+		if (!file.isFile() || ("/p".equals(session.getUri()) && !isSendable(path, session.getParms().get("type")))) {
 			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
 					NanoHTTPD.MIME_PLAINTEXT, "Not Found");
 		}
@@ -47,6 +47,12 @@ public class DlanRequestHandler {
 			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR,
 					NanoHTTPD.MIME_PLAINTEXT, e.toString());
 		}
+	}
+
+	/** Whether the file is a picture, video or sound, by its name or else by the type asked for. */
+	private boolean isSendable(String path, String type) {
+		String mime = mimeType(path, type);
+		return mime.startsWith("image/") || mime.startsWith("video/") || mime.startsWith("audio/");
 	}
 
 	/** The file of the media store's picture with this id, or null. */
