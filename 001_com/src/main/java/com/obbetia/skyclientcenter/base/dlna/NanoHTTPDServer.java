@@ -27,7 +27,7 @@ public class NanoHTTPDServer extends NanoHTTPD {
 			try {
 				super.start();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
