@@ -37,6 +37,8 @@ public class AdvHttp {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (com.alibaba.fastjson.JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		return list;
