@@ -44,7 +44,9 @@ public class MediaPalyHttp {
 			// If the result is not valid JSON, the empty list built above is returned.
 			JSONObject object = new JSONObject(result);
 			JSONArray array = object.optJSONArray("result");
-			list = JSON.parseArray(array.toString(), BigSortBean.class);
+			if (array != null) {
+				list = JSON.parseArray(array.toString(), BigSortBean.class);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
