@@ -169,11 +169,10 @@ public class VooleHttp {
                 if (TextUtils.isEmpty(result)) {
                     vooleInfo = null;
                 } else {
-                    // The slice here is outside the try, so a reply lacking "(" or ")" throws
-                    // StringIndexOutOfBoundsException out of this method instead of returning
+                    // The slice here is inside the try, so a reply lacking "(" or ")" returns
                     // null.
-                    String temp = result.substring(result.indexOf("(") + 1, result.indexOf(")"));
                     try {
+                        String temp = result.substring(result.indexOf("(") + 1, result.indexOf(")"));
                         vooleInfo = JSON.parseObject(temp, VooleInfo.class);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -285,8 +284,8 @@ public class VooleHttp {
         
         String result = BaseHttp.get(String.format(Urls.VOOLE_URL, ip), map);
         if (!TextUtils.isEmpty(result)) {
-            String temp = result.substring(result.indexOf("(") + 1, result.indexOf(")"));
             try {
+                String temp = result.substring(result.indexOf("(") + 1, result.indexOf(")"));
                 JSONObject jsonObject = new JSONObject(temp);
                 // A missing status becomes -1, which maps to the unknown-error message.
                 int status = jsonObject.optInt("status", -1);
@@ -299,6 +298,8 @@ public class VooleHttp {
                 // Any status not listed in getErrorMessageByStatus, including 0, gives an empty
                 // message.
                 resultGetPlayUrl.errorMessage = getErrorMessageByStatus(status);
+            } catch (StringIndexOutOfBoundsException e) {
+                e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -351,8 +352,8 @@ public class VooleHttp {
         }
         String result = BaseHttp.get(String.format(Urls.VOOLE_URL, ip), map);
         if (!TextUtils.isEmpty(result)) {
-            String temp = result.substring(result.indexOf("(") + 1, result.indexOf(")"));
             try {
+                String temp = result.substring(result.indexOf("(") + 1, result.indexOf(")"));
                 JSONObject jsonObject = new JSONObject(temp);
                 int status = jsonObject.optInt("status", -1);
                 String url = jsonObject.optString("url");
@@ -360,6 +361,8 @@ public class VooleHttp {
 				resultGetPlayUrl.status = status;
 				resultGetPlayUrl.url = url;
 				resultGetPlayUrl.errorMessage = getErrorMessageByStatus(status);
+			} catch (StringIndexOutOfBoundsException e) {
+				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
