@@ -22,6 +22,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -231,11 +233,11 @@ public class SkyHttpClient <T> implements Runnable {
             String requestUrl = url;
             StringBuffer urlSb = new StringBuffer();
             // Joined as key=value pairs in the map's iteration order with the trailing '&'
-            // dropped, e.g. {a=1,b=2} gives url?a=1&b=2; values go in as given and url must not
-            // already hold a '?'.
+            // dropped, e.g. {a=1,b=2} gives url?a=1&b=2; keys and values are URL-encoded as UTF-8
+            // and url must not already hold a '?'.
             if (!params.isEmpty()) {
                 for (String key : params.keySet()) {
-                    urlSb.append(key).append("=").append(params.get(key)).append("&");
+                    urlSb.append(encodeParam(key)).append("=").append(encodeParam(String.valueOf(params.get(key)))).append("&");
                 }
                 urlSb.replace(urlSb.length()-1,urlSb.length(),"");
                 requestUrl = requestUrl + "?" + urlSb.toString();
@@ -333,6 +335,14 @@ public class SkyHttpClient <T> implements Runnable {
             }
         }
 
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     @Override
