@@ -33,8 +33,10 @@ public class LogPackByte {
 	}
 	
 	public synchronized int nextSequence(){
-		sequenceNumber++;
-		return sequenceNumber;
+		synchronized(LogPackByte.class){
+			sequenceNumber++;
+			return sequenceNumber;
+		}
 	}
 	
 	/**
