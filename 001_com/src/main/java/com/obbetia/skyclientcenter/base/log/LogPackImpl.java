@@ -109,6 +109,7 @@ public class LogPackImpl {
 	}
 	
 	private void sendPacket(LogPackByte pa){
+		Socket socket = null;
 		try {
 			socket = new Socket(HostConfig.host(host), port);
 			
@@ -122,6 +123,13 @@ public class LogPackImpl {
 			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
