@@ -56,11 +56,11 @@ public class LogServer {
 		paramsList.add(new BasicNameValuePair("deviceid", params.getDeviceId()));
 		paramsList.add(new BasicNameValuePair("ver", params.getVersion()));
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Form fields are sent UTF-8 encoded.
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -70,6 +70,8 @@ public class LogServer {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return serverIP;
