@@ -92,6 +92,9 @@ public class SkyClientCenterProvider extends ContentProvider {
         // on failure. Either way the returned Uri ends in "/-1".
         long rId = -1;
         switch (uriMatcher.match(uri)) {
+            case 0:
+                rId = db.insert("functionInfo", null, values);
+                break;
             case 1:
                 // The id from the path overwrites any functionId already in values, so InfoData/42
                 // stores functionId 42. A digit run beyond int range makes parseInt throw
@@ -494,7 +497,8 @@ public class SkyClientCenterProvider extends ContentProvider {
                 ,selectionArgs);
                 break;
             case 12://消息更新
-                updateCount = updateOrInsert(db, uri, values, selection, selectionArgs);
+                updateCount = db.update("message",values,selection
+                ,selectionArgs);
                 break;
             case 10://图片更新
                 if (values.containsKey("icon")) {
@@ -506,14 +510,16 @@ public class SkyClientCenterProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case 14:
-                updateCount = updateOrInsert(db, uri, values, selection, selectionArgs);
+                updateCount = db.update("circleinfo",values,selection,
+                        selectionArgs);
                 break;
             case 15:
                 updateCount = db.update("attention",values,selection,
                         selectionArgs);
                 break;
             case 16:
-                updateCount = updateOrInsert(db, uri, values, selection, selectionArgs);
+                updateCount = db.update("attention",values,selection,
+                        selectionArgs);
                 break;
             case 19:
                 updateCount = updateOrInsert(db, uri, values, selection, selectionArgs);
@@ -527,7 +533,8 @@ public class SkyClientCenterProvider extends ContentProvider {
                         + (TextUtils.isEmpty(selection) ? "" : " and " + selection), selectionArgs);
                 break;
             case 22:
-                updateCount = updateOrInsert(db, uri, values, selection, selectionArgs);
+                updateCount = db.update("attentionMsg",values,selection,
+                        selectionArgs);
                 break;
             case 25:
                 if (values.containsKey("ssid")){
