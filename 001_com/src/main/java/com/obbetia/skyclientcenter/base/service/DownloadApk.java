@@ -83,6 +83,8 @@ public class DownloadApk extends Service {
 				}).start();
 			} else {
 				Toast.makeText(this, "没有找到存储卡", Toast.LENGTH_SHORT).show();
+				downloadStarted = false;
+				stopSelf();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -154,7 +156,7 @@ public class DownloadApk extends Service {
 				fos = new FileOutputStream(apkFile);
 				URL httpurl_file = new URL(url);
 				conn = (HttpURLConnection) httpurl_file.openConnection();
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setReadTimeout(20000);
 				conn.setConnectTimeout(20000);
 				conn.getResponseCode();
