@@ -153,7 +153,7 @@ public class MainService extends Service {
 		}
 
 	};
-      boolean running=true;
+      volatile boolean running=true;
 	private class DeviceDetector extends Thread {
 		private DeviceDetector(String threadName) {
 			super(threadName);
