@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -61,15 +62,15 @@ public class BitmapGray {
 		Bitmap result = bitmap;
 		try {
 			NewBitmapSize size = new NewBitmapSize(bitmap);
-			// ARGB_4444 keeps an alpha channel. The canvas is capped by NewBitmapSize, but the
-			// source is drawn at its own size from the top-left corner.
+			// ARGB_4444 keeps an alpha channel. The canvas is capped by NewBitmapSize, and the
+			// source is scaled to fill the whole canvas.
 			Bitmap newBitmap = Bitmap.createBitmap(size.width, size.height,
 					Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(newBitmap);
 			Paint paint = new Paint();
 			// 102 of 255 is about 40% opacity.
 			paint.setAlpha(102);
-			canvas.drawBitmap(bitmap, 0, 0, paint);
+			canvas.drawBitmap(bitmap, null, new Rect(0, 0, size.width, size.height), paint);
 			result = newBitmap;
 		} catch (Throwable t) {
 			System.gc();
