@@ -123,8 +123,8 @@ public class CommonUtil {
         String hourStr = ((rhour < 10) ? ("0" + rhour) : ("" + rhour));
         String minStr = ((rmin < 10) ? ("0" + rmin) : ("" + rmin));
         String secStr = ((rsec < 10) ? ("0" + rsec) : ("" + rsec));
-        // A single zero is added below 100, so 45 becomes "045" and 5 becomes "05".
-        String milsStr = ((rmils < 100) ? ("0" + rmils) : ("" + rmils));
+        // Milliseconds are padded to three digits, so 45 becomes "045" and 5 becomes "005".
+        String milsStr = ((rmils < 10) ? ("00" + rmils) : (rmils < 100) ? ("0" + rmils) : ("" + rmils));
         String dayHourStr = (hasHour) ? (dayStr + ":") : ("");
         String secMilsStr = (hasMils) ? ("." + milsStr) : ("");
         String ret = null;
