@@ -55,10 +55,11 @@ public class GuideTipsHelper implements IGuideTips{
 		this.mContext = context;
 		this.mPosition = point;
 		this.mGravity = gravity;
-		// The image and its size are loaded only in setResId. The resId passed here is stored but
-		// not applied to the view.
+		// The image and its size are loaded only in setResId. The resId passed here is applied
+		// through setResId once the view exists.
 		this.mResId = resId;
 		init();
+		setResId(resId);
 	}
 
 	private void init(){
@@ -123,25 +124,25 @@ public class GuideTipsHelper implements IGuideTips{
 	private void getShowRect(Rect rect){
 		switch (mGravity) {
 		case Gravity.RIGHT | Gravity.BOTTOM:
-			rect.set(mPosition.x, mPosition.y , mPosition.x - mTipRect.width() , mPosition.y - mTipRect.height());  
+			rect.set(mPosition.x - mTipRect.width(), mPosition.y - mTipRect.height() , mPosition.x , mPosition.y);  
 			break;
 		case Gravity.LEFT | Gravity.TOP:
 			rect.set(mPosition.x, mPosition.y , mPosition.x + mTipRect.width() , mPosition.y + mTipRect.height());  
 			break;
 		case Gravity.LEFT | Gravity.BOTTOM:
-			rect.set(mPosition.x, mPosition.y , mPosition.x + mTipRect.width() , mPosition.y - mTipRect.height());
+			rect.set(mPosition.x, mPosition.y - mTipRect.height() , mPosition.x + mTipRect.width() , mPosition.y);
 			break;
 		case Gravity.LEFT | Gravity.CENTER:
 			rect.set(mPosition.x, mPosition.y - mTipRect.height()/2 , mPosition.x + mTipRect.width() , mPosition.y + mTipRect.height()/2);
 			break;
 		case Gravity.RIGHT | Gravity.CENTER:
-			rect.set(mPosition.x, mPosition.y - mTipRect.height()/2 , mPosition.x - mTipRect.width() , mPosition.y + mTipRect.height()/2);
+			rect.set(mPosition.x - mTipRect.width(), mPosition.y - mTipRect.height()/2 , mPosition.x , mPosition.y + mTipRect.height()/2);
 			break;
 		case Gravity.RIGHT | Gravity.TOP:
-			rect.set(mPosition.x, mPosition.y , mPosition.x - mTipRect.width() , mPosition.y + mTipRect.height());
+			rect.set(mPosition.x - mTipRect.width(), mPosition.y , mPosition.x , mPosition.y + mTipRect.height());
 			break;
 		case Gravity.CENTER | Gravity.BOTTOM:
-			rect.set(mPosition.x - mTipRect.width()/2, mPosition.y , mPosition.x + mTipRect.width()/2, mPosition.y - mTipRect.height());
+			rect.set(mPosition.x - mTipRect.width()/2, mPosition.y - mTipRect.height(), mPosition.x + mTipRect.width()/2, mPosition.y);
 			break;
 		case Gravity.CENTER | Gravity.TOP:
 			rect.set(mPosition.x - mTipRect.width()/2, mPosition.y, mPosition.x + mTipRect.width()/2, mPosition.y + mTipRect.height());
