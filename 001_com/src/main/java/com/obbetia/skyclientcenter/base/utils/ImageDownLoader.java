@@ -50,7 +50,15 @@ public class ImageDownLoader {
     public static Bitmap loadScaledBitmap(String urls) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(urls, options);
+        InputStream bis = null;
+        try {
+            bis = (InputStream) new URL(urls).getContent();
+            BitmapFactory.decodeStream(bis, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(bis);
+        }
 
         if (options.outWidth > 480) {
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -77,7 +85,20 @@ public class ImageDownLoader {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public static Bitmap loadBitmap(String urls) {
@@ -94,6 +115,8 @@ public class ImageDownLoader {
         try {
             bm = BitmapFactory.decodeStream(is);
         } catch (Throwable e) {
+        } finally {
+            closeQuietly(is);
         }
         return bm;
     }
