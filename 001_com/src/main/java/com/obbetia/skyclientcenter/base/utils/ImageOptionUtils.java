@@ -122,7 +122,9 @@ public class ImageOptionUtils {
                             // The 4444 copy is made before b is recycled, and only the copy
                             // reaches the view.
                             Bitmap b1 = b.copy(Bitmap.Config.ARGB_4444,false );
-                            b.recycle();
+                            if (b != bitmap) {
+                                b.recycle();
+                            }
                             aware.setImageBitmap(b1);
                         } catch (Exception e) {
                             // Any failure leaves the view without a new bitmap from this
