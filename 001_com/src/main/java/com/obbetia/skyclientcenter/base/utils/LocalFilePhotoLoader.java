@@ -38,6 +38,7 @@ public class LocalFilePhotoLoader implements Handler.Callback {
      * most recent request is served.
      */
     private final ConcurrentHashMap<ImageView, String> pendingViews = new ConcurrentHashMap<ImageView, String>();
+    private final ConcurrentHashMap<ImageView, ImageLoadingListener> pendingListeners = new ConcurrentHashMap<ImageView, ImageLoadingListener>();
 
     /**
      * Bound to the looper of the constructing thread. Load and refresh messages are handled there
@@ -75,10 +76,17 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         if (filePath == null) {
             view.setImageResource(defaultImageResId);
             pendingViews.remove(view);
+            pendingListeners.remove(view);
         } else if (tryShowCached(view, filePath, imageLoadingListener)) {
             pendingViews.remove(view);
+            pendingListeners.remove(view);
         } else {
             pendingViews.put(view, filePath);
+            if (imageLoadingListener != null) {
+                pendingListeners.put(view, imageLoadingListener);
+            } else {
+                pendingListeners.remove(view);
+            }
             if (!stopped) scheduleLoad();
         }
     }
@@ -163,8 +171,9 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         Iterator<ImageView> iterator = pendingViews.keySet().iterator();
         while (iterator.hasNext()) {
             ImageView view = iterator.next();
-            if (tryShowCached(view, pendingViews.get(view))) {
+            if (tryShowCached(view, pendingViews.get(view), pendingListeners.get(view))) {
                 iterator.remove();
+                pendingListeners.remove(view);
             }
         }
         // Views still unresolved trigger another load round, so the cycle repeats until every
@@ -182,6 +191,9 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         // Runs on the loader thread.
         if (!stopped) {
             BitmapHolder holder = memoryCache.get(filePath);
+            if (holder == null) {
+                holder = new BitmapHolder();
+            }
             holder.state = 2;
             if (bitmap != null) {
                 try {
@@ -293,7 +305,16 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
+        try {
+            InputStream boundsStream = (InputStream) new URL(imagePath).getContent();
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                boundsStream.close();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
 
         // A width above 480 sets an integer sample size and 4444. For example, 1200 px wide gives
         // inSampleSize 2 and a tracked width of 480, with the height scaled in proportion.
@@ -319,7 +340,12 @@ public class LocalFilePhotoLoader implements Handler.Callback {
             // The path is opened as a URL, so it must carry a scheme such as file:. Anything else
             // throws here and null is returned.
             URL url = new URL(imagePath);
-            target = BitmapFactory.decodeStream((InputStream) url.getContent(), null, options);
+            InputStream in = (InputStream) url.getContent();
+            try {
+                target = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             System.gc();
