@@ -80,7 +80,8 @@ public class LocalPhotoLoader implements Handler.Callback {
             holder = new BitmapHolder();
             memoryCache.put(id, holder);
         } else if (holder.state == 2) {
-            Bitmap bitmap = holder.bitmapRef.get();
+            SoftReference<Bitmap> ref = holder.bitmapRef;
+            Bitmap bitmap = ref != null ? ref.get() : null;
             if (bitmap != null) {
                 view.setImageBitmap(bitmap);
                 return true;
