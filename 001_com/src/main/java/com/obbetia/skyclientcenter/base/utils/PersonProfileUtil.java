@@ -35,11 +35,11 @@ public class PersonProfileUtil
 
     private PersonProfileUtil(Context context)
     {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**
-     * Only the first caller's Context is kept; later calls return the same instance and ignore
+     * Only the first caller's application Context is kept; later calls return the same instance and ignore
      * their argument.
      */
     public static PersonProfileUtil getInstance(Context context)
@@ -67,16 +67,19 @@ public class PersonProfileUtil
         // logged-out view. Otherwise the cached user is shown at once with no network call.
         if (SkyUserDomain.getInstance(context) == null || TextUtils.isEmpty(SkyUserDomain.getInstance(context).phoneNo))
         {
+            SkyUserDomain user = SkyUserDomain.getInstance(context);
+            String phoneNo = user == null ? null : user.phoneNo;
+            String password = user == null ? null : user.password;
             // executeOnExecutor exists only from API 11. Giving the task its own cached pool keeps
             // it from queuing behind other AsyncTasks.
             if (UtilClass.getSdkVersion() >= 11)
             {
-                new UpdateUserTask(context.getContentResolver(), SkyUserDomain.getInstance(context).phoneNo, SkyUserDomain.getInstance(context).password).executeOnExecutor(
+                new UpdateUserTask(context.getContentResolver(), phoneNo, password).executeOnExecutor(
                         Executors.newCachedThreadPool());
             }
             else
             {
-                new UpdateUserTask(context.getContentResolver(), SkyUserDomain.getInstance(context).phoneNo, SkyUserDomain.getInstance(context).password).execute();
+                new UpdateUserTask(context.getContentResolver(), phoneNo, password).execute();
             }
         }
         else
