@@ -217,7 +217,6 @@ public class PhotoLoader implements Handler.Callback {
         }
 
         BitmapHolder holder = mBitmapCache.get(url);
-        holder.state = BitmapHolder.LOADED;
         // A null bitmap still marks the entry LOADED, using the default drawable, so the URL is
         // not downloaded again until that soft reference is cleared.
         if (bitmap != null) {
@@ -233,6 +232,7 @@ public class PhotoLoader implements Handler.Callback {
 
             }
         }
+        holder.state = BitmapHolder.LOADED;
         // Putting the holder back marks the entry most recently used in the LRU order.
         mBitmapCache.put(url, holder);
     }
@@ -287,7 +287,7 @@ public class PhotoLoader implements Handler.Callback {
         private static final int LOADING = 1;
         private static final int LOADED = 2;
 
-        int state;
+        volatile int state;
 
         SoftReference<Bitmap> bitmapRef;
     }
@@ -338,7 +338,16 @@ public class PhotoLoader implements Handler.Callback {
                 options.inJustDecodeBounds = true;
                 // With inJustDecodeBounds set, only outWidth and outHeight are filled in and no
                 // pixels are allocated. If the bounds cannot be read, neither scaling branch runs.
-                BitmapFactory.decodeFile(mPhotoUrls.get(i), options);
+                try {
+                    InputStream boundsIs = (InputStream) new URL(mPhotoUrls.get(i)).getContent();
+                    try {
+                        BitmapFactory.decodeStream(boundsIs, null, options);
+                    } finally {
+                        boundsIs.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 // Scale down if wider than 480
                 if (options.outWidth > 480) {
@@ -366,7 +375,11 @@ public class PhotoLoader implements Handler.Callback {
                     Bitmap mImage = null;
                     URL url = new URL(mPhotoUrls.get(i));
                     InputStream is = (InputStream) url.getContent();
-                    mImage = BitmapFactory.decodeStream(is, null, options);
+                    try {
+                        mImage = BitmapFactory.decodeStream(is, null, options);
+                    } finally {
+                        is.close();
+                    }
 
                     if (mImage != null) {
                         cacheBitmap(mPhotoUrls.get(i), mImage);
