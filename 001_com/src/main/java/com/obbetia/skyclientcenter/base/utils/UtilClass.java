@@ -387,7 +387,7 @@ public class UtilClass
         String str_milliseconds = "";
         if (dtMilliSeconds < 100)
         {
-            str_milliseconds = "0" + dtMilliSeconds;
+            str_milliseconds = (dtMilliSeconds < 10 ? "00" : "0") + dtMilliSeconds;
         }
         else
         {
