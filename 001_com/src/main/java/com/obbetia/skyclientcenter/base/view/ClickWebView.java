@@ -220,6 +220,19 @@ public class ClickWebView extends WebView {
             });
             lauchAnimator.setDuration(mTittleScorllY * 2);
 
+            final ValueAnimator bottomAnim = ValueAnimator.ofInt(mBottomScorllY, 0);
+            bottomAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int num = (Integer) animation.getAnimatedValue();
+                    mBottomScorllY = num;
+                    mBottom.scrollTo(0, mBottomScorllY);
+                }
+            });
+            bottomAnim.setDuration(-mBottomScorllY * 2);
+            lauchAnimator.start();
+            bottomAnim.start();
+
 
             if (runnable != null) runnable.run();
 
