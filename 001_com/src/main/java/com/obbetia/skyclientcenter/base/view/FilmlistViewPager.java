@@ -110,7 +110,7 @@ public class FilmlistViewPager extends ViewPager {
 
 		@Override
 		public int getCount() {
-			return wrapped.getCount() + 2;
+			return wrapped.getCount() == 0 ? 0 : wrapped.getCount() + 2;
 		}
 
 		@Override
