@@ -154,9 +154,9 @@ public class MonitorView extends View {
 							sin = (float) Math.sqrt(Math.pow(d, 2)
 									- Math.pow((float) diffRadius, 2))
 									/ d;
-							// Tangents are drawn only when the current circle is at least as large
-							// as the previous one.
-							if (r1 < r2) {
+							// Tangents are drawn only when the current circle is larger than the
+							// previous one.
+							if (r1 <= r2) {
 								connectFlag = false;
 							} else {
 								// By similar triangles, rs_2 is the distance from the previous
