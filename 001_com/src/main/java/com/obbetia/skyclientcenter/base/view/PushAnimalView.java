@@ -199,9 +199,9 @@ public class PushAnimalView extends View implements ValueAnimator.AnimatorUpdate
 			// maps them into its frame. Needs a ViewGroup parent.
 			canvas.translate(currentPoint.x - location[0], currentPoint.y
 					- location[1]);
-			// Example: progress 0.8 gives alpha (1 - 0.8) * 255 = 51.
+			// Example: progress 0.8 gives alpha (1 - 0.8) * 4 * 255 = 204.
 			if (progress > 0.75) {
-				paint.setAlpha((int) ((1 - progress) * 255));
+				paint.setAlpha((int) ((1 - progress) * 4 * 255));
 			} else {
 				paint.setAlpha(255);
 			}
