@@ -98,7 +98,7 @@ public class RightButtonView extends ViewGroup{
 		if(rightButton != null){
 			LayoutParams lp = rightButton.getLayoutParams();
 			rightButton.layout(m, (h - lp.height) / 2, 
-					m + lp.width + rightButton.getPaddingLeft() + rightButton.getPaddingRight(), 
+					m + lp.width, 
 					lp.height / 2 + h / 2);
 		}
 	}
