@@ -138,9 +138,10 @@ public class RightSlip extends RelativeLayout {
 			}
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float moveX = event.getX();
-			// Each move past the slop calls showRight again, which notifies the listener and
-			// restarts the in-animation.
-			if (moveX - downX < -touchSlop) {
+			// A move past the slop calls showRight only while the right view is not yet visible,
+			// so the listener is notified and the in-animation started once.
+			if (moveX - downX < -touchSlop
+					&& getRightView().getVisibility() != View.VISIBLE) {
 				showRight();
 			}
 		}
