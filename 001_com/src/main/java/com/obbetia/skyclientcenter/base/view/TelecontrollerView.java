@@ -84,10 +84,11 @@ public class TelecontrollerView extends FrameLayout {
     private int gestureY = 0;
     private VelocityTracker touchTracker = null;
     private boolean multiTouch = false;
-    private boolean longPressed = false;
-    private boolean clickAllowed = true;
+    private volatile boolean longPressed = false;
+    private volatile boolean clickAllowed = true;
     private boolean hasGyro = true;
-    private boolean airMouseActive = false;
+    private volatile boolean airMouseActive = false;
+    private volatile int longPressGesture = 0;
     private final int longPressDelay = 600;
     private int moveCount = 0;
     private float mouseSensitivity = 1.0f;
@@ -129,9 +130,8 @@ public class TelecontrollerView extends FrameLayout {
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                // AT_MOST width uses the width from the last layout, not specSize; height below
-                // uses specSize.
-                result = getWidth();
+                // AT_MOST width uses specSize, as height below does.
+                result = specSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 // UNSPECIFIED measures as 0.
@@ -271,7 +271,7 @@ public class TelecontrollerView extends FrameLayout {
                         }else{
                             // Once the slop is crossed, the lift sends a direction key instead of
                             // the center key.
-                            if(!moved && delta > touchSlopSquared){
+                            if(!moved && Math.pow(event.getRawX() - downRawX, 2) + Math.pow(event.getRawY() - downRawY, 2) > touchSlopSquared){
                                 moved = true;
                                 tapPending = false;
                             }
@@ -292,7 +292,7 @@ public class TelecontrollerView extends FrameLayout {
                                 updateDirection(event.getRawX(), event.getRawY());
                                 sendDirectionKey();
                             }
-                        }else{
+                        }else if(event.getAction() == MotionEvent.ACTION_UP){
                             // A gesture that never crossed the slop is a tap: send the center key
                             // and show the click at the touch point.
                             skyrcManager.inputSkyKeyCode(ObbetiaKey.SKY_KEY_CENTER);
@@ -357,6 +357,7 @@ public class TelecontrollerView extends FrameLayout {
                         // Each down starts its own thread. After longPressDelay it sets
                         // longPressed only if this gesture has not yet allowed a click and the air
                         // mouse is still active.
+                        longPressGesture++;
                         new Thread(longPressTask).start();
                         break;
                     case MotionEvent.ACTION_UP:
@@ -472,7 +473,7 @@ public class TelecontrollerView extends FrameLayout {
             }
         } else if (offsetX < 0) {
             // With offsetX negative the sign flips: (-10, -25) gives slope 2, up. When offsetX is
-            // 0, direction keeps its previous value.
+            // 0, the sign of offsetY picks down or up.
             int slope = offsetY / offsetX;
             if (slope > 1) {
                 direction = dirUp;
@@ -481,6 +482,10 @@ public class TelecontrollerView extends FrameLayout {
             } else {
                 direction = dirLeft;
             }
+        } else if (offsetY > 0) {
+            direction = dirDown;
+        } else if (offsetY < 0) {
+            direction = dirUp;
         }
     }
 
@@ -562,12 +567,13 @@ public class TelecontrollerView extends FrameLayout {
 
     private Runnable longPressTask = new Runnable() {
         public void run() {
+            int gesture = longPressGesture;
             try {
                 Thread.sleep(longPressDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if(!clickAllowed && airMouseActive){
+            if(gesture == longPressGesture && !clickAllowed && airMouseActive){
                 longPressed = true;
                 handler.sendEmptyMessage(msgLongPress);
             }
