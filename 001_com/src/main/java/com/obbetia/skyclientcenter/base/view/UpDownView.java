@@ -248,9 +248,10 @@ public class UpDownView extends FrameLayout {
 			isComputeScroll = true;
 			// The animated offset is copied back so the next drag continues from where the
 			// animation stopped.
-			mScrollY = mScroller.getCurrY();
+			mViewScrollY = mScroller.getCurrY();
+			mScrollY = -(int) Math.sqrt(-(double) mViewScrollY * mScreenHeight);
 			if (mBody != null) {
-				mBody.scrollTo(0, mScrollY);
+				mBody.scrollTo(0, mViewScrollY);
 			}
 			postInvalidate();
 		} else {
