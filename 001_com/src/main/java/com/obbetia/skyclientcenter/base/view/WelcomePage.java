@@ -76,6 +76,8 @@ public class WelcomePage implements View.OnClickListener {
 					mediaPlayer.release();
 				} catch (Exception e) {
 				}
+				imageFinish.setVisibility(View.VISIBLE);
+				startFinishView.setVisibility(View.VISIBLE);
 			}
 
 			public void surfaceCreated(SurfaceHolder holder) {
@@ -139,15 +141,24 @@ public class WelcomePage implements View.OnClickListener {
 			try {
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
-				// Playback errors are only logged, and the view is returned either way.
+				// Playback errors are logged and show the finish view, and the view is returned
+				// either way.
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				listener.onCompletion(mediaPlayer);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				listener.onCompletion(mediaPlayer);
 			} catch (IOException e) {
 				e.printStackTrace();
+				listener.onCompletion(mediaPlayer);
+			} finally {
+				try {
+					afd.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return view;
