@@ -98,7 +98,7 @@ public class GravitySensor implements SensorEventListener {
 			
             // A new rotation is posted only when none is pending, so samples that arrive while one
             // is queued are dropped.
-            if(mode != 0 && rotateHandler != null && !rotateHandler.hasMessages(0)){
+            if(mode != 0 && rotateHandler != null && sourceBitmap != null && !rotateHandler.hasMessages(0)){
             	float rotate = computeAngle(event);
             	if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             		if (event.values[0] > 0) {
