@@ -161,7 +161,7 @@ public class BirthdayPicker {
         popupWindow.setAnimationStyle(R.style.PopupBottomAnimation);
         // Touches outside the popup close it, and that runs dismissListener like cancel or save.
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
         popupWindow.setOnDismissListener(dismissListener);
     }
 
