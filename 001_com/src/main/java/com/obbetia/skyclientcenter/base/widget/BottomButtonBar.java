@@ -220,7 +220,7 @@ public class BottomButtonBar extends RelativeLayout implements View.OnClickListe
 						String[] filters = value.split("/");
 						int curTime = 0;
 						int totalTime = 0;
-						if(!TextUtils.isEmpty(filters[1])&&!TextUtils.isEmpty(filters[0])){
+						if(filters.length>1&&!TextUtils.isEmpty(filters[1])&&!TextUtils.isEmpty(filters[0])){
 							try {
 								curTime =Integer.parseInt(filters[0]) ;
 								totalTime = Integer.parseInt(filters[1]);
