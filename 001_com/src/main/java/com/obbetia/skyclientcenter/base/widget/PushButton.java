@@ -43,6 +43,8 @@ public class PushButton extends RelativeLayout{
 	private boolean busy = false;
 	private Context context;
 	private PushButtonListener listener;
+	private Timer timer;
+	private int stateColor = Color.parseColor("#3eaf5a");
 	
 	public interface PushButtonListener {
 		public void onPushed();
@@ -70,8 +72,33 @@ public class PushButton extends RelativeLayout{
 	private void startTimer() {
 		// A daemon timer, so it does not keep the process alive. It ticks even when not busy, but
 		// onDraw only draws dots while busy.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
+		timerTask = new TimerTask() {
+
+			@Override
+			public void run() {
+				redrawHandler.sendEmptyMessage(0);
+			}
+		};
 		timer.schedule(timerTask, 0, 30);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			startTimer();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		redrawHandler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -128,7 +155,8 @@ public class PushButton extends RelativeLayout{
 		ImageView icon = (ImageView)centerView.findViewById(R.id.post_video_button);
 		icon.setImageResource(R.drawable.add_site);
 		TextView text = (TextView)centerView.findViewById(R.id.post_video_tv);
-		setBackgroundColor(Color.parseColor("#3eaf5a"));
+		stateColor = Color.parseColor("#3eaf5a");
+		setBackgroundColor(stateColor);
 		text.setText("添加此视频");
 	}
 	
@@ -139,7 +167,8 @@ public class PushButton extends RelativeLayout{
 		ImageView icon = (ImageView)centerView.findViewById(R.id.post_video_button);
 		icon.setImageResource(R.drawable.added_icon);
 		TextView text = (TextView)centerView.findViewById(R.id.post_video_tv);
-		setBackgroundColor(Color.parseColor("#fab400"));
+		stateColor = Color.parseColor("#fab400");
+		setBackgroundColor(stateColor);
 		text.setText("已添加");
 	}
 	
@@ -164,8 +193,8 @@ public class PushButton extends RelativeLayout{
 			//按下，背景变为半透明
 			setBackgroundColor(Color.parseColor("#663eaf5a"));
 		} else if(action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-			//抬起/取消，背景变绿
-			setBackgroundColor(Color.parseColor("#3eaf5a"));
+			//抬起/取消，恢复当前状态的背景色
+			setBackgroundColor(stateColor);
 		}
 		
 		return super.onTouchEvent(event);
