@@ -445,6 +445,7 @@ public class ScaleListView extends ViewGroup {
 			if (!mScroller.isFinished()){
 				mScroller.forceFinished(true);
 				mScroller.abortAnimation();
+				autoScroll = false;
 			}
 			return false;
 		}
