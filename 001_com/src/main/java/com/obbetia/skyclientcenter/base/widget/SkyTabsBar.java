@@ -91,6 +91,7 @@ public class SkyTabsBar extends RelativeLayout implements View.OnClickListener {
 
 	/** 添加标签 */
 	private void addTabViews() {
+		tabsLayout.removeAllViews();
 		int index = 0;
 		for (String string : tabTitles) {
 			TextView tv = (TextView) LayoutInflater.from(context).inflate(
