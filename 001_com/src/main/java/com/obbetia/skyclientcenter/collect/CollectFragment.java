@@ -225,6 +225,11 @@ public class CollectFragment extends TitleBarFragment implements PullToRefreshSw
         // pages loaded so far.
         updateWebTabText(WebCollectUtil.getCount(context));
         webAdapter.notifyDataSetChanged();
+        // Without a server id no delete response comes to update these.
+        if (TextUtils.isEmpty(id) || id.equals("0")) {
+            updateRightButtonState();
+            updateEmptyTip();
+        }
     }
 
     @Override
@@ -741,6 +746,9 @@ public class CollectFragment extends TitleBarFragment implements PullToRefreshSw
 
                 // The page advances only on a non-empty result. After one full page of 100,
                 // videoPage is 1 and the next load-more asks for page 1.
+                if (refresh) {
+                    videoPage = 0;
+                }
                 if (beans.size() > 0) {
                     videoPage++;
                 }
