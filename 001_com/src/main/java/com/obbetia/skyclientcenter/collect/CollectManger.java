@@ -53,11 +53,10 @@ public class CollectManger {
 
 	/** Collects the page when it is not, removes it when it is. */
 	public void toggleCollect() {
-		final boolean add = !collected;
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				if (add) {
+				if (!WebCollectUtil.isCollected(context, url)) {
 					Web web = new Web();
 					web.setTitle(url);
 					web.setName(title);
