@@ -36,6 +36,7 @@ public class CollectSelectActivity extends NewMobileActivity {
 	private List<Web> webs;
 	private ImageView noHistoryTip;
 	private View loadingView;
+	private ContentObserver collectObserver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class CollectSelectActivity extends NewMobileActivity {
 	}
 
 	private void registerCollectObserver(){
-		getContentResolver().registerContentObserver(DataBaseHelper.VideoCollect.contentUri, false, new ContentObserver(new Handler()) {
+		getContentResolver().registerContentObserver(DataBaseHelper.VideoCollect.contentUri, false, collectObserver = new ContentObserver(new Handler()) {
 
 			@Override
 			public void onChange(boolean selfChange, Uri uri) {
@@ -309,6 +310,7 @@ public class CollectSelectActivity extends NewMobileActivity {
 
 	@Override
 	public void onDestroy(){
+		getContentResolver().unregisterContentObserver(collectObserver);
 		super.onDestroy();
 	}
 
