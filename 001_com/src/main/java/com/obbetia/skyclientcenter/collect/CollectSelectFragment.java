@@ -37,6 +37,7 @@ public class CollectSelectFragment extends Fragment {
 	private ImageView noHistoryTip;
 	private View loadingView;
 	private View rootView;
+	private ContentObserver collectObserver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class CollectSelectFragment extends Fragment {
 
 	private void registerCollectObserver(){
 		// The observer only logs and triggers no reload.
-		context.getContentResolver().registerContentObserver(DataBaseHelper.VideoCollect.contentUri, false, new ContentObserver(new Handler()) {
+		collectObserver = new ContentObserver(new Handler()) {
 
 			@Override
 			public void onChange(boolean selfChange, Uri uri) {
@@ -66,7 +67,8 @@ public class CollectSelectFragment extends Fragment {
 				super.onChange(selfChange);
 				DebugLog.log("selfChange:" + selfChange);
 			}
-		});
+		};
+		context.getContentResolver().registerContentObserver(DataBaseHelper.VideoCollect.contentUri, false, collectObserver);
 	}
 
 	private void initViews() {
@@ -284,6 +286,10 @@ public class CollectSelectFragment extends Fragment {
 
 	@Override
 	public void onDestroy(){
+		if (collectObserver != null) {
+			context.getContentResolver().unregisterContentObserver(collectObserver);
+			collectObserver = null;
+		}
 		super.onDestroy();
 	}
 
