@@ -74,6 +74,10 @@ public class ClipPictureActivity extends MonitoredActivity implements View.OnCli
         cropImageView = (ImageView) findViewById(R.id.crop_image);
 
         loadBitmap();
+        if (sourceBitmap == null) {
+            finish();
+            return;
+        }
 
         // The image view's bottom is known only after the first layout. The listener removes
         // itself so the clip view is added once.
@@ -86,6 +90,7 @@ public class ClipPictureActivity extends MonitoredActivity implements View.OnCli
             }
         });
 
+        cropImageView.setOnTouchListener(this);
         doneButton = findViewById(R.id.btn_done);
         rotateButton = findViewById(R.id.btn_rotate_right);
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -292,6 +297,7 @@ public class ClipPictureActivity extends MonitoredActivity implements View.OnCli
             if (outputStream != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             }
+            setResultUri(outputUri);
         } catch (IOException e) {
             setErrorResult(e);
             Log.e("Cannot open file: " + outputUri, e);
@@ -302,8 +308,6 @@ public class ClipPictureActivity extends MonitoredActivity implements View.OnCli
         // EXIF is copied from input to output only after the output stream is closed.
         CropUtil.copyExif(CropUtil.getFromMediaUri(this, this.getContentResolver(), inputUri),
                 CropUtil.getFromMediaUri(this, this.getContentResolver(), outputUri));
-
-        setResultUri(outputUri);
 
         handler.post(new Runnable() {
             @Override
