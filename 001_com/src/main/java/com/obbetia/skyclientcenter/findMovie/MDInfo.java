@@ -118,7 +118,7 @@ public class MDInfo {
             if (seriesPopup == null) {
                 seriesPopup = new SereisView(context, episodes,rootView.getBottom() - topLayout.getBottom(),this);
                 seriesPopup.setOutsideTouchable(true);
-                seriesPopup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                seriesPopup.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 seriesPopup.setFocusable(true);
                 seriesPopup.showAtLocation(playLocalButton, Gravity.BOTTOM, 0, 0);
                 seriesPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -137,7 +137,7 @@ public class MDInfo {
 
     // Drops a leading "|" separator from the name list
     private String trimPipe(String string){
-        if (string.indexOf("|") == 0){
+        if (string != null && string.indexOf("|") == 0){
             return string.substring(1);
         }else
             return string;
