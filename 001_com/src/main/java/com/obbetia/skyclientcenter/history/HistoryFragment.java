@@ -221,6 +221,7 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
                 boolean reset = (Boolean) extraData;
                 if (reset) {
                     videoListData.clear();
+                    videoListPage = 0;
                 }
                 int length = jsonArray.length();
                 // The page counter only advances when the server returned rows, so an empty page
@@ -256,6 +257,7 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
 
                 if(currentTab == 1) {
                     adapter.notifyDataSetChanged();
+                    refreshEmptyView();
                 }
             }
         } catch (JSONException e) {
@@ -270,6 +272,9 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
         // Any request failure ends both indicators, so the list does not stay in a loading state.
         listView.stopRefresh();
         listView.stopLoadMore();
+        if (TVPUrls.GET_HISTORY_WEB.equals(url)) {
+            hideLoading();
+        }
     }
 
     /**
@@ -1039,6 +1044,7 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
             new SaveDataAsyncTask(historyList).executeOnExecutor(Executors.newCachedThreadPool());
         } catch (JSONException e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
