@@ -306,8 +306,8 @@ public class HistorySelectActivity extends NewMobileActivity{
         }
 
         /**
-         * Newest first: an earlier date1 sorts after date2. If either time fails to parse, the
-         * pair compares as equal.
+         * Newest first: an earlier date1 sorts after date2. An entry whose time fails to parse
+         * sorts after every entry whose time parses.
          */
         public int compareByTime(HistoryData o1, HistoryData o2) {
             int ret = 0;
@@ -316,6 +316,10 @@ public class HistorySelectActivity extends NewMobileActivity{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 date1 = simpleDateFormat.parse(o1.getImageUrl());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 date2 = simpleDateFormat.parse(o2.getImageUrl());
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -328,6 +332,8 @@ public class HistorySelectActivity extends NewMobileActivity{
                 } else {
                     ret = 0;
                 }
+            } else {
+                ret = (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
             }
             return ret;
         }
