@@ -281,7 +281,8 @@ public class HistorySelectFragment extends Fragment{
         }
 
         /**
-         * Sorts newest first. A pair where either time fails to parse compares as 0.
+         * Sorts newest first. A time that fails to parse sorts after all parsable times; two such
+         * times compare as 0.
          */
         public int compareByTime(HistoryData o1, HistoryData o2) {
             int ret = 0;
@@ -290,6 +291,10 @@ public class HistorySelectFragment extends Fragment{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 date1 = simpleDateFormat.parse(o1.getImageUrl());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 date2 = simpleDateFormat.parse(o2.getImageUrl());
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -302,6 +307,8 @@ public class HistorySelectFragment extends Fragment{
                 } else {
                     ret = 0;
                 }
+            } else if (date1 != date2) {
+                ret = date1 == null ? 1 : -1;
             }
             return ret;
         }
