@@ -29,19 +29,17 @@ public class HistoryUtil {
 
     /**
      * whether a local history
-     * entry's webUrl contains the given url.
+     * entry's webUrl equals the given url.
      */
     public static boolean hasHistoryUrl(Context context, String url) {
-        // A null url returns false without querying. The match is a LIKE substring test, so a
-        // short url matches every entry whose webUrl contains it. Any '%' or '_' inside the url
-        // also acts as a wildcard.
+        // A null url returns false without querying.
         boolean existed = false;
         if (url != null) {
             Cursor cursor = context.getContentResolver().query(
                     DataBaseHelper.History.contentUri, 
                     new String[]{"title"}, 
-                    "webUrl LIKE ? ",
-                    new String[]{"%" + url + "%"}, null);
+                    "webUrl = ?",
+                    new String[]{url}, null);
             
             if(cursor.getCount() != 0){	        	 
 	        	 existed = true;
@@ -243,8 +241,7 @@ public class HistoryUtil {
 	}
 
     public static boolean deleteHistoryByUrl(Context context, String webUrl) {
-        // This is an exact match, unlike the substring match used by hasHistoryUrl and
-        // updateHistory.
+        // This is an exact match, like hasHistoryUrl and updateHistory.
         int count = context.getContentResolver().delete(
                 DataBaseHelper.History.contentUri,
                 "webUrl = ?",
@@ -275,19 +272,18 @@ public class HistoryUtil {
         values.put("source", history.getSource());
         values.put("account_id", history.getMediaId());
         values.put("history_id", history.getStartPosition());
-        // webUrl itself is not rewritten. Because the match is a substring test, one call can
-        // update several rows.
+        // webUrl itself is not rewritten. Only the row whose webUrl equals the given url is
+        // updated.
         int count = context.getContentResolver().update(
                 DataBaseHelper.History.contentUri,
-                values, "webUrl LIKE ?",
-                new String[]{"%" + history.getUrl() + "%"});
+                values, "webUrl = ?",
+                new String[]{history.getUrl()});
         return count > 0;
     }
 
     /**
      * Returns the text between "paramName=" and the next '&'. For example, ("x?skyrsid=42&a=1",
-     * "skyrsid") gives "42". The value must be followed by '&', or substring throws;
-     * getLatestHistory catches that.
+     * "skyrsid") gives "42". A value with no following '&' runs to the end of the url.
      */
     static private String extractParamValue(String webUrl, String paramName) {
 		String substring = "";
@@ -298,6 +294,7 @@ public class HistoryUtil {
 		} else {
 			int index1 = webUrl.indexOf(paramName);
 			int index2 = webUrl.indexOf("&", index1);
+			if (index2 < 0) index2 = webUrl.length();
 			substring = webUrl.substring(index1+paramName.length()+1, index2);
 		}
 		return substring;
