@@ -78,7 +78,7 @@ public class VooleHisUtil {
 	 */
 	public static boolean pushVooleHistory(Context context, HistoryData data,
 			SKYMediaManager mediaManager) {
-		DebugLog.log(data.getUrl());
+		if (data != null) DebugLog.log(data.getUrl());
 		boolean ret = true;
 		if (data != null && isVooleUrl(context, data.getUrl())) {
 			int type = SKYDeviceType.getDeviceType(SKYDeviceController
@@ -108,7 +108,7 @@ public class VooleHisUtil {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (String param : query.split("&")) {
 			String[] kv = param.split("=");
-			map.put(kv[0], kv[1]);
+			if (kv.length > 1) map.put(kv[0], kv[1]);
 		}
 		return map;
 	}
