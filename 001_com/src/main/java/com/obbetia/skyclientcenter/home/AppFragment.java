@@ -271,6 +271,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 		installedLayout.setVisibility(View.GONE);
 		noAppLayout.setVisibility(View.VISIBLE);
 		unDeviceLayout.setVisibility(View.GONE);
+		netErrLayout.setVisibility(View.GONE);
 	}
 	public void showNewErr(){
 		noSupportLayout.setVisibility(View.GONE);
