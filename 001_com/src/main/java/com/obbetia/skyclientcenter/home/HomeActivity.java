@@ -97,6 +97,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
     private final int requestExtra = 103;
 
     private LinkedList<ActivityCallback> callbacks = new LinkedList<ActivityCallback>();
+    private Bundle savedState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,9 +113,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
         initAfterDelay();
 
         DSPAplication.getInstance().setLinkDetected(true);
-        for (ActivityCallback callback : callbacks) {
-            callback.onDataReceived(savedInstanceState);
-        }
+        savedState = savedInstanceState;
     }
 
     private void requestWelcomeAd() {
@@ -148,6 +147,9 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
                 PreferencesUtil.getInstance(context).putBoolean("KEY_DONGLE_SET", false);
                 PreferencesUtil.getInstance(context).putBoolean("KEY_LEFT_ATTR_SET", false);
                 initCallbacks();
+                for (ActivityCallback callback : callbacks) {
+                    callback.onDataReceived(savedState);
+                }
             }
         }, 500);
     }
@@ -199,6 +201,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
             Device device = event.device;
             boolean status = event.disconnected;
             LogUtil.debug("devconn", "DEVICE_DISCONNECTED");
+            lastTime = System.currentTimeMillis();
             PreferencesUtil.getInstance(context).putBoolean("KEY_DONGLE_SET", false);
             PreferencesUtil.getInstance(context).putBoolean("KEY_LEFT_ATTR_SET", false);
             sendBroadcast(new Intent("CLICK_DONGLE_ITEM"));
@@ -309,6 +312,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
             if (lastTime > 0 && nowTime > lastTime) {
                 LogSubmitUtil.submitUnConnect(UtilClass.getVersionName(context), lastTime,
                         nowTime, (int) (nowTime - lastTime));
+                lastTime = 0;
             }
             LogSubmitUtil.submitDevConnect(dongleMac);
         }
@@ -449,9 +453,9 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
             if (jsonObj.optString("devSN") != null) {
                 devSN = jsonObj.optString("devSN");
             }
-            if (jsonObj.optString("mac") == null
-                    || jsonObj.optString("server") == null
-                    || jsonObj.optString("version") == null) {
+            if (TextUtils.isEmpty(jsonObj.optString("mac"))
+                    || TextUtils.isEmpty(jsonObj.optString("server"))
+                    || TextUtils.isEmpty(jsonObj.optString("version"))) {
                 return;
             }
             connectedDongle = new DongleInfo(jsonObj.optString("mac"),
@@ -483,8 +487,8 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
         if (jsonObj.optString("devSN") != null) {
             devSN = jsonObj.optString("devSN");
         }
-        if (jsonObj.optString("mac") == null || jsonObj.optString("server") == null
-                || jsonObj.optString("version") == null) {
+        if (TextUtils.isEmpty(jsonObj.optString("mac")) || TextUtils.isEmpty(jsonObj.optString("server"))
+                || TextUtils.isEmpty(jsonObj.optString("version"))) {
             return;
         }
 
@@ -504,16 +508,18 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
             @Override
             protected String doInBackground(Void... params) {
                 String response = null;
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     String URL_DONGLE_UPDATE = "http://" + host + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac=" + mac
                             + "&ws&_new";
-                    DefaultHttpClient client = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(URL_DONGLE_UPDATE);
                     HttpResponse httpResponse = client.execute(httpGet);
                     Log.i("DongleSetting", "response.getEntity():" + httpResponse.toString());
                     response = EntityUtils.toString(httpResponse.getEntity());
                 } catch (Exception e) {
-                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage().toString());
+                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage());
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return response;
             }

@@ -64,7 +64,7 @@ public class WifiManger implements ActivityCallback {
         NetworkInfo activeInfo = connectMgr.getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected()) {
             //检测到有正在工作的手机网络，并且不准使用这种网络
-            if (activeInfo.getTypeName().equalsIgnoreCase("MOBILE") && mobileOnly) {
+            if ("MOBILE".equalsIgnoreCase(activeInfo.getTypeName()) && mobileOnly) {
             }
         }
 
