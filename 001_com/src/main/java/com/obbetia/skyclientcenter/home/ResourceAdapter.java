@@ -96,6 +96,7 @@ public class ResourceAdapter extends BaseAdapter {
 
         // The two fixed channels use local drawables. Every other category loads its thumbnail
         // from its URL.
+        imageLoader.cancelDisplayTask(ivIcon);
         if (bean.getChannel() == ResourceCategoryBean.CHANNEL.VOOLE_LIVE) {
             // 直播按钮
             ivIcon.setImageResource(R.drawable.live_btn);
