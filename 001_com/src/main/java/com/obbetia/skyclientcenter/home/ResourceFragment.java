@@ -159,7 +159,9 @@ public class ResourceFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 			LogUtil.i("dvlee","Resource Page is visible");
-			requestHistoryData();
+			if(mView != null){
+				requestHistoryData();
+			}
 			startTimerToGetData();
 		}
 		
@@ -459,6 +461,9 @@ public class ResourceFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (mContext != null) {
+			mContext.unregisterReceiver(mReceiver);
+		}
 		super.onDestroy();
 	}
 	
@@ -483,9 +488,11 @@ public class ResourceFragment extends Fragment {
 	    Runnable getDataRunnable = new Runnable(){
 	    	@Override
 	    	public void run(){
-	    		if(mResourceAdapter!=null&&!mResourceAdapter.hasData()&&!isDataRunnableRunning){
+	    		if(mResourceAdapter!=null&&!mResourceAdapter.hasData()){
 	    			requestData();
 	    			myHandler.postDelayed(getDataRunnable,1000);
+	    		} else {
+	    			isDataRunnableRunning = false;
 	    		}
 	    	}
 	    };
