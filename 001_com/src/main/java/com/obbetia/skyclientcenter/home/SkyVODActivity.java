@@ -156,7 +156,8 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         categoryRadioGroups[4] = (RadioGroup) findViewById(R.id.rgCategory5);
         findViewById(R.id.btnSortDone).setOnClickListener(clickListener);
 
-        slideInAnimation = new TranslateAnimation(0, 0, -sortPanel.getHeight(), 0);
+        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f);
         slideInAnimation.setDuration(200);
         fadeInAnimation = new AlphaAnimation(0f, 1f);
         fadeInAnimation.setDuration(400);
@@ -459,9 +460,12 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
                                 currentFilters = category.getSubcategoryFilters();
                             }
                         }
+                    } else {
+                        ToastUtil.showToast(context, "网络有误，请重新获取");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ToastUtil.showToast(context, "网络有误，请重新获取");
                 }
 
                 // This also runs when result is not 1 or parsing throws; tabs and pages then keep
