@@ -297,9 +297,9 @@ public class SkyVODFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
-				MediaPalyBean objInfo = (MediaPalyBean) parent
+				SkyVodDataBean objInfo = (SkyVodDataBean) parent
 						.getItemAtPosition(pos);
-				VooleMediaDetailActivity.launch(getActivity(), objInfo.getV_id(), objInfo.getTitle(), objInfo.getPrice());
+				SkyVODDetailActivity.lauchActivity(getActivity(), objInfo.getVideoId(), objInfo.getVideoName());
 			}
 		});
 		mPullRefreshGridView
@@ -367,6 +367,7 @@ public class SkyVODFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean loaded = false;
 			try {
 				SkyVodListBean dataList = JSON.parseObject(result,
 						SkyVodListBean.class);
@@ -378,9 +379,13 @@ public class SkyVODFragment extends Fragment {
 						data.clear();
 					}
 					data.addAll(dataList.getData());
+					loaded = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (!loaded && nCurPage > 1) {
+				nCurPage--;
 			}
 			// The loading state is reset whether or not the response parsed. isLoading must be
 			// false before handleFinishRequest so an empty list shows the no-result picture.
