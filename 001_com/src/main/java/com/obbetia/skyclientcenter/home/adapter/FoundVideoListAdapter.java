@@ -104,7 +104,7 @@ public class FoundVideoListAdapter extends BaseAdapter
 		}
 		userVideoAlbumItem.setTagType(albumBean.getYingdanStatus());
 		// 判断是否有图片 如果有图片、没有图片分别设置
-		if (albumBean.getPicUrl().contains("http://"))
+		if (albumBean.getPicUrl().contains("http://") || albumBean.getPicUrl().contains("https://"))
 		{
 			imageLoader.displayImage(albumBean.getPicUrl(), userVideoAlbumItem.getPicture(), displayOptions, animateListener);
 			userVideoAlbumItem.hideNoCoverTips();
