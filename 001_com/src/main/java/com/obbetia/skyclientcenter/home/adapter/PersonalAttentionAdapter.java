@@ -120,8 +120,9 @@ private int userIdValue;
         userId = bean.getUser_id();
         try {
             // The user id must parse as an int; a non-numeric id prints the stack trace and the
-            // relationship button is not bound for this row.
+            // relationship button is hidden for this row.
             userIdValue = Integer.valueOf(userId);
+            holder.relationButton.setVisibility(View.VISIBLE);
             // Only association values 0, 1 and 2 are bound, each passed through unchanged; any
             // other value skips binding.
             if (bean.getAssociation() == 0) {
@@ -132,6 +133,7 @@ private int userIdValue;
                 holder.relationButton.bind(userDomain.user_id,userIdValue,2);
             }
         } catch (NumberFormatException e) {
+            holder.relationButton.setVisibility(View.GONE);
             e.printStackTrace();
         }
     	return convertView;
