@@ -210,6 +210,9 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 		ptrFrame.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getView() == null) {
+					return;
+				}
 				initControllers();
 				bindListeners();
 				initAppLists();
@@ -336,8 +339,8 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 					int version = appManager.getVersion();
 					if (version >= 2) {
 						View view2 = ViewHolder.get(view, R.id.img);
-						// The adapter position is the popup tag. onCloseClick and the confirm
-						// button read the item back by that position.
+						// The adapter position is the popup tag. onCloseClick reads the item
+						// back by that position.
 						popupCloseBtn.showAt(view2, Integer.valueOf(position));
 					} else {
 						ToastUtil.showToast(context, R.string.app_not_support_uninstall);
@@ -774,8 +777,10 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 		}
 		// The listeners and receiver registered in the delayed setup are released here, together
 		// with the http client and the app manager.
-		deviceController.unregisterControllerListener(deviceListener);
-		getActivity().unregisterReceiver(appStatusReceiver);
+		if (deviceController != null) {
+			deviceController.unregisterControllerListener(deviceListener);
+			getActivity().unregisterReceiver(appStatusReceiver);
+		}
 		super.onDestroyView();
 		
 	}
@@ -814,8 +819,7 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 		case R.id.vOk:
 			// The tag was set in showDeleteDialog. An item without a package name is not
 			// uninstalled, but the popup still closes.
-			Integer itemId = (Integer) view.getTag();
-			GetInstalled item = appAdapter.getItem(itemId);
+			GetInstalled item = (GetInstalled) view.getTag();
 			if (item.pkgName != null) {
 				appManager.uninstall(item.pkgName);
 			}
@@ -923,9 +927,8 @@ public class AppFragment extends TitleBarFragment implements OnClickListener,ICl
 	private void showDeleteDialog(int itemId) {
 		final GetInstalled item = appAdapter.getItem(itemId);
 		deleteTitleText.setText("确认要删除应用 “" + item.appName + "” 吗?");
-		// The confirm button carries the adapter position so onClick can find the item to
-		// uninstall.
-		deleteOkButton.setTag(itemId);
+		// The confirm button carries the item so onClick can find the app to uninstall.
+		deleteOkButton.setTag(item);
 		deletePopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 		if (HomeActivity.currentActivity != null) {
 			WindowManager.LayoutParams params = HomeActivity.currentActivity.getWindow().getAttributes();
