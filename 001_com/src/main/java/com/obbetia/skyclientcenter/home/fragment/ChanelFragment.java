@@ -115,8 +115,17 @@ public class ChanelFragment extends TitleBarFragment implements
 	@Override
 	public void onTVPHttpResponse(TVPUrls url, String response, Object addition) {
 		if (url == TVPUrls.HOME_CHANNEL_DATA) {
-			// The raw reply is cached before parsing, whatever its result code, and commit()
-			// writes it synchronously.
+			// Only a reply that parses with result 1 is cached and shown; commit() writes it
+			// synchronously.
+			ResourceCategoryList categoryList = null;
+			try {
+				categoryList = JSON.parseObject(response, ResourceCategoryList.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (categoryList == null || categoryList.getResult() != 1) {
+				return;
+			}
 			preferences.edit()
 					.putString("DATA_RESOURCE_TYPE_LIST", response)
 					.commit();
