@@ -106,6 +106,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 		}
 	};
 	private InMobiNative inMobiNative;
+	private Runnable startupRunnable;
 	InMobiNative.NativeAdListener inMobiListener = new InMobiNative.NativeAdListener() {
 
 		@Override
@@ -226,7 +227,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 		registerLoginReceiver();
 		// Loading is delayed 500 ms after the view is created. Cached data is loaded before the
 		// network requests so stored content shows first.
-		listView.postDelayed(new Runnable() {
+		uiHandler.postDelayed(startupRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -448,6 +449,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		autoFlipHandler.removeCallbacks(autoFlipRunnable);
+		uiHandler.removeMessages(1);
+		uiHandler.removeCallbacks(startupRunnable);
 		if (http != null) {
 			http.destroy();
 		}
