@@ -74,6 +74,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 	 * notice as noticeIndex - 1.
 	 */
 	private int noticeIndex = 0;
+	private Thread noticeThread;
 
 	private Handler noticeHandler = new Handler() {
 		@Override
@@ -153,7 +154,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 		hotButton.setOnClickListener(tabClickListener);
 		pullGridView.addHeaderView(headview);
 		videoAdapter = new FoundVideoListAdapter(context);
-		videoAdapter.setAlbums(hotList);
+		videoAdapter.setAlbums(newList);
 		gridView.setAdapter(videoAdapter);
 		gridView.setOnItemClickListener(itemClickListener);
 	}
@@ -283,6 +284,12 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 	}
 
 	@Override
+	public void onDestroyView() {
+		stopNoticeTimer();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void scrollToTop() {
 		if (gridView != null) {
 			gridView.setSelection(0);
@@ -319,6 +326,7 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 			// The first notice is shown at once and the index moves past it, so the timer's first
 			// tick shows the second one.
 			if (notices.size() > 0) {
+				noticeIndex = 0;
 				noticeView.reset();
 				String s = notices.get(noticeIndex).getContent().replaceAll("\r|\n","").trim();
 				noticeView.showText(s);
@@ -335,22 +343,32 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 
 	/**
 	 * The background thread only posts messages. The view changes run in noticeHandler on the
-	 * thread that created it. Each call starts another thread that has no exit condition.
+	 * thread that created it. Each call stops the previous thread before starting another.
 	 */
 	private void startNoticeTimer(){
-		new Thread(new Runnable() {
+		stopNoticeTimer();
+		noticeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						Thread.sleep(5000);
 						noticeHandler.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		noticeThread.start();
+	}
+
+	private void stopNoticeTimer() {
+		if (noticeThread != null) {
+			noticeThread.interrupt();
+			noticeThread = null;
+		}
+		noticeHandler.removeMessages(0);
 	}
 
 	private void parseHot(String result,boolean isSaveCach) {
