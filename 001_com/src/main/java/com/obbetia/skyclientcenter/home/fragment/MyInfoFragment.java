@@ -308,7 +308,14 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
 
         @Override
         public void onRouterLost() {
-            hideRouter();
+            if (handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideRouter();
+                    }
+                });
+            }
         }
     };
 
@@ -536,6 +543,9 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
             http.destroy();
         }
         super.onDestroy();
+        if (deviceController != null) {
+            deviceController.setCoocaaRouterListener(null);
+        }
         SkyBroadcast.unregister(context, skyReceiver);
         context.unregisterReceiver(updateReceiver);
     }
