@@ -183,9 +183,10 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
 
         });
 
-        // Only the success and failure actions are registered. The receiver is removed in
+        // The submit, success and failure actions are registered. The receiver is removed in
         // onDestroy.
         SkyBroadcast.register(context, submitReceiver,
+                SkyBroadcast.SkyAction.SUBMIT_VIDEOLIST,
                 SkyBroadcast.SkyAction.SUBMIT_VIDEOLIST_SUCCESS,
                 SkyBroadcast.SkyAction.SUBMIT_VIDEOLIST_FAILED);
     }
@@ -208,6 +209,7 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
         if (tvpHttp != null)
             tvpHttp.destroy();
         SkyBroadcast.unregister(context, submitReceiver);
+        draftTool.setListener(null);
     }
 
     TVPHttpResponseHandler httpResponseHandler = new TVPHttpResponseHandler() {
@@ -351,7 +353,7 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
     DraftTool.DraftListListener draftListListener = new DraftTool.DraftListListener() {
         @Override
         public void onDraftsLoaded(List<VideoListDraft> drafts) {
-            draftVideoList.clear();
+            final List<UserVideoAlbumBean> loaded = new ArrayList<UserVideoAlbumBean>();
             for (VideoListDraft draft : drafts) {
                 UserVideoAlbumBean album = new UserVideoAlbumBean();
                 album.setId(draft.id);
@@ -387,7 +389,7 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
                         break;
                 }
 
-                draftVideoList.add(album);
+                loaded.add(album);
             }
 
             // Drafts are loaded asynchronously, so the grid is rebuilt through post to run on the
@@ -395,6 +397,8 @@ public class MyVideoListFragment extends TitleBarFragment implements View.OnClic
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
+                    draftVideoList.clear();
+                    draftVideoList.addAll(loaded);
                     refreshGrid();
                 }
             });
