@@ -332,7 +332,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         // visibility changes from posting a second runnable chain.
         if (mGridViewAdapter != null && !bRequestDataSuccess) {
             if (!isRunnableRunning) {
-                myHandler.postDelayed(getDataRunnable, REQUEST_TIME);
+                myHandler.post(getDataRunnable);
                 isRunnableRunning = true;
             }
         }
@@ -576,6 +576,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         // Called before super so pending requests no longer call back into this fragment.
+        myHandler.removeCallbacks(getDataRunnable);
+        isRunnableRunning = false;
         tvpHttp.destroy();
         super.onDestroy();
     }
