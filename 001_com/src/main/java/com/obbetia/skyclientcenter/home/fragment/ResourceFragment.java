@@ -186,7 +186,9 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
     private void loadSPData() {
         if (mResourceAdapter.getCount() <= 0) {
             String dataStr = mSP.getString("DATA_RESOURCE_TYPE_LIST", "");
+            boolean hadData = bHasData;
             handleResourceData(dataStr);
+            bHasData = hadData;
             LogUtil.i("resource load history data");
         }
     }
@@ -337,7 +339,9 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
         vooleVod.setChannel(ResourceCategoryBean.CHANNEL.VOOLE_VOD);
 
         List<ResourceCategoryBean> list =  new ArrayList<ResourceCategoryBean>();
-        list.addAll(data);
+        if (data != null) {
+            list.addAll(data);
+        }
         list.add(vooleVod);
         list.add(vooleLive);
 
@@ -350,6 +354,9 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
         // receiver to unregister.
         if (mContext != null) {
             mContext.unregisterReceiver(mReceiver);
+        }
+        if (mDeviceController != null) {
+            mDeviceController.setCoocaaRouterListener(null);
         }
         tvpHttp.destroy();
         super.onDestroy();
@@ -448,8 +455,8 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
 
 
     /**
-     * Router callbacks can arrive off the view's thread. Found is posted through myHandler so the
-     * view update runs on the thread that created the fragment.
+     * Router callbacks can arrive off the view's thread. Found and lost are posted through myHandler
+     * so the view update runs on the thread that created the fragment.
      */
     SRTDEServiceClient.CoocaaRouterListener coocaaRouterListener = new SRTDEServiceClient.CoocaaRouterListener() {
         @Override
@@ -466,7 +473,14 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
 
         @Override
         public void onRouterLost() {
-            hideCoocaaRouter();
+            if (myHandler != null) {
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideCoocaaRouter();
+                    }
+                });
+            }
         }
     };
 
@@ -479,9 +493,11 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
     Runnable getDataRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mResourceAdapter != null && !mResourceAdapter.hasData() && !isDataRunnableRunning) {
+            if (mResourceAdapter != null && !mResourceAdapter.hasData()) {
                 requestData();
                 myHandler.postDelayed(getDataRunnable, 1000);
+            } else {
+                isDataRunnableRunning = false;
             }
         }
     };
