@@ -527,9 +527,12 @@ public class SkyVODFragment extends Fragment implements IVODData, TVPHttpRespons
 
     @Override
     public void onTVPHttpError(TVPUrls arg0, String arg1, String arg2) {
-        // On error the list is kept as it was, and only the loading indicators and the pull state
-        // are reset.
+        // On error the list is kept as it was, a load-more page number is stepped back, and the
+        // loading indicators and the pull state are reset.
         if (arg0 == TVPUrls.SKYVOD_DATA) {
+            if (pageNum > 1) {
+                pageNum--;
+            }
             if (pullGridView != null) {
                 pullGridView.autoRefresh();
             }
