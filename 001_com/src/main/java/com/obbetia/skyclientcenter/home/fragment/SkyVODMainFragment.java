@@ -159,8 +159,9 @@ public class SkyVODMainFragment extends TitleBarFragment implements
 
         mView.findViewById(R.id.btnSortDone).setOnClickListener(clickListener);
 
-        slideInAnimation = new TranslateAnimation(0, 0, -detailSortPanel
-                .getHeight(), 0);
+        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f,
+                Animation.RELATIVE_TO_SELF, 0f);
         slideInAnimation.setDuration(200);
 
         fadeInAnimation = new AlphaAnimation(0f, 1f);
@@ -372,8 +373,10 @@ public class SkyVODMainFragment extends TitleBarFragment implements
         if (sf != null) {
             sf.refreshData();
             // With no filter rows, the page is refreshed but gets no filter values.
-            if (categoryLists.size() <= 0)
+            if (categoryLists.size() <= 0) {
+                isSelectingTab = false;
                 return;
+            }
 
             int index1 = selectedFilterIndexes[0];
             List<VODCategory> filters1 = categoryLists.get(0)
@@ -512,7 +515,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
                     transaction.remove(vodfragment);
                 }
             }
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         super.onDestroy();
     }
