@@ -49,6 +49,9 @@ public class ADModule extends BaseModule{
         coverImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (movie == null) {
+                    return;
+                }
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("landingURL", movie.getMediaUrl());
                 // The clicked flag lives on the model, so the report is not repeated on later
