@@ -59,8 +59,9 @@ public class CollectionMovieItem extends LinearLayout{
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
-			// Sets the bitmap itself and fades it in only the first time this item loads that URI.
-			if (loadedBitmap != null) {
+			// Sets the bitmap itself, only for the currently bound movie, and fades it in only the
+			// first time this item loads that URI.
+			if (loadedBitmap != null && movie != null && imageUri.equals(movie.getMediaImgUrl())) {
 				movieImage.setImageBitmap(loadedBitmap);
 				boolean firstDisplay = !loadedUris.contains(imageUri);
 				if (firstDisplay) {
@@ -98,6 +99,9 @@ public class CollectionMovieItem extends LinearLayout{
 		itemLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (movie == null || CollectionMovieItem.this.context == null) {
+					return;
+				}
 				Log.v("SYW", movie.getMediaTitle() + movie.getMediaUrl());
 				// The context stored by bind is used here, not the one given to the constructor.
 				Intent intent = new Intent(CollectionMovieItem.this.context, WebActivity.class);
