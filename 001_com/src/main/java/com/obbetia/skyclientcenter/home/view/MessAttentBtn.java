@@ -66,7 +66,7 @@ public class MessAttentBtn extends RelativeLayout implements View.OnClickListene
 				Map<String, Object> req_json = new HashMap<>();
 				req_json.put("loginUserId", userDomain.user_id);
 				req_json.put("attentionUserId", message.getUserId());
-				http.sendJsonWithHeader(TVPUrls.VIDEOLIST_FOLLOW, req_json, tag, position);
+				http.sendJsonWithHeader(TVPUrls.VIDEOLIST_FOLLOW, req_json, tag, message);
 				// Read-marking is sent right away, without waiting for the follow result.
 				markAsRead(message, position);
 			} else {
@@ -74,7 +74,7 @@ public class MessAttentBtn extends RelativeLayout implements View.OnClickListene
 				TVPHttpParams params = new TVPHttpParams();
 				params.addPair("loginUserId", "" + userDomain.user_id);
 				params.addPair("attentionUserId", message.getUserId());
-				http.sendWithHeader(TVPUrls.VIDEOLIST_UNFOLLOW, params, tag, position);
+				http.sendWithHeader(TVPUrls.VIDEOLIST_UNFOLLOW, params, tag, message);
 				markAsRead(message, position);
 			}
 
@@ -115,20 +115,26 @@ public class MessAttentBtn extends RelativeLayout implements View.OnClickListene
 		// ignored.
 		if (urls == TVPUrls.VIDEOLIST_FOLLOW) {
 			// The flag is flipped locally, so the next click sends the opposite request.
-			message.setAttentionFlag(1);
-			loadingView.setVisibility(View.GONE);
-			attentIcon.setVisibility(View.VISIBLE);
-			attentIcon.setImageResource(R.drawable.mess_eachother);
+			NewMessBean target = (NewMessBean) obj;
+			target.setAttentionFlag(1);
+			if (target == message) {
+				loadingView.setVisibility(View.GONE);
+				attentIcon.setVisibility(View.VISIBLE);
+				attentIcon.setImageResource(R.drawable.mess_eachother);
+			}
 			Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 			
 			
 		} else if (urls == TVPUrls.VIDEOLIST_UNFOLLOW) {
 
-			message.setAttentionFlag(0);
-			attentIcon.setVisibility(View.VISIBLE);
-			loadingView.setVisibility(View.GONE);
-			
-			attentIcon.setImageResource(R.drawable.mess_add);
+			NewMessBean target = (NewMessBean) obj;
+			target.setAttentionFlag(0);
+			if (target == message) {
+				attentIcon.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.GONE);
+				
+				attentIcon.setImageResource(R.drawable.mess_add);
+			}
 			Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 			
 		}
