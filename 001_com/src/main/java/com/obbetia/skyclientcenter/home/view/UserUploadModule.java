@@ -61,7 +61,7 @@ public class UserUploadModule extends LinearLayout {
         @Override
         public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
             // A null bitmap leaves the placeholder that was set when loading started.
-            if (bitmap != null) {
+            if (bitmap != null && module != null && TextUtils.equals(imageUri, module.getCoverImgUrl())) {
                 coverImage.setImageBitmap(bitmap);
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
