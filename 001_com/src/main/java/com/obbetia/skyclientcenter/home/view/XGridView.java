@@ -141,7 +141,9 @@ public class XGridView extends GridViewWithHeaderAndFooter implements AbsListVie
 			mFooterView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!mPullLoading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
