@@ -1,10 +1,12 @@
 package com.obbetia.skyclientcenter.local;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.Audio.Media;
@@ -72,9 +74,48 @@ public class LocalResourceView<T extends Activity> implements View.OnClickListen
 
         // The observers start a fresh count whenever their media collection changes. With
         // notifyForDescendants false, only notifications on the exact collection URI trigger them.
-        activity.getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, new ObserverMusic(new Handler()));
-        activity.getContentResolver().registerContentObserver(Images.Media.EXTERNAL_CONTENT_URI, false, new ObserverImages(new Handler()));
-        activity.getContentResolver().registerContentObserver(Video.Media.EXTERNAL_CONTENT_URI, false, new ObserverMovice(new Handler()));
+        final ContentObserver musicObserver = new ObserverMusic(new Handler());
+        final ContentObserver imagesObserver = new ObserverImages(new Handler());
+        final ContentObserver moviceObserver = new ObserverMovice(new Handler());
+        activity.getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, musicObserver);
+        activity.getContentResolver().registerContentObserver(Images.Media.EXTERNAL_CONTENT_URI, false, imagesObserver);
+        activity.getContentResolver().registerContentObserver(Video.Media.EXTERNAL_CONTENT_URI, false, moviceObserver);
+        // The observers are unregistered when the hosting activity is destroyed.
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    a.getContentResolver().unregisterContentObserver(musicObserver);
+                    a.getContentResolver().unregisterContentObserver(imagesObserver);
+                    a.getContentResolver().unregisterContentObserver(moviceObserver);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
