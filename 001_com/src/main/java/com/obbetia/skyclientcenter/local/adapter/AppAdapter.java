@@ -33,7 +33,7 @@ public class AppAdapter extends BaseAdapter {
 	public int getCount() {
 		// The first two websites are never shown. The count is size minus 2, and position maps to
 		// list index position + 2.
-		return websites == null ? 0 : websites.size() - 2;
+		return websites == null ? 0 : Math.max(0, websites.size() - 2);
 	}
 
 	@Override
