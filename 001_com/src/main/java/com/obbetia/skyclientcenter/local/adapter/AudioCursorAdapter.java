@@ -64,6 +64,8 @@ public class AudioCursorAdapter extends  CursorAdapter{
 		long duration = audioData.getDuration();
 		if (duration > 0) 
 			holder.duration.setText(CommonUtil.formatDuration(duration,false,false));
+		else
+			holder.duration.setText("");
 		
 		holder.pushImage.setImageDrawable(BitmapGray.createPressedDrawableFromResource(this.context,R.drawable.list_iconpush_up));
 		holder.pushImage.setOnClickListener(new View.OnClickListener() {
