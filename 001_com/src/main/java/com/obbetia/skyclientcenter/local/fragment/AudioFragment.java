@@ -43,6 +43,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private int playingPosition = -1;
     private MediaPlayer player;
+    private boolean prepared;
     private ImageView noSourceTip;
     private long playPosition;
     /**
@@ -131,7 +132,9 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
             }
         });
-        player = new MediaPlayer();
+        if (player == null) {
+            player = new MediaPlayer();
+        }
         getLoaderManager().initLoader(0, null, this);
         return rootView;
     }
@@ -166,13 +169,14 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
                     if (progressHandler.hasMessages(0)) {
                         progressHandler.removeMessages(0);
                     }
-                } else {
+                } else if (prepared) {
                     player.start();
                     bindPlayingItem(view);
                     progressHandler.sendEmptyMessage(0);
                 }
             } else {
                 resetPlayingItem();
+                prepared = false;
                 // reset returns the player to the idle state, which setDataSource requires on a
                 // player that has been used.
                 player.reset();
@@ -185,6 +189,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
+                            prepared = true;
                             player.start();
                             bindPlayingItem(view);
                             progressHandler.sendEmptyMessage(0);
@@ -192,9 +197,12 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPosition = -1;
+                    return;
                 }
             }
-            // Recorded after either branch, so the next tap on this row takes the toggle path.
+            // Recorded after either branch unless the track could not be set, so the next tap on
+            // this row takes the toggle path.
             playingPosition = i;
         }
     };
