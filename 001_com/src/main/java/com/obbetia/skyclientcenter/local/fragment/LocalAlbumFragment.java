@@ -190,8 +190,9 @@ public class LocalAlbumFragment extends TitleBarFragment {
         }
 
         Cursor cursor = queryAlbumImages(currentAlbum);
+        int albumIndex = Math.max(0, albumNames.indexOf(currentAlbum));
         imagesAdapter = new LocalAlbumImagesAdapter(this, cursor, imageLoader,
-                displayOptions, coverAdapter.getGroup(0));
+                displayOptions, coverAdapter.getGroup(albumIndex));
 
         // grid
         imageGridView = (AlbumGridView) rootView.findViewById(R.id.gvImage);
@@ -199,7 +200,7 @@ public class LocalAlbumFragment extends TitleBarFragment {
         imagesAdapter.setGridView(imageGridView);
         imageGridView.setOnScrollListener(scrollListener);
 
-        app.setImageDataList(coverAdapter.getGroup(0));
+        app.setImageDataList(coverAdapter.getGroup(albumIndex));
 
         imageCoverLayout = rootView.findViewById(R.id.layoutImageCover);
         // INVISIBLE rather than GONE keeps the cover list laid out, so fadeInCover can show it
@@ -413,13 +414,20 @@ public class LocalAlbumFragment extends TitleBarFragment {
                             }
                             int first = albumListView.getFirstVisiblePosition();
                             int last = albumListView.getLastVisiblePosition();
-                            // An off-screen row's stored view may have been recycled, so a fresh
-                            // view is built. An on-screen row rebinds the stored view.
+                            // An off-screen row's stored view may have been recycled, so the list
+                            // is scrolled to the row and its laid-out view is clicked. An on-screen
+                            // row rebinds the stored view.
                             if (selectedPosition < first
                                     || selectedPosition > last) {
-                                View v2 = coverAdapter.getView(selectedPosition,
-                                        null, albumListView);
-                                albumListView.performItemClick(v2, selectedPosition, coverAdapter.getItemId(selectedPosition));
+                                albumListView.setSelection(selectedPosition);
+                                albumListView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        View v2 = albumListView.getChildAt(selectedPosition
+                                                - albumListView.getFirstVisiblePosition());
+                                        albumListView.performItemClick(v2, selectedPosition, coverAdapter.getItemId(selectedPosition));
+                                    }
+                                });
                             } else {
                                 View v2 = coverAdapter.getView(selectedPosition,
                                         selectedView, albumListView);
@@ -486,11 +494,11 @@ public class LocalAlbumFragment extends TitleBarFragment {
 
         // Albums are matched by bucket display name, so folders sharing a name are merged. Results
         // are newest first by DATE_TAKEN.
-        String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?";
+        String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (albumName == null ? " IS NULL" : "=?");
 
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                selection, new String[]{albumName},
+                selection, albumName == null ? null : new String[]{albumName},
                 MediaStore.Images.Media.DATE_TAKEN + " desc");
 
         return cursor;
@@ -524,6 +532,8 @@ public class LocalAlbumFragment extends TitleBarFragment {
         mediaManager.destory();
 
         SkyBroadcast.unregister(context, countReceiver);
+
+        imagesAdapter.changeCursor(null);
 
     }
 
