@@ -47,6 +47,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
     TextView titleView;
     TextView currentTimeView;
     private long playPosition;
+    private boolean prepared;
 
     private static final String[] PROJECTION = new String[]{
             MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
@@ -97,7 +98,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
                     if (progressHandler.hasMessages(0)) {
                         progressHandler.removeMessages(0);
                     }
-                } else {
+                } else if (prepared) {
                     player.start();
 
                     bindPlayViews(view);
@@ -108,6 +109,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
                 clearPlayingHighlight();
                 // reset returns the player to idle, which it must be in before a new data source
                 // is set.
+                prepared = false;
                 player.reset();
 
                 try {
@@ -117,6 +119,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
 
                         @Override
                         public void onPrepared(MediaPlayer mp) {
+                            prepared = true;
                             player.start();
                             bindPlayViews(view);
 
@@ -126,6 +129,8 @@ public class LocalAudioFragment extends TitleBarFragment implements
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingIndex = -1;
+                    return;
                 }
             }
 
@@ -260,7 +265,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
     @Override
     public void onDestroy() {
         // Pending ticks are removed before release so none reaches a released player.
-        progressHandler.removeMessages(0);
+        progressHandler.removeCallbacksAndMessages(null);
         progressHandler = null;
 
         if (player != null) {
