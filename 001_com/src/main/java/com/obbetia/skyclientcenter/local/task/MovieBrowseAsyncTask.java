@@ -43,6 +43,7 @@ import com.obbetia.skyclientcenter.video.player.model.SkyDSPMediaType;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
@@ -70,7 +71,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 	private ListView listView;
 	
 	private boolean stopped;
-	private List<Long> pendingIds = new ArrayList<Long>();
+	private List<Long> pendingIds = Collections.synchronizedList(new ArrayList<Long>());
 	
 	private LinearLayout loadingView; 
 	private ImageView loadImage;
@@ -185,7 +186,9 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 				// looks up the same form. The soft reference lets the bitmap be reclaimed under
 				// memory pressure, after which getView shows the default image and requests it
 				// again.
-				thumbCache.put(keyPrefix + data.id, new SoftReference<Bitmap>(bm));
+				synchronized (thumbCache) {
+					thumbCache.put(keyPrefix + data.id, new SoftReference<Bitmap>(bm));
+				}
 			}
 			else{
 				Log.d(TAG, "bm == null\n" + "id = "+data.id );
@@ -327,7 +330,10 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 				currentHolder.circle.setVisibility(View.GONE);
 			}
 			
-			SoftReference<Bitmap> sbm = thumbCache.get(keyPrefix + item.id);
+			SoftReference<Bitmap> sbm;
+			synchronized (thumbCache) {
+				sbm = thumbCache.get(keyPrefix + item.id);
+			}
 			if (sbm != null) {
 				Bitmap bm = sbm.get();
 				if (bm != null && !sbm.equals(defaultThumb)) {
