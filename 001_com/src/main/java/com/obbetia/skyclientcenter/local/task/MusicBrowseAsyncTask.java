@@ -163,9 +163,12 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
                             player.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            player.reset();
+                            adapter.setPlayingPosition(-1);
+                            return;
                         }
                     }
-                    // The playing row is recorded even if loading the file failed.
+                    // The playing row is recorded only when loading the file succeeded.
                     adapter.setPlayingPosition(position);
                 }
             });
