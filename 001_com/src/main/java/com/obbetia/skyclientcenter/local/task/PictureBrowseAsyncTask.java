@@ -214,7 +214,11 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, HashMap<String
                     calendar.setTime(data.date);
                     String key = null;
                     int month = calendar.get(Calendar.MONTH) + 1;
-                    if (month < 10) {
+                    if (dateTaken == 0) {
+                        // No taken date: the two-digit year sorts after every four-digit year,
+                        // so this group comes first and its header shows the placeholder.
+                        key = "70;01";
+                    } else if (month < 10) {
                         key = String.valueOf(calendar.get(Calendar.YEAR)) + ";0"
                                 + month;
                     } else {
