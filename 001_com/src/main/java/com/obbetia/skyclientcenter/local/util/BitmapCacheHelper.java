@@ -23,7 +23,7 @@ public class BitmapCacheHelper {
 	private LruCache<String, Bitmap> bitmapCache;// Bitmap cache
 	/**
 	 * Holds the keys that have a task in flight. displayImage ignores repeat requests for these
-	 * keys until the task's result arrives.
+	 * keys from a view already tagged with the key until the task's result arrives.
 	 */
 	private Set<String> loadingKeys = new HashSet<String>();
 
@@ -113,7 +113,7 @@ public class BitmapCacheHelper {
 	}
 
 	public void displayImage(ImageView imageView,int size, final String key, final String firstUrl, final String secondUrl, final String thirdUrl) {
-		if(!loadingKeys.contains(key)){
+		if(!loadingKeys.contains(key) || !key.equals(imageView.getTag())){
 			Bitmap bitmap = getBitmap(key);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
