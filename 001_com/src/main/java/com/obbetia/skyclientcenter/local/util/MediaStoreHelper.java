@@ -94,17 +94,17 @@ public class MediaStoreHelper {
 			Collections.sort(albumNames, new Comparator<String>() {
 				@Override
 				public int compare(String s1, String s2) {
-					if (s1.equals(lastOpenAlbum)) {
+					if (lastOpenAlbum.equals(s1)) {
 						return -1;
-					} else if (s2.equals(lastOpenAlbum)) {
+					} else if (lastOpenAlbum.equals(s2)) {
 						return 1;
-					} else if (s1.equals("DCIM")) {
+					} else if ("DCIM".equals(s1)) {
 						return -1;
-					} else if (s2.equals("DCIM")) {
+					} else if ("DCIM".equals(s2)) {
 						return 1;
-					} else if (s1.equals("Camera")) {
+					} else if ("Camera".equals(s1)) {
 						return -1;
-					} else if (s2.equals("Camera")) {
+					} else if ("Camera".equals(s2)) {
 						return 1;
 					} else {
 						int count1 = albumImages.get(s1).size();
