@@ -585,7 +585,7 @@ public class LockScreenActivity extends Activity implements TVPHttpResponseHandl
         DebugLog.log("value:" + value);
         if (!TextUtils.isEmpty(value)) {
             String[] times = value.split("/");
-            if (!TextUtils.isEmpty(times[1]) && !TextUtils.isEmpty(times[0])) {
+            if (times.length > 1 && !TextUtils.isEmpty(times[1]) && !TextUtils.isEmpty(times[0])) {
                 int curTime = 0, totalTime = 0;
                 try {
                     curTime = Integer.parseInt(times[0]);
