@@ -26,6 +26,8 @@ public class ScreenLockLayer extends RelativeLayout {
 
 	private Handler handler;
 
+	private boolean unlockSent;
+
 	public ScreenLockLayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
@@ -53,7 +55,8 @@ public class ScreenLockLayer extends RelativeLayout {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			// Reaching width ends the lock: via message 1 when a handler is set, otherwise the
 			// activity given to setActivity must be non-null.
-			if (Math.abs(scroller.getCurrX()) >= width) {
+			if (!unlockSent && Math.abs(scroller.getCurrX()) >= width) {
+				unlockSent = true;
 				// message 1 asks the handler to finish the lock screen
 				if (handler != null)
 					handler.sendEmptyMessage(1);
@@ -64,7 +67,8 @@ public class ScreenLockLayer extends RelativeLayout {
 			postInvalidate();
 		} else {
 			DebugLog.debug("currX:" + scroller.getCurrX());
-			if (Math.abs(scroller.getCurrX()) >= width) {
+			if (!unlockSent && Math.abs(scroller.getCurrX()) >= width) {
+				unlockSent = true;
 				if (handler != null)
 					handler.sendEmptyMessage(1);
 				else
@@ -129,6 +133,7 @@ public class ScreenLockLayer extends RelativeLayout {
 	 * scrollX -200 and width 720, unlocking ends at -920.
 	 */
 	private void animateScroll(int startX, int endX, int duration) {
+		unlockSent = false;
 		scroller.startScroll(startX, 0, endX, 0, duration);
 		postInvalidate();
 	}
