@@ -342,7 +342,9 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
                                     updateSourceItems(sourceNames);
                                 }
                             }
-                            subItems.add(3, sourceItem);
+                            if (sourceItem != null) {
+                                subItems.add(Math.min(3, subItems.size()), sourceItem);
+                            }
                         }
                     }
                 });
@@ -407,8 +409,8 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
             sourceButtons.add(udButton);
         } else if (hdButton != null) {
             sourceButtons.add(hdButton);
-        } else if (udButton != null) {
-            sourceButtons.add(udButton);
+        } else if (sdButton != null) {
+            sourceButtons.add(sdButton);
         }
 
         if (sourceItem == null) {
@@ -517,6 +519,10 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
     protected void onDestroy() {
         // The managers are released here after the base activity's own teardown.
         super.onDestroy();
+        if (volumeThread != null) {
+            volumeThread.stopRunning();
+            volumeThread = null;
+        }
         rcManager.destory();
         mediaManager.destory();
         systemManager.destory();
@@ -856,8 +862,8 @@ public class BaseMonitor extends DaActivity implements OnClickListener, SKYInfoL
     }
 
     private class VolumeThread extends Thread {
-        private boolean stopped = false;
-        private int targetVolume = 0;
+        private volatile boolean stopped = false;
+        private volatile int targetVolume = 0;
         private int lastVolume = 0;
 
         public VolumeThread(int target) {
