@@ -421,8 +421,10 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
                 // The seek is sent on release, and the hold on time updates is lifted 3.5 s later.
                 remoteControlManager.seekTo(seekBar.getProgress(), true);
                 ClickAgent.clickRemoteFunction("进度调节");
-                seekTracking = false;
-                new ClearSeekCount().start();
+                if (seekTracking) {
+                    seekTracking = false;
+                    new ClearSeekCount().start();
+                }
                 break;
             default:
                 break;
@@ -1188,7 +1190,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
             String[] seekTime = value.split("/");
             // The value has the form current/total, such as "30000/600000". An empty half drops
             // the whole update.
-            if (TextUtils.isEmpty(seekTime[1]) || TextUtils.isEmpty(seekTime[0])) {
+            if (seekTime.length < 2 || TextUtils.isEmpty(seekTime[1]) || TextUtils.isEmpty(seekTime[0])) {
                 return;
             }
 
@@ -2199,7 +2201,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
         for (TextView tv : displayModeViews) {
             // Each button's tag holds its mode key (set in updateDisplayButtons) and is compared
             // with currentDisplayMode.
-            if (tv.getTag().toString().equals(currentDisplayMode)) {
+            if (currentDisplayMode.equals(tv.getTag())) {
                 tv.setSelected(true);
             } else {
                 tv.setSelected(false);
@@ -2707,7 +2709,8 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
     {
         // The breathing animation runs only while the wake button is visible; otherwise any
         // running one is cancelled.
-        if (standByButton != null && standByButton.getVisibility() == View.VISIBLE) {
+        if (standByButton != null && standByButton.getVisibility() == View.VISIBLE
+                && findViewById(R.id.stand_by_layout).getVisibility() == View.VISIBLE) {
             if (standByAnimation == null) {
                 standByAnimation = AnimationUtils.loadAnimation(this, R.anim.stand_by_breath);
             }
@@ -3247,8 +3250,10 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
                         // A horizontal swipe commits its seek only on lift; during the drag only
                         // the local seek bar moves. seekCount is cleared 3.5 s later.
                         remoteControlManager.seekTo(currentSeekPosition(), true);
-                        seekTracking = false;
-                        new ClearSeekCount().start();
+                        if (seekTracking) {
+                            seekTracking = false;
+                            new ClearSeekCount().start();
+                        }
                     } else {
                         ClickAgent.clickRemoteFunction("音量调节");
                     }
@@ -3420,7 +3425,14 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
             // This runs 3.5 s after a seek is committed. Until it does, seekCount stays above zero
             // and time reports do not move the seek bar, which gives the device time to report the
             // new position.
-            seekCount--;
+            uiHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    seekCount--;
+                }
+            });
         }
     }
 
@@ -3498,8 +3510,8 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
         /**
          * stopped is set from the UI thread, and the loop ends within 250 ms of it.
          */
-        private boolean stopped = false;
-        private int targetVolume = 0;
+        private volatile boolean stopped = false;
+        private volatile int targetVolume = 0;
         private int lastVolume = 0;
 
         public VolumeThread(int initialVolume)
