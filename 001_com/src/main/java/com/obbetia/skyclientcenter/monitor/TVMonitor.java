@@ -169,7 +169,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 		super.onCreate(savedInstanceState);
 		// Keeps the screen on while the monitor is open.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (savedInstanceState == null) {
+		{
 			setContentView(R.layout.tv_monitor_1);
 
 			initViews();
@@ -304,7 +304,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 			// Duration is cleared before parsing, so a payload that fails to parse leaves the
 			// control hidden by the check below.
 			totalDuration = 0;
-			if (!TextUtils.isEmpty(data[1]) && !TextUtils.isEmpty(data[0])) {
+			if (data.length > 1 && !TextUtils.isEmpty(data[1]) && !TextUtils.isEmpty(data[0])) {
 				try {
 					currentPosition = Integer.parseInt(data[0]);
 					totalDuration = Integer.parseInt(data[1]);
@@ -369,6 +369,8 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 		Log.d(TAG, "type == " + mediaType);
 		// Types map to menu sets: 3 is paging, 8 is wake, and -1 or any unknown type gets the
 		// default set.
+		findViewById(R.id.pre_page).setVisibility(View.GONE);
+		findViewById(R.id.next_page).setVisibility(View.GONE);
 		switch (mediaType) {
 			case -1:
 				showDefaultMenus();
@@ -584,7 +586,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 					}
 				}
 			} catch (Exception e) {
-				resolutionText.setVisibility(View.GONE);
+				findViewById(R.id.menu_display).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -623,7 +625,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 				updateDurationText(totalTime);
 				mediaSeek.setMax(totalTime);
 				if (overTimeDialog != null && overTimeDialog.isShowing()) {
-					overTimeDialog.setProgress(currentPosition, totalDuration);
+					overTimeDialog.setProgress(currentPosition, totalTime);
 				}
 			} else {
 				mediaControl.setVisibility(View.GONE);
