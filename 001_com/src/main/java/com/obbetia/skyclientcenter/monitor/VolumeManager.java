@@ -62,11 +62,11 @@ public class VolumeManager {
 	};
 
 	private VolumeManager(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	/**
-	 * Only the first Context ever passed is kept. Later calls return the same instance and ignore
+	 * Only the application context of the first Context ever passed is kept. Later calls return the same instance and ignore
 	 * their argument.
 	 */
 	public static VolumeManager getInstance(Context context) {
