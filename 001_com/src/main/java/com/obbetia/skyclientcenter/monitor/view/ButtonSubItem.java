@@ -63,6 +63,9 @@ public class ButtonSubItem extends SubItem {
 
 		for (View view : views) {
 			view.setLayoutParams(new LinearLayout.LayoutParams(buttonW, hight));
+			if (view.getParent() instanceof ViewGroup) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			container.addView(view);
 		}
 
