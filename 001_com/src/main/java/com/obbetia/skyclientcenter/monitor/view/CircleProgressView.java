@@ -36,9 +36,9 @@ public class CircleProgressView extends View {
 
 	// default color for views' stroke
 	// inactive left part color and label text color
-	private int remainderColor = 0x2C2C2C; // 2C2C2C
-	private int progressColor = 0x3EAF5A; // 3EAF5A
-	private int labelColor = 0xBEBEBE; // BEBEBE
+	private int remainderColor = 0xFF2C2C2C; // 2C2C2C
+	private int progressColor = 0xFF3EAF5A; // 3EAF5A
+	private int labelColor = 0xFFBEBEBE; // BEBEBE
 	private int timeColor = 0xFFFFFFFF; // FFFFFFFF
 
 	private final TextCenter labelCenter = new TextCenter(); // 提示文字
@@ -93,9 +93,9 @@ public class CircleProgressView extends View {
 				R.styleable.CircleImageView, defStyle, 0);
 		// 获取属性
 		strokeWidth = array.getDimensionPixelSize(0, 16);
-		remainderColor = array.getColor(1, 0x2C2C2C);
-		progressColor = array.getColor(2, 0x3EAF5A);
-		labelColor = array.getColor(3, 0xBEBEBE);
+		remainderColor = array.getColor(1, 0xFF2C2C2C);
+		progressColor = array.getColor(2, 0xFF3EAF5A);
+		labelColor = array.getColor(3, 0xFFBEBEBE);
 		timeColor = array.getColor(4, 0xFFFFFFFF);
 		array.recycle();
 		// Paints copy the colours and width when init runs. It must follow the attribute reads,
