@@ -173,10 +173,10 @@ public class MonitorDirectionView extends SurfaceView implements
 					}
 					clearCanvas(canvas);
 					// Radius grows from one to four diameters. At percent 0.5 with a 10 dp
-					// diameter, radius is 25 dp and alpha (1-0.5)*256 = 128.
+					// diameter, radius is 25 dp and alpha (int) ((1-0.5)*255) = 127.
 					float radius = clickDiameter * (percent * 3 + 1);
 					drawCircleFrame(canvas, x, y, radius,
-							(int) ((1 - percent) * 256));
+							(int) ((1 - percent) * 255));
 					getHolder().unlockCanvasAndPost(canvas);
 				}
 			} while (runtime < duration);
@@ -209,7 +209,7 @@ public class MonitorDirectionView extends SurfaceView implements
 				matrix.setRotate(180, directionBitmap.getWidth() / 2,
 						directionBitmap.getHeight() / 2);
 				startX = centerX;
-				startY = centerY - directionBitmap.getWidth() / 2;
+				startY = centerY - directionBitmap.getHeight() / 2;
 				break;
 			case UP:
 				matrix.setRotate(270, directionBitmap.getWidth() / 2,
@@ -274,7 +274,7 @@ public class MonitorDirectionView extends SurfaceView implements
 					}
 					clearCanvas(canvas);
 					drawFrameBitmap(canvas, bitmap, x, y,
-							(int) ((1 - percent) * 256));
+							(int) ((1 - percent) * 255));
 					getHolder().unlockCanvasAndPost(canvas);
 				}
 			} while (runtime < duration);
