@@ -159,7 +159,7 @@ public class SegmentView extends FrameLayout {
         } else if (count > 3 && count <= 7) {
             setMeasuredDimension(width, itemHeight * 2 + spacing * 3);
         } else if (count >7){
-            setMeasuredDimension(width, itemHeight * 3 + spacing * 3);
+            setMeasuredDimension(width, itemHeight * 3 + spacing * 4);
         }
     }
 }
