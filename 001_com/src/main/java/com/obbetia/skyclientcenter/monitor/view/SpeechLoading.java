@@ -24,7 +24,7 @@ implements SurfaceHolder.Callback{
     private Paint progressPaint = new Paint();
     private Paint textPaint = new Paint();
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Rect outerBounds = new Rect();
     private Rect innerBounds = new Rect();
     private RectF arcBounds = new RectF();
