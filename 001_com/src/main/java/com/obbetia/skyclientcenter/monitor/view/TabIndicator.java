@@ -152,7 +152,7 @@ public class TabIndicator extends HorizontalScrollView {
 
         // The saved selection is pulled back when it lies beyond the new tab count. The content
         // view is rebuilt on every populate.
-        if (selectedIndex > adapter.getCount()) {
+        if (selectedIndex >= adapter.getCount()) {
             selectedIndex = adapter.getCount() - 1;
         }
         setCurrentItem(selectedIndex);
