@@ -200,7 +200,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 			} else  {
 				setBackgroundColor(Color.GREEN);
 			}
-			super.setSelected(isSelected());
+			super.setSelected(selected);
 		}
 	}
 
