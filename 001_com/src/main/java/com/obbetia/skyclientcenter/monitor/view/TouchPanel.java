@@ -160,11 +160,11 @@ public class TouchPanel extends FrameLayout implements View.OnTouchListener{
     private TouchEventDirection calcDirection(float x, float y) {
         TouchEventDirection direction;
 
-        // When |x| equals |y| the step counts as vertical. A positive x maps to RIGHT and a
+        // When |x| equals |y| the step counts as vertical. A positive x maps to LEFT and a
         // positive y maps to UP. The default branch cannot be reached.
         switch ((Math.abs(x) - Math.abs(y) > 0) ? 0 : 1) {
         case 0:
-            direction = (x > 0) ? TouchEventDirection.RIGHT : TouchEventDirection.LEFT;
+            direction = (x > 0) ? TouchEventDirection.LEFT : TouchEventDirection.RIGHT;
             break;
         case 1:
             direction = (y > 0) ? TouchEventDirection.UP : TouchEventDirection.DOWN;
