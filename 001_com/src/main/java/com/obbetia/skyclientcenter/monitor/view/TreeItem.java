@@ -103,6 +103,9 @@ public abstract class TreeItem {
         // consistent.
         if(children.containsKey(position)){
             children.remove(position);
+            for(int i=position+1;children.containsKey(i);i++){
+                children.put(i-1,children.remove(i));
+            }
         }
     }
 
