@@ -41,7 +41,7 @@ public class VoiceControlView extends SurfaceView implements SurfaceHolder.Callb
     private Bitmap volume_1 = null;// 声音图片
     private Bitmap volume_2 = null;// 声音图片
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private float volme_height;// 每个小声音矩阵的高度
     private float volume_widht;// 每个小声音矩阵的宽度
     private float volume_top;// 最左上角的volume矩阵top位置
@@ -155,6 +155,9 @@ public class VoiceControlView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {// 结束绘制线程
         isRun = false;
+        synchronized (this) {
+            // 等待当前帧绘制结束
+        }
     }
 
     public void update(int volume) {
@@ -192,19 +195,24 @@ public class VoiceControlView extends SurfaceView implements SurfaceHolder.Callb
         @Override
         public void run() {
             while (isRun) {
-                // lockCanvas returns null once the surface is gone, and the loop then stops.
-                Canvas canvas = getHolder().lockCanvas();// 获得画布
-                if (null == canvas) {
-                    break;
-                }
-                // Clearing first matters because the surface keeps the previous frame. Without it,
-                // shrinking rectangles would leave traces.
-                erase(canvas);
+                synchronized (VoiceControlView.this) {
+                    if (!isRun) {
+                        break;
+                    }
+                    // lockCanvas returns null once the surface is gone, and the loop then stops.
+                    Canvas canvas = getHolder().lockCanvas();// 获得画布
+                    if (null == canvas) {
+                        break;
+                    }
+                    // Clearing first matters because the surface keeps the previous frame. Without it,
+                    // shrinking rectangles would leave traces.
+                    erase(canvas);
 
-                drawBg(canvas);
-                drawHorn(canvas);
-                drawVolume(canvas);
-                getHolder().unlockCanvasAndPost(canvas);// 释放
+                    drawBg(canvas);
+                    drawHorn(canvas);
+                    drawVolume(canvas);
+                    getHolder().unlockCanvasAndPost(canvas);// 释放
+                }
 
                 try {
                     // About 33 frames per second.
@@ -264,7 +272,9 @@ public class VoiceControlView extends SurfaceView implements SurfaceHolder.Callb
             float right = centerX + xDiff;
             float bottom = centerY + yDiff;
 
-            volumePosition.rectF.set(left, top, right, bottom);
+            synchronized (VoiceControlView.this) {
+                volumePosition.rectF.set(left, top, right, bottom);
+            }
         }
     }
 
