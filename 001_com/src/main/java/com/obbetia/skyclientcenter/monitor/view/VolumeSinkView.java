@@ -53,7 +53,8 @@ public class VolumeSinkView extends SurfaceView implements SurfaceHolder.Callbac
 
 	private int volume = 0;
 
-	private boolean running = false;
+	private volatile boolean running = false;
+	private volatile UITask currentTask; // 当前的绘制任务
 	private Paint clearPaint = new Paint(); // 清除画布的画笔
 	private Paint fillPaint = new Paint(); // 填充画笔
 
@@ -122,7 +123,8 @@ public class VolumeSinkView extends SurfaceView implements SurfaceHolder.Callbac
 		// The flag is set before the task starts so the loop's first check passes.
 		// surfaceDestroyed clears it to end the loop.
 		running = true;
-		executor.execute(new UITask());
+		currentTask = new UITask();
+		executor.execute(currentTask);
 	}
 
 	@Override
@@ -229,7 +231,7 @@ public class VolumeSinkView extends SurfaceView implements SurfaceHolder.Callbac
 
 		@Override
 		public void run() {
-			while (running) {
+			while (running && currentTask == this) {
 				// lockCanvas returns null when the surface is not valid. The loop stops then
 				// rather than retrying.
 				Canvas canvas = getHolder().lockCanvas();
