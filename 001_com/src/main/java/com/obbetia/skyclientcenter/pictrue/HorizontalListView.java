@@ -162,11 +162,11 @@ public class HorizontalListView extends ViewGroup {
 		}
 
 		// Views are reloaded only when the current item changed since the last layout. A one-item
-		// move swaps one view, and any larger move swaps two.
+		// move swaps one view, a two-item move swaps two, and any larger move rebuilds the window.
 		if (lastScreen != currentScreen) {
 			if (currentView != null)
 				stopPicture(currentView);
-			if (lastScreen != -1) {
+			if (lastScreen != -1 && Math.abs(currentScreen - lastScreen) <= 2) {
 				if (currentScreen > lastScreen) {
 					if (currentScreen - lastScreen == 1) {
 						//去掉一个，增加一个
@@ -317,13 +317,13 @@ public class HorizontalListView extends ViewGroup {
 					- getScrollX();
 			// The animation takes 2 ms per pixel, so a 751 px move takes 1502 ms.
 			scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
-
-			// currentScreen changes at once, so the next layout swaps views before the animation
-			// ends.
-			currentScreen = whichScreen;
-			requestLayout();
-			invalidate();
 		}
+
+		// currentScreen changes at once, so the next layout swaps views before the animation
+		// ends.
+		currentScreen = whichScreen;
+		requestLayout();
+		invalidate();
 	}
 	
 
@@ -515,24 +515,34 @@ public class HorizontalListView extends ViewGroup {
 		this.slideEnabled = slide;
 		if (this.slideEnabled) {
 			int slideIndex = 0;
-			if (slideRunning.size() > 0) {
-				for (int i = 0; i < slideRunning.size(); i++) {
-					if (slideIndex <= slideRunning.keyAt(i)) {
-						slideIndex = slideRunning.keyAt(i) + 1;
+			synchronized (slideRunning) {
+				if (slideRunning.size() > 0) {
+					for (int i = 0; i < slideRunning.size(); i++) {
+						if (slideIndex <= slideRunning.keyAt(i)) {
+							slideIndex = slideRunning.keyAt(i) + 1;
+						}
 					}
 				}
-			}
 
-			slideRunning.put(slideIndex, true);
+				slideRunning.put(slideIndex, true);
+			}
 
 			Thread mThread = new Thread(new SlideRunnable(slideIndex));
 			mThread.start();
 		} else {
 			// Every run is marked stopped. Each thread exits after its current sleep and removes
 			// its own key.
-			for (int i = 0; i < slideRunning.size(); i++) {
-				slideRunning.put(slideRunning.keyAt(i), false);
+			synchronized (slideRunning) {
+				for (int i = 0; i < slideRunning.size(); i++) {
+					slideRunning.put(slideRunning.keyAt(i), false);
+				}
 			}
+		}
+	}
+
+	private boolean isSlideRunning(int slideId) {
+		synchronized (slideRunning) {
+			return slideRunning.get(slideId);
 		}
 	}
 
@@ -549,11 +559,16 @@ public class HorizontalListView extends ViewGroup {
 	}
 
 	/**
-	 * Cleared keys read as false, so running threads exit on their next check.
+	 * Every run is marked stopped, so running threads exit on their next check and remove their
+	 * own keys.
 	 */
 	public void stopSlide() {
 		this.slideEnabled = false;
-		slideRunning.clear();
+		synchronized (slideRunning) {
+			for (int i = 0; i < slideRunning.size(); i++) {
+				slideRunning.put(slideRunning.keyAt(i), false);
+			}
+		}
 	}
 
 	/**
@@ -590,7 +605,7 @@ public class HorizontalListView extends ViewGroup {
 				e.printStackTrace();
 			}
 
-			while (slideRunning.get(this.slideId)) {
+			while (isSlideRunning(this.slideId)) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -601,8 +616,12 @@ public class HorizontalListView extends ViewGroup {
 						} else {
 							// At the last item this run ends. slideEnabled is switched off and the
 							// listener told only when no other run's key remains.
-							slideRunning.put(slideId, false);
-							if (slideRunning.size() <= 1) {
+							boolean lastRun;
+							synchronized (slideRunning) {
+								slideRunning.put(slideId, false);
+								lastRun = slideRunning.size() <= 1;
+							}
+							if (lastRun) {
 								slideEnabled = false;
 								
 								if (listener != null) {
@@ -620,7 +639,9 @@ public class HorizontalListView extends ViewGroup {
 				}
 			}
 
-			slideRunning.delete(this.slideId);
+			synchronized (slideRunning) {
+				slideRunning.delete(this.slideId);
+			}
 		}
 
 	}
