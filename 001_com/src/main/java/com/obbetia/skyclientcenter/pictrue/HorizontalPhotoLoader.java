@@ -23,7 +23,7 @@ public class HorizontalPhotoLoader implements Handler.Callback {
   // Static bitmap holder
   private static class BitmapHolder {
     // 0 = needs loading, 1 = loading, 2 = loaded
-    int state;
+    volatile int state;
     SoftReference<Bitmap> bitmapRef;
   }
 
@@ -158,7 +158,6 @@ public class HorizontalPhotoLoader implements Handler.Callback {
   private void storeBitmap(String path, Bitmap bitmap) {
     if(!released) {
       BitmapHolder holder = cache.get(path);
-      holder.state = 2;
       if(bitmap != null) {
         try {
           holder.bitmapRef = new SoftReference<Bitmap>(bitmap);
@@ -170,6 +169,7 @@ public class HorizontalPhotoLoader implements Handler.Callback {
         } catch(OutOfMemoryError e) {
         }
       }
+      holder.state = 2;
       cache.put(path, holder);
     }
   }
