@@ -238,6 +238,9 @@ public class PictrueLayout extends RelativeLayout {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			if (pushImage == null) {
+				return true;
+			}
 			if (velocityTracker == null) {
 				velocityTracker = VelocityTracker.obtain();
 			}
