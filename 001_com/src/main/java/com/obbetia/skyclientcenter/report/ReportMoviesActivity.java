@@ -117,7 +117,7 @@ public class ReportMoviesActivity extends NewMobileActivity {
 			resultCode = json.getInt("result");
 			resultData = json.getInt("data");
 			// Success needs both result and data equal to 1. A missing key or a body that is not
-			// JSON throws JSONException, which is only logged, so the user sees no toast.
+			// JSON throws JSONException, which is logged and shown as a failure toast.
 			if (resultCode == 1 && resultData == 1) {
 				ToastUtil.showToast(context, "处理成功");
 			    finish();
@@ -126,6 +126,7 @@ public class ReportMoviesActivity extends NewMobileActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showToast(context, "举报失败");
 		}
 	}
 
@@ -253,9 +254,8 @@ public class ReportMoviesActivity extends NewMobileActivity {
 			map.put("name", reportData.getName());
 			map.put("postUrl", reportData.getPostUrl());
 			map.put("reasonId", reasonId);
-			// The typed text is sent with every reason, not only reasonId 4, so text left from an
-			// earlier visit to the third row still goes out.
-			map.put("otherReason", reasonInput.getText().toString());
+			// The typed text is sent only with reasonId 4; other reasons send an empty string.
+			map.put("otherReason", reasonId == 4 ? reasonInput.getText().toString() : "");
 			map.put("informType", reportData.getInformType());
 			map.put("commentId", reportData.getCommentId());
 
@@ -320,7 +320,7 @@ public class ReportMoviesActivity extends NewMobileActivity {
 				Toast.makeText(context, "你输入的字数已经超过了限制！",
 						Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				int tempSelection = selectionStart - 1;
 				// setText runs this watcher again, so onTextChanged refreshes the counter for the
 				// shortened text before the cursor is restored.
 				reasonInput.setText(s);
