@@ -183,7 +183,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 	private void startSearch(String url, boolean showPro) {
 		if (searchTask == null
 				|| searchTask.getStatus().equals(AsyncTask.Status.FINISHED))
-			new SearchTask().execute(new String[] { url });
+			(searchTask = new SearchTask()).execute(new String[] { url });
 	}
 
 	private void showLoading(String Description) {
@@ -215,6 +215,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 	private TextView currentTimeView;
 	private MediaPlayer mediaPlayer;
 	private long currentPosition;
+	private boolean prepared;
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
@@ -225,8 +226,9 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 				try {
 					// The URL must be at least 26 characters long, or substring throws an
 					// exception this catch does not handle. Only the part from index 26 on is
-					// encoded, so its '/' become %2F and its spaces become '+'.
-					downloadPath = "http://home.example/share/" + URLEncoder.encode(downloadPath.substring(26),"UTF-8");
+					// encoded, with its %20 turned back into spaces first, so its '/' become %2F
+					// and its spaces become %20.
+					downloadPath = "http://home.example/share/" + URLEncoder.encode(downloadPath.substring(26).replace("%20", " "),"UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -239,7 +241,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 						if(handler.hasMessages(13)){
 							handler.removeMessages(13);
 						}
-					}else{
+					}else if(prepared){
 						mediaPlayer.start();
 						bindPlayingItem(view);
 						handler.sendEmptyMessage(13);
@@ -248,6 +250,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 					// For another row, clear the old row's highlight and reset the player before
 					// giving it a new source. Playback and the poll start only in onPrepared.
 					resetPlayingItem();
+					prepared = false;
 					mediaPlayer.reset();
 					try {
 						mediaPlayer.setDataSource(HostConfig.url(downloadPath));
@@ -255,6 +258,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
 							public void onPrepared(MediaPlayer player) {
+								prepared = true;
 								mediaPlayer.start();
 								bindPlayingItem(view);
 								handler.sendEmptyMessage(13);
@@ -262,6 +266,8 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 						});
 					} catch (IOException e) {
 						e.printStackTrace();
+						playingPosition = -1;
+						return;
 					}
 					
 				}
