@@ -126,7 +126,8 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 		// A new task starts only when the field is null or its task has finished. showPro is not
 		// read.
 		if (searchTask == null || searchTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			new SearchTask().execute(new String[] { url });
+			searchTask = new SearchTask();
+			searchTask.execute(new String[] { url });
 		}
 	}
 	
