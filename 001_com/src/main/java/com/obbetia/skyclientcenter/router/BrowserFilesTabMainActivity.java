@@ -246,6 +246,9 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 			// and each arrival reloads every tab.
 			case 51:
 				pendingTasks--;
+				if (pendingTasks == 0) {
+					hideLoading();
+				}
 				if (((ArrayList<FileItem>) msg.obj).size() > 0) {
 					// addAll copies the references, so clearing the sent list afterwards leaves
 					// files intact.
