@@ -52,7 +52,7 @@ public class CustomMediaFragment extends Fragment {
 				try {
 					// Keeps the path after its first 26 characters, URL-encodes it as UTF-8 and
 					// appends it to the share base. If the encoding fails, path stays unchanged.
-					path = "http://media.example/share/" + URLEncoder.encode(path.substring(26), "UTF-8");
+					path = "http://media.example/share/" + URLEncoder.encode(path.substring(26), "UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
