@@ -59,7 +59,7 @@ public class GetUrlTask extends AsyncTask<String, Void, String> {
 			if ("voole".equals(site)) {
 				try {
 					JSONObject object = new JSONObject(result);
-					String mid = object.optJSONObject("actionParams").optString(
+					String mid = object.getJSONObject("actionParams").optString(
 							"mid");
 					VooleMediaDetailActivity
 							.launch(activity, mid, "", 1);
