@@ -68,6 +68,19 @@ final class TvApps {
 		return apps.getView();
 	}
 
+	/** Opens 电视应用 unconnected and closes the app before the screen's delayed setup (500 ms on) has run. */
+	void openAndClose() throws Exception {
+		home = Robolectric.buildActivity(HomeActivity.class).setup();
+		TvSteps.setTopActivity(HomeActivity.class);
+		ViewPager pager = (ViewPager) home.get().findViewById(R.id.vpPager);
+		pager.setCurrentItem(2);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.tv_app).performClick();
+		home.get().getFragmentManager().executePendingTransactions();
+		apps = (AppFragment) home.get().getFragmentManager().findFragmentById(R.id.fragmentContent);
+		home.pause().stop().destroy();
+		home = null;
+	}
+
 	GridView grid() {
 		return (GridView) apps.getView().findViewById(R.id.applist);
 	}

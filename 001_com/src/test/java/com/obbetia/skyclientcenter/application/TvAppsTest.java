@@ -4,6 +4,7 @@ import static com.obbetia.skyclientcenter.userCenter.AccountSteps.latestToast;
 import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,14 @@ public class TvAppsTest {
 		tv.addStoreApp("503", 3);
 		apps.apps.refreshIfAtTop();
 		waitFor(() -> apps.labels().contains("赛车"));
+	}
+
+	@Test
+	public void closedAtOnceWithoutACrash() throws Exception {
+		apps.openAndClose();
+		TvSteps.step(1000);
+		assertNull(apps.apps.getView());
+		assertFalse(apps.apps.isAdded());
 	}
 
 	@Test
