@@ -89,6 +89,21 @@ public class A55HelpersTest {
 	}
 
 	@Test
+	public void missedCallLeavesTheTvTheUserPausedAndMuted() throws Exception {
+		startAndConnect("skydgtv");
+		tv.play("Demo", "http://youku.example/v/1001.html", "1001", "", 600000);
+		assertTrue(waitFor(() -> tv.getMediaType() == 0, 3000));
+		SKYDeviceController.sharedDevicesController().getRCManager().setPause();
+		SKYDeviceController.sharedDevicesController().getRCManager().setVoiceMute(true);
+		assertTrue(waitFor(() -> tv.isPausing() && tv.isMuted(), 3000));
+
+		TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(waitFor(() -> !tv.isPausing() || !tv.isMuted(), 2000));
+	}
+
+	@Test
 	public void shakeOpensTheConnectScreenWithNoTv() throws Exception {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		HomeActivity.currentActivity = home;
