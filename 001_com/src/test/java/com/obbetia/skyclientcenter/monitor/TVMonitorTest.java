@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
@@ -68,5 +69,30 @@ public class TVMonitorTest {
 				return link.tv.isStandby();
 			}
 		}, 5000));
+	}
+
+	@Test
+	public void slowSwipeMovesFocus() throws Exception {
+		MonitorUtil.openMonitor(RuntimeEnvironment.getApplication());
+		TVMonitor monitor = TvLink.startedActivity(TVMonitor.class);
+		View pad = monitor.findViewById(R.id.shuttle_monitor);
+
+		// a slow swipe right: no single step passes the touch slop, the whole swipe does
+		touch(pad, MotionEvent.ACTION_DOWN, 50);
+		for (int x = 55; x <= 150; x += 5) {
+			touch(pad, MotionEvent.ACTION_MOVE, x);
+		}
+		touch(pad, MotionEvent.ACTION_UP, 150);
+		assertTrue("slow swipe right moved the TV's focus", TvSteps.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return link.tv.getFocus()[0] == 1 && link.tv.getFocus()[1] == 0;
+			}
+		}, 5000));
+	}
+
+	private static void touch(View pad, int action, float x) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, 100, 0);
+		pad.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }
