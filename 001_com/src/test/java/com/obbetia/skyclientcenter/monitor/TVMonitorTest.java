@@ -1,15 +1,18 @@
 package com.obbetia.skyclientcenter.monitor;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -86,6 +89,26 @@ public class TVMonitorTest {
 		assertTrue("slow swipe right moved the TV's focus", TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return link.tv.getFocus()[0] == 1 && link.tv.getFocus()[1] == 0;
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void recreatedRemoteDrivesTheTv() throws Exception {
+		MonitorUtil.openMonitor(RuntimeEnvironment.getApplication());
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// recreated by the system (a rotation), with its saved state
+		TVMonitor monitor = Robolectric.buildActivity(TVMonitor.class, intent).setup().recreate().get();
+
+		monitor.findViewById(R.id.menu_btn).performClick();
+		assertTrue("MENU key reached the TV", TvSteps.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String line : link.tv.received()) {
+					if (line.contains("SKY_KEY_MENU")) {
+						return true;
+					}
+				}
+				return false;
 			}
 		}, 5000));
 	}
