@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,5 +93,24 @@ public class AppUpdateTest {
 			}
 			return false;
 		});
+	}
+
+	/** A start without an intent (the system's restart) stops the service; the upgrade tapped next is downloaded. */
+	@Test
+	public void upgradeAfterAStartWithoutIntent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<DownloadApk> download = Robolectric.buildService(DownloadApk.class).create();
+		download.get().onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(download.get()).isStoppedBySelf());
+
+		final Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		final TextView tips = (TextView) setting.findViewById(R.id.update_tips);
+		waitFor(() -> setting.getString(R.string.click_check).equals(tips.getText().toString()));
+		setting.findViewById(R.id.online_update).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.enter).performClick();
+		download.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 	}
 }
