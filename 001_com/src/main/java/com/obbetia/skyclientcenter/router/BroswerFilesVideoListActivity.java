@@ -294,7 +294,7 @@ public class BroswerFilesVideoListActivity extends NewMobileActivity{
 				Intent intent=new Intent("android.intent.action.VIEW");
 				
 				try {
-					url = "http://home.example/share/"+URLEncoder.encode(url.substring(26), "UTF-8");
+					url = "http://home.example/share/"+URLEncoder.encode(url.substring(26).replace("%20", " "), "UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
