@@ -109,7 +109,7 @@ public class LocalAlbumCoverAdapter extends BaseAdapter {
         // The cover is built from up to three thumbnails, with null for any an album lacks. The
         // size is the grid's shared thumbnail size, which stays 0 until a grid cell has been
         // measured.
-        cacheHelper.displayImage(ivCover, LocalAlbumImagesAdapter.thumbnailSize, img.bucket, MediaStoreHelper.getThumbnailPath(img),
+        cacheHelper.displayImage(ivCover, LocalAlbumImagesAdapter.thumbnailSize, String.valueOf(img.bucket), MediaStoreHelper.getThumbnailPath(img),
                 children.size() > 1 ? MediaStoreHelper.getThumbnailPath(children.get(1)) : null,
                 children.size() > 2 ? MediaStoreHelper.getThumbnailPath(children.get(2)) : null);
 
