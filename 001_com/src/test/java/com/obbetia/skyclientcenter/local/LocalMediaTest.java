@@ -271,6 +271,25 @@ public class LocalMediaTest {
 		assertEquals("旅行", text(albums.getAdapter().getView(0, null, albums), R.id.tvTitle));
 	}
 
+	/** A picture that the media store files under no album still lets the pictures open. */
+	@Test
+	public void pictureWithoutAlbumName() throws Exception {
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", phoneFile("photos/海边.jpg").getPath(), "title", "海边",
+				"bucket_display_name", "Camera", "datetaken", 1433000000000L);
+		store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", phoneFile("photos/日落.png").getPath(), "title", "日落",
+				"datetaken", 1433100000000L);
+		openLocalResources();
+		View album = open(R.id.local_picture, LocalAlbumFragment.class);
+		assertEquals("Camera", text(album, R.id.titlebar_middle_text));
+		// its album is listed and opens on its picture
+		album.findViewById(R.id.titlebar_right_textview).performClick();
+		ListView albums = (ListView) album.findViewById(R.id.lvImageGroup);
+		GridView grid = (GridView) album.findViewById(R.id.gvImage);
+		assertTrue(waitFor(() -> grid.getVisibility() == View.INVISIBLE && albums.getChildCount() == 2, 3000));
+		Screens.touch(albums.getChildAt(1));
+		assertTrue(waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 1, 3000));
+	}
+
 	/** The phone's server answers a media file by its path or a picture by its id, and nothing else. */
 	@Test
 	public void phoneServerAnswersItsMediaOnly() throws Exception {
