@@ -335,6 +335,26 @@ public class LocalMediaTest {
 		assertEquals(2000, link.tv.getTotalTime());
 	}
 
+	/** A song tapped again while the phone's player still prepares it plays once it is ready. */
+	@Test
+	public void songTappedAgainWhilePreparing() throws Exception {
+		File song = phoneFile("music/山歌.wav");
+		store(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data", song.getPath(), "title", "山歌", "duration", 2000,
+				"_size", song.length());
+		// the phone's player takes a while to prepare and, as a real one, fails a start before that
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 500));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		openLocalResources();
+		View music = open(R.id.local_music, LocalAudioFragment.class);
+		LocalAudioFragment page = (LocalAudioFragment) shown();
+		ListView list = (ListView) music.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		list.performItemClick(row, 0, 0);
+		assertTrue(waitFor(() -> page.isAudioPlaying(), 3000));
+	}
+
 	private File storeVideo() throws Exception {
 		File video = phoneFile("movies/大海之歌.mp4");
 		store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", video.getPath(), "title", "大海之歌", "duration", 83000,
