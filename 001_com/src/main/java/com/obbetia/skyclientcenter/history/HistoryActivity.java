@@ -484,7 +484,7 @@ public class HistoryActivity extends NewMobileActivity {
          * @param object2
          * @return 1为前者比后者早
          * -1为前者比后者晚
-         * 0为相等或无法解析
+         * 0为相等；无法解析的排在可解析的之后
          */
         public int compareHistory(HistoryData object1,
                                   HistoryData object2) {
@@ -494,13 +494,17 @@ public class HistoryActivity extends NewMobileActivity {
             Date date2 = null;
             try {
                 date1 = simpleDateFormat.parse(object1.getImageUrl());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 date2 = simpleDateFormat.parse(object2.getImageUrl());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             if (date1 == null || date2 == null) {
-                return 0;
+                return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
             }
 
             if (date1.before(date2)) {
