@@ -298,6 +298,21 @@ public class HistoryTest {
 		waitFor(() -> "星际旅行".equals(link.tv.getMediaName()));
 	}
 
+	/** Logged out: a series' second episode pushed, then its first, whose address the second's holds; both kept. */
+	@Test
+	public void episodesPushedOneAfterAnotherBothKept() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		link.connect();
+		WebActivity browser = openBrowser(home);
+		WebSteps.go(browser, HostConfig.url("http://qq.example/v/2001.html?ep=2"));
+		push(browser, "家有儿女 第2集", link);
+		WebSteps.go(browser, HostConfig.url("http://qq.example/v/2001.html"));
+		push(browser, "家有儿女 第1集", link);
+
+		final ListView list = (ListView) openHistory(home).findViewById(R.id.list);
+		waitFor(() -> titles(list).containsAll(Arrays.asList("家有儿女 第1集", "家有儿女 第2集")));
+	}
+
 	/** A pushed film list opens its screen; one deleted since is marked so and says so. */
 	@Test
 	public void aPushedFilmListOpensItsScreenUnlessDeletedSince() throws Exception {
