@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -410,5 +412,37 @@ public class CreateListTest {
 		assertTrue(create.isFinishing());
 		controller.pause().stop();
 		assertEquals(0, com.obbetia.torberel.tools.http.DraftTool.getInstance(create).queryDrafts(create, me.user_id).size());
+	}
+
+	/** On the crop screen the picked cover is dragged into place in the frame. */
+	@Test
+	public void theCoverIsDraggedIntoPlaceOnTheCropScreen() throws Exception {
+		AccountSteps.registerAndLogin(web, "13600000124", "pass1234");
+		CreateListActivity create = Robolectric.buildActivity(CreateListActivity.class).setup().get();
+		File picture = File.createTempFile("gallery", ".png");
+		picture.deleteOnExit();
+		Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		create.findViewById(R.id.upload_image).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
+				shadowOf(create).getNextStartedActivityForResult().intent).setup().visible().get();
+		TvSteps.step(200);
+		// (drawing the screen lays the picture out in the frame)
+		Screens.png(clip, "ClipPicture");
+		ImageView image = (ImageView) clip.findViewById(R.id.crop_image);
+		float[] before = new float[9];
+		image.getImageMatrix().getValues(before);
+		float[] xy = Screens.middle(image);
+		View root = image.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, xy[0] + 40, xy[1] + 30, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, xy[0] + 40, xy[1] + 30, 0));
+		float[] after = new float[9];
+		image.getImageMatrix().getValues(after);
+		assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.5f);
+		assertEquals(before[Matrix.MTRANS_Y] + 30, after[Matrix.MTRANS_Y], 0.5f);
 	}
 }
