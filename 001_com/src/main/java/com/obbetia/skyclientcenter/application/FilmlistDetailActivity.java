@@ -235,7 +235,9 @@ public class FilmlistDetailActivity extends NewMobileActivity implements View.On
 			}
 			vLoading.setVisibility(View.GONE);
 			this.data.clear();
-			this.data.addAll(list);
+			if (list != null) {
+				this.data.addAll(list);
+			}
 			adapter.notifyDataSetChanged();
 		} else {
 			vLoading.setVisibility(View.GONE);
