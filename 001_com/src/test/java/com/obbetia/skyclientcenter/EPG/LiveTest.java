@@ -26,6 +26,7 @@ import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
+import com.obbetia.skyclientcenter.video.player.SkyPlayer;
 import com.obbetia.webSDK.webservice.resource.EpgChannel;
 import com.obbetia.webSDK.webservice.resource.EpgProgram;
 
@@ -312,5 +313,24 @@ public class LiveTest {
 		row.getRightLayout().performClick();
 		waitFor(() -> collected.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, ((View) collected.getParent()).findViewById(R.id.loading).getVisibility());
+	}
+
+	/** A collected channel, touched on the collected page, plays in the player as a live row does. */
+	@Test
+	public void collectedChannelTouchedPlays() throws Exception {
+		LiveActivity live = open();
+		CollectView hunan = row(allChannels(live), 4);
+		hunan.showRightPanel();
+		hunan.getRightLayout().performClick();
+		waitFor(() -> "成功收藏湖南卫视".equals(ShadowToast.getTextOfLatestToast()));
+
+		CollectActivity collections = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		View page = (View) collections.findViewById(R.id.fragmentContent).getParent();
+		final ListView collected = (ListView) ((ViewGroup) page).getChildAt(1).findViewById(R.id.list);
+		waitFor(() -> collected.getChildCount() == 1);
+		Screens.touch(shownRow(collected, 0).findViewById(R.id.chanel_left));
+		Intent play = shadowOf(collections).getNextStartedActivity();
+		assertEquals(SkyPlayer.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra("data").contains("http://live.example/hunan.m3u8"));
 	}
 }
