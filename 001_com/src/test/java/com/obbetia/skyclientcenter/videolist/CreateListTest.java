@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,6 +315,17 @@ public class CreateListTest {
 
 	private static FoundVideoListAdapter albums(GridView grid) {
 		return (FoundVideoListAdapter) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The back key closes the video picker at its first press, after a tab was shown. */
+	@Test
+	public void backKeyClosesThePicker() throws Exception {
+		AccountSteps.registerAndLogin(web, "13600000123", "pass1234");
+		ChoiceMovieActivity choice = Robolectric.buildActivity(ChoiceMovieActivity.class).setup().get();
+		tab(choice, R.id.user_history);
+		choice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		choice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(choice.isFinishing());
 	}
 
 	@Test
