@@ -160,4 +160,21 @@ public class SearchTest {
 		assertEquals(PersonalMainPageActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", open.getStringExtra("otherId"));
 	}
+
+	@Test
+	public void usersSearchedAfterARefreshOfTheEmptyUsersTab() throws Exception {
+		final NewSearchActivity search = openSearch();
+		search.findViewById(R.id.tv_searche_film_user).performClick();
+		// a follow elsewhere asks the users' tab to refresh while it shows no users yet
+		search.sendBroadcast(new Intent("SERACH_USER_REFRESH"));
+		TvSteps.step(20);
+		EditText edit = (EditText) search.findViewById(R.id.search_text);
+		edit.setText("小");
+		edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		final ListView list = ((SkyPullListview) search.findViewById(R.id.search_mind_list)).getListView();
+		final int top = list.getHeaderViewsCount();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - top - list.getFooterViewsCount() == 2
+				&& list.getAdapter().getItem(top) instanceof SearchUserBean);
+		assertEquals("剧迷小李", ((SearchUserBean) list.getAdapter().getItem(top + 1)).getUserName());
+	}
 }
