@@ -48,16 +48,7 @@ public class TVMonitorTest {
 		TVMonitor monitor = TvLink.startedActivity(TVMonitor.class);
 
 		monitor.findViewById(R.id.menu_btn).performClick();
-		assertTrue("MENU key reached the TV", TvSteps.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (String line : link.tv.received()) {
-					if (line.contains("SKY_KEY_MENU")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		}, 5000));
+		assertTrue("MENU key reached the TV", menuKeyReachedTheTv());
 
 		// the 模式 menu draws the input mode in use (keys, from the start) apart
 		View modeMenu = monitor.findViewById(R.id.mode);
@@ -101,7 +92,11 @@ public class TVMonitorTest {
 		TVMonitor monitor = Robolectric.buildActivity(TVMonitor.class, intent).setup().recreate().get();
 
 		monitor.findViewById(R.id.menu_btn).performClick();
-		assertTrue("MENU key reached the TV", TvSteps.waitFor(new Callable<Boolean>() {
+		assertTrue("MENU key reached the TV", menuKeyReachedTheTv());
+	}
+
+	private boolean menuKeyReachedTheTv() throws Exception {
+		return TvSteps.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (String line : link.tv.received()) {
 					if (line.contains("SKY_KEY_MENU")) {
@@ -110,7 +105,7 @@ public class TVMonitorTest {
 				}
 				return false;
 			}
-		}, 5000));
+		}, 5000);
 	}
 
 	private static void touch(View pad, int action, float x) {
