@@ -189,9 +189,11 @@ public class HomePageActivity extends MainSubActivity {
 		super.onStart();
 	}
 
+	private LocalResourceView<HomePageActivity> localResourceView;
+
 	/** local sites **/
 	private void initLocalView() {
-		new LocalResourceView<HomePageActivity>(this);
+		localResourceView = new LocalResourceView<HomePageActivity>(this);
 	}
 
 	private void showTips() {
@@ -972,6 +974,7 @@ public class HomePageActivity extends MainSubActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		localResourceView.destroy();
 		ztSites = null;
 		ztWebsite = null;
 		// nBannerCount is static and outlives this instance, so it goes back to one banner for the

@@ -1,12 +1,10 @@
 package com.obbetia.skyclientcenter.local;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.Audio.Media;
@@ -44,6 +42,9 @@ public class LocalResourceView<T extends Activity> implements View.OnClickListen
     private RelativeLayout musicLayout;
 
     private T activity;
+    private final ContentObserver musicObserver = new ObserverMusic(new Handler());
+    private final ContentObserver imagesObserver = new ObserverImages(new Handler());
+    private final ContentObserver moviceObserver = new ObserverMovice(new Handler());
 
     /**
      * initView has to run before initData, because the counts posted by the threads are written
@@ -74,48 +75,16 @@ public class LocalResourceView<T extends Activity> implements View.OnClickListen
 
         // The observers start a fresh count whenever their media collection changes. With
         // notifyForDescendants false, only notifications on the exact collection URI trigger them.
-        final ContentObserver musicObserver = new ObserverMusic(new Handler());
-        final ContentObserver imagesObserver = new ObserverImages(new Handler());
-        final ContentObserver moviceObserver = new ObserverMovice(new Handler());
         activity.getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, musicObserver);
         activity.getContentResolver().registerContentObserver(Images.Media.EXTERNAL_CONTENT_URI, false, imagesObserver);
         activity.getContentResolver().registerContentObserver(Video.Media.EXTERNAL_CONTENT_URI, false, moviceObserver);
-        // The observers are unregistered when the hosting activity is destroyed.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
+    }
 
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a == activity) {
-                    a.getContentResolver().unregisterContentObserver(musicObserver);
-                    a.getContentResolver().unregisterContentObserver(imagesObserver);
-                    a.getContentResolver().unregisterContentObserver(moviceObserver);
-                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-        });
+    /** Unregisters the observers; the hosting activity calls it when it is destroyed. */
+    public void destroy() {
+        activity.getContentResolver().unregisterContentObserver(musicObserver);
+        activity.getContentResolver().unregisterContentObserver(imagesObserver);
+        activity.getContentResolver().unregisterContentObserver(moviceObserver);
     }
 
     /**
