@@ -455,6 +455,9 @@ public class ApList extends NewMobileActivity {
                             setDongleWifi(wifiAp, pwdString, true);
                         }
                     });
+                } else {
+                    enter.setTextColor(Color.parseColor("#9e9e9e"));
+                    enter.setOnClickListener(null);
                 }
 
             }
@@ -600,7 +603,7 @@ public class ApList extends NewMobileActivity {
 
                                 } else {
                                     showToast(CONNECTED);
-                                    ap.setState(1);
+                                    ap.setState(0);
                                 }
                                 break;
 
@@ -953,13 +956,13 @@ public class ApList extends NewMobileActivity {
     }
 
     /**
-     * A list reply that comes while a change is pending is discarded and clears the pending flag.
-     * So a connect result arriving after it is no longer handled.
+     * A list reply that comes while a change is pending is discarded and only ends the refresh.
+     * The pending flag stays set, so a connect result arriving after it is still handled.
      */
     private void handleWifiList(String data) {
         Log.d("aplist", "" + isWifiChange);
         if (isWifiChange) {
-            isWifiChange = false;
+            pullDown.onRefreshComplete();
         } else {
 
             DongleWifi mDongleWifi = DongleWifi.parse(data);
