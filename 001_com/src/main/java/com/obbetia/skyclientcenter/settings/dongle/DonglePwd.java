@@ -185,8 +185,15 @@ public class DonglePwd extends DaActivity
                     Elements paragraphs = body.get(0).getElementsByTag("p");
                     if (null != paragraphs && paragraphs.size() > 0)
                     {
-                        if (Integer.valueOf(paragraphs.get(0).text()) == 0)
-                            isSetOk = true;
+                        try
+                        {
+                            if (Integer.valueOf(paragraphs.get(0).text().trim()) == 0)
+                                isSetOk = true;
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            isSetOk = false;
+                        }
                     }
                 }
             }
