@@ -475,7 +475,7 @@ public class DongleSetting extends NewMobileActivity {
                     ret = EntityUtils.toString(httpResp.getEntity());
                     Log.i("DongleSetting", "result:" + ret);
                 } catch (Exception e) {
-                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage().toString());
+                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage());
                 }
 
                 return ret;
