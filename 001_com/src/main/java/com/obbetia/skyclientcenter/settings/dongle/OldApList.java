@@ -215,7 +215,12 @@ public class OldApList extends NewMobileActivity {
 
 
     private void forgetWifiAp(DongleWifiAp wifiAp) {
-        String url = FORGET_STRING + "&ssid=" + wifiAp.getSsid();
+        String ssid = wifiAp.getSsid();
+        try {
+            ssid = java.net.URLEncoder.encode(ssid, "UTF-8");
+        } catch (Exception e) {
+        }
+        String url = FORGET_STRING + "&ssid=" + ssid;
         if (UtilClass.getSdkVersion() >= 11) {
             new Operate(wifiAp, true).executeOnExecutor(
                     Executors.newCachedThreadPool(), new String[] { url });
