@@ -254,9 +254,13 @@ public class OldDongleSetting extends NewMobileActivity {
                             Log.i("hq", "get dongle mac:" + HomeActivity.connectedDongle.id);
                             Log.i("hq", "get dongle server:" + HomeActivity.connectedDongle.host);
                             Log.i("hq", "get dongle version:" + HomeActivity.connectedDongle.type);
+                            // The reply is shown as it came; the dongle is kept only with the MAC and server that the update request needs.
+                            if (TextUtils.isEmpty(HomeActivity.connectedDongle.id) || TextUtils.isEmpty(HomeActivity.connectedDongle.host)) {
+                                HomeActivity.connectedDongle = null;
+                            }
                         }
 
-                        if (isMyUpdateCheck) {
+                        if (isMyUpdateCheck && HomeActivity.connectedDongle != null) {
                             isMyUpdateCheck = false;
                             checkDongleVersion(HomeActivity.connectedDongle.host, HomeActivity.connectedDongle.id);
                         } else {
@@ -327,7 +331,7 @@ public class OldDongleSetting extends NewMobileActivity {
                     Log.i("DongleSetting", "response.getEntity():" + response.toString());
                     result = EntityUtils.toString(response.getEntity());
                 } catch (Exception e) {
-                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage().toString());
+                    Log.e("DongleSetting", "get dongle net info error:" + e.getMessage());
                 }
                 return result;
             }
@@ -392,7 +396,7 @@ public class OldDongleSetting extends NewMobileActivity {
 
         String detailString = ".............................................................\n" + dongleNetInfo.desc
                 + "\n.............................................................";
-        detailString.replace("\\n", "\n");
+        detailString = detailString.replace("\\n", "\n");
         detailUpdate.setText(detailString);
 
         Button cancel = (Button) view.findViewById(R.id.cancel);
