@@ -99,7 +99,7 @@ public class ReproductionActivity extends NewMobileActivity {
           String function = "json_set_overscan.cgi?overscan=";
           String requestStr = function + image;
           if (UtilClass.getSdkVersion() >= 11) {
-            new Operate(reproduction).executeOnExecutor(Executors.newCachedThreadPool(),
+            new Operate(reproduction).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                 requestStr);
           } else {
             new Operate(reproduction).execute(requestStr);
@@ -117,8 +117,8 @@ public class ReproductionActivity extends NewMobileActivity {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       switch (seekBar.getId()) {
         case R.id.control_seekBar:
-          // This also runs when GetReproduction's onPostExecute changes the progress, so a loaded
-          // value that moves the bar is sent back as a set request.
+          // This also runs when GetReproduction's onPostExecute changes the progress; only changes
+          // made by the user are sent as set requests.
           reproduction = progress + minReproduction;
           String image = String.valueOf(reproduction);
           reproductionText.setText(image);
@@ -127,7 +127,7 @@ public class ReproductionActivity extends NewMobileActivity {
 
           // While an Operate is between onPreExecute and onPostExecute, further changes only
           // update the label. The flag is set and cleared on the UI thread.
-          if (!isSetting) {
+          if (!isSetting && fromUser) {
             String function = "json_set_overscan.cgi?overscan=";
             String requestStr = function + image;
             new Operate(reproduction).execute(requestStr);
