@@ -49,7 +49,13 @@ public class SetDongleWifi extends DaActivity {
    * True from submit until the first result is handled or polling times out. Whichever path clears
    * it first is the only result shown.
    */
-  private boolean isMySet = false;
+  private volatile boolean isMySet = false;
+
+  private synchronized boolean clearMySet() {
+    boolean was = isMySet;
+    isMySet = false;
+    return was;
+  }
 
   private final int OK = 0;
   private final int FAILED = 1;
@@ -214,8 +220,7 @@ public class SetDongleWifi extends DaActivity {
       // A connect-info answer counts as success unless connectState is exactly "disconnected". A
       // missing key reads as an empty string and so also counts as success.
       if ("SKY_INFO_GET_CONNECTINFO".equals(cmd)) {
-        if (isMySet) {
-          isMySet = false;
+        if (clearMySet()) {
           mTips.dismiss();
 
           // If the result is not JSON, the dialog still closes and isMySet is cleared, but no
@@ -240,8 +245,7 @@ public class SetDongleWifi extends DaActivity {
 
         }
       } else if ("SKY_INFO_CONNECTAP_STATE".equals(cmd)) {
-        if (isMySet) {
-          isMySet = false;
+        if (clearMySet()) {
           mTips.dismiss();
 
           // Any value other than "succeed" is shown as a failure.
@@ -287,8 +291,7 @@ public class SetDongleWifi extends DaActivity {
         }
       }
 
-      if (count >= mMaxCount) {
-        isMySet = false;
+      if (count >= mMaxCount && clearMySet()) {
         // Posted through the handler created in onCreate, so the dialog and toast run on the main
         // thread. The post is skipped if the activity is already closing.
         mHandler.post(new Runnable() {
