@@ -194,8 +194,8 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 
 	/**
 	 * Sends all six queries, shows the loading panel and checks again after 6000 ms. Only
-	 * getSettingDataDone() clears isTimeOut, so the whole batch is re-sent every 6 s until a
-	 * non-empty settings reply has been parsed and shown.
+	 * getSettingDataDone() and onDestroy() clear isTimeOut, so the whole batch is re-sent every
+	 * 6 s until a non-empty settings reply has been parsed and shown, or the screen is destroyed.
 	 */
 	private void initData() {
 		try {
@@ -445,7 +445,7 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 		if (AutoPowerOff == null)
 			auto_shutdown.setVisibility(View.GONE);
 		else {
-			auto_shutdown.setVisibility(View.GONE);
+			auto_shutdown.setVisibility(View.VISIBLE);
 			auto_shutdown_tv.setText(SettingEnums.getValue(AutoPowerOff
 					.getCurrent()));
 		}
@@ -562,6 +562,7 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 	 */
 	@Override
 	public void onDestroy() {
+		isTimeOut = false;
 		mSkySystemManager.destory();
 		mSkyDeviceController.unregisterControllerListener(mDeSKYDeviceListener);
 		mSkyDeviceController.removeInfoListener(A55TVSystemSetting.class);
@@ -851,6 +852,13 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (mSettingBean == null
+				&& (v.getId() == R.id.signal_source
+						|| v.getId() == R.id.auto_suspend
+						|| v.getId() == R.id.auto_shutdown
+						|| v.getId() == R.id.image_mode
+						|| v.getId() == R.id.audio_mode))
+			return;
 		switch (v.getId()) {
 		case R.id.wifi_setting:
 			// Taps are ignored while the TV is on a wired link.
@@ -1048,6 +1056,8 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 		// {"config":"SKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS","type":<range type>,"value":37}.
 		@Override
 		public void onStopTrackingTouch(SeekBar arg0) {
+			if (mSettingBean == null)
+				return;
 			Range rang = null;
 			String key = "";
 			switch (arg0.getId()) {
@@ -1111,6 +1121,8 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 
 		@Override
 		public void checkedChange(View arg0, boolean arg1) {
+			if (mSettingBean == null && arg0.getId() != R.id.sw_call_pause)
+				return;
 			Switch switchValue = null;
 			String key = "";
 			switch (arg0.getId()) {
