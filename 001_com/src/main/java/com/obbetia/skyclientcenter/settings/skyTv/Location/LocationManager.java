@@ -29,7 +29,7 @@ public class LocationManager implements BDLocationListener {
 	private TimeOutManager manager;
 
 	private LocationManager(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		init();
 		manager = new TimeOutManager();
 	}
