@@ -54,6 +54,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 	private boolean ignoreDev = false;
 	private boolean isDisConnect = false;
 	private boolean isOnclickHeadSwich = false;
+	private final Handler mHeadHandler = new Handler();
 
 	private static final String SKY_SETTING_BLUETOOTH_IS_ENABLED = "SKY_SETTING_BLUETOOTH_IS_ENABLED";
 	private static final String SKY_SETTING_BLUETOOTH_SET_ENABLE = "SKY_SETTING_BLUETOOTH_SET_ENABLE";
@@ -251,12 +252,15 @@ public class BTSettingActivity extends NewMobileActivity implements
 		swich.setVisibility(View.GONE);
 		loadImg.setVisibility(View.VISIBLE);
 		BtViewUtil.setLoading(this, loadImg);
-		new Handler().postDelayed(new Runnable() {
+		mHeadHandler.removeCallbacksAndMessages(null);
+		mHeadHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				if (isOnclickHeadSwich) {
 					isOnclickHeadSwich = false;
+					swich.setVisibility(View.VISIBLE);
+					loadImg.setVisibility(View.GONE);
 					ToastUtil.showToast(BTSettingActivity.this, "请求超时！");
 				}
 			}
@@ -268,6 +272,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 	 */
 	private void headToSwich(boolean isON) {
 		isOnclickHeadSwich = false;
+		mHeadHandler.removeCallbacksAndMessages(null);
 		swich.setVisibility(View.VISIBLE);
 		swich.setChecked(isON);
 		loadImg.setVisibility(View.GONE);
@@ -500,8 +505,8 @@ public class BTSettingActivity extends NewMobileActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// -1 is Activity.RESULT_OK.
 		setResult(-1);
+		super.onBackPressed();
 	}
 }
