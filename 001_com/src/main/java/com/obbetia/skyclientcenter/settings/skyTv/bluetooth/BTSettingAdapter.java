@@ -224,8 +224,8 @@ public class BTSettingAdapter extends BaseAdapter{
 			return;
 		int bondState = paramDev.getBondState();
 		
-		// A connected device is moved to index 1, just after the title, so doList must already
-		// hold at least one element. Control then goes on into the bond switch, so a bonded device
+		// A connected device is moved to index 1, just after the title, or to index 0 when doList
+		// is empty. Control then goes on into the bond switch, so a bonded device
 		// can also land in hisList.
 		if(paramDev.getConnectState()==2){
 			int containsOfIndext = BtUtil.isContainsOfIndext(doList, paramDev);
@@ -238,7 +238,7 @@ public class BTSettingAdapter extends BaseAdapter{
 				hisList.remove(containsOfIndext2);
 				notifyDataSetChanged();
 			}
-			doList.add(1, paramDev);
+			doList.add(Math.min(1, doList.size()), paramDev);
 			notifyDataSetChanged();
 		}
 		
@@ -576,8 +576,8 @@ public class BTSettingAdapter extends BaseAdapter{
 	}
 	
 	public void startSearch(){
-		if(doList.size()>0){
-			// Index 0 is assumed to be the title. A loading title shows the animated image in
+		if(doList.size()>0&&doList.get(0).getFlag()==BTBean.ItemFlag.DOTITLE){
+			// Index 0 is replaced only when it is the title. A loading title shows the animated image in
 			// getDoTitleView.
 			doList.set(0, new BTBean(BTBean.ItemFlag.DOTITLE,true));
 		}else{
@@ -587,8 +587,10 @@ public class BTSettingAdapter extends BaseAdapter{
 	}
 	public void endSearch(){
 		// If only the title remains, the whole section is removed instead of showing an empty
-		// titled list.
-		if(doList.size()>1){
+		// titled list. Devices without a title in front get one.
+		if(!doList.isEmpty()&&doList.get(0).getFlag()!=BTBean.ItemFlag.DOTITLE){
+			doList.add(0, new BTBean(BTBean.ItemFlag.DOTITLE,false));
+		}else if(doList.size()>1){
 			doList.set(0, new BTBean(BTBean.ItemFlag.DOTITLE,false));
 		}else{
 			doList.clear();
