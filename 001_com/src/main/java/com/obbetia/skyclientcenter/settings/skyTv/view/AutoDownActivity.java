@@ -51,6 +51,10 @@ public class AutoDownActivity extends NewMobileActivity {
 	 * Whichever comes first clears it, so only one of them acts.
 	 */
 	private boolean isQuestStart = false;
+	/**
+	 * Counts sent settings, so only the timeout of the latest one can report failure.
+	 */
+	private int questSeq = 0;
 
 	/**
 	 * Order matters: initView needs datas and current from initViewData, and initEvent attaches to
@@ -199,13 +203,14 @@ public class AutoDownActivity extends NewMobileActivity {
 		}
 		mSkySystemManager.queryDongleTVSetting(object.toString(), listener);
 		isQuestStart = true;
+		final int seq = ++questSeq;
 		adapter.setCurrentLoadng(data);
 		// Without a reply before the timeout, the change counts as failed
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (isQuestStart) {
+				if (isQuestStart && seq == questSeq) {
 					isQuestStart = false;
 					// An empty current leaves no item selected after a failed change.
 					adapter.setCurrent("");
