@@ -54,6 +54,10 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 	 * the first of them acts.
 	 */
 	private boolean isQuestStart = false;
+	/**
+	 * Counts commits, so a timeout acts only for the most recent one.
+	 */
+	private int questSeq = 0;
 	private RelativeLayout rapid_standby;
 	private ImageView rapid_standby_selected;
 	private RelativeLayout depth_standby;
@@ -212,13 +216,14 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 		}
 		mSkySystemManager.queryDongleTVSetting(object.toString(), listener);
 		isQuestStart = true;
+		final int seq = ++questSeq;
 		adapter.setCurrentLoadng(data);
 		// Without a reply before the timeout, the change counts as failed
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (isQuestStart) {
+				if (isQuestStart && seq == questSeq) {
 					isQuestStart = false;
 					// An empty current leaves no item selected after a failure.
 					adapter.setCurrent("");
