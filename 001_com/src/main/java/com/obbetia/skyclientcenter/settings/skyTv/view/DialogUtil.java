@@ -64,7 +64,8 @@ public class DialogUtil {
 		Button btn_enter = (Button) linearLayout.findViewById(R.id.enter);
 		btn_enter.setText("升级");
 		dialog.show();
-		dialog.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(!isForceUpdateNeeded());
+		dialog.setCancelable(!isForceUpdateNeeded());
 		dialog.setContentView(linearLayout);
 
 		if (cancel != null)
