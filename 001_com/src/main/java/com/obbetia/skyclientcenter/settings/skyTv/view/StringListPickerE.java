@@ -227,5 +227,8 @@ public class StringListPickerE extends NewMobileActivity {
 		super.onDestroy();
 		mSkyDeviceController.removeInfoListener(StringListPickerE.class);
 		mSkySystemManager.destory();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 }
