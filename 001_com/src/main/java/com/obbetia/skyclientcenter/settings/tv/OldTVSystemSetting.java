@@ -188,6 +188,10 @@ public class OldTVSystemSetting extends NewMobileActivity {
 		// finished screen.
 		mSkyDeviceController.unregisterControllerListener(deviceListener);
 		mSkyDeviceController.removeInfoListener(OldTVSystemSetting.class);
+		if (getSettingTimer != null) {
+			getSettingTimer.cancel();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 		mSystemManager.destory();
 		super.onDestroy();
 	}
