@@ -46,7 +46,7 @@ public class StringPicker extends NewMobileActivity {
 		String itemsString = intent.getStringExtra("items");
 		// Options arrive as one ';'-joined string, so "A;B;C" gives three rows. Trailing empty
 		// pieces are dropped by split, so "A;B;" gives two.
-		items = itemsString.split(";");
+		items = itemsString == null ? null : itemsString.split(";");
 		// The picker needs a current value and at least two options. Otherwise it closes at once
 		// without setting a result, so the caller sees RESULT_CANCELED.
 		if (currentString != null && items != null && items.length >= 2) {
