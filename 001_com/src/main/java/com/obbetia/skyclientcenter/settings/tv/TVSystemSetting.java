@@ -97,6 +97,9 @@ public class TVSystemSetting extends NewMobileActivity {
 		@Override
 		public void onReceiveNotifyInfo(String uid, String infoType, String infoContent) {
 			if ("SKY_INFO_SYSTEM_SETTING".equals(infoType)) {
+				if (getSettingTimer != null) {
+					getSettingTimer.cancel();
+				}
 				if (!TextUtils.isEmpty(infoContent)) {
 					settingDataGot(infoContent);
 				}
@@ -179,6 +182,10 @@ public class TVSystemSetting extends NewMobileActivity {
 	@Override
 	public void onDestroy() {
 		// The info listener is removed by the same class key used to add it.
+		if (getSettingTimer != null) {
+			getSettingTimer.cancel();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 		mSystemManager.destory();
 		mSkyDeviceController.removeInfoListener(TVSystemSetting.class);
 		mSkyDeviceController.unregisterControllerListener(deviceListener);
