@@ -257,6 +257,9 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
 		}
 
 		void bind(View content, int position) {
+			if (this == openRow && this.position != position) {
+				openRow = null;
+			}
 			this.position = position;
 			if (this.content != content) {
 				removeAllViews();
