@@ -604,7 +604,7 @@ public class UmengClickAgent {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkgName", appName);
 		MobclickAgent.onEvent(DSPAplication.getInstance(),
-				"appstore_install_start");
+				"appstore_install_start", params);
 	}
 
 	/**
