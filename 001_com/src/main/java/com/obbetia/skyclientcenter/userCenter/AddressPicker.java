@@ -210,7 +210,8 @@ public class AddressPicker {
 					WebLocation provice = mProvinces.get(province
 							.getCurrentItem());
 
-					if (mCitys.get(provice.title) != null) {
+					if (mCitys.get(provice.title) != null
+							&& mCitys.get(provice.title) == mCities) {
 						mOnBirthdaySetListener.onAddressSet(
 								AddressPicker.this, provice,
 								mCitys.get(provice.title).get(
@@ -234,7 +235,7 @@ public class AddressPicker {
 		mAddressPop.setAnimationStyle(R.style.PopupBottomAnimation);
 		mAddressPop.setOutsideTouchable(true);
 		mAddressPop.setBackgroundDrawable(new ColorDrawable(
-				R.color.transparent));
+				mContext.getResources().getColor(R.color.transparent)));
 		// Every way of dismissing the popup hides mBaseView again, undoing show().
 		mAddressPop.setOnDismissListener(popDismissListener);
 	}
@@ -372,6 +373,10 @@ public class AddressPicker {
 
 					// Stored under the same title key that updateCities and save look up.
 					mCitys.put(mProvinceTemp.title, result);
+
+					if (mProvinces.get(province.getCurrentItem()) != mProvinceTemp) {
+						break;
+					}
 
 					mCities = result;
 
