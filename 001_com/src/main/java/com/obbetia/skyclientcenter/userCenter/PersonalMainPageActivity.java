@@ -173,11 +173,13 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 			if (intent.getAction().equals("com.obbetia.login_success")) {
 				//监听接收到登陆广播
 				muserid = ""+SkyUserDomain.getInstance(mContext).user_id;
+				imuserid = Integer.parseInt(muserid);
 				requestData();
 			} else if (intent.getAction().equals("com.obbetia.logout_success")) {
 				
 				//监听接收到注销广播
 				muserid = ""+ SkyUserDomain.getInstance(mContext).user_id;
+				imuserid = Integer.parseInt(muserid);
 				requestData();
 			}
 		}
@@ -736,10 +738,13 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 			JSONArray jsonArray = jsonObject2.getJSONArray("yingdanList");
 			int totalCount = jsonObject2.getInt("totalCount");
 			int length = jsonArray.length();
-			if (jsonArray.equals(null) || jsonArray.equals("")) {
+			if (length == 0 && isRefresh) {
 				gridView.setBackgroundColor(Color.WHITE);
 				relaNoMoviesBg.setVisibility(View.VISIBLE);
 				skyPullGridView.stopRefresh();
+				data.clear();
+				adapter.setAlbums(data);
+				adapter.notifyDataSetChanged();
 			} else {
 				setDefaultNoMovAttFans();
 				if (isRefresh) {
@@ -803,7 +808,7 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 				skyPullGridView.stopRefresh();
 				if (isRefresh) {
 					mlistAtt.clear();
-					pageFans = 0;
+					pageAtt = 0;
 				}
 			} else {
 				setDefaultNoMovAttFans();
