@@ -749,6 +749,8 @@ public class RegisterActivity extends NewMobileActivity {
 			mTips.dismiss();
 			if(result){
 				finish();
+			}else{
+				showToast(RESET_FAILED);
 			}
 		}
 	}
@@ -888,10 +890,11 @@ public class RegisterActivity extends NewMobileActivity {
 			mTips.dismiss();
 			if(result){
 				// On success the new number is returned to the caller under "phoneNumber", and the
-				// activity stays open.
+				// activity closes.
 				Intent intent=new Intent();
 				intent.putExtra("phoneNumber", mNewInputNumber);
 				setResult(Activity.RESULT_OK, intent);
+				finish();
 			}else{
 				// Bind failures reuse the reset-failed message.
 				showToast(RESET_FAILED);
