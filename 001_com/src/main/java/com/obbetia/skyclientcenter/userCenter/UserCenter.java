@@ -50,6 +50,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -527,8 +528,8 @@ public class UserCenter extends NewMobileActivity{
 		 * today's date.
 		 */
 		public Birthday(String birthdayStr) {
-			String[] birthdays = birthdayStr.split("-");
 			try {
+				String[] birthdays = birthdayStr.split("-");
 				year = Integer.parseInt(birthdays[0]);
 				month = Integer.parseInt(birthdays[1]);
 				day = Integer.parseInt(birthdays[2]);
@@ -578,7 +579,7 @@ public class UserCenter extends NewMobileActivity{
 				, ViewGroup.LayoutParams.WRAP_CONTENT);
 		photoMenu.setAnimationStyle(R.style.PopupBottomAnimation);
 		photoMenu.setOutsideTouchable(true);
-		photoMenu.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		photoMenu.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 	}
 	
 	private void showPhotoMenu() {
@@ -1042,6 +1043,11 @@ public class UserCenter extends NewMobileActivity{
 		        	// PNG is lossless, so the quality value 90 has no effect, even though the file
 		        	// name ends in .jpg.
 		        	mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+		        	try {
+		        		fileOutputStream.close();
+		        	} catch (IOException e) {
+		        		e.printStackTrace();
+		        	}
 					HttpResult httpResult = WebUser.getInstance().updatePhoto(mSkyUserDomain.phoneNo, mSkyUserDomain.password, tempFile);
 					
 					if (httpResult.httpStatus == 200) {
