@@ -207,7 +207,7 @@ public class UserLogin extends Activity {
                         } else {
                             int timeAll = 500;
 
-                            new CountDownTimer(maxCanScroll, timeAll / maxCanScroll) {
+                            new CountDownTimer(maxCanScroll, Math.max(1, timeAll / maxCanScroll)) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     svContent.scrollTo(0, (int)(maxScroll - scrollViewHeight - millisUntilFinished));
@@ -411,7 +411,7 @@ public class UserLogin extends Activity {
         photoMenu = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         photoMenu.setAnimationStyle(R.style.PopupBottomAnimation);
         photoMenu.setOutsideTouchable(true);
-        photoMenu.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        photoMenu.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
     }
 
     private void showPhotoMenu() {
@@ -603,6 +603,7 @@ public class UserLogin extends Activity {
         @Override
         protected List<UserData> doInBackground(Void... params) {
             ContentResolver resolver = getContentResolver();
+            List<UserData> list = new ArrayList<UserData>();
             Cursor cursor = resolver.query(DataBaseHelper.User.contentUri,
                     projection, null, null, null);
             while (cursor.moveToNext()) {
@@ -622,15 +623,17 @@ public class UserLogin extends Activity {
                 user.account = name;
                 user.icon = icon;
                 user.name = account;
-                accountList.add(user);
+                list.add(user);
             }
+            cursor.close();
 
-            return accountList;
+            return list;
         }
 
         @Override
         protected void onPostExecute(List<UserData> result) {
             super.onPostExecute(result);
+            accountList = result;
             if (result != null && !result.isEmpty()) {
                 String name = accountName.getText().toString().trim();
                 if (!TextUtils.isEmpty(name)) {
