@@ -484,6 +484,7 @@ public class WebUser {
 						e.printStackTrace();
 					}
 		        }
+		        client.getConnectionManager().shutdown();
 			}
 		}
 		return result;
