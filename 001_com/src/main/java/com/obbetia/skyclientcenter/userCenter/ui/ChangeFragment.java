@@ -39,7 +39,7 @@ public class ChangeFragment extends UserBaseFragment {
     /**
      * 11 digits starting with 1. Example: 13812345678 matches and 12812345678 does not.
      */
-    private String phoneRegx = "^[1][3,4,5,7,8][0-9]{9}$";
+    private String phoneRegx = "^[1][34578][0-9]{9}$";
 
     private boolean isTaskRunning;
 
@@ -170,8 +170,12 @@ public class ChangeFragment extends UserBaseFragment {
                 this.newBind = newBind;
             }
         @Override
-        protected Integer doInBackground(Void... params) {
+        protected void onPreExecute() {
             isTaskRunning = true;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
             int res = 0;
             showLoading();
             HttpResult httpResult = WebUser.getInstance().checkRegister(newBind);
@@ -190,7 +194,7 @@ public class ChangeFragment extends UserBaseFragment {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Cleared on the UI thread, after doInBackground set it on the worker thread.
+            // Cleared on the UI thread, after onPreExecute set it on the UI thread.
             isTaskRunning = false;
             hideLoading();
             switch (result) {
