@@ -148,6 +148,12 @@ public class RegisterFragment extends UserBaseFragment {
         handler.sendEmptyMessage(COUNT_DOWN);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeMessages(COUNT_DOWN);
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -198,8 +204,12 @@ public class RegisterFragment extends UserBaseFragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected void onPreExecute() {
             isTaskRunning = true;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
             showLoading();
             SkyUserDomain userDomain = SkyUserDomain.getInstance(getActivity());
             DebugLog.debug("name:" + userDomain.phoneNo);
