@@ -84,7 +84,9 @@ public class UserChangeActivity extends NewMobileFragmentActivity implements Vie
     @Override
     protected void onResume(){
         super.onResume();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
     @Override
     protected void onStop() {
