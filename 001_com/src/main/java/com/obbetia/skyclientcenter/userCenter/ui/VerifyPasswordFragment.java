@@ -64,8 +64,8 @@ public class VerifyPasswordFragment extends UserBaseFragment{
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isLogin ignores taps while a check is in flight. It is set in the background
-                // step and cleared when the result arrives.
+                // isLogin ignores taps while a check is in flight. It is set when a check is
+                // started and cleared when the result arrives.
                 if(!isLogin){
                     String password = passwordEt.getText().toString();
                     // Passwords shorter than six characters are rejected here without a request.
@@ -75,6 +75,7 @@ public class VerifyPasswordFragment extends UserBaseFragment{
                     }
                     SkyUserDomain user = SkyUserDomain.getInstance(getActivity());
                     CheckTask checkTask = new CheckTask(user.phoneNo, password);
+                    isLogin=true;
                     checkTask.execute();
                 }
             }
@@ -123,8 +124,10 @@ public class VerifyPasswordFragment extends UserBaseFragment{
             isLogin=true;
             showLoading();
             SkyUserDomain user = WebUser.getInstance().loginMobile(account,password);
-            // The ciphertext is stored on the shared user domain whatever the login result.
-            SkyUserDomain.getInstance(getActivity()).password = password;
+            // The ciphertext is stored on the shared user domain only when the login succeeds.
+            if(user!=null){
+                SkyUserDomain.getInstance(getActivity()).password = password;
+            }
             // A null user from the login call counts as a wrong password.
             return user==null?false:true;
         }
