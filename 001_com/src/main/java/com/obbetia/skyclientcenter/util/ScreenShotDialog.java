@@ -281,7 +281,12 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         localImagePath = file.getPath();
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         e.printStackTrace();
                     } finally {
                         try {
@@ -294,7 +299,12 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
                         }
                     }
                 } else {
-                    Toast.makeText(context, "没有找到存储卡", Toast.LENGTH_SHORT).show();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "没有找到存储卡", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 params.putString("imageLocalUrl", localImagePath);
                 params.putInt("req_type", 5);
@@ -401,7 +411,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
      */
     private String buildFileName() {
         Date nowTime = new Date();
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = timeFormat.format(nowTime);
 
         String temp = "screenshot_" + time + ".jpg";
@@ -541,7 +551,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
     ScreenShotDialogListener listener = null;
     /**
      * Opens one connection and decodes a single image from the stream. If decoding yields null,
-     * nothing is posted and the listener is never called. An IOException is only printed.
+     * nothing is posted and the listener is never called. An IOException shows the failure view.
      */
     public void fetchFromSocket( final String ip , final int port , ScreenShotDialogListener listener){
         // Stored for the handler, which calls it on the handler thread once the image is shown.
@@ -550,9 +560,10 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void run() {
+                Socket socket = null;
                 try {
                     LogUtil.debug("ss", "create socket");
-                    Socket socket = new Socket(ip, port);
+                    socket = new Socket(ip, port);
                     InputStream in = socket.getInputStream();
 
                     Bitmap bmp = BitmapFactory.decodeStream(in);
@@ -562,11 +573,25 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
                         msg.what = 11111;
                         msg.obj = bmp;
                         handler.sendMessage(msg);
-                        in.close();
-                        socket.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            animImage.setVisibility(View.GONE);
+                            loadingAnimation.stop();
+                            showFailure();
+                        }
+                    });
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
