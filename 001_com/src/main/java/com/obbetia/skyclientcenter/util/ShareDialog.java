@@ -685,6 +685,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		this.summary = summary;
 		loadCollected();
 		checkCollected(url);
+		if (collectButton != null) {
+			refreshCollectIcon();
+		}
 		show();
 
 	}
@@ -917,7 +920,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 				// Keeping this list in step lets a later checkCollected reflect the change without
 				// querying again.
-				collectedUrls.add(url);
+				if (collectedUrls != null) {
+					collectedUrls.add(url);
+				}
 
 				LogSubmitUtil.submitCollection(0, title, source, url, 0);
 
@@ -932,7 +937,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				WebCollectUtil.deleteCollect(context, url);
 
 				// Removes only the first entry equal to the url.
-				collectedUrls.remove(url);
+				if (collectedUrls != null) {
+					collectedUrls.remove(url);
+				}
 
 				Intent deleteIntent = new Intent("voole_collect_change_delete");
 				deleteIntent.putExtra("url", url);
