@@ -71,6 +71,7 @@ public class SkyPlayer extends DaFragmentActivity implements
     private int seekPosition = 0;
     private MediaRes mediaRes = null;
     private Handler handler = new Handler();
+    private boolean serviceBound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,8 @@ public class SkyPlayer extends DaFragmentActivity implements
             } else if (this.mediaLocation == SkyDSPMediaType.LOCAL) {
                 screenMode = SCREEN_MODE_EQUAL_PROPORTION;
                 mediaRes = new LocalMediaRes();
+            } else if (this.mediaLocation == SkyDSPMediaType.ONLINE_PROGRAM) {
+                mediaRes = new OnlineProgramMediaRes();
             }
             mediaRes.restoreState(savedInstanceState);
 
@@ -135,7 +138,7 @@ public class SkyPlayer extends DaFragmentActivity implements
 
     private void bindMainService() {
         Intent service = new Intent(this, MainService.class);
-        bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -210,9 +213,11 @@ public class SkyPlayer extends DaFragmentActivity implements
         refreshWakeLock();
         setWakeLockHeld(true);
 
-        // A new SurfaceView is added on every resume. Its surfaceCreated opens the media, and
+        // The SurfaceView is added on the first resume. Its surfaceCreated opens the media, and
         // surfaceDestroyed releases the player.
-        initViews();
+        if (surfaceView == null) {
+            initViews();
+        }
     }
 
     // 在surfaceView create之后调用
@@ -338,6 +343,7 @@ public class SkyPlayer extends DaFragmentActivity implements
         if (TextUtils.isEmpty(url)) {
             Log.e(TAG, "url is null");
             finish();
+            return;
         }
         // The first call builds the player. Later calls reset and reuse it for the next URL.
         if (player == null) {
@@ -353,6 +359,8 @@ public class SkyPlayer extends DaFragmentActivity implements
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseLoadingWindow();
+            finish();
         }
     }
 
@@ -485,7 +493,7 @@ public class SkyPlayer extends DaFragmentActivity implements
 
         super.onDestroy();
         Log.i("player", "SkyPlayer onDestroy");
-        if (serviceConnection != null) {
+        if (serviceConnection != null && serviceBound) {
             Log.i("cody", "unbind dlna service");
             unbindService(serviceConnection);
         }
@@ -770,7 +778,7 @@ public class SkyPlayer extends DaFragmentActivity implements
         /* 目标位置 */
         private int getTargetPosition() {
             int newPosition = 0;
-            int pos = SkyPlayer.this.getCurrentPosition();
+            int pos = player != null ? player.getCurrentPosition() : 0;
             int offset = (gestureOffset * 1000);
             Log.i("progress", "getCurrentPosition : " + pos + ";" + CommonUtils.formatDuration(pos));
             Log.i("progress", "offset : " + offset + "; " + CommonUtils.formatDuration(offset));
