@@ -25,8 +25,8 @@ public class LocalMediaRes extends MediaRes<String> {
 
 	@Override
 	public boolean isPlayUrlEmpty(){
-		// playUrl is set in the constructor.
-		return false;
+		// playUrl is null when the no-arg constructor was used.
+		return playUrl == null;
 	}
 
 
