@@ -7,6 +7,8 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.obbetia.skyclientcenter.video.utils.CommonUtils;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -162,7 +164,28 @@ public abstract class MediaRes<T> {
 		Log.i("vdev", "MediaRes onRestoreInstanceState");
 		type = (SkyDSPMediaType) savedInstanceState.getSerializable("location");
 		index = savedInstanceState.getInt("index");
-		items = (List<T>) JSON.parseArray(savedInstanceState.getString("data"));
+		String data = savedInstanceState.getString("data");
+		Class<?> itemClass = getItemClass();
+		if (itemClass != null) {
+			items = (List<T>) JSON.parseArray(data, itemClass);
+		} else {
+			items = (List<T>) JSON.parseArray(data);
+		}
+	}
+
+	private Class<?> getItemClass() {
+		Class<?> c = getClass();
+		while (c.getSuperclass() != null && c.getSuperclass() != MediaRes.class) {
+			c = c.getSuperclass();
+		}
+		Type superType = c.getGenericSuperclass();
+		if (superType instanceof ParameterizedType) {
+			Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
+			if (arg instanceof Class) {
+				return (Class<?>) arg;
+			}
+		}
+		return null;
 	}
 	
 }
