@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -253,7 +254,7 @@ public class SkyPlayerControlWindow extends PopupWindow{
         setTouchable(true);
         setFocusable(false);
         setOutsideTouchable(false);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         int[] screen_size = CommonUtils.getScreenSize(player);
         this.setWidth(screen_size[0]);
@@ -489,7 +490,6 @@ public class SkyPlayerControlWindow extends PopupWindow{
         if(hideTimeout == -1) {
             handler.removeMessages(81);
         } else {
-            hideTimeout = 10000;
             handler.sendEmptyMessageDelayed(81, hideTimeout);
         }
     }
