@@ -30,15 +30,21 @@ public class PluginUtils {
 			// Copies the bundled asset under the name RealVideoUrlSnifferPlugin.jar, overwriting
 			// any existing file; returns false if any step throws.
 			InputStream is = c.getAssets().open("plugin/VideoUrlSnifferPlugin.jar");
-			File f = getPluginFile(c);
-			FileOutputStream fos = new FileOutputStream(f);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer, 0, 1024)) > 0) {
-				fos.write(buffer, 0, len);
+			try {
+				File f = getPluginFile(c);
+				FileOutputStream fos = new FileOutputStream(f);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = is.read(buffer, 0, 1024)) > 0) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				is.close();
 			}
-			fos.close();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = false;
