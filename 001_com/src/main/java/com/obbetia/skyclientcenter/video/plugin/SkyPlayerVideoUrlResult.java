@@ -139,6 +139,15 @@ public class SkyPlayerVideoUrlResult {
 	}
 	
 	@Override
+	public int hashCode() {
+		int h = 17;
+		h = 31 * h + (videoURLLD == null ? 0 : videoURLLD.hashCode());
+		h = 31 * h + (videoURLSD == null ? 0 : videoURLSD.hashCode());
+		h = 31 * h + (videoURLHD == null ? 0 : videoURLHD.hashCode());
+		return h;
+	}
+	
+	@Override
 	public String toString() {
 		
 		String info = "";
