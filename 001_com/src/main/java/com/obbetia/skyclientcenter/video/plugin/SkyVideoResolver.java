@@ -33,7 +33,7 @@ public class SkyVideoResolver extends SkyPluginManager{
     /**
      * Only the first caller's context builds the instance; later contexts are ignored.
      */
-    public static SkyVideoResolver getInstance(Context context){
+    public static synchronized SkyVideoResolver getInstance(Context context){
         if(instance == null){
             instance = new SkyVideoResolver(context);
         }
@@ -136,6 +136,8 @@ public class SkyVideoResolver extends SkyPluginManager{
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 			
