@@ -60,7 +60,7 @@ public class UrlSnifferPluginControl {
 	 * Null means loading threw. mController is reset, so the next call tries again.
 	 */
 	public static UrlSnifferPluginControl getInstance(Context context) {
-		if(mController == null){
+		if(mController == null || mController.getUrl == null){
 			mController = new UrlSnifferPluginControl();
 			if(!mController.createPlugin(context)){
 				mController = null;
