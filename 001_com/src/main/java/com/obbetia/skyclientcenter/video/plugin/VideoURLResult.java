@@ -107,9 +107,16 @@ public class VideoURLResult {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof VideoURLResult)) {
+			return false;
+		}
 		VideoURLResult another = (VideoURLResult) o;
-		return (this.ldUrl == another.ldUrl
-				&& this.sdUrl == another.sdUrl && this.hdUrl == another.hdUrl);
+		return (same(this.ldUrl, another.ldUrl)
+				&& same(this.sdUrl, another.sdUrl) && same(this.hdUrl, another.hdUrl));
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	@Override
