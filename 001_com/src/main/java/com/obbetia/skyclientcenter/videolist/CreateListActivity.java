@@ -174,6 +174,8 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
         if(draft.type==2){
             deleteImage.setVisibility(View.VISIBLE);
         }
+        recommendView.setSelected(draft.recommend);
+        setRecommended(draft.recommend);
     }
 
     @Override
@@ -318,7 +320,10 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
             }
             cropCover(imageUri);
         }else if(requestCode == 6710){
-            if(result!=null) {
+            if(result!=null && resultCode == RESULT_OK) {
+                // The path is recorded once the crop has written it. setCoverPath also clears
+                // coverUrl, so this local file takes priority over any remote cover.
+                presenter.setCoverPath(Crop.getOutput(result).getPath());
                 // Clearing first resets the URI the view remembers, because ImageView.setImageURI
                 // ignores a URI equal to the current one.
                 coverImage.setImageDrawable(null);
@@ -340,9 +345,6 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
     /** 封面裁剪，输出到本地文件*/
     private void cropCover(Uri sourceUri){
         File imgFile = new File(UtilClass.getObbetiaDir(), System.currentTimeMillis()+".jpg");
-        // The path is recorded before the crop runs. setCoverPath also clears coverUrl, so this
-        // local file takes priority over any remote cover.
-        presenter.setCoverPath(imgFile.getAbsolutePath());
         Crop.of(sourceUri, Uri.fromFile(imgFile))
                 .withAspect(16,9)
                 .start(this, 6710);

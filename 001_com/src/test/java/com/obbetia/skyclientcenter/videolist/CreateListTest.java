@@ -395,9 +395,7 @@ public class CreateListTest {
 		String[] refusals = { "忘记上传封面图啦", "忘记填写影单标题啦", "影单标题含有非法字符", "忘记填写影单描述啦", "至少添加一个视频" };
 		for (int step = 0; step < refusals.length; step++) {
 			if (step == 1) {
-				create.findViewById(R.id.upload_image).performClick();
-				shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-						new Intent().setData(Uri.fromFile(File.createTempFile("gallery", ".png"))));
+				pickCover(create);
 			}
 			((EditText) create.findViewById(R.id.etName)).setText(step < 2 ? "" : step == 2 ? "片单\uD83D\uDE00" : "片单");
 			((LimitEditView) create.findViewById(R.id.limitEditView)).setText(step < 4 ? "" : "说明");
