@@ -267,6 +267,7 @@ public class LikeListActivity extends NewMobileActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -275,6 +276,9 @@ public class LikeListActivity extends NewMobileActivity implements View.OnClickL
 
         public void onTVPHttpError(TVPUrls url, String response, String msg) {
             loadingWidget.dismiss();
+            if (TVPUrls.VIDEOLIST_GET_LIKE_LIST.equals(url)) {
+                pullListView.completeLoadMore();
+            }
         }
 
         ;
