@@ -119,10 +119,14 @@ public class LimitEditView extends FrameLayout {
                 selectionEnd = editText.getSelectionEnd();
 
                 // Over the limit, this removes the text from just before the cursor to the
-                // selection end, which trims the character just typed. The delete fires this
-                // watcher again.
+                // selection end, which trims the character just typed, or the text past the limit
+                // when the cursor is at the start or unset. The delete fires this watcher again.
                 if (previousText.length() > limitCount) {
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    if (selectionStart > 0) {
+                        editable.delete(selectionStart - 1, selectionEnd);
+                    } else {
+                        editable.delete(limitCount, editable.length());
+                    }
                 }
 
                 updateCounter(editable.length());
