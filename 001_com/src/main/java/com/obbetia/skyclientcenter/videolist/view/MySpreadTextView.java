@@ -65,8 +65,8 @@ public class MySpreadTextView extends TextView {
 
         lineHeight =getLineHeight();
         textLeft=getPaddingLeft();
-        viewRight =getRight();
-        textTop=getTop()+getPaddingTop();
+        viewRight =getWidth();
+        textTop=getPaddingTop();
 
         int textWidth =viewRight -textLeft-getPaddingRight();// textview减去边距后的实际宽度
         String text =getText().toString();
@@ -175,7 +175,7 @@ public class MySpreadTextView extends TextView {
                             // 0xD83C and 0xD83D are high surrogates that begin many emoji. The
                             // pair is drawn once from its high half, and the low half draws
                             // nothing and advances only narrowWidth.
-                            if(chars[j-1]==0XD83C||chars[j-1]==0XD83D){
+                            if(j>0&&(chars[j-1]==0XD83C||chars[j-1]==0XD83D)){
                                 canvas.drawText("",x,textTop, paint);
                                 x +=narrowWidth;
                             }else if(tch==0XD83C||tch==0XD83D){
@@ -205,7 +205,7 @@ public class MySpreadTextView extends TextView {
 
                     } else {
                         paint.setColor(Color.parseColor("#5a5a5a"));
-                        if(j>1&&(chars[j-1]==0XD83C||chars[j-1]==0XD83D)){
+                        if(j>0&&(chars[j-1]==0XD83C||chars[j-1]==0XD83D)){
                             canvas.drawText("",x,textTop, paint);
                             x +=narrowWidth;
                         }else if(tch==0XD83C||tch==0XD83D){
@@ -266,10 +266,17 @@ public class MySpreadTextView extends TextView {
         this.maxLines=maxLines;
     }
     /**
-     * Read only during the first measure, so set it before the view is drawn.
+     * Read only when the lines are measured, at the first draw and after each text change, so set
+     * it before the view is drawn.
      */
     public void setLineSpacingExtra(int add) {
         this.lineSpacing = add;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        needsLayout = true;
     }
 
 
