@@ -47,10 +47,16 @@ public class RelationshipButton extends ImageView implements View.OnClickListene
 	private int currentState = 0;			//当前的状态
 	AnimationDrawable loadingAnimation;
 	/**
-	 * Set to true by bind for types 1 and 2 and never set back to false in this class. A failed
-	 * unfollow uses it to choose between restoring mutual (2) and following (1).
+	 * Set to true by bind for types 1 and 2 and never set back to false in this class. It is not
+	 * read in this class.
 	 */
 	boolean alreadyFollowed = false;
+	
+	/**
+	 * State shown before a pending unfollow. A failed unfollow uses it to choose between restoring
+	 * mutual (2) and following (1).
+	 */
+	private int stateBeforeUnfollow = 0;
 	
 	/**
 	 * The same 1999 is used by the other buttons in this package, so the hosting activity cannot
@@ -171,7 +177,7 @@ public class RelationshipButton extends ImageView implements View.OnClickListene
 		@Override
 		public void onTVPHttpResponse(TVPUrls tag, String string, Object obj) {
 			if(TVPUrls.VIDEOLIST_FOLLOW.equals(tag)){
-				// If "result" is not 1, "data" is not read and the reply counts as following. A
+				// If "result" is not 1, the button goes back to stranger and nothing is sent. A
 				// data value other than 1 or 2 changes no image, but the broadcast is still sent.
 				int relation = 1;//默认我已关注
 				try {
@@ -179,6 +185,10 @@ public class RelationshipButton extends ImageView implements View.OnClickListene
 					int resultCode = json.getInt("result");
 					if(resultCode==1){
 						relation = json.getInt("data");
+					}else{
+						setState(0);
+						ToastUtil.showToast(context, "关注失败");
+						return;
 					}
 				} catch (Exception e) {
 					// An unparsable reply shows following and sends no broadcast.
@@ -206,11 +216,11 @@ public class RelationshipButton extends ImageView implements View.OnClickListene
 			// Rolls back by the pending state. In states 0 to 2, errors are ignored.
 			switch (currentState) {
 			case 3:	//点击关注时进行的显示状态
-				setState(1);
+				setState(0);
 				ToastUtil.showToast(context, "关注失败");
 				break;
 			case 4:	//点击取消时进行的显示状态
-				if(alreadyFollowed)
+				if(stateBeforeUnfollow == 2)
 					setState(2);
 				else
 					setState(1);
@@ -263,6 +273,7 @@ public class RelationshipButton extends ImageView implements View.OnClickListene
 						params.addPair("attentionUserId", targetUserId);
 						httpClient.sendWithHeader(TVPUrls.VIDEOLIST_UNFOLLOW, params, sign, "");
 						
+						stateBeforeUnfollow = currentState;
 						setState(4);		//设置状态为正在取消
 					}
 				}
