@@ -282,7 +282,7 @@ public class VideoListCommentListView extends FrameLayout {
      * @param clear 是否为刷新
      */
     public void loadComments(int page,boolean clear){
-        // Cleared only in the GET response handler.
+        // Cleared in the GET response and error handlers.
         loading = true;
         //请求评论数据
         TVPHttpParams params = new TVPHttpParams();
@@ -332,7 +332,12 @@ public class VideoListCommentListView extends FrameLayout {
 
         @Override
         public void onTVPHttpError(TVPUrls tvpUrls, String s, String s2) {
-
+            if (TVPUrls.VIDEOLIST_COMMENT_GET.equals(tvpUrls)){
+                loading = false;
+                loadingFootView.setState(1);
+            }else if (TVPUrls.VIDEOLIST_COMMENT_DELETE.equals(tvpUrls)){
+                ToastUtil.showToast(context,"删除失败");
+            }
         }
     };
 
