@@ -93,7 +93,7 @@ public class VideoListCommentView extends FrameLayout implements View.OnClickLis
         }else{
             // E.g. replyTo "Tom" and comment "hi" show 回复, then "Tom:" in #11c4df, then "hi".
             String replyFormatStr = "回复<font color='#11c4df'>%s:</font>%s";
-            String replyHtml = String.format(replyFormatStr,replyTo,comment);
+            String replyHtml = String.format(replyFormatStr,TextUtils.htmlEncode(replyTo),TextUtils.htmlEncode(String.valueOf(comment)));
             Spanned spanned = Html.fromHtml(replyHtml);
             commentText.setText(spanned);
         }
