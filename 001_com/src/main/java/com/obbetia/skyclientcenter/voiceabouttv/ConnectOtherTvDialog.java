@@ -33,7 +33,7 @@ public class ConnectOtherTvDialog extends Dialog implements android.view.View.On
         // The second argument is the mask, so only the flag bits in it are changed.
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
-                WindowManager.LayoutParams.FLAG_DITHER);
+                WindowManager.LayoutParams.FLAG_BLUR_BEHIND | WindowManager.LayoutParams.FLAG_DITHER);
     }
 
 	@Override
