@@ -222,7 +222,7 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		// Dialog runs onCreate once per instance, so listening starts here only on the first show.
-		// Later shows only restart the animation.
+		// Later shows restart the animation and start listening again from show().
 		startListening();
 	}
 
@@ -256,7 +256,7 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 						running = false;
 						continue;
 					} else {
-						recognizer.cancel();
+						recognizer = SpeechRecognizer.getRecognizer();
 					}
 					{
 						try {
@@ -276,10 +276,6 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 		if (recognizer == null) {
 			recognizer = SpeechRecognizer.getRecognizer();
 		}
-
-		if (recognizer != null) {
-			recognizer.stopListening();
-		}
 	}
 
 	private void stopListening() {
@@ -298,12 +294,15 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 
 		// This needs a non-null recognizer. It runs before super.show(), so the parameters are in
 		// place before onCreate starts listening on the first show.
-		setRecognizerParams();
+		if (recognizer != null) {
+			setRecognizerParams();
+		}
 		
 		if (rootLayout != null) {
 			View view = rootLayout.findViewById(R.id.light_wave);
 			view.clearAnimation();
 			view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.light_wave));
+			startListening();
 		} 
 
 		super.show();
