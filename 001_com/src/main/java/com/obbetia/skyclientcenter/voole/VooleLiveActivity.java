@@ -80,6 +80,7 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 				}else{
 					ToastUtil.show(activityContext, "网络有误，请重新获取");
 					showErrorFragments();
+					loadingWidget.hide();
 				}
 				break;
 			default:
