@@ -253,7 +253,7 @@ import java.util.List;
         tabScrollView = (HorizontalScrollView) findViewById(R.id.hsvTab);
         tabLayout = (LinearLayout) findViewById(R.id.layoutTab);
 
-        slideInAnimation = new TranslateAnimation(0, 0, -detailSortPanel.getHeight(), 0);
+        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0);
         slideInAnimation.setDuration(200);
 
         fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -695,7 +695,9 @@ import java.util.List;
 
             tabLayout.addView(tabView);
 
-            VooleVODFragment fragment = new VooleVODFragment();
+            // FragmentPagerAdapter reuses a fragment already held under its page tag, so that one is kept in the list.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            VooleVODFragment fragment = restored instanceof VooleVODFragment ? (VooleVODFragment) restored : new VooleVODFragment();
             fragment.setCategory(bigSort.getCategory_name(), bigSort.getId());
             fragments.add(fragment);
             ++i;
