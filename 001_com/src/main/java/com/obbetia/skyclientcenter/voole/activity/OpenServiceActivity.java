@@ -65,15 +65,18 @@ public class OpenServiceActivity extends TaskActivity implements View.OnClickLis
     private SKYDeviceController deviceController;
 
     /**
-     * Reloads prices and free status each time a device connects. Other connect responses are
-     * ignored. The listener is registered in onCreate and unregistered in onDestroy.
+     * Reloads prices and free status each time a device connects, once the content views are
+     * set up. Other connect responses are ignored. The listener is registered in onCreate and
+     * unregistered in onDestroy.
      */
     private SimpleSKYDeviceListener deviceListener = new SimpleSKYDeviceListener() {
         @Override
         public void onDeviceConnectResult(Device device, ConnectResponse connectResponse) {
             switch (connectResponse) {
                 case CONNECTED: {
-                    loadPrices();
+                    if (freeLayout != null) {
+                        loadPrices();
+                    }
                     break;
                 }
             }
@@ -456,11 +459,12 @@ public class OpenServiceActivity extends TaskActivity implements View.OnClickLis
         protected List<Price> doInBackground(Void... voids) {
             // The info is stored in the field so InsertOrderTask can use its uid. If it is null,
             // the price request is skipped and the price error is shown.
-            vooleInfo = VooleHttp.getVooleGetInfo(ip, mac);
+            VooleHttp.VooleInfo info = VooleHttp.getVooleGetInfo(ip, mac);
 
-            if (vooleInfo == null) {
+            if (info == null) {
                 return null;
             }
+            vooleInfo = info;
 
             return PayHttp.GetPrice(mac, ip);
         }
