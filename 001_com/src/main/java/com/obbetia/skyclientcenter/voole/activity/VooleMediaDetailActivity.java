@@ -79,6 +79,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
     private Context context = this;
     private List<TextView> pageLabels = new ArrayList<TextView>();
     private int pageIndex;
+    private int shownPage;
     private PullToRefreshScrollView refreshScrollView;
     public String categoryId;// 分类id
     public String categoryName;// 分类名称
@@ -169,10 +170,11 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
 
 
                 // A refresh tells listeners to reload, then reruns the detail request, which
-                // chains into a segment fetch for the current pageIndex.
+                // chains into a segment fetch for the page being shown.
                 Intent intent = new Intent("FLAGMENT_UPDATE_DATA");
                 sendBroadcast(intent);
 
+                pageIndex = shownPage;
                 loadMediaDetail();
                 ClickAgent.logDetailRefresh();
             }
@@ -491,12 +493,15 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
             // click lookup to find the cached list.
             String label = String.valueOf(pageIndex * 50 + 1) + "-" + (pageIndex + 1) * 50;
             segmentGroups.put(label, segments);
+            shownPage = pageIndex;
 
             if (pageIndex == 0) {
-                buildPageLabels(segmentTotal);
+                if (pageLabels.isEmpty())
+                    buildPageLabels(segmentTotal);
                 // Only the first page preselects an entry, so getSelectedSegment returns its first
-                // segment until the user picks another.
-                segments.get(0).setSelect(true);
+                // segment until the user picks another. A refresh keeps a pick on another page.
+                if (!segments.isEmpty() && getSelectedSegment() == null)
+                    segments.get(0).setSelect(true);
             }
             detailAdapter.setSegments(segments);
             advImage.requestFocus();
@@ -560,12 +565,14 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
             }
 
             List<Segment> list = segmentGroups.get(index);
-            // A label with no cached list starts a fetch of page pageIndex, the page after the
-            // last one loaded. A cached list is shown without a request.
+            // A label with no cached list starts a fetch of the tapped page. A cached list is
+            // shown without a request.
             if (list == null) {
+                pageIndex = pageLabels.indexOf(v);
                 GetSegmentDetal getSegmentDetal = new GetSegmentDetal();
                 getSegmentDetal.execute((Void) null);
             } else {
+                shownPage = pageLabels.indexOf(v);
                 detailAdapter.setSegments(list);
             }
 
