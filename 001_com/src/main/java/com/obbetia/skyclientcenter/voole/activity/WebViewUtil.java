@@ -19,8 +19,8 @@ public class WebViewUtil {
 		if (params != null && !params.isEmpty()) {
 			Set<String> keys = params.keySet();
 			for (String key : keys) {
-				paramsBuilder.append("\"").append(key).append("\"").append(":").append("\"")
-						.append(params.get(key)).append("\"").append(",");
+				paramsBuilder.append("\"").append(escapeJson(key)).append("\"").append(":").append("\"")
+						.append(escapeJson(params.get(key))).append("\"").append(",");
 			}
 			paramsBuilder = new StringBuffer(paramsBuilder.substring(0, paramsBuilder.length() - 1));
 		}
@@ -29,6 +29,24 @@ public class WebViewUtil {
 		String base64Str = Base64.encode(paramStr.getBytes());
 		sb.append(base64Str).append("'").append(")");
 		return sb.toString();
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	public static String decodeBase64Param(String base64) {
