@@ -213,7 +213,7 @@ public class VooleLiveFragment extends Fragment {
 			itemHold.programView.setText(bean.getProgram_name());
 			// Both outcomes set visibility, because recycled rows may still show the previous
 			// row's tag.
-			if (bean.getIsfree().equals("true")) {
+			if ("true".equals(bean.getIsfree())) {
 				itemHold.freeTagView.setVisibility(View.VISIBLE);
 			} else {
 				itemHold.freeTagView.setVisibility(View.INVISIBLE);
