@@ -187,17 +187,14 @@ public class VooleVODFragment extends Fragment {
 				String md5Value = MonitorCache.getString(mValue);
 				// The filters and pageIndex are read when the thread runs, not when loadMedia is
 				// called. A change made in between is what gets sent.
+				int page = pageIndex;
 				ListMediaPalyBean list = MediaPalyHttp.getMediaPalyList(deviceController.getDeviceIp(), md5Value,
-						subCategoryId, year, sortOrder, keyword, pageIndex, 30);
+						subCategoryId, year, sortOrder, keyword, page, 30);
 				if (list != null && list.getResult() != null) {
 					LogUtil.log("dvlee", "add data count = " + list.getResult().size());
 					// Page 0 replaces the list and later pages append. A null response or null
 					// result leaves the list as it was.
-					if (pageIndex == 0) {
-						mediaList.clear();
-					}
-					mediaList.addAll(list.getResult());
-					handler.sendEmptyMessage(0);
+					handler.sendMessage(handler.obtainMessage(0, page, 0, list.getResult()));
 				} else {
 					handler.sendEmptyMessage(0);
 				}
@@ -393,6 +390,12 @@ public class VooleVODFragment extends Fragment {
 			// Ends any load: clears the loading flag, hides the loading view and redraws the grid
 			// with its empty state.
 			case 0:
+				if (msg.obj != null) {
+					if (msg.arg1 == 0) {
+						mediaList.clear();
+					}
+					mediaList.addAll((List<MediaPalyBean>) msg.obj);
+				}
 				pullToRefreshGrid.onRefreshComplete();
 				loading = false;
 				loadingView.setVisibility(View.INVISIBLE);
