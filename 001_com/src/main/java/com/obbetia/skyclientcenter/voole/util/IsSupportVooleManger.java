@@ -88,13 +88,15 @@ public class IsSupportVooleManger {
 		@Override
 		public void run() {
 			VooleHttp.VooleInfo info = VooleHttp.getNoDefaultVooleGetInfo(no, secret);
-			// A null reply reports NO_SUPPORT_AND_UPDATE. A reply with an empty uid or oemid sends
-			// nothing, so the listener is never called.
+			// A null reply reports NO_SUPPORT_AND_UPDATE. A reply with an empty uid or oemid
+			// reports NO_SUPPORT.
 			if (info != null) {
 				String uid = info.getUid();
 				String oemid = info.getOemid();
 				if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(oemid)) {
 					handler.sendEmptyMessage(0);
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			} else {
 				handler.sendEmptyMessage(2);
