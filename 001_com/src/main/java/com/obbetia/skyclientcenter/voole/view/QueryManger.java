@@ -53,7 +53,7 @@ public class QueryManger {
 	private SKYDeviceController deviceController = SKYDeviceController
 			.sharedDevicesController();
 	private SKYSystemManager systemManager = new SKYSystemManager();
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * After this, startQuery does nothing, and any running poll exits at its next loop check.
@@ -74,17 +74,18 @@ public class QueryManger {
 	private QueryCallBack queryCallBack;
 	private QueryMacCallBack queryMacCallBack;
 	private QueryThread queryThread;
-	private boolean macReceived = false;
-	private boolean routerIpReceived = false;
-	private String routerIp = "";
-	private String mac = "";
-	private int timeout = 1000 * 6;
-	private int elapsed = 0;
+	private volatile boolean macReceived = false;
+	private volatile boolean routerIpReceived = false;
+	private volatile String routerIp = "";
+	private volatile String mac = "";
+	private volatile int timeout = 1000 * 6;
+	private volatile int elapsed = 0;
 
 	/**
-	 * Unlike queryMac, this keeps the current elapsed and timeout values.
+	 * Unlike queryMac, this keeps the current timeout value.
 	 */
 	public void queryInfo(QueryCallBack queryCallBack) {
+		elapsed = 0;
 		macReceived = false;
 		routerIpReceived = false;
 		this.queryCallBack = queryCallBack;
@@ -138,7 +139,7 @@ public class QueryManger {
 
 	// Polls once per second until both values arrive or the timeout elapses
 	private class QueryThread extends Thread {
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		public void cancel() {
 			stop = true;
@@ -174,7 +175,9 @@ public class QueryManger {
 					} else {
 						try {
 							Thread.sleep(1000);
-							elapsed += 1000;
+							if (!stop) {
+								elapsed += 1000;
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
