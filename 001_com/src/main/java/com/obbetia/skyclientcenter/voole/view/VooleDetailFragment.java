@@ -200,6 +200,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
         // registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(buyReceiver);
         queryManager.destroy();
+        handler.removeCallbacksAndMessages(null);
         deviceController.unregisterControllerListener(deviceListener);
         super.onDestroyView();
     }
@@ -371,10 +372,10 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
                     }
                 } else {
                     // A null info result routes to the low-device layout. Views are touched only
-                    // through lowDeviceHandler because this runs off the main thread. The false
-                    // return still reaches onPostExecute afterwards.
+                    // through lowDeviceHandler because this runs off the main thread. The null
+                    // return keeps onPostExecute from replacing that layout.
                     lowDeviceHandler.sendEmptyMessage(0);
-                    return false;
+                    return null;
                 }
             }
         }
@@ -384,7 +385,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
             super.onPostExecute(result);
             if (!isDetached())
                 loadingWidget.hideLoading(loadingTypeSupport);
-            if (result) {
+            if (result != null && result) {
                 // The query callback can deliver an empty or literal "null" MAC. Instead of
                 // querying orders, wait and rerun the whole check after 10 s.
                 if (!TextUtils.isEmpty(deviceMac) && !deviceMac.equals("null")) {
@@ -392,7 +393,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
                 } else {
                     startRenewWait();
                 }
-            } else {
+            } else if (result != null) {
                 showNoSupport();
             }
         }
@@ -626,13 +627,13 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
         Segment segment = activity.getSelectedSegment();
         String url = null;
         try {
-            // Any failure here leaves url null. The check below stops only when both segment and
-            // url are null.
+            // Any failure here leaves url null. The check below stops when either segment or
+            // url is null.
             url = ((VooleSource) segment.getSources().get(0)).getUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (segment == null && url == null) {
+        if (segment == null || url == null) {
             ToastUtil.show(getActivity(), "推送失败");
             return;
         }
@@ -680,7 +681,6 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
                 ClickAgent.onMediaPush(activity.getMediaTitle());
             }
             LogSubmitUtil.submitResPush(deviceController.getDeviceType(), activity.getCategoryName(), "点播", "", activity.getMediaTitle(), "");
-            ToastUtil.showPushToast(getActivity());
             VooleDetailUtil.saveHistory(getActivity(), pushUrl, activity.getMediaTitle(), "0");
         }
     }
