@@ -105,11 +105,14 @@ public class ParseUrlAsyncTask extends AsyncTask<String, Integer, String> {
 
             // Throws if the entity or its Content-Type header is absent. The catch then leaves
             // type null and length 0.
-            type = (response.getEntity().getContentType().getValue()); // 获取ContentType，type=text/html，!
-            // 即为网页类型。
-            length = (response.getEntity().getContentLength()); // 获取网页大小
-            // the probe's connection goes back before the client's next request (httpclient 4.x refuses a second one)
-            get.abort();
+            try {
+                type = (response.getEntity().getContentType().getValue()); // 获取ContentType，type=text/html，!
+                // 即为网页类型。
+                length = (response.getEntity().getContentLength()); // 获取网页大小
+            } finally {
+                // the probe's connection goes back before the client's next request (httpclient 4.x refuses a second one)
+                get.abort();
+            }
 
             publishProgress(30);
 
@@ -147,6 +150,7 @@ public class ParseUrlAsyncTask extends AsyncTask<String, Integer, String> {
                 e.printStackTrace();
             }
         }
+        client.getConnectionManager().shutdown();
         publishProgress(99);
 
         // A cancelled task yields null, and AsyncTask then calls onCancelled instead of
@@ -190,7 +194,9 @@ public class ParseUrlAsyncTask extends AsyncTask<String, Integer, String> {
         String currentSegment = null;
 
         if (TextUtils.isEmpty(resp)) {
-            getListener().onParsed(false, null, null, null);
+            if (getListener() != null) {
+                getListener().onParsed(false, null, null, null);
+            }
         } else {
             try {
                 JSONObject json = new JSONObject(resp);
