@@ -632,15 +632,17 @@ public class WebTopLayer extends RelativeLayout {
 					int arg2, int arg3) {
 			}
 
-			// An empty field swaps the go button for the close button, so there is always one
-			// action on the right.
+			// An empty field, text the layer sets before addressFocused turns true (the title, or
+			// the URL filled in as the field gains focus) or the address as it was when editing
+			// began shows the close button; only an edited address shows the go button, so there
+			// is always one action on the right.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.length() == 0) {
+				if (s.length() == 0 || !addressFocused || originalUrl.equals(s.toString())) {
 					goButton.setVisibility(View.INVISIBLE);
 					closeButton.setVisibility(View.VISIBLE);
-				} else if (!originalUrl.equals(s)) {
+				} else {
 					closeButton.setVisibility(View.INVISIBLE);
 					goButton.setVisibility(View.VISIBLE);
 				}
