@@ -1,5 +1,7 @@
 package com.obbetia.skyclientcenter.web;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 public class WebUtils {
@@ -7,7 +9,7 @@ public class WebUtils {
     /**
      * Text counts as a URL when it has an optional http/https scheme, two dot-joined lowercase
      * parts and one more character. "a.bc" passes; "hello" and "Example.com" become searches. The
-     * query is appended unencoded, and null throws.
+     * query is appended URL-encoded as UTF-8, and null throws.
      */
     public static String toSearchOrUrl(String urlOrKey) {
         if (Pattern
@@ -16,7 +18,11 @@ public class WebUtils {
             // is url
             return urlOrKey;
         }
-        return "http://www.baidu.com/s?wd=" + urlOrKey;
+        try {
+            return "http://www.baidu.com/s?wd=" + URLEncoder.encode(urlOrKey, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
     
     public static String toSokuSearchOrUrl(String urlOrKey) {
