@@ -93,7 +93,7 @@ public class WebViewManager {
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(false);
             webSettings.setSaveFormData(true);
-            webSettings.setSavePassword(true);
+            webSettings.setSavePassword(false);
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
             // The user agent always reports this fixed Android version; only the model and device
