@@ -47,8 +47,8 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
     }
 
     /**
-     * Returns true even when no thread starts; a load already running or finished makes this a
-     * no-op.
+     * Returns true even when no thread starts; a load already running or done makes this a no-op,
+     * while a failed one may be tried again.
      */
     public final boolean load() {
 
@@ -66,6 +66,8 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
                         Looper.prepare();
 
                         loadProcess();
+
+                        loadThread = null;
 
                         Looper.loop();
                     } else {
@@ -107,7 +109,7 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
 
                 SkyPlugin plugin = (SkyPlugin) clsCls.newInstance();
 
-                // The plugin is added before init, so one whose init throws stays in the list.
+                // The plugin is added before init, so one whose init throws is released below too.
                 list.add(plugin);
 
                 plugin.init(mContext, this);
@@ -116,6 +118,16 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
 
                 e.printStackTrace();
                 onPluginLoadedException(pluginPath, e);
+
+                for (SkyPlugin loaded : list) {
+                    try {
+                        loaded.release();
+                    } catch (SkyPluginException re) {
+                        onPluginReleasedException(loaded, re);
+                        re.printStackTrace();
+                    }
+                }
+                list.clear();
 
                 // The first failure ends the loop. Later files are skipped, bLoaded stays false
                 // and onPluginAllLoaded is not called.
