@@ -23,9 +23,11 @@ public class SkyPluginParam {
         // different instances stay apart.
         key = createKey(key);
         // An existing key is kept: add returns false rather than overwriting it.
-        if (params.containsKey(key))
-            return false;
-        params.put(key, val);
+        synchronized (params) {
+            if (params.containsKey(key))
+                return false;
+            params.put(key, val);
+        }
         keys.add(key);
         return true;
     }
@@ -34,7 +36,10 @@ public class SkyPluginParam {
     public <T> T get(String key, Class<T> clazz) {
 
         key = createKey(key);
-        Object obj = params.get(key);
+        Object obj;
+        synchronized (params) {
+            obj = params.get(key);
+        }
         if (obj == null)
             return null;
 
@@ -57,7 +62,9 @@ public class SkyPluginParam {
 
         key = createKey(key);
 
-        return params.get(key);
+        synchronized (params) {
+            return params.get(key);
+        }
     }
 
     private String createKey(String key) {
@@ -69,9 +76,11 @@ public class SkyPluginParam {
     protected void finalize() throws Throwable {
 
         // Entries stay in the shared map until this object is finalized.
-        for (String key : keys) {
+        synchronized (params) {
+            for (String key : keys) {
 
-            params.remove(key);
+                params.remove(key);
+            }
         }
         keys.clear();
         keys = null;
