@@ -305,6 +305,14 @@ public class ObbetiaMediaPlayer{
 	{
 		infoListener = listener;
 	}
+	public void setOnSeekCompleteListener(OnSeekCompleteListener listener)
+	{
+		seekCompleteListener = listener;
+	}
+	public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener)
+	{
+		videoSizeChangedListener = listener;
+	}
 
 	
 	public void setAudioStreamType(int streamType)
