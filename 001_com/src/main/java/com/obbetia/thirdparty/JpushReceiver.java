@@ -96,7 +96,7 @@ public class JpushReceiver extends BroadcastReceiver{
 						Intent i = new Intent(context, HomeActivity.class);
 						i.putExtras(bundle);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.setAction(Intent.ACTION_MAIN);
+						i.setAction(Intent.ACTION_MAIN);
 						context.startActivity(i);
 					}
 					
@@ -105,7 +105,7 @@ public class JpushReceiver extends BroadcastReceiver{
 					Intent i = new Intent(context, HomeActivity.class);
 					i.putExtras(bundle);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setAction(Intent.ACTION_MAIN);
+					i.setAction(Intent.ACTION_MAIN);
 					context.startActivity(i);
 				}
 			}
@@ -114,7 +114,7 @@ public class JpushReceiver extends BroadcastReceiver{
 				Intent i = new Intent(context, HomeActivity.class);
 				i.putExtras(bundle);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setAction(Intent.ACTION_MAIN);
+				i.setAction(Intent.ACTION_MAIN);
 				context.startActivity(i);
 			}
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
