@@ -19,6 +19,7 @@ import com.obbetia.torberel.tools.http.base.TVPHttpResponseHandler;
 import com.obbetia.torberel.utils.MD5Util;
 import com.obbetia.torberel.utils.SkyBroadcast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -334,12 +335,15 @@ public class DraftTool {
                 sb.append(LINE_END);
                 dos.write(sb.toString().getBytes());
                 InputStream is = new FileInputStream(file);
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 // The closing boundary ends with "--", which marks the last part.
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
@@ -354,12 +358,16 @@ public class DraftTool {
 
                 Log.i("skyhttp", "request success");
                 InputStream input = conn.getInputStream();
-                StringBuffer sb1 = new StringBuffer();
+                ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
                 int ss;
-                while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                while ((ss = input.read(buf)) != -1) {
+                    sb1.write(buf, 0, ss);
                 }
-                result = sb1.toString();
+                input.close();
+                dos.close();
+                conn.disconnect();
+                result = sb1.toString("UTF-8");
                 Log.i("skyhttp", "result : " + result);
 
                 Log.i("skyhttp", "Upload finish");
