@@ -28,7 +28,7 @@ public final class TVPHttpRequest {
 	}
 
 	public String toString() {
-		String str = url + params.toString();
+		String str = url + (params != null ? params.toString() : "");
 		return str;
 
 	}
