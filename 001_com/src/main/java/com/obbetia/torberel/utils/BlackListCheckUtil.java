@@ -39,14 +39,21 @@ public class BlackListCheckUtil {
 					HttpURLConnection conn = (HttpURLConnection) new URL(HostConfig.url(BLACKLIST_URL)).openConnection();
 					conn.setConnectTimeout(8000);
 					conn.setReadTimeout(8000);
-					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
+					try {
+						InputStream in = conn.getInputStream();
+						try {
+							byte[] buf = new byte[4096];
+							int n;
+							while ((n = in.read(buf)) > 0) {
+								out.write(buf, 0, n);
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
 					}
-					in.close();
 					JSONArray list = new JSONObject(out.toString("UTF-8")).getJSONArray("result");
 					synchronized (hosts) {
 						for (int i = 0; i < list.length(); i++) {
