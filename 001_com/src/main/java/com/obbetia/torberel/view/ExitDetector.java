@@ -10,6 +10,7 @@ public abstract class ExitDetector {
 	private float downX;
 	private float lastX;
 	private VelocityTracker velocityTracker;
+	private boolean exited;
 
 	public boolean handleTouch(MotionEvent ev){
 		// Every event, including down, is recorded first, so the tracker is never null when move,
@@ -21,6 +22,7 @@ public abstract class ExitDetector {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			downX=ev.getRawX();
+			exited=false;
 			// Claiming the down event is what makes the later move events arrive.
 			if (ev.getX()<100) {
 				go=true;
@@ -32,7 +34,10 @@ public abstract class ExitDetector {
 			int velocity=computeVelocity();
 			// A drag of over 20px right of the down point at over 1000px per second.
 			if (dx>20 && velocity>1000) {
-				onExit();
+				if (!exited) {
+					exited=true;
+					onExit();
+				}
 				go=true;
 			}
 			break;
