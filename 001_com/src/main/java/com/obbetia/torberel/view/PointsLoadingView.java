@@ -213,6 +213,6 @@ public class PointsLoadingView extends View {
 			return CommonUtil.dpToPx(context, 24F);
 		}
 		// A movex of 0 puts the dot above the top edge, out of sight.
-		return -CommonUtil.dpToPx(context, dotRadius * 2);
+		return -dotRadius * 2;
 	}
 }
