@@ -70,6 +70,6 @@ public class ScaleImageView extends ImageView {
 		LogUtil.log("scaleimageview", "2、width="+scaledWidth+" height="+scaledHeight+"\n");
 
 		// The height is always forced exact, whatever the parent allowed.
-		setMeasuredDimension(widthMeasureSpec,MeasureSpec.makeMeasureSpec(scaledHeight,MeasureSpec.EXACTLY));
+		setMeasuredDimension(width,scaledHeight);
 	}
 }
