@@ -657,7 +657,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 					newWidth > newHeight ? 0 : (newHeight - cropHeight)/2,
 					cropWidth, cropHeight, null, false);
 			// Only the scaled intermediate is recycled; the loaded source bitmap is left alone.
-			centerCropBmp.recycle();
+			if(centerCropBmp != newImg && centerCropBmp != bitmap){
+				centerCropBmp.recycle();
+			}
 		}
 		
 		return newImg;
