@@ -189,7 +189,7 @@ public class SkyPullListview  extends FrameLayout implements XListView.IXListVie
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 			// Position 0 also counts header views, and it stays 0 while the first row is only
 			// partly scrolled off.
-			if(firstVisibleItem==0){
+			if(firstVisibleItem==0 && (view.getChildCount()==0 || view.getChildAt(0).getTop()>=view.getPaddingTop())){
 				atTop = true;
 			}else{
 				atTop = false;
