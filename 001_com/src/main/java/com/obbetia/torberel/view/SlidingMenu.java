@@ -233,7 +233,7 @@ public class SlidingMenu extends HorizontalScrollView{
                     contentTouched = true;
                 }
             case MotionEvent.ACTION_MOVE:
-
+                velocityTracker.addMovement(event);
                 break;
             case MotionEvent.ACTION_UP:
 
