@@ -23,9 +23,9 @@ public class ViewPageTabBar extends RelativeLayout implements ViewPager.OnPageCh
 	ViewPager viewPager;
 	private List<String> tabTitles;
 	/**
-	 * Static, so all instances share it. It starts at 3 and is overwritten by setTitles.
+	 * Held per instance. It starts at 3 and is overwritten by setTitles.
 	 */
-	private static int tabCount = 3;
+	private int tabCount = 3;
 	private TabOnclickListener tabClickListener = null;
 	private int tabPadding = 0;
 	private int tabWidth = 0;
@@ -60,8 +60,8 @@ public class ViewPageTabBar extends RelativeLayout implements ViewPager.OnPageCh
 
 	
 	public void setTitles(List<String> tabs){
-		// Old tab views are not removed from tabLayout, so a second call appends the new tabs
-		// after the existing ones.
+		// Old tab views are removed from tabLayout before the new tabs are added.
+		tabLayout.removeAllViews();
 		tabTitles.clear();
 		tabTitles.addAll(tabs);
 		tabCount = tabs.size();
@@ -105,7 +105,7 @@ public class ViewPageTabBar extends RelativeLayout implements ViewPager.OnPageCh
 	}
 	
 	private void selectTab(int index){
-		if(viewPager!=null&&index<=ViewPageTabBar.tabCount){
+		if(viewPager!=null&&index<=tabCount){
 			viewPager.setCurrentItem(index);
 		}
 		if(tabClickListener!=null){
