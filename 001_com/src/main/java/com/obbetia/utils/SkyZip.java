@@ -25,6 +25,12 @@ public class SkyZip {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(folder, entry.getName());
+				String folderCanonical = folder.getCanonicalPath();
+				String outCanonical = out.getCanonicalPath();
+				if (!outCanonical.equals(folderCanonical)
+						&& !outCanonical.startsWith(folderCanonical + File.separator)) {
+					throw new ZipException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
