@@ -34,12 +34,12 @@ public class TimeUtil {
 		} else {
 			// From one day back, the date itself is shown, and the year is dropped when it is the
 			// current year.
-			if (isSameYear(time, "yyyy-MM-dd hh:mm:ss")) {
-				return reformatDate(time, "yyyy-MM-dd hh:mm:ss",
-						"MM-dd hh:mm");
+			if (isSameYear(time, "yyyy-MM-dd HH:mm:ss")) {
+				return reformatDate(time, "yyyy-MM-dd HH:mm:ss",
+						"MM-dd HH:mm");
 			} else {
-				return reformatDate(time, "yyyy-MM-dd hh:mm:ss",
-						"yy-MM-dd hh:mm");
+				return reformatDate(time, "yyyy-MM-dd HH:mm:ss",
+						"yy-MM-dd HH:mm");
 			}
 		}
 	}
