@@ -12,6 +12,8 @@ public class CacheLogHandler extends ALogHandler {
 
 	private int submitCount=5;
 
+	private long lastKey = 0;
+
 	private CacheLogHandler(String mac, ILogSdk sdk) {
 		super(mac, sdk);
 		sdk.createTable("cache_log",
@@ -46,8 +48,9 @@ public class CacheLogHandler extends ALogHandler {
 					+ type + "," + content);
     		logCollector.exec("delete from cache_log");
 	    }else {
-	    	// The insertion time in milliseconds is the primary key.
-	    	logCollector.insert("cache_log",new Object[]{System.currentTimeMillis(),type,content});
+	    	// The insertion time in milliseconds, kept unique, is the primary key.
+	    	lastKey = Math.max(System.currentTimeMillis(), lastKey + 1);
+	    	logCollector.insert("cache_log",new Object[]{lastKey,type,content});
 	    }
 
 	}
