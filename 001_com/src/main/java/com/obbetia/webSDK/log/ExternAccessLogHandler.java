@@ -1,5 +1,6 @@
 package com.obbetia.webSDK.log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class ExternAccessLogHandler extends ALogHandler {
 		List<HashMap<String, Object>> listVal = sdk
 				.query("select * from extern_access order by current desc");
 		if (listVal.size() > 0) {
-			// Stays -1 when no keepalive row exists, and that value is then used as the stop time.
+			// Stays -1 when no keepalive row exists; open links are then discarded, as no stop time is known.
 			long maxKeepAlive = -1;
 			List<HashMap<String, Object>> listKeepAlive = sdk
 					.query("select * from keepalive order by current desc limit 1");
@@ -29,6 +30,9 @@ public class ExternAccessLogHandler extends ALogHandler {
 				maxKeepAlive = Long.parseLong(listKeepAlive.get(0).get(
 						"current").toString());
 				maxKeepAlive += 300 * 1000;
+			} else {
+				logCollector.exec("delete from extern_access");
+				return;
 			}
 
 			for (HashMap<String, Object> pars : listVal) {
@@ -76,20 +80,27 @@ public class ExternAccessLogHandler extends ALogHandler {
 
 	}
 	/**
-	 * Matches by type only, and the logged index is the one passed in, not the stored one.
+	 * Matches by type and index.
 	 */
 	private void handleStop(long time, String type, String index) {
 		String escapedType = type.replace("'", "''");
 		List<HashMap<String, Object>> listVal = logCollector
 				.query("select * from extern_access where `type`='" + escapedType
-						+ "'  order by current desc limit 1");
+						+ "'  order by current desc");
 
-		if (listVal.size() < 1) {
+		// Only the newest row for the input counts; the rows of the type's other inputs are kept.
+		HashMap<String, Object> keyval = null;
+		List<HashMap<String, Object>> others = new ArrayList<HashMap<String, Object>>();
+		for (HashMap<String, Object> row : listVal) {
+			if (!index.equals(String.valueOf(row.get("index"))))
+				others.add(row);
+			else if (keyval == null)
+				keyval = row;
+		}
+		if (keyval == null) {
 			return;
 		}
-		// Only the newest row for the type counts. If it is not a link, nothing is logged, but the
-		// rows are still deleted.
-		HashMap<String, Object> keyval = listVal.get(0);
+		// If it is not a link, nothing is logged, but the input's rows are still deleted.
 		// last link Action
 		if (keyval.get("action").toString().toLowerCase()
 				.equals("link")) {
@@ -112,9 +123,13 @@ public class ExternAccessLogHandler extends ALogHandler {
 			logCollector.log("ExternAccess", log);
 			System.out.println("shenshu ExternAccess submit : " + log);
 		}
-		// remove this type's entries from temp Table
+		// remove this type's entries from temp Table, then put back those of its other inputs
 		logCollector.exec("delete from extern_access where `type`='" + escapedType
 				+ "'");
+		for (HashMap<String, Object> row : others) {
+			logCollector.insert("extern_access", new Object[] { row.get("current"),
+					row.get("type"), row.get("index"), row.get("capacity"), row.get("action") });
+		}
 	}
 
 	@Override
