@@ -64,9 +64,14 @@ public class ILogSdkProxy implements ILogSdk {
       long start = System.currentTimeMillis();
       // The row is stored before any upload, so a failed send leaves it in the table for the next
       // batch.
-      long PK = getPK();
-      // 写入db
-      insert(TABLE_NAME, new Object[] { PK, logName, content });
+      long PK;
+      // A key is taken and its row written in one step under this object's monitor, which the
+      // batch read takes too, so a read up to a key finds every row with a lower key written.
+      synchronized (this) {
+        PK = getPK();
+        // 写入db
+        insert(TABLE_NAME, new Object[] { PK, logName, content });
+      }
 
       // 如果时间差大于阙值， 则开始读db并发送
       if (start - this.FIRST_UNSEND_TIME > this.SEND_INTERVAL) {
@@ -76,7 +81,10 @@ public class ILogSdkProxy implements ILogSdk {
           try {
             // Limiting the batch to keys up to PK means rows inserted meanwhile by other threads
             // are neither sent nor deleted here.
-            List<HashMap<String, Object>> data = get(PK);
+            List<HashMap<String, Object>> data;
+            synchronized (this) {
+              data = get(PK);
+            }
             
             boolean succ = this.send(data);
 
