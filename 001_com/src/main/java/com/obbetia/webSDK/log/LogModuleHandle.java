@@ -82,7 +82,7 @@ public class LogModuleHandle extends ALogHandler {
 			case SignalSourceChoose:
 				ModuleLogHandler signalSourcelog = ModuleLogHandler.getInstance(EntryPoint,logCollector, devType);
 				signalSourcelog.handleSignalSourceData(logContent);
-				TVChannelLogHandler tvChannelLogHandler = TVChannelLogHandler.getInstance(logContent, logCollector);
+				TVChannelLogHandler tvChannelLogHandler = TVChannelLogHandler.getInstance(EntryPoint, logCollector);
 				tvChannelLogHandler.handleSignalSourceData(logContent);
 				break;
 			case NetworkConnect:
