@@ -57,14 +57,14 @@ public class VideoLogHandler extends ALogHandler {
 			long current_time = Long.parseLong( current );
 
 			List<HashMap<String, Object>> lastRecords = logCollector.query("select * from video_play_action order by current desc limit 1");
-			if( lastRecords.size() > 1 ){
+			if( lastRecords.size() > 0 ){
 				HashMap<String, Object> lastRecord = lastRecords.get(0);
 				String lastRsName = lastRecord.get("rs_name").toString();
 				if( !lastRsName.equals(rs_name) ){
 					String lastRecordBegin = lastRecord.get("begin").toString();
 					String lastRecordEnd = lastRecord.get("end").toString();
 					
-					int lastRecordBeginIndex = Integer.parseInt( (lastRecordEnd != null && lastRecordEnd != "0") ? lastRecordEnd : lastRecordBegin );
+					int lastRecordBeginIndex = Integer.parseInt( (lastRecordEnd != null && !"0".equals(lastRecordEnd)) ? lastRecordEnd : lastRecordBegin );
 					
 					VideoPlayActionLog( lastRecord.get("rs_id").toString(), lastRsName, lastRecord.get("rs_url").toString(), VideoModuleAction.Stop, lastRecordBeginIndex, current );
 				}
