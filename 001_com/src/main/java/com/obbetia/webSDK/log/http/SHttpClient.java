@@ -117,8 +117,10 @@ public class SHttpClient {
 					+ e.reasonPhrase);
 			if (e.statusCode != 404)
 				System.out.println(e.message);
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			close(httpClient);
 		}
