@@ -6,12 +6,14 @@ import com.obbetia.config.HostConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -27,7 +29,7 @@ public class CommHttpClient extends SHttpClient { // NO_UCD (use default)
 	@Override
 	public String sendGetRequest(String entryPoint, String url) throws Exception
 	{
-		URI uri = new URIBuilder(HostConfig.url("http://" + entryPoint)).setCustomQuery(url).build();
+		URI uri = new URIBuilder(HostConfig.url("http://" + entryPoint)).setParameters(URLEncodedUtils.parse(url, Consts.UTF_8)).build();
 		HttpClient client = new DefaultHttpClient();
 		this.setTimeout(client, CONNECTION_TIMEOUT, SO_TIMEOUT); //超时设置
 		HttpGet get = new HttpGet(uri);
