@@ -160,7 +160,7 @@ public class RestCallResult { // NO_UCD (use default)
 		ResultList<T> result = null;
 		if(nodeObject != null && !nodeObject.toString().equals("")) {
 			String tResult = this.toString();
-			result = SkyJSONUtil.getInstance().parseObject(tResult, new TypeReference<ResultList<T>>(){});
+			result = SkyJSONUtil.getInstance().parseObject(tResult, new TypeReference<ResultList<T>>(t){});
 		}
 		return result;
 	}
