@@ -197,7 +197,8 @@ public class RestClient {
 	}
 
 	public void finish() {
-		threadPoolManager.destroy();
+		if (threadPoolManager != null)
+			threadPoolManager.destroy();
 	}
 
 	/**
