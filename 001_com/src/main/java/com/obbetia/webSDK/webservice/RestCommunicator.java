@@ -1,6 +1,7 @@
 package com.obbetia.webSDK.webservice;
 
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class RestCommunicator { // NO_UCD (use default)
@@ -68,7 +69,7 @@ public class RestCommunicator { // NO_UCD (use default)
 				for (int i = 0; i < params.size(); i++) {
 					if (params.get(i) != null) {
 						sParam = params.get(i).value == null ? "" : params.get(i).value.toString();
-						getParam += params.get(i).name + "=" + sParam + "&";
+						getParam += params.get(i).name + "=" + URLEncoder.encode(sParam, "UTF-8") + "&";
 					}
 				}
 				String serverResult = httpClient.sendGetRequest(actionPath, getParam);
