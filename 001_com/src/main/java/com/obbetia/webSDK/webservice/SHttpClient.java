@@ -31,6 +31,8 @@ public class SHttpClient {
     private String reasonPhrase; //Http响应结果——原因
 
     private int redirectCount = 0; //重定向计数器
+
+    private Exception redirectError; //重定向请求的错误
     
    
     public String sendGetRequest(String host ,String param) throws Exception {
@@ -147,10 +149,12 @@ public class SHttpClient {
             {
                 System.out.println(e.message);
             }
+            redirectError = e;
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            redirectError = e;
         }
         finally
         {
@@ -226,6 +230,12 @@ public class SHttpClient {
                 if ((newuri != null) && (!newuri.equals("")))
                 {
                     this.sendGet(newuri);
+                    if (redirectError != null)
+                    {
+                        Exception error = redirectError;
+                        redirectError = null;
+                        throw error;
+                    }
                 }
             }
         }
