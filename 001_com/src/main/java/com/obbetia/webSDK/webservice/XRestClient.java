@@ -157,7 +157,7 @@ public class XRestClient {
         RestCallResult back;
         if(result.getObject() == null || result.getObject().toString().equals(""))  
         {
-            back = RestCallResult.NULL;
+            back = result.getErrorCode() == RestCallResult.NULL.getErrorCode() ? RestCallResult.NULL : result;
         } else {
             String decrypt_str = Verify.strCode(result.getObject().toString(),false,this.authKey);  //解码
             back = new RestCallResult(decrypt_str);
@@ -233,7 +233,20 @@ public class XRestClient {
 
         @Override
         public void execute() throws Exception {
-            restClient.asyncCallBackListener.onCallbackInThread(new CallResult(actionName, communicator.syncCallFunc(actionName,params)));
+            RestCallResult value = communicator.syncCallFunc(actionName,params);
+            if (isSigned(params)) {
+                value = restClient.toDecrypt(value);
+            }
+            restClient.asyncCallBackListener.onCallbackInThread(new CallResult(actionName, value));
+        }
+
+        private boolean isSigned(List<CallParam> params) {
+            for (CallParam p : params) {
+                if ("sig".equals(p.name)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
@@ -241,7 +254,9 @@ public class XRestClient {
      * 销毁资源
      */
     public void finish(){
-        threadPoolManager.destroy();
+        if (threadPoolManager != null) {
+            threadPoolManager.destroy();
+        }
     }
 
     public class CallParam{
