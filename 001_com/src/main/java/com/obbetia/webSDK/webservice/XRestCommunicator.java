@@ -1,6 +1,7 @@
 package com.obbetia.webSDK.webservice;
 
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class XRestCommunicator {
                             continue;
                         }
                         String resultelementValue = standbyParams.get(x).value == null ? "" : standbyParams.get(x).value.toString();
-                        plistCap+=standbyParams.get(x).name+"="+resultelementValue+"&";
+                        plistCap+=standbyParams.get(x).name+"="+URLEncoder.encode(resultelementValue, "UTF-8")+"&";
                     }
                     RestResponse = httpClient.sendGetRequest(getUrl,plistCap);
                     result = new RestCallResult(RestResponse);

@@ -6,6 +6,7 @@ import com.obbetia.config.HostConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Consts;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -15,6 +16,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -33,7 +35,7 @@ public class XSHttpClient {
 
     public String sendGetRequest(String host ,String param) throws Exception {
 
-                URI uri = new URIBuilder(HostConfig.url("http://" + host)).setCustomQuery(param).build();
+                URI uri = new URIBuilder(HostConfig.url("http://" + host)).setParameters(URLEncodedUtils.parse(param, Consts.UTF_8)).build();
 
         HttpClient client = new DefaultHttpClient();
         this.setTimeout(client, CONNECTION_TIMEOUT, SO_TIMEOUT);
