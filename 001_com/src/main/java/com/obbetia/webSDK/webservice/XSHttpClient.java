@@ -139,10 +139,12 @@ public class XSHttpClient {
             {
                 System.out.println(e.message);
             }
+            throw new RuntimeException(e);
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -170,12 +172,12 @@ public class XSHttpClient {
 
     private void getResponse(HttpResponse response, HttpEntity entity) throws Exception
     {
+        statusCode = response.getStatusLine().getStatusCode();  //基本状态码值
+        reasonPhrase = response.getStatusLine().getReasonPhrase();
+
         if(entity != null)
         {
             responseContent = EntityUtils.toString(entity,"UTF-8");
-
-            statusCode = response.getStatusLine().getStatusCode();  //基本状态码值
-            reasonPhrase = response.getStatusLine().getReasonPhrase();
 
             EntityUtils.consume(entity); //销毁
         }
@@ -204,7 +206,7 @@ public class XSHttpClient {
                 }
             }
         }
-        else if (statusCode != 200)
+        else if (statusCode < 200 || statusCode >= 300)
         {
             //服务器错误，抛出HttpException异常
             throw new HttpException(statusCode, reasonPhrase, responseContent);
