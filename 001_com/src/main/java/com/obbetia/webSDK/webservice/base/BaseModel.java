@@ -1,7 +1,9 @@
 package com.obbetia.webSDK.webservice.base;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.NameFilter;
 import com.alibaba.fastjson.serializer.PropertyFilter;
+import com.alibaba.fastjson.serializer.SerializeFilter;
 import com.obbetia.webSDK.utils.SkyJSONUtil;
 
 import java.lang.reflect.Field;
@@ -47,7 +49,7 @@ public class BaseModel
 		else
 		{
 			// 只序列化带 ContidionField 注解的字段
-			String js = JSON.toJSONString(this, new PropertyFilter()
+			String js = JSON.toJSONString(this, new SerializeFilter[] { new PropertyFilter()
 			{
 				// Computed once per filter and reused for every property.
 				ArrayList<String[]> condition = ContidionField();
@@ -68,23 +70,27 @@ public class BaseModel
 
 					return true;
 				}
-			});
-			
-			// 将字段名替换为注解中指定的名称
-			ArrayList<String[]> conditionF = ContidionField();
-			if (conditionF != null)
+			}, new NameFilter()
 			{
-				Iterator<String[]> it = conditionF.iterator();
-				while (it.hasNext())
-				{
-					String[] str = it.next();
+				// 将字段名替换为注解中指定的名称
+				ArrayList<String[]> conditionF = ContidionField();
 
-					// Renames run one after another in field declaration order, on the whole JSON
-					// text.
-					js = js.replace(str[0], str[1]);
-					
+				public String process(Object source, String name, Object value)
+				{
+					if (source != BaseModel.this)
+						return name;
+					Iterator<String[]> it = conditionF.iterator();
+					while (it.hasNext())
+					{
+						String[] str = it.next();
+
+						// Each property key of this model is renamed once, by exact field name.
+						if (name.equals(str[0]))
+							return str[1];
+					}
+					return name;
 				}
-			}
+			} });
 			
 			return js;
 		}
