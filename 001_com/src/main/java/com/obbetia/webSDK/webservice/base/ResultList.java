@@ -31,7 +31,7 @@ public class ResultList<T> {
 		
 		if (result != null && result.size() > 0)
 		{
-			if(result.get(0).getClass().getName() == className || className == null)
+			if(result.get(0).getClass().getName().equals(className) || className == null)
 			{
 				return result;
 			}
