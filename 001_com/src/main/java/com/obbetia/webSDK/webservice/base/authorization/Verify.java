@@ -3,6 +3,7 @@ package com.obbetia.webSDK.webservice.base.authorization;
 import com.obbetia.webSDK.webservice.RestClient;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -63,14 +64,14 @@ public class Verify {
         if (!isEncoded)
         {
             //先base64解码
-            String decoded = base64safe(tmp.toString().getBytes(),false);
+            String decoded = new String(Base64.decodeBase64(tmp.toString().replace(",", "+").replace("_", "/").replace(".", "=")), StandardCharsets.ISO_8859_1);
             tmp.delete(0, tmp.length());
             tmp.append(decoded);
         }
 
-        int strLen = tmp.length();
+        byte[] t = isEncoded ? tmp.toString().getBytes(StandardCharsets.UTF_8) : tmp.toString().getBytes(StandardCharsets.ISO_8859_1);
+        int strLen = t.length;
         int j = 0;
-        byte[] t = tmp.toString().getBytes();
 
         byte[] ekey = format_ekey.getBytes();
 
@@ -83,7 +84,7 @@ public class Verify {
         if (isEncoded)
             return base64safe(t, true);
         else
-            return new String(t);
+            return new String(t, StandardCharsets.UTF_8);
     }
 
     /**
