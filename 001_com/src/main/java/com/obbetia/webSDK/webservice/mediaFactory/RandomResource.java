@@ -38,6 +38,9 @@ public class RandomResource extends BaseService {
         String result = super.callFunc("RandomResource", postParams).toString();
         List<Media> a = SkyJSONUtil.getInstance().parseObject(result, new TypeReference<ArrayList<Media>>() {
         });
+        if (a == null || a.isEmpty()) {
+            return null;
+        }
         return a.get(0);
     }
 
