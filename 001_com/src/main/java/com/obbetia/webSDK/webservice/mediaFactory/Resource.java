@@ -12,6 +12,7 @@ import com.obbetia.webSDK.webservice.mediaFactory.model.Media;
 import com.obbetia.webSDK.webservice.mediaFactory.model.Relation;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -98,6 +99,8 @@ public class Resource<T> extends BaseService {
      * @throws Exception
      */
     public List<T> showSource(String[] ids, String... fields) throws Exception {
+        if (ids.length == 0)
+            return new ArrayList<T>();
         String idStr = "";
         for (String id : ids)
             idStr += id + ",";
@@ -243,7 +246,7 @@ public class Resource<T> extends BaseService {
             throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException,
             InvocationTargetException {
         String cid = "";
-        if (categoryId.length() > 0)
+        if (categoryId != null && categoryId.length() > 0)
             cid = categoryId;
         else
             cid = getTypeID();
