@@ -35,9 +35,8 @@ public class UpgradeService extends BaseService {
 	 * @return
 	 */
 	public UpgradeDomain getUpgradeInfo(String mac) {
-		// The default is a new, empty domain. On any exception the caller gets zero or null fields
-		// instead of null, and cannot tell a failure from an empty answer.
-		UpgradeDomain info = new UpgradeDomain();
+		// On failure it returns null, so the caller can tell a failure from an empty answer.
+		UpgradeDomain info = null;
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("mac", mac);
@@ -74,9 +73,8 @@ public class UpgradeService extends BaseService {
 	 * @return
 	 */
 	public ModuleUpgradeDomain getUpgradeInfo(String mac, String bag_name) {
-		// Calls "getModuleInfo". On failure it returns an empty ModuleUpgradeDomain, as the
-		// system-upgrade overload does.
-		ModuleUpgradeDomain info = new ModuleUpgradeDomain();
+		// Calls "getModuleInfo". On failure it returns null, as getModuleUpgradeList does.
+		ModuleUpgradeDomain info = null;
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("mac", mac);
@@ -97,7 +95,7 @@ public class UpgradeService extends BaseService {
 	 * @return
 	 */
 	public List<ModuleUpgradeDomain> getModuleUpgradeList(String mac) {
-		// Unlike the single-object calls, this returns null on failure, so callers must check for
+		// Like the single-object calls, this returns null on failure, so callers must check for
 		// null.
 		List<ModuleUpgradeDomain> info = null;
 		try {
@@ -120,7 +118,7 @@ public class UpgradeService extends BaseService {
 	 * @return
 	 */
 	public DTVDomain getDtvUpgradeInfo(String dtvCode, String dtvVersion, String hwVersion) {
-		DTVDomain info = new DTVDomain();
+		DTVDomain info = null;
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("dtv_code", dtvCode);
@@ -170,7 +168,7 @@ public class UpgradeService extends BaseService {
 	}
 
 	public UpgradeDomain GetAllUserUpgradeVesion(Map<String, String> params) {
-		UpgradeDomain info = new UpgradeDomain();
+		UpgradeDomain info = null;
 		try {
 			Object data_str = JSONObject.toJSON(params);
 			Map<String, String> map = new HashMap<String, String>();
