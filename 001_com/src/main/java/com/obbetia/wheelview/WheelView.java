@@ -92,7 +92,7 @@ public class WheelView extends LinearLayout {
 			return;
 		}
 		int half = visibleItems / 2;
-		for (int i = currentItem - half; i <= currentItem + half; i++) {
+		for (int i = currentItem - half; i < currentItem - half + visibleItems; i++) {
 			View row = adapter.getItem(i, null, this);
 			if (row == null) {
 				row = new View(getContext());
