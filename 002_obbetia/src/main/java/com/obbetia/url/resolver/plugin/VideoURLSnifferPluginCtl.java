@@ -23,8 +23,8 @@ public class VideoURLSnifferPluginCtl implements VideoURLSnifferPluginControl.IV
 	private static final String soPath = "/skydir/lib/libvideoparse.so";
 	private static final String soName = "libvideoparse.so";
 	/**
-	 * Not final. It picks the library path and the update route, and videoparse reads it once at
-	 * class load, so set it before the first parse.
+	 * Not final. It picks the library path and the update route, and videoparse reads it until the
+	 * library loads, so set it before the first parse.
 	 */
 	public static boolean IS_TV = true;  
 	
