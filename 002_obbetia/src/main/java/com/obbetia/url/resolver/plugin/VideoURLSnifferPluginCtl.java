@@ -108,8 +108,8 @@ public class VideoURLSnifferPluginCtl implements VideoURLSnifferPluginControl.IV
 			Log.d("ZC",">ZC<   upZip  plugin  end");
 			File soFileDir=new File(SkyGeneralConfig.getConfig("DB_DIR")+"soCache/"+soName);
 			Log.d("ZC",">ZC<   get  soFile ");
-			// The version is written only when the jar held the library, so a jar without it makes
-			// the next call try again.
+			// The version is written only when the library reached /skydir/lib, so a jar without it
+			// or a failed move makes the next call try again.
 			if (soFileDir.exists()) {
 				Log.d("ZC",">ZC<   del  old  soFile  start");
 				File oldFile=new File(soPath);
@@ -119,8 +119,10 @@ public class VideoURLSnifferPluginCtl implements VideoURLSnifferPluginControl.IV
 				Log.d("ZC",">ZC<   MV  new  soFile  to  lib  start ");
 				SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_MV, soFileDir.getAbsolutePath()+" "+"/skydir"+"/lib/");
 				Log.d("ZC",">ZC<   MV  new  soFile  to  lib  end ");
-				SoVersionTxt.getInstance().writeFileData(soVersion);
-				Log.d("ZC",">ZC<   write  new  soVersion  in  txt");
+				if (new File(soPath).exists()) {
+					SoVersionTxt.getInstance().writeFileData(soVersion);
+					Log.d("ZC",">ZC<   write  new  soVersion  in  txt");
+				}
 					//删除临时文件夹
 				SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_RM, "-R "+soCache.getAbsolutePath());
 				Log.d("ZC",">ZC<   delete  soCache  file  dirs ");
