@@ -293,6 +293,10 @@ public class DongleSetting extends NewMobileActivity {
                     Log.i("hq", "get dongle mac:" + HomeActivity.connectedDongle.mac);
                     Log.i("hq", "get dongle server:" + HomeActivity.connectedDongle.server);
                     Log.i("hq", "get dongle version:" + HomeActivity.connectedDongle.version);
+                    // The reply is shown as it came; the dongle is kept only with the MAC and server that the update request needs.
+                    if (TextUtils.isEmpty(HomeActivity.connectedDongle.mac) || TextUtils.isEmpty(HomeActivity.connectedDongle.server)) {
+                        HomeActivity.connectedDongle = null;
+                    }
                 }
                 if( !"".equals(sn) && !"GetDevInfo wrong req".equals(sn)){
                     findViewById(R.id.SN_setting).setVisibility(View.VISIBLE);
@@ -300,10 +304,10 @@ public class DongleSetting extends NewMobileActivity {
                 }else{
                     findViewById(R.id.SN_setting).setVisibility(View.GONE);
                 }
-                if (isMyUpdateCheck) {
+                if (isMyUpdateCheck && HomeActivity.connectedDongle != null) {
                     isMyUpdateCheck = false;
                     checkDongleVersion(HomeActivity.connectedDongle.server, HomeActivity.connectedDongle.mac);
-                } else {
+                } else if (HomeActivity.connectedDongle != null) {
                     simpleCheckDongleVersion(HomeActivity.connectedDongle.server, HomeActivity.connectedDongle.mac);
                     checkdongleLayout.setClickable(true);
                 }
