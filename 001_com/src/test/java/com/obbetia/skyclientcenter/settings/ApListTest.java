@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
+import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.base.view.RightSlip;
 import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.settings.dongle.ApList;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,6 +90,29 @@ public class ApListTest {
 		assertTrue("the dongle rejoined StandIn-WiFi",
 				waitFor(() -> "StandIn-WiFi".equals(link.tv.getConnectedSsid()) && forgetting.isFinishing(), 8000));
 		assertFalse(link.tv.isWifiSaved("StandIn-5G"));
+	}
+
+	/** A password typed and then deleted leaves the dialog's OK idle: the dongle is asked nothing and keeps its network. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void deletedPasswordIsNotSent() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Tianci-StandIn");
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		link = new TvLink("skycast");
+		link.connect();
+		ApList apList = open(TvLink.openDeviceSettings(DongleSetting.class));
+		click(apList, "StandIn-5G");
+		TvSteps.step(100);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText password = (EditText) dialog.findViewById(R.id.password_et);
+		password.setText("standin5g");
+		password.setText("");
+		Screens.touch(dialog.findViewById(R.id.enter));
+		TvSteps.step(1000);
+		assertTrue("the dialog stays", dialog.isShowing());
+		assertEquals("the dongle stays on its network", "StandIn-WiFi", link.tv.getConnectedSsid());
 	}
 
 	/** Opens the Wi-Fi list from the dongle's settings and waits for the dongle's networks. */
