@@ -1,6 +1,7 @@
 package com.obbetia.skyclientcenter.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,19 @@ public class DongleSettingTest {
 				return "95".equals(((TextView) reproduction.findViewById(R.id.reproduction_text)).getText().toString());
 			}
 		}, 8000));
+	}
+
+	/** A screen size outside the slider's 80 to 100 is read from the dongle and shown at the slider's end; opening the screen sends nothing back. */
+	@Test
+	public void screenSizeOutsideTheSliderIsNotWrittenBack() throws Exception {
+		cgi("json_set_overscan.cgi?overscan=105");
+		DongleSetting setting = TvLink.openDeviceSettings(DongleSetting.class);
+		Screens.touch(setting.findViewById(R.id.reproduction_setting));
+		final ReproductionActivity reproduction = TvLink.startedActivity(ReproductionActivity.class);
+		assertTrue("overscan read from the dongle", TvSteps.waitFor(
+				() -> "100".equals(((TextView) reproduction.findViewById(R.id.reproduction_text)).getText().toString()), 8000));
+		assertFalse("the dongle's overscan left as it was",
+				TvSteps.waitFor(() -> !cgi("json_get_overscan.cgi").contains("\"105\""), 3000));
 	}
 
 	@Test
