@@ -784,8 +784,9 @@ public class ApList extends NewMobileActivity {
                 }
             } while (!(isStop | !isLooper) && count < times);
 
-            // The timeout applies only when all 20 queries were used. An early stop through
-            // setStop, isLooper or the callback bit shows nothing.
+            // The timeout applies only when all 20 queries were used and no result was handled
+            // during the last sleep. An early stop through setStop, isLooper or the callback bit
+            // shows nothing.
             if (count >= times) {
                 isGettingApState = false;
                 // Posted to the main thread because the toast and the adapter must be touched
@@ -794,7 +795,7 @@ public class ApList extends NewMobileActivity {
 
                     @Override
                     public void run() {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && isWifiChange) {
                             Toast.makeText(ApList.this, R.string.dongle_wifi_setting_timeout_tips,
                                     Toast.LENGTH_SHORT).show();
                             isWifiChange = false;
