@@ -94,7 +94,7 @@ public class ApList extends NewMobileActivity {
     private final int WIFI_SETTING = 1 << 2;
     private final int QUERY_AP_CALLBACK = 1 << 3;
     private final int CAN_QUERY_APSTATE = 1 << 0 | 1 << 4 | 1 << 8;
-    private int QUERY_AP_STATE = 0;
+    private volatile int QUERY_AP_STATE = 0;
 
     private GetAPStateThread mApStateThread;
     private boolean isGettingApState;
@@ -757,7 +757,7 @@ public class ApList extends NewMobileActivity {
      */
     private class GetAPStateThread extends Thread {
         private int mMaxCount = 20;
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         public void setStop() {
             isStop = true;
@@ -811,7 +811,7 @@ public class ApList extends NewMobileActivity {
         }
     }
 
-    private boolean isLooper = true;
+    private volatile boolean isLooper = true;
 
     /**
      * On success the list is reloaded and both connecting and connected entries are cleared.
