@@ -55,6 +55,7 @@ public class AutoDownActivity extends NewMobileActivity {
 	 * Counts sent settings, so only the timeout of the latest one can report failure.
 	 */
 	private int questSeq = 0;
+	private Handler handler = new Handler();
 
 	/**
 	 * Order matters: initView needs datas and current from initViewData, and initEvent attaches to
@@ -80,6 +81,7 @@ public class AutoDownActivity extends NewMobileActivity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		mSkySystemManager.destory();
 		mSkyDeviceController.removeInfoListener(AutoDownActivity.class);
 		super.onDestroy();
@@ -206,7 +208,7 @@ public class AutoDownActivity extends NewMobileActivity {
 		final int seq = ++questSeq;
 		adapter.setCurrentLoadng(data);
 		// Without a reply before the timeout, the change counts as failed
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
