@@ -58,6 +58,7 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 	 * Counts commits, so a timeout acts only for the most recent one.
 	 */
 	private int questSeq = 0;
+	private Handler handler = new Handler();
 	private RelativeLayout rapid_standby;
 	private ImageView rapid_standby_selected;
 	private RelativeLayout depth_standby;
@@ -144,6 +145,7 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		mSkySystemManager.destory();
 		mSkyDeviceController.removeInfoListener(AutoDownActivity.class);
 		super.onDestroy();
@@ -219,7 +221,7 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 		final int seq = ++questSeq;
 		adapter.setCurrentLoadng(data);
 		// Without a reply before the timeout, the change counts as failed
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
