@@ -504,6 +504,12 @@ public class BTSettingActivity extends NewMobileActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		mHeadHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// -1 is Activity.RESULT_OK.
 		setResult(-1);
