@@ -31,7 +31,7 @@ public class SkyLoadingWindow extends PopupWindow {
         setTouchable(true);
         setFocusable(false);
         setOutsideTouchable(false);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        setBackgroundDrawable(new ColorDrawable(contentView.getResources().getColor(android.R.color.transparent)));
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setOnDismissListener(dismissListener);
     }
