@@ -87,8 +87,9 @@ public class AccountBindingTest {
 		AccountSteps.waitFor(() -> bindPhone.findViewById(R.id.verify_pan).getVisibility() == View.VISIBLE);
 		AccountSteps.type(root, R.id.input_captcha, web.captchaFor("13900000002"));
 		bindPhone.findViewById(R.id.input_captcha_next).performClick();
-		// the screen stays open and hands the new number back
-		AccountSteps.waitFor(() -> org.robolectric.Shadows.shadowOf(bindPhone).getResultCode() == android.app.Activity.RESULT_OK);
+		// the screen closes and hands the new number back
+		AccountSteps.waitFor(() -> bindPhone.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(bindPhone).getResultCode());
 		assertEquals("13900000002", org.robolectric.Shadows.shadowOf(bindPhone).getResultIntent().getStringExtra("phoneNumber"));
 
 		// change the bound phone from UserCenter (UserChangeActivity: password, new number, captcha)
