@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.obbetia.skyclientcenter.R;
+import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.userCenter.ui.UserChangeActivity;
 import com.obbetia.stubs.web.WebStandIn;
 
@@ -136,5 +138,35 @@ public class AccountBindingTest {
 		AccountSteps.waitFor(() -> changed.isFinishing());
 		assertEquals("13900000003", SkyUserDomain.getInstance(changed).phoneNo);
 		assertEquals("Trinity", SkyUserDomain.getInstance(changed).nickname);
+	}
+
+	@Test
+	public void wrongPasswordLeavesEditsWorking() throws Exception {
+		AccountSteps.registerAndLogin(web, "13900000011", "first123");
+		final UserCenter center = Robolectric.buildActivity(UserCenter.class).setup().get();
+
+		// changing the bound phone: a mistyped password is refused, and the user goes back
+		Screens.touch(center.findViewById(R.id.phone_num_item));
+		Intent open = org.robolectric.Shadows.shadowOf(center).getNextStartedActivity();
+		final UserChangeActivity change = Robolectric.buildActivity(UserChangeActivity.class, open).setup().get();
+		Screens.touch(change.findViewById(R.id.rebinding_btn));
+		AccountSteps.waitFor(() -> change.findViewById(R.id.password_et) != null);
+		final EditText password = (EditText) change.findViewById(R.id.password_et);
+		AccountSteps.type(change.getWindow().getDecorView(), R.id.password_et, "wrong123");
+		Screens.touch(change.findViewById(R.id.ok_btn));
+		AccountSteps.waitFor(() -> password.getError() != null);
+		change.onBackPressed();
+		change.onBackPressed();
+		AccountSteps.waitFor(() -> change.isFinishing());
+
+		// the next profile edit still logs in with the account's own password
+		Screens.touch(center.findViewById(R.id.nickname_item));
+		Intent openName = org.robolectric.Shadows.shadowOf(center).getNextStartedActivity();
+		ModifyNickname name = Robolectric.buildActivity(ModifyNickname.class, openName).setup().get();
+		AccountSteps.type(name.getWindow().getDecorView(), R.id.modify_edit, "Morpheus");
+		Screens.touch(name.findViewById(R.id.titlebar_right_textview));
+		org.robolectric.Shadows.shadowOf(center).receiveResult(openName, org.robolectric.Shadows.shadowOf(name).getResultCode(),
+				org.robolectric.Shadows.shadowOf(name).getResultIntent());
+		AccountSteps.waitFor(() -> "Morpheus".equals(((android.widget.TextView) center.findViewById(R.id.nickname_text)).getText().toString()));
 	}
 }
