@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.userCenter;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
@@ -63,5 +64,17 @@ public class PersonalPageTest {
 		// unfollow: back to one fan
 		page.findViewById(R.id.relation_img_view).performClick();
 		AccountSteps.waitFor(() -> "1".equals(text(page, R.id.personal_fanscount)));
+	}
+
+	@Test
+	public void ownPageWithoutFilmLists() throws Exception {
+		SkyUserDomain me = AccountSteps.registerAndLogin(web, "13600000002", "pass1234");
+		// a new user has no film lists: the videos tab shows its empty background
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonalMainPageActivity.class)
+				.putExtra("otherId", String.valueOf(me.user_id)).putExtra("muserid", String.valueOf(me.user_id));
+		final PersonalMainPageActivity page = Robolectric.buildActivity(PersonalMainPageActivity.class, open).setup().get();
+		AccountSteps.waitFor(() -> "用户0002".equals(text(page, R.id.user_name)));
+		AccountSteps.waitFor(() -> page.findViewById(R.id.no_movies_bg).getVisibility() == View.VISIBLE);
+		assertEquals("0", text(page, R.id.personal_moviescount));
 	}
 }
