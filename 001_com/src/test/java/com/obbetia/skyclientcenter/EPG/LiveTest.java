@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -332,5 +337,35 @@ public class LiveTest {
 		Intent play = shadowOf(collections).getNextStartedActivity();
 		assertEquals(SkyPlayer.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("data").contains("http://live.example/hunan.m3u8"));
+	}
+
+	/** A live channel touched plays on the phone, and plays on when the phone is turned and the player is made anew. */
+	@Test
+	public void channelPlaysOnWhenThePhoneTurns() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://live.example/cctv5.m3u8"), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		LiveActivity live = open();
+		ListView list = allChannels(live);
+		TvSteps.step(100);
+		Screens.touch(shownRow(list, 2).findViewById(R.id.chanel_left));
+		Intent play = shadowOf(live).getNextStartedActivity();
+		ActivityController<SkyPlayer> player = Robolectric.buildActivity(SkyPlayer.class, play).setup();
+		playsOnItsSurface(player.get());
+		player.recreate();
+		playsOnItsSurface(player.get());
+		assertTrue(!player.get().isFinishing());
+	}
+
+	/** The platform creates the player's surface; the player then plays. */
+	private static void playsOnItsSurface(SkyPlayer player) throws Exception {
+		ViewGroup root = (ViewGroup) player.findViewById(R.id.root);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof SurfaceView) {
+				SurfaceView surface = (SurfaceView) root.getChildAt(i);
+				for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+					c.surfaceCreated(surface.getHolder());
+				}
+			}
+		}
+		waitFor(() -> player.getCurrentPosition() > 0);
 	}
 }
