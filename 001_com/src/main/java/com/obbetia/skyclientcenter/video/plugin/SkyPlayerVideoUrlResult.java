@@ -133,6 +133,9 @@ public class SkyPlayerVideoUrlResult {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof SkyPlayerVideoUrlResult)) {
+			return false;
+		}
 		SkyPlayerVideoUrlResult result = (SkyPlayerVideoUrlResult)o;
 		return TextUtils.equals(this.videoURLLD, result.videoURLLD) && TextUtils.equals(this.videoURLSD, result.videoURLSD) 
 				&& TextUtils.equals(this.videoURLHD, result.videoURLHD);
