@@ -120,6 +120,15 @@ public class VideoURLResult {
 	}
 
 	@Override
+	public int hashCode() {
+		int h = 17;
+		h = 31 * h + (ldUrl == null ? 0 : ldUrl.hashCode());
+		h = 31 * h + (sdUrl == null ? 0 : sdUrl.hashCode());
+		h = 31 * h + (hdUrl == null ? 0 : hdUrl.hashCode());
+		return h;
+	}
+
+	@Override
 	public String toString() {
 		String ldStr = "";
 		String sdStr = "";
