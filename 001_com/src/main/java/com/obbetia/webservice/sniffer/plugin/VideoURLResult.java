@@ -120,9 +120,20 @@ public class VideoURLResult {
 	@Override
 	public boolean equals(Object obj) {
 		// Only the three URLs are compared; formats and id do not affect equality.
+		if (!(obj instanceof VideoURLResult))
+			return false;
 		VideoURLResult result = (VideoURLResult) obj;
 		return TextUtils.equals(videoURLLD, result.videoURLLD) && TextUtils.equals(videoURLSD, result.videoURLSD)
 				&& TextUtils.equals(videoURLHD, result.videoURLHD);
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 17;
+		h = 31 * h + (videoURLLD == null ? 0 : videoURLLD.hashCode());
+		h = 31 * h + (videoURLSD == null ? 0 : videoURLSD.hashCode());
+		h = 31 * h + (videoURLHD == null ? 0 : videoURLHD.hashCode());
+		return h;
 	}
 
 	@Override
