@@ -48,6 +48,11 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 	private int currentState = 0;			//当前的状态
 	AnimationDrawable loadingAnimation;
 	boolean alreadyFollowed = false;
+	/**
+	 * State shown before a pending unfollow. A failed unfollow restores mutual (2) or following (1)
+	 * from it.
+	 */
+	private int stateBeforeUnfollow = 0;
 	
 	int loginRequestCode = 1999;
 
@@ -168,7 +173,7 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 	
 	/**
 	 * A single handler serves both requests, and the tag tells them apart. If "result" is not 1,
-	 * the reply counts as following.
+	 * the button goes back to stranger.
 	 */
 	TVPHttpResponseHandler responseHandler = new TVPHttpResponseHandler(){
 
@@ -182,6 +187,10 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 					int resultCode = json.getInt("result");
 					if(resultCode==1){
 						relation = json.getInt("data");
+					}else{
+						setState(0);
+						ToastUtil.showToast(context, "关注失败");
+						return;
 					}
 				} catch (Exception e) {
 					setState(1);
@@ -209,11 +218,11 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 			// background.
 			switch (currentState) {
 			case 3:	//点击关注时进行的显示状态
-				setState(1);
+				setState(0);
 				ToastUtil.showToast(context, "关注失败");
 				break;
 			case 4:	//点击取消时进行的显示状态
-				if(alreadyFollowed)
+				if(stateBeforeUnfollow == 2)
 					setState(2);
 				else
 					setState(1);
@@ -256,6 +265,7 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 			params.addPair("attentionUserId", targetUserId);
 			httpClient.sendWithHeader(TVPUrls.VIDEOLIST_UNFOLLOW, params, sign, "");
 			
+			stateBeforeUnfollow = currentState;
 			setState(4);		//设置状态为正在取消
 			setImageDrawable(null);
 			Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
@@ -270,6 +280,7 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 			params.addPair("attentionUserId", targetUserId);
 			httpClient.sendWithHeader(TVPUrls.VIDEOLIST_UNFOLLOW, params, sign, "");
 
+			stateBeforeUnfollow = currentState;
 			setState(4);
 			setImageDrawable(null);
 			Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
