@@ -240,9 +240,9 @@ public class MessCommonAdapter extends BaseAdapter implements TVPHttpResponseHan
         // colour; a reply to the current user shows a fixed "回复了你：" prefix.
         if(message.getToCommentId() != 0){
             if (message.getToCommentUserId() != userDomain.user_id){
-                desc.setText(Html.fromHtml("回复<font color='#11c4df'>" + message.getToCommentUserName() + ":</font>"+message.getContent()));
+                desc.setText(Html.fromHtml("回复<font color='#11c4df'>" + TextUtils.htmlEncode(String.valueOf(message.getToCommentUserName())) + ":</font>"+TextUtils.htmlEncode(String.valueOf(message.getContent()))));
             }else{
-                desc.setText(Html.fromHtml("<font color='#444444' >回复了你：</font>" + "</br>" +message.getContent()));
+                desc.setText(Html.fromHtml("<font color='#444444' >回复了你：</font>" + "</br>" +TextUtils.htmlEncode(String.valueOf(message.getContent()))));
             }
         }else{
             desc.setText(message.getContent());
