@@ -424,6 +424,31 @@ public class CreateListTest {
 		assertEquals(0, com.obbetia.torberel.tools.http.DraftTool.getInstance(create).queryDrafts(create, me.user_id).size());
 	}
 
+	/** A picture picked for the cover whose crop is cancelled gives no cover. */
+	@Test
+	public void aCoverWhoseCropIsCancelledIsNoCover() throws Exception {
+		AccountSteps.registerAndLogin(web, "13600000125", "pass1234");
+		CreateListActivity create = Robolectric.buildActivity(CreateListActivity.class).setup().get();
+		File picture = File.createTempFile("gallery", ".png");
+		picture.deleteOnExit();
+		Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
+		create.findViewById(R.id.upload_image).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, crop.intent).setup().visible().get();
+		TvSteps.step(200);
+		Screens.touch(clip.findViewById(R.id.btn_cancel));
+		assertTrue(clip.isFinishing());
+		shadowOf(create).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+
+		((EditText) create.findViewById(R.id.etName)).setText("片单");
+		withText(create.getWindow().getDecorView(), "发布").performClick();
+		assertEquals("忘记上传封面图啦", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, create.findViewById(R.id.upload_image_btn).getVisibility());
+	}
+
 	/** On the crop screen the picked cover is dragged into place in the frame. */
 	@Test
 	public void theCoverIsDraggedIntoPlaceOnTheCropScreen() throws Exception {
