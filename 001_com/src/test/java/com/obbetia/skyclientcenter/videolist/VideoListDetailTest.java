@@ -221,6 +221,31 @@ public class VideoListDetailTest {
 		assertTrue(other.isFinishing());
 	}
 
+	/** The description below the cover is drawn in its own box, where the screen shows it. */
+	@Test
+	public void theDescriptionIsDrawnBelowTheCover() throws Exception {
+		as(2);
+		final VideoListDetailActivity detail = open(3);
+		waitFor(() -> "周末一起追剧".equals(text(detail, R.id.txtDetail)));
+		View description = detail.findViewById(R.id.txtDetail);
+		View root = description.getRootView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// a frame: the pre-draw pass, then the drawing
+		root.getViewTreeObserver().dispatchOnPreDraw();
+		root.draw(new Canvas(screen));
+		Screens.png(screen, "VideoListDetailDescription");
+		float[] at = Screens.middle(description);
+		int inked = 0;
+		for (int x = (int) (at[0] - description.getWidth() / 2f); x < at[0] + description.getWidth() / 2f; x++) {
+			for (int y = (int) (at[1] - description.getHeight() / 2f); y < at[1] + description.getHeight() / 2f; y++) {
+				if (screen.getPixel(x, y) == 0xFF5A5A5A) {
+					inked++;
+				}
+			}
+		}
+		assertTrue("no text drawn in the description's box", inked > 0);
+	}
+
 	@Test
 	@Config(shadows = WebSteps.PageShadow.class)
 	public void aVideoPushedToTheTvThroughTheBrowserIsKeptInThePushedLists() throws Exception {
