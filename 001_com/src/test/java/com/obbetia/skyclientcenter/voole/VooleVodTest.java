@@ -4,8 +4,12 @@ import static com.obbetia.skyclientcenter.userCenter.AccountSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -15,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
 import com.obbetia.skyclientcenter.base.http.bean.MediaPalyBean;
+import com.obbetia.skyclientcenter.base.http.bean.Segment;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.voole.activity.VooleMediaDetailActivity;
 import com.obbetia.stubs.web.WebStandIn;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Voole VOD (opened by its class name, as a web page's jsOpenNativeView does): the categories as tabs,
@@ -88,5 +94,31 @@ public class VooleVodTest {
 		assertEquals("香港", ((TextView) detail.findViewById(R.id.area)).getText().toString());
 		assertEquals("动作", ((TextView) detail.findViewById(R.id.type)).getText().toString());
 		Screens.png(detail, "VooleDetailUnconnected");
+	}
+
+	@Test
+	public void aRefreshedDetailKeepsItsEpisodes() throws Exception {
+		// opened as a title's cell opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VooleMediaDetailActivity.class)
+				.putExtra("sid", "5003").putExtra("title", "边城浪子").putExtra("price", 0);
+		final VooleMediaDetailActivity detail = Robolectric.buildActivity(VooleMediaDetailActivity.class, intent).setup().get();
+		final GridView episodes = (GridView) detail.findViewById(R.id.grid);
+		waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 1);
+		final Dialog loaded = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loaded.isShowing());
+
+		// pulled down from the top and let go: the detail and its episodes load again
+		View page = detail.findViewById(R.id.pull_refresh_scrollview);
+		float[] xy = Screens.middle(page);
+		View root = page.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		for (int k = 1; k <= 10; k++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, xy[0], xy[1] + k * 40, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, xy[0], xy[1] + 400, 0));
+		waitFor(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, episodes.getAdapter().getCount());
+		assertEquals("1", ((Segment) episodes.getAdapter().getItem(0)).getCollection());
 	}
 }
