@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -226,5 +227,22 @@ public class VooleServiceTest {
 		final View bought = detail.findViewById(R.id.vBannerBought);
 		waitFor(() -> bought.getVisibility() == View.VISIBLE);
 		assertEquals(text(page, R.id.value4), text(detail.getWindow().getDecorView(), R.id.tvDeadline));
+	}
+
+	@Test
+	public void aTvWithoutTheServiceConnectedAgainKeepsItsNotice() throws Exception {
+		link.stop();
+		link = new TvLink("otherTV");
+		String ip = link.connect().getId();
+		// opened from the home screen's Voole entry
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		OpenServiceActivity.homeLauchActivity(home, "", ip, "StandIn TV", "");
+		openScreen = Robolectric.buildActivity(OpenServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		final View noSupport = openScreen.get().findViewById(R.id.noSupportLayout);
+		waitFor(() -> noSupport.getVisibility() == View.VISIBLE);
+		// the TV connects again while the notice shows
+		link.connect();
+		TvSteps.step(2000);
+		assertEquals(View.VISIBLE, noSupport.getVisibility());
 	}
 }
