@@ -32,7 +32,11 @@ public class WebUtils {
             // is url
             return urlOrKey;
         }
-        return "http://www.soku.com/m/y/video?q=" + urlOrKey;
+        try {
+            return "http://www.soku.com/m/y/video?q=" + URLEncoder.encode(urlOrKey, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static boolean isUrl(String urlOrKey) {

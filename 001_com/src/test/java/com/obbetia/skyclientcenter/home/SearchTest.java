@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+
 /**
  * Search, opened from the Home tab bar: hot words from the server, a film-list search with its results, history kept
  * and cleared, an empty search refused; the film tab's titles as typed, opening the video search in the browser, a
@@ -132,7 +134,7 @@ public class SearchTest {
 		list.performItemClick(null, top + 1, 0);
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("http://www.soku.com/m/y/video?q=古城谜案", open.getStringExtra("url"));
+		assertEquals("http://www.soku.com/m/y/video?q=" + URLEncoder.encode("古城谜案", "UTF-8"), open.getStringExtra("url"));
 
 		// a typed address opens in the browser; a hot word tapped then searches that word
 		edit.setText("www.youku.com/v/1001.html");
@@ -143,7 +145,7 @@ public class SearchTest {
 		final ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_content);
 		waitFor(() -> hot.getChildCount() > 0);
 		hot.getChildAt(0).performClick();
-		assertEquals("http://www.soku.com/m/y/video?q=大海之歌", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+		assertEquals("http://www.soku.com/m/y/video?q=" + URLEncoder.encode("大海之歌", "UTF-8"), shadowOf(search).getNextStartedActivity().getStringExtra("url"));
 
 		// users by name, with how I relate to each; a user opens their page
 		search.findViewById(R.id.tv_searche_film_user).performClick();
