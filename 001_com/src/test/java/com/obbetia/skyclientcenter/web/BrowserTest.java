@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -154,6 +155,16 @@ public class BrowserTest {
 		}
 		Screens.touch(grid.getChildAt(0));
 		assertEquals(((WebSite) grid.getAdapter().getItem(0)).url, shadowOf(webView(browser)).getLastLoadedUrl());
+	}
+
+	/** Words typed in the address bar go to the search page whole, ampersand and all. */
+	@Test
+	public void wordsTypedInTheAddressBarAreSearchedWhole() throws Exception {
+		final WebActivity browser = openFromDiscover();
+		go(browser, "猫和老鼠 Tom & Jerry");
+		Uri search = Uri.parse(shadowOf(webView(browser)).getLastLoadedUrl());
+		assertEquals("www.baidu.com", search.getHost());
+		assertEquals("猫和老鼠 Tom & Jerry", search.getQueryParameter("wd"));
 	}
 
 	/** The addresses of the pages the server keeps in a user's collections. */
