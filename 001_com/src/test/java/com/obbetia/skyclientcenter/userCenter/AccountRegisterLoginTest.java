@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,6 +87,27 @@ public class AccountRegisterLoginTest {
 		AccountSteps.waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.my_news_count)).getText().toString()));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.after_login).getVisibility());
 		assertEquals(id, SkyUserDomain.getInstance(login).user_id);
+	}
+
+	/** On the captcha step a quick swipe right from the left edge steps back to the phone number once; the screen stays. */
+	@Test
+	public void swipeFromTheLeftEdgeStepsBackOnce() throws Exception {
+		final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("type", 0)).setup().get();
+		View root = reg.getWindow().getDecorView();
+		AccountSteps.type(root, R.id.phone_number, "13800138002");
+		reg.findViewById(R.id.get_captcha_button).performClick();
+		AccountSteps.waitFor(() -> reg.findViewById(R.id.verify_pan).getVisibility() == View.VISIBLE);
+
+		float y = Screens.middle(reg.findViewById(R.id.verify_pan))[1];
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10 + 40 * i, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 170, y, 0));
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.phone_number_pan).getVisibility());
+		assertFalse(reg.isFinishing());
 	}
 
 	@Test
