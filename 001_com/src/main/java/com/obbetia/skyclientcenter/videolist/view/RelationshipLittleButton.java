@@ -99,8 +99,7 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 				heightMode == MeasureSpec.UNSPECIFIED)
 			h = CommonUtil.dpToPx(context, 27);
 
-		setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, widthMode),
-				MeasureSpec.makeMeasureSpec(h, heightMode));
+		setMeasuredDimension(w, h);
 	}
 
 	
