@@ -199,13 +199,13 @@ public class SHttpClient {
      ***************************************************/
     protected void getResponse(HttpResponse response, HttpEntity entity) throws Exception
     {
+        statusCode = response.getStatusLine().getStatusCode();  //基本状态码值
+        reasonPhrase = response.getStatusLine().getReasonPhrase();
+
         if(entity != null)
         {
             responseContent = EntityUtils.toString(entity,"UTF-8");
 
-            statusCode = response.getStatusLine().getStatusCode();  //基本状态码值
-            reasonPhrase = response.getStatusLine().getReasonPhrase();
-            
             EntityUtils.consume(entity); //销毁
         }
 
@@ -239,7 +239,7 @@ public class SHttpClient {
                 }
             }
         }
-        else if (statusCode != 200)
+        else if (statusCode < 200 || statusCode >= 300)
         {
             //服务器错误，抛出HttpException异常
             throw new HttpException(statusCode, reasonPhrase, responseContent);
