@@ -130,12 +130,10 @@ public class SHttpClient {
 	@SuppressWarnings("deprecation")
 	protected void getResponse(HttpResponse httpResponse, HttpEntity entity)
 			throws Exception {
-		// Without an entity the status fields keep the previous response's values; on a fresh
-		// instance status 0 fails the 200 check below.
+		statusCode = httpResponse.a().b();
+		reasonPhrase = httpResponse.a().c();
 		if (entity != null) {
 			responseContent = EntityUtils.a(entity, "UTF-8");
-			statusCode = httpResponse.a().b();
-			reasonPhrase = httpResponse.a().c();
 			EntityUtils.a(entity);
 		}
 		if (statusCode == 302
@@ -159,7 +157,7 @@ public class SHttpClient {
 				if ((newuri != null) && (!newuri.equals("")))
 					sendGet(newuri);
 			}
-		} else if (statusCode != 200) {
+		} else if (statusCode < 200 || statusCode >= 300) {
 			throw new HttpException(statusCode, reasonPhrase, responseContent);
 		}
 	}
