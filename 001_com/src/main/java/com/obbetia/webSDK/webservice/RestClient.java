@@ -140,7 +140,7 @@ public class RestClient {
 	public RestCallResult toDecrypt(RestCallResult result) {
 		RestCallResult nResult = null;
 		if (result.getObject() == null || result.getObject().toString().equals("")) {
-			nResult = RestCallResult.NULL;
+			nResult = result.getErrorCode() == RestCallResult.NULL.getErrorCode() ? RestCallResult.NULL : result;
 		} else {
 			String nResultStr = Verify.strCode(result.getObject().toString(), false, authKey);
 			nResult = new RestCallResult(nResultStr);
@@ -315,8 +315,18 @@ public class RestClient {
 
 		@Override
 		public void execute() throws Exception {
-			restClient.asyncCallBackListener.onCallbackInThread(new CallResult(actionName, communicator.syncCallFunc(
-					actionName, params)));
+			RestCallResult value = communicator.syncCallFunc(actionName, params);
+			if (isSigned(params))
+				value = restClient.toDecrypt(value);
+			restClient.asyncCallBackListener.onCallbackInThread(new CallResult(actionName, value));
+		}
+
+		private boolean isSigned(List<CallParam> ps) {
+			for (CallParam p : ps) {
+				if ("sig".equals(p.name))
+					return true;
+			}
+			return false;
 		}
 	}
 }
