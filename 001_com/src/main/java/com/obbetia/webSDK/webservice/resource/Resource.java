@@ -9,6 +9,7 @@ import com.obbetia.webSDK.webservice.base.BaseService;
 import com.obbetia.webSDK.webservice.base.ResultList;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,9 +63,10 @@ public class Resource<T> extends BaseService{
 	 * @return
 	 */
 	public List<T> showSource(String[] sourceIDs,String... fields) throws Exception{
-		// Joins the ids with commas, e.g. {"12","34"} gives "12,34". An empty array leaves sid
-		// empty, and substring(0, -1) then throws StringIndexOutOfBoundsException, so pass at
-		// least one id.
+		// Joins the ids with commas, e.g. {"12","34"} gives "12,34". An empty array gives an empty
+		// list.
+		if (sourceIDs.length == 0)
+			return new ArrayList<T>();
 		String sid = "";
 		for (String item : sourceIDs) {
 			sid+=item+",";
@@ -215,8 +217,8 @@ public class Resource<T> extends BaseService{
 	 * @throws SecurityException 
 	 */
 	public ResultList<Category> listCategorys(String topCate, int page, int pageSize) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException{
-		// topCate must not be null. An empty string falls back to the type id of T.
-		String _topCate = topCate.length() > 0 ? topCate : this.getTypeID();
+		// A null or empty topCate falls back to the type id of T.
+		String _topCate = topCate != null && topCate.length() > 0 ? topCate : this.getTypeID();
 		
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("topCate", _topCate);
