@@ -155,7 +155,7 @@ public class VooleLiveFragment extends Fragment {
 
 	private class LiveVideoAdapter extends BaseAdapter {
 
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat formatter_ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		public LiveVideoAdapter() {
