@@ -199,7 +199,7 @@ public class LiveWebActivity extends NewMobileActivity {
 			setting.setUseWideViewPort(true);
 			setting.setLoadWithOverviewMode(false);
 			setting.setSaveFormData(true);
-			setting.setSavePassword(true);
+			setting.setSavePassword(false);
 			setting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 			String ua = "Mozilla/5.0 (Linux; U; Android 4.2.1; zh-cn; " + android.os.Build.MODEL
 					+ " Build/" + android.os.Build.DEVICE
