@@ -113,8 +113,7 @@ public class RelationshipButton extends ImageView implements View.OnClickListene
 				heightMode == MeasureSpec.UNSPECIFIED)
 			h = CommonUtil.dpToPx(context, 27);
 
-		setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, widthMode),
-				MeasureSpec.makeMeasureSpec(h, heightMode));
+		setMeasuredDimension(w, h);
 	}
 
 	
