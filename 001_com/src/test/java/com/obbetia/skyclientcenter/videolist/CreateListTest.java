@@ -112,6 +112,14 @@ public class CreateListTest {
 
 	/** Picks a picture from the gallery for the cover and crops it on the crop screen. */
 	private static void pickCover(CreateListActivity create) throws Exception {
+		final ClipPictureActivity clip = openCrop(create);
+		clip.findViewById(R.id.btn_done).performClick();
+		waitFor(() -> clip.isFinishing());
+		shadowOf(create).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+	}
+
+	/** Picks a picture in the gallery for the cover and opens the crop screen that the pick starts. */
+	private static ClipPictureActivity openCrop(CreateListActivity create) throws Exception {
 		File picture = File.createTempFile("gallery", ".png");
 		picture.deleteOnExit();
 		Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
@@ -120,12 +128,10 @@ public class CreateListTest {
 		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
-		final ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, crop.intent).setup().visible().get();
+		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
+				shadowOf(create).getNextStartedActivityForResult().intent).setup().visible().get();
 		TvSteps.step(200);
-		clip.findViewById(R.id.btn_done).performClick();
-		waitFor(() -> clip.isFinishing());
-		shadowOf(create).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		return clip;
 	}
 
 	/** The row that the picker's list shows for the title, or null. */
@@ -429,19 +435,10 @@ public class CreateListTest {
 	public void aCoverWhoseCropIsCancelledIsNoCover() throws Exception {
 		AccountSteps.registerAndLogin(web, "13600000125", "pass1234");
 		CreateListActivity create = Robolectric.buildActivity(CreateListActivity.class).setup().get();
-		File picture = File.createTempFile("gallery", ".png");
-		picture.deleteOnExit();
-		Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
-		create.findViewById(R.id.upload_image).performClick();
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
-		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class, crop.intent).setup().visible().get();
-		TvSteps.step(200);
+		ClipPictureActivity clip = openCrop(create);
 		Screens.touch(clip.findViewById(R.id.btn_cancel));
 		assertTrue(clip.isFinishing());
-		shadowOf(create).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		shadowOf(create).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 
 		((EditText) create.findViewById(R.id.etName)).setText("片单");
 		withText(create.getWindow().getDecorView(), "发布").performClick();
@@ -453,17 +450,7 @@ public class CreateListTest {
 	@Test
 	public void theCoverIsDraggedIntoPlaceOnTheCropScreen() throws Exception {
 		AccountSteps.registerAndLogin(web, "13600000124", "pass1234");
-		CreateListActivity create = Robolectric.buildActivity(CreateListActivity.class).setup().get();
-		File picture = File.createTempFile("gallery", ".png");
-		picture.deleteOnExit();
-		Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC"));
-		create.findViewById(R.id.upload_image).performClick();
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
-				shadowOf(create).getNextStartedActivityForResult().intent).setup().visible().get();
-		TvSteps.step(200);
+		ClipPictureActivity clip = openCrop(Robolectric.buildActivity(CreateListActivity.class).setup().get());
 		// (drawing the screen lays the picture out in the frame)
 		Screens.png(clip, "ClipPicture");
 		ImageView image = (ImageView) clip.findViewById(R.id.crop_image);
