@@ -26,6 +26,7 @@ import com.obbetia.skyclientcenter.settings.dongle.ApList;
 import com.obbetia.skyclientcenter.settings.dongle.DongleSetting;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class ApListTest {
 	private TvLink link;
 
+	@Before
+	public void setUp() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Tianci-StandIn");
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		link = new TvLink("skycast");
+		link.connect();
+	}
+
 	@After
 	public void tearDown() {
 		link.stop();
@@ -51,12 +62,6 @@ public class ApListTest {
 
 	@Test
 	public void connectForgetAndReconnect() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Tianci-StandIn");
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setConnectionInfo(info);
-		link = new TvLink("skycast");
-		link.connect();
 		DongleSetting setting = TvLink.openDeviceSettings(DongleSetting.class);
 
 		// another network, with the password typed in the dialog
@@ -96,12 +101,6 @@ public class ApListTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void deletedPasswordIsNotSent() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Tianci-StandIn");
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setConnectionInfo(info);
-		link = new TvLink("skycast");
-		link.connect();
 		ApList apList = open(TvLink.openDeviceSettings(DongleSetting.class));
 		click(apList, "StandIn-5G");
 		TvSteps.step(100);
