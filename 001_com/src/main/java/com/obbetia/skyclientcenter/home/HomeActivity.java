@@ -385,6 +385,9 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
     protected void onDestroy() {
         super.onDestroy();
 
+        for (ActivityCallback callback : callbacks) {
+            callback.onDestroy();
+        }
         recycleVelocityTracker();
     }
 

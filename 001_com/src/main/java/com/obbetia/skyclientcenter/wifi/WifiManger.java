@@ -1,7 +1,6 @@
 package com.obbetia.skyclientcenter.wifi;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,46 +45,16 @@ public class WifiManger implements ActivityCallback {
         if (!receiverRegistered) {
             activity.registerReceiver(connectivityReceiver, conFilter);
             receiverRegistered = true;
-            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
 
-    private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            activity.unregisterReceiver(connectivityReceiver);
+            receiverRegistered = false;
         }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            if (a == activity) {
-                if (receiverRegistered) {
-                    activity.unregisterReceiver(connectivityReceiver);
-                    receiverRegistered = false;
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-            }
-        }
-    };
+    }
 
 
 
