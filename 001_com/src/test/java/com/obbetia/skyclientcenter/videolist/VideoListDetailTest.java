@@ -394,7 +394,8 @@ public class VideoListDetailTest {
 		ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(UserLogin.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals("like", login.intent.getStringExtra("action"));
-		assertEquals("0人喜欢", text(detail, R.id.txtLikeNum));
+		// the likes load after the list; none made while logged out
+		waitFor(() -> "0人喜欢".equals(text(detail, R.id.txtLikeNum)));
 
 		// the login screen hands its intent back; the like is made then
 		AccountSteps.registerAndLogin(web, "13600000112", "pass1234");
