@@ -87,7 +87,7 @@ public class BitmapGray {
 			height = bitmap.getHeight();
 			// Width is capped first. For example, 960x600 becomes 480x300.
 			if (width > 480) {
-				int h = (int) (height * 480 / width);
+				int h = height * 480 / width;
 				int w = 480;
 				width = w;
 				height = h;
@@ -95,7 +95,7 @@ public class BitmapGray {
 			// The height cap runs after the width cap, so both limits hold at the end. For
 			// example, 600x1600 becomes 300x800.
 			if (height > 800) {
-				int w = (int) (width * 800 / height);
+				int w = width * 800 / height;
 				int h = 800;
 				width = w;
 				height = h;
