@@ -89,7 +89,7 @@ public class OldMonitorGuide {
 		layoutParams = (LinearLayout.LayoutParams) page.getLayoutParams();
 		// The pager gets three quarters of the screen height at full width, e.g. 1920 px tall
 		// gives 1440.
-		layoutParams.height = (int) (CommonUtil.getScreenHeight(mContext) * 3 / 4);
+		layoutParams.height = CommonUtil.getScreenHeight(mContext) * 3 / 4;
 		layoutParams.width = CommonUtil.getScreenWidth(mContext);
 		page.setOnPageChangeListener(new OnPageChangeListener() {
 			public void onPageScrollStateChanged(int param) {
