@@ -51,11 +51,11 @@ public class LocalMediaActivity extends NewMobileActivity implements ViewPager.O
     }
 
     private void initViews() {
-        titleCursor=(View)findViewById(R.id.title_cursor);
+        titleCursor=findViewById(R.id.title_cursor);
 
-        videoTab=(View)findViewById(R.id.video);
-        picTab=(View)findViewById(R.id.pic);
-        musicTab=(View)findViewById(R.id.music);
+        videoTab=findViewById(R.id.video);
+        picTab=findViewById(R.id.pic);
+        musicTab=findViewById(R.id.music);
         viewPager=(ViewPager)findViewById(R.id.view_pager);
 
         // Tab order must match pageViews and the indexes 0, 1 and 2 used in onClick and the remote
