@@ -199,7 +199,7 @@ public class HomePageActivity extends MainSubActivity {
 	private void showTips() {
 		/** 提示效果 **/
 		OnePicGuide.newInstance(mContext, "TIPS_KEY_HOME_WEB_ICON", R.drawable.tips_prompt_pic)
-				.show((View) findViewById(R.id.text_resource), 0f, 1f);
+				.show(findViewById(R.id.text_resource), 0f, 1f);
 	}
 
 	private boolean isContentShow = true; // mainActivity的内容页是否展示
