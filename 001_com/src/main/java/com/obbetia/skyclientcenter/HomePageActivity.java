@@ -131,7 +131,7 @@ public class HomePageActivity extends MainSubActivity {
 
 		layoutVoole = findViewById(R.id.layoutVoole);
 
-		mSP = getSharedPreferences("SP", 0);
+		mSP = getSharedPreferences("SP", Context.MODE_PRIVATE);
 
 		mDeviceController = SKYDeviceController.sharedDevicesController();
 
