@@ -106,7 +106,7 @@ public class HomePageActivity extends MainSubActivity {
 	private static int nCurBanner = 0;
 	private LinkedList<ZtWebsite> ztSites = new LinkedList<ZtWebsite>();
 	public ZtWebsite ztWebsite;
-	private boolean flag = false;
+	private boolean fetchingSites = false;
 	private Timer mBannerSwitchTimer = null;
 	private static final int INTERVAL_BANNER_CHANGE = 3000;
 	private static final int MESSAGE_TOPIC_AUTO_CHANGE = 0;
@@ -234,7 +234,7 @@ public class HomePageActivity extends MainSubActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			Log.i("dvlee", "CONNECTIVITY_ACTION flag=" + flag);
+			Log.i("dvlee", "CONNECTIVITY_ACTION fetchingSites=" + fetchingSites);
 
 			String action = intent.getAction();
 
@@ -242,21 +242,21 @@ public class HomePageActivity extends MainSubActivity {
 			handlerShowTipsAction(action);
 
 			/** 网络切换 **/
-			if (webSites.size() == 0 && !flag && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			if (webSites.size() == 0 && !fetchingSites && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (UtilClass.getAndroidSDKVersion() >= 11)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new GetWebsite().execute();
 			}
 			/** 最后浏览记录处理 **/
-			if (!flag && StringUtils.webLastRecordAction.equals(intent.getAction())) {
+			if (!fetchingSites && StringUtils.webLastRecordAction.equals(intent.getAction())) {
 				if (UtilClass.getAndroidSDKVersion() >= 11)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new GetWebsite().execute();
 			}
 			/** 电视连接上wifi **/
-			if (!flag && "dongle_wifi_connected".equals(intent.getAction())) {
+			if (!fetchingSites && "dongle_wifi_connected".equals(intent.getAction())) {
 				if (UtilClass.getAndroidSDKVersion() >= 11)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
@@ -689,7 +689,7 @@ public class HomePageActivity extends MainSubActivity {
 			Log.i("hq", "GetWebsite");
 			// Marks a fetch as running; the receiver starts no new fetch while this is true. It is
 			// cleared in HandleZtSite or on the early-return and failure paths of onPostExecute.
-			flag = true;
+			fetchingSites = true;
 
 		}
 
@@ -717,7 +717,7 @@ public class HomePageActivity extends MainSubActivity {
 		protected void onPostExecute(List<WebSite> list) {
 			super.onPostExecute(list);
 			if (webSites == null || ztSites == null) {
-				flag = false;
+				fetchingSites = false;
 				return;
 			}
 
@@ -725,7 +725,7 @@ public class HomePageActivity extends MainSubActivity {
 			// A failed fetch returns before the lists are emptied, so the grid and banner source
 			// keep what they showed.
 			if (null == list) {
-				flag = false;
+				fetchingSites = false;
 				return;
 			}
 			webSites.clear();
@@ -801,14 +801,14 @@ public class HomePageActivity extends MainSubActivity {
 									ztSites.add(ztWebsite);
 								}
 							} else
-								flag = false;
+								fetchingSites = false;
 						}
 					} catch (Exception e) {
-						flag = false;
+						fetchingSites = false;
 					}
 				}
 
-				// Only mode 1 needs the second request; flag stays true until GetZtList ends and
+				// Only mode 1 needs the second request; fetchingSites stays true until GetZtList ends and
 				// calls HandleZtSite. Modes 0 and 2 rebuild the banner from what was collected
 				// here.
 				if (mode == 1) {
@@ -819,7 +819,7 @@ public class HomePageActivity extends MainSubActivity {
 				} else
 					HandleZtSite();
 			} else
-				flag = false;
+				fetchingSites = false;
 		}
 	}
 
@@ -890,7 +890,7 @@ public class HomePageActivity extends MainSubActivity {
 
 	private void HandleZtSite() {
 		Log.i("hq", "HandleZtSite");
-		flag = false;
+		fetchingSites = false;
 
 		if (ztSites != null && ztSites.size() > 0) {
 			// nBannerCount must be updated before initViewPagerPoint, which sizes the dot array
