@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity {
 				showTvpAd();
 				break;
 			case SHOW_THIRDPARTY_AD:
-				showThirdpartyAd2();
+				showThirdpartyAd();
 				break;
 			default:
 				goToHome();
@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity {
 		return false;
 	}
 
-	private void showThirdpartyAd2() {
+	private void showThirdpartyAd() {
 		Log.i("xm", "showThirdpartyAd() splashAD");
 		ViewGroup container = (ViewGroup) this.findViewById(R.id.layoutContent);
 	}
