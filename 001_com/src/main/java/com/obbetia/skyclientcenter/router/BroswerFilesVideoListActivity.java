@@ -365,7 +365,7 @@ public class BroswerFilesVideoListActivity extends NewMobileActivity{
 		if (requestCode == 1001 && resultCode == RESULT_OK)
 		{
 			FileItem file = adapter.getFileItem(adapter.getLastPosition());
-			PushUtil.getInstance(context).pushVideo2(context, file.getName(), file.getUrl());
+			PushUtil.getInstance(context).pushLocalVideo(context, file.getName(), file.getUrl());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -86,7 +86,7 @@ public class PushUtil {
 		return isPushed;
 	}
 
-	public void pushVideo2(Context context, String url, String title){
+	public void pushLocalVideo(Context context, String url, String title){
 		if (SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
 			SKYDeviceController.sharedDevicesController().getMediaManager()
 					.pushVideo(url, title);

@@ -72,7 +72,7 @@ public class VideoListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					FileItem fileItem = (FileItem) push.getTag();
 					/** 直接将视频推送到大屏 */
-					PushUtil.getInstance(context).pushVideo2(context, fileItem.getName(), fileItem.getUrl());
+					PushUtil.getInstance(context).pushLocalVideo(context, fileItem.getName(), fileItem.getUrl());
 				}
 			});
 		}
