@@ -340,7 +340,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 		if (requestCode == 1001
 				&& resultCode == RESULT_OK) {
 			FileItem item = musicAdapter.getFileItem(musicAdapter.getClickedPosition());
-			PushUtil.getInstance(context).pushMusic2(
+			PushUtil.getInstance(context).pushLocalMusic(
 					item.getName(),item.getUrl(),context);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -106,7 +106,7 @@ public class PushUtil {
 		}
 	}
 
-	public void pushMusic2(String uri, String title, Context context) {
+	public void pushLocalMusic(String uri, String title, Context context) {
 		if (SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
 			SKYDeviceController.sharedDevicesController().getMediaManager()
 					.pushMusic(uri, title);
@@ -125,7 +125,7 @@ public class PushUtil {
 	}
 
 	/**
-	 * Same as pushMusic2, but the connect result goes to the fragment's onActivityResult with
+	 * Same as pushLocalMusic, but the connect result goes to the fragment's onActivityResult with
 	 * request code 1001.
 	 */
 	public void pushMusicFromFragment(String uri, String title, Fragment fragment) {

@@ -78,7 +78,7 @@ public class AudioCursorAdapter extends  CursorAdapter{
 				if (fragment != null) {
 					PushUtil.getInstance(AudioCursorAdapter.this.context).pushMusicFromFragment(audioData.getTitle(), url, fragment);
 				} else {
-					PushUtil.getInstance(AudioCursorAdapter.this.context).pushMusic2(audioData.getTitle(), url, AudioCursorAdapter.this.context);
+					PushUtil.getInstance(AudioCursorAdapter.this.context).pushLocalMusic(audioData.getTitle(), url, AudioCursorAdapter.this.context);
 				}
 				ToastUtil.showPushToast(AudioCursorAdapter.this.context); 
 			}

@@ -259,7 +259,7 @@ public class AudioFragment extends Fragment implements LoaderManager.LoaderCallb
             // Pushes the audio at the adapter's selected position, with a URL built from this
             // device's local address and the app's port.
             AudioData audioData = adapter.getAudioData(adapter.getPushPosition());
-            PushUtil.getInstance(getActivity()).pushMusic2(audioData.getTitle(), audioData.getUrl(CommonUtil.getLocalIpAddress(getActivity()).getHostAddress(), DSPAplication.getInstance().getPort()), getActivity());
+            PushUtil.getInstance(getActivity()).pushLocalMusic(audioData.getTitle(), audioData.getUrl(CommonUtil.getLocalIpAddress(getActivity()).getHostAddress(), DSPAplication.getInstance().getPort()), getActivity());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -284,7 +284,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
             // from the local IP and the app's server port.
             AudioData audioData = adapter
                     .getAudioData(adapter.getPushPosition());
-            PushUtil.getInstance(getActivity()).pushMusic2(
+            PushUtil.getInstance(getActivity()).pushLocalMusic(
                     audioData.getTitle(),
                     audioData.getUrl(CommonUtil.getLocalIpAddress(getActivity()).getHostAddress(),
                             DSPAplication.getInstance().getServerPort()),

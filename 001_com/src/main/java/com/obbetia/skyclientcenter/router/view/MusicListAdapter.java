@@ -90,7 +90,7 @@ public class MusicListAdapter extends BaseAdapter {
 				/** 记录点击推送的position */
 				clickedPosition = position;
 				/** 将音乐推送到大屏幕 */
-				PushUtil.getInstance(context).pushMusic2(item.getName(), item.getUrl(), context);
+				PushUtil.getInstance(context).pushLocalMusic(item.getName(), item.getUrl(), context);
 			}
 		});
 
