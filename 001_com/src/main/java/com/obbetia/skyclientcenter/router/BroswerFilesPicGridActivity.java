@@ -168,7 +168,7 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 				// The index is stored before the push so onActivityResult for 1001 pushes the same
 				// item again.
 				imageAdapter.setSelectedPosition(position);
-				PushUtil.getInstance(context).pushImage3(fileItem.getName(), downloadPath, context);
+				PushUtil.getInstance(context).pushLocalImage(fileItem.getName(), downloadPath, context);
 			} else { // 打开文件夹
 				showLoading(null);
 				String webURL = fileItem.getUrl();
@@ -190,7 +190,7 @@ public class BroswerFilesPicGridActivity extends NewMobileActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode== 1001 && resultCode == RESULT_OK) {
 			FileItem item=imageAdapter.getFileItem(imageAdapter.getSelectedPosition());
-			PushUtil.getInstance(context).pushImage3(item.getName(), item.getUrl(), context);
+			PushUtil.getInstance(context).pushLocalImage(item.getName(), item.getUrl(), context);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

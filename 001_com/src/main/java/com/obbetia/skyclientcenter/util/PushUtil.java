@@ -146,7 +146,7 @@ public class PushUtil {
 		}
 	}
 
-	public void pushImage3(final String uri, String path, Context context) {
+	public void pushLocalImage(final String uri, String path, Context context) {
 		if (SKYDeviceController.sharedDevicesController().isDeviceConnected()) {
 			SKYDeviceController.sharedDevicesController().getMediaManager()
 					.pushImage(uri, path);
