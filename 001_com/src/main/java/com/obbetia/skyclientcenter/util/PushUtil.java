@@ -182,7 +182,7 @@ public class PushUtil {
 			this.position = progress;
 			this.url = url;
 			// A null or empty channel is stored as the source "未知".
-			this.artist = TextUtils.isEmpty(channel) ? "未知" : channel;
+			this.source = TextUtils.isEmpty(channel) ? "未知" : channel;
 		}
 
 		protected Boolean querySaveHistory(String... args) {
@@ -190,7 +190,7 @@ public class PushUtil {
 			historyData.setTitle(title);
 			historyData.setUrl(url);
 			historyData.setProgress(0);
-			historyData.setSource(artist);
+			historyData.setSource(source);
 			historyData.setTimestamp(position);
 			historyData.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 			SkyUserDomain user = SkyUserDomain.getInstance(context);
@@ -204,7 +204,7 @@ public class PushUtil {
 		public Context context;
 		public String url;
 		public String title;
-		public String artist;
+		public String source;
 		public long position;
 
 		@Override
