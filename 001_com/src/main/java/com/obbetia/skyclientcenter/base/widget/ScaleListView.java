@@ -452,7 +452,7 @@ public class ScaleListView extends ViewGroup {
 	};
 	
 	private Matrix matrix = new Matrix();
-	private Bitmap ssB = null;
+	private Bitmap scaledBitmap = null;
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// draw bitmap in canvas
@@ -461,13 +461,13 @@ public class ScaleListView extends ViewGroup {
 		super.dispatchDraw(scanvas);
 		canvas.drawBitmap(bitmap, upRect, upRect, null);
 		canvas.drawBitmap(bitmap, downRect, downRect, null);
-		if(ssB != null){
-			ssB.recycle();
+		if(scaledBitmap != null){
+			scaledBitmap.recycle();
 		}
-		ssB = Bitmap.createBitmap(bitmap, 0, upDown, getWidth(),downUp);
-		ssB = Bitmap.createScaledBitmap(ssB,
+		scaledBitmap = Bitmap.createBitmap(bitmap, 0, upDown, getWidth(),downUp);
+		scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap,
 				(int)(bitmap.getWidth()*FACTOR), (int)(bitmap.getHeight()*FACTOR), true);
-		BitmapShader bitmapShader = new BitmapShader(ssB,
+		BitmapShader bitmapShader = new BitmapShader(scaledBitmap,
 				Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		bitmapShader.setLocalMatrix(matrix);
 		mShape.getPaint().setShader(bitmapShader);
