@@ -53,7 +53,7 @@ public class UpDownView extends FrameLayout {
 
 	private boolean firstIntercept = false;
 
-	private boolean isOutZu = false;
+	private boolean pulledPastThreshold = false;
 
 	boolean isComputeScroll = false;
 
@@ -107,7 +107,7 @@ public class UpDownView extends FrameLayout {
 			// setInterceptTouchEvent.
 			isNeedIntercept = false;
 			firstIntercept = false;
-			isOutZu = false;
+			pulledPastThreshold = false;
 			break;
 		}
 		switch (state) {
@@ -165,14 +165,14 @@ public class UpDownView extends FrameLayout {
 				mViewScrollY = mScrollY = 0;
 
 			} else if (mScrollY > -mScrollThreshold) {
-				if (!isOutZu) {
+				if (!pulledPastThreshold) {
 					mViewScrollY = -mScrollY * mScrollY / mScreenHeight;
 				} else {
-					isOutZu = true;
+					pulledPastThreshold = true;
 					mViewScrollY = -mScrollY * mScrollY / mScreenHeight;
 				}
 			} else {
-				isOutZu = true;
+				pulledPastThreshold = true;
 				// The body moves quadratically less than the finger. With a 1920 px screen,
 				// mScrollY -640 gives -640*640/1920 = -213.
 				mViewScrollY = -mScrollY * mScrollY / mScreenHeight;
