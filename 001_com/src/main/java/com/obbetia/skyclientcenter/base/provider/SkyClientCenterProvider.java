@@ -333,8 +333,7 @@ public class SkyClientCenterProvider extends ContentProvider {
 
         // No grouping or having is applied. sortOrder passes through unchanged, and null leaves
         // the order to SQLite.
-        Cursor ret = qb.query(db, sel, selStr, args, null, null, sortOrder);
-        return ret;
+        return qb.query(db, sel, selStr, args, null, null, sortOrder);
     }
 
     @Override
