@@ -143,8 +143,7 @@ public class WheelView extends ViewGroup {
 	}
 	
 	private LayoutParams getDefaultLayoutParams(){
-		LayoutParams stLayoutParams = new LayoutParams();
-		return stLayoutParams;
+		return new LayoutParams();
 	}
 
 	@Override
