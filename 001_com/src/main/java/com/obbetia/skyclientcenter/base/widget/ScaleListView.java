@@ -106,8 +106,7 @@ public class ScaleListView extends ViewGroup {
 	
 	
 	private LayoutParams getDefaultLayoutParams(){
-		LayoutParams stLayoutParams = new LayoutParams();
-		return stLayoutParams;
+		return new LayoutParams();
 	}
 	
 	/**
