@@ -306,8 +306,7 @@ public class UtilClass
         {
             e.printStackTrace();
         }
-        String applicationName = pi.applicationInfo.loadLabel(cxt.getPackageManager()).toString();
-        return applicationName;
+        return pi.applicationInfo.loadLabel(cxt.getPackageManager()).toString();
 
     }
 
