@@ -414,8 +414,7 @@ public class ScreenShotDialog extends Dialog implements View.OnClickListener {
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = timeFormat.format(nowTime);
 
-        String temp = "screenshot_" + time + ".jpg";
-        return temp;
+        return "screenshot_" + time + ".jpg";
     }
 
     /**
