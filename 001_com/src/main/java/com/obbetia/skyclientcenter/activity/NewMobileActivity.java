@@ -69,8 +69,7 @@ public abstract class NewMobileActivity extends DaActivity {
 	}
 	
 	public View getTitleBar() {
-		View titleBar = this.findViewById(R.id.titleBar);
-		return titleBar;
+		return this.findViewById(R.id.titleBar);
 	}
 	
 	public int getTittleHeight(){
