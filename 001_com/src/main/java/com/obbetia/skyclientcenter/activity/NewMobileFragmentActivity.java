@@ -67,8 +67,7 @@ public abstract class NewMobileFragmentActivity extends DaFragmentActivity {
 	}
 	
 	public View getTitleBar() {
-		View titleBar = this.findViewById(R.id.titleBar);
-		return titleBar;
+		return this.findViewById(R.id.titleBar);
 	}
 	
 	public int getTittleHeight(){
