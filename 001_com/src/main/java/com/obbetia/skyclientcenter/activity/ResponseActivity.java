@@ -326,8 +326,7 @@ public class ResponseActivity extends DaActivity implements TVPHttpResponseHandl
         list.add(type);
         list.add(phoneModel);
         list.add(androidVersion);
-        String ret = JSON.toJSONString(list);
-        return ret;
+        return JSON.toJSONString(list);
     }
 
     public static class Response {
