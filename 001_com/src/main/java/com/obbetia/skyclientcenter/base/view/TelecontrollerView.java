@@ -391,9 +391,8 @@ public class TelecontrollerView extends FrameLayout {
 
                         if(!longPressed){
                             if(!clickAllowed && airMouseActive){
-                                VelocityTracker tracker = velocityTracker;
-                                tracker.computeCurrentVelocity(1000);
-                                double speed = Math.sqrt(Math.pow(tracker.getXVelocity(), 2) + Math.pow(tracker.getYVelocity(), 2));
+                                velocityTracker.computeCurrentVelocity(1000);
+                                double speed = Math.sqrt(Math.pow(velocityTracker.getXVelocity(), 2) + Math.pow(velocityTracker.getYVelocity(), 2));
                                 double distance = Math.sqrt(Math.pow(event.getRawX() - downRawX, 2) + Math.pow(event.getRawY() - downRawY, 2));
                                 // Moving faster than 100 px/s or more than 25 px from the down
                                 // point allows a click, which stops the pending long press from
