@@ -257,7 +257,7 @@ public class MonitorView extends View {
 		centerY = 0;
 	}
 
-	private Handler post = new Handler() {
+	private Handler invalidateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -276,8 +276,8 @@ public class MonitorView extends View {
 		public void run() {
 			while (isRunSelf && pointList.size() > 0) {
 				// Posts only when no INVALIDATE is queued, so the queue holds at most one.
-				if (!post.hasMessages(INVALIDATE)) {
-					post.sendEmptyMessage(INVALIDATE);
+				if (!invalidateHandler.hasMessages(INVALIDATE)) {
+					invalidateHandler.sendEmptyMessage(INVALIDATE);
 				}
 			}
 		}
