@@ -115,11 +115,11 @@ public class VoiceControlView extends SurfaceView implements SurfaceHolder.Callb
 
     // 初始化volume位置，大小等
     private void initPostion() {
-        volume_widht = ((float) getResources().getDimension(R.dimen.value_44_dp));// 每个小声音矩阵的宽度
-        volme_height = ((float) getResources().getDimension(R.dimen.value_4_dp));// 每个小声音矩阵的高度
-        volume_top = ((float) getResources().getDimension(R.dimen.value_154_dp));// 最左上角的volume矩阵top位置
+        volume_widht = getResources().getDimension(R.dimen.value_44_dp);// 每个小声音矩阵的宽度
+        volme_height = getResources().getDimension(R.dimen.value_4_dp);// 每个小声音矩阵的高度
+        volume_top = getResources().getDimension(R.dimen.value_154_dp);// 最左上角的volume矩阵top位置
         // The rectangle column is centred horizontally: left = (width - 44dp) / 2.
-        volume_left = ((float) (width - volume_widht) / 2.f);// 最左上角的volume矩阵left位置
+        volume_left = (width - volume_widht) / 2.f;// 最左上角的volume矩阵left位置
 
         float diff = getResources().getDimension(R.dimen.value_15_dp);// 两个矩阵之间的间距
 
@@ -134,9 +134,9 @@ public class VoiceControlView extends SurfaceView implements SurfaceHolder.Callb
             volumePositions.get(i).paint = paintGrey;
         }
 
-        hornSize = ((float) getResources().getDimension(R.dimen.value_30_dp));
-        hornTop = ((float) getResources().getDimension(R.dimen.value_102_dp));
-        hornLeft = ((float) (width - hornSize) / 2.f);
+        hornSize = getResources().getDimension(R.dimen.value_30_dp);
+        hornTop = getResources().getDimension(R.dimen.value_102_dp);
+        hornLeft = (width - hornSize) / 2.f;
     }
 
     @Override
