@@ -128,7 +128,7 @@ public class TVSystemSetting extends NewMobileActivity {
 		volumeText = (TextView) findViewById(R.id.real_volume);
 		volumeBar.setOnSeekBarChangeListener(progressChanged);
 		muteView = (MySwitchButton) findViewById(R.id.real_mute);
-		muteItem = (View) findViewById(R.id.mute_item);
+		muteItem = findViewById(R.id.mute_item);
 		muteView.setOnCheckedChangeListener(checkedChanged);
 		lightBar = (SeekBar) findViewById(R.id.control_lightBar);
 		lightBar.setOnSeekBarChangeListener(progressChanged);
