@@ -486,7 +486,7 @@ public class ApList extends NewMobileActivity {
     }
 
     private void forgetWifiApDialog(final DongleWifiAp wifiAp) {
-        View promptView = (View)View.inflate(this, R.layout.wifi_already_connect_dialog, null);
+        View promptView = View.inflate(this, R.layout.wifi_already_connect_dialog, null);
 
         final Dialog dialog = new Dialog(this, R.style.dialog_Fullscreen);
         dialog.show();
