@@ -76,7 +76,7 @@ public class AutoDownActivity extends NewMobileActivity {
 		mSkySystemManager = new SKYSystemManager();
 		mSkyDeviceController = SKYDeviceController.sharedDevicesController();
 		// onDestroy removes the listener by this same class key.
-		mSkyDeviceController.addInfoListener(AutoDownActivity.class, listener1);
+		mSkyDeviceController.addInfoListener(AutoDownActivity.class, infoListener);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class AutoDownActivity extends NewMobileActivity {
 	 * Pushed notifications are handled like the direct query reply, so a change made on the TV
 	 * also updates the list.
 	 */
-	private SKYDeviceController.SKYInfoListener listener1 = new SKYDeviceController.SKYInfoListener() {
+	private SKYDeviceController.SKYInfoListener infoListener = new SKYDeviceController.SKYInfoListener() {
 
 		@Override
 		public void onReceiveNotifyInfo(String devid, String type, String json) {
