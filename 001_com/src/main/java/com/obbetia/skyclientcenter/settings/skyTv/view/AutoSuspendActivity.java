@@ -140,7 +140,7 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 		mSkySystemManager = new SKYSystemManager();
 		mSkyDeviceController = SKYDeviceController.sharedDevicesController();
 		// onDestroy removes the listener by this same class key, so the two must stay in step.
-		mSkyDeviceController.addInfoListener(AutoDownActivity.class, listener1);
+		mSkyDeviceController.addInfoListener(AutoDownActivity.class, infoListener);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 	 * Handles pushed notifications exactly like the direct reply, so changes made on the TV also
 	 * show here.
 	 */
-	private SKYDeviceController.SKYInfoListener listener1 = new SKYDeviceController.SKYInfoListener() {
+	private SKYDeviceController.SKYInfoListener infoListener = new SKYDeviceController.SKYInfoListener() {
 
 		@Override
 		public void onReceiveNotifyInfo(String devid, String type, String json) {
