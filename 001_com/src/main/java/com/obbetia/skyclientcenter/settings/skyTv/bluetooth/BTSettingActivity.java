@@ -174,7 +174,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 			// connectState 0 shows the row as disconnected, and 2 shows success. Other values only
 			// reach handlerCallBack and manger.
 			if (connect == 0) {
-				mAdapter.setDis(bean);
+				mAdapter.setDisconnected(bean);
 			} else if (connect == 2) {
 				ToastUtil.showToast(this, "连接成功");
 				mAdapter.setConnectSuccess(bean.getDevName(), bean.getDevType());

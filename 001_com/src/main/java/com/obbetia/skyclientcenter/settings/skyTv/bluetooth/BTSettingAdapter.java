@@ -496,7 +496,7 @@ public class BTSettingAdapter extends BaseAdapter{
 		
 	}
 	//连接中断或失败 更新手机bt信息
-	public void setDis(BTBean paramBean){
+	public void setDisconnected(BTBean paramBean){
 		
 		if(paramBean==null||(TextUtils.isEmpty(paramBean.getDevName())))
 			return;
