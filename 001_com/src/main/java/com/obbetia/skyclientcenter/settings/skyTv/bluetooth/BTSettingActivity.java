@@ -197,7 +197,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 				// During a pending UNBOND, a bond state still at 12 means the device is paired, so
 				// the row is not marked ignored.
 				if (bean.getBondState() != 12) {
-					mAdapter.setIgr(bean);
+					mAdapter.setIgnored(bean);
 				}
 				break;
 			default:

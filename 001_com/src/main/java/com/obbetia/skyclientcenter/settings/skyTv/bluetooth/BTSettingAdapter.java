@@ -514,7 +514,7 @@ public class BTSettingAdapter extends BaseAdapter{
 		}
 	}
 	//删除一个配对
-	public void setIgr(BTBean paramBean){
+	public void setIgnored(BTBean paramBean){
 		if(paramBean==null||(TextUtils.isEmpty(paramBean.getDevName())))
 			return;
 		if(hisList.isEmpty())
