@@ -12,10 +12,10 @@ public class BtDailgUtil {
 	/**
 	 * textStr[0] is the tip, [1] the cancel text and [2] the enter text. With no strings, both
 	 * buttons take the resource texts. With one or two strings, enter keeps its layout text. A
-	 * null onClick1 makes cancel dismiss. A null onClick2 leaves enter without a listener, so
-	 * callers' listeners must dismiss.
+	 * null cancelListener makes cancel dismiss. A null enterListener leaves enter without a
+	 * listener, so callers' listeners must dismiss.
 	 */
-	public static  Dialog showDialg(Context context,View.OnClickListener onClick1,View.OnClickListener onClick2,String...textStr){
+	public static  Dialog showDialg(Context context,View.OnClickListener cancelListener,View.OnClickListener enterListener,String...textStr){
 		View view = View.inflate(context, R.layout.wifi_already_connect_dialog, null);
 		final Dialog dialog = new Dialog(context, R.style.dialog_Fullscreen);
 		dialog.show();
@@ -38,7 +38,7 @@ public class BtDailgUtil {
 			enter.setText(R.string.clear);
 			cancel.setText(R.string.cancel);
 		}
-		if(onClick1==null){
+		if(cancelListener==null){
 			cancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -47,11 +47,11 @@ public class BtDailgUtil {
 				}
 			});
 		}else{
-			cancel.setOnClickListener(onClick1);
+			cancel.setOnClickListener(cancelListener);
 		}
 		
-		if(onClick2!=null)
-			enter.setOnClickListener(onClick2);
+		if(enterListener!=null)
+			enter.setOnClickListener(enterListener);
 		return dialog;
 	}
 }
