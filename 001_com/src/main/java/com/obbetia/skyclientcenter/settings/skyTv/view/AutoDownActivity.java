@@ -153,10 +153,10 @@ public class AutoDownActivity extends NewMobileActivity {
 		switchBtn.setOnCheckedChangeListener(new MySwitchButton.OnCheckedChangeListener() {
 
 			@Override
-			public void checkedChange(View view, boolean isch) {
+			public void checkedChange(View view, boolean isChecked) {
 				// Turning the switch on only shows the list; nothing is sent until an item is
 				// tapped.
-				if (isch) {
+				if (isChecked) {
 					listview.setVisibility(View.VISIBLE);
 				} else {
 					// Turning it off marks shutDown as current and reports it to the caller
