@@ -96,9 +96,9 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 		switchBtn.setOnCheckedChangeListener(new MySwitchButton.OnCheckedChangeListener() {
 
 			@Override
-			public void checkedChange(View view, boolean isch) {
+			public void checkedChange(View view, boolean isChecked) {
 				// Showing the list sends nothing; a value goes out only when an item is tapped.
-				if (isch) {
+				if (isChecked) {
 					listview.setVisibility(View.VISIBLE);
 				} else {
 					// Off is reported only to the caller through the result; no query is sent.
