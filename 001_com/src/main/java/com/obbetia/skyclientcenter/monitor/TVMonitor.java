@@ -276,10 +276,9 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 		try {
 			String name = dat.getString("name");
 			if(!TextUtils.isEmpty(name)) {
-				String tm = name;
-				titleText.setText(tm);
+				titleText.setText(name);
 				if (overTimeDialog != null && overTimeDialog.isShowing()) {
-					overTimeDialog.setDialogTitle(tm);
+					overTimeDialog.setDialogTitle(name);
 				}
 			}
 		} catch (Exception e) {
