@@ -407,8 +407,7 @@ public class BTSettingAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// Example: hisList has 2 entries and doList has a title plus 3, giving 1 + 2 + 4 = 7 rows.
-		int i = titleCount + hisList.size() + doList.size();
-		return i;
+		return titleCount + hisList.size() + doList.size();
 	}
 
 	@Override
