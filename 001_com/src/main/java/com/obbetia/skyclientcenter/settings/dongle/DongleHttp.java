@@ -85,8 +85,6 @@ public class DongleHttp
             isOk = true;
         }
 
-        GetHttpResult result = new GetHttpResult(doc, isOk);
-
-        return result;
+        return new GetHttpResult(doc, isOk);
     }
 }
