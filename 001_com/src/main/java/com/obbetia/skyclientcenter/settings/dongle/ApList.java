@@ -228,10 +228,10 @@ public class ApList extends NewMobileActivity {
      */
     private void showToast(int id) {
         switch (id) {
-            case 0:
+            case CONNECTED:
                 ToastUtil.showToast(this, R.string.dongle_wifi_setting_succe);
                 break;
-            case 1:
+            case FAILED:
                 ToastUtil.showToast(this, R.string.dongle_wifi_setting_fail);
                 break;
         }
