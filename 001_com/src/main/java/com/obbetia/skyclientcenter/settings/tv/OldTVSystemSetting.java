@@ -63,8 +63,7 @@ public class OldTVSystemSetting extends NewMobileActivity {
 	private Timer getSettingTimer;
 
 	/**
-	 * These request codes are also the cases in onActivityResult. TV_NAME must stay 0 because the
-	 * name editor is started with a literal 0.
+	 * These request codes are also the cases in onActivityResult.
 	 */
 	private final int TV_NAME = 0, COLOR_TEMPERATURE = 1, PICTURE_DNR = 2,
 			PICTURE_MODE = 3, SOUND_MODE = 4, SOUND_SPDIF = 5,
@@ -312,7 +311,7 @@ public class OldTVSystemSetting extends NewMobileActivity {
 				// comes back under "text".
 				intent.putExtra("tittle", getString(R.string.tv_name));
 				intent.putExtra("text",tvNameView.getText() );
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, TV_NAME);
 				OldTVSystemSetting.this.overridePendingTransition(
 						R.anim.activity_right_in, R.anim.activity_left_out);
 				break;
