@@ -511,8 +511,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 }
