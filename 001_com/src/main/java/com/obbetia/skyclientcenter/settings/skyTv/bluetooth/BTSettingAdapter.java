@@ -1,5 +1,6 @@
 package com.obbetia.skyclientcenter.settings.skyTv.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -181,7 +182,7 @@ public class BTSettingAdapter extends BaseAdapter{
 			for (BTBean btBean : paramList) {
 				if(btBean.getConnectState()==2){
 					his.add(0, btBean);
-				}else if(btBean.getBondState()==12){
+				}else if(btBean.getBondState()==BluetoothDevice.BOND_BONDED){
 					if(btBean.getDevType()==0)
 						btBean.setDevType(1);
 					
@@ -246,7 +247,7 @@ public class BTSettingAdapter extends BaseAdapter{
 		// State 12 goes to history, and 11 or 10 to the doList section. Any other state is
 		// dropped. Both checks match by name.
 		switch (bondState) {
-		case 12:
+		case BluetoothDevice.BOND_BONDED:
 			
 			if(!BtUtil.isContains(hisList, paramDev)){
 				hisList.add(paramDev);
@@ -254,8 +255,8 @@ public class BTSettingAdapter extends BaseAdapter{
 			}
 			
 			break;
-		case 11:
-		case 10:
+		case BluetoothDevice.BOND_BONDING:
+		case BluetoothDevice.BOND_NONE:
 			if(!BtUtil.isContains(doList, paramDev)){
 				doList.add(paramDev);
 				notifyDataSetChanged();
@@ -529,7 +530,7 @@ public class BTSettingAdapter extends BaseAdapter{
 		if(paramBean==null||(TextUtils.isEmpty(paramBean.getDevName())))
 			return;
 		// A bonded device moves to the end of hisList only if it was found in doList.
-		if(paramBean.getBondState()==12){
+		if(paramBean.getBondState()==BluetoothDevice.BOND_BONDED){
 			
 			int containsOfIndext = BtUtil.isContainsOfIndext(doList, paramBean);
 			if(containsOfIndext!=-1){
