@@ -1,6 +1,7 @@
 package com.obbetia.skyclientcenter.settings.skyTv.bluetooth;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 			case UNBOND:
 				// During a pending UNBOND, a bond state still at 12 means the device is paired, so
 				// the row is not marked ignored.
-				if (bean.getBondState() != 12) {
+				if (bean.getBondState() != BluetoothDevice.BOND_BONDED) {
 					mAdapter.setIgnored(bean);
 				}
 				break;
@@ -346,7 +347,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 	}
 
 	public void connectDev(BTBean bean) {
-		if (bean.getBondState() == 12) {// 已配对点击后为连接
+		if (bean.getBondState() == BluetoothDevice.BOND_BONDED) {// 已配对点击后为连接
 			mSkySystemManager.setBlueTooth(SKY_SETTING_BLUETOOTH_CONNECT_DEVICE,
 					bean.getDevName(), bean.getDevType(), mOnQueryListener);
 			Log.i(tag, "connectDev->setBlueTooth(SKY_SETTING_BLUETOOTH_CONNECT_DEVICE)");
