@@ -1,6 +1,7 @@
 package com.obbetia.skyclientcenter.settings.skyTv.bluetooth;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -404,7 +405,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 	private void updateView(BTData data) {
 		if (data != null) {
 			// Any state other than 12 shows the switch off and empties both lists and the adapter.
-			if (data.getAdapterState() == 12) {// 蓝牙开关状态
+			if (data.getAdapterState() == BluetoothAdapter.STATE_ON) {// 蓝牙开关状态
 				headToSwich(true);
 				mAdapter.setList(data.getDevListInfo());
 				// isSeach is never reset, so the automatic scan runs only on the first on-result
