@@ -9,13 +9,13 @@ public class Utils {
      * empty string.
      */
     public static String extractDigits(String str){
-        String narr = "";
+        String digits = "";
         if(str != null && !str.equals("")){
             String regEx="[^0-9]";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(str);
-            narr = m.replaceAll("").trim();
+            digits = m.replaceAll("").trim();
         }
-        return narr;
+        return digits;
     }
 }
