@@ -449,7 +449,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 				bean.getDevName(), bean.getDevType(), mOnQueryListener);
 		// If no result arrives in time, manger calls mBtListener.onDelayed with this CONNECT
 		// operation.
-		manger.listener(new BTOpt(BTOptenum.CONNECT, bean), mBtListener);
+		manger.startTimeout(new BTOpt(BTOptenum.CONNECT, bean), mBtListener);
 		loadImg.setVisibility(View.GONE);
 	}
 
@@ -457,14 +457,14 @@ public class BTSettingActivity extends NewMobileActivity implements
 		mSkySystemManager.setBlueTooth(SKY_SETTING_BLUETOOTH_PAIR_DEVICE,
 				bean.getDevName(), bean.getDevType(), mOnQueryListener);
 		// A timed-out BOND operation clears the connecting row through mBtListener.
-		manger.listener(new BTOpt(BTOptenum.BOND, bean), mBtListener);
+		manger.startTimeout(new BTOpt(BTOptenum.BOND, bean), mBtListener);
 		loadImg.setVisibility(View.GONE);
 	}
 
 	public void ignoreDev(BTBean bean) {
 		mSkySystemManager.setBlueTooth(SKY_SETTING_BLUETOOTH_UNPAIR_DEVICE,
 				bean.getDevName(), bean.getDevType(), mOnQueryListener);
-		manger.listener(new BTOpt(BTOptenum.UNBOND, bean), mBtListener);
+		manger.startTimeout(new BTOpt(BTOptenum.UNBOND, bean), mBtListener);
 	}
 
 	public void disConnectDev(final BTBean bean) {
@@ -479,7 +479,7 @@ public class BTSettingActivity extends NewMobileActivity implements
 						SKY_SETTING_BLUETOOTH_DISCONNECT_DEVICE,
 						bean.getDevName(), bean.getDevType(), mOnQueryListener);
 				isDisConnect = true;
-				manger.listener(new BTOpt(BTOptenum.DISCONNECT, bean),
+				manger.startTimeout(new BTOpt(BTOptenum.DISCONNECT, bean),
 						mBtListener);
 			}
 		}, "是否断开当前连接？", "取消", "确定");

@@ -22,7 +22,7 @@ public class BtTimeManger {
 	 * s. The 20 s timer sees the slot set, reports the first opt and clears it, so the 25 s timer
 	 * reports nothing.
 	 */
-	public void listener(final BTOpt opt,final BtListener l){
+	public void startTimeout(final BTOpt opt,final BtListener l){
 		switch (opt.btenum) {
 		case CONNECT:
 			connectBean = opt.bean;
