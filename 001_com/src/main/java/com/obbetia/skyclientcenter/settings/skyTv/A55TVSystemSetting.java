@@ -800,14 +800,14 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 			if (resultCode == RESULT_OK) {
 				String type = "";
 				String value = "";
-				SettingEnums asettingEnums = null;
+				SettingEnums settingEnums = null;
 				if (requestCode == SKY_CFG_TV_ENUM_AUTO_SUSPEND) {
 					value = data.getStringExtra("type");
 					if (!TextUtils.isEmpty(value)) {
 						auto_suspend_tv.setText(SettingEnums.getValue(value));
 					}
 					type = "SKY_CFG_TV_ENUM_AUTO_SUSPEND";
-					asettingEnums = mSettingBean
+					settingEnums = mSettingBean
 							.getSKY_CFG_TV_ENUM_AUTO_SUSPEND();
 				} else if (requestCode == SKY_CFG_TV_ENUM_IMAGE_MODE) {
 					value = data.getStringExtra("type");
@@ -816,7 +816,7 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 						updateImageMode(value);
 					}
 					type = "SKY_CFG_TV_ENUM_IMAGE_MODE";
-					asettingEnums = mSettingBean
+					settingEnums = mSettingBean
 							.getSKY_CFG_TV_ENUM_IMAGE_MODE();
 				} else if (requestCode == SKY_CFG_TV_ENUM_AUDIO_MODE) {
 					value = data.getStringExtra("type");
@@ -825,7 +825,7 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 						updateAudioMode(value);
 					}
 					type = "SKY_CFG_TV_ENUM_AUDIO_MODE";
-					asettingEnums = mSettingBean
+					settingEnums = mSettingBean
 							.getSKY_CFG_TV_ENUM_AUDIO_MODE();
 				} else if (requestCode == SKY_CFG_TV_ENUM_WIFI_SETTING) {
 					// Re-reads the connected network whatever name came back. A non-empty
@@ -841,10 +841,10 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 						}
 					}
 				}
-				// asettingEnums is null when the current settings lack that entry, and then no
+				// settingEnums is null when the current settings lack that entry, and then no
 				// commit is made.
-				if (asettingEnums != null)
-					commit(type, value, asettingEnums.getType());
+				if (settingEnums != null)
+					commit(type, value, settingEnums.getType());
 			}
 		}
 
