@@ -1058,34 +1058,34 @@ public class A55TVSystemSetting extends NewMobileActivity implements
 		public void onStopTrackingTouch(SeekBar arg0) {
 			if (mSettingBean == null)
 				return;
-			Range rang = null;
+			Range range = null;
 			String key = "";
 			switch (arg0.getId()) {
 			case R.id.brightness:
-				rang = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS();
+				range = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS();
 				key = "SKY_CFG_TV_RANGE_IMAGE_BRIGHTNESS";
 				break;
 			case R.id.contrast:
-				rang = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_CONTRAST();
+				range = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_CONTRAST();
 				key = "SKY_CFG_TV_RANGE_IMAGE_CONTRAST";
 				break;
 			case R.id.color:
-				rang = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_COLOR();
+				range = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_COLOR();
 				key = "SKY_CFG_TV_RANGE_IMAGE_COLOR";
 				break;
 			case R.id.definition:
-				rang = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_DEFINITION();
+				range = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_DEFINITION();
 				key = "SKY_CFG_TV_RANGE_IMAGE_DEFINITION";
 				break;
 			case R.id.backlight:
-				rang = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_BACKLIGHT();
+				range = mSettingBean.getSKY_CFG_TV_RANGE_IMAGE_BACKLIGHT();
 				key = "SKY_CFG_TV_RANGE_IMAGE_BACKLIGHT";
 				break;
 			}
 			// Nothing is sent if the reply lacked this range, or for an unknown seek bar id.
-			if (rang != null) {
+			if (range != null) {
 				int progress = arg0.getProgress();
-				commit(key, progress, rang.getType());
+				commit(key, progress, range.getType());
 			}
 		}
 
