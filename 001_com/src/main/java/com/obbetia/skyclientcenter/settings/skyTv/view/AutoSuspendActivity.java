@@ -288,10 +288,10 @@ public class AutoSuspendActivity extends NewMobileActivity implements
 	 * Exactly one check mark is visible.
 	 */
 	private void initStandby() {
-		boolean box = PreferencesUtil
+		boolean isDepthStandby = PreferencesUtil
 				.getInstance(this)
 				.getBoolean("rapid_or_depth_standby");
-		if (box) {
+		if (isDepthStandby) {
 			rapid_standby_selected.setVisibility(View.GONE);
 			depth_standby_selected.setVisibility(View.VISIBLE);
 		} else {
