@@ -205,15 +205,15 @@ public abstract class TitleBarFragment extends BaseFragment {
 	}
 	
 	protected View getTBMiddleText(){
-		return (View) mView.findViewById(R.id.titlebar_middle_text);
+		return mView.findViewById(R.id.titlebar_middle_text);
 	}
 	
 	protected View getTBLeftItem(){
-		return (View) mView.findViewById(R.id.titlebar_left);
+		return mView.findViewById(R.id.titlebar_left);
 	}
 	
 	protected View getTBRightItem(){
-		return rightButtonType == RightViewType.IMAGEVIEW ? (View) mView.findViewById(R.id.titlebar_right) : (View) mView.findViewById(R.id.titlebar_right_textview);
+		return rightButtonType == RightViewType.IMAGEVIEW ? mView.findViewById(R.id.titlebar_right) : mView.findViewById(R.id.titlebar_right_textview);
 	}
 	
 	/**  以下控制中间正在加载的 **/
