@@ -535,11 +535,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		if(displayMode == 1) {
 			// The lookup is null before onCreate has set the layout.
 			if(findViewById(R.id.oprate_pan) != null) {
-				((View)findViewById(R.id.oprate_pan)).setVisibility(View.GONE);
+				findViewById(R.id.oprate_pan).setVisibility(View.GONE);
 			}
 		} else if(displayMode == 0) {
 			if(findViewById(R.id.oprate_pan) != null) {
-				((View)findViewById(R.id.oprate_pan)).setVisibility(View.VISIBLE);
+				findViewById(R.id.oprate_pan).setVisibility(View.VISIBLE);
 			}
 		}
 	}
