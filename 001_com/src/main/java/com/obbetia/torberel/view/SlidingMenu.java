@@ -94,7 +94,7 @@ public class SlidingMenu extends HorizontalScrollView{
             int attr = a.getIndex(i);
             switch (attr) {
                 // 预留宽度属性
-                case 0:
+                case R.styleable.SlidingMenu_rightPadding:
                     reservedWidth = a.getDimensionPixelSize(attr,
                             (int) TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP, 50,
