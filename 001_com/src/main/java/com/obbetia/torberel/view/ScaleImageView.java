@@ -34,7 +34,7 @@ public class ScaleImageView extends ImageView {
 			int index=tArray.getIndex(i);
 			switch(index){
 			// 缩放比例属性
-			case 0:
+			case R.styleable.ScaleImageView_image_scale:
 				scale=tArray.getFloat(index, 0);
 				break;
 			}
