@@ -80,12 +80,12 @@ public class SkyPullGridview extends FrameLayout implements XGridView.IXListView
 				R.styleable.skypullgridview, defStyle, 0);
 		// These indices must follow the attribute order in the skypullgridview styleable. Index 4
 		// is not read.
-		horizontalSpacing = typedArray.getDimensionPixelOffset(0, 0);
-		verticalSpacing = typedArray.getDimensionPixelOffset(1, 0);
-		topMargin = typedArray.getDimensionPixelOffset(2, 0);
-		numColumns = typedArray.getInt(3, 1);
+		horizontalSpacing = typedArray.getDimensionPixelOffset(R.styleable.skypullgridview_skygridview_horizontalSpacing, 0);
+		verticalSpacing = typedArray.getDimensionPixelOffset(R.styleable.skypullgridview_skygridview_verticalSpacing, 0);
+		topMargin = typedArray.getDimensionPixelOffset(R.styleable.skypullgridview_skygridview_topmargin, 0);
+		numColumns = typedArray.getInt(R.styleable.skypullgridview_skygridview_numColumns, 1);
 		// The default 0 is a fully transparent color.
-		backgroundColor = typedArray.getInt(5, 0);
+		backgroundColor = typedArray.getInt(R.styleable.skypullgridview_skygridview_background, 0);
 		typedArray.recycle();
 		init(context);
 
