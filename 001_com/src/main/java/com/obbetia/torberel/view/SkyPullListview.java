@@ -47,8 +47,8 @@ public class SkyPullListview  extends FrameLayout implements XListView.IXListVie
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.skypullgridview, defStyle, 0);
 		// Without the attributes both values fall back to 0, which gives no divider height and a
 		// fully transparent divider color.
-		dividerHeight = a.getDimensionPixelOffset(4, 0);
-		dividerColor = a.getInt(6, 0);
+		dividerHeight = a.getDimensionPixelOffset(R.styleable.skypullgridview_skygridview_dividerHeight, 0);
+		dividerColor = a.getInt(R.styleable.skypullgridview_skygridview_dividerColor, 0);
 		a.recycle();
 		
 		initView(context);
