@@ -436,7 +436,7 @@ public class WebUser {
 		if(result == null || result.httpStatus != 200) return result;
 		// stays an error status unless the upload gets a response
 		result.httpStatus = 400;
-		String ak = null;
+		String access_token = null;
 		JSONObject loginResultGet = null;
 		try {
 			loginResultGet = new JSONObject(result.result);
@@ -445,18 +445,18 @@ public class WebUser {
 		}
 		if(loginResultGet != null){
 			try {
-				ak = loginResultGet.getString("access_token");
+				access_token = loginResultGet.getString("access_token");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// If no token can be read, the caller gets status 400 with the login body still in
 			// result.
-			if(ak != null){
+			if(access_token != null){
 				HttpClient client = new DefaultHttpClient();  
 				FileBody body = new FileBody(file, "multipart/form-data");
 				StringBody sb = null;
 				try {
-					sb = new StringBody(ak);
+					sb = new StringBody(access_token);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
