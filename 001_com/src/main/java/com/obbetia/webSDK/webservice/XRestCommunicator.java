@@ -41,17 +41,17 @@ public class XRestCommunicator {
                     break;
                 case GET:
                     //GET请求
-                    String plistCap;
+                    String getParam;
                     String getUrl = this.entryPoint + (this.entryPoint.endsWith("/") ? "?" : "/?");
-                    plistCap = "";
+                    getParam = "";
                     for (int x = 0; x < standbyParams.size(); x++) {
                         if (standbyParams.get(x) == null) {
                             continue;
                         }
                         String resultelementValue = standbyParams.get(x).value == null ? "" : standbyParams.get(x).value.toString();
-                        plistCap+=standbyParams.get(x).name+"="+URLEncoder.encode(resultelementValue, "UTF-8")+"&";
+                        getParam+=standbyParams.get(x).name+"="+URLEncoder.encode(resultelementValue, "UTF-8")+"&";
                     }
-                    RestResponse = httpClient.sendGetRequest(getUrl,plistCap);
+                    RestResponse = httpClient.sendGetRequest(getUrl,getParam);
                     result = new RestCallResult(RestResponse);
                     break;
                 default:
