@@ -197,12 +197,12 @@ public class PointsLoadingView extends View {
 	 */
 	private float computeDotX(float progress) {
 		//进度不超过30时小点位于视图上方不可见，之后先下落，再回弹，最后停在24dp处
-		float cfj = (progress - 30) / 30;
+		float fraction = (progress - 30) / 30;
 		// The result is used as the vertical centre. Example: progress 45 gives 0.5, movex 40 and
 		// 20dp; 56 to 72 drops back from 28dp to 20dp; 72 to 80 climbs to 24dp.
-		cfj = cfj >= 1 ? 1 : cfj;
-		cfj = cfj < 0 ? 0 : cfj;
-		float movex = cfj * 80;
+		fraction = fraction >= 1 ? 1 : fraction;
+		fraction = fraction < 0 ? 0 : fraction;
+		float movex = fraction * 80;
 		if (movex > 0 && movex < 56) {
 			return CommonUtil.dpToPx(context, movex / 2);
 		} else if (movex >= 56 && movex < 72) {
