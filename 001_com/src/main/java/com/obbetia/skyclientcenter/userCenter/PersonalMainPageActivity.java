@@ -528,17 +528,17 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 	// 改变标题栏透明度
 	private void changeTitleAlpha(float y) {
 		// 录入高度
-		float ff = 0f;
+		float offset = 0f;
 		// The ratio f drives both the icon swap and the fade. Above the title bar, f is forced to
 		// 1 (opaque). Otherwise f = (y - bgHeight) / scrollHeight, which is zero or negative while
 		// the header is on screen. Example: bgHeight 600 and titleHeight 100 give scrollHeight
 		// 500. Then y=350 gives f=-0.5 and y=100 gives f=-1.
 		if (y < titleHeight) {
-			ff = scrollHeight;
+			offset = scrollHeight;
 		} else {
-			ff = y - bgHeight;
+			offset = y - bgHeight;
 		}
-		float f = ff / scrollHeight;
+		float f = offset / scrollHeight;
 
 		if (otherid.equals(muserid) || otherid.equals("0")) {
 			if (f >= 0.7) { // other to pure color
