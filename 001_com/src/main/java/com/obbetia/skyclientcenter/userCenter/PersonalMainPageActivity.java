@@ -334,9 +334,7 @@ public class PersonalMainPageActivity extends NewMobileActivity {
 				mSkyUserDomain.user_id);
 		params.addPair("otherUserId", otherid);
 		params.addPair("pageNumber", pageNumber);
-		// The page size matches COUNT_ONE_PAGE. The two must change together, or the end-of-list
-		// check in the handlers breaks.
-		params.addPair("pageSize", 30);
+		params.addPair("pageSize", COUNT_ONE_PAGE);
 		params.addPair("type", 4);
 		params.addPair("orderType", "date");
 		tvpHttp.send(TVPUrls.VIDEOLIST_GET_SELF, params, isRefresh);
