@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class AddressPicker {
 	private void initData() {
 		// From SDK 11 the task runs on its own pool so it does not queue behind other tasks.
 		// Region 1 is queried as the parent of the province list.
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetLocationTask(1, GetLocationTask.MODE_PROVINCE, null)
 					.executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
@@ -158,7 +159,7 @@ public class AddressPicker {
 					city.setViewAdapter(adapter);
 					city.setCurrentItem(0);
 				} else {
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						new GetLocationTask(provice.regionId,
 								GetLocationTask.MODE_CITY, provice)
 								.executeOnExecutor(Executors
@@ -357,7 +358,7 @@ public class AddressPicker {
 
 					// Requests the first province's cities so both wheels have content without any
 					// scrolling.
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						new GetLocationTask(mProvinces.get(0).regionId,
 								GetLocationTask.MODE_CITY, mProvinces.get(0))
 								.executeOnExecutor(Executors
