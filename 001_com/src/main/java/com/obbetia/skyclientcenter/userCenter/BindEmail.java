@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -149,7 +150,7 @@ public class BindEmail extends NewMobileActivity {
 				break;
 			case R.id.send_verify_email_button:
 				if (type == 0) {
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						new VerifyTask(account, password, mInuptEmail)
 								.executeOnExecutor(Executors
 										.newCachedThreadPool());
@@ -158,7 +159,7 @@ public class BindEmail extends NewMobileActivity {
 								.execute();
 					}
 				} else {
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						new ResetPWDTask(mInuptEmail)
 								.executeOnExecutor(Executors
 										.newCachedThreadPool());
