@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -449,7 +450,7 @@ public class RegisterActivity extends NewMobileActivity {
 	private void getCaptcha(){
 		// From API 11, AsyncTask runs serially by default; executeOnExecutor with a pool lets
 		// tasks run in parallel.
-		if(UtilClass.getSdkVersion()>=11){
+		if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
 			new getCaptchaTask(inputPhoneNuber)
 					.executeOnExecutor(Executors.newCachedThreadPool());
 		}else{
@@ -462,7 +463,7 @@ public class RegisterActivity extends NewMobileActivity {
 		switch(type){
 			case RegisterType:
 			case ResetType:
-				if(UtilClass.getSdkVersion()>=11){
+				if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
 					new VerifyTask(inputPhoneNuber, inputCaptchaString)
 							.executeOnExecutor(Executors.newCachedThreadPool());
 				}else{
@@ -474,7 +475,7 @@ public class RegisterActivity extends NewMobileActivity {
 			// and password from the intent plus the new number, and never reaches the password
 			// pane.
 			case BindType:
-				if(UtilClass.getSdkVersion()>=11){
+				if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
 					new BindPhoneTask(oldPhoneNuber, oldPasswordString,inputCaptchaString, inputPhoneNuber)
 							.executeOnExecutor(Executors.newCachedThreadPool());
 				}else{
@@ -493,7 +494,7 @@ public class RegisterActivity extends NewMobileActivity {
 			passwordString=password1String;
 			switch(type){
 			case RegisterType:
-				if(UtilClass.getSdkVersion()>=11){
+				if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
 					new RegisterTask(inputPhoneNuber, passwordString,inputCaptchaString, getContentResolver())
 							.executeOnExecutor(Executors.newCachedThreadPool());
 				}else{
@@ -503,7 +504,7 @@ public class RegisterActivity extends NewMobileActivity {
 				ClickAgent.onEvent(UMEventId.event_user_register_confirm);
 				break;
 			case ResetType:
-				if(UtilClass.getSdkVersion()>=11){
+				if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
 					new ResetPWDTask(inputPhoneNuber, passwordString,inputCaptchaString)
 							.executeOnExecutor(Executors.newCachedThreadPool());
 				}else{
