@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class UserCenter extends NewMobileActivity{
 			initTipDialog();
 			// From API 11 the task is given its own cached pool, so it does not queue behind other
 			// AsyncTasks on the default executor.
-			if (UtilClass.getSdkVersion() >= 11) {
+			if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				UpdateUserTask updataTask = new UpdateUserTask(getContentResolver(),
 						mSkyUserDomain.phoneNo, mSkyUserDomain.password);
 				updataTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -675,7 +676,7 @@ public class UserCenter extends NewMobileActivity{
 				// The crop activity returns its 320x320 square bitmap under "data".
 				Bitmap orc_bitmap = (Bitmap) data.getExtras().get("data"); 
 				if (orc_bitmap != null) {  
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						UpdatePhotoTask updatePhotoTask = new UpdatePhotoTask(getContentResolver(), orc_bitmap);
 						updatePhotoTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
@@ -692,7 +693,7 @@ public class UserCenter extends NewMobileActivity{
 				if (nickname != null && !nickname.equals(mSkyUserDomain.nickname)) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("nick_name", nickname);
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						UpdateTask updateTask = new UpdateTask(getContentResolver(), UpdateTask.NICKNAME_OP, map);
 						updateTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
@@ -709,7 +710,7 @@ public class UserCenter extends NewMobileActivity{
 				if (slogan != null && !slogan.equals(mSkyUserDomain.slogan)) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("slogan", slogan);
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						UpdateTask updateTask = new UpdateTask(getContentResolver(), UpdateTask.SLOGAN_OP, map);
 						updateTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
@@ -728,7 +729,7 @@ public class UserCenter extends NewMobileActivity{
 				if (sex != mSkyUserDomain.sex) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("gender", String.valueOf(sex));
-					if (UtilClass.getSdkVersion() >= 11) {
+					if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						UpdateTask updateTask = new UpdateTask(getContentResolver(), UpdateTask.SEX_OP, map);
 						updateTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
