@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -434,7 +435,7 @@ public class UserLogin extends Activity {
     private void login() {
         String name = accountName.getText().toString().trim();
         String pwd = accountPwd.getText().toString().trim();
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             new loginTask(name, pwd, getContentResolver())
                     .executeOnExecutor(Executors.newCachedThreadPool());
         } else {
