@@ -475,7 +475,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 			if(!TextUtils.isEmpty(targetUrl)){
 				// API 11 and newer use the content ClipboardManager; older releases only have the
 				// text one.
-				if(UtilClass.getSdkVersion() >= 11){
+				if(UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB){
 					@SuppressWarnings("static-access")
 					android.content.ClipboardManager copy = (android.content.ClipboardManager) context.
 							getSystemService(context.CLIPBOARD_SERVICE);
