@@ -337,7 +337,7 @@ public abstract class TitleBarFragment extends BaseFragment {
 					
 					FragmentTransaction transaction2 = fragmentManager.beginTransaction();
 					// The four-argument setCustomAnimations with pop animations needs API 13.
-					if(Build.VERSION.SDK_INT >= 13){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 						transaction2.setCustomAnimations(R.anim.fragment_right_in,R.anim.fragment_left_out,
 								R.anim.fragment_left_in,R.anim.fragment_right_out);
 					}
