@@ -138,7 +138,7 @@ public class ViewPageTabBar extends RelativeLayout implements ViewPager.OnPageCh
 		int x = tabLeftMargin + scroll;
 		// setTranslationX exists from API 11. Older versions move the cursor through leftMargin
 		// instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cursor.setTranslationX(x);
 		} else {
 			RelativeLayout.LayoutParams lp = (LayoutParams) cursor.getLayoutParams();
