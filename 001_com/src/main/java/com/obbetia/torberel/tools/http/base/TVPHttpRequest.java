@@ -28,8 +28,7 @@ public final class TVPHttpRequest {
 	}
 
 	public String toString() {
-		String str = url + (params != null ? params.toString() : "");
-		return str;
+		return url + (params != null ? params.toString() : "");
 
 	}
 
