@@ -82,8 +82,7 @@ public class WebComplexFactory {
 		}
 
 		Constructor<T> constructor = class_name.getConstructor(argsClass);
-		T object = constructor.newInstance(objs);
-		return object;
+		return constructor.newInstance(objs);
 	}
 
 }
