@@ -80,8 +80,7 @@ public class XWebComplexFactory {
 		}
 
 		Constructor<T> constructor = class_name.getConstructor(argsClass);
-		T object = constructor.newInstance(objs);
-		return object;
+		return constructor.newInstance(objs);
 	}
 
 }
