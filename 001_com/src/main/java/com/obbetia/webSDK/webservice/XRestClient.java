@@ -108,8 +108,7 @@ public class XRestClient {
     {
         if (this.getSession() == null || this.getSession().equals("")) {
             System.out.println("NoSession :: no session no communication, that's the rule");
-            RestCallResult result = new RestCallResult(800, "no session no communication, that's the rule");
-            return result;
+            return new RestCallResult(800, "no session no communication, that's the rule");
         }
         List<CallParam> standbyParams = new ArrayList<>();
         // the server routes by _r, as for RestClient
