@@ -43,8 +43,7 @@ public class BaseModel
 	{
 		if(enableCompiledFeature)
 		{
-			String js = SkyJSONUtil.getInstance().compile(this);	
-			return js;
+			return SkyJSONUtil.getInstance().compile(this);
 		}
 		else
 		{
