@@ -385,8 +385,7 @@ public class Resource<T> extends BaseService{
 		param.put("htmlUrl", htmlUrl);
 		
 		String response = this.callFunc("GetParseUrl", param).toString();
-		VideoToken result = SkyJSONUtil.getInstance().parseObject(response, VideoToken.class);
-		return result;
+		return SkyJSONUtil.getInstance().parseObject(response, VideoToken.class);
 	}
 	
 	
