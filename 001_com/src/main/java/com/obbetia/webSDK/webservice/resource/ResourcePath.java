@@ -50,8 +50,7 @@ public class ResourcePath<T> extends BaseService{
 		param.put("condition", condition);
 		
 		String response = this.callFunc("ListPath", param).toString();
-		ResultList<PathObject> result =  SkyJSONUtil.getInstance().parseObject(response, new TypeReference<ResultList<PathObject>>() {});
-		return result;
+		return SkyJSONUtil.getInstance().parseObject(response, new TypeReference<ResultList<PathObject>>() {});
 	}
 
 	public ResultList<PathObject> listObjects(int page,int pageSize,String condition) throws Exception{
