@@ -358,16 +358,16 @@ public class DraftTool {
 
                 Log.i("skyhttp", "request success");
                 InputStream input = conn.getInputStream();
-                ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
-                int ss;
-                while ((ss = input.read(buf)) != -1) {
-                    sb1.write(buf, 0, ss);
+                int n;
+                while ((n = input.read(buf)) != -1) {
+                    out.write(buf, 0, n);
                 }
                 input.close();
                 dos.close();
                 conn.disconnect();
-                result = sb1.toString("UTF-8");
+                result = out.toString("UTF-8");
                 Log.i("skyhttp", "result : " + result);
 
                 Log.i("skyhttp", "Upload finish");
