@@ -80,10 +80,10 @@ public class RegisterActivity extends NewMobileActivity {
 	private EditText password2;
 	private View doneButton;
 	private TextView doneText;
-	String number="[0-9]{6-13}";
-	String phone="^((1))\\d{10}$";
-	String email="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-	String userPassword="^[\\w+]{6,18}$";
+	String numberRegx="[0-9]{6-13}";
+	String phoneRegx="^((1))\\d{10}$";
+	String emailRegx="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+	String passwordRegx="^[\\w+]{6,18}$";
 	private View passwordDifTip;
 	String inputPhoneNuber="";
 	String inputCaptchaString="";
@@ -125,7 +125,7 @@ public class RegisterActivity extends NewMobileActivity {
 				ivEditClearName.setVisibility(View.VISIBLE);
 				
 				// The phone pattern is exactly 11 digits starting with 1.
-				if(inputPhoneNuber.matches(phone)){
+				if(inputPhoneNuber.matches(phoneRegx)){
 					isNumFormated=true;
 					canGetCaptcha();
 				}else{
@@ -177,7 +177,7 @@ public class RegisterActivity extends NewMobileActivity {
 			String temp1=password1.getText().toString().trim();
 			// This watcher is shared by both password fields. Done is enabled only when the first
 			// field is 6 to 18 word characters or '+', and both trimmed fields are equal.
-			if(TextUtils.isEmpty(temp1)||!temp1.matches(userPassword)||
+			if(TextUtils.isEmpty(temp1)||!temp1.matches(passwordRegx)||
 					!password1.getText().toString().trim().equals(password2.getText().toString().trim())){
 				cannotDone();
 			}else{
