@@ -65,11 +65,11 @@ public class UserLogin extends Activity {
 
     private TextView loginText = null;
 
-    private String userPassword = "^[\\w\\W]{6,18}$";
+    private String passwordRegx = "^[\\w\\W]{6,18}$";
 
-    private String email = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+    private String emailRegx = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
-    private String number = "^((1))\\d{10}$";
+    private String numberRegx = "^((1))\\d{10}$";
 
     private final int CONNECTED = 0;
 
@@ -267,8 +267,8 @@ public class UserLogin extends Activity {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
             cannotLogin();
         } else {
-            if (((name.matches(email))) || ((name.length() >= 6))) {
-                if (pwd.matches(userPassword)) {
+            if (((name.matches(emailRegx))) || ((name.length() >= 6))) {
+                if (pwd.matches(passwordRegx)) {
                     canLogin();
                 } else {
                     cannotLogin();
