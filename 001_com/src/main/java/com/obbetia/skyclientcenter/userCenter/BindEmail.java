@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  */
 public class BindEmail extends NewMobileActivity {
 
-	private String email = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+	private String emailRegx = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
 	private final int BIND_FAILED = 0;
 	private final int RESET_FAILED = 1;
@@ -124,7 +124,7 @@ public class BindEmail extends NewMobileActivity {
 				cannotVerify();
 
 			} else {
-				if (mInuptEmail.matches(email)) {
+				if (mInuptEmail.matches(emailRegx)) {
 
 					canVerify();
 
