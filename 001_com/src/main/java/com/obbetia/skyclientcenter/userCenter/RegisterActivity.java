@@ -174,10 +174,10 @@ public class RegisterActivity extends NewMobileActivity {
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String temp1=password1.getText().toString().trim();
+			String password=password1.getText().toString().trim();
 			// This watcher is shared by both password fields. Done is enabled only when the first
 			// field is 6 to 18 word characters or '+', and both trimmed fields are equal.
-			if(TextUtils.isEmpty(temp1)||!temp1.matches(passwordRegx)||
+			if(TextUtils.isEmpty(password)||!password.matches(passwordRegx)||
 					!password1.getText().toString().trim().equals(password2.getText().toString().trim())){
 				cannotDone();
 			}else{
