@@ -485,7 +485,7 @@ public class UserCenter extends NewMobileActivity{
 			case R.id.phone_num_item:
 			{
 				Intent intent = new Intent(UserCenter.this, RegisterActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", RegisterActivity.BindType);
 				intent.putExtra("account", mSkyUserDomain.phoneNo);
 				intent.putExtra("password", mSkyUserDomain.password);
 				startActivityForResult(intent, MODIFY_PHONE);
