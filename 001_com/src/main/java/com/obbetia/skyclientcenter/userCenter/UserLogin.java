@@ -319,7 +319,7 @@ public class UserLogin extends Activity {
                     break;
                 case R.id.vRegister:
                     Intent intent = new Intent(UserLogin.this, RegisterActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", RegisterActivity.RegisterType);
                     UserLogin.this.startActivityForResult(intent, REGISTER_REQUEST_CODE);
                     UserLogin.this.overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
                     ClickAgent.onEvent(UMEventId.event_user_register_click);
@@ -390,7 +390,7 @@ public class UserLogin extends Activity {
                     break;
                 case R.id.find_by_number:
                     Intent intent2 = new Intent(UserLogin.this, RegisterActivity.class);
-                    intent2.putExtra("type", 1);
+                    intent2.putExtra("type", RegisterActivity.ResetType);
                     UserLogin.this.startActivity(intent2);
                     UserLogin.this.overridePendingTransition(R.anim.from_bottom_in, R.anim.anim_none_300ms);
                     break;
