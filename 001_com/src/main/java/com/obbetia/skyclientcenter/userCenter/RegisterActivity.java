@@ -196,7 +196,7 @@ public class RegisterActivity extends NewMobileActivity {
 		setContent(R.layout.user_register);
 
 		// A missing extra defaults to 0, which is RegisterType.
-		type=getIntent().getIntExtra("type", 0);
+		type=getIntent().getIntExtra("type", RegisterType);
 		switch (type) {
 		case RegisterType:
 			break;
