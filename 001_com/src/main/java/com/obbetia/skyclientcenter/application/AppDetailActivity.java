@@ -207,10 +207,8 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
                 }
                 if (result.getScreenShotsPreview() != null && !result.getScreenShotsPreview().isEmpty()) {
                     try {
-                        // Both lists are cast to ArrayList for the big-image screen. If either is
-                        // another List type, the cast throws and no thumbnails are added.
-                        final ArrayList<String> screenShotsPreview = (ArrayList<String>) result.getScreenShotsPreview();
-                        final ArrayList<String> screenShotsBig = (ArrayList<String>) result.getScreenShotsBig();
+                        final ArrayList<String> screenShotsPreview = result.getScreenShotsPreview();
+                        final ArrayList<String> screenShotsBig = result.getScreenShotsBig();
                         for (int i = 0; i < screenShotsPreview.size(); i++) {
                             String url = screenShotsPreview.get(i);
                             View view = crateImageView(url, screenShotsBig, screenShotsPreview, i);
