@@ -93,7 +93,7 @@ public class FilmlistDetailFragment extends TitleBarFragment implements View.OnC
         filmList = (ListView) vRoot.findViewById(R.id.film_list);
         titleLayout = (RelativeLayout) vRoot.findViewById(R.id.filmlist_title);
         tvFilmlistTitle = (TextView) vRoot.findViewById(R.id.tv_filmlist_title);
-        vLoading = (View) vRoot.findViewById(R.id.layoutLoading) ;
+        vLoading = vRoot.findViewById(R.id.layoutLoading) ;
         backLayout = (RelativeLayout) vRoot.findViewById(R.id.back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
