@@ -94,7 +94,7 @@ public class SelectSourcePopuWindow implements AdapterView.OnItemClickListener {
 			TextView tv = (TextView) ViewHolder.get(convertView, R.id.text);
 			ImageView img = (ImageView) ViewHolder.get(convertView, R.id.img);
 
-			Search.GetKeyWordFrom bean = (Search.GetKeyWordFrom) getItem(pos);
+			Search.GetKeyWordFrom bean = getItem(pos);
 			tv.setText(bean.fromName);
 			imgLoader.displayImage(bean.fromImageUrl, img, ImageOptionUtils.defaultImageOptions);
 
