@@ -106,7 +106,7 @@ public class SkyVODFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_NO_DATA:
-				Toast.makeText(mContext, "资源加载完毕", 0).show();
+				Toast.makeText(mContext, "资源加载完毕", Toast.LENGTH_SHORT).show();
 				// Clears the loading flag so a later pull or resume can request again.
 				isLoading = false;
 				break;
