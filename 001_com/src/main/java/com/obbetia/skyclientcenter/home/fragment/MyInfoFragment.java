@@ -567,7 +567,7 @@ public class MyInfoFragment extends Fragment implements IClickTab, TVPHttpRespon
 
     @Override
     public void onTVPHttpError(TVPUrls url, String result, final String error) {
-        Toast.makeText(context, "请求失败！", 0).show();
+        Toast.makeText(context, "请求失败！", Toast.LENGTH_SHORT).show();
         userIconView.setImageResource(R.drawable.head_default);
         favoriteCount = 0;
 
