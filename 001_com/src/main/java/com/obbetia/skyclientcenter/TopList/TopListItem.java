@@ -35,10 +35,9 @@ public class TopListItem extends LinearLayout{
     }
 
     public void initModule() {
-        // Inflated without a parent, then added with width -1 (MATCH_PARENT) and height -2
-        // (WRAP_CONTENT).
+        // Inflated without a parent, then added with width MATCH_PARENT and height WRAP_CONTENT.
         rootView  = LayoutInflater.from(this.getContext()).inflate(R.layout.item_toplist, null);
-        addView(rootView, new LayoutParams(-1, -2));
+        addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         numText = (TextView)findViewById(R.id.top_num);
         titleText = (TextView) findViewById(R.id.top_title);
         rightIcon = (ImageView) findViewById(R.id.top_righticon);
