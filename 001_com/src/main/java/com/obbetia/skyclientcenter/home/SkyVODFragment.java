@@ -486,13 +486,13 @@ public class SkyVODFragment extends Fragment {
 				// always being an Integer.
 				final int pos = (Integer) v.getTag();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						v.setAlpha((float) 0.4);
 					}
 					// consume the press so the release is delivered here
 					return true;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {//离开
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						v.setAlpha((float) 1);
 					}
 					SkyVodDataBean itemInfo = getItem(pos);
@@ -500,7 +500,7 @@ public class SkyVODFragment extends Fragment {
 					LogSubmitUtil.submitCategoryPageHit(categoryName, subCategory,itemInfo.getVideoId() + "",
 							itemInfo.getVideoName(), itemInfo.getPosterUrl());
 				}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						v.setAlpha((float) 1);
 					}
 				}
