@@ -139,12 +139,12 @@ public class RecommendAdapter extends BaseAdapter {
 			// and ACTION_CANCEL.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// View.setAlpha only exists from API 11, so older devices get no pressed feedback.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					v.setAlpha(0.4f);
 				}
 				result = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					v.setAlpha(1f);
 				}
 
@@ -189,7 +189,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 				result = false;
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					v.setAlpha(1f);
 				}
 				result = false;
