@@ -115,12 +115,12 @@ public class ResourceAdapter extends BaseAdapter {
             Integer pos = (Integer) v.getTag();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // setAlpha exists from API 11. Below that, there is no pressed feedback.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     v.setAlpha(0.4f);
                 // consume the down event so the matching up event is delivered here
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     v.setAlpha(1.0f);
 
                 // ACTION_UP reaches this view after a consumed down even if the finger moved off
@@ -142,7 +142,7 @@ public class ResourceAdapter extends BaseAdapter {
                 // A hit is logged for every channel, including the two fixed ones.
                 LogSubmitUtil.submitResPageHit("分类",bean.getCategoryName());
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     v.setAlpha(1.0f);
             }
             return false;
