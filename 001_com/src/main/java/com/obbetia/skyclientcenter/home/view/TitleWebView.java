@@ -141,7 +141,7 @@ public class TitleWebView extends RelativeLayout implements View.OnClickListener
 		webSettings.setBuiltInZoomControls(true);
 		// Built-in zoom stays on for pinch gestures. The on-screen buttons are hidden only on SDK
 		// levels above 11.
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false);
 		}
 	}
