@@ -64,7 +64,7 @@ public class ShortcutUtils {
 		}
 		// Below API 8 the launcher favorites live under com.android.launcher.settings, from API 8
 		// on under com.android.launcher2.settings.
-		String url = Build.VERSION.SDK_INT < 8 ? "content://com.android.launcher.settings/favorites?notify=true"
+		String url = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "content://com.android.launcher.settings/favorites?notify=true"
 				: "content://com.android.launcher2.settings/favorites?notify=true";
 		final ContentResolver cr = context.getContentResolver();
 
