@@ -158,7 +158,7 @@ public class ResourceFragment extends Fragment implements IClickTab, TVPHttpResp
         mMediaManager = mDeviceController.getMediaManager();
         tvpHttp = TVPHttp.create(this);
 
-        mSP = mContext.getSharedPreferences("SP", 0);
+        mSP = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
         lastUrl = mSP.getString("last_url", "");
 
         IntentFilter intentFilter = new IntentFilter();
