@@ -357,9 +357,8 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
-		// 0 is the idle scroll state. Each settle, whether from the timer or a swipe, schedules
-		// the next tick.
-		if (arg0 == 0) {
+		// Each settle, whether from the timer or a swipe, schedules the next tick.
+		if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 			startImageTimerTask();
 		}
 	}
