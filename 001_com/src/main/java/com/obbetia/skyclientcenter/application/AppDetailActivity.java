@@ -488,7 +488,7 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1234) {
+        } else if (resultCode == RESULT_OK && requestCode == AppBtn.CONNECT_REQUESCODE) {
             getAppStatus();
             sendBroadcast(new Intent("action_udata_app_list_status"));
         }
