@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.activity.NewMobileFragmentActivity;
 import com.obbetia.skyclientcenter.application.data.AppManager;
+import com.obbetia.skyclientcenter.application.view.AppBtn;
 import com.obbetia.skyclientcenter.application.view.AppListFragment;
 import com.obbetia.skyclientcenter.base.http.AppHttp;
 import com.obbetia.skyclientcenter.base.http.bean.app.AppSortBean;
@@ -369,8 +370,8 @@ public class APPListActivity extends NewMobileFragmentActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 1234 with RESULT_OK refreshes every cached page's status.
-		if(resultCode == RESULT_OK && requestCode == 1234){
+		// Only request code AppBtn.CONNECT_REQUESCODE with RESULT_OK refreshes every cached page's status.
+		if(resultCode == RESULT_OK && requestCode == AppBtn.CONNECT_REQUESCODE){
 			updataAllStatus();
 		}
 	}
