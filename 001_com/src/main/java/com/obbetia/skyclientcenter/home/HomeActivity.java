@@ -81,7 +81,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
     HomeFragment homeFragment;
     private VelocityTracker velocityTracker = null;
     int touchDownX, touchDownY, minFlingVelocity = 0;
-    int scrollState = -1;
+    int touchDownTabIndex = -1;
     private int swipeThreshold = 10;
     private TVPHttpResponseHandler responseHandler = this;
     private Context context = this;
@@ -323,7 +323,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
         final int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                scrollState = homeFragment.getCurrentTabIndex();
+                touchDownTabIndex = homeFragment.getCurrentTabIndex();
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                 } else {
@@ -345,7 +345,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
                 int y = (int) ev.getY();
                 int distanceX = x - touchDownX;
                 int distanceY = Math.abs(y - touchDownY);
-                switch (scrollState) {
+                switch (touchDownTabIndex) {
                     case 2:
                         // A leftward swipe opens search once per gesture
                         if (swipeEnabled && distanceX < -swipeThreshold && distanceY < swipeThreshold) {
