@@ -169,9 +169,9 @@ public class AppApdater extends SkyBaseAdapter<AppBean.GetInstalled>
                 // inside the try, bean stays null, and nothing is cached.
                 JSONArray jsonarray = obj.optJSONArray("data");
 
-                String da = jsonarray.getString(0);
+                String detailJson = jsonarray.getString(0);
 
-                bean = JSON.parseObject(da, AppDetailBean.class);
+                bean = JSON.parseObject(detailJson, AppDetailBean.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
