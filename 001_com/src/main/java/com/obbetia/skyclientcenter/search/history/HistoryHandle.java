@@ -101,24 +101,24 @@ public class HistoryHandle {
 		}
 		
 		// 保存到配置文件中
-		StringBuffer forder = new StringBuffer();
+		StringBuffer joinedHistory = new StringBuffer();
 		for (int i = 0; i < history.size(); i++) {
 			if (i != 0)
-				forder.append(";");
-			forder.append(history.get(i));
+				joinedHistory.append(";");
+			joinedHistory.append(history.get(i));
 		}
 		
 		SharedPreferences.Editor editor = preferences.edit();
 		// Each search type has its own key. Search types other than these three are not saved.
 		switch (activity.getSearchType()) {
 		case SEARCH_FILM:
-			editor.putString("search_history", forder.toString()).commit();
+			editor.putString("search_history", joinedHistory.toString()).commit();
 			break;
 		case SEARCH_LIST:
-			editor.putString("search_history_LIST", forder.toString()).commit();
+			editor.putString("search_history_LIST", joinedHistory.toString()).commit();
 			break;
 		case SEARCH_USER:
-			editor.putString("search_history_user", forder.toString()).commit();
+			editor.putString("search_history_user", joinedHistory.toString()).commit();
 			break;
 		}
 		
