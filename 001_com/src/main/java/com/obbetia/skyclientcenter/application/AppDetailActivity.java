@@ -445,8 +445,8 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
                         JSONObject json = new JSONObject(Json);
                         // The "details" value is read as a string and parsed separately into
                         // AppInfoBean. If either parse fails, the loading widget is not dismissed.
-                        String sss = json.optString("details");
-                        AppInfoBean info = JSON.parseObject(sss, AppInfoBean.class);
+                        String details = json.optString("details");
+                        AppInfoBean info = JSON.parseObject(details, AppInfoBean.class);
                         mLoadingWidget.dismiss();
                         updataView(info);
                     } catch (Exception e) {
