@@ -254,8 +254,8 @@ public class TVAppActivity extends NewMobileActivity implements View.OnClickList
         View view = inflater.inflate(R.layout.menu_app_delete, null);
         vDeleteOk = view.findViewById(R.id.vOk);
         vDeleteOk.setOnClickListener(this);
-        View tem = view.findViewById(R.id.vCancel);
-        tem.setOnClickListener(this);
+        View vCancel = view.findViewById(R.id.vCancel);
+        vCancel.setOnClickListener(this);
         tvDeleteTitle = (TextView) view.findViewById(R.id.tvTitle);
         deleteMenu = new PopupWindow(view,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
