@@ -286,14 +286,14 @@ public class AppBtn extends RelativeLayout {
 
 
     private boolean isClassRunning() {
-        ComponentName activity2 = new Intent(getContext(), AppDetailActivity.class)
+        ComponentName detailActivity = new Intent(getContext(), AppDetailActivity.class)
                 .resolveActivity(getContext().getPackageManager());
         ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info : list) {
             // Only a task whose top activity is AppDetailActivity counts; an instance lower in a
             // back stack does not.
-            if (info.topActivity.equals(activity2)) {
+            if (info.topActivity.equals(detailActivity)) {
                 return true;
             }
         }
