@@ -319,8 +319,8 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 	private void parseNotices(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject daObject = jsonObject.getJSONObject("data");
-			JSONArray array = daObject.getJSONArray("notices");
+			JSONObject dataObject = jsonObject.getJSONObject("data");
+			JSONArray array = dataObject.getJSONArray("notices");
 			notices = JSON.parseArray(array.toString(),
 					NoticeBean.class);
 			// The first notice is shown at once and the index moves past it, so the timer's first
@@ -374,9 +374,9 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 	private void parseHot(String result,boolean isSaveCach) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject daObject = jsonObject.getJSONObject("data");
-			int totalCount = daObject.getInt("totalCount");
-			JSONArray array = daObject.getJSONArray("yingdanList");
+			JSONObject dataObject = jsonObject.getJSONObject("data");
+			int totalCount = dataObject.getInt("totalCount");
+			JSONArray array = dataObject.getJSONArray("yingdanList");
 			int size = array.length();
 			// True only for page-0 or cached replies. The list is cleared and the raw JSON stored,
 			// so the next launch starts from this page.
@@ -423,9 +423,9 @@ public class FoundFragment extends Fragment implements IClickTab,TVPHttpResponse
 	private void parseNew(String result,boolean isSaveCach) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject daObject = jsonObject.getJSONObject("data");
-			int totalCount = daObject.getInt("totalCount");
-			JSONArray array = daObject.getJSONArray("yingdanList");
+			JSONObject dataObject = jsonObject.getJSONObject("data");
+			int totalCount = dataObject.getInt("totalCount");
+			JSONArray array = dataObject.getJSONArray("yingdanList");
 			int size = array.length();
 			// Same rules as parseHot, applied to the new list and its own cache key.
 			if (isSaveCach) {
