@@ -362,13 +362,11 @@ public class ChoiceMovieActivity extends MainSubFragmentActivity implements TVPH
     }
 
     private ObjectAnimator getBackgroundInAlphaAnimation() {
-        ObjectAnimator ix = ObjectAnimator.ofFloat(touchArea, "alpha", 0.0f, 0.8f);
-        return ix;
+        return ObjectAnimator.ofFloat(touchArea, "alpha", 0.0f, 0.8f);
     }
 
     private ObjectAnimator getBackgroundOutAnimation() {
-        ObjectAnimator ix = ObjectAnimator.ofFloat(touchArea, "alpha", 0.8f, 0.0f);
-        return ix;
+        return ObjectAnimator.ofFloat(touchArea, "alpha", 0.8f, 0.0f);
     }
 
     /** 初始化数据列表 */
