@@ -52,7 +52,6 @@ public class RecommendFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = null;
         // With no container, no view is built and mGridViewAdapter stays null, so the timer guard
         // never posts.
         if (container == null) {
@@ -68,8 +67,7 @@ public class RecommendFragment extends Fragment {
 
         // get data from server
         startTimerToGetData();
-        v = mView;
-        return v;
+        return mView;
     }
 
     /**
@@ -218,7 +216,6 @@ public class RecommendFragment extends Fragment {
         @Override
         protected String doInBackground(Boolean... params) {
             bClearData = params[0];
-            String resultJson = null;
             Map<String, String> requestParams = new HashMap<>();
             // The page is read on the background thread when the task runs. It only advances on a
             // non-empty result, so an empty or failed response retries the same page. Example:
@@ -227,8 +224,7 @@ public class RecommendFragment extends Fragment {
             requestParams.put("pageNum", "" + requestPage);
             requestParams.put("pageSize", "" + COUNT_OF_REQUEST);
 
-            resultJson = BaseHttp.get(url, requestParams);
-            return resultJson;
+            return BaseHttp.get(url, requestParams);
         }
 
         @Override
