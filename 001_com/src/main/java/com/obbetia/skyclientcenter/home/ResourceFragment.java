@@ -367,8 +367,7 @@ public class ResourceFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String resultJson = BaseHttp.get(url, null);
-			return resultJson;
+			return BaseHttp.get(url, null);
 		}
 
 		@Override
