@@ -361,8 +361,7 @@ public class SkyVODFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String result = BaseHttp.get(url, param);
-			return result;
+			return BaseHttp.get(url, param);
 		}
 
 		@Override
