@@ -337,8 +337,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 	private List<ModuleModel> loadRecommendCache() {
 		String string = prefs.getString("DATA_RECOMMEMD_STAGGER_LIST",
 						"");
-		List<ModuleModel> cache = parseModuleList(string);
-		return cache;
+		return parseModuleList(string);
 	}
 
 	private void initViews() {
