@@ -241,8 +241,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         // Holds the raw JSON of the last successful first page. It is written in
         // onTVPHttpResponse.
         String dataStr = mSP.getString("DATA_RECOMMEMD_STAGGER_LIST", "");
-        List<RecommendVideoBean> historyData = getDataByString(dataStr);
-        return historyData;
+        return getDataByString(dataStr);
     }
 
     private void loadSPData() {
