@@ -70,10 +70,10 @@ public class AppBigImageActivity extends Activity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The total is taken from the adapter, not the URL list passed in.
 				int count = adapter.getCount();
-				text.setText((arg0 + 1) + "/" + count);
+				text.setText((position + 1) + "/" + count);
 			}
 			
 			@Override
