@@ -152,8 +152,8 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 		// the finger restarts it. Returning false leaves swiping to the pager.
 		pager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					startImageTimerTask();
 					break;
@@ -182,14 +182,14 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewGroup) arg0).removeView((View) arg2);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewGroup) container).removeView((View) object);
 	}
 
 	public SelectFlistBean getItem(int position) {
@@ -356,9 +356,9 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Each settle, whether from the timer or a swipe, schedules the next tick.
-		if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			startImageTimerTask();
 		}
 	}
