@@ -68,13 +68,13 @@ public class ChoiceWebSiteAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return webSites == null ? null : webSites.get(arg0);
+    public Object getItem(int position) {
+        return webSites == null ? null : webSites.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
