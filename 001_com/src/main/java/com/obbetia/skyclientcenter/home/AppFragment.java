@@ -90,8 +90,8 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver reciver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (StringUtils.disConnectAction.equals(arg1.getAction())) {
+		public void onReceive(Context arg0, Intent intent) {
+			if (StringUtils.disConnectAction.equals(intent.getAction())) {
 				showUnDevice();
 			}
 		}
