@@ -115,8 +115,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 		}
 
 		@Override
-		public void onAdLoadSucceeded(InMobiNative arg0) {
-			String webData = arg0.getAdContent().toString();
+		public void onAdLoadSucceeded(InMobiNative nativeAd) {
+			String webData = nativeAd.getAdContent().toString();
 			LogUtil.log("ADJSON", webData);
 			try {
 				JSONObject jsonObject = new JSONObject(webData);
@@ -137,7 +137,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 				inMobiBean.setCoverImgUrl(url);
 				inMobiBean.setPostUrl(landingURL);
 				inMobiBean.setInMobiClick(false);
-				filmPagerAdapter.setInMobiNative(arg0);
+				filmPagerAdapter.setInMobiNative(nativeAd);
 				// Message 1 runs refreshCarousel through uiHandler instead of directly from the ad
 				// callback.
 				uiHandler.sendEmptyMessage(1);
@@ -245,8 +245,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("com.obbetia.login_success")) {
+		public void onReceive(Context arg0, Intent intent) {
+			if (intent.getAction().equals("com.obbetia.login_success")) {
 				pullListView.refreshComplete();
 				// Login binds the JPush alias to the user id; logout below clears it with an empty
 				// alias.
@@ -260,7 +260,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,
 										+ respondseCode + "Alisa:" + alisa);
 							}
 						});
-			} else if (arg1.getAction().equals("com.obbetia.logout_success")) {
+			} else if (intent.getAction().equals("com.obbetia.logout_success")) {
 				pullListView.refreshComplete();
 				JPushInterface.setAlias(context, "", new TagAliasCallback() {
 
