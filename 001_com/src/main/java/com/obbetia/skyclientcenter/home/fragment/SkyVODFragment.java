@@ -427,23 +427,23 @@ public class SkyVODFragment extends Fragment implements IVODData, TVPHttpRespons
 
             @SuppressLint("NewApi")
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = false;
-                int position = (Integer) arg0.getTag();
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                int position = (Integer) v.getTag();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ret = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                        arg0.setAlpha(0.4f);
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                        v.setAlpha(0.4f);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     ret = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                        arg0.setAlpha(1.0f);
+                        v.setAlpha(1.0f);
 
                     openVideo(position);
-                } else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ret = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                        arg0.setAlpha(1.0f);
+                        v.setAlpha(1.0f);
                 }
                 return ret;
             }
@@ -526,10 +526,10 @@ public class SkyVODFragment extends Fragment implements IVODData, TVPHttpRespons
     }
 
     @Override
-    public void onTVPHttpError(TVPUrls arg0, String arg1, String arg2) {
+    public void onTVPHttpError(TVPUrls url, String result, String error) {
         // On error the list is kept as it was, a load-more page number is stepped back, and the
         // loading indicators and the pull state are reset.
-        if (arg0 == TVPUrls.SKYVOD_DATA) {
+        if (url == TVPUrls.SKYVOD_DATA) {
             if (pageNum > 1) {
                 pageNum--;
             }
