@@ -255,8 +255,8 @@ public class SkyVODMainFragment extends TitleBarFragment implements
                 categoryRadioGroups[i]
                         .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(RadioGroup arg0, int id) {
-                                RadioButton rb = (RadioButton) arg0
+                            public void onCheckedChanged(RadioGroup radioGroup, int id) {
+                                RadioButton rb = (RadioButton) radioGroup
                                         .findViewById(id);
                                 if (rb != null) {
                                     String tag = (String) rb.getTag();
