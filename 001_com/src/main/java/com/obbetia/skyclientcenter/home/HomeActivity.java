@@ -680,7 +680,7 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
     @Override
     public void onTVPHttpResponse(TVPUrls url, String response, Object args) {
         if (TVPUrls.WELCOME_TVP_AD.equals(url)) {
-            String jsonStr = "";
+            String welcomeImageUrl = "";
             JSONObject output = null;
             try {
                 output = new JSONObject(response);
@@ -694,12 +694,12 @@ public class HomeActivity extends MainSubFragmentActivity implements TVPHttpResp
                 } else {
                     prefs.edit().remove("KEY_WELCOME_IMAGE_URL").commit();
                 }
-                jsonStr = imgUrl;
+                welcomeImageUrl = imgUrl;
             } catch (JSONException e) {
                 e.printStackTrace();
                 prefs.edit().remove("KEY_WELCOME_IMAGE_URL").commit();
             }
-            LogUtil.debug("xm", "get " + jsonStr);
+            LogUtil.debug("xm", "get " + welcomeImageUrl);
         }
     }
 
