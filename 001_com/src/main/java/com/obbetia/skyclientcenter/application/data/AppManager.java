@@ -122,11 +122,11 @@ public class AppManager extends SimpleSkyAppCallback {
     /**
      * -1 means no version has been received yet. Only a positive value counts as supported.
      */
-    private int AppDeVersion = -1;
+    private int appStoreVersion = -1;
     private int nRequestVerCount = 0;
 
     public boolean isAppStoreVersionSupport() {
-        return AppDeVersion > 0;
+        return appStoreVersion > 0;
     }
 
     public void setVersionListener(VersionListener mVersionListener){
@@ -143,7 +143,7 @@ public class AppManager extends SimpleSkyAppCallback {
     private SKYAppManager.GetVersionCallback getVersionCallback = new SKYAppManager.GetVersionCallback() {
         @Override
         public void onVersionCode(int nVer) {
-            AppDeVersion = nVer;
+            appStoreVersion = nVer;
             nRequestVerCount = 0;
             if (mVersionListener != null) {
                 mVersionListener.onVersionCome(nVer);
@@ -164,11 +164,11 @@ public class AppManager extends SimpleSkyAppCallback {
     }
 
     public void setVersion(int version) {
-        this.AppDeVersion = version;
+        this.appStoreVersion = version;
     }
 
     public int getVersion() {
-        return AppDeVersion;
+        return appStoreVersion;
     }
 
     /**
@@ -183,7 +183,7 @@ public class AppManager extends SimpleSkyAppCallback {
         TimerUtil.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(AppDeVersion > 0) {
+                if(appStoreVersion > 0) {
                     cancel();
                 } else if(nRequestVerCount >= 3){
                     if (mVersionListener != null) {
@@ -206,7 +206,7 @@ public class AppManager extends SimpleSkyAppCallback {
      * Resets the state so that a later initVersion polls from scratch.
      */
     public void clear() {
-        AppDeVersion = -1;
+        appStoreVersion = -1;
         nRequestVerCount = 0;
     }
 
