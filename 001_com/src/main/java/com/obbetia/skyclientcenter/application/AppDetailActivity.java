@@ -353,10 +353,10 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
             }
 
             @Override
-            public void onResult(String Json, boolean isFromCache) {
-                if (Json != null) {
+            public void onResult(String result, boolean isFromCache) {
+                if (result != null) {
                     try {
-                        JSONObject json = new JSONObject(Json);
+                        JSONObject json = new JSONObject(result);
                         JSONArray jsonArray = json.getJSONArray("list");
                         // This replaces the list that onClick reads, so clicks only open apps from
                         // the latest successful reply. If parsing fails, the previous list stays.
@@ -437,12 +437,12 @@ public class AppDetailActivity extends NewMobileActivity implements View.OnClick
             }
 
             @Override
-            public void onResult(String Json, boolean isFromCache) {
-                if (Json == null) {
+            public void onResult(String result, boolean isFromCache) {
+                if (result == null) {
                     mLoadingWidget.dismiss();
                 } else {
                     try {
-                        JSONObject json = new JSONObject(Json);
+                        JSONObject json = new JSONObject(result);
                         // The "details" value is read as a string and parsed separately into
                         // AppInfoBean. If either parse fails, the loading widget is not dismissed.
                         String details = json.optString("details");
