@@ -195,7 +195,6 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 	 */
 	private void initData() {
 		if (!TextUtils.isEmpty(wd)) {
-			String wd = this.wd;
 			new SearchTask(SearchTask.TYPE_LOAD_MORE, wd).execute();
 		}
 	}
