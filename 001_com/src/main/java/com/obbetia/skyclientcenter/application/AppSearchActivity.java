@@ -52,7 +52,7 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Keyword of the latest search. Responses for any other keyword are dropped in onPostExecute.
 	 */
-	public String wd;
+	public String keyword;
 	private AppSearchResultAdapter adapter;
 	public PullToRefreshListView mPullRefreshScrollView;
 	private ListView listView;
@@ -165,19 +165,19 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * An empty keyword only shows a toast. Otherwise the keyword becomes the current wd before the
+	 * An empty keyword only shows a toast. Otherwise it is stored as the current keyword before the
 	 * task starts, so older in-flight responses no longer match it.
 	 */
 	private void startSearch() {
-		String wd = searchEdit.getText().toString();
-		if (TextUtils.isEmpty(wd)) {
+		String keyword = searchEdit.getText().toString();
+		if (TextUtils.isEmpty(keyword)) {
 			ToastUtil.showToast(this, "请输入关键字");
 		} else {
-			this.wd = wd;
+			this.keyword = keyword;
 			closeSoftInput();
-			ClickAgent.searchKey(wd);
-			LogSubmitUtil.submitAppSearch(wd);
-			new SearchTask(SearchTask.TYPE_START_SEARCH, wd).execute();
+			ClickAgent.searchKey(keyword);
+			LogSubmitUtil.submitAppSearch(keyword);
+			new SearchTask(SearchTask.TYPE_START_SEARCH, keyword).execute();
 		}
 	}
 
@@ -194,8 +194,8 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 	 * Does nothing until a search has stored a keyword.
 	 */
 	private void initData() {
-		if (!TextUtils.isEmpty(wd)) {
-			new SearchTask(SearchTask.TYPE_LOAD_MORE, wd).execute();
+		if (!TextUtils.isEmpty(keyword)) {
+			new SearchTask(SearchTask.TYPE_LOAD_MORE, keyword).execute();
 		}
 	}
 
@@ -311,13 +311,13 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 		private static final int TYPE_START_SEARCH = 0;
 		private static final int TYPE_LOAD_MORE = 1;
 		private int type;
-		private String currentWd;
+		private String currentKeyword;
 		private int page;
 
-		public SearchTask(int type, String currentWd) {
+		public SearchTask(int type, String currentKeyword) {
 			super();
 			this.type = type;
-			this.currentWd = currentWd;
+			this.currentKeyword = currentKeyword;
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected SeachResultBean doInBackground(String... params) {
 			// Requests the page captured on the main thread in onPreExecute.
-			return AppHttp.getSearchResult(currentWd, page, PAGECOUNT);
+			return AppHttp.getSearchResult(currentKeyword, page, PAGECOUNT);
 		}
 
 		@Override
@@ -356,7 +356,7 @@ public class AppSearchActivity extends Activity implements View.OnClickListener 
 			if (mPullRefreshScrollView.getState() == PullToRefreshBase.State.REFRESHING) {
 				mPullRefreshScrollView.onRefreshComplete();
 			}
-			if (currentWd.equals(wd) && page == pageindex) {
+			if (currentKeyword.equals(keyword) && page == pageindex) {
 				if (result != null && result.getList() != null) {
 					if (pageindex == 1) {
 						// The first page supplies the total count used to gate later pages.
