@@ -37,34 +37,34 @@ public class AppIData {
 	 * bits such as 3, leaves DOWNLOAD_MASK. INSTALL_START_MASK is never set here.
 	 */
 	public void setStatus(AppMessage.Result.GetAppStatusResult result) {
-		AppStatus temp = AppStatus.DOWNLOAD_MASK;
+		AppStatus newStatus = AppStatus.DOWNLOAD_MASK;
 		switch(result.status) {
 			case 1:
-				temp = AppStatus.HAS_INSTALLED_MASK;
+				newStatus = AppStatus.HAS_INSTALLED_MASK;
 				break;
 			case 2:
-				temp = AppStatus.CAN_UPDATE_MASK;
+				newStatus = AppStatus.CAN_UPDATE_MASK;
 				break;
 			case 4:
-				temp = AppStatus.DOWNLOAD_READY_MASK;
+				newStatus = AppStatus.DOWNLOAD_READY_MASK;
 				break;
 			case 8:
-				temp = AppStatus.DOWNLOAD_PROCESS_MASK;
+				newStatus = AppStatus.DOWNLOAD_PROCESS_MASK;
 				break;
 			case 16:
-				temp = AppStatus.DOWNLOAD_STOP_MASK;
+				newStatus = AppStatus.DOWNLOAD_STOP_MASK;
 				break;
 			case 32:
-				temp = AppStatus.DOWNLOAD_FINISH_MASK;
+				newStatus = AppStatus.DOWNLOAD_FINISH_MASK;
 				break;
 			case 64:
-				temp = AppStatus.DOWNLOAD_DELETE_MASK;
+				newStatus = AppStatus.DOWNLOAD_DELETE_MASK;
 				break;
 			default:
 				break;
 		}
 		// isInstalled overrides whatever the status code said.
-		if(result.isInstalled()) temp = AppStatus.HAS_INSTALLED_MASK;
-		this.status = temp;
+		if(result.isInstalled()) newStatus = AppStatus.HAS_INSTALLED_MASK;
+		this.status = newStatus;
 	}
 }
