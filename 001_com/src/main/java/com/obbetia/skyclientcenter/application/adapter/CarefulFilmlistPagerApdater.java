@@ -363,8 +363,8 @@ public class CarefulFilmlistPagerApdater extends PagerAdapter implements
 		}
 	}
 
-	public void setInMobiNative(InMobiNative native1) {
-		nativeAd = native1;
+	public void setInMobiNative(InMobiNative nativeAd) {
+		this.nativeAd = nativeAd;
 
 	}
 
