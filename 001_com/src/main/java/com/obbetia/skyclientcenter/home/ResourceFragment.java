@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ResourceFragment extends Fragment {
 	private Context mContext;
 	private View mView;
@@ -255,7 +256,7 @@ public class ResourceFragment extends Fragment {
 		LogUtil.i("dvlee", "Resource Page Request data...");
 		// From API 11 the default execute() runs tasks one at a time; a separate executor lets
 		// category and history loads run side by side.
-		if (UtilClass.getAndroidSDKVersion() >= 11) {
+		if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDataTask()
 					.executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
@@ -264,7 +265,7 @@ public class ResourceFragment extends Fragment {
 	}
 
 	private void requestHistoryData() {
-		if (UtilClass.getAndroidSDKVersion() >= 11) {
+		if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetHistoryTask().executeOnExecutor(Executors
 					.newCachedThreadPool());
 		} else {
