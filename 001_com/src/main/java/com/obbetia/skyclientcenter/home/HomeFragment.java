@@ -113,12 +113,12 @@ public class HomeFragment extends TitleBarFragment implements HomePageTab.TabOnc
 		viewPager.setPageMargin(pageMargin);
 		viewPager.setPageTransformer(false, new PageAlphaTransformer());
 		List<Fragment> fragmentList = new ArrayList<Fragment>();
-		fragments[0] = new FirstFragment();
-		fragments[1] = new FoundFragment();
-		fragments[2] = new MyInfoFragment();
-		fragmentList.add(fragments[0]);
-		fragmentList.add(fragments[1]);
-		fragmentList.add(fragments[2]);
+		fragments[tabFirst] = new FirstFragment();
+		fragments[tabFound] = new FoundFragment();
+		fragments[tabMyInfo] = new MyInfoFragment();
+		fragmentList.add(fragments[tabFirst]);
+		fragmentList.add(fragments[tabFound]);
+		fragmentList.add(fragments[tabMyInfo]);
 
 		pagerAdapter = new SectionsPagerAdapter(mContext, fragmentList);
 		viewPager.setAdapter(pagerAdapter);
