@@ -234,7 +234,7 @@ public class SkyVODFragment extends Fragment {
 		refreshNoSearchResultPic();
 		// On API 11 and later the task gets its own pool instead of the default serial executor,
 		// so it does not queue behind other AsyncTasks. Each call creates a new pool.
-		if (UtilClass.getAndroidSDKVersion() >= 11) {
+		if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDataTask().executeOnExecutor(
 					Executors.newCachedThreadPool(), new Integer[0]);
 		} else {
