@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.home;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class SkyMediaDetailAdapter extends BaseAdapter{
 		return position;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = null;
