@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.home.fragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SkyVODMainFragment extends TitleBarFragment implements
         TVPHttpResponseHandler {
     private LoadingWidget loadingWidget;
@@ -436,7 +437,7 @@ public class SkyVODMainFragment extends TitleBarFragment implements
         }
 
         @Override
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void onPageScrolled(int position, float positionOffset,
                                    int positionOffsetPixels) {
             // The cursor follows the swipe. With a tab width of 120, position 1 and offset 0.5, x
