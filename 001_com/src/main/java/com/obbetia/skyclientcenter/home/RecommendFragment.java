@@ -177,7 +177,7 @@ public class RecommendFragment extends Fragment {
      */
     private void requestData(boolean bClearData) {
         LogUtil.i("homelog", "Recommend Page Request data...");
-        if(UtilClass.getAndroidSDKVersion()>=11){
+        if(UtilClass.getAndroidSDKVersion()>=Build.VERSION_CODES.HONEYCOMB){
             // 版本号大于11 可以并发
             new GetRecommondData().executeOnExecutor(Executors.newCachedThreadPool(), bClearData);
         }else{
