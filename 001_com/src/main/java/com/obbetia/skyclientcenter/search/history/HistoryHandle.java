@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.search.history;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -179,7 +180,7 @@ public class HistoryHandle {
 @Override
 public void onClick(View v) {
     // 删除所有历史记录
-	if (UtilClass.getSdkVersion() >= 11) {
+	if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 		// On API 11 and above the task runs on a new cached thread pool instead of AsyncTask's
 		// default serial executor.
 		new clearSearchText().executeOnExecutor(Executors.newCachedThreadPool());
