@@ -137,7 +137,7 @@ public class ChoiceWebSiteAdapter extends BaseAdapter {
                 downX = newX;
                 downY = newY;
                 // setAlpha exists from API 11 only, so older devices get no pressed feedback.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     v.setAlpha((float) 0.4);
                 }
                 // consume the down event so that the following up event arrives
@@ -150,7 +150,7 @@ public class ChoiceWebSiteAdapter extends BaseAdapter {
                 }
                 return false;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     v.setAlpha(1.0f);
                 }
                 ItemHold holder = (ItemHold) v.getTag();
@@ -162,7 +162,7 @@ public class ChoiceWebSiteAdapter extends BaseAdapter {
                 }
                 return false;
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     v.setAlpha(1.0f);
                 }
                 return false;
