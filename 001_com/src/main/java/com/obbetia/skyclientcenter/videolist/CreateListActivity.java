@@ -309,7 +309,7 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         // A successful result with no data URI falls back to temp_image.jpg in external storage as
         // the crop source.
-        if(requestCode == 9162 && resultCode == RESULT_OK){
+        if(requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK){
             if(result!=null && result.getData()!=null){
                 imageUri = result.getData();
             }
@@ -331,7 +331,7 @@ public class CreateListActivity extends NewMobileActivity implements ICreateList
                 uploadImageButton.setVisibility(View.GONE);
             }
         }
-        else if(requestCode == 6709){
+        else if(requestCode == Crop.REQUEST_CROP){
         }
         else if(requestCode == 1010 && resultCode == RESULT_OK){
             String words = result.getStringExtra("output_words");
