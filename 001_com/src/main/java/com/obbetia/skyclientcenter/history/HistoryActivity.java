@@ -169,12 +169,10 @@ public class HistoryActivity extends NewMobileActivity {
      * @return 是否已登录
      */
     private boolean isUserLoggedIn() {
-        boolean isLogin;
         // The instance is fetched again on every call, so the answer reflects a login that
         // happened after onCreate.
         userDomain = SkyUserDomain.getInstance(this);
-        isLogin = userDomain.getIsLogin();
-        return isLogin;
+        return userDomain.getIsLogin();
     }
 
     /**
