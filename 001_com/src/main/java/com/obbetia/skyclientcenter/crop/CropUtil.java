@@ -93,7 +93,6 @@ class CropUtil {
 			}
 		};
 		activity.addLifeCycleListener(listener);
-		final MonitoredActivity owner = activity;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -103,7 +102,7 @@ class CropUtil {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							owner.removeLifeCycleListener(listener);
+							activity.removeLifeCycleListener(listener);
 							if (dialog.getWindow() != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
