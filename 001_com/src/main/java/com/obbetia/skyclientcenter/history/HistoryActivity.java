@@ -264,7 +264,7 @@ public class HistoryActivity extends NewMobileActivity {
                 Void... params) {
             List<HistoryData> dataList = HistoryUtil.getAllHistory(HistoryActivity.this); // 历史数据
             for (int i = 0; i < dataList.size(); i++) {
-                String time = dataList.get(i).getImageUrl();
+                String time = dataList.get(i).getViewDate();
                 Date date1 = new Date();
 
                 int compareType = -1;
@@ -401,7 +401,7 @@ public class HistoryActivity extends NewMobileActivity {
             }
 
             for (int i = 0; i < tempList.size(); i++) {
-                String time = tempList.get(i).getImageUrl();
+                String time = tempList.get(i).getViewDate();
                 Date date1 = new Date();
                 int compareType = -1;
                 SimpleDateFormat format = new SimpleDateFormat(//设置时间格式
@@ -491,12 +491,12 @@ public class HistoryActivity extends NewMobileActivity {
             Date date1 = null;
             Date date2 = null;
             try {
-                date1 = simpleDateFormat.parse(object1.getImageUrl());
+                date1 = simpleDateFormat.parse(object1.getViewDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                date2 = simpleDateFormat.parse(object2.getImageUrl());
+                date2 = simpleDateFormat.parse(object2.getViewDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

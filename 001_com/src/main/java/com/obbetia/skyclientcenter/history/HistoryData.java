@@ -11,7 +11,7 @@ public class HistoryData implements Parcelable {
     private String mediaId = "";
     private String url;
     private String title = "";
-    private String imageUrl;
+    private String viewDate;
     /**
      * The adapter reads -1 as watched to the end.
      */
@@ -92,12 +92,12 @@ public class HistoryData implements Parcelable {
         this.title = title;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getViewDate() {
+        return this.viewDate;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setViewDate(String viewDate) {
+        this.viewDate = viewDate;
     }
 
     public int getProgress() {
@@ -122,7 +122,7 @@ public class HistoryData implements Parcelable {
         dest.writeString(mediaId);
         dest.writeString(url);
         dest.writeString(title);
-        dest.writeString(imageUrl);
+        dest.writeString(viewDate);
         dest.writeInt(progress);
         dest.writeInt(duration);
         dest.writeInt(type);
@@ -147,7 +147,7 @@ public class HistoryData implements Parcelable {
             data.mediaId = source.readString();
             data.url = source.readString();
             data.title = source.readString();
-            data.imageUrl = source.readString();
+            data.viewDate = source.readString();
             data.progress = source.readInt();
             data.duration = source.readInt();
             data.type = source.readInt();

@@ -637,7 +637,7 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
                 i--;
                 continue;
             }
-            int offset = dateOffsetFromToday(item.getImageUrl(), "yyyy-MM-dd HH:mm:ss");
+            int offset = dateOffsetFromToday(item.getViewDate(), "yyyy-MM-dd HH:mm:ss");
             switch (offset) {
                 case -1:
                     if (todayIndex != 0) {
@@ -1026,7 +1026,7 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
                     }
                 }
                 history.setProgress(progress);
-                history.setImageUrl(historyObj.getString("lastViewDate"));
+                history.setViewDate(historyObj.getString("lastViewDate"));
                 history.setSource(CommonUtil.getSourceName(context, url));
                 history.setMediaId(historyObj.getString("userId"));
                 history.setTimestamp(historyObj.getLong("historyId"));

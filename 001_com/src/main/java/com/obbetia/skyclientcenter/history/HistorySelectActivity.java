@@ -106,7 +106,7 @@ public class HistorySelectActivity extends NewMobileActivity{
     * */
     public void groupByDate(List<HistoryData> datalist) {
         for (int i = 0; i < datalist.size(); i++) {
-            String dateTime = datalist.get(i).getImageUrl();
+            String dateTime = datalist.get(i).getViewDate();
             Date nowDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             // Starts at 1, so an entry whose time fails to parse lands in 更早.
@@ -315,12 +315,12 @@ public class HistorySelectActivity extends NewMobileActivity{
             Date date2 = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date1 = simpleDateFormat.parse(o1.getImageUrl());
+                date1 = simpleDateFormat.parse(o1.getViewDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                date2 = simpleDateFormat.parse(o2.getImageUrl());
+                date2 = simpleDateFormat.parse(o2.getViewDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -91,7 +91,7 @@ public class HistorySelectFragment extends Fragment{
     * */
     public void groupByDate(List<HistoryData> datalist) {
         for (int i = 0; i < datalist.size(); i++) {
-            String dateTime = datalist.get(i).getImageUrl();
+            String dateTime = datalist.get(i).getViewDate();
             Date nowDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             // An unparsable time keeps 1 and is grouped under 更早.
@@ -290,12 +290,12 @@ public class HistorySelectFragment extends Fragment{
             Date date2 = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date1 = simpleDateFormat.parse(o1.getImageUrl());
+                date1 = simpleDateFormat.parse(o1.getViewDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                date2 = simpleDateFormat.parse(o2.getImageUrl());
+                date2 = simpleDateFormat.parse(o2.getViewDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

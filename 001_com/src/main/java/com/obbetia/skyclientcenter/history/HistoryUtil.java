@@ -74,9 +74,9 @@ public class HistoryUtil {
 					}
 	        	}				
 				dataForList.setProgress(progress);
-				// The imageUrl slot carries the last-view date here. queryHistory and
+				// viewDate carries the last-view date here. queryHistory and
 				// getLatestHistory put the local date in the same slot.
-				dataForList.setImageUrl(dataQuery.getLastViewDate());
+				dataForList.setViewDate(dataQuery.getLastViewDate());
 				
 				String sourceName = CommonUtil.getSourceName(context, dataQuery.getUrl());
 				// When the url maps to the unknown-source string, the name is taken from rsPath
@@ -152,7 +152,7 @@ public class HistoryUtil {
                 
                 history.setUrl(url);
                 history.setTitle(title);
-                history.setImageUrl(date);
+                history.setViewDate(date);
                 history.setMediaId(accountId);
                 history.setProgress(progress);
                 history.setStartPosition(historyId);
@@ -183,7 +183,7 @@ public class HistoryUtil {
             String url =  list.getUrl();               
             values.put("webUrl", url);
             values.put("title", list.getTitle());
-            values.put("date", list.getImageUrl());
+            values.put("date", list.getViewDate());
             Log.i("hq", "CommonUtil.currentDate()="+CommonUtil.currentTimeString());
             values.put("currentTime", list.getProgress());
             values.put("source", list.getSource());
@@ -267,7 +267,7 @@ public class HistoryUtil {
     public static boolean updateHistory(Context context, HistoryData history) {
         ContentValues values = new ContentValues();
         values.put("title", history.getTitle());
-        values.put("date", history.getImageUrl());
+        values.put("date", history.getViewDate());
         values.put("currentTime", history.getProgress());
         values.put("source", history.getSource());
         values.put("account_id", history.getMediaId());
@@ -321,7 +321,7 @@ public class HistoryUtil {
 
 			    data.setUrl(url);
 			    data.setTitle(title);
-			    data.setImageUrl(date);
+			    data.setViewDate(date);
 			    data.setMediaId(account_id);
 			    data.setProgress(progress);
                  if (TextUtils.isEmpty(source)||"null".equals(source)) {
@@ -363,7 +363,7 @@ public class HistoryUtil {
 			resultDate = localHistoryData;
 		} else if (localHistoryData != null && remoteHistoryData != null) {
 			// A positive result means the local date is later. Equal dates go to the remote entry.
-			int compareDates = TimeUtil.compareDates(localHistoryData.getImageUrl(), remoteHistoryData.getImageUrl(), "yyyy-MM-dd HH:mm:ss");      
+			int compareDates = TimeUtil.compareDates(localHistoryData.getViewDate(), remoteHistoryData.getViewDate(), "yyyy-MM-dd HH:mm:ss");      
 			if (compareDates > 0) {// 本地新
 				resultDate = localHistoryData;
 			} else {// 云端新				

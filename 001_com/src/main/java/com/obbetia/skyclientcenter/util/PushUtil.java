@@ -192,7 +192,7 @@ public class PushUtil {
 			historyData.setProgress(0);
 			historyData.setSource(source);
 			historyData.setTimestamp(position);
-			historyData.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+			historyData.setViewDate(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 			SkyUserDomain user = SkyUserDomain.getInstance(context);
 			// The media id is set to openId only for logged-in users; otherwise it is left unset.
 			if (user.getIsLogin())

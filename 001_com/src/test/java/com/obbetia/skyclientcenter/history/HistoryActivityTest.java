@@ -61,7 +61,7 @@ public class HistoryActivityTest {
 		HistoryData pushed = new HistoryData();
 		pushed.setUrl("http://qq.example/v/2001.html");
 		pushed.setTitle("家有儿女");
-		pushed.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+		pushed.setViewDate(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 		HistoryUtil.insertHistory(app, pushed);
 		// the stand-in's first account (open100) has two films watched in 2015
 		AccountSteps.registerAndLogin(web, "13800001234", "secret1");

@@ -208,7 +208,7 @@ public class CreateListTest {
 		HistoryData data = new HistoryData();
 		data.setTitle(title);
 		data.setUrl(page);
-		data.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+		data.setViewDate(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 		HistoryUtil.insertHistory(RuntimeEnvironment.getApplication(), data);
 	}
 

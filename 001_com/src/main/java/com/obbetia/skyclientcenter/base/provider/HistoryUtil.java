@@ -52,7 +52,7 @@ public class HistoryUtil {
 				HistoryData historyData = new HistoryData();
 				historyData.setUrl(hd.getUrl());
 				historyData.setTitle(hd.getTitle());
-				historyData.setImageUrl(CommonUtil.formatTimestamp(hd.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+				historyData.setViewDate(CommonUtil.formatTimestamp(hd.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 				String rsName = CommonUtil.getSourceName(context, hd.getUrl());
 				historyData.setSource(rsName);
 				historyData.setMediaId(hd.getUserId());
@@ -88,7 +88,7 @@ public class HistoryUtil {
 			HistoryData historyData = new HistoryData();
 			historyData.setUrl(url);
 			historyData.setTitle(title);
-			historyData.setImageUrl(date);
+			historyData.setViewDate(date);
 			historyData.setSource(source);
 			list.add(historyData);
 		}

@@ -91,7 +91,7 @@ public class VooleDetailUtil {
 		    vodHistory.setTitle(params[1]);
 		    vodHistory.setSource("优朋");
 		    vodHistory.setTimestamp(Long.parseLong(params[2]));
-		    vodHistory.setImageUrl(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+		    vodHistory.setViewDate(CommonUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 		    
 		    SkyUserDomain userDomain = SkyUserDomain.getInstance(context);
 		    if(userDomain.getIsLogin()){
