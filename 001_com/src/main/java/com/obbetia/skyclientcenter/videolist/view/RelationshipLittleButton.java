@@ -139,21 +139,21 @@ public class RelationshipLittleButton extends ImageView implements View.OnClickL
 			Drawable still = getResources().getDrawable(R.drawable.rela_add_selector);
 			// setBackground exists only from API 16. Older devices need the deprecated
 			// setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				setBackground(still);
 			else
 				setBackgroundDrawable(still);
 			break;
 		case 1:
 			Drawable already = getResources().getDrawable(R.drawable.rela_already_selector);
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				setBackground(already);
 			else
 				setBackgroundDrawable(already);
 			break;
 		case 2:
 			Drawable mutual = getResources().getDrawable(R.drawable.rela_mutual_selector);
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				setBackground(mutual);
 			else
 				setBackgroundDrawable(mutual);
