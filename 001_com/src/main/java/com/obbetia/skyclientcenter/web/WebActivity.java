@@ -292,13 +292,13 @@ public class WebActivity extends NewMobileActivity implements
 				float scale = getResources().getDisplayMetrics().density;
 				float xx = motionEvent.getX() / scale;
 				float yy = motionEvent.getY() / scale;
-				if (motionEvent.getAction() == 0) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					x = xx;
 					y = yy;
 				}
 
 				// 按下与抬起位置相近时视为点击
-				if (motionEvent.getAction() == 1) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					if (Math.abs(xx - x) < 10.0 / scale
 							&& Math.abs(yy - y) < 10.0 / scale) {
 						onPageTapped(xx, yy);
