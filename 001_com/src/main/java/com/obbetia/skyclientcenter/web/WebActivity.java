@@ -330,7 +330,7 @@ public class WebActivity extends NewMobileActivity implements
 					if (clickPending) {
 						if (redirectPending) {
 							redirectPending = false;
-							topLayer.reload2();
+							topLayer.reload();
 						}
 					}
 				}

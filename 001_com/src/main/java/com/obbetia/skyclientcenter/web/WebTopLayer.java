@@ -651,7 +651,7 @@ public class WebTopLayer extends RelativeLayout {
 		reloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				reload2();
+				reload();
 			}
 		});
 		shadeView.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +688,7 @@ public class WebTopLayer extends RelativeLayout {
 	/**
 	 * Reloads only once the WebView has a URL, so a blank view is not reloaded.
 	 */
-	public void reload2() {
+	public void reload() {
 		if (getWebView() != null && getWebView().getUrl() != null) {
 			getWebView().reload();
 		}
