@@ -416,7 +416,7 @@ public class WebActivity extends NewMobileActivity implements
 		topMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				topLayer.show2();
+				topLayer.show();
 			}
 		});
 		homeButton.setOnClickListener(new View.OnClickListener() {

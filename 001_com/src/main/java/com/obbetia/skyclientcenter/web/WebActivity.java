@@ -485,7 +485,7 @@ public class WebActivity extends NewMobileActivity implements
 		titleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				topLayer.show2();
+				topLayer.show();
 			}
 		});
 		moreButton.setOnClickListener(new View.OnClickListener() {

@@ -752,7 +752,7 @@ public class WebTopLayer extends RelativeLayout {
 	 * Acts only when this layer is INVISIBLE. A layer that is GONE or already VISIBLE is left
 	 * unchanged.
 	 */
-	public void show2() {
+	public void show() {
 		if (getVisibility() == View.INVISIBLE) {
 			setVisibility(View.VISIBLE);
 			fillUrlFromWebView();
