@@ -846,7 +846,7 @@ public class WebActivity extends NewMobileActivity implements
 	 * The bar is shown for progress 0 to 99 and hidden at 100 or any out-of-range value.
 	 */
 	@Override
-	public void onProgressChanged2(int progress) {
+	public void onProgressChanged(int progress) {
 		if (progress < 100 && progress >= 0) {
 			progressContainer.setVisibility(View.VISIBLE);
 		} else {

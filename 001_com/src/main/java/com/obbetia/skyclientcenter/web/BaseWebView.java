@@ -77,7 +77,7 @@ public class BaseWebView extends WebView {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (getProgressListener() != null) {
-                getProgressListener().onProgressChanged2(newProgress);
+                getProgressListener().onProgressChanged(newProgress);
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -222,7 +222,7 @@ public class BaseWebView extends WebView {
     }
 
     public interface OnWebLoadingProgressListener {
-        void onProgressChanged2(int newProgress);
+        void onProgressChanged(int newProgress);
     }
 
     public interface OnWebStateListener {

@@ -1000,7 +1000,7 @@ public class WebActivity extends NewMobileActivity implements
 	}
 
 	@Override
-	public void onProgressChanged2(int progress) {
+	public void onProgressChanged(int progress) {
 		if (progress < 100 && progress >= 0) {
 			progressFrame.setVisibility(View.VISIBLE);
 		} else {
