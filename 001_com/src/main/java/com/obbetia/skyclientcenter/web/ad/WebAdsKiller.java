@@ -53,7 +53,7 @@ public class WebAdsKiller implements TVPHttpResponseHandler {
 	}
 	
 	public void init() {
-		mSp = mContext.getSharedPreferences("SP", 0);
+		mSp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 
 		mLastUpdateTime = mSp.getString(
 				"LAST_UPDATE_TIME_OF_REMOVE_AD_DATA", "");
