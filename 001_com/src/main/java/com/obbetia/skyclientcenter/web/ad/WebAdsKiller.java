@@ -105,11 +105,11 @@ public class WebAdsKiller implements TVPHttpResponseHandler {
 					AdCookie adCookie = new AdCookie(domain, adCookieStr);
 					adCookies.add(adCookie);
 				}
-				AdOwner mOwner = new AdOwner();
-				mOwner.setName(key);
-				mOwner.setJsList(jsCodes);
-				mOwner.setCookieList(adCookies);
-				targetList.add(mOwner);
+				AdOwner adOwner = new AdOwner();
+				adOwner.setName(key);
+				adOwner.setJsList(jsCodes);
+				adOwner.setCookieList(adCookies);
+				targetList.add(adOwner);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
