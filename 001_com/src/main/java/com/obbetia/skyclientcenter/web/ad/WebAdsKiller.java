@@ -156,8 +156,8 @@ public class WebAdsKiller implements TVPHttpResponseHandler {
 	@Override
 	public void onTVPHttpError(TVPUrls url, String errorNo, String errorInfo) {
 		if (TVPUrls.WEB_REMOVE_AD.equals(url)) {
-			String dateString = mSp.getString("LAST_UPDATE_REMOVE_AD_DATA", "");
-			parseAdOwner(dateString);
+			String dataString = mSp.getString("LAST_UPDATE_REMOVE_AD_DATA", "");
+			parseAdOwner(dataString);
 		}
 	}
 }
