@@ -255,10 +255,10 @@ public class HistoryUtil {
         return count > 0;
     }
 
-    public static boolean deleteSyncedHistory(Context mContext, String userId) {
+    public static boolean deleteSyncedHistory(Context context, String userId) {
         // Removes every row that carries a history_id, meaning entries that came from or were
         // synced to the remote list.
-        int count =  mContext.getContentResolver().delete(
+        int count =  context.getContentResolver().delete(
                 DataBaseHelper.History.contentUri,
                 "history_id not null", null);
         return count > 0;
