@@ -85,9 +85,9 @@ public class WebViewManager {
     }
 
 
-    private void configureSettings(WebView mWebView) {
-        if (mWebView != null) {
-            WebSettings webSettings = mWebView.getSettings();
+    private void configureSettings(WebView webView) {
+        if (webView != null) {
+            WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setUseWideViewPort(true);
