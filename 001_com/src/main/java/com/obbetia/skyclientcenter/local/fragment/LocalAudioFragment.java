@@ -215,7 +215,7 @@ public class LocalAudioFragment extends TitleBarFragment implements
     private void bindPlayViews(View view) {
         titleView = (TextView) view.findViewById(R.id.title);
         currentTimeView = (TextView) view.findViewById(R.id.current_time);
-        playLayout = (View) view.findViewById(R.id.playLayout);
+        playLayout = view.findViewById(R.id.playLayout);
 
         // Row references are stored either way, but the highlight is applied only while the player
         // is playing.
