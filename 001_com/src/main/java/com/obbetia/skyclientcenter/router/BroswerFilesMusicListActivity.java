@@ -458,7 +458,7 @@ public class BroswerFilesMusicListActivity extends NewMobileActivity {
 			if (!results.isEmpty()) {
 				for (Iterator<FileItem> iterator = results
 						.iterator(); iterator.hasNext();) {
-					item = (FileItem) iterator.next();
+					item = iterator.next();
 					fileItems.add(item);
 				}
 			}
