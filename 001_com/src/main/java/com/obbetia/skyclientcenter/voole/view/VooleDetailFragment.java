@@ -36,7 +36,6 @@ import com.obbetia.skyclientcenter.base.http.VooleHttp;
 import com.obbetia.skyclientcenter.base.http.bean.IsZKBean;
 import com.obbetia.skyclientcenter.base.http.bean.Segment;
 import com.obbetia.skyclientcenter.base.http.bean.UserVooleOrderBean;
-import com.obbetia.skyclientcenter.base.http.bean.VooleSource;
 import com.obbetia.skyclientcenter.base.listener.SimpleSKYDeviceListener;
 import com.obbetia.skyclientcenter.base.log.LogSubmitUtil;
 import com.obbetia.skyclientcenter.base.manager.UpgradeManager;
@@ -629,7 +628,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
         try {
             // Any failure here leaves url null. The check below stops when either segment or
             // url is null.
-            url = ((VooleSource) segment.getSources().get(0)).getUrl();
+            url = segment.getSources().get(0).getUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,7 +659,7 @@ public class VooleDetailFragment extends DaFragment implements View.OnClickListe
             if (serviceStopped) {
                 // The preview link is derived from the first source and only added once service
                 // has stopped.
-                preview = VooleDetailUtil.extractPreviewValue(((VooleSource) segment.getSources().get(0)).getUrl());
+                preview = VooleDetailUtil.extractPreviewValue(segment.getSources().get(0).getUrl());
             }
             // cost is 0 when the price is 0, and 1 otherwise.
             String pushUrl = buildPushUrl(activity.getMediaId(), "video", activity.getPrice() == 0 ? 0 : 1, segment.getCollection(),
