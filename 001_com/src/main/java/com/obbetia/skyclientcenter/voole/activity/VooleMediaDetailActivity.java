@@ -363,7 +363,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
                 // A null or empty source list, or a first source that is not a VooleSource, lands
                 // in the catch and leaves previewValue at 0.
                 try {
-                    VooleSource source = (VooleSource) palyInfoBean.getSources().get(0);
+                    VooleSource source = palyInfoBean.getSources().get(0);
                     String url = source.getUrl();
                     previewValue = parsePreviewValue(url);
                 } catch (Exception e) {
