@@ -482,7 +482,7 @@ public class OpenServiceActivity extends TaskActivity implements View.OnClickLis
 
                     priceAdapter.getList().clear();
                     priceAdapter.getList().addAll(priceList);
-                    ((Price) priceAdapter.getList().get(0)).setSelect(true);
+                    priceAdapter.getList().get(0).setSelect(true);
                     priceAdapter.notifyDataSetChanged();
                 } else {
                     showPriceError();
