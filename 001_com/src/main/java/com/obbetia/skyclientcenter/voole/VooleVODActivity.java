@@ -271,8 +271,8 @@ import java.util.List;
     private void initColors()
     {
         Resources resource = getBaseContext().getResources();
-        tabTextColors[0] = (ColorStateList) resource.getColorStateList(R.color.color_CC);
-        tabTextColors[1] = (ColorStateList) resource.getColorStateList(R.color.title_corsor);
+        tabTextColors[0] = resource.getColorStateList(R.color.color_CC);
+        tabTextColors[1] = resource.getColorStateList(R.color.title_corsor);
     }
 
     /**
