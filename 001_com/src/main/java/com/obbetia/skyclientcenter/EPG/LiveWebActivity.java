@@ -294,7 +294,7 @@ public class LiveWebActivity extends NewMobileActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 100100:
 				if (youPengFilter != null) {
