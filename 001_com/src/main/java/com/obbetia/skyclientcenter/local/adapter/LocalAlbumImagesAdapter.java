@@ -224,7 +224,7 @@ public class LocalAlbumImagesAdapter extends CursorAdapter {
 
     //推送图片
     private void pushImage2(int position, final CircleProgress circleProgress) {
-        SKYDeviceController carControl = SKYDeviceController.sharedDevicesController();
+        SKYDeviceController deviceController = SKYDeviceController.sharedDevicesController();
         // getItem moves the adapter's cursor to this position and returns that cursor.
         Cursor c = (Cursor) getItem(position);
         long id = c.getLong(c.getColumnIndex(MediaStore.Images.Media._ID));
@@ -244,10 +244,10 @@ public class LocalAlbumImagesAdapter extends CursorAdapter {
         // The threshold is 8,294,400 pixels, so a 3840x2160 image just qualifies.
         if(width*height >= 1920*1080*4)
       	  uri.append("&resolution=4k");
-        if (carControl.isDeviceConnected()) {
+        if (deviceController.isDeviceConnected()) {
             VibratorUtil.getInstance(context).vibrateIfEnabled();
              app.setCurrentIndex(position);
-            carControl.getMediaManager().pushImage(imagePath, uri.toString());
+            deviceController.getMediaManager().pushImage(imagePath, uri.toString());
 
             // The progress ring is shown only when the server port is not -1.
             if (app.getServerPort() != -1 && circleProgress != null) {
