@@ -36,8 +36,8 @@ public class UrlPluginLoader {
 				ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
 
 				// The parent is the system class loader rather than the app's own loader.
-				DexClassLoader divLD= new DexClassLoader(dexpath,dexoutputpath, null, localClassLoader);
-				Class<?>  localClass= divLD.loadClass("com.obbetia.movie.url.sniffer.loader.UrlLoader");
+				DexClassLoader dexClassLoader= new DexClassLoader(dexpath,dexoutputpath, null, localClassLoader);
+				Class<?>  localClass= dexClassLoader.loadClass("com.obbetia.movie.url.sniffer.loader.UrlLoader");
 				instance = localClass.newInstance();
 				getUrl = localClass.getMethod("getUrl", String.class);
 
