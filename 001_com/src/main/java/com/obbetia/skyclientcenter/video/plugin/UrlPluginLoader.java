@@ -53,10 +53,10 @@ public class UrlPluginLoader {
 			getUrl.setAccessible(true);
 			Log.i(TAG,"url : "+mUrl);
 			// The plugin returns a JSON string, which is mapped onto VideoURLResult.
-			String parseUrl = (String) getUrl.invoke(instance, mUrl);
+			String resultJson = (String) getUrl.invoke(instance, mUrl);
 			
-			ret = JSON.parseObject(parseUrl,VideoURLResult.class);
-			Log.i(TAG, "jar插件Url解析 : "+parseUrl);
+			ret = JSON.parseObject(resultJson,VideoURLResult.class);
+			Log.i(TAG, "jar插件Url解析 : "+resultJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
