@@ -28,7 +28,7 @@ public class UrlPluginLoader {
 	 * Returns null if the class cannot be loaded, the call throws, or the JSON cannot be parsed.
 	 * The class and method are kept after the first success, so later dexpath values are ignored.
 	 */
-	public VideoURLResult parseUrl(Context ctx,String dexpath, String dexoutputpath , String mUrl) {
+	public VideoURLResult parseUrl(Context ctx,String dexpath, String dexoutputpath , String url) {
 
 		// Load the plugin class only once
 		if (getUrl == null || instance == null) {
@@ -51,9 +51,9 @@ public class UrlPluginLoader {
 		
 		try {
 			getUrl.setAccessible(true);
-			Log.i(TAG,"url : "+mUrl);
+			Log.i(TAG,"url : "+url);
 			// The plugin returns a JSON string, which is mapped onto VideoURLResult.
-			String resultJson = (String) getUrl.invoke(instance, mUrl);
+			String resultJson = (String) getUrl.invoke(instance, url);
 			
 			ret = JSON.parseObject(resultJson,VideoURLResult.class);
 			Log.i(TAG, "jar插件Url解析 : "+resultJson);
