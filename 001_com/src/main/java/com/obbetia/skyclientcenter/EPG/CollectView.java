@@ -316,14 +316,14 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             }
 
             @Override
-            protected void onPostExecute(Boolean poped) {
-                showCollectedToast(poped);
+            protected void onPostExecute(Boolean added) {
+                showCollectedToast(added);
                 refreshCollected();
             }
 
-            private void showCollectedToast(Boolean poped) {
+            private void showCollectedToast(Boolean added) {
                 // The toast and the added-broadcast happen only when the store reports success.
-                if (poped) {
+                if (added) {
                     Toast.makeText(context, "成功收藏" + channel.ch_name, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(StringUtils.collectAddAction);
                     context.sendBroadcast(intent);
