@@ -181,10 +181,10 @@ public class VooleVODFragment extends Fragment {
 		updateEmptyView();
 		Runnable runnable = new Runnable() {
 			public void run() {
-				String mValue = MonitorCache.getString("KEY_DEVICE_MAC");
+				String deviceMac = MonitorCache.getString("KEY_DEVICE_MAC");
 				// The cached MAC value is the key for a second cache lookup. That result is what
 				// the request sends.
-				String md5Value = MonitorCache.getString(mValue);
+				String md5Value = MonitorCache.getString(deviceMac);
 				// The filters and pageIndex are read when the thread runs, not when loadMedia is
 				// called. A change made in between is what gets sent.
 				int page = pageIndex;
