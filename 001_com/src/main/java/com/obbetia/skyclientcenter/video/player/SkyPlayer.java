@@ -112,10 +112,10 @@ public class SkyPlayer extends DaFragmentActivity implements
             if (this.mediaLocation == SkyDSPMediaType.INTERNET) {
                 String parent = intent.getStringExtra("parent");
                 // Read from the same "current_index" extra as current_index.
-                int pLevel = intent.getIntExtra("current_index", 0);
+                int mediaIndex = intent.getIntExtra("current_index", 0);
                 Media parentMedia = JSON.parseObject(parent, Media.class);
                 List<Media> medias = JSON.parseArray(data, Media.class);
-                mediaRes = new InternetMediaRes(parentMedia, "", medias, pLevel);
+                mediaRes = new InternetMediaRes(parentMedia, "", medias, mediaIndex);
             } else if (this.mediaLocation == SkyDSPMediaType.LOCAL) {
                 String filePath = intent.getStringExtra("file_path");
                 String realUrl = intent
