@@ -354,13 +354,13 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
             }
 
             @Override
-            protected void onPostExecute(Boolean poped) {
-                showCancelToast(poped);
+            protected void onPostExecute(Boolean removed) {
+                showCancelToast(removed);
                 refreshCollected();
             }
 
-            private void showCancelToast(Boolean poped) {
-                if (poped) {
+            private void showCancelToast(Boolean removed) {
+                if (removed) {
                     Toast.makeText(context, "取消收藏" + channel.ch_name, Toast.LENGTH_SHORT).show();
                 }
             }
