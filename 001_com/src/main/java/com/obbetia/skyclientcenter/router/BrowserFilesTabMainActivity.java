@@ -286,9 +286,9 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 		
 		private boolean hasSubdirectory = false;
 		
-		private int type1Count = 0;
-		private int type2Count = 0;
-		private int type3Count = 0;
+		private int imageCount = 0;
+		private int audioCount = 0;
+		private int videoCount = 0;
 		
 		public BrowserFilesRunnable(String url){
 			this.url = url;
@@ -329,17 +329,17 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 									// items.
 									switch(type){
 										case 1:
-											if (type1Count == 0)
+											if (imageCount == 0)
 											{
 												FileItem item2=new FileItem(url.split("/")[url.split("/").length-1],url,false,"0",1);
 												results.add(item2);
 											}
 											
-											type1Count++;
+											imageCount++;
 											
 											break;
 										case 2:
-											if (type2Count == 0)
+											if (audioCount == 0)
 											{
 												FileItem item2 = new FileItem(url.split("/")[url.split("/").length-1],url,false,"0",2);
 												if (!results.contains(item2)){
@@ -347,11 +347,11 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 												}
 											}
 											
-											type2Count++;
+											audioCount++;
 											
 											break;
 										case 3:
-											if (type3Count == 0)
+											if (videoCount == 0)
 											{
 												FileItem item2=new FileItem(url.split("/")[url.split("/").length-1],url,false,"0",3);
 												if (!results.contains(item2)){
@@ -359,7 +359,7 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 												}
 											}
 											
-											type3Count++;
+											videoCount++;
 											
 											break;
 									}
@@ -402,13 +402,13 @@ public class BrowserFilesTabMainActivity extends NewMobileFragmentActivity imple
 				switch (filerItem.getMediaType())
 				{
 				case 1:
-					filerItem.setCount(String.valueOf(type1Count));
+					filerItem.setCount(String.valueOf(imageCount));
 					break;
 				case 2:
-					filerItem.setCount(String.valueOf(type2Count));
+					filerItem.setCount(String.valueOf(audioCount));
 					break;
 				case 3:
-					filerItem.setCount(String.valueOf(type3Count));
+					filerItem.setCount(String.valueOf(videoCount));
 					break;
 				}
 			}
