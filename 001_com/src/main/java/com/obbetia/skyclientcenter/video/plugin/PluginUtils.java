@@ -20,8 +20,7 @@ public class PluginUtils {
 
 	public static File getPluginFile(Context c) {
 		File dir = getPluginDir(c);
-		File res = new File(dir, "RealVideoUrlSnifferPlugin.jar");
-		return res;
+		return new File(dir, "RealVideoUrlSnifferPlugin.jar");
 	}
 
 	public static boolean copyPluginFromAssets(Context c) {
