@@ -109,7 +109,7 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 	 */
 	private void checkGuide(){
 // 指引层----------begin--------------------
-		activityContext.getSharedPreferences("SP", 0);
+		activityContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		// The back guide is shown only when the device controller is not idle and
 		// the guide has not been shown before.
 		if (!SKYDeviceController.sharedDevicesController().isIdle()) {
