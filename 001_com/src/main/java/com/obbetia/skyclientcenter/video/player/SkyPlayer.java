@@ -190,8 +190,8 @@ public class SkyPlayer extends DaFragmentActivity implements
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = mAudioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        values[0] = max;
-        values[1] = current;
+        values[MAX_VOLUME_INDEX] = max;
+        values[CURRENT_VOLUME_INDEX] = current;
         return values;
     }
 
@@ -816,9 +816,9 @@ public class SkyPlayer extends DaFragmentActivity implements
                 gestureVolumeBar = (ProgressBar) contentView
                         .findViewById(R.id.volumn);
                 int[] volumes = getVolumes();
-                gestureVolumeBar.setMax(volumes[0]);
-                gestureVolumeBar.setProgress(volumes[1]);
-                gestureIcon.setImageResource(volumes[1] == 0 ? R.drawable.gesture_volume_off
+                gestureVolumeBar.setMax(volumes[MAX_VOLUME_INDEX]);
+                gestureVolumeBar.setProgress(volumes[CURRENT_VOLUME_INDEX]);
+                gestureIcon.setImageResource(volumes[CURRENT_VOLUME_INDEX] == 0 ? R.drawable.gesture_volume_off
                         : R.drawable.gesture_volume_on);
             }
             gesturePopup = new PopupWindow(contentView);
