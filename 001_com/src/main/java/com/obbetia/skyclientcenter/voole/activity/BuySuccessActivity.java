@@ -71,7 +71,7 @@ public class BuySuccessActivity extends TaskActivity {
 	 * date, 7 end date, 8 user id. Index 3 is not read. Fewer than 9 values makes readArgs throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public static void start2(Activity context, String... args) {
+	public static void start(Activity context, String... args) {
 		Intent intent = new Intent(context, BuySuccessActivity.class);
 		intent.putExtra("args", args);
 		CommonUtils.startActivityWithAnim(context, intent);

@@ -278,7 +278,7 @@ public class OrderSureActivity extends TaskActivity implements View.OnClickListe
             args[7] = 1 + "";
             args[8] = extraArg1;
             args[9] = extraArg3;
-            BuySuccessActivity.start2(OrderSureActivity.this, args);
+            BuySuccessActivity.start(OrderSureActivity.this, args);
         }
     }
 }

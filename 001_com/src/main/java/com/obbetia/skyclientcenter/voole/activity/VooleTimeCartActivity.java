@@ -133,7 +133,7 @@ public class VooleTimeCartActivity extends TaskActivity implements View.OnClickL
             if(response==null){
                 Toast.makeText(VooleTimeCartActivity.this, "请求超时，请检查网络或者连接是否断开", Toast.LENGTH_LONG).show();
             }else if (response.isSuccess()) {
-                BuySuccessActivity.start2(VooleTimeCartActivity.this, orderArgs);
+                BuySuccessActivity.start(VooleTimeCartActivity.this, orderArgs);
             } else {
                 Toast.makeText(VooleTimeCartActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
             }
