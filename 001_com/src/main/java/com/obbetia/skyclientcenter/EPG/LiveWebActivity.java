@@ -529,31 +529,31 @@ public class LiveWebActivity extends NewMobileActivity {
 
 	public static class StickUtil {
 		public static Stick encodeSavedChannels(Context context, Stick stick) {
-			String s = PreferencesUtil.getInstance(context).getString(
+			String savedChannels = PreferencesUtil.getInstance(context).getString(
 					"KEY_JS_SAVE_CHANNEL");
 			StringBuffer pingSb = new StringBuffer();
-			String s1 = "";
+			String emptyEntry = "";
 			int i = 0;
-			String as[] = s.split(";");
-			while (i < as.length) {
+			String channelIds[] = savedChannels.split(";");
+			while (i < channelIds.length) {
 				if (i == 0)
 					pingSb.append("[");
-				pingSb.append("\"").append(as[i]).append("\"");
-				if (i == as.length - 1)
+				pingSb.append("\"").append(channelIds[i]).append("\"");
+				if (i == channelIds.length - 1)
 					pingSb.append("]");
 				else
 					pingSb.append(",");
 				i++;
 			}
 			if (pingSb.length() == 0)
-				pingSb.append("[\"").append(s1).append("\"]");
+				pingSb.append("[\"").append(emptyEntry).append("\"]");
 			System.out.println((new StringBuilder()).append("pingSb.toString()=")
 					.append(pingSb.toString()).toString());
-			String s2 = Base64.encode(pingSb.toString().getBytes());
+			String encoded = Base64.encode(pingSb.toString().getBytes());
 			if (stick == null) {
 				stick = new Stick();
 			}
-			stick.encoded = s2;
+			stick.encoded = encoded;
 			return stick;
 		}
 
@@ -562,10 +562,10 @@ public class LiveWebActivity extends NewMobileActivity {
 			JSONObject jsonobject;
 			try {
 				jsonobject = new JSONObject(jsonData);
-				int i = jsonobject.optInt("id");
-				String s = PreferencesUtil.getInstance(context).getString("KEY_JS_SAVE_CHANNEL");
-				StringBuffer sb = new StringBuffer(s);
-				StickType type = toggleChannel(i, sb);
+				int channelId = jsonobject.optInt("id");
+				String savedChannels = PreferencesUtil.getInstance(context).getString("KEY_JS_SAVE_CHANNEL");
+				StringBuffer sb = new StringBuffer(savedChannels);
+				StickType type = toggleChannel(channelId, sb);
 				stick.type = type;
 				Log.e("ai", (new StringBuilder()).append("[setTopString]sb=").append(sb.toString())
 						.toString());
@@ -579,20 +579,20 @@ public class LiveWebActivity extends NewMobileActivity {
 
 		// 已置顶则取消，否则加到列表最前
 		public static StickType toggleChannel(int channelId, StringBuffer sb) {
-			String s = sb.toString();
+			String channels = sb.toString();
 			StickType type = null;
 			String entry = String.valueOf(channelId) + ";";
-			if ((";" + s).contains(";" + entry)) {
-				String s1 = (";" + s).replaceFirst(";" + entry, ";").substring(1);
+			if ((";" + channels).contains(";" + entry)) {
+				String withoutEntry = (";" + channels).replaceFirst(";" + entry, ";").substring(1);
 				type = StickType.CANCEL;
-				s = s1;
+				channels = withoutEntry;
 			} else {
 				type = StickType.SETTING;
-				s = (new StringBuilder()).append(String.valueOf(channelId)).append(";")
-						.append(s).toString();
+				channels = (new StringBuilder()).append(String.valueOf(channelId)).append(";")
+						.append(channels).toString();
 
 			}
-			sb.replace(0, sb.length(), s);
+			sb.replace(0, sb.length(), channels);
 			return type;
 		}
 	}
