@@ -315,10 +315,10 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 							}
 						});
 					} else {
-						Intent tet = new Intent(context,ConnectActivity.class) ;
-						tet.putExtra("title", item.title) ;
-						tet.putExtra("url",item.getUrl(CommonUtil.getLocalIpAddress(context).getHostAddress(), app.getServerPort()));
-						fragment.startActivityForResult(tet, 1001);
+						Intent intent = new Intent(context,ConnectActivity.class) ;
+						intent.putExtra("title", item.title) ;
+						intent.putExtra("url",item.getUrl(CommonUtil.getLocalIpAddress(context).getHostAddress(), app.getServerPort()));
+						fragment.startActivityForResult(intent, 1001);
 					}
 				
 				}
