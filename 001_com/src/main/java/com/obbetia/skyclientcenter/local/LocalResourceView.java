@@ -108,16 +108,16 @@ public class LocalResourceView<T extends Activity> implements View.OnClickListen
         moviceLayout = (RelativeLayout) activity.findViewById(R.id.layout_movice);
         musicLayout = (RelativeLayout) activity.findViewById(R.id.layout_music);
 
-        LayoutParams lp2 = pictureLayout.getLayoutParams();
-        LayoutParams lp3 = moviceLayout.getLayoutParams();
-        LayoutParams lp4 = musicLayout.getLayoutParams();
+        LayoutParams pictureParams = pictureLayout.getLayoutParams();
+        LayoutParams moviceParams = moviceLayout.getLayoutParams();
+        LayoutParams musicParams = musicLayout.getLayoutParams();
 
-        lp2.height = height;
-        lp3.height = height;
-        lp4.height = height;
-        pictureLayout.setLayoutParams(lp2);
-        moviceLayout.setLayoutParams(lp3);
-        musicLayout.setLayoutParams(lp4);
+        pictureParams.height = height;
+        moviceParams.height = height;
+        musicParams.height = height;
+        pictureLayout.setLayoutParams(pictureParams);
+        moviceLayout.setLayoutParams(moviceParams);
+        musicLayout.setLayoutParams(musicParams);
     }
 
     @Override
