@@ -137,14 +137,14 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, HashMap<String
         for (int i = keys.size() - 1; i > -1; i--) {
             List<ImageData> imageDataList = imageList.get(String.valueOf(keys.get(i)));
             HashMap<String, List<ImageData>> foldDatas = new HashMap<String, List<ImageData>>();
-            List<ImageData> imageDatas2 = new ArrayList<ImageData>();
+            List<ImageData> monthImages = new ArrayList<ImageData>();
             if (imageDataList != null) {
                 for (int k = 0; k < imageDataList.size(); k++) {
                     String folderName = getFolderName(imageDataList.get(k).path);
                     if (foldDatas.get(folderName) == null) {
-                        List<ImageData> imageList1 = new ArrayList<ImageData>();
-                        imageList1.add(imageDataList.get(k));
-                        foldDatas.put(folderName, imageList1);
+                        List<ImageData> folderImages = new ArrayList<ImageData>();
+                        folderImages.add(imageDataList.get(k));
+                        foldDatas.put(folderName, folderImages);
                     } else {
                         foldDatas.get(folderName).add(imageDataList.get(k));
                     }
@@ -154,16 +154,16 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, HashMap<String
                 // date-taken descending order from the query is kept.
                 for (String key : foldDatas.keySet()) {
                     if (key.equals("Camera")) {
-                        imageDatas2.addAll(0, foldDatas.get(key));
+                        monthImages.addAll(0, foldDatas.get(key));
                     } else {
-                        imageDatas2.addAll(foldDatas.get(key));
+                        monthImages.addAll(foldDatas.get(key));
                     }
                 }
                 monthList.add(keys.get(i));
-                imageDatas.put(keys.get(i), imageDatas2);
+                imageDatas.put(keys.get(i), monthImages);
                 // results is built in the same month and folder order as the adapter rows, so
                 // row-based index sums in MyClickListener line up with it.
-                results.addAll(imageDatas2);
+                results.addAll(monthImages);
             }
         }
         app.setImageDataList(results);
