@@ -69,11 +69,11 @@ public class WebViewUtil {
 		String[] resultArray = result.split(";");
 		HashMap<String, String> resultMap = new HashMap<String, String>();
 		for (int i = 0; i < 2 && i < resultArray.length; i++) {
-			String[] temp = resultArray[i].split("=");
-			if (temp.length == 2) {
-				String temp2 = temp[1];
-				temp2 = temp2.substring(1, temp2.length() - 1);
-				resultMap.put(temp[0], temp2);
+			String[] pair = resultArray[i].split("=");
+			if (pair.length == 2) {
+				String value = pair[1];
+				value = value.substring(1, value.length() - 1);
+				resultMap.put(pair[0], value);
 			}
 		}
 		return resultMap;
