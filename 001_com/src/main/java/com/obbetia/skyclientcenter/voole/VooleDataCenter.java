@@ -79,19 +79,19 @@ public class VooleDataCenter {
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<SubSortBean> temp = MediaPalyHttp.getSubSort(deviceController.getDeviceIp(), HomeActivity.dongleMac, sortId);
-				List<SubSortBean> newTemp = MediaPalyHttp.getNewSubSort(deviceController.getDeviceIp(), HomeActivity.dongleMac, sortId);
+				List<SubSortBean> subSorts = MediaPalyHttp.getSubSort(deviceController.getDeviceIp(), HomeActivity.dongleMac, sortId);
+				List<SubSortBean> newSubSorts = MediaPalyHttp.getNewSubSort(deviceController.getDeviceIp(), HomeActivity.dongleMac, sortId);
 				// If the new sub-sort list is empty, nothing is stored and the listener is never
 				// called.
-				if(newTemp.size()!=0){
+				if(newSubSorts.size()!=0){
 					// Only the first entry of the new list is used. It is either added as the sole
 					// item or its enums list is copied onto the first existing entry.
-					if(temp.size()==0) {
-						temp.add(newTemp.get(0));
+					if(subSorts.size()==0) {
+						subSorts.add(newSubSorts.get(0));
 					} else {
-						temp.get(0).setEnumsList(newTemp.get(0).getEnumsList());
+						subSorts.get(0).setEnumsList(newSubSorts.get(0).getEnumsList());
 					}
-					subSortMap.put(sortId, temp);
+					subSortMap.put(sortId, subSorts);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
