@@ -369,29 +369,29 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
         final String[] projection = new String[] { "_id", "_data", "title",
                 "duration", "_size", "artist", "mime_type" };
         // Newest tracks come first.
-        Cursor query_Local = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.Media.DATE_ADDED+ " desc");
-        if (query_Local != null) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.Media.DATE_ADDED+ " desc");
+        if (cursor != null) {
             localAudios = new ArrayList<AudioData>();
             try {
-                while (query_Local.moveToNext()) {
+                while (cursor.moveToNext()) {
                     // MediaStore reports duration in milliseconds, so rows shorter than one second
                     // are skipped. The column indexes used here follow the order of the projection
                     // array above.
-                    if (query_Local.getLong(3) >= 1000) {
+                    if (cursor.getLong(3) >= 1000) {
                         AudioData resource = new AudioData();
-                        resource.id = query_Local.getLong(0);
-                        resource.path = query_Local.getString(1);
-                        resource.title = query_Local.getString(2);
-                        resource.duration = query_Local.getLong(3);
-                        resource.size = query_Local.getLong(4);
-                        resource.artist = query_Local.getString(5);
+                        resource.id = cursor.getLong(0);
+                        resource.path = cursor.getString(1);
+                        resource.title = cursor.getString(2);
+                        resource.duration = cursor.getLong(3);
+                        resource.size = cursor.getLong(4);
+                        resource.artist = cursor.getString(5);
                         localAudios.add(resource);
                     }
                 }
             } catch (Throwable e) {
 
             } finally {
-                query_Local.close();
+                cursor.close();
             }
         }
         return localAudios;
