@@ -131,13 +131,12 @@ public class WebStandIn implements HttpHandler {
 		s.server.setExecutor(Executors.newCachedThreadPool());
 		s.server.start();
 		final ServerSocket sink = s.logSink;
-		final WebStandIn stand = s;
 		Thread t = new Thread("web-stand-in-log-sink") {
 			@Override
 			public void run() {
 				while (!sink.isClosed()) {
 					try (Socket c = sink.accept(); InputStream in = c.getInputStream()) {
-						stand.logPacks(readAll(in));
+						s.logPacks(readAll(in));
 					} catch (IOException e) {
 						// closed
 					} catch (RuntimeException e) {
