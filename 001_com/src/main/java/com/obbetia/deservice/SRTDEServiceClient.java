@@ -322,7 +322,7 @@ public abstract class SRTDEServiceClient implements SRTDEAliveListener, Runnable
                     SRTDEVersion.setVersion("NEW");
                     internalServices = device.getServices();
                     for (l = 0; l < internalServices.size(); ++l) {
-                        String sName = (String) internalServices.get(l);
+                        String sName = internalServices.get(l);
                         SRTDEServerService service;
                         if ("ServerService".equals(sName)) {
                             service = (SRTDEServerService) SRTDEServiceFactory.create(sName);
