@@ -7,7 +7,7 @@ public abstract class SRTDEConnector {
 		listener = l;
 	}
 
-	public abstract void connect();
+	public abstract void disconnect();
 
 	public abstract void send(final byte[] sendbuf, int offset, int len);
 

@@ -75,9 +75,9 @@ public abstract class SRTDEService implements SRTDEConnector.SRTDEConnectorListe
 
     public void disconnect() {
         if (this.connector != null) {
-            // connect() is called on the existing connector before it is released; for the UDP
+            // disconnect() is called on the existing connector before it is released; for the UDP
             // connector that call notifies targets, sends the goodbye and closes the socket.
-            this.connector.connect();
+            this.connector.disconnect();
             this.connector = null;
         }
     }
@@ -89,7 +89,7 @@ public abstract class SRTDEService implements SRTDEConnector.SRTDEConnectorListe
     public void setConnector(SRTDEConnector connector) {
         // Any previous connector is torn down first. The new connector must not be null.
         if (this.connector != null) {
-            this.connector.connect();
+            this.connector.disconnect();
             this.connector = null;
         }
         this.connector = connector;

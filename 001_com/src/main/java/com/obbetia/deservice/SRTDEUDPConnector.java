@@ -119,7 +119,7 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
     }
 
     @Override
-    public void connect() {
+    public void disconnect() {
         if (this.listener != null) {
             for (String key : this.targets.keySet()) {
                 ConnTarget target = this.targets.get(key);
@@ -192,7 +192,7 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
             this.stopped = true;
             this.socket.close();
         }
-        // The socket is always cleared, so a later connect() sends no goodbye.
+        // The socket is always cleared, so a later disconnect() sends no goodbye.
         this.socket = null;
     }
 }
