@@ -12,9 +12,9 @@ public abstract class SRTDEConnector {
 	public abstract void send(final byte[] sendbuf, int offset, int len);
 
 	public interface SRTDEConnectorListener {
-		public void onConnected(ConnTarget target);
-
 		public void onDisconnected(ConnTarget target);
+
+		public void onConnected(ConnTarget target);
 
 		public void onError(ConnTarget target);
 

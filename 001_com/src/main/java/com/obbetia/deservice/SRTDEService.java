@@ -29,7 +29,7 @@ public abstract class SRTDEService implements SRTDEConnector.SRTDEConnectorListe
      * @param target
      */
     @Override
-    public void onConnected(SRTDEConnector.ConnTarget target) {
+    public void onDisconnected(SRTDEConnector.ConnTarget target) {
         // Marks the link down, tells the listener, then drops the connector. Later sends are only
         // logged until a new connector is set.
         System.out.println(getClass().getName() + " onDisconnect(" + target.name + ")");
@@ -45,7 +45,7 @@ public abstract class SRTDEService implements SRTDEConnector.SRTDEConnectorListe
      * @param target
      */
     @Override
-    public void onDisconnected(SRTDEConnector.ConnTarget target) {
+    public void onConnected(SRTDEConnector.ConnTarget target) {
         System.out.println(getClass().getName() + " onConnect(" + target.name + ")");
         // The listener is called before connected becomes true, so it still sees the old state.
         this.connTarget = target;

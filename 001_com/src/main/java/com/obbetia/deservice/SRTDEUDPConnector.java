@@ -115,7 +115,7 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
             this.receiveThread.start();
         }
         // The listener must already be set. This call is what marks the service as linked.
-        this.listener.onDisconnected(this.targets.get(address));
+        this.listener.onConnected(this.targets.get(address));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
             for (String key : this.targets.keySet()) {
                 ConnTarget target = this.targets.get(key);
                 // Every target is reported first, which marks the services down.
-                this.listener.onConnected(target);
+                this.listener.onDisconnected(target);
             }
         }
         if (isOpen()) {
