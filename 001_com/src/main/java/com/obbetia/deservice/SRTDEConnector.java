@@ -22,13 +22,13 @@ public abstract class SRTDEConnector {
 	}
 
 	public class ConnTarget {
-		public String host;
 		public String name;
+		public String host;
 		public int port;
 
-		ConnTarget(String host, String name, int port) {
-			this.host = host;
+		ConnTarget(String name, String host, int port) {
 			this.name = name;
+			this.host = host;
 			this.port = port;
 		}
 	}

@@ -32,7 +32,7 @@ public abstract class SRTDEService implements SRTDEConnector.SRTDEConnectorListe
     public void onDisconnected(SRTDEConnector.ConnTarget target) {
         // Marks the link down, tells the listener, then drops the connector. Later sends are only
         // logged until a new connector is set.
-        System.out.println(getClass().getName() + " onDisconnect(" + target.name + ")");
+        System.out.println(getClass().getName() + " onDisconnect(" + target.host + ")");
         this.connected = false;
         if (this.serviceListener != null) {
             this.serviceListener.onServiceDeactived(this, target);
@@ -46,7 +46,7 @@ public abstract class SRTDEService implements SRTDEConnector.SRTDEConnectorListe
      */
     @Override
     public void onConnected(SRTDEConnector.ConnTarget target) {
-        System.out.println(getClass().getName() + " onConnect(" + target.name + ")");
+        System.out.println(getClass().getName() + " onConnect(" + target.host + ")");
         // The listener is called before connected becomes true, so it still sees the old state.
         this.connTarget = target;
         if (this.serviceListener != null) {

@@ -169,7 +169,7 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
             for (String key : this.targets.keySet()) {
                 ConnTarget target = this.targets.get(key);
                 try {
-                    packet.setAddress(InetAddress.getByName(target.name));
+                    packet.setAddress(InetAddress.getByName(target.host));
                     packet.setPort(target.port);
                     this.socket.send(packet);
                 } catch (UnknownHostException e) {

@@ -737,7 +737,7 @@ public class SKYDeviceController {
 		public void onDeAlive(final SRTDEService srtdeService, final SRTDEConnector.ConnTarget target) {
 			// Only link loss of the connected device's id counts; other targets are ignored.
 			if (connectedDevice != null
-					&& connectedDevice.getId().equals(target.name)) {
+					&& connectedDevice.getId().equals(target.host)) {
 				
 				// Captured before the fields are cleared, so listeners still receive the lost
 				// device.
