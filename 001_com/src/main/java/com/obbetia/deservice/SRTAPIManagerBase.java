@@ -79,12 +79,12 @@ public abstract class SRTAPIManagerBase implements SKYDeviceController.SRTDEQuer
         mDEExecutor.queueCommand(cmd, datas);
     }
 
-    protected void executeCommand(String cmd, String key, String ext, String datas) {
+    protected void executeCommand(String session, String mode, String cmd, String param) {
         if (isDestory) {
             System.out.print("Manager has been destoryed");
             return;
         }
-        mDEExecutor.queueSessionCommand(cmd, key, ext, datas);
+        mDEExecutor.queueSessionCommand(session, mode, cmd, param);
     }
 
     public void executeCommand(String cmd, String datas, OnQueryListener onQueryListener) {
