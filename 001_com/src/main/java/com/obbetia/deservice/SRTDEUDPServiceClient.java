@@ -627,7 +627,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 	@Override
 	protected ConnectResponse connectService(
 			ServicePoint servicePoint, SRTDEService srtdeService, long timeout,
-			String listenerServicePoint) {
+			String clientName) {
 		
 		// "NEW" selects the JSON-style CONNECTSP exchange; any other value uses the old CONREQ
 		// format on port 1980.
@@ -639,7 +639,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 			
 			//parmData 字符串
 			SRTDEData parmData = new SRTDEData();
-			parmData.putString("clientName", listenerServicePoint);
+			parmData.putString("clientName", clientName);
 			parmData.putString("servicesName", srtdeService.getName());
 			parmData.putString("version", servicePoint.version);
 			dataTmp.putString("param", parmData.toString());
@@ -720,7 +720,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 		else{
 			SRTDEBCData cmd = new SRTDEBCData();
 			cmd.putString("command", "CONREQ");
-			cmd.putString("client", listenerServicePoint);
+			cmd.putString("client", clientName);
 			cmd.putString("service", srtdeService.getName());
 			String str = cmd.toString();
 			OldSendConnectToSp sender = null;
