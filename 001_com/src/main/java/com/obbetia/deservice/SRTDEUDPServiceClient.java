@@ -452,7 +452,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 	@Override
 	public Device getDevice() {
 		routerActive = false;
-		Device sp = null;
+		Device device = null;
 		DatagramSocket channel = null;
 		FindDongleThread findThread = null;
 		try {
@@ -475,7 +475,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 			packet = new DatagramPacket(data, data.length);
 			try {
 				channel.receive(packet);
-				sp = parseNewResponse(packet);
+				device = parseNewResponse(packet);
 				// Cancelled once any packet arrives so the thread neither resends nor sends the
 				// failure packet.
 				if (findThread != null) {
@@ -494,7 +494,7 @@ public class SRTDEUDPServiceClient extends SRTDEServiceClient {
 				findThread.cancel();
 			}
 		}
-		return sp;
+		return device;
 	}
 
 	/**
