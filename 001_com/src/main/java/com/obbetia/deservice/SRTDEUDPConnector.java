@@ -52,12 +52,12 @@ public class SRTDEUDPConnector extends SRTDEConnector  implements Runnable {
                     // error.
                     if (packet.getLength() == 4) {
                         // "@bye"
-                        byte[] bb = new byte[4];
-                        bb[0] = 64;
-                        bb[1] = 98;
-                        bb[2] = 121;
-                        bb[3] = 101;
-                        if (data[0] == bb[0] && data[1] == bb[1] && data[2] == bb[2] && data[3] == bb[3]) {
+                        byte[] byeMarker = new byte[4];
+                        byeMarker[0] = 64;
+                        byeMarker[1] = 98;
+                        byeMarker[2] = 121;
+                        byeMarker[3] = 101;
+                        if (data[0] == byeMarker[0] && data[1] == byeMarker[1] && data[2] == byeMarker[2] && data[3] == byeMarker[3]) {
                             ConnTarget target;
                             synchronized (this.targets) {
                                 target = this.targets.remove(host);
