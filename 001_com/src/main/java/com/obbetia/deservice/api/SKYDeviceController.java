@@ -768,15 +768,15 @@ public class SKYDeviceController {
 			// An InfoService payload without a "session" key is treated as old format and parsed
 			// again as SRTOldDEData. Parsing happens on the calling thread, dispatch on mHandler.
 			if (service.getName().equals("InfoService")) {
-				final SRTDEData data1 = new SRTDEData(buffer, size);
+				final SRTDEData newData = new SRTDEData(buffer, size);
 				
 				// 老版本数据
-				if (data1 == null || !data1.hasKey("session")) {
-					final SRTOldDEData data2 = new SRTOldDEData(buffer, size);
+				if (newData == null || !newData.hasKey("session")) {
+					final SRTOldDEData oldData = new SRTOldDEData(buffer, size);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							dispatchOldData(data2);
+							dispatchOldData(oldData);
 						}
 					});
 				
@@ -784,7 +784,7 @@ public class SKYDeviceController {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							dispatchNewData(data1);
+							dispatchNewData(newData);
 						}
 					});
 				}
