@@ -458,12 +458,12 @@ public class SKYSystemManager extends SRTAPIManagerBase {
   }
 
   @Override
-  public void onReceiveNotifyInfo(String s, String s1, String s2) {
+  public void onReceiveNotifyInfo(String session, String cmd, String param) {
 
   }
 
   @Override
-  public void onReceiveQueryInfo(String deviceName, String command, String result) {
+  public void onReceiveQueryInfo(String session, String command, String result) {
 
     // Replies are routed only by the command string, so a listener must be stored under the exact
     // key the reply carries as its command. With no entry, the reply is dropped silently. Entries
