@@ -600,12 +600,12 @@ public class SKYMediaManager extends SRTAPIManagerBase {
 	 * This manager ignores notifications.
 	 */
 	@Override
-	public void onReceiveNotifyInfo(String key, String value, String deId) {
+	public void onReceiveNotifyInfo(String session, String cmd, String param) {
 
 	}
 
 	@Override
-	public void onReceiveQueryInfo(String id, String key, String value) {
+	public void onReceiveQueryInfo(String session, String key, String value) {
 		// Replies are matched to listeners by key. A reply with no registered listener is dropped.
 		OnQueryListener listener = mQueryListenerMap.get(key);
 		if (listener != null) {
