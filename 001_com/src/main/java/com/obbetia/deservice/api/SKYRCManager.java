@@ -175,12 +175,12 @@ public class SKYRCManager extends SRTAPIManagerBase {
      * Query and notify callbacks are ignored by this manager.
      */
     @Override
-    public void onReceiveQueryInfo(String action, String query, String result) {
+    public void onReceiveQueryInfo(String session, String cmd, String param) {
 
     }
 
     @Override
-    public void onReceiveNotifyInfo(String from, String info, String data) {
+    public void onReceiveNotifyInfo(String session, String cmd, String param) {
 
     }
 
