@@ -334,7 +334,7 @@ public class SKYAppManager extends SKYDEChannelManager implements SKYDEChannelMa
 
 
 	@Override
-	public void onNotifyByDeChannel(String _session, String command, String data) {
+	public void onNotifyByDeChannel(String session, String command, String data) {
 		try {
 			// A command string that is not an enum constant throws here. The outer catch logs it
 			// and nothing is dispatched.
@@ -711,7 +711,7 @@ public class SKYAppManager extends SKYDEChannelManager implements SKYDEChannelMa
 	}
 	public interface SkyAppManagerCallback {
 		//通过startApp跳转至AppStore的回调
-		void onDataResult(String commend, String data);
+		void onDataResult(String command, String data);
 		void onAppInstallStart(AppInfo onInstalledInfo);
 		void onAppInstalled(AppInfo onInstalledInfo, boolean success);
 		void onAppUninstallStart(AppInfo onUnInstallStart);
