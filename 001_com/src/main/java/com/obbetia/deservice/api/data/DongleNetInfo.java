@@ -11,13 +11,13 @@ public class DongleNetInfo {
 	public String finalVersion;
 	public String packageOwner;
 
-	public DongleNetInfo(String downloadUrl, String md5, String desc, String fileSize, String finalVersion, String po) {
+	public DongleNetInfo(String downloadUrl, String md5, String desc, String fileSize, String finalVersion, String packageOwner) {
 		super();
 		this.downloadUrl = downloadUrl;
 		this.md5 = md5;
 		this.desc = desc;
 		this.fileSize = fileSize;
 		this.finalVersion = finalVersion;
-		this.packageOwner = po;
+		this.packageOwner = packageOwner;
 	}
 }
