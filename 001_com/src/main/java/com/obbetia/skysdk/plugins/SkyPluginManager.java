@@ -101,13 +101,13 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
                     dexOutputDir.getAbsolutePath(), null,
                     mContext.getClassLoader());
 
-            Class<?> clsCls = null;
+            Class<?> pluginClass = null;
 
             try {
 
-                clsCls = loader.loadClass(pluginClassName());
+                pluginClass = loader.loadClass(pluginClassName());
 
-                SkyPlugin plugin = (SkyPlugin) clsCls.newInstance();
+                SkyPlugin plugin = (SkyPlugin) pluginClass.newInstance();
 
                 // The plugin is added before init, so one whose init throws is released below too.
                 list.add(plugin);
