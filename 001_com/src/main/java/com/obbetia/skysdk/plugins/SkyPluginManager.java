@@ -87,9 +87,9 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
 
         getDexDirPath();
 
-        // Mode 0 is Context.MODE_PRIVATE, so optimized dex output stays in the app-private "dex"
+        // With MODE_PRIVATE, optimized dex output stays in the app-private "dex"
         // directory.
-        File dexOutputDir = mContext.getDir("dex", 0);
+        File dexOutputDir = mContext.getDir("dex", Context.MODE_PRIVATE);
 
         List<String> pluginsPath = getPlugins();
 
