@@ -72,7 +72,7 @@ public class DeviceAdapter extends BaseAdapter {
 
 	public DeviceAdapter(Context context, List<DeviceItem> items) {
 		this.context = context;
-		preferences = context.getSharedPreferences("SP", 0);
+		preferences = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		this.items = items;
 		gestureListener = new MyOnGestureListener();
 		gestureDetector = new GestureDetector(this.context, gestureListener);
