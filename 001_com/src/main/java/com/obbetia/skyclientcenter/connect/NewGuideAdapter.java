@@ -47,7 +47,7 @@ public class NewGuideAdapter extends BaseAdapter {
 
     public NewGuideAdapter(Context context, List<DeviceItem> items) {
         this.context = context;
-        this.preferences = context.getSharedPreferences("SP", 0);
+        this.preferences = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
         this.items = items;
         this.gestureListener = new MyOnGestureListener();
         this.gestureDetector = new GestureDetector(this.context,
