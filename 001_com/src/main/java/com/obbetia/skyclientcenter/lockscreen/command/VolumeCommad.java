@@ -32,16 +32,16 @@ abstract public class VolumeCommad implements IMonitorCommand {
 					// remote-control volume call. The value is passed on unchanged with no range
 					// check here.
 					switch (deviceType) {
-					case 0:
-					case 4:
+					case SKYDeviceType.TV_TYPE:
+					case SKYDeviceType.ANDROID_TV_TYPE:
 					{
 						SKYSystemManager mSystemManager = new SKYSystemManager();
 						mSystemManager.setTvConfig("SKY_CFG_TV_VOLUME".toString(), getVolume());
 					}
 					break;
-					case 1:
-					case 2:
-					case 3:{
+					case SKYDeviceType.DONGLE_TYPE:
+					case SKYDeviceType.LINUX_TYPE:
+					case SKYDeviceType.DONGLE_TV_TYPE:{
 						SKYRCManager mSKYRCManager = new SKYRCManager();
 						mSKYRCManager.setVolume(getVolume());
 					}
