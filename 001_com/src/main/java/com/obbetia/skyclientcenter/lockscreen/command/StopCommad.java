@@ -20,19 +20,19 @@ abstract public class StopCommad implements IMonitorCommand {
 					// Every listed type sends the same stop call. A type outside 0–4 sends
 					// nothing.
 					switch (deviceType) {
-					case 0:
-					case 4:{
+					case SKYDeviceType.TV_TYPE:
+					case SKYDeviceType.ANDROID_TV_TYPE:{
 						SKYRCManager sKYRCManager = new SKYRCManager();
 						sKYRCManager.setStop();
 					}
 					break;
-					case 1:
-					case 2:{
+					case SKYDeviceType.DONGLE_TYPE:
+					case SKYDeviceType.LINUX_TYPE:{
 						SKYRCManager sKYRCManager = new SKYRCManager();
 						sKYRCManager.setStop();
 					}
 					break;
-					case 3:{
+					case SKYDeviceType.DONGLE_TV_TYPE:{
 						SKYRCManager sKYRCManager = new SKYRCManager();
 						sKYRCManager.setStop();
 						break;
