@@ -39,8 +39,8 @@ abstract public class MuteCommand implements IMonitorCommand {
 				switch (deviceType) {
 				// Types 0 and 4 set mute through the TV config key, using the ON or OFF mode
 				// string. Types 1–3 use the remote-control mute call. Unlisted types do nothing.
-				case 0:
-				case 4:{
+				case SKYDeviceType.TV_TYPE:
+				case SKYDeviceType.ANDROID_TV_TYPE:{
 					SKYSystemManager mSystemManager = new SKYSystemManager();
 					if(getMute()) {
 						mSystemManager.setTvConfig("SKY_CFG_TV_AUDIO_MUTE".toString(), SkyConfigDefs.SKY_CFG_TV_ON_OFF_MODE_ENUM_TYPE.SKY_CFG_TV_ON_MODE.toString());
@@ -50,13 +50,13 @@ abstract public class MuteCommand implements IMonitorCommand {
 				}
 				break;
 
-				case 1:
-				case 2:{
+				case SKYDeviceType.DONGLE_TYPE:
+				case SKYDeviceType.LINUX_TYPE:{
 					SKYRCManager mController = new SKYRCManager();
 					mController.setVoiceMute(getMute());
 				}
 				break;
-				case 3:{
+				case SKYDeviceType.DONGLE_TV_TYPE:{
 					SKYRCManager mSKYRCManager = new SKYRCManager();
 					mSKYRCManager.setVoiceMute(getMute());
 				}
