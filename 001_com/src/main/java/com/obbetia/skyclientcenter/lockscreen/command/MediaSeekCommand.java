@@ -42,8 +42,8 @@ abstract public class MediaSeekCommand implements IMonitorCommand {
 					int deviceType = SKYDeviceType.getDeviceType(selDev);
 					
 					switch (deviceType) {
-					case 0:
-					case 4:
+					case SKYDeviceType.TV_TYPE:
+					case SKYDeviceType.ANDROID_TV_TYPE:
 					{
 						SKYRCManager sKYRCManager = new SKYRCManager();
 						// seekTo is narrowed to int, and totalTime is never sent. Device types
@@ -51,9 +51,9 @@ abstract public class MediaSeekCommand implements IMonitorCommand {
 						sKYRCManager.seekTo((int)getSeekTo(), true);
 					}
 						break;
-					case 1:
-					case 2:
-					case 3:
+					case SKYDeviceType.DONGLE_TYPE:
+					case SKYDeviceType.LINUX_TYPE:
+					case SKYDeviceType.DONGLE_TV_TYPE:
 					{
 						SKYRCManager sKYRCManager = new SKYRCManager();
 						// Types 1–3 make exactly the same call as 0 and 4.
