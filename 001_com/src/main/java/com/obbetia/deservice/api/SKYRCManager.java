@@ -68,11 +68,11 @@ public class SKYRCManager extends SRTAPIManagerBase {
         // command. Any other type sends nothing.
         switch (SKYDeviceType.getDeviceType(SKYDeviceController.sharedDevicesController().getCurrentDevice())) {
 
-            case 0:
-            case 4:
+            case SKYDeviceType.TV_TYPE:
+            case SKYDeviceType.ANDROID_TV_TYPE:
                 inputSkyKeyCode(ObbetiaKey.SKY_KEY_POWER);
                 break;
-            case 3:
+            case SKYDeviceType.DONGLE_TV_TYPE:
                 // This builds the same payload as sendSystemCtrl but sends it through
                 // executeSuperCommand rather than executeCommand. Calling sendSystemCtrl here
                 // would change the channel.
@@ -391,13 +391,13 @@ public class SKYRCManager extends SRTAPIManagerBase {
             // Types 0 and 4 take the bare seek time. Types 1 to 3 take a structured payload that
             // also carries isExecute. Any other type sends nothing.
             switch (SKYDeviceType.getDeviceType(mDevice)) {
-                case 0:
-                case 4:
+                case SKYDeviceType.TV_TYPE:
+                case SKYDeviceType.ANDROID_TV_TYPE:
                     executeCommand(SkyDEServiceCommandEnum.SKY_COMMAND_PLAYER_SEEK.toString(), String.valueOf(time));
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case SKYDeviceType.DONGLE_TYPE:
+                case SKYDeviceType.LINUX_TYPE:
+                case SKYDeviceType.DONGLE_TV_TYPE:
                     SRTDEData data = new SRTDEData();
                     data.putBoolean("isExecute",isExecute);
                     data.putInt("seekTime",time);
