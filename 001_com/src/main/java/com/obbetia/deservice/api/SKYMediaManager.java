@@ -248,11 +248,11 @@ public class SKYMediaManager extends SRTAPIManagerBase {
 		} else {
 			// 0：电视，1、2：dongle
 			switch (SKYDeviceType.getDeviceType(currentDevice)) {
-			case 0:
+			case SKYDeviceType.TV_TYPE:
 				oldPushMediaToTv(extra, type, name, preUrl);
 				break;
-			case 1:
-			case 2:
+			case SKYDeviceType.DONGLE_TYPE:
+			case SKYDeviceType.LINUX_TYPE:
 				oldPushMediaToDongle(extra, type, name, preUrl);
 				break;
 			// Any other device type sends nothing and reports no error.
