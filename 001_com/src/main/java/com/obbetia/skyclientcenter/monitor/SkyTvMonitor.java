@@ -2834,7 +2834,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
     private class GetVoice implements VoiceDialog.IGetDialogVoice
     {
         @Override
-        public boolean onResult2(final String text, boolean isFinalResult)
+        public boolean onResult(final String text, boolean isFinalResult)
         {
             if (isFinalResult) {
                 // An empty final result sends nothing and returns without recreating the dialog.

@@ -1288,7 +1288,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 	 */
 	private class GetVoice implements VoiceDialog.IGetDialogVoice {
 		@Override
-		public boolean onResult2(final String text, boolean flag) {
+		public boolean onResult(final String text, boolean flag) {
 			// An empty result is ignored. Otherwise the last character is dropped before sending,
 			// for example "abc." becomes "abc".
 			if (flag) {

@@ -84,7 +84,7 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 					resultBuffer.append(resultMap.get(key));
 				}
 				if (callback != null)
-					callback.onResult2(resultBuffer.toString(), true);
+					callback.onResult(resultBuffer.toString(), true);
 			}
 		}
 
@@ -98,7 +98,7 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 			// Errors go through the same callback, with isLast false and the error description as
 			// the text.
 			if (callback != null)
-				callback.onResult2(error.getErrorDescription(), false);
+				callback.onResult(error.getErrorDescription(), false);
 		}
 
 		@Override
@@ -116,7 +116,7 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 	private IGetDialogVoice callback = null;
 
 	public interface IGetDialogVoice {
-		public boolean onResult2(String result, boolean isLast);
+		public boolean onResult(String result, boolean isLast);
 		public void onCancelled();
 	}
 
