@@ -56,8 +56,8 @@ public class VoiceDialog extends Dialog implements View.OnTouchListener,SpeechLo
 	private RecognizerListener listener = new RecognizerListener() {
 
 		@Override
-		public void onVolumeChanged(int arg0, byte[] arg1) {
-			Log.d("iflytek", "返回音频数据：" + arg1.length);
+		public void onVolumeChanged(int volume, byte[] data) {
+			Log.d("iflytek", "返回音频数据：" + data.length);
 		}
 
 		@Override
