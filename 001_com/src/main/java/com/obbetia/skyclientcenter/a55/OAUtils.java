@@ -142,12 +142,12 @@ public class OAUtils {
 		// dialog. The flag is cleared first, so each setting yields one push.
 		if (DSPAplication.getInstance().isNeedPush()) {
 			DSPAplication.getInstance().setNeedPush(false);
-			SKYMediaManager mTVAdaptation = new SKYMediaManager();
+			SKYMediaManager mediaManager = new SKYMediaManager();
 			if (VooleHisUtil.pushVooleHistory(
-					c, data,mTVAdaptation)) {
+					c, data,mediaManager)) {
 				// 对于voole在播放历史列表中播放处理
 			} else {
-				mTVAdaptation
+				mediaManager
 						.pushMedia(
 								"",
 								data.getUrl(),
@@ -158,7 +158,7 @@ public class OAUtils {
 										.getInstance(c).openId,
 								data.getStartPosition() == null ? 0L : data.getStartPosition(), data.getProgress());
 			}
-			mTVAdaptation.destory();
+			mediaManager.destory();
 			System.out.println("mTVAdaptation.pushMedia="
 					+ data.getUrl());
 		} else
