@@ -9,17 +9,12 @@ public class SkyGeneralConfig {
 	private static String generalConfigs = loadGeneralConfig();
 
 	private static String loadGeneralConfig() {
-		String attr = "";
-
 		// After the "@str:" prefix, each entry is NAME=value ending in a semicolon.
-		attr = "@str:SKY_DIR=/skydir;RES_DIR=/skydir/res;PLUGIN_DIR=/skydir/plugins;TEMP_DIR=/skydir/temp;DB_FILE=/skydir/database/db.data;MENU_DIR=/skydir/menu;DB_DIR=/skydir/database/;VOICE_RES_DIR=/skydir/voice;";
-
-		return attr;
+		return "@str:SKY_DIR=/skydir;RES_DIR=/skydir/res;PLUGIN_DIR=/skydir/plugins;TEMP_DIR=/skydir/temp;DB_FILE=/skydir/database/db.data;MENU_DIR=/skydir/menu;DB_DIR=/skydir/database/;VOICE_RES_DIR=/skydir/voice;";
 	}
 
 	public static String getConfig(String name) {
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	public static int getIntConfig(String name) {
