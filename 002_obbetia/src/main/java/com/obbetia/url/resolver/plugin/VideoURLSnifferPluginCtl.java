@@ -66,14 +66,14 @@ public class VideoURLSnifferPluginCtl implements VideoURLSnifferPluginControl.IV
 		// library replaced after loading is not reloaded in this process.
 		updatePlugin();  //按版本号更新解析so
 		
-		VideoURLResult resul=new VideoURLResult();
+		VideoURLResult result=new VideoURLResult();
 		videoparse videopar=new videoparse();
 		videoinfo vinfo=videopar.getParse(URLPage);
 		// Mapping: NomalUrl goes to LD, HighUrl to SD, and SupreUrl to HD.
-		resul.setURLLD(vinfo.NomalUrl);
-		resul.setURLSD(vinfo.HighUrl);
-		resul.setURLHD(vinfo.SupreUrl);
-		return resul;
+		result.setURLLD(vinfo.NomalUrl);
+		result.setURLSD(vinfo.HighUrl);
+		result.setURLHD(vinfo.SupreUrl);
+		return result;
 	}
 	
 	
