@@ -106,18 +106,18 @@ public class VideoURLSnifferPluginCtl implements VideoURLSnifferPluginControl.IV
 					soCache.getAbsolutePath()
 					);
 			Log.d("ZC",">ZC<   upZip  plugin  end");
-			File soFileDir=new File(SkyGeneralConfig.getConfig("DB_DIR")+"soCache/"+soName);
+			File soFile=new File(SkyGeneralConfig.getConfig("DB_DIR")+"soCache/"+soName);
 			Log.d("ZC",">ZC<   get  soFile ");
 			// The version is written only when the library reached /skydir/lib, so a jar without it
 			// or a failed move makes the next call try again.
-			if (soFileDir.exists()) {
+			if (soFile.exists()) {
 				Log.d("ZC",">ZC<   del  old  soFile  start");
 				File oldFile=new File(soPath);
 				if(oldFile.exists()){
 					oldFile.delete();
 				}
 				Log.d("ZC",">ZC<   MV  new  soFile  to  lib  start ");
-				SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_MV, soFileDir.getAbsolutePath()+" "+"/skydir"+"/lib/");
+				SkySystemUtil.execCmd(SkySystemUtil.LINUX_CMD.LINUX_CMD_MV, soFile.getAbsolutePath()+" "+"/skydir"+"/lib/");
 				Log.d("ZC",">ZC<   MV  new  soFile  to  lib  end ");
 				if (new File(soPath).exists()) {
 					SoVersionTxt.getInstance().writeFileData(soVersion);
@@ -149,11 +149,11 @@ public class VideoURLSnifferPluginCtl implements VideoURLSnifferPluginControl.IV
 						PHONE_PATH
 						);
 				Log.d("ZC",">ZC<   upZip  plugin  end");
-				File soFileDir=new File(PHONE_PATH + soName);
-				if (soFileDir.exists()) {
+				File soFile=new File(PHONE_PATH + soName);
+				if (soFile.exists()) {
 					SoVersionTxt.getInstance().writeFileData(soVersion);
 				}
-				Log.d("ZC",">ZC<   get  soFile =" + soFileDir.exists());
+				Log.d("ZC",">ZC<   get  soFile =" + soFile.exists());
 			} catch (ZipException e) {
 				Log.d("ZC",">ZC<   un zip file exception: "+e.getMessage());
 				e.printStackTrace();
