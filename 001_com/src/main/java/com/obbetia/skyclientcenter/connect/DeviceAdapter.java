@@ -308,9 +308,9 @@ public class DeviceAdapter extends BaseAdapter {
 		} else if (currentDevice != null) {
 			// A dongle row shows as connected only when the current name is an adaptate SSID and
 			// both name and id match. Every other case shows the plain dongle icon.
-			String nameFlag = currentDevice.getName();
-			if (AdaptateUtil.isAdaptateSsid(nameFlag)) {
-				if (nameFlag.equals(device.getName())) {
+			String currentName = currentDevice.getName();
+			if (AdaptateUtil.isAdaptateSsid(currentName)) {
+				if (currentName.equals(device.getName())) {
 					if (currentDevice.getId().equals(device.getId())) {
 						hole.iconImage.setImageResource(R.drawable.search_connected);
 					} else {
