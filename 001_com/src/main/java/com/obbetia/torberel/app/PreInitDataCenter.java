@@ -20,7 +20,7 @@ public class PreInitDataCenter {
      * Reloads the media store and then initialises the ad killer, in that order, on one background
      * thread; this method returns before either finishes.
      */
-    public void init2(final Context context) {
+    public void init(final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -125,7 +125,7 @@ public class BrowserTest {
 		final WebActivity browser = openFromDiscover();
 		// the application's start asks for the rules; Robolectric starts the application before a
 		// test's stand-ins, so that step of the start runs again now that they are up
-		PreInitDataCenter.getInstance().init2(browser.getApplication());
+		PreInitDataCenter.getInstance().init(browser.getApplication());
 		waitFor(() -> "2015-06-01 00:00:00".equals(browser.getSharedPreferences("SP", Context.MODE_PRIVATE)
 				.getString("LAST_UPDATE_TIME_OF_REMOVE_AD_DATA", "")));
 		go(browser, HostConfig.url("http://qq.example/v/2001_2.html"));

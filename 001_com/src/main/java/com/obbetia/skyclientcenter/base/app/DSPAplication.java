@@ -61,7 +61,7 @@ public class DSPAplication extends Application {
 				.build();
 		ImageLoader.getInstance().init(config);
 		ImageOptionUtils.initOptions(this);
-		PreInitDataCenter.getInstance().init2(this);
+		PreInitDataCenter.getInstance().init(this);
 
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
