@@ -12,7 +12,7 @@ public class NetworkUtil {
 	/**
 	 * @return whether the host answers within the timeout (ms)
 	 */
-	public static boolean isReachable2(String host, int timeout) throws Exception {
+	public static boolean isReachable(String host, int timeout) throws Exception {
 		return InetAddress.getByName(HostConfig.host(host)).isReachable(timeout);
 	}
 }

@@ -166,7 +166,7 @@ public class MainService extends Service {
 					if (!CommonUtil.getTopActivityClassName(context).equals(connectActivityName)) {
 						if (DSPAplication.getInstance().isAppInForeground()) {
 							try {
-								if (NetworkUtil.isReachable2(connectedDevice.getId(), 500)) {
+								if (NetworkUtil.isReachable(connectedDevice.getId(), 500)) {
 									LogUtil.debug("Can ping. Auto connect");
 									connectDevice(connectedDevice);
 								}
