@@ -52,7 +52,7 @@ public class SkyPullGridview extends FrameLayout implements XGridView.IXListView
 			// stays blocked until the first scroll callback.
 			if( firstVisibleItem == 0 ) atTop = true;
 			else atTop = false;
-			if( scrollListener != null) scrollListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			if( scrollListener != null) scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	};
 	
@@ -62,7 +62,7 @@ public class SkyPullGridview extends FrameLayout implements XGridView.IXListView
 	}
 	
 	public interface SkyScrollListener{
-		public void onScroll2(AbsListView view, int firstVisibleItem,
+		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount);
 	}
 	
