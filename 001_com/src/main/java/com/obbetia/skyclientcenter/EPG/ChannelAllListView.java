@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.EPG;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -139,7 +140,7 @@ public class ChannelAllListView {
 		loadingImage.setImageDrawable(loadingAnimation);
 
 		// executeOnExecutor exists only from API 11; older releases use execute.
-		if(UtilClass.getSdkVersion()>=11)
+		if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 			new ChanelAsyncTask("70012",0,100).executeOnExecutor(Executors.newCachedThreadPool());
 		else
 			new ChanelAsyncTask("70012",0,100).execute();
@@ -156,7 +157,7 @@ public class ChannelAllListView {
 	}
 	
 	public void reloadChannels(){
-		if(UtilClass.getSdkVersion()>=11)
+		if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 			new ChanelAsyncTask("70012",0,100).executeOnExecutor(Executors.newCachedThreadPool());
 		else
 			new ChanelAsyncTask("70012",0,100).execute();
@@ -244,7 +245,7 @@ public class ChannelAllListView {
 					channelCounts.put(1, result.size());
 					syncCollectState(cctvChannels);
 				}				
-				if(UtilClass.getSdkVersion()>=11)
+				if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 					new ChanelAsyncTask("70011",0,100).executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new ChanelAsyncTask("70011",0,100).execute();
@@ -261,7 +262,7 @@ public class ChannelAllListView {
 					channelCounts.put(2, result.size());
 					syncCollectState(satelliteChannels);
 				}
-				if(UtilClass.getSdkVersion()>=11)
+				if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 					new ChanelAsyncTask("70013",0,300).executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new ChanelAsyncTask("70013",0,300).execute();
@@ -286,7 +287,7 @@ public class ChannelAllListView {
 					rootView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							if(UtilClass.getSdkVersion()>=11)
+							if(UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 								new ChanelAsyncTask("70012",0,100).executeOnExecutor(Executors.newCachedThreadPool());
 							else
 								new ChanelAsyncTask("70012",0,100).execute();
