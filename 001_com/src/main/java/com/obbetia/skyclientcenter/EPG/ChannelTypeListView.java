@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class ChannelTypeListView {
 
 		// API 11 and later run the load through executeOnExecutor with a new cached pool instead
 		// of the default executor; older levels only have execute().
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			// The first load uses modeAlternate, so showPrograms neither calls onRefresh nor shows
 			// the failure toast.
 			ChanelAsyncTask asyncTask = new ChanelAsyncTask(this.channelType, 0, 20, LiveActivity.modeAlternate);
@@ -66,7 +67,7 @@ public class ChannelTypeListView {
 	 * result also shows a failure toast.
 	 */
 	public void reload(){
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			ChanelAsyncTask asyncTask = new ChanelAsyncTask(this.channelType, 0, 20, LiveActivity.modeDefault);
 			asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
 		} else {
