@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -199,7 +200,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 // Newer receivers get the channel's extra source URLs, which are fetched first in
                 // GetUrlsAsyncTask. Older ones get just the name and the single ch_url.
                 if (SRTDEVersion.isNewVersion()) {
-                    if (UtilClass.getSdkVersion() >= 11) {
+                    if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         GetUrlsAsyncTask task = new GetUrlsAsyncTask(channel.ch_id);
                         // executeOnExecutor exists only from API 11. Each push gets a new cached
                         // pool, so it runs in parallel and never waits behind other AsyncTasks.
@@ -293,7 +294,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 }
             }
         };
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
@@ -330,7 +331,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 }
             }
         };
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
@@ -365,7 +366,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 }
             }
         };
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
@@ -464,7 +465,7 @@ public class CollectView extends LinearLayout implements GestureDetector.OnGestu
                 hideRightLayout();
             }
         };
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
