@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -128,7 +129,7 @@ public class LiveActivity extends NewMobileActivity implements View.OnClickListe
                 leftButton.setVisibility(View.VISIBLE);
                 // executeOnExecutor exists only from API 11. There, a plain execute() would queue
                 // behind other AsyncTasks on a single serial thread.
-                if (UtilClass.getSdkVersion()>=11) {
+                if (UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB) {
                     new GetHotLiveAsyncTask().executeOnExecutor(Executors.newCachedThreadPool());
                 }
                 else{
@@ -166,7 +167,7 @@ public class LiveActivity extends NewMobileActivity implements View.OnClickListe
                 // Newer devices get the channel's alternate URLs, fetched off the UI thread before
                 // pushing. Older ones receive only the single ch_url, pushed right away.
                 if(SRTDEVersion.isNewVersion()){
-                    if (UtilClass.getSdkVersion()>=11) {
+                    if (UtilClass.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB) {
                         new GetUrlsAsyncTask(epgChannel).executeOnExecutor(Executors.newCachedThreadPool());
                     }
                     else{
