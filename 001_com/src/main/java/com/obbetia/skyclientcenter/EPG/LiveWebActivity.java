@@ -252,7 +252,7 @@ public class LiveWebActivity extends NewMobileActivity {
 		} else if (getSavedChannelAction.equals(action)) {
 			// 获取保存的直播列表信息
 			StickTask task = new StickTask("STICK_GETTOP");
-			if (UtilClass.getSdkVersion() >= 11) {
+			if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
 			} else {
 				task.execute(new String[0]);
@@ -260,7 +260,7 @@ public class LiveWebActivity extends NewMobileActivity {
 		} else if (saveChannelAction.equals(action)) {
 			// 保存直播信息
 			StickTask task = new StickTask("STICK_SETTOP");
-			if (UtilClass.getSdkVersion() >= 11) {
+			if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(Executors.newCachedThreadPool(), new String[] { jsonData });
 			} else {
 				task.execute(new String[] { jsonData });
