@@ -151,7 +151,7 @@ public class HomePageActivity extends MainSubActivity {
 
 		// From API 11 on, the default AsyncTask execute runs tasks one at a time, so an executor
 		// is passed to let the fetch run in parallel.
-		if (UtilClass.getAndroidSDKVersion() >= 11)
+		if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)
 			new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 		else
 			new GetWebsite().execute();
@@ -243,21 +243,21 @@ public class HomePageActivity extends MainSubActivity {
 
 			/** 网络切换 **/
 			if (webSites.size() == 0 && !fetchingSites && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				if (UtilClass.getAndroidSDKVersion() >= 11)
+				if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new GetWebsite().execute();
 			}
 			/** 最后浏览记录处理 **/
 			if (!fetchingSites && StringUtils.webLastRecordAction.equals(intent.getAction())) {
-				if (UtilClass.getAndroidSDKVersion() >= 11)
+				if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new GetWebsite().execute();
 			}
 			/** 电视连接上wifi **/
 			if (!fetchingSites && "dongle_wifi_connected".equals(intent.getAction())) {
-				if (UtilClass.getAndroidSDKVersion() >= 11)
+				if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)
 					new GetWebsite().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new GetWebsite().execute();
@@ -395,7 +395,7 @@ public class HomePageActivity extends MainSubActivity {
 			private int scrollSpaceValue = 10;
 
 			@Override
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event) {
 				float x = event.getX();
 				float y = event.getY();
@@ -404,7 +404,7 @@ public class HomePageActivity extends MainSubActivity {
 					downX = x;
 					downY = y;
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						v.setAlpha((float) 0.4);
 					}
 					return true;
@@ -422,7 +422,7 @@ public class HomePageActivity extends MainSubActivity {
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						v.setAlpha((float) 1);
 					}
 					// The click target comes from the position stored in the tag when the view was
@@ -436,7 +436,7 @@ public class HomePageActivity extends MainSubActivity {
 					}
 					return false;
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						v.setAlpha((float) 1);
 					}
 					return false;
@@ -812,7 +812,7 @@ public class HomePageActivity extends MainSubActivity {
 				// calls HandleZtSite. Modes 0 and 2 rebuild the banner from what was collected
 				// here.
 				if (mode == 1) {
-					if (UtilClass.getAndroidSDKVersion() >= 11)
+					if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)
 						new GetZtList(url, preUrl, length).executeOnExecutor(Executors.newCachedThreadPool());
 					else
 						new GetZtList(url, preUrl, length).execute();
@@ -1019,7 +1019,7 @@ public class HomePageActivity extends MainSubActivity {
 				isOutOfScrollZoom = false;
 				downX = x;
 				downY = y;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 					v.setAlpha((float) 0.4);
 				}
@@ -1039,7 +1039,7 @@ public class HomePageActivity extends MainSubActivity {
 			}
 
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					v.setAlpha((float) 1);
 				}
 				if (v.getId() == R.id.vVooleItem1) {
@@ -1055,7 +1055,7 @@ public class HomePageActivity extends MainSubActivity {
 				}
 
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					v.setAlpha((float) 1);
 				}
 			}
