@@ -106,7 +106,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MainActivity extends DaActivityGroup {
     private Context mContext = MainActivity.this;
     private String tag = "MainActivity";
@@ -736,7 +736,7 @@ public class MainActivity extends DaActivityGroup {
                 decideSetTip();
             }
         });
-        if (UtilClass.getAndroidSDKVersion() >= 11) {
+        if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             updateCheck.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             updateCheck.execute();
@@ -1047,7 +1047,7 @@ public class MainActivity extends DaActivityGroup {
                 }
             }
         };
-        if (UtilClass.getAndroidSDKVersion() >= 11) {
+        if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             getAccount.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             getAccount.execute();
@@ -1144,7 +1144,7 @@ public class MainActivity extends DaActivityGroup {
                 }
             }
         };
-        if (UtilClass.getAndroidSDKVersion() >= 11) {
+        if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
@@ -1212,7 +1212,7 @@ public class MainActivity extends DaActivityGroup {
     private void registerNFC() {
         if (nfcAdapter != null) {
             PendingIntent nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, NFCActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
             String[][] TECHLISTS = new String[][]{new String[]{NfcA.class.getName(), MifareUltralight.class.getName()}};
             IntentFilter[] FILTERS = new IntentFilter[]{tech};
