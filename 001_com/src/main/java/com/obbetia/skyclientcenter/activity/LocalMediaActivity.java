@@ -159,7 +159,7 @@ public class LocalMediaActivity extends NewMobileActivity implements ViewPager.O
         dist+=cursorWidth*positionOffset;
         // Below API 11 the cursor is moved by its left margin instead. That path needs the
         // cursor's layout params to be RelativeLayout params.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             titleCursor.setTranslationX(dist);
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleCursor.getLayoutParams();
