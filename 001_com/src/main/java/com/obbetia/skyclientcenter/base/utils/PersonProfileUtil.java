@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -72,7 +73,7 @@ public class PersonProfileUtil
             String password = user == null ? null : user.password;
             // executeOnExecutor exists only from API 11. Giving the task its own cached pool keeps
             // it from queuing behind other AsyncTasks.
-            if (UtilClass.getSdkVersion() >= 11)
+            if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             {
                 new UpdateUserTask(context.getContentResolver(), phoneNo, password).executeOnExecutor(
                         Executors.newCachedThreadPool());
