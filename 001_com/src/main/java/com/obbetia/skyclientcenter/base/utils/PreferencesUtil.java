@@ -3,12 +3,13 @@ package com.obbetia.skyclientcenter.base.utils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 /**
  * Holds one editor for the file "SkyClientCenterPreferences". Every put and remove commits
  * synchronously before returning.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PreferencesUtil
 {
 
