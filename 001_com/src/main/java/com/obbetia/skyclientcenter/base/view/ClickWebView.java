@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.base.view;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,7 +12,7 @@ import android.webkit.WebView;
 
 import com.obbetia.skyclientcenter.base.utils.UtilClass;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ClickWebView extends WebView {
 
     private OnSingleTapUpListener mOnSingleTapUpListener;
@@ -163,7 +164,7 @@ public class ClickWebView extends WebView {
     public void hideTitle() {
         // ValueAnimator exists only from API 11. Older versions jump straight to the final scroll
         // positions.
-        if (UtilClass.getAndroidSDKVersion() >= 11) {
+        if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // Scrolling the title by its own height moves its content out of view. The body is
             // scrolled by the same amount minus the title height so it follows the title.
             ValueAnimator lauchAnimator = ValueAnimator.ofInt(mTittleScorllY, mTittle.getHeight());
@@ -206,7 +207,7 @@ public class ClickWebView extends WebView {
     }
 
     public void showTitle(final Runnable runnable) {
-        if (UtilClass.getAndroidSDKVersion() >= 11) {
+        if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             ValueAnimator lauchAnimator = ValueAnimator.ofInt(mTittleScorllY, 0);
             lauchAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
