@@ -159,7 +159,7 @@ public class SkyTabsBar extends RelativeLayout implements View.OnClickListener {
 	public void moveCursor(int left) {
 		// On API 11 and later the cursor moves by translation. Older versions use leftMargin,
 		// which needs the cursor's parent to be a RelativeLayout for this cast.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cursorView.setTranslationX(left);
 		} else {
 			LayoutParams params = (LayoutParams) cursorView.getLayoutParams();
