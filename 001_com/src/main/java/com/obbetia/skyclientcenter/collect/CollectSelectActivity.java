@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -97,7 +98,7 @@ public class CollectSelectActivity extends NewMobileActivity {
 	public void loadCollectWebs() {
 		// executeOnExecutor exists only from API 11. Each call builds a new cached pool, so the
 		// task does not wait behind other AsyncTasks on the default serial executor.
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetCollectWebAsyncTask().executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			new GetCollectWebAsyncTask().execute();
@@ -105,7 +106,7 @@ public class CollectSelectActivity extends NewMobileActivity {
 	}
 
 	public void loadOnlineCollectWebs(){
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetOnlineCollectWeb().executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			new GetOnlineCollectWeb().execute();
