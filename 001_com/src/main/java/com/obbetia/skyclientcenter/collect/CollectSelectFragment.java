@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class CollectSelectFragment extends Fragment {
 	public void loadCollectWebs() {
 		// From API 11, a fresh cached pool is used for each call instead of the default serial
 		// executor.
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetCollectWebAsyncTask().executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			new GetCollectWebAsyncTask().execute();
@@ -91,7 +92,7 @@ public class CollectSelectFragment extends Fragment {
 	}
 
 	public void loadOnlineCollectWebs(){
-		if (UtilClass.getSdkVersion() >= 11) {
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetOnlineCollectWeb().executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			new GetOnlineCollectWeb().execute();
