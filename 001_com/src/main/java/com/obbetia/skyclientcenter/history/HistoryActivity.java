@@ -222,13 +222,13 @@ public class HistoryActivity extends NewMobileActivity {
             // On API 11 and up, plain execute() runs tasks one at a time on a shared serial
             // executor. Passing a new cached pool lets this task run without waiting behind
             // others. executeOnExecutor does not exist below API 11, hence the fallback.
-            if (UtilClass.getSdkVersion() >= 11) {
+            if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetOnlineHistoryDataAsyncTask().executeOnExecutor(Executors.newCachedThreadPool());
             } else {
                 new GetOnlineHistoryDataAsyncTask().execute();
             }
         } else {
-            if (UtilClass.getSdkVersion() >= 11) {
+            if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetHistoryDataAsyncTask().executeOnExecutor(Executors.newCachedThreadPool());
             } else {
                 new GetHistoryDataAsyncTask().execute();
@@ -731,7 +731,7 @@ public class HistoryActivity extends NewMobileActivity {
     }
 
     private void loadHistoryAdvs() {
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             new GetHistoryAdvs().executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             new GetHistoryAdvs().execute();
