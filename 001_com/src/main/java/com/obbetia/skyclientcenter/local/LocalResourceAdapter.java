@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class LocalResourceAdapter {
 				pictureTask = new PictureBrowseAsyncTask(context, pictureView);
 				// executeOnExecutor exists only from API 11. A new cached pool per call keeps this
 				// task from queuing behind others on the default executor.
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					pictureTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					pictureTask.execute();
@@ -85,7 +86,7 @@ public class LocalResourceAdapter {
 						R.layout.local_list_activity, null);
 				movieTask = new MovieBrowseAsyncTask(
 						fragment, (LinearLayout) movieView,thumbnailCache);
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					movieTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					movieTask.execute();
@@ -104,7 +105,7 @@ public class LocalResourceAdapter {
 						R.layout.local_list_activity, null);
 				musicTask = new MusicBrowseAsyncTask(
 						context, (LinearLayout) musicView);
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					musicTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					musicTask.execute();
@@ -136,7 +137,7 @@ public class LocalResourceAdapter {
 			movieTask = new MovieBrowseAsyncTask(
 					 fragment, (LinearLayout) movieView,thumbnailCache);
 			try {
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					movieTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					movieTask.execute();
@@ -158,7 +159,7 @@ public class LocalResourceAdapter {
 					context, (LinearLayout) musicView);
 			try {
 
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					musicTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					musicTask.execute();
@@ -180,7 +181,7 @@ public class LocalResourceAdapter {
 			pictureTask = new PictureBrowseAsyncTask(context, pictureView);
 			try {
 
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					pictureTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					pictureTask.execute();
