@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2526,7 +2527,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void updateTitleAndClicks()
     {
         // When connected, REMOTE restores the remote title and hides standby, and LIVE reapplies
@@ -3321,7 +3322,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
             applyScrollSeek(MOVE_VERT, curDy);
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         protected void applyScrollSeek(int fromType, int currDelta)
         {
             DebugLog.debug("onHorizontal  offset = " + scrollOffset);
