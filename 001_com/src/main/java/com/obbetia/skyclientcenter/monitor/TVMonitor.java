@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1384,7 +1385,7 @@ public class TVMonitor extends DaActivity implements TelecontrollerView.MonitorC
 	 * Asks for the play data, seek state, system settings and the wifi list. Play data replies go
 	 * through handlePlayData.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void refreshData(){
 		mediaManager.queryPlayData(new SRTAPIManagerBase.OnQueryListener() {
 			@Override
