@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.settings.dongle;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -136,7 +137,7 @@ public class DonglePwd extends DaActivity
     {
         String urlPath = DongleHttp.SET_PWD + "?old_pswd=" + encodeParam(oldPwd.getText().toString()) + "&new_pswd="
                 + encodeParam(newPwd.getText().toString());
-        if (UtilClass.getSdkVersion() >= 11)
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
         {
             new Operate().executeOnExecutor(Executors.newCachedThreadPool(), urlPath);
         }
