@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -447,7 +448,7 @@ public class DongleSetting extends NewMobileActivity {
             }
         };
 
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
@@ -534,7 +535,7 @@ public class DongleSetting extends NewMobileActivity {
             }
         };
 
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             task.execute();
