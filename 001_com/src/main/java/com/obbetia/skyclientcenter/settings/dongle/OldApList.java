@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -163,7 +164,7 @@ public class OldApList extends NewMobileActivity {
             }
         });
 
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             mGetAPList.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             mGetAPList.execute();
@@ -221,7 +222,7 @@ public class OldApList extends NewMobileActivity {
         } catch (Exception e) {
         }
         String url = FORGET_STRING + "&ssid=" + ssid;
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             new Operate(wifiAp, true).executeOnExecutor(
                     Executors.newCachedThreadPool(), new String[] { url });
         } else {
@@ -339,7 +340,7 @@ public class OldApList extends NewMobileActivity {
                     }
                 });
                 mGetAPList.setRetryCount(10);
-                if (UtilClass.getSdkVersion() >= 11) {
+                if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     mGetAPList.executeOnExecutor(Executors.newCachedThreadPool());
                 } else {
                     mGetAPList.execute();
@@ -571,7 +572,7 @@ public class OldApList extends NewMobileActivity {
                 }
                 String url = CONNECT_STRING + "?ssid=" + ssid + "&flags="
                         + wifiAp.getFlags();
-                if (UtilClass.getSdkVersion() >= 11) {
+                if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     new Operate(wifiAp, false).executeOnExecutor(
                             Executors.newCachedThreadPool(),
                             new String[]{url});
@@ -590,7 +591,7 @@ public class OldApList extends NewMobileActivity {
                 }
                 String url = CONNECT_STRING + "?ssid=" + ssid + "&password="
                         + psd + "&flags=" + wifiAp.getFlags();
-                if (UtilClass.getSdkVersion() >= 11) {
+                if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     new Operate(wifiAp, false).executeOnExecutor(
                             Executors.newCachedThreadPool(),
                             new String[]{url});
@@ -605,7 +606,7 @@ public class OldApList extends NewMobileActivity {
             } catch (Exception e) {
             }
             String url = RECONNECT_STRING + "?ssid=" + ssid;
-            if (UtilClass.getSdkVersion() >= 11) {
+            if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 new Operate(wifiAp, false).executeOnExecutor(
                         Executors.newCachedThreadPool(),
                         new String[]{url});
