@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -152,7 +153,7 @@ public class OldDongleSetting extends NewMobileActivity {
             }
         });
 
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             getAPList.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             getAPList.execute();
@@ -380,7 +381,7 @@ public class OldDongleSetting extends NewMobileActivity {
             }
         };
 
-        if (UtilClass.getSdkVersion() >= 11) {
+        if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             asyncTask.execute();
