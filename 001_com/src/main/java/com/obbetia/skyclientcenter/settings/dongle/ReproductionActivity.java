@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.settings.dongle;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class ReproductionActivity extends NewMobileActivity {
 
           String function = "json_set_overscan.cgi?overscan=";
           String requestStr = function + image;
-          if (UtilClass.getSdkVersion() >= 11) {
+          if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             new Operate(reproduction).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                 requestStr);
           } else {
@@ -141,7 +142,7 @@ public class ReproductionActivity extends NewMobileActivity {
 
   private void getAPList() {
     GetReproduction get = new GetReproduction();
-    if (UtilClass.getSdkVersion() >= 11) {
+    if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
       get.executeOnExecutor(Executors.newCachedThreadPool(), "json_get_overscan.cgi");
     } else {
       get.execute("json_get_overscan.cgi");
