@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -329,7 +330,7 @@ public class Setting extends NewMobileActivity {
                 // From API 11 the default AsyncTask executor is serial, so a new cached pool keeps
                 // logout from waiting behind other tasks. Below 11, executeOnExecutor does not
                 // exist and execute() already runs in parallel.
-                if (UtilClass.getSdkVersion() >= 11) {
+                if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     new LogOffTask(Setting.this).executeOnExecutor(
                             Executors.newCachedThreadPool());
                 } else {
