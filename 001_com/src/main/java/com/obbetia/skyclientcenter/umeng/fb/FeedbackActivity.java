@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -320,7 +321,7 @@ public class FeedbackActivity extends NewMobileActivity {
 		};
 		// On API 11 and up, each call runs on a new cached thread pool instead of the shared
 		// serial executor.
-		if (UtilClass.getAndroidSDKVersion() >= 11) {
+		if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			getAccountIcon.executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			getAccountIcon.execute();
