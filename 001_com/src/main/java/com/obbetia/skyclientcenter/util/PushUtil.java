@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -168,7 +169,7 @@ public class PushUtil {
 		ReseveTask reseveTask = new ReseveTask(context, title, progress, url,
 				channel);
 		// executeOnExecutor exists only from API 11; older versions fall back to execute.
-		if (UtilClass.getSdkVersion() >= 11)
+		if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
 			reseveTask.executeOnExecutor(Executors.newCachedThreadPool(), url);
 		else
 			reseveTask.execute(url);
