@@ -628,7 +628,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 				// API 11 and above use android.content.ClipboardManager; older releases only have
 				// the android.text one.
-				if (UtilClass.getSdkVersion() >= 11) {
+				if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					// 高版本
 					if (hideCollect) {
 						ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
