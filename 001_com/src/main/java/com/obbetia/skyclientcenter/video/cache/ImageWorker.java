@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class ImageWorker {
 
 				// executeOnExecutor exists only from API 11. Older versions fall back to
 				// execute().
-				if (UtilClass.getAndroidSDKVersion() >= 11) {
+				if (UtilClass.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(Executors.newCachedThreadPool(),
 							url);// 启动BitmapWorTask异步任务，并传递url
 				} else {
