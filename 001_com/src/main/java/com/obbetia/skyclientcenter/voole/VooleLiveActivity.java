@@ -315,7 +315,7 @@ public class VooleLiveActivity extends NewMobileFragmentActivity{
 			float translationX = float_pos + tabWidth * positionOffset;
 			// setTranslationX needs API 11. Older versions move the cursor through its left margin
 			// instead.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				cursorView.setTranslationX(translationX);
 			}else{
 				RelativeLayout.LayoutParams cursorParam = (RelativeLayout.LayoutParams) cursorView.getLayoutParams(); 
