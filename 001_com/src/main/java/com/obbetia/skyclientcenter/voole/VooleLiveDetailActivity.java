@@ -411,7 +411,7 @@ public class VooleLiveDetailActivity extends NewMobileFragmentActivity {
             float targetX = oriX + tabWidth * positionOffset;
             // setTranslationX exists from API 11. Older systems move the cursor by its left margin
             // instead.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 cursorView.setTranslationX(targetX);
             } else {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cursorView.getLayoutParams();
