@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -233,7 +234,7 @@ public class OrderSureActivity extends TaskActivity implements View.OnClickListe
             String message = new JSONObject(msg).optString("msg");
             if ("0000".equals(code) && "0001".equals(paymethod)) {
                 AliPayTask aliPayTask = new AliPayTask();
-                if (UtilClass.getSdkVersion() >= 11) {
+                if (UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                     aliPayTask.executeOnExecutor(Executors.newCachedThreadPool(), orderStr);
                 } else {
                     aliPayTask.execute(orderStr);
