@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.voole.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.obbetia.skyclientcenter.base.utils.CommonUtil;
@@ -109,7 +110,7 @@ public class VooleDetailUtil {
 		ReseveTask task = new ReseveTask(context);
 		// From API 11 each call runs on its own new cached thread pool instead of the shared
 		// default executor.
-		if(UtilClass.getSdkVersion() >= 11){
+		if(UtilClass.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB){
 			task.executeOnExecutor(Executors.newCachedThreadPool(), params);
 		}else{
 			task.execute(params);
