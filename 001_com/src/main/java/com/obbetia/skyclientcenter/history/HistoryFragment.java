@@ -460,7 +460,7 @@ public class HistoryFragment extends TitleBarFragment implements PullToRefreshSw
                 if (moduleId > 0) {
                     //mean that is a correct video list module_id.
                     if (((VideoListBean) item).getModuleStatus() == 1) {
-                        Toast.makeText(context, "影单已删除", 0).show();
+                        Toast.makeText(context, "影单已删除", Toast.LENGTH_SHORT).show();
                     } else {
                         VideoListDetailActivity.start(context, moduleId);
                     }
