@@ -522,7 +522,7 @@ public class VooleMediaDetailActivity extends NewMobileFragmentActivity {
                 String label = String.valueOf(i * 50 + 1) + "-" + (i + 1) * 50;
                 if (i != 0) {
                     // -2 is WRAP_CONTENT. Every label after the first gets a 17dp left gap.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.leftMargin = CommonUtil.dpToPx(this, 17);
                     textView.setLayoutParams(params);
                 } else {
