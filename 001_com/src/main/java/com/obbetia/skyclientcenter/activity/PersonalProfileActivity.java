@@ -11,6 +11,7 @@ import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.app.DaActivity;
 import com.obbetia.skyclientcenter.base.utils.PersonProfileUtil;
 import com.obbetia.skyclientcenter.collect.CollectActivity;
+import com.obbetia.skyclientcenter.history.HistoryActivity;
 import com.obbetia.skyclientcenter.settings.mobile.Setting;
 import com.obbetia.skyclientcenter.umeng.ClickAgent;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
@@ -87,6 +88,8 @@ public class PersonalProfileActivity extends DaActivity implements View.OnClickL
             }
                 break;
             case R.id.person_profile_history: {
+                Intent intent = new Intent(this, HistoryActivity.class);
+                startActivity(intent);
                 this.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out_half);
                 ClickAgent.clickSideHistory(this);
             }
