@@ -227,6 +227,7 @@ public class WebActivity extends NewMobileActivity implements
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		initEntranceState();
 		reloadUrl();
 		super.onNewIntent(intent);

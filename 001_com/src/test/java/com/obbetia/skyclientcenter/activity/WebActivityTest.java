@@ -1,0 +1,30 @@
+package com.obbetia.skyclientcenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.obbetia.skyclientcenter.web.WebSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The older browser opened with an address, then handed a new one while it runs. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+	@Test
+	public void newAddressIsLoaded() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<WebActivity> browser = Robolectric.buildActivity(WebActivity.class,
+				new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2001.html")).setup();
+		browser.newIntent(new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2002.html"));
+		assertEquals("http://qq.example/v/2002.html", shadowOf(WebSteps.webView(browser.get())).getLastLoadedUrl());
+	}
+}
