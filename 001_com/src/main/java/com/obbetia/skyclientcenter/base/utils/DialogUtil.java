@@ -17,9 +17,9 @@ public class DialogUtil {
 	 * The message entries are the body text, the confirm label and the cancel label, in that
 	 * order. Missing entries keep the layout's text, except that with no entries at all both
 	 * buttons get the ok and cancel strings. Cancel always dismisses the dialog. Confirm never
-	 * dismisses it on its own.
+	 * dismisses it on its own, so sureListener uses the returned dialog to close it.
 	 */
-	public static void showSureDialog(final Context context, OnClickListener sureListener,String...message) {
+	public static Dialog showSureDialog(final Context context, OnClickListener sureListener,String...message) {
 		View view = LayoutInflater.from(context).inflate(R.layout.common_sure_dialog, null);
 		final Dialog dialog = new Dialog(context, R.style.dialog_Fullscreen);
 		dialog.show();
@@ -50,7 +50,7 @@ public class DialogUtil {
 		if (sureListener != null){
 			enter.setOnClickListener(sureListener);
 		}
-		
+		return dialog;
 	}
 	
 	/**
