@@ -93,6 +93,7 @@ import com.obbetia.skyclientcenter.userCenter.UserLogin;
 import com.obbetia.skyclientcenter.wifi.WifiManger;
 import com.obbetia.webSDK.webservice.RestClient;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Timer;
@@ -1095,7 +1096,7 @@ public class MainActivity extends DaActivityGroup {
             protected String doInBackground(Void... params) {
                 String result = null;
                 try {
-                    String url = "http://" + server + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac=" + mac + "&ws&_new";
+                    String url = "http://" + server + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac=" + URLEncoder.encode(mac, "UTF-8") + "&ws&_new";
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpGet request = new HttpGet(url);
                     HttpResponse response = httpClient.execute(request);
