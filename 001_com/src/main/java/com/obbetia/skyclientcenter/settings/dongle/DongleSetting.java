@@ -40,6 +40,7 @@ import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.settings.skyTv.view.DialogUtil;
 import com.obbetia.skyclientcenter.umeng.ClickAgent;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -418,7 +419,7 @@ public class DongleSetting extends NewMobileActivity {
 
                 try {
                     String fullUrl = "http://" + url + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac="
-                            + mac
+                            + URLEncoder.encode(mac, "UTF-8")
                             + "&ws&_new";
                     HttpGet httpGet = new HttpGet(HostConfig.url(fullUrl));
 
@@ -471,7 +472,7 @@ public class DongleSetting extends NewMobileActivity {
 
                 try {
                     String fullUrl = "http://" + url + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac="
-                            + mac
+                            + URLEncoder.encode(mac, "UTF-8")
                             + "&ws&_new";
                     HttpGet httpGet = new HttpGet(HostConfig.url(fullUrl));
 
