@@ -40,6 +40,7 @@ import com.obbetia.skyclientcenter.base.utils.UtilClass;
 import com.obbetia.skyclientcenter.home.HomeActivity;
 import com.obbetia.skyclientcenter.settings.skyTv.view.DialogUtil;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -325,7 +326,7 @@ public class OldDongleSetting extends NewMobileActivity {
             protected String doInBackground(Void... arg0) {
                 String result = null;
                 try {
-                    String url = "http://" + host + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac=" + mac + "&ws&_new";
+                    String url = "http://" + host + "/Framework/tvos/index.php?_r=base/upgrade/upgradeAction/getUpgradeInfo&mac=" + URLEncoder.encode(mac, "UTF-8") + "&ws&_new";
 
                     HttpGet request = new HttpGet(HostConfig.url(url));
                     HttpResponse response = new DefaultHttpClient().execute(request);
