@@ -184,6 +184,7 @@ public class ThreadPool { // NO_UCD (use default)
 				//方法只有彻底执行完成才会返回线程池，因此，该方法不允许被中断
 				try {
 					ITask task = this.getTask();
+					this.setTask(null);
 					if(task != null)
 						task.execute();
 				}
