@@ -13,6 +13,7 @@ import com.obbetia.deservice.api.SKYRCManager;
 import com.obbetia.deservice.api.data.AppBean;
 import com.obbetia.deservice.api.data.MonitorCache;
 import com.obbetia.deservice.api.def.ObbetiaKeyMap;
+import com.obbetia.deservice.oldservices.SRTDEAliveService;
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.stubs.tv.TvStandIn;
 
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -120,5 +123,29 @@ public class TvLinkTest {
 		assertEquals(3, (int) version.get(0));
 		assertEquals(tv.getInstalledPackages().size(), installed.size());
 		apps.destory();
+	}
+
+	@Test
+	public void aliveChecksGoOnOverANewLink() throws Exception {
+		DatagramSocket peer = new DatagramSocket();
+		peer.setSoTimeout(7000);
+		SRTDEAliveService alive = new SRTDEAliveService();
+		SRTDEUDPConnector first = new SRTDEUDPConnector();
+		alive.setConnector(first);
+		first.addTarget("TV", "127.0.0.1", peer.getLocalPort());
+		// linked anew while the first link's check still sleeps
+		SRTDEUDPConnector second = new SRTDEUDPConnector();
+		alive.setConnector(second);
+		second.addTarget("TV", "127.0.0.1", peer.getLocalPort());
+		try {
+			byte[] buf = new byte[512];
+			DatagramPacket in = new DatagramPacket(buf, buf.length);
+			do {
+				peer.receive(in);
+			} while (!new String(buf, 0, in.getLength()).toLowerCase().contains("alivecheck"));
+		} finally {
+			alive.disconnect();
+			peer.close();
+		}
 	}
 }

@@ -91,6 +91,7 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
     public void stopAliveCheck() {
         if (this.checkThread != null) {
             checkThread.stop();
+            checkThread = null;
         }
     }
 
@@ -130,8 +131,11 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
                 }
             }
 
-            // Clearing the field lets a later startAliveCheck create a fresh thread.
-            checkThread = null;
+            // Clearing the field lets a later startAliveCheck create a fresh thread; a thread that
+            // was stopped and already replaced leaves the field alone.
+            if (checkThread == this) {
+                checkThread = null;
+            }
         }
 
         public void processResponse(SRTDEConnector.ConnTarget from, byte[] data, int len) {
