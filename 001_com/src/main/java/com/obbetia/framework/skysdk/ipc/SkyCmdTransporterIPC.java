@@ -11,6 +11,8 @@ import com.obbetia.framework.skysdk.schema.SkyCmdByte;
 
 public class SkyCmdTransporterIPC extends SkyCmdTransporter {
 	public static final int SKY_INVALID_TRANSPORTER_ID = -1;
+	/** Only apps signed with the same key hold it, so only they can send commands by broadcast. */
+	public static final String BROADCAST_PERMISSION = "com.obbetia.tianci.permission.SERVICE_BROADCAST";
 	private static SkyCmdTransporterIPC theInstance = null;
 	private SkyBoardcastCmdReceiver BCReceiver = null;
 	private SkyCmdIPCReceiver ipcReceiver = new SkyCmdIPCReceiver();
@@ -56,7 +58,8 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter {
 
 	public SkyCmdTransporterIPC() {
 		BCReceiver = new SkyBoardcastCmdReceiver();
-		SkyContext.context.registerReceiver(BCReceiver, new IntentFilter("com.obbetia.tianci.servicebroadcast"));
+		SkyContext.context.registerReceiver(BCReceiver, new IntentFilter("com.obbetia.tianci.servicebroadcast"),
+				BROADCAST_PERMISSION, null);
 	}
 
 	@Override
