@@ -36,6 +36,16 @@ public class SRTDEAliveService extends SRTDEService implements SRTDEService.SRTD
     }
 
     @Override
+    public void onError(SRTDEConnector.ConnTarget target) {
+        // The device said goodbye: the connector has already dropped it, so the loss is reported
+        // here.
+        super.onError(target);
+        if (listener != null) {
+            listener.onDeAlive(this, target);
+        }
+    }
+
+    @Override
     public void handleData(SRTDEConnector.ConnTarget from, byte[] data, int len) {
         if (checkThread != null) {
             checkThread.processResponse(from, data, len);

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbetia.deservice.SRTDEVersion;
+import com.obbetia.deservice.api.SKYDeviceController;
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.base.view.RightSlipPullDownView;
 import com.obbetia.skyclientcenter.connect.TvSteps;
@@ -97,6 +98,18 @@ public class OldSettingsTest {
 		assertTrue("picture mode set on the TV", TvSteps.waitFor(() -> "SKY_CFG_TV_PICTURE_MODE_VIVID"
 				.equals(link.tv.getSetting("SKY_CFG_TV_PICTURE_MODE")), 5000));
 		assertEquals("亮丽", mode.getText().toString());
+	}
+
+	/** An old-protocol TV that goes away says goodbye, and the app counts it disconnected. */
+	@Test
+	public void oldTvGoingAwayIsCounted() throws Exception {
+		link = new TvLink("androidTV");
+		link.tv.setOldProtocol(true);
+		link.connect();
+		SKYDeviceController controller = SKYDeviceController.sharedDevicesController();
+		assertTrue(controller.isDeviceConnected());
+		link.tv.stop();
+		assertTrue(TvSteps.waitFor(() -> !controller.isDeviceConnected(), 5000));
 	}
 
 	/** The phone on the dongle's own hotspot. */
