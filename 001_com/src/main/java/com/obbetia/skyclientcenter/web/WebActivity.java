@@ -249,6 +249,7 @@ public class WebActivity extends NewMobileActivity implements
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		readIntent();
 		loadIntentUrl();
 		super.onNewIntent(intent);
