@@ -133,8 +133,8 @@ public class AppStoreTest {
 		assertEquals("下载", rows.button(0));
 		Screens.png(store, "AppList");
 		assertTrue(cursorUnder(store, 1));
-		// a row with no superscript shows its hot tag
-		assertTrue(hotTagDrawn(games, 0));
+		// a row with no superscript shows no hot tag
+		assertFalse(hotTagDrawn(games, 0));
 		// its row's 打开 starts it on the TV
 		rows.tap(1);
 		waitFor(() -> "com.example.chess".equals(tv.getForegroundApp()));
@@ -150,13 +150,13 @@ public class AppStoreTest {
 		assertEquals(SkyTvMonitor.class.getName(), remote.getComponent().getClassName());
 		assertEquals("AndroidTVNew", remote.getStringExtra("deviceType"));
 
-		// the 影音 tab: 音乐盒 has a superscript (新), so no hot tag
+		// the 影音 tab: only 音乐盒 has a superscript (新), so only it shows the hot tag
 		ListView media = showTab(store, 0);
 		final TvApps.Rows mediaRows = new TvApps.Rows(media);
 		waitFor(() -> mediaRows.count() == 2 && media.getLastVisiblePosition() > media.getHeaderViewsCount());
 		assertEquals(Arrays.asList("电视直播", "音乐盒"), mediaRows.texts(R.id.name));
-		assertTrue(hotTagDrawn(media, 0));
-		assertFalse(hotTagDrawn(media, 1));
+		assertFalse(hotTagDrawn(media, 0));
+		assertTrue(hotTagDrawn(media, 1));
 		assertTrue(cursorUnder(store, 0));
 		Screens.png(store, "AppListMedia");
 		// its own back, the title bar hidden

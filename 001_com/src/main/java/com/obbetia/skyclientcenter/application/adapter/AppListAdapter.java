@@ -79,7 +79,7 @@ public class AppListAdapter extends AppBaseApdater<AppSortListData> {
         TextView downCount = ViewHolder.get(convertView, R.id.downCount);
 
         AppSortListData bean = getItem(position);
-        if (TextUtils.isEmpty(bean.getSuperscript())) {
+        if (!TextUtils.isEmpty(bean.getSuperscript())) {
             ViewHolder.get(convertView, R.id.ivHotTag).setVisibility(View.VISIBLE);
         } else {
             ViewHolder.get(convertView, R.id.ivHotTag).setVisibility(View.INVISIBLE);
