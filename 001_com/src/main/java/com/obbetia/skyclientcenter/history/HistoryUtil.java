@@ -256,11 +256,11 @@ public class HistoryUtil {
     }
 
     public static boolean deleteSyncedHistory(Context context, String userId) {
-        // Removes every row that carries a history_id, meaning entries that came from or were
-        // synced to the remote list.
+        // Removes every row that carries a non-zero history_id, meaning entries that came from or
+        // were synced to the remote list. Local rows hold NULL or 0 there, as queryHistory reads it.
         int count =  context.getContentResolver().delete(
                 DataBaseHelper.History.contentUri,
-                "history_id not null", null);
+                "history_id not null and history_id != 0", null);
         return count > 0;
     }
 
