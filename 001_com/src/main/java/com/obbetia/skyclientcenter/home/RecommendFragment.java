@@ -106,7 +106,9 @@ public class RecommendFragment extends Fragment {
         //为瀑布流添加历史内容
         String dataStr = mSP.getString("DATA_RECOMMEMD_STAGGER_LIST", "");
         List<RecommendVideoBean> historyData = getDataByString(dataStr);
-        if (data.isEmpty()) data.addAll(historyData);
+        if (data.isEmpty()) {
+            data.addAll(historyData);
+        }
         mGridViewAdapter = new RecommendAdapter(mContext, data);
         staggeredGridView.setAdapter(mGridViewAdapter);
 
