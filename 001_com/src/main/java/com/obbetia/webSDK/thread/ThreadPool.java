@@ -74,14 +74,17 @@ public class ThreadPool { // NO_UCD (use default)
 				}
 				else
 				{
-					try 
+					//若超过最大线程数，则只有等待线程释放的空闲
+					while(threadPool.isEmpty() && !isStop)
 					{
-						//若超过最大线程数，则只有等待线程释放的空闲
-						threadPool.wait();
-					}
-					catch(InterruptedException e) 
-					{
-						e.printStackTrace();
+						try 
+						{
+							threadPool.wait();
+						}
+						catch(InterruptedException e) 
+						{
+							e.printStackTrace();
+						}
 					}
 					//并从线程池中再取一次。
 					thread = threadPool.poll();
