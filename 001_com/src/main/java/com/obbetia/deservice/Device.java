@@ -93,8 +93,9 @@ public class Device {
             if (servicePointStr != null) {
                 device = new Device(SRTDEServiceClient.ServicePoint.parse(servicePointStr));
             }
-            if (servicesStr != null && device != null) {
-                device.addServices(servicesStr.replace("[", "").replace("]", ""));
+            // toString() writes the list as "[a, b]", or "[]" for a device without services.
+            if (servicesStr != null && device != null && !"[]".equals(servicesStr)) {
+                device.addServices(servicesStr.replace("[", "").replace("]", "").replace(", ", ","));
             }
         }
         return device;

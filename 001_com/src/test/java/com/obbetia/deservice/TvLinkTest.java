@@ -148,4 +148,16 @@ public class TvLinkTest {
 			peer.close();
 		}
 	}
+
+	@Test
+	public void aRememberedDeviceKeepsItsServices() {
+		SRTDEServiceClient.ServicePoint point = new SRTDEServiceClient.ServicePoint();
+		point.name = "StandIn TV|AndroidTVNew|" + TvStandIn.HOST;
+		point.host = TvStandIn.HOST;
+		Device device = new Device(point);
+		device.addServices("ServerService,SkyInput");
+		assertEquals(device.getServices(), Device.fromJson(device.toString()).getServices());
+		// an old-protocol TV lists no services
+		assertEquals(0, Device.fromJson(new Device(point).toString()).getServices().size());
+	}
 }
