@@ -17,8 +17,8 @@ public class SkyTrafficStats {
 	 * Returns the received byte count summed over every line whose uid_tag_int column equals uid,
 	 * or -1 when no line matches or the file cannot be read.
 	 */
-	public static int getRxBytesByUID(int uid) {
-		int ret = -1;
+	public static long getRxBytesByUID(int uid) {
+		long ret = -1;
 		try {
 			HashMap<String, SkyTrafficStatsInfo> map = getTrafficStatsInfo();
 			SkyTrafficStatsInfo info = map.get(String.valueOf(uid));
@@ -58,22 +58,22 @@ public class SkyTrafficStats {
 			info.acct_tag_hex = vals[2];
 			info.uid_tag_int = Integer.valueOf(vals[3]);
 			info.cnt_set = Integer.valueOf(vals[4]);
-			info.rx_bytes = Integer.valueOf(vals[5]);
-			info.rx_packets = Integer.valueOf(vals[6]);
-			info.tx_bytes = Integer.valueOf(vals[7]);
-			info.tx_packets = Integer.valueOf(vals[8]);
-			info.rx_tcp_bytes = Integer.valueOf(vals[9]);
-			info.rx_tcp_packets = Integer.valueOf(vals[10]);
-			info.rx_udp_bytes = Integer.valueOf(vals[11]);
-			info.rx_udp_packets = Integer.valueOf(vals[12]);
-			info.rx_other_bytes = Integer.valueOf(vals[13]);
-			info.rx_other_packets = Integer.valueOf(vals[14]);
-			info.tx_tcp_bytes = Integer.valueOf(vals[15]);
-			info.tx_tcp_packets = Integer.valueOf(vals[16]);
-			info.tx_udp_bytes = Integer.valueOf(vals[17]);
-			info.tx_udp_packets = Integer.valueOf(vals[18]);
-			info.tx_other_bytes = Integer.valueOf(vals[19]);
-			info.tx_other_packets = Integer.valueOf(vals[20]);
+			info.rx_bytes = Long.valueOf(vals[5]);
+			info.rx_packets = Long.valueOf(vals[6]);
+			info.tx_bytes = Long.valueOf(vals[7]);
+			info.tx_packets = Long.valueOf(vals[8]);
+			info.rx_tcp_bytes = Long.valueOf(vals[9]);
+			info.rx_tcp_packets = Long.valueOf(vals[10]);
+			info.rx_udp_bytes = Long.valueOf(vals[11]);
+			info.rx_udp_packets = Long.valueOf(vals[12]);
+			info.rx_other_bytes = Long.valueOf(vals[13]);
+			info.rx_other_packets = Long.valueOf(vals[14]);
+			info.tx_tcp_bytes = Long.valueOf(vals[15]);
+			info.tx_tcp_packets = Long.valueOf(vals[16]);
+			info.tx_udp_bytes = Long.valueOf(vals[17]);
+			info.tx_udp_packets = Long.valueOf(vals[18]);
+			info.tx_other_bytes = Long.valueOf(vals[19]);
+			info.tx_other_packets = Long.valueOf(vals[20]);
 
 			SkyTrafficStatsInfo tmp = ret.get(String
 					.valueOf(info.uid_tag_int));
@@ -99,22 +99,22 @@ public class SkyTrafficStats {
 		public String acct_tag_hex;
 		public int uid_tag_int;
 		public int cnt_set;
-		public int rx_bytes;
-		public int rx_packets;
-		public int tx_bytes;
-		public int tx_packets;
-		public int rx_tcp_bytes;
-		public int rx_tcp_packets;
-		public int rx_udp_bytes;
-		public int rx_udp_packets;
-		public int rx_other_bytes;
-		public int rx_other_packets;
-		public int tx_tcp_bytes;
-		public int tx_tcp_packets;
-		public int tx_udp_bytes;
-		public int tx_udp_packets;
-		public int tx_other_bytes;
-		public int tx_other_packets;
+		public long rx_bytes;
+		public long rx_packets;
+		public long tx_bytes;
+		public long tx_packets;
+		public long rx_tcp_bytes;
+		public long rx_tcp_packets;
+		public long rx_udp_bytes;
+		public long rx_udp_packets;
+		public long rx_other_bytes;
+		public long rx_other_packets;
+		public long tx_tcp_bytes;
+		public long tx_tcp_packets;
+		public long tx_udp_bytes;
+		public long tx_udp_packets;
+		public long tx_other_bytes;
+		public long tx_other_packets;
 
 		/**
 		 * Only the counters are summed. idx, iface, acct_tag_hex, uid_tag_int and cnt_set keep the
