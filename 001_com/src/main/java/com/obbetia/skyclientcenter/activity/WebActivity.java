@@ -356,40 +356,45 @@ public class WebActivity extends NewMobileActivity implements
 	}
 	
 	/**
-	 * Expects a JSON object with a "result" array. Sites with no "extend" are kept. "voole" sites
-	 * are kept except the two listed names. Any other "extend" value is dropped.
+	 * Expects a JSON object with a "result" array; any other answer leaves the list as it is. Sites
+	 * with no "extend" are kept. "voole" sites are kept except the two listed names. Any other
+	 * "extend" value is dropped.
 	 */
 	private void parseWebsites(String data) {
 		if(!TextUtils.isEmpty(data)) {
-			JSONObject object = JSONObject.parseObject(data);
-			JSONArray array = object.getJSONArray("result");
-			int count = array.size();
-			List<WebSite> list = new ArrayList<WebSite>();
-			for (int i = 0; i < count; i++) {
-				JSONObject result = array.getJSONObject(i);
-				WebSite site = new WebSite();
-				site.id = result.getString("id");
-				site.name = result.getString("name");
-				site.url = result.getString("url");
-				site.logo = result.getString("logo");
-				site.logo_b = result.getString("logo_b");
-				site.extend = result.getString("extend");
-				site.title = result.getString("title");
-				Log.d("Website", "name = " + site.name + "\t title = " + site.title + "\t url = " + site.url);
-				String extend = site.extend;
-				if(TextUtils.isEmpty(extend)) {
-					list.add(site);
-				} else if(extend.equals("voole")) {
-					String name = site.name;
-					if(name.equals("频道") || name.equals("优朋影视")) continue;
-					list.add(site);
+			try {
+				JSONObject object = JSONObject.parseObject(data);
+				JSONArray array = object.getJSONArray("result");
+				int count = array.size();
+				List<WebSite> list = new ArrayList<WebSite>();
+				for (int i = 0; i < count; i++) {
+					JSONObject result = array.getJSONObject(i);
+					WebSite site = new WebSite();
+					site.id = result.getString("id");
+					site.name = result.getString("name");
+					site.url = result.getString("url");
+					site.logo = result.getString("logo");
+					site.logo_b = result.getString("logo_b");
+					site.extend = result.getString("extend");
+					site.title = result.getString("title");
+					Log.d("Website", "name = " + site.name + "\t title = " + site.title + "\t url = " + site.url);
+					String extend = site.extend;
+					if(TextUtils.isEmpty(extend)) {
+						list.add(site);
+					} else if(extend.equals("voole")) {
+						String name = site.name;
+						if("频道".equals(name) || "优朋影视".equals(name)) continue;
+						list.add(site);
+					}
 				}
-			}
-			// The cache is overwritten only when at least one site survives, so an empty server
-			// answer keeps the last good list.
-			if (list.size() > 0) {
-				preferences.edit().putString("WEBSITE_DATA", data).commit();
-				homePageView.setSites(list);
+				// The cache is overwritten only when at least one site survives, so an empty server
+				// answer keeps the last good list.
+				if (list.size() > 0) {
+					preferences.edit().putString("WEBSITE_DATA", data).commit();
+					homePageView.setSites(list);
+				}
+			} catch (Exception e) {
+
 			}
 		}
 	}

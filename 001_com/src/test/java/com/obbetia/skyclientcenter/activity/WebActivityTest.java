@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
 
+import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.web.WebSteps;
 
 import org.junit.Test;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The older browser opened with an address, then handed a new one while it runs. */
+/** The older browser: opened with an address, handed a new one while it runs; its start page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
@@ -26,5 +29,14 @@ public class WebActivityTest {
 				new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2001.html")).setup();
 		browser.newIntent(new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2002.html"));
 		assertEquals("http://qq.example/v/2002.html", shadowOf(WebSteps.webView(browser.get())).getLastLoadedUrl());
+	}
+
+	/** The kept site list holds a voole site with no name: the start page lists both sites. */
+	@Test
+	public void namelessVooleSiteIsListed() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putString("WEBSITE_DATA",
+				"{\"result\":[{\"name\":\"优酷\",\"url\":\"http://youku.example/\"},{\"url\":\"http://voole.example/\",\"extend\":\"voole\"}]}").commit();
+		WebActivity browser = Robolectric.buildActivity(WebActivity.class).setup().get();
+		assertEquals(2, ((GridView) browser.findViewById(R.id.recommand_grid)).getAdapter().getCount());
 	}
 }
