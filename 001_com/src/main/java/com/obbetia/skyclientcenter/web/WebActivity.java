@@ -324,7 +324,7 @@ public class WebActivity extends NewMobileActivity implements
 	}
 
 	private void checkVideoRedirect() {
-		if (currentUrl.contains("qiyi") || currentUrl.contains("sohu")) {
+		if (currentUrl != null && (currentUrl.contains("qiyi") || currentUrl.contains("sohu"))) {
 			uiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -30,6 +30,7 @@ import com.obbetia.skyclientcenter.monitor.TvLink;
 import com.obbetia.skyclientcenter.userCenter.AccountSteps;
 import com.obbetia.skyclientcenter.userCenter.SkyUserDomain;
 import com.obbetia.torberel.app.PreInitDataCenter;
+import com.obbetia.torberel.utils.BlackListCheckUtil;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -155,6 +157,19 @@ public class BrowserTest {
 		}
 		Screens.touch(grid.getChildAt(0));
 		assertEquals(((WebSite) grid.getAdapter().getItem(0)).url, shadowOf(webView(browser)).getLastLoadedUrl());
+	}
+
+	/** A first page on the blacklist goes unparsed; the title it gets shows. */
+	@Test
+	public void blacklistedPageTitleShows() throws Exception {
+		Field list = BlackListCheckUtil.class.getDeclaredField("instance"); // read afresh from the stand-in
+		list.setAccessible(true);
+		list.set(null, null);
+		final WebActivity browser = openFromDiscover();
+		waitFor(() -> BlackListCheckUtil.getInstance().isBlacklisted("http://blocked.example/v/1.html"));
+		go(browser, "http://blocked.example/v/1.html");
+		shadowOf(webView(browser)).getWebChromeClient().onReceivedTitle(webView(browser), "片花");
+		assertEquals("片花", ((TextView) browser.findViewById(R.id.title_text_web)).getText().toString());
 	}
 
 	/** Words typed in the address bar go to the search page whole, ampersand and all. */
