@@ -108,6 +108,8 @@ public class WebActivity extends NewMobileActivity implements
 	private SKYMediaManager mediaManager;
 	private TVPHttp httpClient;
 	private String launchUrl;
+	/** 启动地址只在首次 onResume 时加载，之后返回时保留用户所在的页面 */
+	private boolean launchLoaded;
 	private String lastUrl;
 	private BaseWebView webView;
 	private WebHomePageView homePageView;
@@ -799,7 +801,10 @@ public class WebActivity extends NewMobileActivity implements
 
 	@Override
 	protected void onResume() {
-		loadIntentUrl();
+		if (!launchLoaded) {
+			launchLoaded = true;
+			loadIntentUrl();
+		}
 		if (adView != null) {
 			adView.resume();
 		}

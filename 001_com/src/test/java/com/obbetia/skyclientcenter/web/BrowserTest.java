@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -39,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -157,6 +160,18 @@ public class BrowserTest {
 		}
 		Screens.touch(grid.getChildAt(0));
 		assertEquals(((WebSite) grid.getAdapter().getItem(0)).url, shadowOf(webView(browser)).getLastLoadedUrl());
+	}
+
+	/** Opened with an address, the page the user went on to stays when the browser comes back. */
+	@Test
+	public void pageBrowsedToStaysOnReturn() throws Exception {
+		ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				WebActivity.class).putExtra("url", HostConfig.url("http://youku.example/v/1001.html"))).setup();
+		WebSteps.pageLoads(webView(c.get()));
+		String page = HostConfig.url("http://iqiyi.example/v/1002.html");
+		go(c.get(), page);
+		c.pause().stop().restart().start().resume();
+		assertEquals(page, shadowOf(webView(c.get())).getLastLoadedUrl());
 	}
 
 	/** A first page on the blacklist goes unparsed; the title it gets shows. */
