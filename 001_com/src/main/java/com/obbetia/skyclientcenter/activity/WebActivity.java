@@ -87,6 +87,8 @@ public class WebActivity extends NewMobileActivity implements
 	ImageView collectIcon;
 
 	private String url;
+	/** Set on the first onResume, which alone loads the entrance URL; later ones keep the page. */
+	private boolean launchLoaded;
 	private BaseWebView webView;
 	private WebHomePageView homePageView;
 	private WebTopLayer topLayer;
@@ -234,8 +236,8 @@ public class WebActivity extends NewMobileActivity implements
 	}
 
 	/**
-	 * Runs on every onResume, so an entrance URL is loaded again each time the activity returns to
-	 * the foreground. Only http and https URLs are loaded.
+	 * Runs on a new intent and on the first onResume only, so the page the user went on to stays
+	 * when the activity returns to the foreground. Only http and https URLs are loaded.
 	 */
 	private void reloadUrl() {
 		if (webView != null
@@ -671,7 +673,10 @@ public class WebActivity extends NewMobileActivity implements
 
 	@Override
 	protected void onResume() {
-		reloadUrl();
+		if (!launchLoaded) {
+			launchLoaded = true;
+			reloadUrl();
+		}
 		super.onResume();
 	}
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The older browser: opened with an address, handed a new one while it runs; its start page. */
+/** The older browser: opened with an address, handed a new one, left and come back to; its start page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
@@ -28,6 +28,18 @@ public class WebActivityTest {
 		ActivityController<WebActivity> browser = Robolectric.buildActivity(WebActivity.class,
 				new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2001.html")).setup();
 		browser.newIntent(new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2002.html"));
+		assertEquals("http://qq.example/v/2002.html", shadowOf(WebSteps.webView(browser.get())).getLastLoadedUrl());
+	}
+
+	/** The page the user went on to stays when the browser comes back from another screen. */
+	@Test
+	public void pageBrowsedToStaysOnReturn() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<WebActivity> browser = Robolectric.buildActivity(WebActivity.class,
+				new Intent(app, WebActivity.class).putExtra("url", "http://qq.example/v/2001.html")).setup();
+		WebSteps.pageLoads(WebSteps.webView(browser.get()));
+		WebSteps.go(browser.get(), "http://qq.example/v/2002.html");
+		browser.pause().stop().restart().start().resume();
 		assertEquals("http://qq.example/v/2002.html", shadowOf(WebSteps.webView(browser.get())).getLastLoadedUrl());
 	}
 
