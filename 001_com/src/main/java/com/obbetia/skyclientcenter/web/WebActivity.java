@@ -404,7 +404,7 @@ public class WebActivity extends NewMobileActivity implements
 						webSiteList.add(site);
 					} else if (extend.equals("voole")) {
 						String name = site.name;
-						if (!name.equals("频道") && !name.equals("优朋影视")) {
+						if (!"频道".equals(name) && !"优朋影视".equals(name)) {
 							webSiteList.add(site);
 						}
 					}

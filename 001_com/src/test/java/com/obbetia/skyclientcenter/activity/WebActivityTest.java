@@ -3,6 +3,7 @@ package com.obbetia.skyclientcenter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -50,5 +51,8 @@ public class WebActivityTest {
 				"{\"result\":[{\"name\":\"优酷\",\"url\":\"http://youku.example/\"},{\"url\":\"http://voole.example/\",\"extend\":\"voole\"}]}").commit();
 		WebActivity browser = Robolectric.buildActivity(WebActivity.class).setup().get();
 		assertEquals(2, ((GridView) browser.findViewById(R.id.recommand_grid)).getAdapter().getCount());
+		// the newer browser lists the same kept sites
+		Activity web = Robolectric.buildActivity(com.obbetia.skyclientcenter.web.WebActivity.class).setup().get();
+		assertEquals(2, ((GridView) web.findViewById(R.id.recommand_grid)).getAdapter().getCount());
 	}
 }
