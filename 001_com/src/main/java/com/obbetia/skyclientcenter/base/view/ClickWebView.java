@@ -119,6 +119,10 @@ public class ClickWebView extends WebView {
         mBottomHeight = mBottom.getHeight();
     }
 
+    public void setWebTitle(View webTitle) {
+        mWebTitle = webTitle;
+    }
+
     /**
      * This does not override onTouchEvent, so it takes effect only when called explicitly. The
      * detector's result is ignored, and the WebView's own handling decides the return value.
