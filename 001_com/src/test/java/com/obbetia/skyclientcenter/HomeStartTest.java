@@ -2,11 +2,13 @@ package com.obbetia.skyclientcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.connect.TvSteps;
 import com.obbetia.skyclientcenter.home.HomeActivity;
+import com.obbetia.skyclientcenter.home.HomeFragment;
 import com.obbetia.skyclientcenter.home.fragment.FirstFragment;
 import com.obbetia.skyclientcenter.home.fragment.FoundFragment;
 import com.obbetia.skyclientcenter.home.fragment.MyInfoFragment;
@@ -187,6 +190,19 @@ public class HomeStartTest {
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE)
 				.getBoolean("is_duty_read", false));
 		Screens.png(home, "home-disclaimer-closed");
+	}
+
+	/** A closed home screen no longer listens for the film-list upload broadcasts. */
+	@Test
+	public void closedHomeStopsListeningForUploads() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
+				.putBoolean("NEED_SKIP_NEW", false).putBoolean("is_duty_read", true).commit();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, startLauncher()).setup();
+		TvSteps.step(1000);
+		home.pause().stop().destroy();
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("SUBMIT_VIDEOLIST"))) {
+			assertNotEquals(HomeFragment.class, r.getClass().getEnclosingClass());
+		}
 	}
 
 	/** The activity's window with the dialog's window over it, centred as the dialog's gravity places it, dimmed behind. */

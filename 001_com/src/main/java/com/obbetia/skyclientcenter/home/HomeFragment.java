@@ -130,6 +130,12 @@ public class HomeFragment extends TitleBarFragment implements HomePageTab.TabOnc
 	}
 
 	@Override
+	public void onDestroyView() {
+		SkyBroadcast.unregister(mContext, uploadReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
