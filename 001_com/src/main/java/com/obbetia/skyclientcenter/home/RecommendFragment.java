@@ -149,8 +149,8 @@ public class RecommendFragment extends Fragment {
     boolean isRunnableRunning = false;
 
     /**
-     * isRunnableRunning is set here and never cleared, so this posts the polling runnable at most
-     * once per fragment instance. Later calls from setUserVisibleHint do nothing once it has
+     * isRunnableRunning is set here and cleared only in onDestroyView, so this posts the polling
+     * runnable at most once per view. Later calls from setUserVisibleHint do nothing once it has
      * started.
      */
     private void startTimerToGetData() {
@@ -160,12 +160,19 @@ public class RecommendFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        myHandler.removeCallbacks(getDataRunnable);
+        isRunnableRunning = false;
+        super.onDestroyView();
+    }
+
     Runnable getDataRunnable = new Runnable() {
         @Override
         public void run() {
-            // Keeps reposting itself every 2000 ms until one response parses to a non-empty list.
-            // After that, polling stops for good. Each tick starts a new request, so a slow server
-            // can have several in flight at once.
+            // Keeps reposting itself every 2000 ms until one response parses to a non-empty list
+            // or the view is destroyed. After a success, polling stops for good. Each tick starts
+            // a new request, so a slow server can have several in flight at once.
             if (mGridViewAdapter != null && !bRequestDataSuccess) {
                 requestData(true);
                 myHandler.postDelayed(getDataRunnable, 2000);

@@ -1,6 +1,7 @@
 package com.obbetia.skyclientcenter.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -32,5 +33,18 @@ public class RecommendGridTest {
 		fm.executePendingTransactions();
 		StaggeredGridView grid = (StaggeredGridView) page.getView().findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	/** Left while its requests fail (no server here), the page stops asking again. */
+	@Test
+	public void leftPageStopsPolling() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		RecommendFragment page = new RecommendFragment();
+		FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().remove(page).commit();
+		fm.executePendingTransactions();
+		assertFalse(page.myHandler.hasCallbacks(page.getDataRunnable));
 	}
 }
