@@ -287,9 +287,8 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
 
     /**
      * The flag stays true while setCurrentItem runs, because ViewPager calls onPageSelected
-     * synchronously; that branch then skips restoring the previous page's filter. The group at
-     * index 1 must exist, and the third name keeps its last value when fewer than three groups
-     * arrive.
+     * synchronously; that branch then skips restoring the previous page's filter. The second and
+     * third names keep their last values when fewer groups arrive.
      */
     private void applyFilters() {
         applyingFilters = true;
@@ -297,7 +296,9 @@ public class SkyVODActivity extends NewMobileFragmentActivity implements TVPHttp
         if (fragment != null) {
             fragment.refreshData();
             selectedFilterOne = categoryLists.get(0).getSubcategoryFilters().get(selectedFilterIndexes[0]).getFilterName();
-            selectedFilterTwo = categoryLists.get(1).getSubcategoryFilters().get(selectedFilterIndexes[1]).getFilterName();
+            if (categoryLists.size() >= 2) {
+                selectedFilterTwo = categoryLists.get(1).getSubcategoryFilters().get(selectedFilterIndexes[1]).getFilterName();
+            }
             if (categoryLists.size() >= 3) {
                 selectedFilterThree = categoryLists.get(2).getSubcategoryFilters().get(selectedFilterIndexes[2]).getFilterName();
             }
