@@ -558,6 +558,7 @@ public class VideoListDetailActivity extends NewMobileActivity implements IVideo
 
     @Override
     public void onDestroy() {
+        SkyBroadcast.unregister(context, submitReceiver);
         super.onDestroy();
     }
 

@@ -388,6 +388,16 @@ public class VideoListDetailTest {
 	}
 
 	@Test
+	public void aClosedDetailNoLongerListensForSubmittedLists() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListDetailActivity.class).putExtra("id", 3);
+		org.robolectric.android.controller.ActivityController<VideoListDetailActivity> screen =
+				Robolectric.buildActivity(VideoListDetailActivity.class, intent).setup();
+		screen.pause().stop().destroy();
+		Intent submitted = new Intent(com.obbetia.torberel.utils.SkyBroadcast.SkyAction.SUBMIT_VIDEOLIST_SUCCESS.toString());
+		assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(submitted).contains(screen.get().submitReceiver));
+	}
+
+	@Test
 	public void aLikeWhileLoggedOutWaitsForTheLogin() throws Exception {
 		final VideoListDetailActivity detail = open(3);
 		Screens.touch(scrolledTo(detail, R.id.bottom_like));
