@@ -215,15 +215,17 @@ public class UserCenter extends NewMobileActivity{
 		setBirthdayText(birthday);
 
 		if (!TextUtils.isEmpty(address)) {
-			// The address is stored as "province;city" (see LOCATION_OP). Only a split into
-			// exactly two parts fills mLocaltion. A province with no ';' gives one part, and
-			// mLocaltion is left as it was.
+			// The address is stored as "province;city" (see LOCATION_OP), or as the province
+			// alone when no city was chosen. Two parts fill both; one part fills the province.
 			String[] locals = address.split(";");
 			if (locals != null && locals.length == 2) {
 				mLocaltion.province = new WebUser.WebLocation();
 				mLocaltion.city = new WebUser.WebLocation();
 				mLocaltion.province.title = locals[0];
 				mLocaltion.city.title = locals[1];
+			} else if (locals.length == 1) {
+				mLocaltion.province = new WebUser.WebLocation();
+				mLocaltion.province.title = locals[0];
 			}
 		}
 		setLocationText(mLocaltion);

@@ -106,6 +106,26 @@ public class ProfileEditTest {
 	}
 
 	@Test
+	public void aProvinceSavedWithoutACityIsShownOnReopening() throws Exception {
+		AccountSteps.registerAndLogin(web, "13700000002", "pass1234");
+		org.robolectric.shadows.ShadowLog.clear();
+		final UserCenter center = Robolectric.buildActivity(UserCenter.class).setup().get();
+		AccountSteps.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("hq").stream()
+				.anyMatch(log -> log.msg.startsWith("iconpath=")));
+		center.findViewById(R.id.location_item).performClick();
+		final View address = popup();
+		final WheelView province = (WheelView) address.findViewById(R.id.provice);
+		final WheelView city = (WheelView) address.findViewById(R.id.city);
+		AccountSteps.waitFor(() -> shown(city) != null && !"查询中".equals(shown(city)));
+		// saved before the second province's cities arrive: the province alone
+		tap(province, 1);
+		address.findViewById(R.id.save).performClick();
+		AccountSteps.waitFor(() -> "广东".equals(text(center, R.id.location_text)));
+		// reopened, the screen shows the stored address before the server's reload
+		assertEquals("广东", text(Robolectric.buildActivity(UserCenter.class).create().get(), R.id.location_text));
+	}
+
+	@Test
 	public void editProfile() throws Exception {
 		// the Mine tab; its icon opens the user's page, whose edit button opens UserCenter
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
