@@ -61,7 +61,8 @@ public class VooleHisUtil {
 
 	public static boolean openVooleDetailByParams(Context context, String url) {
 		boolean ret = true;
-		ret = isVooleUrl(context, url);
+		// A Voole address without a query has no skyrsid or cost, and is not opened here.
+		ret = isVooleUrl(context, url) && url.contains("?");
 		if (ret) {
 			// The query must carry skyrsid and an integer cost. For example, "?skyrsid=12&cost=0"
 			// launches id "12" with cost 0.
@@ -80,7 +81,7 @@ public class VooleHisUtil {
 			SKYMediaManager mediaManager) {
 		if (data != null) DebugLog.log(data.getUrl());
 		boolean ret = true;
-		if (data != null && isVooleUrl(context, data.getUrl())) {
+		if (data != null && isVooleUrl(context, data.getUrl()) && data.getUrl().contains("?")) {
 			int type = SKYDeviceType.getDeviceType(SKYDeviceController
 					.sharedDevicesController().getCurrentDevice());
 			// The voole address carries the source id and the cost, as in openVooleDetailByParams.

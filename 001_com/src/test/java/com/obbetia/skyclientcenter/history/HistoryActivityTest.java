@@ -53,6 +53,15 @@ public class HistoryActivityTest {
 		return ((HistoryData) a.getItem(i)).getTitle();
 	}
 
+	/** A Voole page with no query is no Voole detail or push: its caller opens or pushes it as any page. */
+	@Test
+	public void aVoolePageWithoutAQueryIsHandledAsAnyPage() {
+		HistoryData page = new HistoryData();
+		page.setUrl("http://www.voole.com/movie/1.html");
+		assertTrue(!VooleHisUtil.openVooleDetailByParams(RuntimeEnvironment.getApplication(), page.getUrl()));
+		assertTrue(!VooleHisUtil.pushVooleHistory(RuntimeEnvironment.getApplication(), page, null));
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listsPhoneAndCloudHistoryByDayDeletesOneAndClearsAll() throws Exception {
