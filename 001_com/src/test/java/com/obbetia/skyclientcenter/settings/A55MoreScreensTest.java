@@ -71,6 +71,12 @@ public class A55MoreScreensTest {
 		assertTrue("shown paired", TvSteps.waitFor(() -> bean(list, "StandIn Speaker").getBondState() == 12, 5000));
 		list.performItemClick(null, position(list, "StandIn Speaker"), 0);
 		assertTrue("speaker connected", TvSteps.waitFor(() -> "connected".equals(link.tv.getBluetoothState("StandIn Speaker")), 5000));
+		// opened again, the search lists the connected speaker once
+		bt.finish();
+		setting.findViewById(R.id.btLayout).performClick();
+		final ListView again = (ListView) TvLink.startedActivity(BTSettingActivity.class).findViewById(R.id.list);
+		assertTrue("search ended", TvSteps.waitFor(() -> rows(again, "StandIn Speaker") >= 0, 5000));
+		assertEquals(1, rows(again, "StandIn Speaker"));
 
 		// The configuration list, decoded from the TV's about reply
 		setting.findViewById(R.id.configure).performClick();
@@ -100,6 +106,23 @@ public class A55MoreScreensTest {
 
 	private static BTBean bean(ListView list, String devName) {
 		return (BTBean) list.getAdapter().getItem(position(list, devName));
+	}
+
+	/** How many rows show the named device once a search has ended, else -1. */
+	private static int rows(ListView list, String devName) {
+		int n = 0, ended = -1;
+		android.widget.ListAdapter inner = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int p = 0; p < inner.getCount(); p++) {
+			BTBean b;
+			try {
+				b = (BTBean) inner.getItem(p);
+			} catch (IndexOutOfBoundsException e) {
+				continue; // the title row
+			}
+			n += devName.equals(b.getDevName()) ? 1 : 0;
+			ended = b.getFlag() == BTBean.ItemFlag.DOTITLE && !b.isLoading() ? 0 : ended;
+		}
+		return ended < 0 ? -1 : n;
 	}
 
 	/** The list position (header counted) of the named device, or -1. */

@@ -226,8 +226,7 @@ public class BTSettingAdapter extends BaseAdapter{
 		int bondState = paramDev.getBondState();
 		
 		// A connected device is moved to index 1, just after the title, or to index 0 when doList
-		// is empty. Control then goes on into the bond switch, so a bonded device
-		// can also land in hisList.
+		// is empty, and the bond switch is skipped, so a bonded one is not put back in hisList.
 		if(paramDev.getConnectState()==2){
 			int containsOfIndext = BtUtil.isContainsOfIndext(doList, paramDev);
 			int containsOfIndext2 = BtUtil.isContainsOfIndext(hisList, paramDev);
@@ -241,6 +240,7 @@ public class BTSettingAdapter extends BaseAdapter{
 			}
 			doList.add(Math.min(1, doList.size()), paramDev);
 			notifyDataSetChanged();
+			return;
 		}
 		
 		
