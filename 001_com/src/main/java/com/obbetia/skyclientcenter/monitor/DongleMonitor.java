@@ -1266,6 +1266,7 @@ public class DongleMonitor extends DaActivity implements
         mediaManager.destory();
         rcManager.destory();
         pictureList.stopSlide();
+        photoLoader.release();
         if (tvpHttp != null) {
             tvpHttp.destroy();
         }

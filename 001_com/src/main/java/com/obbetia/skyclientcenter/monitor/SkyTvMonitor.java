@@ -1805,6 +1805,7 @@ public class SkyTvMonitor extends DaActivity implements OverTimeDialog.OverTimeD
         // and the volume thread is told to stop before the activity goes.
         systemManager.destory();
         pictureList.stopSlide();
+        photoLoader.release();
         mediaManager.destory();
         remoteControlManager.destory();
         if (httpClient != null) {

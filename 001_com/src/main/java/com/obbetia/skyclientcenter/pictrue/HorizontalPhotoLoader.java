@@ -99,6 +99,15 @@ public class HorizontalPhotoLoader implements Handler.Callback {
     holder.state = 0;
     return false;
   }
+  /** Stops loading and ends the loader thread; the owning screen calls it when it is destroyed. */
+  public void release() {
+    released = true;
+    if(loaderThread != null) {
+      loaderThread.quit();
+      loaderThread = null;
+    }
+  }
+  
   private void scheduleLoad() {
     if(!scheduled) {
       scheduled = true;

@@ -504,5 +504,14 @@ public class LocalMediaTest {
 		// the remote's title follows the TV
 		assertTrue(waitFor(() -> "日落".equals(text(monitor.getWindow().getDecorView(), R.id.tittle_text)), 5000));
 		Screens.png(monitor, "remote-picture-auto-push");
+		// closed, the remote ends its picture loader's thread
+		long loaders = loaderThreads();
+		monitor.finish();
+		new android.app.Instrumentation().callActivityOnDestroy(monitor);
+		assertTrue(waitFor(() -> loaderThreads() == loaders - 1, 3000));
+	}
+
+	private static long loaderThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> "HorizontalPhotoLoader".equals(t.getName())).count();
 	}
 }
