@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,6 +214,19 @@ public class LiveTest {
 		Screens.touch(cctv5.getRightLayout());
 		waitFor(() -> "成功收藏CCTV-5 体育".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.png(live, "live-collect-panel-collected");
+	}
+
+	/** The rows' logos shown, no logo loader thread is left running. */
+	@Test
+	public void logosLoadedLeaveNoLoaderThread() throws Exception {
+		long before = loaderThreads();
+		ListView list = allChannels(open());
+		ImageView logo = (ImageView) shownRow(list, 1).findViewById(R.id.chanel_image);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && loaderThreads() <= before);
+	}
+
+	private static long loaderThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> "LocalFilePhotoLoader".equals(t.getName())).count();
 	}
 
 	@Test

@@ -142,8 +142,8 @@ public class LocalFilePhotoLoader implements Handler.Callback {
             case MESSAGE_QUEUE_LOAD_REQUEST:
                 messageQueued = false;
                 if (!stopped) {
-                    // The thread is started lazily on the first load. getLooper in requestLoad
-                    // waits until the thread's looper exists.
+                    // The thread is started lazily by a load that finds none running. getLooper in
+                    // requestLoad waits until the thread's looper exists.
                     if (loaderThread == null) {
                         loaderThread = new LoaderThread(context.getContentResolver());
                         loaderThread.start();
@@ -177,9 +177,13 @@ public class LocalFilePhotoLoader implements Handler.Callback {
             }
         }
         // Views still unresolved trigger another load round, so the cycle repeats until every
-        // pending view shows its bitmap or the default.
+        // pending view shows its bitmap or the default. Then the loader thread is ended, so it
+        // does not outlive the screen; the next load starts a new one.
         if (!pendingViews.isEmpty()) {
             scheduleLoad();
+        } else if (loaderThread != null) {
+            loaderThread.quit();
+            loaderThread = null;
         }
     }
 
@@ -238,8 +242,8 @@ public class LocalFilePhotoLoader implements Handler.Callback {
     }
 
     /**
-     * The thread that performs loading of images from local. Only one loader thread is used for all
-     * image requests.
+     * The thread that performs loading of images from local. One loader thread at a time serves all
+     * image requests, while any are pending.
      */
     private class LoaderThread extends HandlerThread implements Handler.Callback {
         private Handler workerHandler;
