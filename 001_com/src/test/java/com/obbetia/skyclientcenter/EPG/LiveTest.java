@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.obbetia.skyclientcenter.R;
 import com.obbetia.skyclientcenter.Screens;
+import com.obbetia.skyclientcenter.base.utils.LocalFilePhotoLoader;
 import com.obbetia.skyclientcenter.collect.CollectActivity;
 import com.obbetia.skyclientcenter.connect.ConnectActivity;
 import com.obbetia.skyclientcenter.connect.TvSteps;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Live TV (opened by its class name, as a promotion page's jsOpenNativeView does): the channels by
@@ -223,6 +225,15 @@ public class LiveTest {
 		ListView list = allChannels(open());
 		ImageView logo = (ImageView) shownRow(list, 1).findViewById(R.id.chanel_image);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && loaderThreads() <= before);
+	}
+
+	/** A channel logo that can't be loaded ends as the placeholder, as a loaded one does. */
+	@Test
+	public void logoThatFailsToLoadEndsAsThePlaceholder() throws Exception {
+		AtomicBoolean shown = new AtomicBoolean();
+		new LocalFilePhotoLoader(RuntimeEnvironment.getApplication(), R.drawable.tv_station_pic).displayImage(
+				new ImageView(RuntimeEnvironment.getApplication()), "file:///no/such/logo.png", false, (view, path) -> shown.set(true));
+		waitFor(shown::get);
 	}
 
 	private static long loaderThreads() {
