@@ -203,7 +203,7 @@ public class VideoListDetailTest {
 		int headerCells = ((in.srain.cube.views.GridViewWithHeaderAndFooter) lists).getHeaderViewCount() * lists.getNumColumns();
 		lists.performItemClick(null, headerCells + 1, 0);
 		final VideoListDetailActivity other = started(personal, VideoListDetailActivity.class);
-		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)));
+		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)) && !other.findViewById(R.id.textVideo).isLayoutRequested());
 		assertEquals("必看科幻片", text(other, R.id.txtListName));
 		assertEquals("影迷小王", text(other, R.id.txtUserName));
 
