@@ -35,6 +35,7 @@ public class AccountBindingTest {
 
 	@After
 	public void stopWeb() {
+		SkyUserDomain.clear();
 		web.stop();
 	}
 

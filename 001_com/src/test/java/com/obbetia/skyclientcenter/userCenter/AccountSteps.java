@@ -23,14 +23,14 @@ public class AccountSteps {
 	 * Starts the web stand-in on its port, waiting while another test run on this machine still holds it.
 	 * The app's Volley queue (static in TVPHttpBase) outlives a test's application: a reply still
 	 * undelivered when a test ends would hold back the same request in later tests, so each starts with
-	 * a new queue.
+	 * a new queue (a new one, not none: an object of the app kept from an earlier test sends through it).
 	 */
 	public static WebStandIn startWeb() throws Exception {
 		java.lang.reflect.Field queue = com.obbetia.torberel.tools.http.base.TVPHttpBase.class.getDeclaredField("requestQueue");
 		queue.setAccessible(true);
 		if (queue.get(null) != null) {
 			((com.android.volley.RequestQueue) queue.get(null)).stop();
-			queue.set(null, null);
+			queue.set(null, com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
 		}
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {

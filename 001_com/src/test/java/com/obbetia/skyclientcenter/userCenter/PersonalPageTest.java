@@ -33,6 +33,7 @@ public class PersonalPageTest {
 
 	@After
 	public void stopWeb() {
+		SkyUserDomain.clear();
 		web.stop();
 	}
 

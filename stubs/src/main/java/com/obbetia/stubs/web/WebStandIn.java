@@ -1922,7 +1922,9 @@ public class WebStandIn implements HttpHandler {
 			if (a.get("packagename").equals(pkg)) {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
-					z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.txt"));
+					java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("AndroidManifest.txt");
+					entry.setTime(0); // the same file at each request, so a broken-off download resumes on the same bytes
+					z.putNextEntry(entry);
 					z.write(("package=" + pkg + "\nversionCode=" + a.get("version") + "\nversionName=" + a.get("versionname") + "\n")
 							.getBytes(StandardCharsets.UTF_8));
 					z.closeEntry();
