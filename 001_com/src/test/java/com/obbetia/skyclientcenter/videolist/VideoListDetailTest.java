@@ -199,7 +199,9 @@ public class VideoListDetailTest {
 				.putExtra("muserid", "2");
 		PersonalMainPageActivity personal = Robolectric.buildActivity(PersonalMainPageActivity.class, user).setup().get();
 		final GridView lists = ((com.obbetia.torberel.view.SkyPullGridview) personal.findViewById(R.id.personal_skypullgridview)).getGridView();
-		waitFor(() -> lists.getAdapter() != null && lists.getAdapter().getCount() >= 2);
+		// (the grid's own count holds the header's cells: the wait is for two lists in the adapter it wraps)
+		waitFor(() -> lists.getAdapter() != null
+				&& ((android.widget.WrapperListAdapter) lists.getAdapter()).getWrappedAdapter().getCount() >= 2);
 		int headerCells = ((in.srain.cube.views.GridViewWithHeaderAndFooter) lists).getHeaderViewCount() * lists.getNumColumns();
 		lists.performItemClick(null, headerCells + 1, 0);
 		final VideoListDetailActivity other = started(personal, VideoListDetailActivity.class);
