@@ -205,7 +205,9 @@ public class VideoListDetailTest {
 		int headerCells = ((in.srain.cube.views.GridViewWithHeaderAndFooter) lists).getHeaderViewCount() * lists.getNumColumns();
 		lists.performItemClick(null, headerCells + 1, 0);
 		final VideoListDetailActivity other = started(personal, VideoListDetailActivity.class);
-		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)) && !other.findViewById(R.id.textVideo).isLayoutRequested());
+		// (each label's count comes with its own reply, and a label without one is a line of another height)
+		waitFor(() -> "视频 1".equals(text(other, R.id.textVideo)) && text(other, R.id.textComment).startsWith("评论 ")
+				&& !other.findViewById(R.id.textVideo).isLayoutRequested() && !other.findViewById(R.id.textComment).isLayoutRequested());
 		assertEquals("必看科幻片", text(other, R.id.txtListName));
 		assertEquals("影迷小王", text(other, R.id.txtUserName));
 
