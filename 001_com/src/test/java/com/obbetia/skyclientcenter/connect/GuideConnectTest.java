@@ -96,8 +96,8 @@ public class GuideConnectTest {
 		final ListView list = ((RightSlipPullToRefreshListView) guide.findViewById(R.id.pulldownview)).getRefreshableView();
 		assertNotNull(list);
 		assertTrue(waitFor(() -> tvRow(list.getAdapter()) >= 0, 12000));
-		// the rows show once the guide's words have faded
-		assertTrue(waitFor(() -> list.isShown(), 12000));
+		// the rows show once the guide's words have faded, the TV's row once the list has laid it out
+		assertTrue(waitFor(() -> list.isShown() && list.getChildAt(tvRow(list.getAdapter()) - list.getFirstVisiblePosition()) != null, 12000));
 		Screens.touch(list.getChildAt(tvRow(list.getAdapter()) - list.getFirstVisiblePosition()));
 
 		assertTrue(waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null, 20000));

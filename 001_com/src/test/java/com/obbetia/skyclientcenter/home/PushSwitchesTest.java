@@ -51,7 +51,10 @@ public class PushSwitchesTest {
 	@Test
 	public void systemSwitchKeptOnTheServerAndReadBack() throws Exception {
 		final PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+		prefs.remove("KEY_PUSH_SYS");
 		PushNotificationActivity push = Robolectric.buildActivity(PushNotificationActivity.class).setup().get();
+		// the switches the server keeps come first: their reply, come after a tap, would set the switch back
+		waitFor(() -> prefs.contains("KEY_PUSH_SYS"));
 		MySwitchButton sys = (MySwitchButton) push.findViewById(R.id.sysmess_btn);
 		assertTrue(sys.isChecked());
 		tap(sys.getChildAt(0));
